@@ -1,0 +1,868 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class BattleEffect {
+    /** 当前X坐标 */
+    private int posX;
+    /** 当前Y坐标 */
+    private int posY;
+    /** 锚点 */
+    private int anchor;
+    /** 镜像变换 */
+    private int transform;
+    /** 帧计数 */
+    private int frameIndex;
+    /** 效果类型 */
+    private int type;
+    /** 目标X坐标 */
+    private int targetX;
+    /** 目标Y坐标 */
+    private int targetY;
+    /** 下一个效果ID */
+    private int nextType;
+    /** 触发方式 */
+    private int spawnMode;
+    /** 延迟（负值时为跟随对象ID的相反数） */
+    private int delay;
+    /** 动画计数 */
+    private int tick;
+    /** 各效果的帧图片ID */
+    private int[][] frames = {
+            new int[]{1028, 1029, 1030}, new int[]{1031, 1032, 1033}, new int[]{1034, 1035, 1036},
+            new int[]{1037, 1038, 1039, 1040}, new int[]{1041, 1042, 1043, 1084}, new int[]{1088, 1087, 1086, 1085},
+            new int[]{1089, 1090, 1091}, new int[]{1092, 1093, 1094}, new int[]{1095, 1096, 1097},
+            new int[]{1098, 1099, 1100, 1101}, new int[]{1102, 1103, 1104}, new int[]{1108, 1107, 1106, 1105},
+            new int[]{1109, 1110, 1111}, new int[]{1112, 1113, 1114}, new int[]{1115, 1116, 1117},
+            new int[]{1121, 1122, 1123}, new int[]{1124, 1125, 1126, 1127}, new int[]{1131, 1130, 1129, 1128},
+            new int[]{1132, 1133, 1134}, new int[]{1135, 1136, 1137}, new int[]{1138, 1139, 1140},
+            new int[]{1141, 1142, 1143, 1144}, new int[]{1145, 1146, 1147}, new int[]{1150, 1149, 1148, 1120},
+            new int[]{1151, 1152, 1153}, new int[]{1154, 1155, 1156}, new int[]{1157, 1160, 1161},
+            new int[]{1162, 1163, 1164}, new int[]{1165, 1166, 1167, 1168}, new int[]{1172, 1171, 1170, 1169},
+            new int[]{1158, 1159, 1173}, new int[]{1118, 1119, 1174}, new int[]{1175, 1176, 1177},
+            new int[]{1178, 1179, 1180}, new int[]{1181, 1182, 1183}, new int[]{1184, 1185, 1186},
+            new int[]{1187, 1188, 1189}, new int[]{1190, 1191, 1192}, new int[]{1193, 1194, 1195},
+            new int[]{1196, 1197, 1198}, new int[]{1199, 1200, 1213}, new int[]{1201, 1202, 1203},
+            new int[]{1204, 1205, 1206}, new int[]{1207, 1208, 1209}, new int[]{1210, 1211, 1212},
+            new int[]{1046, 1047, 1044, 1045}, new int[]{1048, 1049, 1050, 1051}, new int[]{1052, 1053, 1054, 1055},
+            new int[]{1056, 1057, 1058, 1059}, new int[]{1060, 1061, 1062, 1063}, new int[]{1064, 1065, 1066, 1067},
+            new int[]{1068, 1069, 1070, 1071}, new int[]{1072, 1073, 1074, 1075}, new int[]{1076, 1077, 1078, 1079},
+            new int[]{1080, 1081, 1082, 1083}, new int[]{1215, 1216, 1217}, new int[]{1218, 1219, 1220},
+            new int[]{1221, 1222, 1223}, new int[]{1224, 1225, 1226}, new int[]{1227, 1228, 1229},
+            new int[]{1230, 1231, 1232}, new int[]{1008, 1009, 1010, 1011}};
+
+    private BattleEffect(int id, int startX, int startY, int dstX, int dstY,
+                         int nextId, int spawnMode) {
+        this.type = id;
+        this.posX = startX;
+        this.posY = startY;
+        this.targetX = dstX;
+        this.targetY = dstY;
+        this.nextType = nextId;
+        this.spawnMode = 1;
+        this.anchor = 3;
+        this.transform = 0;
+        this.frameIndex = -1;
+        if (id == 30 || id == 31 || id == 32 || id == 33 || id == 34 || id == 36 || id == 38 ||
+                id == 40 || id == 42 || id == 44) {
+            if (startY < dstY) {
+                this.transform = 5;
+                this.anchor = 33;
+            } else {
+                if (startX > dstX) {
+                    this.transform = 3;
+                    this.anchor = 6;
+                } else if (startX < dstX) {
+                    this.anchor = 10;
+                }
+            }
+        }
+        this.tick = 0;
+    }
+
+    public BattleEffect(int id, int startX, int startY, int delay) {
+        this.delay = delay;
+        this.type = id;
+        this.posX = startX;
+        this.posY = startY;
+        this.targetX = -1;
+        this.targetY = -1;
+        this.nextType = -1;
+        this.anchor = 3;
+        this.transform = 0;
+        this.frameIndex = -1;
+        this.spawnMode = -1;
+        switch (id) {
+            case 5, 11, 17, 23, 29, 35, 41, 43, 57, 58, 59, 61 -> this.anchor = 33;
+        }
+        if (id == 11 || id == 17 || id == 29) {
+            this.posY += 3;
+        }
+        this.tick = 0;
+    }
+
+    public final void update() {
+        if (this.delay >= 0 && (this.posX < Character.getInstance().frameX - Screen.centerX || this.posX > Character.getInstance().frameX + Screen.centerX || this.posY < Character.getInstance().frameY - Screen.screenHeight ||
+                this.posY > Character.getInstance().frameY + Screen.centerY)) {
+            GameScreen.actorsB.removeElement(this);
+            return;
+        } else {
+            if (this.delay > 0) {
+                this.delay--;
+                return;
+            }
+
+            if (this.targetX == -1 && this.targetY == -1) {
+                int step = 2;
+                if (this.type >= 55 && this.type <= 61) {
+                    step = 4;
+                }
+                if (this.tick % step == 0) {
+                    this.frameIndex++;
+                }
+
+                this.tick++;
+                if (this.tick > 100) {
+                    this.tick = 0;
+                }
+
+                if (this.frameIndex >= this.frames[this.type].length) {
+                    this.frameIndex = 0;
+                    if (this.delay == 0) {
+                        GameScreen.actorsB.removeElement(this);
+                    }
+                }
+
+            } else {
+                if (this.tick % 2 == 0) {
+                    this.tick++;
+                }
+
+                if (this.tick > 100) {
+                    this.tick = 0;
+                }
+
+                this.frameIndex++;
+                if (this.frameIndex >= this.frames[this.type].length) {
+                    this.frameIndex = 0;
+                }
+
+                if (Util.abs(this.posY - this.targetY) <= 30 && Util.abs(this.posX - this.targetX) <= 20) {
+                    this.spawnNext();
+                    GameScreen.actorsB.removeElement(this);
+                    return;
+                } else {
+                    if (this.posX < this.targetX) {
+                        if (this.posX >= this.targetX || Util.abs(this.posX - this.targetX) <= 20) {
+                            this.spawnNext();
+                            GameScreen.actorsB.removeElement(this);
+                            return;
+                        }
+
+                        this.posX += 10;
+                    }
+
+                    if (this.posX > this.targetX) {
+                        if (this.posX <= this.targetX || Util.abs(this.posX - this.targetX) <= 20) {
+                            this.spawnNext();
+                            GameScreen.actorsB.removeElement(this);
+                            return;
+                        }
+
+                        this.posX -= 10;
+                    }
+
+                    if (this.posY < this.targetY) {
+                        this.posY += 40;
+                        if (Util.abs(this.posY - this.targetY) <= 30) {
+                            this.spawnNext();
+                            GameScreen.actorsB.removeElement(this);
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void spawnNext() {
+        if (this.nextType == -1) {
+            return;
+        }
+        if (this.spawnMode == 1) {
+            GameScreen.actorsB.addElement(new BattleEffect(this.nextType, this.targetX, this.targetY, 0));
+            return;
+        } else if (this.spawnMode == 3) {
+            for (byte index = 0; index < 3; ++index) {
+                GameScreen.actorsB.addElement(new BattleEffect(this.nextType, Util.randomInt(this.targetX - 20,
+                        this.targetX + 20), this.targetY, index));
+            }
+            return;
+        }
+    }
+
+    public final void draw(Graphics graphics) {
+        if (this.type >= this.frames.length || this.delay > 0 || this.frameIndex == -1 || this.frameIndex >= this.frames[this.type].length) {
+            return;
+        }
+
+        if (this.delay == 0 && (this.posX < Character.getInstance().frameX - Screen.screenWidth ||
+                this.posX > Character.getInstance().frameX + Screen.screenWidth ||
+                this.posY < Character.getInstance().frameY - Screen.centerY ||
+                this.posY > Character.getInstance().frameY + Screen.centerY)) {
+        } else if (this.type >= 55 && this.type <= 61) {
+            Character Character;
+            if ((Character = GameScreen.findActor(-this.delay)) == null) {
+                return;
+            }
+
+            int labelY = Character.frameY;
+            if (Character.animator.actionIndex != -1) {
+                labelY = Character.frameY + PetCard.petFrames[Character.animator.actionIndex][0][8];
+            }
+
+            if (this.type != 57 && this.type != 58 && this.type != 59 && this.type != 61) {
+                ImageBank.drawSprite(graphics, this.frames[this.type][this.frameIndex], Character.frameX,
+                        Character.frameY - Character.halfHeight, this.transform, this.anchor);
+                return;
+            }
+            ImageBank.drawSprite(graphics, this.frames[this.type][this.frameIndex], Character.frameX,
+                            labelY + (this.type == 61 ? 5 : 0),
+                            this.transform, this.anchor);
+            return;
+        } else {
+            ImageBank.drawSprite(graphics, this.frames[this.type][this.frameIndex], this.posX, this.posY,
+                    this.transform, this.anchor);
+
+        }
+    }
+
+    public static int[] getTargetPoints(int targetId) {
+        int[] ret = new int[3];
+        if (targetId == Character.getInstance().ownerId) {
+            ret[0] = Character.getInstance().frameX;
+            ret[1] = Character.getInstance().frameY - Character.getInstance().halfHeight;
+            ret[2] = Character.getInstance().frameY;
+        } else if (targetId <= 0) {
+            ret[0] = GameScreen.layers[-targetId].frameX;
+            ret[1] = GameScreen.layers[-targetId].frameY - (GameScreen.layers[-targetId].frameIndex >> 1);
+            ret[2] = GameScreen.layers[-targetId].frameY;
+        } else {
+            ListEntry entry;
+            if ((entry = GameScreen.findActor(targetId)) != null) {
+                ret[0] = entry.frameX;
+                ret[1] = entry.frameY - Character.getInstance().halfHeight;
+                ret[2] = entry.frameY;
+            }
+        }
+
+        if (ret[0] != 0 && ret[1] != 0 && ret[2] != 0) {
+            return ret;
+        } else {
+            return null;
+        }
+    }
+
+    public static int[] getLabelPoint(int targetId) {
+        int[] ret = new int[2];
+        Character Character;
+        if ((Character = GameScreen.findActor(targetId)) == null) {
+            return null;
+        }
+
+        ret[0] = Character.frameX + Character.facing * Character.getInstance().facingOffset;
+        ret[1] = Character.frameY - Character.halfHeight + 20;
+        if (ret[0] != 0 && ret[1] != 0) {
+            return ret;
+        } else {
+            return null;
+        }
+
+    }
+
+    public static void removeEffect(int targetId, int delay) {
+        for (int index = 0; index < GameScreen.actorsB.size(); ++index) {
+            BattleEffect effect;
+            if ((effect = (BattleEffect) GameScreen.actorsB.elementAt(index)).type == targetId &&
+                    effect.delay == -delay) {
+                GameScreen.actorsB.removeElementAt(index);
+                return;
+            }
+        }
+    }
+
+    /**
+     * srcPoints[0] 源X坐标
+     * dstPoints[] 目标 X, Y, floorY
+     */
+    public static void spawnEffect(int effectId, int[] srcPoints, int[] dstPoints, int targetId, int orientation) {
+        switch (effectId) {
+            case 0 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(0, dstPoints[0], dstPoints[1], 0));
+                }
+            }
+            case 1 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(6, dstPoints[0], dstPoints[1], 0));
+                }
+            }
+            case 2 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(12, dstPoints[0], dstPoints[1], 0));
+                }
+            }
+            case 3 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(18, dstPoints[0], dstPoints[1], 0));
+                }
+            }
+            case 4 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(24, dstPoints[0], dstPoints[1], 0));
+                }
+            }
+            case 5 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; ++index) {
+                        GameScreen.actorsB.addElement(new BattleEffect(1, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
+                                , index));
+                    }
+                }
+            }
+            case 6 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; ++index) {
+                        GameScreen.actorsB.addElement(new BattleEffect(7, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
+                                , index));
+                    }
+                }
+            }
+            case 7 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; ++index) {
+                        GameScreen.actorsB.addElement(new BattleEffect(13, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
+                                , index));
+                    }
+                }
+            }
+            case 8 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; ++index) {
+                        GameScreen.actorsB.addElement(new BattleEffect(19, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
+                                , index));
+                    }
+                }
+            }
+            case 9 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; ++index) {
+                        GameScreen.actorsB.addElement(new BattleEffect(25, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
+                                , index));
+                    }
+                }
+            }
+            case 10 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; ++index) {
+                        GameScreen.actorsB.addElement(new BattleEffect(2, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
+                                , index));
+                    }
+                }
+            }
+            case 11 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; ++index) {
+                        GameScreen.actorsB.addElement(new BattleEffect(8, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
+                                , index));
+                    }
+                }
+            }
+            case 12 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; index++) {
+                        GameScreen.actorsB.addElement(new BattleEffect(14, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
+                                , index));
+                    }
+                }
+            }
+            case 13 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; index++) {
+                        GameScreen.actorsB.addElement(new BattleEffect(20, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20) , index));
+                    }
+                }
+            }
+            case 14 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; index++) {
+                        GameScreen.actorsB.addElement(new BattleEffect(26, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20), index));
+                    }
+                }
+            }
+            case 15 -> {
+                // 同时生成效果 3 和效果 9
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(3, dstPoints[0], dstPoints[1], 0));
+                }
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(9, dstPoints[0], dstPoints[1], 0));
+                }
+            }
+            case 16 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(9, dstPoints[0], dstPoints[1], 0));
+                }
+            }
+            case 17 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(15, dstPoints[0], dstPoints[1], 0));
+                }
+            }
+            case 18 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(21, dstPoints[0], dstPoints[1], 0));
+                }
+            }
+            case 19 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(27, dstPoints[0], dstPoints[1], 0));
+                }
+            }
+            case 20 , 25 -> {
+                if (hasEffect(targetId, 55)) {
+                    return;
+                } else if (dstPoints == null) {
+                    return;
+                }
+                BattleEffect effect;
+                (effect = new BattleEffect(55, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
+                GameScreen.actorsB.addElement(effect);
+            }
+            case 21 , 26 -> {
+                if (hasEffect(targetId, 56)) {
+                    return;
+                } else if (dstPoints == null) {
+                    return;
+                }
+                BattleEffect effect;
+                (effect = new BattleEffect(56, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
+                GameScreen.actorsB.addElement(effect);
+            }
+            case 22 , 27 -> {
+                if (hasEffect(targetId, 57)) {
+                    return;
+                } else if (dstPoints == null) {
+                    return;
+                }
+                BattleEffect effect;
+                (effect = new BattleEffect(57, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
+                GameScreen.actorsB.addElement(effect);
+            }
+            case 23 , 28 -> {
+                if (hasEffect(targetId, 58)) {
+                    return;
+                } else if (dstPoints == null) {
+                    return;
+                }
+                BattleEffect effect;
+                (effect = new BattleEffect(58, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
+                GameScreen.actorsB.addElement(effect);
+            }
+            case 24 , 29 -> {
+                if (hasEffect(targetId, 59)) {
+                    return;
+                } else if (dstPoints == null) {
+                    return;
+                }
+                BattleEffect effect;
+                (effect = new BattleEffect(59, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
+                GameScreen.actorsB.addElement(effect);
+            }
+            case 30, 31, 32, 33, 34 -> {
+            }
+            case 35 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(35, dstPoints[0], dstPoints[2], 0));
+                }
+            }
+            case 36 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(37, dstPoints[0], dstPoints[1], 0));
+                }
+            }
+            case 37 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(39, dstPoints[0], dstPoints[1], 0));
+                }
+            }
+            case 38 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(41, dstPoints[0], dstPoints[2], 0));
+                }
+            }
+            case 39 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(43, dstPoints[0], dstPoints[2], 0));
+                }
+            }
+            case 40 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(30, dstPoints[0], GameScreen.getInstance().cameraY,
+                            dstPoints[0], dstPoints[2], 35, 1));
+                }
+                System.out.println("yyyy=" + Character.getInstance().frameY);
+                System.out.println("cmy=" + GameScreen.getInstance().cameraY);
+            }
+            case 41 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(31, dstPoints[0], GameScreen.getInstance().cameraY,
+                            dstPoints[0], dstPoints[1], 37, 1));
+                }
+            }
+            case 42 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(32, dstPoints[0], GameScreen.getInstance().cameraY,
+                            dstPoints[0], dstPoints[1], 39, 1));
+                }
+            }
+            case 43 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(33, dstPoints[0], GameScreen.getInstance().cameraY,
+                            dstPoints[0], dstPoints[2], 41, 1));
+                }
+            }
+            case 44 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(34, dstPoints[0], GameScreen.getInstance().cameraY,
+                            dstPoints[0], dstPoints[2], 43, 1));
+                }
+            }
+            case 45 -> {
+                if (srcPoints != null && dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(36, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 3, 1));
+                }
+            }
+            case 46 -> {
+                if (srcPoints != null && dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(38, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 9, 1));
+                }
+            }
+            case 47 -> {
+                if (srcPoints != null && dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(40, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 15, 1));
+                }
+            }
+            case 48 -> {
+                if (srcPoints != null && dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(42, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 21, 1));
+                }
+            }
+            case 49 -> {
+                if (srcPoints != null && dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(34, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 27, 1));
+                }
+            }
+            case 50 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; index++) {
+                        GameScreen.actorsB.addElement(new BattleEffect(5, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), dstPoints[2], index));
+                    }
+                }
+            }
+            case 51 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; index++) {
+                        GameScreen.actorsB.addElement(new BattleEffect(11, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), dstPoints[2], index));
+                    }
+                }
+            }
+            case 52 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; index++) {
+                        GameScreen.actorsB.addElement(new BattleEffect(17, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), dstPoints[2], index));
+                    }
+                }
+            }
+            case 53 -> {
+                if (dstPoints != null) {
+                    int index;
+                    for (index = 0; index < 3; index++) {
+                        GameScreen.actorsB.addElement(new BattleEffect(23, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), dstPoints[2], index));
+                    }
+                }
+            }
+            case 54 -> {
+                if (dstPoints != null) {
+                    int i;
+                    for (i = 0; i < 3; i++) {
+                        GameScreen.actorsB.addElement(new BattleEffect(29, Util.randomInt(dstPoints[0] - 20,
+                                dstPoints[0] + 20), dstPoints[2], i));
+                    }
+                }
+
+            }
+            case 55,56,57,58,59 -> {
+            }
+            case 60 , 65 , 90 , 95 , 110 -> {
+                if (hasEffect(targetId, 55)) {
+                    return;
+                } else if (dstPoints == null) {
+                    return;
+                }
+                BattleEffect effect;
+                (effect = new BattleEffect(55, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
+                GameScreen.actorsB.addElement(effect);
+            }
+            case 61 , 66 , 91 , 96 , 111 -> {
+                if (hasEffect(targetId, 56)) {
+                    return;
+                } else if (dstPoints == null) {
+                    return;
+                }
+                BattleEffect effect;
+                (effect = new BattleEffect(56, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
+                GameScreen.actorsB.addElement(effect);
+            }
+            case 62 , 67 , 92 , 97 , 112 -> {
+                if (hasEffect(targetId, 57)) {
+                    return;
+                } else if (dstPoints == null) {
+                    return;
+                }
+                BattleEffect effect;
+                (effect = new BattleEffect(57, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
+                GameScreen.actorsB.addElement(effect);
+            }
+            case 63 , 68 , 93 , 98 , 113 -> {
+                if (hasEffect(targetId, 58)) {
+                    return;
+                } else if (dstPoints == null) {
+                    return;
+                }
+                BattleEffect effect;
+                (effect = new BattleEffect(58, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
+                GameScreen.actorsB.addElement(effect);
+            }
+            case 64 , 69 , 94 , 99 , 114 -> {
+                if (hasEffect(targetId, 59)) {
+                    return;
+                } else if (dstPoints == null) {
+                    return;
+                }
+                BattleEffect effect;
+                (effect = new BattleEffect(59, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
+                GameScreen.actorsB.addElement(effect);
+            }
+            case 70 , 125 -> {
+                if (srcPoints != null && dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(30, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 2, 1));
+                }
+            }
+            case 71 , 126 -> {
+                if (srcPoints != null && dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(31, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 8, 1));
+                }
+            }
+            case 72 , 127 -> {
+                if (srcPoints != null && dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(32, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 14, 1));
+                }
+            }
+            case 73 , 128 -> {
+                if (srcPoints != null && dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(33, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 20, 1));
+                }
+            }
+            case 74 , 129 -> {
+                if (srcPoints != null && dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(34, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 26, 1));
+                }
+            }
+            case 75 -> {
+                if (dstPoints != null && srcPoints != null) {
+                    byte index;
+                    for (index = 0; index < 4; index = (byte) (index + 1)) {
+                        GameScreen.actorsB.addElement(new BattleEffect(5, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
+                    }
+                }
+            }
+            case 76 -> {
+                if (dstPoints != null && srcPoints != null) {
+                    byte index;
+                    for (index = 0; index < 4; index = (byte) (index + 1)) {
+                        GameScreen.actorsB.addElement(new BattleEffect(11, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
+                    }
+                }
+            }
+            case 77 -> {
+                if (dstPoints != null && srcPoints != null) {
+                    byte index;
+                    for (index = 0; index < 4; index = (byte) (index + 1)) {
+                        GameScreen.actorsB.addElement(new BattleEffect(17, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
+                    }
+                }
+            }
+            case 78 -> {
+                if (dstPoints != null && srcPoints != null) {
+                    byte index;
+                    for (index = 0; index < 4; index = (byte) (index + 1)) {
+                        GameScreen.actorsB.addElement(new BattleEffect(23, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
+                    }
+                }
+            }
+            case 79 -> {
+                if (dstPoints != null && srcPoints != null) {
+                    byte index;
+                    for (index = 0; index < 4; index++) {
+                        GameScreen.actorsB.addElement(new BattleEffect(29, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
+                    }
+                }
+            }
+            case 80 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(30, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 3, 1));
+                }
+            }
+            case 81 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(31, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 9, 1));
+                }
+            }
+            case 82 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(32, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 15, 1));
+                }
+            }
+            case 83 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(33, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 21, 1));
+                }
+            }
+            case 84 -> {
+                if (dstPoints != null) {
+                    GameScreen.actorsB.addElement(new BattleEffect(34, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 27, 1));
+                }
+            }
+            case 85 -> {
+                if (dstPoints != null) {
+                    int[] xs = new int[]{Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53), Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)
+                            , Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)};
+
+                    byte index;
+                    for (index = 0; index < 3; index++) {
+                        BattleEffect effect;
+                        (effect = new BattleEffect(30, xs[index], GameScreen.getInstance().cameraY, xs[index], dstPoints[2], 5, 1)).delay = index;
+                        GameScreen.actorsB.addElement(effect);
+                    }
+                }
+            }
+            case 86 -> {
+                if (dstPoints != null) {
+                    int[] xs = new int[]{Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53), Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)
+                            , Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)};
+
+                    byte index;
+                    for (index = 0; index < 3; index++) {
+                        BattleEffect effect;
+                        (effect = new BattleEffect(31, xs[index], GameScreen.getInstance().cameraY, xs[index], dstPoints[2], 11, 1)).delay = index;
+                        GameScreen.actorsB.addElement(effect);
+                    }
+                }
+            }
+            case 87 -> {
+                if (dstPoints != null) {
+                    int[] xs = new int[]{Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53), Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)
+                            , Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)};
+
+                    byte index;
+                    for (index = 0; index < 3; index++) {
+                        BattleEffect effect;
+                        (effect = new BattleEffect(32, xs[index], GameScreen.getInstance().cameraY, xs[index], dstPoints[2], 17, 1)).delay = index;
+                        GameScreen.actorsB.addElement(effect);
+                    }
+                }
+            }
+            case 88 -> {
+                if (dstPoints != null) {
+                    int[] xs = new int[]{Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53), Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)
+                            , Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)};
+
+                    byte index;
+                    for (index = 0; index < 3; index++) {
+                        BattleEffect effect;
+                        (effect = new BattleEffect(33, xs[index], GameScreen.getInstance().cameraY, xs[index], dstPoints[2], 23, 1)).delay = index;
+                        GameScreen.actorsB.addElement(effect);
+                    }
+                }
+            }
+            case 89 -> {
+                if (dstPoints != null) {
+                    int[] xs = new int[]{Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53), Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)
+                            , Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)};
+
+                    byte index;
+                    for (index = 0; index < 3; index++) {
+                        BattleEffect effect;
+                        (effect = new BattleEffect(34, xs[index], GameScreen.getInstance().cameraY, xs[index], dstPoints[2], 29, 1)).delay = index;
+                        GameScreen.actorsB.addElement(effect);
+                    }
+                }
+            }
+            case 100, 101, 102, 103, 104, 105, 106, 107, 108, 109 -> {
+            }
+            case 115, 116, 117, 118, 119 -> {
+            }
+            case 120, 121, 122, 123, 124 -> {
+                if (dstPoints == null) {
+                    return;
+                } else if (hasEffect(targetId, 61)) {
+                    return;
+                }
+
+                BattleEffect battleEffect;
+                (battleEffect = new BattleEffect(61, dstPoints[0],
+                        dstPoints[2], -targetId)).spawnMode = 100;
+                GameScreen.actorsB.addElement(battleEffect);
+
+            }
+        }
+    }
+
+    private static boolean hasEffect(int delay, int type) {
+        for (int i = 0; i < GameScreen.actorsB.size(); ++i) {
+            BattleEffect effect;
+            if ((effect = (BattleEffect) GameScreen.actorsB.elementAt(i)).delay == -delay &&
+                    effect.type == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,1460 @@
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Character extends ListEntry {
+
+    private static byte actionFrameMap[] = {
+        7, 8, 8, 8, 8, 9, 9, 10, 10, 10, 10, 8, 11, 12, 12, 12, 12
+    };
+    private static byte attackStepFrames[] = {
+        12, 13, 14, 15, 16
+    };
+    private static byte actionFrames[][] = {
+        {
+            0, 1, 2, 3, 4
+        }, {
+            5, 5, 5, 5, 5, 6, 7, 8, 9, 10
+        }, {
+            0, 1, 2, 3, 4
+        }
+    };
+    private static byte skillFrames[][] = {
+        {
+            0, 1, 2, 3, 4
+        }, {
+            0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10
+        }, {
+            0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 
+            11, 12, 13, 14, 15
+        }
+    };
+    public static byte idleFrames[] = {
+        0, 1
+    };
+    private static byte walkFrames[] = {
+        2, 3, 4, 5, 6, 5, 4, 3
+    };
+    private static int jumpFrames[] = {
+        1292, 1293, 1294, 1295
+    };
+    public int halfHeight;
+    public int halfWidth;
+    public int gender;
+    private static short partOverlayIds[][] = {
+        {
+            -1, 715, 716, 717, -1, -1, -1, 736, 737, 738, 
+            -1, -1, 739, 733, 734, 735, -1
+        }, {
+            -1, 718, 719, 720, -1, -1, -1, 743, 744, 745, 
+            -1, -1, 746, 740, 741, 742, -1
+        }, {
+            -1, 721, 722, 723, -1, -1, -1, 750, 751, 752, 
+            -1, -1, 753, 747, 748, 749, -1
+        }, {
+            -1, 724, 725, 726, -1, -1, -1, 756, 757, 758, 
+            -1, -1, 759, 754, 755, 1214, -1
+        }, {
+            -1, 727, 728, 729, -1, -1, -1, 762, 763, 764, 
+            -1, -1, 765, 760, 761, 261, -1
+        }, {
+            -1, 730, 731, 732, -1, -1, -1, 769, 770, 771, 
+            -1, -1, 772, 766, 767, 768, -1
+        }
+    };
+    public static int weaponOffsetX = 6;
+    public static int weaponOffsetY = -7;
+    public static int helmetSprite;
+    public static int[][] partOffsets = new int[14][2];
+    public static int lastY;
+    public static int lastX;
+    public static int[][] extraSprites;
+    public static int[] weaponSprites = new int[2];
+    private int groundY;
+    private int fallStartY;
+    public int pose;
+    public int counter;
+    public int state;
+    public int frameTick;
+    public int attackStep;
+    public int attackPhase;
+    public int frame;
+    public int weaponType;
+    private int animGroup;
+    public int actionGroup;
+    public int velocityX;
+    public int velocityY;
+    public int idleTimer;
+    public int stunTimer;
+    public int respawnTimer;
+    public int targetId;
+    public int moveRange;
+    public int skillId;
+    public int jumpPower;
+    public int facing;
+    public int fallSpeed;
+    public int hitPoints;
+    public int[] statValues;
+    public int lastAction;
+    public int manaPoints;
+    public int maxMana;
+    public int headSprite;
+    public int hairSprite;
+    public int bodySprite;
+    public int nameSprite;
+    public int overlaySprite;
+    public int ownerId;
+    public int experience;
+    public int points;
+    public int actionType;
+    public Vector moveQueue;
+    public ChatBubble controller;
+    public int hitCount;
+    public int walkSpeed;
+    public int gravity;
+    private static Character instance = null;
+    public int[] itemSlots;
+    public ItemCard equipment[];
+    public ItemCard inventory[];
+    public boolean busy;
+    public boolean visible;
+    public int level;
+    public long stateStartTime;
+    public boolean followCamera;
+    public boolean dirty;
+    public PetCard animator;
+    private boolean frameOverride;
+    private int attackDuration;
+    private int moveDirection;
+
+    public Character() {
+        targetId = -1000;
+        facing = 1;
+        state = 0;
+        weaponType = 0;
+        actionGroup = 0;
+        actionType = -2;
+        moveQueue = new Vector();
+        walkSpeed = 5;
+        gravity = -18;
+        stateStartTime = 0L;
+        statValues = new int[2];
+        nameSprite = -1;
+        animator = new PetCard(-1);
+        attackDuration = 18;
+        moveDirection = 0;
+        visible = true;
+        frameCount = 36;
+        frameIndex = 40;
+        halfHeight = frameIndex >> 1;
+        halfWidth = frameCount >> 1;
+        itemSlots = new int[10];
+        for (byte i = 0; i < itemSlots.length; i++) {
+            itemSlots[i] = -1;
+        }
+
+    }
+
+    public static Character getInstance() {
+        if (instance == null) {
+            instance = new Character();
+        }
+        return instance;
+    }
+
+    public final void setAnimation(int i) {
+        animator.petType = i;
+        if (i == -1) {
+            frameIndex = 40;
+            halfHeight = frameIndex >> 1;
+            return;
+        }
+        frameIndex = 24 + PetCard.petSizes[animator.petType];
+        halfHeight = frameIndex >> 1;
+    }
+
+    public final void update() {
+        if (controller != null) {
+            controller.update();
+        }
+        if (followCamera) {
+            GameScreen.getInstance().menuState = frameX - Screen.centerX + Screen.unusedB * facing;
+            GameScreen.getInstance().menuY = frameY - Screen.unusedX;
+        }
+        if (this == instance && GameCanvas.currentScreen == GameScreen.getInstance()) {
+
+            if (GameScreen.lastSelection == 0) {
+                state = 0;
+            }
+            frameOverride = false;
+            if (getInstance().state != 6 && !visible) {
+                visible = true;
+            }
+            if (frameX >= TileMap.getInstance().widthPixels - 32 - 8 && velocityX > 0) {
+                velocityX = 0;
+                frameX = TileMap.getInstance().widthPixels - 32 - 8;
+            }
+            if (frameX <= 40 && velocityX < 0) {
+                velocityX = 0;
+                frameX = 40;
+            }
+            if (Util.abs(getInstance().frameX - lastX) >= 90 || Util.abs(getInstance().frameY - lastY) >= 90) {
+                Camera.getInstance().updatePosition(getInstance().frameX, getInstance().frameY);
+            }
+
+            if (!TileMap.hasTileFlag(getInstance().frameX, getInstance().frameY, 4)) {
+                if (ListEntry.activeIndex == -1) {
+                    if (lastX != getInstance().frameX || lastY != getInstance().frameY) {
+                        GameScreen.selectTarget(0);
+                    }
+                } else if (state != 2 && state != 3) {
+                    ListEntry m;
+                    if ((m = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameX > getInstance().frameX + Screen.centerX + Screen.unusedB * getInstance().facing || m.frameX < getInstance().frameX - Screen.centerX + Screen.unusedB * getInstance().facing || m.frameY < getInstance().frameY - 32 || m.frameY > getInstance().frameY + 32) {
+                        GameScreen.selectTarget(0);
+                    }
+                }
+            }
+            if (scrollIndex > 0) {
+                scrollIndex--;
+                if (scrollIndex == 0) {
+                    selectedIndex = -1;
+                }
+            }
+            if (getInstance().state != 0 && getInstance().busy) {
+                GameScreen.getInstance().setAutoRun(false);
+            }
+
+        }
+        if (stateStartTime > 0L) {
+            visible = GameCanvas.frameCounter % 10 >= 4;
+            if (System.currentTimeMillis() - stateStartTime >= 3000L) {
+                visible = true;
+                stateStartTime = 0L;
+            }
+        }
+        switch (state) {
+            case 0:
+                idle();
+                break;
+
+            case 3:
+                if (facing == 1 && (TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 72)
+                        || TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 68))) {
+                    velocityX = 0;
+                    frameX = TileMap.snapToTileY(frameX + (frameCount >> 2) + 4) - (frameCount >> 2) + 2;
+                }
+                if (facing == -1 && (TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 72)
+                        || TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 68))) {
+                    velocityX = 0;
+                    frameX = TileMap.snapToTileY(frameX - 10) + 32 + 8;
+                }
+                if (TileMap.hasTileFlag(frameX + (facing << 1), frameY - 3, 16)) {
+                    frameY = TileMap.snapToTileX(frameY - 3) + TileMap.snapToTileY(frameX + (facing << 1)) + 32 - (frameX + (facing << 1));
+                    groundY = 0;
+                    velocityY = 0;
+                    state = 0;
+                    fallStartY = 0;
+                    GameCanvas.clearInputState();
+                    Camera.getInstance().updatePosition(frameX, frameY);
+                } else if (TileMap.hasTileFlag(frameX + facing, frameY - 3, 32)) {
+                    frameY = TileMap.snapToTileX(frameY - 3) + frameX + facing - TileMap.snapToTileY(frameX + facing);
+                    velocityY = 0;
+                    state = 0;
+                    groundY = 0;
+                    fallStartY = 0;
+                    GameCanvas.clearInputState();
+                    Camera.getInstance().updatePosition(frameX, frameY);
+                } else if (frameY - 5 - velocityY > groundY && TileMap.hasTileFlag(frameX + facing, frameY + velocityY, 8)) {
+                    GameCanvas.clearInputState();
+                    frameY = TileMap.snapToTileX(frameY + velocityY);
+                    velocityY = 0;
+                    state = 0;
+                    groundY = 0;
+                    fallStartY = 0;
+                    Camera.getInstance().updatePosition(frameX, frameY);
+                    ListEntry m;
+                    if (ListEntry.activeIndex != -1 && ((m = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameX <= getInstance().frameX + Screen.centerX + Screen.unusedB * getInstance().facing && m.frameX >= getInstance().frameX - Screen.centerX + Screen.unusedB * getInstance().facing && m.frameY >= getInstance().frameY - 32 && m.frameY <= getInstance().frameY + 32)) {
+                        break;
+                    }
+                    GameScreen.selectTarget(0);
+                } else if (frameY - 5 - velocityY > groundY && TileMap.hasTileFlag(frameX - 16, frameY - 3 - 16, 128) && Util.abs(fallStartY - frameY) > 32) {
+                    frameY = TileMap.snapToTileX(frameY - 3 - 16);
+                    frameX = TileMap.snapToTileY(frameX - 16) + 32;
+                    velocityY = 0;
+                    state = 0;
+                    GameCanvas.clearInputState();
+                    Camera.getInstance().updatePosition(frameX, frameY);
+                    groundY = 0;
+                } else if (frameY - 5 - velocityY > groundY && TileMap.hasTileFlag(frameX + 16, frameY - 3 + 16, 256) && Util.abs(fallStartY - frameY) > 32) {
+                    frameY = TileMap.snapToTileX(frameY - 3 + 16);
+                    frameX = TileMap.snapToTileY(frameX + 16);
+                    groundY = 0;
+                    velocityY = 0;
+                    state = 0;
+                    GameCanvas.clearInputState();
+                    Camera.getInstance().updatePosition(frameX, frameY);
+                } else {
+                    if (Util.abs(frameX - lastX) >= 15) {
+                        Camera.getInstance().updatePosition(frameX, frameY);
+                    }
+                    frameY += velocityY;
+                    frameX += velocityX;
+                    if (velocityY < 22) {
+                        velocityY += 2;
+                    }
+                    frame++;
+                    if (frame >= jumpFrames.length) {
+                        frame = 0;
+                    }
+                    frameOverride = true;
+                    if (animator.petType != -1) {
+                        animator.frameId = PetCard.combinationTable[animator.petType][1];
+                    }
+                }
+                break;
+
+            case 1:
+                if (TileMap.hasTileFlag(frameX, frameY, 16) || TileMap.hasTileFlag(frameX, frameY, 32)) {
+                    state = 11;
+                    frameTick = 0;
+                    Camera.getInstance().updatePosition(frameX, frameY);
+                    break;
+                }
+                // flag 4 below the feet or an unaligned y means there is no ground: start falling
+                if (TileMap.hasTileFlag(frameX, frameY + 1, 4) || frameY % 32 != 0) {
+                    velocityX = 0;
+                    velocityY = 1;
+                    state = 3;
+                    groundY = frameY;
+                    Camera.getInstance().updatePosition(frameX, frameY);
+                    break;
+                }
+                if (GameCanvas.frameCounter % 2 == 0) {
+                    frameTick++;
+                    if (frameTick >= walkFrames.length) {
+                        frameTick = 0;
+                    }
+                    frame = walkFrames[frameTick];
+                }
+                if (facing == 1 && (TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 72)
+                        || TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 68))) {
+                    velocityX = 0;
+                    frameX = TileMap.snapToTileY(frameX + (frameCount >> 2) + 4) - (frameCount >> 2) + 2;
+                }
+                if (facing == -1 && (TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 72)
+                        || TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 68))) {
+                    velocityX = 0;
+                    frameX = TileMap.snapToTileY(frameX - 10) + 32 + 8;
+                }
+                frameX += velocityX;
+                if (velocityX > 0) {
+                    velocityX--;
+                }
+                if (velocityX < 0) {
+                    velocityX++;
+                }
+                if (velocityX == 0) {
+                    state = 0;
+                    Camera.getInstance().updatePosition(frameX, frameY);
+                }
+                if (animator.petType != -1) {
+                    animator.frameStep++;
+                    if (animator.frameStep >= PetCard.extraIds[animator.petType].length) {
+                        animator.frameStep = 0;
+                    }
+                    animator.frameId = PetCard.extraIds[animator.petType][animator.frameStep];
+                }
+                break;
+
+            case 11:
+                if (TileMap.hasTileFlag(frameX, frameY + 1, 8)) {
+                    state = 1;
+                    frameTick = 0;
+                    Camera.getInstance().updatePosition(frameX, frameY);
+                    break;
+                }
+                if (GameCanvas.frameCounter % 2 == 0) {
+                    frameTick++;
+                    if (frameTick >= walkFrames.length) {
+                        frameTick = 0;
+                    }
+                    frame = walkFrames[frameTick];
+                }
+                if (facing == 1) {
+                    if (TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 72)
+                            || TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 68)) {
+                        velocityX = 0;
+                        frameX = TileMap.snapToTileY(frameX + (frameCount >> 2) + 4) - (frameCount >> 2) + 2;
+                    }
+                    if (TileMap.hasTileFlag(frameX + velocityX, frameY + velocityX, 32)) {
+                        frameY = TileMap.snapToTileX(frameY + velocityX) + frameX + velocityX - TileMap.snapToTileY(frameX + velocityX);
+                    } else if (frameY % 32 != 0 && TileMap.hasTileFlag(frameX + velocityX, frameY + velocityX, 8)) {
+                        frameY = TileMap.snapToTileX(frameY + velocityX);
+                    } else if (TileMap.hasTileFlag(frameX + velocityX, frameY - velocityX - 1, 16)) {
+                        frameY = TileMap.snapToTileX(frameY - velocityX - 1) + 32 - (frameX + velocityX - TileMap.snapToTileY(frameX + velocityX));
+                    } else if (frameY % 32 != 0 && TileMap.hasTileFlag(frameX + velocityX, frameY - velocityX - 1, 8)) {
+                        frameY = TileMap.snapToTileX(frameY - velocityX - 1);
+                    } else if (TileMap.hasTileFlag(frameX + facing, frameY + 1, 4)) {
+                        velocityX = 0;
+                        velocityY = 0;
+                        state = 3;
+                        groundY = frameY;
+                        Camera.getInstance().updatePosition(frameX, frameY);
+                        break;
+                    }
+                }
+                if (facing == -1) {
+                    if (TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 72)
+                            || TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 68)) {
+                        velocityX = 0;
+                        frameX = TileMap.snapToTileY(frameX - 10) + 32 + 8;
+                    }
+                    if (TileMap.hasTileFlag(frameX + velocityX, frameY + velocityX, 32)) {
+                        frameY = TileMap.snapToTileX(frameY + velocityX) + 32 - (TileMap.snapToTileY(frameX + velocityX) + 32 - (frameX + velocityX));
+                    } else if (frameY % 32 != 0 && TileMap.hasTileFlag(frameX + velocityX, frameY + velocityX, 8)) {
+                        frameY = TileMap.snapToTileX(frameY + velocityX);
+                    } else if (TileMap.hasTileFlag(frameX + velocityX, frameY - velocityX - 1, 16)) {
+                        frameY = TileMap.snapToTileX(frameY - velocityX - 1) + TileMap.snapToTileY(frameX + velocityX) + 32 - (frameX + velocityX);
+                    } else if (frameY % 32 != 0 && TileMap.hasTileFlag(frameX + velocityX, frameY - velocityX - 1, 8)) {
+                        frameY = TileMap.snapToTileX(frameY - velocityX - 1);
+                    } else if (TileMap.hasTileFlag(frameX, frameY + 1, 4)) {
+                        velocityX = 0;
+                        velocityY = 1;
+                        state = 3;
+                        groundY = frameY;
+                        Camera.getInstance().updatePosition(frameX, frameY);
+                        break;
+                    }
+                }
+                frameX += velocityX;
+                if (velocityX > 0) {
+                    velocityX--;
+                }
+                if (velocityX < 0) {
+                    velocityX++;
+                }
+                if (velocityX == 0) {
+                    state = 0;
+                    Camera.getInstance().updatePosition(frameX, frameY);
+                }
+                if (animator.petType != -1) {
+                    animator.frameStep++;
+                    if (animator.frameStep >= PetCard.extraIds[animator.petType].length) {
+                        animator.frameStep = 0;
+                    }
+                    animator.frameId = PetCard.extraIds[animator.petType][animator.frameStep];
+                }
+                break;
+
+            case 2:
+                if (facing == 1 && (TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 72)
+                        || TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 68))) {
+                    velocityX = 0;
+                    frameX = TileMap.snapToTileY(frameX + (frameCount >> 2) + 4) - (frameCount >> 2) + 2;
+                }
+                if (facing == -1 && (TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 72)
+                        || TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 68))) {
+                    velocityX = 0;
+                    frameX = TileMap.snapToTileY(frameX - 10) + 32 + 8;
+                }
+                frameY += velocityY;
+                frameX += velocityX;
+                frame++;
+                if (frame >= jumpFrames.length) {
+                    frame = 0;
+                }
+                velocityY += 2;
+                if (velocityY == 0) {
+                    groundY = frameY;
+                    velocityX = 0;
+                    frameOverride = true;
+                    state = 3;
+                    Camera.getInstance().updatePosition(frameX, frameY);
+                    break;
+                }
+                frameOverride = true;
+                if (animator.petType != -1) {
+                    animator.frameId = PetCard.combinationTable[animator.petType][0];
+                }
+                break;
+            case 4:
+                actionType = -1;
+                if (GameScreen.iconBuffers[0][7] == 0 && frameTick == 0) {
+                    boolean flag = true;
+                    if (this != instance && (frameX < getInstance().frameX - Screen.centerX || frameX > getInstance().frameX + Screen.centerX || frameY < getInstance().frameY - Screen.centerY || frameY > getInstance().frameY + Screen.centerY)) {
+                        flag = false;
+                    }
+                    if (flag) {
+                        for (byte byte2 = 0; byte2 < 30; byte2++) {
+                            GameScreen.actorsA.addElement(new Particle(frameX, frameY - halfHeight, 13, 0));
+                        }
+
+                    }
+                }
+                frame = idleFrames[1];
+                frameTick++;
+                if (frameTick <= 3) {
+                    frameX -= facing * frameTick << 1;
+                } else {
+                    frameX += facing * (frameTick - 3) << 1;
+                }
+                if (frameTick == 6) {
+                    frameTick = 0;
+                    attackStep = 0;
+                    attackPhase = 0;
+                    if (this == instance) {
+                        state = 3;
+                        break;
+                    }
+                    state = 7;
+                }
+                break;
+
+            case 5:
+                if (!isSpecialAction(skillId)) {
+                    if (actionGroup == 1 && actionType >= 2) {
+                        if (attackPhase == 0) {
+                            GameScreen.actorsB.addElement(new BattleEffect(50 + weaponType, frameX - facing * 12, frameY - frameIndex + 10, ownerId));
+                            attackPhase = 1;
+                        }
+                        if (attackPhase == 1 && attackStep == 2) {
+                            BattleEffect.removeEffect(50 + weaponType, ownerId);
+                        }
+                        if (attackPhase == 1 && actionFrames[actionGroup][attackStep] == 7) {
+                            attackPhase = 2;
+                            if (weaponType != 5) {
+                                GameScreen.actorsA.addElement(new Particle(frameX + facing * halfWidth, frameY - halfHeight, weaponType + 3, targetId == getInstance().ownerId ? -1000 : targetId));
+
+                            }
+                        }
+                    }
+                }
+                int j = 0;
+                if (isSpecialAction(skillId)) {
+                    j = skillFrames[animGroup].length;
+                } else if (actionType == 0 || actionType == 1 && actionGroup == 1) {
+                    j = actionFrames[actionGroup].length;
+                } else {
+                    j = skillFrames[animGroup].length;
+                }
+                if (frameTick == 4 && targetId != -1000 && GameScreen.iconBuffers[0][7] != 1) {
+                    int k = 30;
+                    if (GameScreen.debugMode) {
+                        k = 100;
+                    }
+                    BattleEffect.spawnEffect(skillId, BattleEffect.getLabelPoint(ownerId), BattleEffect.getTargetPoints(targetId), targetId, facing);
+                    if (GameScreen.debugMode) {
+                        GameScreen.pendingAction = 0;
+                        GameScreen.debugMode = false;
+                    }
+                    if (targetId <= 0) {
+                        if (-targetId < GameScreen.layers.length && GameScreen.layers[-targetId].state != 6) {
+                            GameScreen.layers[-targetId].state = 4;
+                            GameScreen.layers[-targetId].frame = 0;
+                        }
+                    } else {
+                        ListEntry m;
+                        if ((m = GameScreen.findCharacter(targetId)) != null) {
+                            if (m == this) {
+                                if (GameScreen.actorsA.size() < 500) {
+                                    for (byte byte3 = 0; byte3 < k; byte3++) {
+                                        GameScreen.actorsA.addElement(new Particle(getInstance().frameX, getInstance().frameY - halfHeight, 13, 0));
+                                    }
+
+                                }
+                            } else if (GameScreen.actorsA.size() < 500) {
+                                for (byte byte4 = 0; byte4 < k; byte4++) {
+                                    GameScreen.actorsA.addElement(new Particle(m.frameX, m.frameY - halfHeight, 13, 0));
+                                }
+
+                            }
+                        }
+                    }
+                }
+                if (frameTick >= j) {
+                    actionType = -1;
+                    frameTick = 0;
+                    attackStep = 0;
+                    attackPhase = 0;
+                    if (instance != this) {
+                        state = 7;
+                    } else {
+                        state = 0;
+                    }
+                } else {
+                    attackStep = frameTick;
+                    if (attackStep < j) {
+                        if (!isSpecialAction(skillId)) {
+                            if (actionType == 0 || actionType == 1 && actionGroup == 1) {
+                                frame = actionFrameMap[actionFrames[actionGroup][attackStep]];
+                            } else {
+                                frame = actionFrameMap[skillFrames[animGroup][attackStep]];
+                            }
+                        } else {
+                            frame = actionFrameMap[skillFrames[animGroup][attackStep]];
+                        }
+                    }
+
+                    frameTick++;
+                    if (animator.petType != -1) {
+                        animator.frameStep++;
+                        if (animator.frameStep >= PetCard.skillIds[animator.petType].length) {
+                            animator.frameStep = 0;
+                        }
+                        animator.frameId = PetCard.skillIds[animator.petType][animator.frameStep];
+                    }
+                }
+                break;
+            case 10:
+                if (actionType < 0) {
+                    break;
+                }
+                if (weaponType == 5) {
+                    attackPhase = attackDuration;
+                }
+                if (attackPhase < attackDuration) {
+                    if (attackPhase == 0) {
+                        int k = frameY;
+                        if (animator.petType != -1) {
+                            k += PetCard.petFrames[animator.petType][animator.frameId][8] + 1;
+                        }
+                        GameScreen.actorsB.addElement(new BattleEffect(weaponType + 45, frameX - facing * 17, k - 14, -ownerId));
+
+                    }
+                    attackPhase++;
+                    if (attackPhase <= attackDuration - 1) {
+                        frameTick++;
+                        if (frameTick >= idleFrames.length * 3) {
+                            frameTick = 0;
+                        }
+                        if (frameTick % 3 == 0) {
+                            frame = frame == idleFrames[0] ? idleFrames[1] : idleFrames[0];
+                        }
+                    }
+                    if (attackPhase == attackDuration - 1) {
+                        BattleEffect.removeEffect(weaponType + 45, ownerId);
+                        frameTick = 0;
+                    }
+                }
+                if (attackPhase == attackDuration) {
+                    if (frameTick >= attackStepFrames.length << 1) {
+                        actionType = -1;
+                        frameTick = 0;
+                        attackStep = 0;
+                        attackPhase = 0;
+                        if (instance == this) {
+                            state = 0;
+                            if (targetId == -1000 && GameScreen.getInstance().chatChannel != -1) {
+                                GameScreen.getInstance().activeEffects.addElement(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]]);
+                                Camera.getInstance().useSkill(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].id, getInstance().targetId);
+                                BattleEffect.spawnEffect(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].id, null, BattleEffect.getTargetPoints(ownerId), ownerId, -1);
+                            } else {
+                                BattleEffect.spawnEffect(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].id, null, BattleEffect.getTargetPoints(targetId), targetId, -1);
+                            }
+                        } else {
+                            state = 7;
+                            if (targetId == -1000) {
+                                BattleEffect.spawnEffect(skillId, null, BattleEffect.getTargetPoints(ownerId), ownerId, -1);
+                            } else if (targetId == getInstance().ownerId) {
+                                BattleEffect.spawnEffect(skillId, null, BattleEffect.getTargetPoints(getInstance().ownerId), getInstance().ownerId, -1);
+                            } else {
+                                Character m;
+                                if ((m = GameScreen.findCharacter(targetId)) != null) {
+                                    BattleEffect.spawnEffect(skillId, null, BattleEffect.getTargetPoints(m.ownerId), m.ownerId, -1);
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    if (frameTick % 2 == 0) {
+                        attackStep = frameTick == 0 ? 0 : frameTick >> 1;
+                        if (attackStep < attackStepFrames.length) {
+                            frame = actionFrameMap[attackStepFrames[attackStep]];
+                        }
+                    }
+                    frameTick++;
+                }
+                break;
+
+            case 9:
+                break;
+
+            case 8:
+                if (targetId == -1000 || GameScreen.getInstance().chatChannel == -1 || GameScreen.getInstance().chatChannel >= GameScreen.getInstance().channelSlots.length || GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] == -1
+                        || GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] > GameScreen.getInstance().slots.length) {
+                    state = 0;
+                    break;
+                }
+                if (targetId <= 0) {
+                    facing = frameX > GameScreen.layers[-targetId].frameX ? -1 : 1;
+                    if (frameY == GameScreen.layers[-targetId].frameY && Util.abs(frameX - GameScreen.layers[-targetId].frameX) <= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].range) {
+                        Camera.getInstance().updatePosition(frameX, frameY);
+                        GameScreen.getInstance().performAttack();
+                        break;
+                    }
+                    if (velocityY == 0 && GameScreen.layers[-targetId].frameY < frameY) {
+                        velocityY = gravity;
+                    }
+                    moveTo(GameScreen.layers[-targetId].frameX, GameScreen.layers[-targetId].frameY);
+                } else {
+                    if (activeIndex < 0
+                            || activeIndex >= ListEntry.entries.size()
+                            || GameScreen.getInstance().chatChannel < 0
+                            || GameScreen.getInstance().chatChannel >= GameScreen.getInstance().channelSlots.length
+                            || GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] == -1) {
+                        state = 0;
+                        break;
+                    }
+                    ListEntry m = (ListEntry) ListEntry.entries.elementAt(activeIndex);
+                    Character m2 = (Character) GameScreen.actors.elementAt(GameScreen.actors
+                            .indexOf(m));
+                    facing = frameX > m2.frameX ? -1 : 1;
+
+                    if (frameY == m2.frameY
+                            && Util.abs(frameX - m2.frameX) <= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].range >> 1) {
+                        Camera.getInstance().updatePosition(frameX, frameY);
+                        GameScreen.getInstance().performAttack();
+                        break;
+                    }
+                    if (Util.abs(frameY - m2.frameY) >= 32) {
+                        state = 0;
+                        break;
+                    }
+                    if (velocityY == 0 && m2.frameY < frameY) {
+                        velocityY = gravity;
+                    }
+                    moveTo(m2.frameX, m2.frameY);
+                }
+                if (animator.petType != -1) {
+                    animator.frameStep++;
+                    if (animator.frameStep >= PetCard.extraIds[animator.petType].length) {
+                        animator.frameStep = 0;
+                    }
+                    animator.frameId = PetCard.extraIds[animator.petType][animator.frameStep];
+                }
+                break;
+
+            case 6:
+                actionType = -1;
+                frameTick++;
+                if (frameTick % 5 == 0) {
+                    visible = !visible;
+                }
+                break;
+
+            case 7:
+                if (!visible && stateStartTime == 0L) {
+                    visible = true;
+                }
+                frameOverride = false;
+                if (moveQueue.size() == 0) {
+                    idle();
+                    break;
+                }
+                Marker p;
+                if ((p = (Marker) moveQueue.firstElement()).speed == 4) {
+                    state = 4;
+                    frameTick = 0;
+                    BattleEffect.removeEffect(weaponType + 45, ownerId);
+                    BattleEffect.removeEffect(weaponType + 50, ownerId);
+                    moveQueue.removeElementAt(0);
+                    break;
+                }
+                if (p.speed == 5) {
+                    frameTick = 0;
+                    attackStep = 0;
+                    attackPhase = 0;
+                    state = 5;
+                    frameX = p.posX;
+                    frameY = p.posY;
+                    actionType = p.level;
+                    targetId = p.group;
+                    skillId = p.kind;
+                    setAnimGroup(p.owner);
+                    moveQueue.removeElementAt(0);
+                    ListEntry m = null;
+                    try {
+                        m = targetId <= 0 ? GameScreen.layers[-targetId] : GameScreen.findCharacter(targetId);
+                    } catch (Exception _ex) {
+                    }
+                    if (m != null) {
+                        facing = m.frameX > frameX ? 1 : -1;
+                    }
+                } else if (p.speed == 6) {
+                    frameTick = 0;
+                    attackStep = 0;
+                    attackPhase = 0;
+                    state = 6;
+                    BattleEffect.removeEffect(weaponType + 45, ownerId);
+                    BattleEffect.removeEffect(weaponType + 50, ownerId);
+                    moveQueue.removeElementAt(0);
+
+                } else if (p.speed == 10) {
+                    frameTick = 0;
+                    attackStep = 0;
+                    attackPhase = 0;
+                    state = 10;
+                    frameX = p.posX;
+                    frameY = p.posY;
+                    actionType = p.level;
+                    targetId = p.group;
+                    skillId = p.kind;
+                    moveQueue.removeElementAt(0);
+                } else if (frameX != p.posX || frameY != p.posY) {
+                    if (TileMap.hasTileFlag(frameX, frameY, 16) || TileMap.hasTileFlag(frameX, frameY, 32) || TileMap.hasTileFlag(frameX, frameY, 256) || TileMap.hasTileFlag(frameX, frameY, 128)) {
+                        velocityY = gravity;
+                        frameTick++;
+                        if (frameTick >= walkFrames.length << 1) {
+                            frameTick = 0;
+                        }
+                        if (frameTick % 2 == 0) {
+                            frame = walkFrames[frameTick == 0 ? 0 : frameTick >> 1];
+                        }
+                        if (frameY < p.posY) {
+                            frameY += walkSpeed;
+                            if (frameY > p.posY) {
+                                frameY = p.posY;
+                            }
+                        }
+                        if (frameY > p.posY) {
+                            frameY -= walkSpeed;
+                            if (frameY < p.posY) {
+                                frameY = p.posY;
+                            }
+                        }
+                        if (p.posX > frameX) {
+                            facing = 1;
+                            frameX += walkSpeed;
+                            if (frameX > p.posX) {
+                                frameX = p.posX;
+                            }
+                        } else if (p.posX < frameX) {
+                            facing = -1;
+                            frameX -= walkSpeed;
+                            if (frameX < p.posX) {
+                                frameX = p.posX;
+                            }
+                        }
+                    } else {
+                        switch (p.speed) {
+                            case 1:
+                                frameTick++;
+                                if (frameTick >= walkFrames.length << 1) {
+                                    frameTick = 0;
+                                }
+                                if (frameTick % 2 == 0) {
+                                    frame = walkFrames[frameTick == 0 ? 0 : frameTick >> 1];
+                                }
+                                if (animator.petType != -1) {
+                                    animator.frameStep++;
+                                    if (animator.frameStep >= PetCard.extraIds[animator.petType].length) {
+                                        animator.frameStep = 0;
+                                    }
+                                    animator.frameId = PetCard.extraIds[animator.petType][animator.frameStep];
+                                }
+                                break;
+
+                            case 2:
+                                if (p.hp != 100) {
+                                    velocityY = p.hp;
+                                    p.hp = 100;
+                                }
+                                frame++;
+                                if (frame >= jumpFrames.length) {
+                                    frame = 0;
+                                }
+                                frameOverride = true;
+                                if (animator != null && animator.petType != -1) {
+                                    animator.frameId = PetCard.combinationTable[animator.petType][0];
+                                }
+                                break;
+
+                            case 3:
+                                if (p.hp != 100) {
+                                    if (velocityY < 0) {
+                                        velocityY = p.hp;
+                                    }
+                                    p.hp = 100;
+                                }
+                                frame++;
+                                if (frame >= jumpFrames.length) {
+                                    frame = 0;
+                                }
+                                frameOverride = true;
+                                if (animator != null && animator.petType != -1) {
+                                    animator.frameId = PetCard.combinationTable[animator.petType][1];
+                                }
+                                break;
+                        }
+
+                        if (p.posY < frameY) {
+                            if (velocityY >= 0) {
+                                velocityY = gravity;
+                            }
+                            frameY += velocityY;
+                            if (frameY < p.posY) {
+                                frameY = p.posY;
+                            }
+                        }
+                        if (p.posY > frameY) {
+                            if (velocityY < 0) {
+                                velocityY = 0;
+                            }
+                            frameY += velocityY;
+                            if (frameY > p.posY) {
+                                frameY = p.posY;
+                            }
+                        }
+                        if (p.posX > frameX) {
+                            facing = 1;
+                            frameX += walkSpeed;
+                            if (frameX > p.posX) {
+                                frameX = p.posX;
+                            }
+                        } else if (p.posX < frameX) {
+                            facing = -1;
+                            frameX -= walkSpeed;
+                            if (frameX < p.posX) {
+                                frameX = p.posX;
+                            }
+                        }
+                        if (velocityY < 22) {
+                            velocityY += 2;
+                        }
+
+                    }
+                    if (frameX == p.posX && frameY == p.posY) {
+                        moveQueue.removeElementAt(0);
+                        if (TileMap.hasTileFlag(frameX, frameY + 1, 8)) {
+                            velocityY = 0;
+                        }
+                    }
+                } else {
+                    moveQueue.removeElementAt(0);
+                }
+                break;
+        }
+    }
+
+    private void idle() {
+        velocityY = 0;
+        velocityX = 0;
+        frameTick++;
+        if (frameTick >= 99) {
+            frameTick = 0;
+        }
+        if (frameTick % 10 < 5) {
+            frame = idleFrames[0];
+        } else {
+            frame = idleFrames[1];
+        }
+        if (animator.petType != -1) {
+            animator.frameStep++;
+            if (animator.frameStep >= PetCard.skillIds[animator.petType].length) {
+                animator.frameStep = 0;
+            }
+            animator.frameId = PetCard.skillIds[animator.petType][animator.frameStep];
+        }
+    }
+
+    private static boolean isSpecialAction(int i) {
+        if (i >= 120 && i <= 124 || i >= 100 && i <= 109) {
+            return true;
+        }
+        return false;
+    }
+
+    private void moveTo(int i, int j) {
+        if (Util.abs(frameX - i) <= 7 && Util.abs(frameY - j) <= 7) {
+            frameX = i;
+            frameY = j;
+            Camera.getInstance().updatePosition(frameX, frameY);
+            return;
+        }
+        int k = walkFrames.length;
+        if (frameX < i) {
+            facing = 1;
+            velocityX = walkSpeed;
+            frameX += velocityX;
+            if (frameX >= i) {
+                frameX = i;
+            }
+            frameTick++;
+            if (frameTick >= k << 1) {
+                frameTick = 0;
+            }
+            if (frameTick % 2 == 0) {
+                frame = walkFrames[frameTick == 0 ? 0 : frameTick >> 1];
+            }
+        }
+        if (frameX > i) {
+            facing = -1;
+            velocityX = -walkSpeed;
+            frameX += velocityX;
+            if (frameX <= i) {
+                frameX = i;
+            }
+            frameTick++;
+            if (frameTick >= k << 1) {
+                frameTick = 0;
+            }
+            if (frameTick % 2 == 0) {
+                frame = walkFrames[frameTick == 0 ? 0 : frameTick >> 1];
+            }
+        }
+        if (frameY % 32 != 0 && TileMap.hasTileFlag(frameX + velocityX, frameY + 1, 8)) {
+            frameY = TileMap.snapToTileX(frameY + velocityX);
+        }
+        if (facing == 1) {
+            if (j < frameY) {
+                if (TileMap.hasTileFlag(frameX + velocityX, frameY - velocityX - 1, 16)) {
+                    frameY = TileMap.snapToTileX(frameY - velocityX - 1) + 32 - (frameX + velocityX - TileMap.snapToTileY(frameX + velocityX));
+                } else if (Util.abs(j - frameY) >= 32) {
+                    state = 2;
+                    velocityY = gravity;
+                    velocityX = walkSpeed * facing;
+                }
+            } else {
+                if (TileMap.hasTileFlag(frameX + velocityX, frameY + velocityX, 32)) {
+                    frameY = TileMap.snapToTileX(frameY + velocityX) + frameX + velocityX - TileMap.snapToTileY(frameX + velocityX);
+                    return;
+                }
+                if (TileMap.hasTileFlag(frameX + velocityX, frameY + 1, 4)) {
+                    Camera.getInstance().updatePosition(frameX, frameY);
+                    if (Util.abs(i - frameX) <= 42) {
+                        state = 3;
+                        velocityY = 0;
+                        return;
+                    }
+                    return;
+                }
+                if (frameX == i && j > frameY) {
+                    drop();
+                    return;
+                }
+            }
+        } else if (facing == -1) {
+            if (j < frameY) {
+                if (TileMap.hasTileFlag(frameX + velocityX, frameY + velocityX, 32)) {
+                    frameY = TileMap.snapToTileX(frameY + velocityX) + 32 - (TileMap.snapToTileY(frameX + velocityX) + 32 - (frameX + velocityX));
+                } else if (Util.abs(j - frameY) >= 32) {
+                    state = 2;
+                    velocityY = gravity;
+                    velocityX = walkSpeed * facing;
+                }
+            } else {
+                if (TileMap.hasTileFlag(frameX + velocityX, frameY - velocityX - 1, 16)) {
+                    frameY = TileMap.snapToTileX(frameY - velocityX - 1) + TileMap.snapToTileY(frameX + velocityX) + 32 - (frameX + velocityX);
+                    return;
+                }
+                if (TileMap.hasTileFlag(frameX + velocityX, frameY + 1, 4)) {
+                    Camera.getInstance().updatePosition(frameX, frameY);
+                    if (Util.abs(i - frameX) > 42) {
+                        state = 2;
+                        velocityX = facing * walkSpeed;
+                        velocityY = gravity;
+                        return;
+                    }
+                    state = 3;
+                    velocityY = 0;
+                    return;
+                }
+                if (frameX == i && j > frameY) {
+                    drop();
+
+                }
+            }
+        }
+    }
+
+    public final void drop() {
+        if (!TileMap.hasTileFlag(frameX, frameY + 1, 64)) {
+            state = 3;
+            velocityY = 0;
+            frameTick = 0;
+
+            frame = 5;
+
+            frameY = frameY + 35;
+            fallStartY = getInstance().frameY;
+            Camera.getInstance().updatePosition(frameX, frameY);
+
+        }
+    }
+
+    public final void render(Graphics g) {
+
+        if (!visible) {
+            return;
+        }
+
+        int flip = facing == 1 ? 0 : 2;
+        int anchor = facing == 1 ? 36 : 40;
+        int halfTransX = facing == 1 ? 0 : 24;
+        int startX = frameX - (frameCount >> 1) * facing;
+        int startY = frameY;
+        if (frameOverride && animator.petType == -1) {
+            if (frame >= 0 && frame < jumpFrames.length) {
+                ImageBank.drawSprite(g, jumpFrames[frame], frameX, frameY - 5, flip, 3);
+            }
+        } else {
+            if (animator.petType == -1) {
+                ImageBank.drawSprite(g, headSprite != -1 ? StageData.typeTemplates[headSprite].values[frame] : (gender == 0 ? StageData.typeTemplates[20].values[frame] : StageData.typeTemplates[21].values[frame]), startX + StageData.xs[frame] * facing, frameY + StageData.ys[frame], flip, anchor);
+            } else {
+                animator.draw(g, frameX, frameY, flip, anchor, facing);
+                startY += PetCard.petFrames[animator.petType][animator.frameId][8] + 1;
+            }
+            if (overlaySprite != -1 && frame != 7) {
+                StageData o = StageData.bundles[overlaySprite];
+                ImageBank.drawSprite(g, o.values[frame], startX + o.indices[frame] * facing, startY + o.flags[frame], flip, anchor);
+            }
+            if (state == 5 || state == 10 && attackPhase == attackDuration) {
+                int l = 0;
+                int i1 = weaponType;
+                byte byte0 = 0;
+                if (actionType == 2) {
+                    byte0 = attackStepFrames[attackStep];
+                } else if (isSpecialAction(skillId)) {
+                    i1 = 5;
+                    byte0 = skillFrames[animGroup][attackStep];
+                } else if (actionType == 0 || actionType == 1 && actionGroup == 1) {
+                    byte0 = actionFrames[actionGroup][attackStep];
+                } else {
+                    byte0 = skillFrames[animGroup][attackStep];
+                }
+                if (byte0 != -1) {
+                    if (partOverlayIds[i1][byte0] != -1) {
+                        StageData o = StageData.bundles[overlaySprite];
+                        if (byte0 <= 4) {
+                            ImageBank.drawSprite(g, partOverlayIds[i1][byte0], startX + o.indices[frame] * facing, startY + o.flags[frame] - (ImageBank.spriteTable[o.values[frame]][4] >> 1) + ImageBank.spriteTable[partOverlayIds[i1][byte0]][4], flip, anchor);
+                        } else if (byte0 <= 10) {
+                            ImageBank.drawSprite(g, partOverlayIds[i1][byte0], startX + o.indices[frame] * facing + ImageBank.spriteTable[o.values[frame]][3] * facing - ImageBank.spriteTable[partOverlayIds[i1][byte0]][3] * facing + 3 * facing, startY + o.flags[frame] + ImageBank.spriteTable[o.values[frame]][4] - ImageBank.spriteTable[o.values[frame]][4] - 5, flip, anchor);
+                        } else if (byte0 >= 13) {
+                            ImageBank.drawSprite(g, partOverlayIds[i1][byte0], startX + o.indices[frame] * facing + 1 * facing, (startY - 4) + o.flags[frame] - ImageBank.spriteTable[o.values[frame]][4] + ImageBank.spriteTable[partOverlayIds[i1][byte0]][4], flip, anchor);
+                        } else {
+                            ImageBank.drawSprite(g, partOverlayIds[i1][byte0], startX + o.indices[frame] * facing + ImageBank.spriteTable[o.values[frame]][3] * facing - ImageBank.spriteTable[partOverlayIds[i1][byte0]][3] * facing, (startY + 2) + o.flags[frame] + ImageBank.spriteTable[o.values[frame]][4] - ImageBank.spriteTable[o.values[frame]][4], flip, anchor);
+                        }
+                    }
+                }
+            }
+            if (bodySprite != -1) {
+                ImageBank.drawSprite(g, StageData.layouts[bodySprite].values[frame], startX + StageData.layouts[bodySprite].indices[frame] * facing, startY + StageData.layouts[bodySprite].flags[frame], flip, anchor);
+            } else {
+                ImageBank.drawSprite(g, gender == 0 ? StageData.layouts[20].values[frame] : StageData.layouts[21].values[frame],
+                        startX + StageData.layouts[gender == 0 ? 20 : 21].indices[frame] * facing,
+                        startY + StageData.layouts[gender == 0 ? 20 : 21].flags[frame], flip, anchor);
+            }
+
+            if (helmetSprite != -1) {
+                ImageBank.drawSprite(g, helmetSprite, startX + partOffsets[frame][0] * facing, startY + partOffsets[frame][1], flip, anchor);
+            }
+            if (weaponSprites[gender] != -1) {
+                ImageBank.drawSprite(g, weaponSprites[gender], startX + partOffsets[frame][0] * facing + weaponOffsetX * facing, startY + partOffsets[frame][1] + weaponOffsetY, flip, halfTransX);
+            }
+            if (hairSprite != -1) {
+                ImageBank.drawSprite(g, extraSprites[hairSprite][0], startX + partOffsets[frame][0] * facing + extraSprites[hairSprite][1] * facing, startY + partOffsets[frame][1] + extraSprites[hairSprite][2], flip, halfTransX);
+            }
+        }
+        if (this != instance && selectedIndex != -1) {
+            g.drawImage(GameResources.skillSlot1Image, frameX, startY - frameIndex - 15, 33);
+            ImageBank.drawSprite(g, selectedIndex, frameX, startY - frameIndex - 17, 0, 33);
+        }
+        if (GameCanvas.currentScreen instanceof GameScreen) {
+            PanelPainter.drawLabel(g, label, frameX, frameY + 5, 17, hitCount > 9 ? PanelPainter.darkColors[1] : PanelPainter.darkColors[0], PanelPainter.shadeColors[level > 1 ? 1 : level]);
+            if (level == 1 && nameSprite != -1) {
+                GameScreen.getInstance();
+                if (GameScreen.tickCount <= 10) {
+                    ImageBank.drawSprite(g, nameSprite, frameX - (Font2.defaultFont.getStringWidth(label) >> 1), frameY + 5, 0, 24);
+                }
+            }
+        }
+
+    }
+
+    public final void setAnimGroup(int i) {
+        if (actionGroup == 1 && !isSpecialAction(skillId)) {
+            animGroup = 0;
+            return;
+        }
+        if (i < 10) {
+            animGroup = 1;
+            return;
+        } else {
+            animGroup = 2;
+            return;
+        }
+    }
+
+    public final void queueMove(int xx, int yy, int owner, int pose) {
+        int startX = frameX, startY = frameY;
+        if (moveQueue.size() > 0) {
+            Marker last = (Marker) moveQueue.lastElement();
+            startX = last.posX;
+            startY = last.posY;
+        }
+        moveQueue.removeAllElements();
+        moveQueue.addElement(new Marker(startX, startY, xx, owner, yy, pose));
+
+    }
+
+    public final void queueRelativeMove(int dx, int dy, int i1) {
+        visible = true;
+        int startX = 0, startY = 0;
+        Marker last = null;
+        if (moveQueue.size() > 0) {
+            last = (Marker) moveQueue.lastElement();
+            startX = last.posX + dx;
+            startY = last.posY + dy;
+        } else {
+            //set pos
+            startX = frameX + dx;
+            startY = frameY + dy;
+            if (frameX < (getInstance().frameX - Screen.screenWidth) || frameX > (getInstance().frameX + Screen.screenWidth) || frameY < (getInstance().frameY - Screen.screenHeight) || frameY > (getInstance().frameY + Screen.unusedY)) {
+                frameX = startX;
+                frameY = startY;
+            }
+        }
+
+        if (startX == -1) {
+            startX = moveQueue.size() > 0 ? last.posX : frameX;
+        }
+        if (startY == -1) {
+            startY = moveQueue.size() > 0 ? last.posY : frameY;
+        }
+        if (state != 4 && state != 10) {
+            state = 7;
+        }
+
+        int k = 100;
+        int anim = -1;
+        if (i1 == 4) {
+            anim = 4;
+        } else if (i1 == 6) {
+            anim = 6;
+        }
+        int lastY = last == null ? frameY : last.posY, orient;
+        if (startY > lastY) {
+            orient = 3;
+            if (moveDirection != 3) {
+                k = 0;
+            }
+        } else if (startY < lastY) {
+            orient = 2;
+            if (moveDirection != 2) {
+                k = gravity;
+            }
+        } else {
+            if (TileMap.hasTileFlag(startX, startY + 1, 8)) {
+                orient = 1;
+            } else {
+                orient = moveDirection;
+            }
+        }
+        moveDirection = orient;
+        if (anim != -1) {
+            moveDirection = anim;
+        }
+
+
+        int owner = anim != -1 ? anim : orient;
+
+
+        Vector q = moveQueue;
+
+        Marker m2 = new Marker(startX, startY);
+        m2.speed = owner;
+        m2.hp = k;
+        q.addElement(m2);
+    }
+
+    public final void render(Graphics g, int x, int y, int w, int h, int z) {
+        int x1 = h - 10 - (38 + GameScreen.getInstance().cellPixelSize);
+        GameCanvas.background.drawPanel(g, x, y + x1 - 28, w, 92);
+        if (inventory != null) {
+            for (int k1 = 0, len = inventory.length; k1 < len; k1++) {
+                if (inventory[k1] != null) {
+                    inventory[k1].drawSlot(g, GameScreen.getInstance().cellSize == 1 ? GameScreen.getInstance().selectedSlot : -1, false);
+                }
+            }
+
+        }
+        g.setColor(PanelPainter.borderColor);
+        g.drawRect(x + 1, y + z, w - 3, 14);
+        GameResources.statusSprite.drawFrame(2, x + 10, y + z + 8, 0, 6, g);
+        Font2.drawSmallText(g, new StringBuffer(String.valueOf(statValues[0])).toString(), x + 20, y + z + 8, 0, 6);
+        GameResources.statusSprite.drawFrame(0, (x + w - 12) - Font2.smallFont.getStringWidth(new StringBuffer(String.valueOf(statValues[1])).toString()), y + z + 8, 0, 10, g);
+        Font2.drawSmallText(g, new StringBuffer(String.valueOf(statValues[1])).toString(), (x + w) - 10, y + z + 8, 0, 10);
+        if (inventory == null) {
+            return;
+        }
+        if (GameScreen.getInstance().cellSize == 1 && GameScreen.getInstance().selectedSlot > -1 && GameScreen.getInstance().selectedSlot < inventory.length) {
+            if (inventory[GameScreen.getInstance().selectedSlot] != null && inventory[GameScreen.getInstance().selectedSlot].itemId != -1) {
+                inventory[GameScreen.getInstance().selectedSlot].drawTooltip(g, false);
+            }
+        }
+    }
+
+    public final void render(Graphics g, int x, int y, int w, int h) {
+        int x1 = h - 10 - 51;
+        if (equipment != null) {
+            for (int k1 = 0, len = equipment.length; k1 < len; k1++) {
+                equipment[k1].drawSlot(g, GameScreen.getInstance().cellSize == 0 ? GameScreen.getInstance().selectedSlot : -1, true);
+
+            }
+
+        }
+        int flip = facing == 1 ? 0 : 2;
+        int anchor = facing == 1 ? 36 : 40;
+        int halfTransX = facing == 1 ? 0 : 24;
+        int startX = x + (w >> 1), startY = y + x1 - 80;
+
+
+        ImageBank.drawSprite(g, headSprite != -1 ? StageData.typeTemplates[headSprite].values[frame] : gender == 0 ? StageData.typeTemplates[20].values[frame] : StageData.typeTemplates[21].values[frame], startX + StageData.xs[frame] * facing, startY + StageData.ys[frame], flip, anchor);
+        if (overlaySprite != -1 && frame != 8) {
+            StageData o = StageData.bundles[overlaySprite];
+            ImageBank.drawSprite(g, o.values[frame], startX + o.indices[frame] * facing, startY + o.flags[frame], flip, anchor);
+        }
+        StageData o = StageData.layouts[bodySprite];
+        ImageBank.drawSprite(g, o.values[frame], startX + o.indices[frame] * facing, startY + o.flags[frame], flip, anchor);
+        if (helmetSprite != -1) {
+            ImageBank.drawSprite(g, helmetSprite, startX + partOffsets[frame][0] * facing, startY + partOffsets[frame][1], flip, anchor);
+        }
+        if (weaponSprites[gender] != -1) {
+            ImageBank.drawSprite(g, weaponSprites[gender], startX + partOffsets[frame][0] * facing + weaponOffsetX * facing, startY + partOffsets[frame][1] + weaponOffsetY, flip, halfTransX);
+        }
+        if (hairSprite != -1) {
+            ImageBank.drawSprite(g, extraSprites[hairSprite][0], startX + partOffsets[frame][0] * facing + extraSprites[hairSprite][1] * facing, startY + partOffsets[frame][1] + extraSprites[hairSprite][2], flip, halfTransX);
+        }
+        render(g, x, y, w, h, 23);
+        if (GameScreen.getInstance().cellSize == 0 && GameScreen.getInstance().selectedSlot > -1 && GameScreen.getInstance().selectedSlot < equipment.length) {
+            equipment[GameScreen.getInstance().selectedSlot].drawTooltip(g, false);
+        }
+    }
+
+    public final void loadEquipment(DataInputStream i) {
+        try {
+            equipment = new ItemCard[14];
+            for (byte byte0 = 0; byte0 < equipment.length; byte0++) {
+                equipment[byte0] = new ItemCard();
+                equipment[byte0].slotIndex = byte0;
+
+                if (byte0 > 3 && byte0 != 8) {
+                    if (byte0 > 3 && byte0 < 8 || byte0 == 13) {
+                        equipment[byte0].posX = GameScreen.panelX + 7 + 144 + 5;
+                        equipment[byte0].posY = GameScreen.panelY + 41 + (byte0 > 7 ? 4 : byte0 - 4) * 25;
+                    } else {
+                        equipment[byte0].posX = GameScreen.panelX + 7 + 48 + 1 + (byte0 - 9) * 25;
+                        equipment[byte0].posY = equipment[8].posY;
+                    }
+                } else {
+                    equipment[byte0].posX = GameScreen.panelX + 7 + 24;
+                    equipment[byte0].posY = GameScreen.panelY + 41 + (byte0 > 3 ? (byte) 4 : byte0) * 25;
+                }
+
+            }
+
+            for (int j = 0, len1 = equipment.length; j < len1; j++) {
+                short k;
+                if ((k = i.readShort()) != -1) {
+                    switch (j) {
+                        default:
+                            equipment[j].initBasic(k, i.readUTF(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte());
+                            break;
+
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 5:
+                        case 7:
+                            equipment[j].initWithOptions(k, i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
+                            equipment[j].repairCost = i.readByte();
+                            if (j == 7) {
+                                nameSprite = equipment[j].imageId;
+                            }
+                            break;
+
+                        case 6:
+                            equipment[j].initSimple(k, i.readUTF(), i.readByte(), i.readShort(), i.readByte(), i.readInt(), i.readInt(), i.readByte());
+                            break;
+
+                        case 4:
+                            equipment[j].initExtended(k, i.readUTF(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readByte(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte());
+                            equipment[j].repairCost = i.readByte();
+                            break;
+                    }
+                    if (equipment[j].category != -1) {
+                        equipment[j].setExtra(i.readUTF(), i.readShort());
+                    }
+                    equipment[j].buildLines();
+                }
+            }
+            i.close();
+        } catch (Exception _ex) {
+            System.out.println("Char_onLoadItemMac: ERROR");
+        }
+    }
+
+    public final void loadInventory(DataInputStream i) {
+        try {
+            inventory = new ItemCard[24];
+            int len1 = inventory.length;
+            for (byte byte0 = 0; byte0 < len1; byte0++) {
+                inventory[byte0] = new ItemCard();
+                inventory[byte0].slotIndex = byte0;
+                byte x;
+                int y;
+                if (byte0 < 8) {
+                    x = byte0;
+                    y = 0;
+                } else if (byte0 <= 15) {
+                    x = (byte) (byte0 - 8);
+                    y = 1;
+                } else {
+                    x = (byte) (byte0 - 16);
+                    y = 2;
+                }
+                inventory[byte0].posX = GameScreen.panelX + 6 + x * 25;
+                inventory[byte0].posY = GameScreen.panelY + (GameScreen.panelHeight - 80) + y * 25 - 3;
+            }
+
+            int k = 0;
+            byte byte1;
+            while (i.available() > 0) {
+                switch (byte1 = i.readByte()) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 5:
+                    case 7:
+                        inventory[k++].initWithOptions(i.readShort(), i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
+                        inventory[k - 1].repairCost = i.readByte();
+                        break;
+
+                    case 6:
+                        inventory[k++].initSimple(i.readShort(), i.readUTF(), i.readByte(), i.readShort(), i.readByte(), i.readInt(), i.readInt(), i.readByte());
+                        break;
+
+                    case 4:
+                        inventory[k++].initExtended(i.readShort(), i.readUTF(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readByte(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte());
+                        inventory[k - 1].repairCost = i.readByte();
+                        break;
+
+                    case 8:
+                        inventory[k++].initBasic(i.readShort(), i.readUTF(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte());
+                        break;
+                }
+                if (inventory[k - 1].category != -1) {
+                    inventory[k - 1].setExtra(i.readUTF(), i.readShort());
+                }
+                inventory[k - 1].buildLines();
+            }
+            i.close();
+        } catch (Exception _ex) {
+            System.out.println("Char_onLoadItemMangTheo: ERROR");
+        }
+    }
+
+}

@@ -1,0 +1,1200 @@
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+
+public final class Command2 {
+    
+    public String label = null;
+    public int kind = -1;
+    public int action = -1;
+    public int param = -1;
+    public int param2 = -1;
+    public int param3 = -1;
+    public Action callback = null;
+
+    public Command2(int kind, int action, int param) {
+        this.kind = kind;
+        this.action = action;
+        this.param = param;
+    }
+
+    public Command2(String label, int action, int param) {
+        this.label = label;
+        this.action = action;
+        this.param = param;
+    }
+    
+    public static void execute(Command2 command) {
+        if (command == null) {
+            return;
+        }
+        if (command.action == 18 || command.action == 19 || command.action == 23 || command.action == 24) {
+            int action = command.action;
+            int param = command.param;
+            int param2 = command.param2;
+            int param3 = command.param3;
+
+            int x = param;
+            int y = param2;
+            int cls = param3;
+
+            switch (action) {
+                case 18:
+                    MessageHandler.getInstance();
+                    MessageHandler.openMenu(x, y, cls);
+                    GameCanvas.hideNotice();
+                    return;
+                case 19:
+                    execute(GameScreen.getInstance().closeButton);
+                    Camera.getInstance().sendUse(x, y);
+                    return;
+                case 24:
+                    Camera.getInstance().sendActionTo(1, x, y);
+                    GameCanvas.showNotice("Xin chờ");
+                    return;
+                case 23:
+                    Camera.getInstance().sendActionTo(0, x, y);
+                    GameCanvas.showNotice("Xin chờ");
+                    return;
+            }
+            return;
+        } else if (command.action >= 127) {
+            GameScreen.getInstance().perform(command.action, command.param);
+            return;
+        } else if (command.action == 37) {
+            Action callback;
+            if ((callback = command.callback) != null) {
+                callback.run();
+            }
+            return;
+        }
+        perform(command.action, command.param);
+    }
+
+    public static void perform(int action, int arg) {
+        switch (action) {
+            case 0: {
+                GameCanvas.overlay = null;
+                if (GameScreen.getInstance().canEnter) {
+                    GameScreen.getInstance().canEnter = false;
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                int index = arg;
+                Camera.getInstance().sendSelect(index);
+                return;
+            }
+            case 2: {
+                int value = arg;
+                GameScreen.getInstance().sendMapChange(value == 1, false);
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 3: {
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 4: {
+                int index = arg;
+                Camera.getInstance().sendItemOp(-26, 0, index, true);
+                GameScreen.getInstance().refresh();
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 5: {
+                int index = arg;
+                Camera.getInstance().sendItemOp(-26, 0, index, false);
+                if (Character.getInstance().state != 6) {
+                    GameCanvas.hideNotice();
+                    return;
+                }
+                break;
+            }
+            case 6: {
+                Camera.getInstance().sendAction(7);
+                SkillSlot.emptyMark = -1;
+                GameScreen.getInstance().currentValue = -1;
+                GameScreen.getInstance().tabIndex = 0;
+                GameScreen.getInstance().cellSize = 0;
+                GameScreen.getInstance().screenState = -1;
+                GameScreen.getInstance().centerCommand = null;
+                GameScreen.getInstance().rightCommand = null;
+                GameScreen.getInstance().leftCommand = null;
+                if (!GameCanvas.hasPointerEvents) {
+                    GameScreen.getInstance().leftCommand = GameScreen.getInstance().backButton;
+                }
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 7: {
+                execute(GameScreen.getInstance().closeButton);
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 8: {
+                GameCanvas.loader.show("Nhập số tiền giao dịch", new Command2("OK", 9, -1), 1);
+                GameCanvas.loader.input.setInputType(7);
+                GameCanvas.overlay = GameCanvas.loader;
+                return;
+            }
+            case 9: {
+                if (GameCanvas.loader.input.getText().trim().length() == 0) {
+                    GameCanvas.showPrompt("Bạn chưa nhập số tiền cần giao dịch", new Command2("OK", 8, -1));
+                    return;
+                }
+                int value = 0;
+                try {
+                    value = Integer.parseInt(GameCanvas.loader.input.getText().trim());
+                } catch (Exception ex) {
+                    GameCanvas.showPrompt("Bạn nhập sai định dạng", new Command2("OK", 8, -1));
+                    return;
+                }
+                if (value > Character.getInstance().statValues[0]) {
+                    GameCanvas.showPrompt("Số tiền bạn nhập lớn hơn số tiền hiện có", new Command2("OK", 8, -1));
+                    return;
+                }
+                GameScreen.getInstance().scores[0] = value;
+                Camera.getInstance().sendMoney(value);
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 10: {
+                int index = arg;
+                Camera.getInstance().sendItemOp(-32, 4, index, true);
+                GameCanvas.clearInputState();
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 11: {
+                int index = arg;
+                Camera.getInstance().sendItemOp(-32, 4, index, false);
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 12: {
+                int index = arg;
+                Camera.getInstance().sendSkill(index, ListPanel.selected);
+                return;
+            }
+            case 13: {
+                int value = arg;
+                Camera.getInstance().sendTrade((byte) value, true);
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 14: {
+                int value = arg;
+                Camera.getInstance().sendTrade((byte) value, false);
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 15: {
+                perform(GameScreen.getInstance().closeButton.action, -1);
+                // when any entry differs from the saved copy, store the last two entries
+                byte index;
+                for (index = 0; index < GameScreen.iconBuffers[0].length && GameScreen.iconBuffers[0][index] == GameScreen.iconBuffers[1][index]; ++index) {
+                }
+                if (index < GameScreen.iconBuffers[0].length) {
+                    final byte[] array = new byte[2];
+                    int count = 0;
+                    for (byte b = (byte) (GameScreen.iconBuffers[0].length - 2); b < GameScreen.iconBuffers[0].length; ++b) {
+                        GameScreen.iconBuffers[1][b] = GameScreen.iconBuffers[0][b];
+                        array[count++] = GameScreen.iconBuffers[1][b];
+                    }
+                    Camera.getInstance().sendSetting(1);
+                    Util.writeRecord("caidat", array);
+                    return;
+                }
+                break;
+            }
+            case 16: {
+                GameCanvas.hideNotice();
+                perform(GameScreen.getInstance().closeButton.action, -1);
+                Camera.getInstance().sendRequest(1, GameScreen.getInstance().gridValues[GameScreen.getInstance().focusIndex][2]);
+                GameScreen.getInstance().canEnter = true;
+                GameCanvas.clearInputState();
+                GameScreen.getInstance().centerCommand = null;
+            }
+
+            return;
+
+            case 17: {
+                try {
+                    GameCanvas.hideNotice();
+                    ((MIDlet) GameMidlet.midlet).platformRequest(MessageHandler.pendingText);
+                    GameMidlet.midlet.exit();
+                    return;
+                } catch (Exception ex) {
+                    System.out.println("link_Message");
+                    return;
+                }
+            }
+            case 20: {
+                if (GameCanvas.currentScreen != StartScreen.getInstance()) {
+                    LoginScreen.logout();
+                }
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 21: {
+                GameCanvas.overlay = null;
+                Camera.getInstance().sendSlot(2, 0, -1);
+                return;
+            }
+            case 22: {
+                GameCanvas.overlay = null;
+                Camera.getInstance().sendSlot(2, -1, -1);
+                return;
+            }
+            case 25: {
+                final int param = arg;
+                boolean missing = false;
+                if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
+                    Camera.getInstance().sendItemRequest(0, -1, -1);
+                    missing = true;
+                }
+                if (GameScreen.getInstance().bagItems == null) {
+                    Camera.getInstance().sendItemRequest(3, param, 0);
+                    missing = true;
+                }
+                if (missing) {
+                    GameCanvas.showNotice(GameResources.waitLabel);
+                    return;
+                }
+                GameScreen.getInstance().sendAction(3);
+                return;
+            }
+            case 26: {
+                GameScreen.getInstance().resetState((byte) 12);
+                GameScreen.getInstance().leftCommand = GameScreen.getInstance().buttonRepairAll;
+                return;
+            }
+            case 27: {
+                final int param = arg;
+                boolean missing = false;
+                if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
+                    Camera.getInstance().sendItemRequest(0, -1, -1);
+                    missing = true;
+                }
+                if (GameScreen.getInstance().bagItems == null) {
+                    Camera.getInstance().sendItemRequest(5, param, 0);
+                    missing = true;
+                }
+                if (missing) {
+                    GameCanvas.showNotice(GameResources.waitLabel);
+                    return;
+                }
+                GameScreen.getInstance().sendAction(5);
+                return;
+            }
+            case 28: {
+                GameScreen.getInstance().resetState((byte) 12);
+                GameScreen.getInstance().leftCommand = GameScreen.getInstance().buttonRepairAll;
+                return;
+            }
+            case 29: {
+                final int param = arg;
+                boolean missing = false;
+                if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
+                    Camera.getInstance().sendItemRequest(0, -1, -1);
+                    missing = true;
+                }
+                if (GameScreen.getInstance().bagItems == null) {
+                    Camera.getInstance().sendItemRequest(4, param, 0);
+                    missing = true;
+                }
+                if (missing) {
+                    GameCanvas.showNotice(GameResources.waitLabel);
+                    return;
+                }
+                GameScreen.getInstance().sendAction(4);
+                return;
+            }
+            case 30: {
+                final int param = arg;
+                boolean missing = false;
+                if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
+                    Camera.getInstance().sendItemRequest(0, -1, -1);
+                    missing = true;
+                }
+                if (GameScreen.getInstance().bagItems == null) {
+                    Camera.getInstance().sendItemRequest(2, param, 0);
+                    missing = true;
+                }
+                if (missing) {
+                    GameCanvas.showNotice(GameResources.waitLabel);
+                    return;
+                }
+                GameScreen.getInstance().sendAction(2);
+                return;
+            }
+            case 31: {
+                final int param = arg;
+                boolean missing = false;
+                if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
+                    Camera.getInstance().sendItemRequest(0, -1, -1);
+                    missing = true;
+                }
+                if (GameScreen.getInstance().bagItems == null) {
+                    Camera.getInstance().sendItemRequest(6, param, 0);
+                    missing = true;
+                }
+                if (missing) {
+                    GameCanvas.showNotice(GameResources.waitLabel);
+                    return;
+                }
+                GameScreen.getInstance().sendAction(6);
+                return;
+            }
+            case 32: {
+                GameScreen.getInstance().initGuildForm();
+                return;
+            }
+            case 33: {
+                final int templateId = arg;
+                if (GameScreen.inventory == null) {
+                    Camera.getInstance().sendQuery(3, templateId);
+                    return;
+                }
+                if (GameScreen.inventory.length == 0) {
+                    final int indexOfTemplate = Npc.indexOfTemplate(templateId);
+                    TileMap.getInstance().npcs[indexOfTemplate].bubble = new ChatBubble(0, indexOfTemplate, "Ta không còn gì để dạy cho ngươi nữa");
+                    return;
+                }
+                GameScreen.getInstance().openStudyMenu();
+                return;
+            }
+            case 34: {
+                int value = arg;
+                Camera.getInstance().sendTrade((byte) value, true);
+                GameScreen.getInstance().leftCommand = null;
+                GameScreen.getInstance().rightCommand = null;
+                perform(36, -1);
+                return;
+            }
+            case 35: {
+                int value = arg;
+                Camera.getInstance().sendTrade((byte) value, false);
+                ChatBubble.show(Character.getInstance().ownerId, "Tại hạ đang bận lắm...");
+                GameScreen.dialogs = null;
+                Character.getInstance().controller.mode = 10;
+                perform(GameScreen.getInstance().closeButton.action, -1);
+                return;
+            }
+            case 36: {
+                if (GameScreen.dialogs.size() == 1) {
+                    Npc.setState(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId, -1);
+                    Camera.getInstance().sendActionTo(13, -1, -1);
+                    GameScreen.dialogs.removeAllElements();
+                    GameScreen.dialogs = null;
+                    perform(GameScreen.getInstance().closeButton.action, -1);
+                    return;
+                }
+                final ChatBubble chatBubble = (ChatBubble) GameScreen.dialogs.firstElement();
+                if (chatBubble.type == 2) {
+                    Camera.getInstance().sendActionTo(11, -1, -1);
+                    GameScreen.getInstance().centerCommand = null;
+                    GameScreen.getInstance().leftCommand = null;
+                    GameScreen.getInstance().rightCommand = null;
+                    GameScreen.getInstance().screenState = 1000;
+                }
+                GameScreen.dialogs.removeElementAt(0);
+                GameCanvas.clearInputState();
+                return;
+            }
+            case 38: {
+                LoginScreen.getInstance().submitLogin();
+                return;
+            }
+            case 39: {
+                if (LoginScreen.getInstance().rememberChecked) {
+                    LoginScreen.getInstance().rememberChecked = false;
+                    return;
+                }
+                LoginScreen.getInstance().rememberChecked = true;
+                return;
+            }
+            case 40: {
+                if (LoginScreen.getInstance().passwordField.getText().trim().length() == 0) {
+                    return;
+                }
+                GameCanvas.showNotice("Xin chờ");
+                LoginScreen.getInstance().isForgotMode = false;
+                LoginScreen.getInstance().submitText(LoginScreen.getInstance().passwordField.getText());
+                LoginScreen.getInstance().passwordField.setText("");
+                LoginScreen.getInstance().nameField.setText("");
+                LoginScreen.getInstance().passwordField.setMode(2);
+                LoginScreen.getInstance().nameField.setText(Util.readString("nkl_onac"));
+                LoginScreen.getInstance().passwordField.setText(Util.readString("nkl_onpass"));
+                return;
+            }
+            case 41: {
+                GameCanvas.showNotice("Xin chờ");
+                LoginScreen.getInstance().submitRegister();
+                return;
+            }
+            case 42: {
+                LoginScreen.getInstance().submitSignup();
+                return;
+            }
+            case 43: {
+                LoginScreen.getInstance().showMenu();
+                return;
+            }
+            case 44: {
+                GameCanvas.showPromptWithButton(new StringBuffer().append("Bạn có chắc muốn xóa nhân vật '").append(((Character) MessageHandler.characters.elementAt(LoginScreen.getInstance().selectedIndex)).name).append("' hay không?").toString(), new Command2(0, 45, -1));
+                return;
+            }
+            case 45: {
+                GameCanvas.showNotice(GameResources.waitLabel);
+                Camera.getInstance().sendAccount(2, "", -1, -1, -1);
+                return;
+            }
+            case 46: {
+                if (LoginScreen.getInstance().settingsPanel.getText().length() == 0) {
+                    GameCanvas.showPrompt("Vui lòng nhập đầy đủ thông tin");
+                    return;
+                }
+                GameCanvas.showNotice(GameResources.waitLabel);
+                Camera.getInstance().sendAccount(1, LoginScreen.getInstance().settingsPanel.getText(), LoginScreen.gender, LoginScreen.avatarIds[LoginScreen.gender], LoginScreen.classIds[LoginScreen.classIndex]);
+                return;
+            }
+            case 47: {
+                GameCanvas.showNotice(GameResources.waitLabel);
+                Camera.getInstance().sendAccount(3, "", -1, -1, -1);
+                return;
+            }
+            case 48: {
+                GameScreen.getInstance().canEnter = true;
+                LoginScreen.getInstance().mode = -1;
+                GameCanvas.showNotice(GameResources.waitLabel);
+                Camera.getInstance().sendAccount(0, "", -1, -1, -1);
+                final Character character = (Character) MessageHandler.characters.elementAt(LoginScreen.getInstance().selectedIndex);
+                Character.getInstance().name = character.name;
+                Character.getInstance().weaponType = character.weaponType;
+                Character.getInstance().bodySprite = character.bodySprite;
+                Character.getInstance().extraSprite = character.extraSprite;
+                Character.getInstance().hairSprite = character.hairSprite;
+                Character.getInstance().overlaySprite = character.overlaySprite;
+                Character.getInstance().gender = character.gender;
+                Character.getInstance().hitCount = LoginScreen.getInstance().selectedIndex;
+                return;
+            }
+            case 49: {
+                GameCanvas.showNotice(GameResources.waitLabel);
+                Camera.getInstance().sendAccount(4, "", -1, -1, -1);
+                return;
+            }
+            case 50: {
+                LoginScreen.getInstance().openServerList();
+                return;
+            }
+            case 51: {
+                LoginScreen.getInstance().mode = 2;
+                LoginScreen.getInstance().selectSlot(LoginScreen.getInstance().selectedIndex);
+                return;
+            }
+            case 52: {
+                ListPanel.selected = 0;
+                GameCanvas.showNotice(GameResources.waitLabel);
+                LoginScreen.getInstance().loadServers();
+                return;
+            }
+            case 53: {
+                LoginScreen.connect(((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).label, ((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).itemId);
+                Camera.getInstance().sendLogin(LoginScreen.getInstance().nameField.getText(), LoginScreen.getInstance().passwordField.getText(), GameMidlet.version);
+                LoginScreen.getInstance().saveCredentials();
+                ListEntry.activeIndex = 0;
+                Particle.enabled = true;
+                return;
+            }
+            case 54: {
+                LoginScreen.logout();
+                return;
+            }
+            case 55: {
+                LoginScreen.getInstance().passwordField.setMode(2);
+                LoginScreen.getInstance().nameField.setText(Util.readString("nkl_onac"));
+                LoginScreen.getInstance().passwordField.setText(Util.readString("nkl_onpass"));
+                LoginScreen.getInstance().isSignUpMode = false;
+                LoginScreen.getInstance().isRegistered = false;
+                LoginScreen.getInstance().isForgotMode = false;
+                LoginScreen.getInstance().confirmField.enabled = false;
+                LoginScreen.getInstance().passwordField.enabled = false;
+                LoginScreen.getInstance().nameField.enabled = true;
+                LoginScreen.getInstance().selectedIndex = 0;
+                LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().nameField.anchor;
+                return;
+            }
+            case 56: {
+                LoginScreen.getInstance().passwordField.setText("");
+                LoginScreen.getInstance().isRegistered = true;
+                LoginScreen.getInstance().isForgotMode = false;
+                LoginScreen.getInstance().isSignUpMode = false;
+                LoginScreen.getInstance().confirmField.enabled = false;
+                LoginScreen.getInstance().passwordField.enabled = false;
+                LoginScreen.getInstance().nameField.enabled = true;
+                LoginScreen.getInstance().selectedIndex = 0;
+                LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().nameField.anchor;
+                return;
+            }
+            case 57: {
+                LoginScreen.getInstance().isRegistered = false;
+                LoginScreen.getInstance().isForgotMode = true;
+                LoginScreen.getInstance().passwordField.enabled = true;
+                LoginScreen.getInstance().selectedIndex = 1;
+                LoginScreen.getInstance().nameField.enabled = false;
+                LoginScreen.getInstance().confirmField.enabled = false;
+                LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().passwordField.anchor;
+                LoginScreen.getInstance().passwordField.setText(LoginScreen.getInstance().nameField.getText());
+                LoginScreen.getInstance().passwordField.setMode(3);
+                return;
+            }
+            case 58: {
+                LoginScreen.getInstance().isRegistered = false;
+                LoginScreen.getInstance().isForgotMode = false;
+                LoginScreen.getInstance().isSignUpMode = true;
+                LoginScreen.getInstance().passwordField.enabled = false;
+                LoginScreen.getInstance().nameField.enabled = false;
+                LoginScreen.getInstance().confirmField.enabled = true;
+                LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().passwordField.anchor;
+                LoginScreen.getInstance().passwordField.setText(LoginScreen.getInstance().passwordField.getText());
+                LoginScreen.getInstance().passwordField.setMode(2);
+                LoginScreen.getInstance().confirmField.setText("");
+                LoginScreen.getInstance().confirmField.setMode(2);
+                LoginScreen.getInstance().selectedIndex = 2;
+                return;
+            }
+            case 59: {
+                if (!LoginScreen.getInstance().loadServerList()) {
+                    LoginScreen.getInstance().loadServers();
+                }
+                LoginScreen.getInstance().selectedIndex = 0;
+                LoginScreen.getInstance();
+                LoginScreen.connect(((ItemCard) LoginScreen.getInstance().servers.elementAt(0)).label, ((ItemCard) LoginScreen.getInstance().servers.elementAt(0)).itemId);
+                Camera.getInstance().sendLoginInfo(GameMidlet.platform, 1, GameMidlet.clientId, GameMidlet.clientKey);
+                return;
+            }
+            case 60: {
+                try {
+                    GameCanvas.hideNotice();
+                    ((MIDlet) GameMidlet.midlet).platformRequest("http://forum.example/diendan");
+                    GameMidlet.midlet.exit();
+                    return;
+                } catch (ConnectionNotFoundException ex) {
+                    ex.printStackTrace();
+                    return;
+                }
+            }
+            case 61: {
+                GameCanvas.showPromptWithButton(GameResources.quitConfirmText, new Command2(0, 62, -1));
+                return;
+            }
+            case 62: {
+                GameMidlet.midlet.exit();
+                return;
+            }
+            case 63: {
+                GameCanvas.showNotice(GameResources.waitLabel);
+                Camera.getInstance().sendKick(((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).itemId);
+                GameCanvas.unusedCounter = ((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).itemId;
+                if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
+                    Camera.getInstance().sendItemRequest(0, -1, -1);
+                    return;
+                }
+                break;
+            }
+            case 64: {
+                LoginScreen.getInstance().mode = 2;
+                LoginScreen.getInstance().selectSlot(LoginScreen.getInstance().selectedIndex);
+                return;
+            }
+            case 65: {
+                int param = arg;
+                Camera.getInstance().sendChat(param, GameCanvas.loader.input.getText());
+                GameCanvas.clearInputState();
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 66: {
+                GameScreen.getInstance().showMainMenu();
+                return;
+            }
+            case 67: {
+                GameScreen.getInstance().canEnter = true;
+                GameScreen.getInstance().openCardView(GameScreen.getInstance().gridValues[GameScreen.getInstance().focusIndex][2]);
+                return;
+            }
+            case 68: {
+                if (GameScreen.getInstance().screenState == 6 && GameScreen.getInstance().frameLimit > 0) {
+                    GameScreen.getInstance().frameLimit = 0;
+                    Camera.getInstance().sendAction(4);
+                }
+                if (GameScreen.getInstance().screenState == 0) {
+                    if (GameScreen.getInstance().tabIndex == 1) {
+                        GameScreen.getInstance().updateCounters();
+                    }
+                }
+                if (GameScreen.getInstance().screenState == 100) {
+                    GameScreen.getInstance().bagItems = null;
+                }
+                if (GameScreen.getInstance().partyList != null) {
+                    GameScreen.getInstance().partyList = null;
+                }
+                SkillSlot.emptyMark = -1;
+                GameScreen.getInstance().currentValue = -1;
+                GameScreen.getInstance().tabIndex = 0;
+                GameScreen.getInstance().cellSize = 0;
+                GameScreen.getInstance().screenState = -1;
+                GameScreen.getInstance().centerCommand = null;
+                GameScreen.getInstance().rightCommand = null;
+                GameScreen.getInstance().leftCommand = null;
+                if (!GameCanvas.hasPointerEvents) {
+                    GameScreen.getInstance().leftCommand = GameScreen.getInstance().backButton;
+                }
+                GameScreen.getInstance().confirmVisible = false;
+                if (TileMap.cameraMode == 2) {
+                    TileMap.cameraMode = 1;
+                }
+                GameCanvas.clearInputState();
+                return;
+            }
+            case 69: {
+                if (GameScreen.getInstance().screenState == 13) {
+                    GameScreen.getInstance().currencyType = 1;
+                } else {
+                    GameScreen.getInstance().currencyType = 0;
+                }
+                GameScreen.getInstance().hasPanel = true;
+                GameScreen.getInstance().popupSelection = 1;
+                GameScreen.getInstance().panelB.enabled = true;
+                GameScreen.getInstance().panelB.setText("1");
+                GameScreen.getInstance().centerCommand = new Command2(0, 70, -1);
+                GameScreen.getInstance().leftCommand = GameScreen.getInstance().buttonChoose;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().panelB.anchor;
+                return;
+            }
+            case 70: {
+                if (GameScreen.getInstance().panelB.getText().trim().length() == 0) {
+                    GameCanvas.showPrompt("Bạn chưa nhập số");
+                    return;
+                }
+                ItemCard itemCard = null;
+                if (GameScreen.getInstance().screenState == 13) {
+                    itemCard = GameScreen.getInstance().inventoryItems[GameScreen.getInstance().itemIndex];
+                } else {
+                    itemCard = GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex];
+                }
+                try {
+                    GameScreen.getInstance().inputStage = Integer.parseInt(GameScreen.getInstance().panelB.getText());
+                } catch (Exception ex) {
+                    GameCanvas.showPrompt("Bạn phải nhập số");
+                    return;
+                }
+                if (Character.getInstance().statValues[GameScreen.getInstance().currencyType] < GameScreen.getInstance().inputStage * itemCard.values[GameScreen.getInstance().currencyType]) {
+                    GameCanvas.showPrompt("Số tiền của bạn không đủ");
+                    return;
+                }
+                if (GameScreen.getInstance().screenState != 13) {
+                    int recipeId = 2;
+                    if (GameScreen.getInstance().currentValue == 3) {
+                        recipeId = 0;
+                    } else if (GameScreen.getInstance().currentValue == 1) {
+                        recipeId = 1;
+                    } else if (GameScreen.getInstance().currentValue == 5) {
+                        recipeId = 3;
+                    }
+                    Camera.getInstance().sendPurchase(recipeId, itemCard.itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
+                } else {
+                    Camera.getInstance().sendEnhance(GameScreen.getInstance().itemIndex, GameScreen.getInstance().inputStage);
+                }
+                GameScreen.getInstance().hasPanel = false;
+                GameScreen.getInstance().inputStage = 1;
+                GameScreen.getInstance().popupSelection = 0;
+                GameScreen.getInstance();
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().closeButton;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonSelect;
+                GameScreen.getInstance().leftCommand = null;
+                return;
+            }
+            case 71: {
+                int recipeId2 = 2;
+                if (GameScreen.getInstance().currentValue == 3) {
+                    recipeId2 = 0;
+                } else if (GameScreen.getInstance().currentValue == 1) {
+                    recipeId2 = 1;
+                }
+                Camera.getInstance().sendPurchase(recipeId2, GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().closeButton;
+                GameScreen.getInstance().leftCommand = null;
+                return;
+            }
+            case 72: {
+                GameScreen.getInstance().hasPanel = false;
+                GameScreen.getInstance().inputStage = 1;
+                GameScreen.getInstance().currencyType = 0;
+                GameScreen.getInstance().popupSelection = 1;
+                GameScreen.getInstance();
+                GameScreen.getInstance().leftCommand = null;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().closeButton;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonSelect;
+                return;
+            }
+            case 73: {
+                if (Character.getInstance().inventory[GameScreen.getInstance().itemIndex].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount > 1) {
+                    GameCanvas.loader.input.setInputType(3);
+                    GameCanvas.loader.show("Nhập số lượng", new Command2(0, 74, -1), 1);
+                    GameCanvas.overlay = GameCanvas.loader;
+                    return;
+                }
+                Camera.getInstance().sendQuantity(GameScreen.getInstance().itemIndex, 1);
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 74: {
+                if (GameCanvas.loader.input.getText().trim().compareTo("") == 0) {
+                    GameCanvas.showPrompt("Bạn chưa nhập số");
+                    return;
+                }
+                int amount = 0;
+                try {
+                    amount = Integer.parseInt(GameCanvas.loader.input.getText().trim());
+                } catch (Exception ex) {
+                    GameCanvas.showPrompt("Bạn phải nhập số");
+                    return;
+                }
+                if (amount > Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount) {
+                    GameCanvas.showPrompt("Số lượng bán lớn hơn số lượng vật phẩm hiện có");
+                    return;
+                }
+                Camera.getInstance().sendQuantity(GameScreen.getInstance().itemIndex, amount);
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 75: {
+                Camera.getInstance().sendQuantity(GameScreen.getInstance().itemIndex, Integer.parseInt(GameCanvas.loader.input.getText()));
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 76: {
+                Camera.getInstance().sendQuantity(GameScreen.getInstance().itemIndex, 1);
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 77: {
+                GameScreen.getInstance().confirmDrop(0);
+                Drop.resetAll();
+                return;
+            }
+            case 78: {
+                GameScreen.getInstance().confirmDrop(1);
+                return;
+            }
+            case 79: {
+                Camera.getInstance().sendItemSelect(1, GameScreen.getInstance().itemIndex);
+                GameCanvas.showNotice(GameResources.waitLabel);
+                return;
+            }
+            case 80: {
+                if (GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].kind == 8 && GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].amount > 1) {
+                    GameCanvas.loader.input.setText("1");
+                    GameCanvas.loader.input.maxLength = 1;
+                    GameCanvas.loader.show("Nhập số lượng", new Command2(0, 81, -1), 1);
+                    GameCanvas.overlay = GameCanvas.loader;
+                    return;
+                }
+                GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].hidden = true;
+                Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().itemIndex + GameScreen.getInstance().tabIndex * 40, 1);
+                GameCanvas.showNotice(GameResources.waitLabel);
+                return;
+            }
+            case 81: {
+                if (GameCanvas.loader.input.getText().trim().length() == 0) {
+                    GameCanvas.showPrompt("Bạn chưa nhập số lượng", GameScreen.getInstance().btnCancel);
+                    return;
+                }
+                int amount2 = 0;
+                try {
+                    amount2 = Integer.parseInt(GameCanvas.loader.input.getText());
+                } catch (Exception ex) {
+                    GameCanvas.showPrompt("Bạn phải nhập số");
+                    return;
+                }
+                if (amount2 > GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].amount) {
+                    GameCanvas.showPrompt("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().btnCancel);
+                    return;
+                }
+                GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].hidden = true;
+                Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().itemIndex + GameScreen.getInstance().tabIndex * 40, amount2);
+                GameCanvas.showNotice(GameResources.waitLabel);
+                return;
+            }
+            case 82: {
+                if (Character.getInstance().inventory[GameScreen.getInstance().itemIndex].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount > 1) {
+                    GameCanvas.loader.input.setText("1");
+                    GameCanvas.loader.input.maxLength = 1;
+                    GameCanvas.loader.show("Nhập số lượng", new Command2(0, 83, -1), 1);
+                    GameCanvas.overlay = GameCanvas.loader;
+                    return;
+                }
+                Character.getInstance().inventory[GameScreen.getInstance().itemIndex].hidden = true;
+                Camera.getInstance().sendSlotQuantity(0, GameScreen.getInstance().itemIndex, 1);
+                GameCanvas.showNotice(GameResources.waitLabel);
+                return;
+            }
+            case 83: {
+                if (GameCanvas.loader.input.getText().trim().length() == 0) {
+                    GameCanvas.showPrompt("Bạn chưa nhập số lượng", GameScreen.getInstance().btnSecond);
+                    return;
+                }
+                int amount3 = 0;
+                try {
+                    amount3 = Integer.parseInt(GameCanvas.loader.input.getText());
+                } catch (Exception ex) {
+                    GameCanvas.showPrompt("Bạn phải nhập số");
+                    return;
+                }
+                if (amount3 > Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount) {
+                    GameCanvas.showPrompt("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().btnSecond);
+                    return;
+                }
+                Character.getInstance().inventory[GameScreen.getInstance().itemIndex].hidden = true;
+                Camera.getInstance().sendSlotQuantity(0, GameScreen.getInstance().itemIndex, amount3);
+                GameCanvas.showNotice(GameResources.waitLabel);
+                return;
+            }
+            case 84: {
+                if (Character.getInstance().inventory[GameScreen.getInstance().itemIndex].itemId == 139 || Character.getInstance().inventory[GameScreen.getInstance().itemIndex].itemId == 140) {
+                    final int itemIndex = GameScreen.getInstance().itemIndex;
+                    GameScreen.getInstance().setTabState(22, 0);
+                    if (GameScreen.getInstance().slots.length > 0) {
+                        GameScreen.getInstance().leftCommand = new Command2("Chi tiết", 169, -1);
+                        GameScreen.getInstance().centerCommand = new Command2("Chọn", 192, itemIndex);
+                        return;
+                    }
+                    return;
+                } else {
+                    Camera.getInstance().sendDeleteItem(GameScreen.getInstance().itemIndex, -1);
+                    GameScreen.getInstance().centerCommand = null;
+                    GameCanvas.showNotice(GameResources.waitLabel);
+                    return;
+                }
+            }
+            case 85: {
+                GameScreen.getInstance().sendMapChange(false, true);
+                GameScreen.getInstance().centerCommand = null;
+                return;
+            }
+            case 86: {
+                GameScreen.getInstance().sendMapChange(true, true);
+                return;
+            }
+            case 87: {
+                if (GameScreen.getInstance().itemIndex < 0 || GameScreen.getInstance().itemIndex >= Character.getInstance().inventory.length) {
+                    return;
+                }
+                if (Character.getInstance().inventory[GameScreen.getInstance().itemIndex].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount > 1) {
+                    GameCanvas.loader.input.setText("1");
+                    GameCanvas.loader.input.maxLength = 1;
+                    GameCanvas.loader.show("Nhập số lượng", new Command2(0, 88, -1), 1);
+                    GameCanvas.overlay = GameCanvas.loader;
+                    return;
+                }
+                Camera.getInstance().sendCount(GameScreen.getInstance().itemIndex, 1);
+                return;
+            }
+            case 88: {
+                if (GameCanvas.loader.input.getText().trim().length() == 0) {
+                    GameCanvas.showPrompt("Bạn chưa nhập số lượng", GameScreen.getInstance().buttonCountRetry);
+                    return;
+                }
+                int amount4 = 0;
+                try {
+                    amount4 = Integer.parseInt(GameCanvas.loader.input.getText());
+                } catch (Exception ex) {
+                    GameCanvas.showPrompt("Bạn phải nhập số");
+                    return;
+                }
+                if (amount4 > Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount) {
+                    GameCanvas.showPrompt("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().buttonCountRetry);
+                    return;
+                }
+                Camera.getInstance().sendCount(GameScreen.getInstance().itemIndex, amount4);
+                GameCanvas.hideNotice();
+                return;
+            }
+            case 89: {
+                Camera.getInstance().sendDiscard(GameScreen.getInstance().itemIndex);
+                return;
+            }
+            case 90: {
+                Camera.getInstance().sendRepairAll();
+                return;
+            }
+            case 91: {
+                Camera.getInstance().sendRefresh();
+                return;
+            }
+            case 92: {
+                if (GameScreen.getInstance().bottomBar.getText().trim().length() == 0) {
+                    return;
+                }
+                if (GameScreen.getInstance().tabIndex == 3) {
+                    if (GameScreen.getInstance().chatPanels[3].messages.size() > 0) {
+                        final TreeNode treeNode = (TreeNode) GameScreen.getInstance().chatPanels[3].messages.elementAt(GameScreen.getInstance().itemIndex);
+                        GameScreen.getInstance().addTradeMessage(Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText(), treeNode.id, treeNode.label);
+                        Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, treeNode.id, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
+                    }
+                } else {
+                    GameScreen.getInstance().addChatMessage(GameScreen.getInstance().tabIndex, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
+                    Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, -1, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
+                }
+                ScrollList.getInstance().clampScroll();
+                GameScreen.getInstance().bottomBar.setText("");
+                return;
+            }
+            case 93: {
+                GameScreen.getInstance();
+                return;
+            }
+            case 94: {
+                final Vector<Command2> menu = new Vector<Command2>();
+                menu.addElement(new Command2("Chi tiết", 95, -1));
+                menu.addElement(GameScreen.getInstance().buttonFight);
+                menu.addElement(new Command2("Xóa", 96, -1));
+                GameCanvas.transition.show(menu, 0);
+                return;
+            }
+            case 95: {
+                GameScreen.getInstance().acceptTrade();
+                return;
+            }
+            case 96: {
+                final TreeNode treeNode2 = (TreeNode) GameScreen.getInstance().friendLists[0].elementAt(GameScreen.getInstance().itemIndex);
+                GameCanvas.showPromptWithButton("Bạn có chắc muốn xóa " + treeNode2.label + " ra khỏi danh sách bạn bè không?", new Command2(0, 97, -1));
+                return;
+            }
+            case 97: {
+                final TreeNode treeNode3 = (TreeNode) GameScreen.getInstance().friendLists[0].elementAt(GameScreen.getInstance().itemIndex);
+                GameCanvas.hideNotice();
+                Camera.getInstance().sendRemoveFriend(1, treeNode3.id, treeNode3.parentId);
+                return;
+            }
+            case 98: {
+                GameScreen.getInstance().openChatEntry();
+                return;
+            }
+            case 99: {
+                GameScreen.getInstance();
+                GameScreen.confirmJoinGuild();
+                return;
+            }
+            case 100: {
+                GameScreen.getInstance().openInfoPanel();
+                return;
+            }
+            case 101: {
+                GameScreen.getInstance();
+                GameScreen.showGuildMenu();
+                return;
+            }
+            case 102: {
+                GameScreen.getInstance();
+                GameScreen.showGuildManageMenu();
+                return;
+            }
+            case 103: {
+                GameScreen.getInstance().deleteItem(0);
+                return;
+            }
+            case 104: {
+                GameScreen.getInstance().deleteItem(1);
+                return;
+            }
+            case 105: {
+                GameScreen.getInstance().cancelTrade();
+                return;
+            }
+            case 106: {
+                GameScreen.getInstance();
+                GameScreen.confirmDeleteTask();
+                return;
+            }
+            case 107: {
+                if (GameScreen.getInstance().cooldowns[0] != GameScreen.getInstance().cooldowns[1]) {
+                    final int[] array = new int[5];
+                    boolean b = false;
+                    for (int length = array.length, i = 0; i < length; ++i) {
+                        array[i] = GameScreen.getInstance().allocations[i][0] - GameScreen.getInstance().allocations[i][1];
+                        if (array[i] > 0) {
+                            b = true;
+                        }
+                    }
+                    if (b) {
+                        Camera.getInstance().sendAllocations(array);
+                    }
+                }
+                GameScreen.getInstance().screenState = -1;
+                GameScreen.getInstance().centerCommand = null;
+                GameScreen.getInstance().rightCommand = null;
+                GameScreen.getInstance().leftCommand = null;
+                if (!GameCanvas.hasPointerEvents) {
+                    GameScreen.getInstance().leftCommand = GameScreen.getInstance().backButton;
+                }
+                GameCanvas.clearInputState();
+                return;
+            }
+            case 108: {
+                GameScreen.getInstance().updateCounters();
+                return;
+            }
+            case 109: {
+                GameScreen.getInstance().confirmVisible = true;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonClose;
+                return;
+            }
+            case 110: {
+                GameScreen.getInstance().confirmVisible = false;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonInfo;
+                return;
+            }
+            case 111: {
+                GameScreen.getInstance().resetState((byte) 0);
+                return;
+            }
+            case 112: {
+                GameCanvas.showNotice(GameResources.waitLabel);
+                Camera.getInstance().sendClose();
+                return;
+            }
+            case 113: {
+                final Vector<Command2> menu = new Vector<Command2>();
+                menu.addElement(GameScreen.getInstance().btnThird);
+                menu.addElement(GameScreen.getInstance().buttonDelete);
+                GameCanvas.transition.show(menu, 0);
+                return;
+            }
+            case 114: {
+                SkillSlot.emptyMark = -1;
+                final Vector<Command2> menu = new Vector<Command2>();
+                menu.addElement(new Command2("Phím số 1", 115, 0));
+                menu.addElement(new Command2("Phím số 2", 115, 1));
+                menu.addElement(new Command2("Phím số 3", 115, 2));
+                menu.addElement(new Command2("Phím số 4", 115, 3));
+                menu.addElement(new Command2("Phím số 5", 115, 4));
+                menu.addElement(new Command2("Phím số 6", 115, 5));
+                GameCanvas.transition.show(menu, 0);
+                return;
+            }
+            case 115: {
+                final int key = arg;
+                GameScreen.getInstance().bindKey(key);
+                Camera.getInstance().sendKeyBind(key, (GameScreen.getInstance().tabIndex == 0) ? (GameScreen.getInstance().itemIndex + 50) : GameScreen.getInstance().itemIndex);
+                return;
+            }
+            case 116: {
+                Camera.getInstance().sendQuery(0, -1);
+                GameScreen.getInstance().setTabState(0, 2);
+                GameScreen.getInstance().leftCommand = GameScreen.getInstance().btnThird;
+                GameScreen.getInstance().centerCommand = new Command2(-1, 117, -1);
+                return;
+            }
+            case 117: {
+                if (GameScreen.getInstance().itemIndex != -1) {
+                    if (SkillSlot.emptyMark == -1) {
+                        SkillSlot.emptyMark = (byte) GameScreen.getInstance().itemIndex;
+                        return;
+                    }
+                    SkillSlot.emptyMark = -1;
+                    return;
+                } else {
+                    break;
+                }
+            }
+            case 118: {
+                Camera.getInstance().sendActionTo(2, -1, -1);
+                GameCanvas.showNotice("Xin chờ");
+                return;
+            }
+            case 119: {
+                Camera.getInstance().sendToggle(6, true);
+                execute(GameScreen.getInstance().closeButton);
+                return;
+            }
+            case 120: {
+                Camera.getInstance().sendToggle(6, false);
+                Character.getInstance().state = 3;
+                return;
+            }
+            case 121: {
+                GameScreen.getInstance().requestSwitch();
+                return;
+            }
+            case 122: {
+                GameScreen.getInstance().openCardView();
+                return;
+            }
+            case 123: {
+                if (GameScreen.getInstance().cardBackButton.getText().length() == 0 || GameScreen.getInstance().cardCloseButton.getText().length() == 0) {
+                    GameCanvas.showPrompt("Thông tin chưa đầy đủ");
+                    return;
+                }
+                final ChatBubble chatBubble2 = (ChatBubble) GameScreen.cardList.elementAt(GameScreen.getInstance().itemIndex);
+                Camera.getInstance().sendCard(chatBubble2.lines[1], GameScreen.getInstance().cardCloseButton.getText(), GameScreen.getInstance().cardBackButton.getText());
+                GameScreen.getInstance().hasPanel = false;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonBoost;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().closeButton;
+                GameScreen.getInstance().leftCommand = null;
+                GameScreen.getInstance().cardBackButton = null;
+                GameScreen.getInstance().cardCloseButton = null;
+                return;
+            }
+            case 124: {
+                GameScreen.getInstance().hasPanel = false;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonBoost;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().closeButton;
+                GameScreen.getInstance().leftCommand = null;
+                GameScreen.getInstance().cardBackButton = null;
+                GameScreen.getInstance().cardCloseButton = null;
+                return;
+            }
+            case 125: {
+                GameCanvas.hideNotice();
+                if (GameScreen.getInstance().itemIndex >= 0 && GameScreen.getInstance().itemIndex < GameScreen.entries.size()) {
+                    Camera.getInstance().sendRemoveMessage(5, ((Message) GameScreen.entries.elementAt(GameScreen.getInstance().itemIndex)).level);
+                    GameScreen.getInstance().centerCommand = null;
+                    GameScreen.getInstance().leftCommand = null;
+                    if (GameScreen.entries.size() - 1 > 0) {
+                        if (GameScreen.getInstance().itemIndex - 1 >= 0 && GameScreen.getInstance().itemIndex - 1 < GameScreen.entries.size() - 1) {
+                            final Screen instance = GameScreen.getInstance();
+                            --instance.itemIndex;
+                        } else {
+                            GameScreen.getInstance().itemIndex = GameScreen.entries.size() - 2;
+                        }
+                        if (((Message) GameScreen.entries.elementAt(GameScreen.getInstance().itemIndex)).value != 2) {
+                            GameScreen.getInstance().leftCommand = GameScreen.getInstance().messageLeftCommand;
+                        }
+                        if (!((Message) GameScreen.entries.elementAt(GameScreen.getInstance().itemIndex)).wrapped) {
+                            GameScreen.getInstance().centerCommand = GameScreen.getInstance().messageCenterCommand;
+                            return;
+                        }
+                        break;
+                    } else {
+                        GameScreen.getInstance().itemIndex = -1;
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            }
+            case 126: {
+                GameCanvas.hideNotice();
+                Camera.getInstance().sendGuildOp(6, ((GuildData) GameScreen.itemEntries.elementAt(GameScreen.getInstance().itemIndex)).kind);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,840 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LoginScreen extends Screen {
+	public int mode;
+	public InputField nameField;
+	public InputField passwordField;
+	public InputField confirmField;
+	public InputField settingsPanel;
+	public int selectedIndex;
+	private int settingsIndex;
+	public boolean rememberChecked;
+	public boolean isRegistered;
+	public boolean isForgotMode;
+	public boolean isSignUpMode;
+	private ActionCommand defaultCommand;
+	private ActionCommand backCommand;
+	private ActionCommand registerCommand;
+	private ActionCommand forgotCommand;
+	private ActionCommand signupCommand;
+	private ActionCommand okCommand;
+	public ActionCommand loginMenuItem;
+	public ActionCommand changeMenuItem;
+	public ActionCommand serverMenuItem;
+	private ActionCommand cancelCommand;
+	private ActionCommand confirmCommand;
+	private ActionCommand settingsCommand;
+	public static int[][] avatarOffsets = new int[2][2];
+	public static int[] avatarIds = new int[2];
+	public static int[] classIds = new int[5];
+	public static int gender = 1;
+	private static int extraOption;
+	public static int classIndex;
+	private CharacterView character;
+	public static LoginScreen instance;
+	private int startX;
+	private int startY;
+	public Vector servers;
+
+	public static LoginScreen getInstance() {
+		if (LoginScreen.instance == null) {
+			(LoginScreen.instance = new LoginScreen()).mode = 0;
+		}
+		return LoginScreen.instance;
+	}
+
+	public static void reset() {
+		LoginScreen.instance = null;
+		ConfigScreen.reset();
+	}
+
+	public final void activate() {
+		super.activate();
+	}
+
+	public LoginScreen() {
+		super();
+		this.mode = 0;
+		this.rememberChecked = false;
+		this.isRegistered = false;
+		this.isForgotMode = false;
+		this.isSignUpMode = false;
+		this.character = new CharacterView();
+		this.startX = Screen.centerX - 101;
+		this.startY = Screen.centerY;
+		this.servers = new Vector();
+		ListEntry.activeIndex = 0;
+		(this.settingsPanel = new InputField()).focused = true;
+		this.settingsPanel.setInputType(3);
+		this.settingsPanel.width = 50;
+		this.settingsPanel.height = 20;
+		this.settingsPanel.x = Screen.centerX + 15;
+		this.settingsPanel.y = Screen.centerY - 47;
+		this.settingsPanel.setMaxLength(15);
+		(this.nameField = new InputField()).focused = true;
+		this.nameField.setInputType(3);
+		this.nameField.width = 100;
+		this.nameField.height = 20;
+		this.nameField.x = (Screen.screenWidth - (48 + this.nameField.width) >> 1) + 48;
+		this.nameField.y = Screen.screenHeight / 3 + 20;
+		this.nameField.setMaxLength(15);
+		(this.passwordField = new InputField()).setInputType(2);
+		this.passwordField.width = 100;
+		this.passwordField.height = 20;
+		this.passwordField.x = this.nameField.x;
+		this.passwordField.y = this.nameField.y + 25;
+		this.passwordField.setMaxLength(15);
+		(this.confirmField = new InputField()).setInputType(2);
+		this.confirmField.width = 100;
+		this.confirmField.height = 20;
+		this.confirmField.x = this.passwordField.x;
+		this.confirmField.y = this.passwordField.y + 25;
+		this.confirmField.setMaxLength(15);
+		InputField.font = GameMidlet.defaultFont;
+		InputField.canvas = GameCanvas.instance;
+		this.selectedIndex = 0;
+		this.defaultCommand = new ActionCommand(0, 38, -1);
+		this.backCommand = new ActionCommand(-1, 39, -1);
+		this.forgotCommand = new ActionCommand(0, 40, -1);
+		this.signupCommand = new ActionCommand(0, 41, -1);
+		this.registerCommand = new ActionCommand(0, 42, -1);
+		this.centerCommand = this.defaultCommand;
+		this.rightCommand = this.nameField.command;
+		this.leftCommand = new ActionCommand(3, 43, -1);
+		this.loginMenuItem = new ActionCommand(1, 44, -1);
+		this.okCommand = new ActionCommand(Resources.okLabel, 46, -1);
+		this.changeMenuItem = new ActionCommand(Resources.changeLabel, 47, -1);
+		this.serverMenuItem = new ActionCommand(0, 48, -1);
+		this.confirmCommand = new ActionCommand(Resources.confirmLabel, 49, -1);
+		this.cancelCommand = new ActionCommand(2, 50, -1);
+		this.settingsCommand = new ActionCommand(2, 51, -1);
+		int check;
+		if ((check = Util.loadInt("nkl_oncheck")) == 0) {
+			this.rememberChecked = true;
+		} else {
+			this.rememberChecked = false;
+		}
+		this.nameField.setText(Util.loadString("nkl_onac"));
+		this.passwordField.setText(Util.loadString("nkl_onpass"));
+	}
+
+	public final void changePassword() {
+		if (this.nameField.getText().length() == 0 || this.passwordField.getText().length() == 0
+				|| this.confirmField.getText().length() == 0) {
+			GameCanvas.showPrompt("Vui l\u00f2ng nh\u1eadp \u0111\u1ea7y \u0111\u1ee7 th\u00f4ng tin");
+			return;
+		}
+		if (this.nameField.getText().length() < 5 || this.nameField.getText().length() > 15
+				|| this.passwordField.getText().length() < 1 || this.confirmField.getText().length() < 1) {
+			GameCanvas.showPrompt("Ch\u1ec9 cho ph\u00e9p nh\u1eadp t\u1eeb 5-15 k\u00fd t\u1ef1");
+			return;
+		}
+		if (!this.loadServers()) {
+			this.loadDefaultServers();
+		}
+		this.selectedIndex = 0;
+		connect(((ServerInfo) this.servers.elementAt(0)).host, ((ServerInfo) this.servers.elementAt(0)).port);
+		Camera.getInstance().requestAuth(1, this.nameField.getText(), this.passwordField.getText(),
+				this.confirmField.getText(), -1);
+		getInstance().passwordField.setInputType(2);
+		getInstance().passwordField.setText(this.confirmField.getText());
+		this.confirmField.setText("");
+		getInstance().isSignUpMode = false;
+	}
+
+	public final void showCharacterCreation() {
+		SelectMarker.enabled = false;
+		this.mode = 3;
+		LoginScreen.classIndex = Util.random(0, 5);
+		GameCanvas.hideNotice();
+		this.character.posX = Screen.centerX - 74 + 32;
+		this.character.posY = Screen.centerY;
+		this.applyAppearance();
+		this.character.facing = 1;
+		this.settingsIndex = 0;
+		this.rightCommand = this.settingsPanel.command;
+		this.leftCommand = this.cancelCommand;
+		this.centerCommand = this.okCommand;
+	}
+
+	// Copies the chosen gender and class onto the preview character.
+	private void applyAppearance() {
+		this.character.bodySprite = LoginScreen.avatarOffsets[LoginScreen.gender][0];
+		this.character.hairSprite = LoginScreen.avatarOffsets[LoginScreen.gender][1];
+		this.character.overlaySprite = LoginScreen.classIds[LoginScreen.classIndex];
+		this.character.weaponType = LoginScreen.avatarIds[LoginScreen.gender];
+	}
+
+	public final void showServerList() {
+		SelectMarker.enabled = false;
+		this.leftCommand = null;
+		this.centerCommand = null;
+		this.rightCommand = null;
+		this.mode = 1;
+		if (!this.loadServers()) {
+			this.loadDefaultServers();
+		}
+		ListPanel.open("Server", new ActionCommand("C\u1eadp nh\u1eadt", 52, -1), new ActionCommand(0, 53, -1),
+				new ActionCommand(2, 54, -1), this.servers);
+	}
+
+	public static void backToLogin() {
+		GameScreen.getInstance().closed = false;
+		StoryDialog.getInstance().mode = 0;
+		StoryDialog.getInstance().pageIndex = 0;
+		SelectMarker.enabled = false;
+		ListEntry.activeIndex = -1;
+		Camera.getInstance().reset();
+		TileMap.mapId = 100;
+		GameScreen.dialogs = null;
+		ActionCommand.execute(GameScreen.getInstance().btnBack);
+		getInstance().selectedIndex = 0;
+		getInstance().nameField.focused = true;
+		getInstance().passwordField.focused = false;
+		GameScreen.resetState();
+		MessageHandler.characters = null;
+		System.out.println("nulllllllll");
+		TileMap.getInstance().loadMap();
+		final GameScreen instance = GameScreen.getInstance();
+		final GameScreen current = GameScreen.getInstance();
+		final GameScreen active = GameScreen.getInstance();
+		final int menuY = 0;
+		active.menuY = menuY;
+		current.menuState = menuY;
+		instance.cameraY = menuY;
+		instance.cameraX = menuY;
+		getInstance().mode = 0;
+		getInstance().centerCommand = getInstance().defaultCommand;
+		getInstance().rightCommand = getInstance().nameField.command;
+		getInstance().leftCommand = new ActionCommand(3, 43, -1);
+		getInstance().activate();
+	}
+
+	public final void submitLogin() {
+		if (this.nameField.getText().length() == 0 || this.passwordField.getText().length() == 0) {
+			GameCanvas.showPrompt("Vui l\u00f2ng nh\u1eadp \u0111\u1ea7y \u0111\u1ee7 th\u00f4ng tin");
+			return;
+		}
+		this.showServerList();
+		this.selectedIndex = 0;
+	}
+
+	public final void loadDefaultServers() {
+		if (this.servers == null) {
+			this.servers = new Vector();
+		}
+		this.servers.removeAllElements();
+		ServerInfo entry;
+		(entry = new ServerInfo()).name = "Th\u0103ng Long";
+		entry.host = "203.0.113.10";
+		entry.port = 7001;
+		this.servers.addElement(entry);
+		this.saveServers();
+		GameCanvas.hideNotice();
+	}
+
+	public final void register() {
+		if (this.nameField.getText().length() == 0 || this.passwordField.getText().length() == 0
+				|| this.confirmField.getText().length() == 0) {
+			GameCanvas.showPrompt("Vui l\u00f2ng nh\u1eadp \u0111\u1ea7y \u0111\u1ee7 th\u00f4ng tin");
+			return;
+		}
+		if (this.nameField.getText().length() < 5 || this.nameField.getText().length() > 15
+				|| this.passwordField.getText().length() < 1 || this.confirmField.getText().length() < 1) {
+			GameCanvas.showPrompt("Ch\u1ec9 cho ph\u00e9p nh\u1eadp t\u1eeb 5-15 k\u00fd t\u1ef1");
+			return;
+		}
+		if (this.passwordField.getText().compareTo(this.confirmField.getText()) != 0) {
+			GameCanvas.showPrompt("M\u1eadt kh\u1ea9u kh\u00f4ng gi\u1ed1ng nhau");
+			return;
+		}
+		if (!this.loadServers()) {
+			this.loadDefaultServers();
+		}
+		this.selectedIndex = 0;
+		connect(((ServerInfo) this.servers.elementAt(0)).host, ((ServerInfo) this.servers.elementAt(0)).port);
+		Camera.getInstance().requestAuth(0, this.nameField.getText(), this.passwordField.getText(),
+				GameMidlet.clientInfo, GameMidlet.serverSlot);
+	}
+
+	public final void showMenu() {
+		final Vector<ActionCommand> list = new Vector<ActionCommand>();
+		if (this.isRegistered || this.isForgotMode || this.isSignUpMode) {
+			list.addElement(new ActionCommand(Resources.loginLabels[0], 55, -1));
+		}
+		if (!this.isRegistered) {
+			list.addElement(new ActionCommand(Resources.registerLabel, 56, -1));
+		}
+		if (!this.isForgotMode) {
+			list.addElement(new ActionCommand(Resources.forgotLabel, 57, -1));
+		}
+		if (!this.isSignUpMode) {
+			list.addElement(new ActionCommand(Resources.passwordLabel, 58, -1));
+		}
+		list.addElement(new ActionCommand("C\u1eadp nh\u1eadt", 59, -1));
+		list.addElement(new ActionCommand("Di\u1ec5n \u0111\u00e0n", 60, -1));
+		list.addElement(new ActionCommand(Resources.exitLabel, 61, -1));
+		GameCanvas.transition.open(list, 0);
+	}
+
+	public final void recoverPassword(final String s) {
+		if (s.equals("")) {
+			GameCanvas.showPrompt("Vui l\u00f2ng nh\u1eadp \u0111\u1ea7y \u0111\u1ee7 th\u00f4ng tin");
+			return;
+		}
+		if (!this.loadServers()) {
+			this.loadDefaultServers();
+		}
+		this.selectedIndex = 0;
+		connect(((ServerInfo) this.servers.elementAt(0)).host, ((ServerInfo) this.servers.elementAt(0)).port);
+		Camera.getInstance().requestAuth(2, s, null, null, -1);
+	}
+
+	public final void tick() {
+		TileMap.updateClouds();
+		TileMap.updateAnimations();
+		switch (this.mode) {
+		case 0: {
+			if (!this.isForgotMode) {
+				this.nameField.update();
+			}
+			this.passwordField.update();
+			if (this.isRegistered || this.isSignUpMode) {
+				this.confirmField.update();
+			}
+			if (this.isForgotMode) {
+				this.centerCommand = this.forgotCommand;
+			} else if (this.isSignUpMode) {
+				this.centerCommand = this.signupCommand;
+			} else if (this.isRegistered) {
+				this.centerCommand = this.registerCommand;
+			} else if (this.selectedIndex == 2) {
+				this.centerCommand = this.backCommand;
+			} else {
+				this.centerCommand = this.defaultCommand;
+			}
+			for (int i = 0; i < ConfigScreen.getInstance().panels.length; ++i) {
+				ConfigScreen.getInstance().panels[i].handleInput();
+			}
+			GameScreen.getInstance().update();
+			break;
+		}
+
+		case 2: {
+			if (++ConfigScreen.countdown >= CharacterView.idleFrames.length * 3) {
+				ConfigScreen.countdown = 0;
+			}
+			for (byte b = 0; b < MessageHandler.characters.size(); ++b) {
+				((CharacterView) MessageHandler.characters.elementAt(b)).frame = CharacterView.idleFrames[(ConfigScreen.countdown == 0) ? 0
+						: (ConfigScreen.countdown / 3)];
+			}
+			break;
+		}
+
+		case 3: {
+			if (++ConfigScreen.countdown >= CharacterView.idleFrames.length * 3) {
+				ConfigScreen.countdown = 0;
+			}
+			if (ConfigScreen.countdown % 3 == 0) {
+				this.character.frame = CharacterView.idleFrames[(ConfigScreen.countdown == 0) ? 0
+						: (ConfigScreen.countdown / 3)];
+			}
+			if (this.settingsIndex == 0) {
+				this.settingsPanel.update();
+			}
+			break;
+		}
+		}
+		super.tick();
+	}
+
+	public final void onKeyAction(final int activeIndex) {
+		switch (this.mode) {
+		case 0: {
+			if (this.nameField.focused) {
+				this.nameField.onKey(activeIndex);
+				break;
+			}
+			if (this.passwordField.focused) {
+				this.passwordField.onKey(activeIndex);
+				break;
+			}
+			if (this.confirmField.focused && (this.isSignUpMode || this.isRegistered)) {
+				this.confirmField.onKey(activeIndex);
+				break;
+			}
+			break;
+		}
+
+		case 3: {
+			if (this.settingsIndex == 0) {
+				this.settingsPanel.onKey(activeIndex);
+				break;
+			}
+			break;
+		}
+		}
+		super.onKeyAction(activeIndex);
+	}
+
+	public final void handleSoftKeys() {
+		switch (this.mode) {
+		case 0: {
+			if (!this.isForgotMode) {
+				if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+					if (--this.selectedIndex < 0) {
+						this.selectedIndex = 2;
+					}
+				} else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] && ++this.selectedIndex > 2) {
+					this.selectedIndex = 0;
+				}
+				if (GameCanvas.pressedKeys[GameCanvas.KEY_UP] || GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+					GameCanvas.clearInputState();
+					if (this.selectedIndex == 1) {
+						this.nameField.focused = false;
+						this.passwordField.focused = true;
+						this.confirmField.focused = false;
+						this.rightCommand = this.passwordField.command;
+					} else if (this.selectedIndex == 0) {
+						this.nameField.focused = true;
+						this.passwordField.focused = false;
+						this.confirmField.focused = false;
+						this.rightCommand = this.nameField.command;
+					} else {
+						this.nameField.focused = false;
+						this.passwordField.focused = false;
+						if (this.isRegistered || this.isSignUpMode) {
+							this.confirmField.focused = true;
+							this.rightCommand = this.confirmField.command;
+						}
+					}
+				}
+				if (GameCanvas.pointerReleased) {
+					if (GameCanvas.isPointerHeldIn(this.nameField.x, this.nameField.y, this.nameField.width,
+							this.nameField.height)) {
+						this.selectedIndex = 0;
+						this.nameField.focused = true;
+						this.passwordField.focused = false;
+						this.confirmField.focused = false;
+						this.rightCommand = this.nameField.command;
+					} else if (GameCanvas.isPointerHeldIn(this.passwordField.x, this.passwordField.y,
+							this.passwordField.width, this.passwordField.height)) {
+						this.selectedIndex = 1;
+						this.nameField.focused = false;
+						this.passwordField.focused = true;
+						this.confirmField.focused = false;
+						this.rightCommand = this.passwordField.command;
+					}
+					if (this.isRegistered || this.isSignUpMode) {
+						if (GameCanvas.isPointerHeldIn(this.confirmField.x, this.confirmField.y, this.confirmField.width,
+								this.confirmField.height)) {
+							this.selectedIndex = 2;
+							this.nameField.focused = false;
+							this.passwordField.focused = false;
+							this.confirmField.focused = true;
+							this.rightCommand = this.confirmField.command;
+						}
+					}
+					// Tap on the "remember" checkbox below the password field.
+					if (GameCanvas.isPointerHeldIn(this.passwordField.x + (this.passwordField.width >> 1) - 10,
+							this.passwordField.y + 25 - 10, 20, 20)) {
+						this.rememberChecked = !this.rememberChecked;
+					}
+				}
+				break;
+			}
+			break;
+		}
+
+		case 2: {
+			if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+				GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+				if (--this.selectedIndex < 0) {
+					this.selectedIndex = 2;
+				}
+				this.selectSlot(this.selectedIndex);
+			}
+			if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+				GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+				if (++this.selectedIndex > 2) {
+					this.selectedIndex = 0;
+				}
+				this.selectSlot(this.selectedIndex);
+			}
+			if (GameCanvas.pointerReleased) {
+				for (byte b = 0; b < 3; ++b) {
+					if (GameCanvas.isPointerHeldIn(this.startX + b * 74, this.startY - 40, 64, 40)) {
+						if (this.selectedIndex != b) {
+							this.selectedIndex = b;
+							this.selectSlot(this.selectedIndex);
+							break;
+						}
+						ActionCommand.execute(this.centerCommand);
+						break;
+					}
+				}
+			}
+			break;
+		}
+
+		case 3: {
+			if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+				GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+				if (--this.settingsIndex < 0) {
+					this.settingsIndex = 3;
+				}
+				if (this.settingsIndex == 0) {
+					this.rightCommand = this.settingsPanel.command;
+					this.leftCommand = this.settingsCommand;
+				} else {
+					this.rightCommand = this.settingsCommand;
+					this.leftCommand = null;
+				}
+			}
+			if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+				GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+				if (++this.settingsIndex == 4) {
+					this.settingsIndex = 0;
+				}
+				if (this.settingsIndex == 0) {
+					this.rightCommand = this.settingsPanel.command;
+					this.leftCommand = this.settingsCommand;
+				} else {
+					this.rightCommand = this.settingsCommand;
+					this.leftCommand = null;
+				}
+			}
+			if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+				GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+				switch (this.settingsIndex) {
+				case 1: {
+					LoginScreen.gender = ((LoginScreen.gender == 0) ? 1 : 0);
+					this.applyAppearance();
+					break;
+				}
+				case 3: {
+					if (--LoginScreen.classIndex < 0) {
+						LoginScreen.classIndex = LoginScreen.classIds.length - 1;
+					}
+					this.applyAppearance();
+					break;
+				}
+				case 2: {
+					LoginScreen.extraOption = ((LoginScreen.extraOption == 0) ? 1 : 0);
+					this.applyAppearance();
+					break;
+				}
+				}
+			}
+			if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+				GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+				switch (this.settingsIndex) {
+				case 1: {
+					LoginScreen.gender = ((LoginScreen.gender == 0) ? 1 : 0);
+					this.applyAppearance();
+					break;
+				}
+				case 3: {
+					if (++LoginScreen.classIndex == LoginScreen.classIds.length) {
+						LoginScreen.classIndex = 0;
+					}
+					this.applyAppearance();
+					break;
+				}
+				case 2: {
+					LoginScreen.extraOption = ((LoginScreen.extraOption == 0) ? 1 : 0);
+					this.applyAppearance();
+					break;
+				}
+				}
+			}
+			if (GameCanvas.pointerReleased) {
+				final int rowTop = Screen.centerY - 70;
+				for (byte row = 0; row < 4; ++row) {
+					if (GameCanvas.isPointerHeldIn(Screen.centerX + 10, rowTop + row * 34, 60, 40)) {
+						this.settingsIndex = row;
+						break;
+					}
+				}
+				// Left arrow of the selected row.
+				if (GameCanvas.isPointerHeldIn(Screen.centerX + 10, rowTop + this.settingsIndex * 34, 15, 40)) {
+					switch (this.settingsIndex) {
+					case 1: {
+						LoginScreen.gender = ((LoginScreen.gender == 0) ? 1 : 0);
+						this.applyAppearance();
+						break;
+					}
+					case 3: {
+						if (--LoginScreen.classIndex < 0) {
+							LoginScreen.classIndex = LoginScreen.classIds.length - 1;
+						}
+						this.applyAppearance();
+						break;
+					}
+					case 2: {
+						LoginScreen.extraOption = ((LoginScreen.extraOption == 0) ? 1 : 0);
+						this.applyAppearance();
+						break;
+					}
+					}
+				}
+				// Right arrow of the selected row.
+				if (GameCanvas.isPointerHeldIn(Screen.centerX + 55, rowTop + this.settingsIndex * 34, 15, 40)) {
+					switch (this.settingsIndex) {
+					case 1: {
+						LoginScreen.gender = ((LoginScreen.gender == 0) ? 1 : 0);
+						break;
+					}
+					case 3: {
+						if (++LoginScreen.classIndex == LoginScreen.classIds.length) {
+							LoginScreen.classIndex = 0;
+						}
+						break;
+					}
+					case 2: {
+						LoginScreen.extraOption = ((LoginScreen.extraOption == 0) ? 1 : 0);
+						break;
+					}
+					default: {
+						super.handleSoftKeys();
+						return;
+					}
+					}
+					this.applyAppearance();
+				}
+				break;
+			}
+			break;
+		}
+		}
+		super.handleSoftKeys();
+	}
+
+	public final void paintScreen(final Graphics graphics) {
+		GameCanvas.background.clearBackground(graphics, (byte) 0);
+		TileMap.drawBackground(graphics);
+		switch (this.mode) {
+		case 0: {
+			TileMap.drawTiles(graphics);
+			for (byte b = 0; b < ConfigScreen.getInstance().panels.length; ++b) {
+				ConfigScreen.getInstance().panels[b].draw(graphics);
+			}
+			TileMap.drawOverlay(graphics);
+			final Graphics graphics2 = graphics;
+			final LoginScreen loginScreen = this;
+			GameCanvas.background.drawTabBar(graphics2, Screen.centerX - 85, Screen.screenHeight / 3, 170, 120);
+			GameCanvas.background.drawLogo(graphics2);
+			if (!loginScreen.isForgotMode) {
+				loginScreen.nameField.render(graphics2);
+			}
+			loginScreen.passwordField.render(graphics2);
+			if (loginScreen.isRegistered || loginScreen.isSignUpMode) {
+				loginScreen.confirmField.render(graphics2);
+			}
+			graphics2.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+			Font2.drawText(graphics2, "T\u00ean", loginScreen.nameField.x - 3,
+					loginScreen.isForgotMode ? (loginScreen.passwordField.y) : loginScreen.nameField.y, 0, 10);
+			if (!loginScreen.isForgotMode) {
+				Font2.drawText(graphics2, "M\u1eadt kh\u1ea9u", loginScreen.passwordField.x - 3,
+						loginScreen.passwordField.y, 0, 10);
+				if (loginScreen.isRegistered || loginScreen.isSignUpMode) {
+					Font2.drawText(graphics2, "M\u1eadt kh\u1ea9u", loginScreen.passwordField.x - 3,
+							loginScreen.confirmField.y, 0, 10);
+					if (loginScreen.isSignUpMode) {
+						Font2.drawText(graphics2, "m\u1edbi", loginScreen.passwordField.x - 30,
+								loginScreen.confirmField.y + 8, 0, 17);
+					}
+					if (!loginScreen.isSignUpMode) {
+						Font2.drawText(graphics2, "\u0110\u0103ng k\u00fd", Screen.centerX, Screen.screenHeight / 3 + 105, 0,
+								3);
+						break;
+					}
+				} else {
+					GameCanvas.background.drawFlag(graphics2, loginScreen.passwordField.x + (loginScreen.passwordField.width >> 1),
+							loginScreen.passwordField.y + 25, loginScreen.rememberChecked);
+					if (loginScreen.selectedIndex == 2) {
+						graphics2.drawImage(Resources.cursorImage,
+								loginScreen.passwordField.x + (loginScreen.passwordField.width >> 1) - 1,
+								loginScreen.passwordField.y + 27, 36);
+					}
+					Font2.drawText(graphics2, "Nh\u1edb", loginScreen.passwordField.x
+							+ (loginScreen.passwordField.width >> 1) + 9, loginScreen.passwordField.y + 25, 0, 6);
+					Font2.drawText(graphics2, "\u0110\u0103ng nh\u1eadp", Screen.centerX, Screen.screenHeight / 3 + 105, 0, 3);
+					break;
+				}
+			} else {
+				Font2.drawText(graphics2, "Qu\u00ean m\u1eadt kh\u1ea9u", Screen.centerX - 5, Screen.screenHeight / 3 + 105,
+						0, 3);
+				break;
+			}
+			break;
+		}
+
+		case 2: {
+			final Graphics g = graphics;
+			final int imageIndex = ImageBank.images.length - 3;
+			final int baseX = Screen.centerX - 101;
+			final int centerY = Screen.centerY;
+			for (byte slot = 0; slot < 3; ++slot) {
+				g.drawRegion(ImageBank.images[imageIndex], 0, 384, 32, 32, 0, baseX + slot * 69, centerY, 0);
+				g.drawRegion(ImageBank.images[imageIndex], 0, 448, 32, 32, 0, baseX + 32 + slot * 69, centerY, 0);
+			}
+			for (byte index = 0; index < MessageHandler.characters.size(); ++index) {
+				final CharacterView ch = (CharacterView) MessageHandler.characters.elementAt(index);
+				ch.posX = baseX + 32 + index * 69;
+				ch.posY = centerY;
+				if (ch.dirty) {
+					g.setColor(PanelPainter.borderColor);
+					g.drawRect(ch.posX - 23, ch.posY - 40, 40, 40);
+				}
+				ch.render(g);
+				GameCanvas.background.drawFramedBox(g, baseX + index * 69 + 4, centerY + 13, 60, 40);
+				Font2.drawSmallText(g, ch.name, baseX + index * 69 + 10, centerY + 23, PanelPainter.textColor, 0);
+				Font2.drawSmallText(g, new StringBuffer("Level: ").append(ch.pose).toString(), baseX + index * 69 + 10,
+						centerY + 33, PanelPainter.textColor, 0);
+				if (ch.iconIndex != 5) {
+					Resources.iconSprite.drawFrame(ch.iconIndex, baseX + 64 + index * 69, centerY + 14, 0, 40, g);
+				}
+			}
+			SelectMarker.draw(graphics);
+			break;
+		}
+
+		case 3: {
+			this.renderCharacter(graphics);
+			break;
+		}
+		}
+		Font2.drawText(graphics, GameMidlet.versionText, Screen.screenWidth - 2, 2, 0, 24);
+		super.paintScreen(graphics);
+	}
+
+	private void renderCharacter(final Graphics graphics) {
+		final int imageIndex = ImageBank.images.length - 3;
+		final int baseX = Screen.centerX - 74;
+		final int centerY = Screen.centerY;
+		final int labelX = Screen.centerX + 40;
+		final int labelY = Screen.centerY - 70;
+		graphics.drawRegion(ImageBank.images[imageIndex], 0, 384, 32, 32, 0, baseX, centerY, 0);
+		graphics.drawRegion(ImageBank.images[imageIndex], 0, 448, 32, 32, 0, baseX + 32, centerY, 0);
+		this.character.render(graphics);
+		GameCanvas.background.drawTabBar(graphics, Screen.centerX + 10, Screen.centerY - 80, 60, 160);
+		if (this.settingsIndex != 0) {
+			// Arrows beside the selected row, nudged every few frames.
+			graphics.drawImage(Resources.arrowImage,
+					labelX - 25 + ((ConfigScreen.countdown % 6 > 2) ? 3 : 0),
+					labelY + this.settingsIndex * 34 + 19, 20);
+			graphics.drawRegion(Resources.arrowImage, 0, 0, Resources.arrowImage.getWidth(), Resources.arrowImage.getHeight(), 2,
+					labelX + 25 - ((ConfigScreen.countdown % 6 > 2) ? 3 : 0),
+					labelY + this.settingsIndex * 34 + 19, 24);
+		}
+		for (int i = 0; i < 4; ++i) {
+			Font2.drawSmallText(graphics, Resources.memberHeaders[i], labelX, labelY + i * 34, PanelPainter.textColor, 17);
+		}
+		Font2.drawSmallText(graphics, (LoginScreen.gender == 1) ? "Nam" : "N\u1eef", labelX, labelY + 34 + 15,
+				PanelPainter.textColor, 17);
+		ImageBank.drawSprite(graphics, CharacterView.extraSprites[this.character.weaponType][0], labelX, labelY + 68 + 15, 0, 17);
+		ImageBank.drawSprite(graphics,
+				SkinTable.templates[this.character.overlaySprite].values[0], labelX, labelY + 102 + 15, 0, 17);
+		this.settingsPanel.render(graphics);
+	}
+
+	public final void selectSlot(final int n) {
+		if (!SelectMarker.enabled) {
+			SelectMarker.enabled = true;
+		}
+		SelectMarker.spawnAt(Screen.centerX - 101 + 32 + n * 69, Screen.centerY - 45);
+		this.rightCommand = this.cancelCommand;
+		if (n >= MessageHandler.characters.size()) {
+			this.centerCommand = this.confirmCommand;
+			this.leftCommand = null;
+			return;
+		}
+		final CharacterView ch;
+		if ((ch = (CharacterView) MessageHandler.characters.elementAt(n)).dirty) {
+			this.centerCommand = this.changeMenuItem;
+			this.leftCommand = null;
+			return;
+		}
+		this.leftCommand = this.loginMenuItem;
+		this.centerCommand = this.serverMenuItem;
+	}
+
+	public final void showRegions(final Vector vector) {
+		SelectMarker.enabled = false;
+		this.mode = 4;
+		GameCanvas.hideNotice();
+		ListPanel.open("Khu v\u1ef1c", null, new ActionCommand(0, 63, -1), new ActionCommand(2, 64, -1),
+				vector);
+	}
+
+	// Reads the stored server list; false when nothing is stored or it cannot be read.
+	public final boolean loadServers() {
+		byte[] bytes;
+		if ((bytes = Util.loadBytes(Resources.saveKey)) == null) {
+			return false;
+		}
+		final DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(bytes));
+		try {
+			if (this.servers == null) {
+				this.servers = new Vector();
+			}
+			this.servers.removeAllElements();
+			for (byte count = dataStream.readByte(), b = 0; b < count; ++b) {
+				final ServerInfo obj;
+				(obj = new ServerInfo()).name = dataStream.readUTF();
+				obj.host = dataStream.readUTF();
+				obj.port = dataStream.readShort();
+				this.servers.addElement(obj);
+			}
+		} catch (Exception ex) {
+			return false;
+		}
+		return true;
+	}
+
+	private void saveServers() {
+		final ByteArrayOutputStream out;
+		final DataOutputStream dataStream = new DataOutputStream(out = new ByteArrayOutputStream());
+		try {
+			final byte b;
+			dataStream.writeByte(b = (byte) this.servers.size());
+			for (byte b2 = 0; b2 < b; ++b2) {
+				final ServerInfo server = (ServerInfo) this.servers.elementAt(b2);
+				dataStream.writeUTF(server.name);
+				dataStream.writeUTF(server.host);
+				dataStream.writeShort(server.port);
+			}
+			Util.saveBytes(Resources.saveKey, out.toByteArray());
+			dataStream.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public final void saveCredentials() {
+		if (this.rememberChecked) {
+			Util.saveInt("nkl_oncheck", 0);
+			Util.saveString("nkl_onac", getInstance().nameField.getText());
+			Util.saveString("nkl_onpass", getInstance().passwordField.getText());
+			return;
+		}
+		Util.saveInt("nkl_oncheck", 1);
+		Util.saveString("nkl_onac", "");
+		Util.saveString("nkl_onpass", "");
+	}
+
+	public static void connect(final String serverAddress, final int serverPort) {
+		GameMidlet.serverAddress = serverAddress;
+		GameMidlet.serverPort = serverPort;
+		GameCanvas.showNotice(Resources.waitLabel);
+		NetClient.getInstance().connect(GameMidlet.serverAddress, GameMidlet.serverPort);
+		Camera.getInstance().selectServer(GameMidlet.serverSlot);
+	}
+}

@@ -1,0 +1,320 @@
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Npc
+        extends ListEntry {
+    public static Vector templates;
+    public byte templateId;
+    public byte action;
+    private int menuType = -1;
+    private static int[] imageIds;
+    public ChatBubble bubble;
+    public String[] nameLines;
+    public int icon = -1;
+    public static int[][] frameData;
+    public int kind;
+    private int animFrame;
+    private int animTick;
+
+    static {
+        templates = new Vector();
+    }
+
+    public Npc(byte templateId, byte action, byte kind, String label) {
+        this.templateId = templateId;
+        this.action = action;
+        this.kind = kind;
+        this.label = label;
+    }
+
+    public Npc(int tileX, int tileY, byte templateId) {
+        this.frameX = tileX;
+        this.frameY = tileY;
+        this.templateId = templateId;
+        // Tile coordinates to pixels
+        this.frameX = (tileX << 5) + 16;
+        this.frameY = (tileY << 5) + 32;
+        Npc template = (Npc) templates.elementAt(templateId);
+        this.kind = template.kind;
+        this.frameCount = 28;
+        this.frameIndex = 44;
+        this.label = template.label;
+        this.nameLines = Font2.splitLines(this.label, 40);
+        this.action = template.action;
+        computeMenu();
+        this.frameHeight = 2;
+        this.animTick = 0;
+        this.animFrame = Util.randomInt(0, 2);
+    }
+
+    public static int indexOfTemplate(int templateId) {
+        int n = TileMap.getInstance().npcs.length;
+        for (int i = 0; i < n; i++) {
+            if (TileMap.getInstance().npcs[i].templateId == templateId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static void setState(int templateId, int icon) {
+        int i;
+        if ((templateId == -1) && (icon == -1)) {
+            for (i = 0; i < TileMap.getInstance().npcs.length; i++) {
+                TileMap.getInstance().npcs[i].icon = icon;
+                TileMap.getInstance().npcs[i].computeMenu();
+            }
+        } else {
+            for (i = 0; i < TileMap.getInstance().npcs.length; i++) {
+                if (TileMap.getInstance().npcs[i].templateId == templateId) {
+                    TileMap.getInstance().npcs[i].icon = icon;
+                    TileMap.getInstance().npcs[i].computeMenu();
+                    break;
+                }
+            }
+        }
+    }
+
+    private void addTaskOptions(Vector vector, int taskType) {
+        Command2 command;
+        switch (taskType) {
+            case 0:
+            case 2:
+            case 4:
+                if (GameScreen.dialogs == null) {
+                    command = new Command2("Nhận nhiệm vụ", 23, this.templateId);
+                    command.param2 = taskType;
+                    vector.addElement(command);
+                }
+                break;
+            case 1:
+            case 3:
+                if (GameScreen.dialogs == null) {
+                    command = new Command2("Trả nhiệm vụ", 24, this.templateId);
+                    command.param2 = taskType;
+                    vector.addElement(command);
+                }
+                break;
+        }
+    }
+
+    private void computeMenu() {
+        switch (this.action) {
+            case 2:
+                this.menuType = 0;
+                return;
+            case 3:
+                this.menuType = 1;
+                return;
+            case 4:
+                this.menuType = 2;
+                return;
+            case 5:
+                this.menuType = 3;
+                return;
+            case 6:
+                this.menuType = 4;
+                return;
+            case 7:
+                this.menuType = 5;
+                return;
+            case 8:
+                this.menuType = 6;
+                return;
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                this.menuType = 7;
+                return;
+            case 16:
+                this.menuType = 9;
+                return;
+
+        }
+
+        if (this.icon == -1) {
+            this.menuType = -1;
+        } else {
+            this.menuType = 8;
+        }
+    }
+
+    public final void update() {
+        if (this.bubble != null) {
+            this.bubble.update();
+        }
+        if ((this.frameX < Character.getInstance().frameX - Screen.unusedZ) || (this.frameX > Character.getInstance().frameX + Screen.unusedZ) || (this.frameY < Character.getInstance().frameY - Screen.unusedY) || (this.frameY > Character.getInstance().frameY + Screen.unusedY)) {
+            return;
+        }
+        this.animTick += 1;
+        if (this.animTick == 1000) {
+            this.animTick = 0;
+        }
+        if (this.animTick % 7 == 0) {
+            this.animFrame += 1;
+            if (this.animFrame >= 2) {
+                this.animFrame = 0;
+            }
+        }
+    }
+
+    public final void draw(Graphics graphics) {
+        if ((this.frameX < Character.getInstance().frameX - Screen.unusedZ) || (this.frameX > Character.getInstance().frameX + Screen.unusedZ) || (this.frameY < Character.getInstance().frameY - Screen.unusedY) || (this.frameY > Character.getInstance().frameY + Screen.unusedY)) {
+            return;
+        }
+        ImageBank.drawSprite(graphics, imageIds[this.kind], this.frameX, this.frameY, 0, 33);
+        ImageBank.drawSprite(graphics, frameData[this.kind][0], this.frameX + frameData[this.kind][1], this.frameY + frameData[this.kind][2] + this.animFrame, 0, 36);
+
+        if (this.icon != -1) {
+            GameResources.questSprite.drawFrame(this.icon > 3 ? this.icon - 4 : this.icon, this.frameX, this.frameY - this.frameIndex - 15 - (GameCanvas.frameCounter % 8 < 4 ? 2 : 0), 0, 33, graphics);
+            return;
+        }
+        switch (this.action) {
+            case 3:
+                PanelPainter.drawShadowedText(graphics, "Y trang", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                break;
+            case 2:
+                PanelPainter.drawShadowedText(graphics, "Thiết điếm", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                break;
+            case 4:
+                PanelPainter.drawShadowedText(graphics, "Tửu điếm", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                break;
+            case 5:
+                PanelPainter.drawShadowedText(graphics, "Dược điếm", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                break;
+            case 6:
+                PanelPainter.drawShadowedText(graphics, "Thủ kho", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                break;
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+                PanelPainter.drawShadowedText(graphics, "Võ sư", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                break;
+            case 15:
+                PanelPainter.drawShadowedText(graphics, "Chức năng", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                break;
+        }
+    }
+
+    public static void load(DataInputStream dataInputStream) {
+        try {
+            byte n = dataInputStream.readByte();
+            imageIds = new int[n];
+            frameData = new int[n][3];
+            for (byte b = 0; b < n; b = (byte) (b + 1)) {
+                imageIds[b] = Util.readShort2(dataInputStream);
+                frameData[b][0] = Util.readShort2(dataInputStream);
+                frameData[b][1] = ((int) dataInputStream.readByte());
+                frameData[b][2] = ((int) dataInputStream.readByte());
+            }
+        } catch (Exception e) {
+            System.out.println("readNPC: Error");
+        }
+    }
+
+    public final void showMenu() {
+        Vector vector;
+        switch (this.menuType) {
+            case -1:
+                GameCanvas.showNotice(GameResources.waitLabel);
+                Camera.getInstance().setFocusTarget(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).npcIndex].templateId);
+                break;
+            case 0:
+                vector = new Vector();
+                addTaskOptions(vector, this.icon);
+                Command2 tradeCommand = new Command2("Giao dịch", 25, this.templateId);
+                vector.addElement(tradeCommand);
+                vector.addElement(new Command2("Sửa đồ", 26, -1));
+                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(vector, 2);
+                break;
+            case 1:
+                vector = new Vector();
+                addTaskOptions(vector, this.icon);
+                vector.addElement(new Command2("Giao dịch", 27, this.templateId));
+                vector.addElement(new Command2("Sửa đồ", 28, -1));
+                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(vector, 2);
+                break;
+            case 2:
+                vector = new Vector();
+                addTaskOptions(vector, this.icon);
+                vector.addElement(new Command2("Giao dịch", 29, this.templateId));
+                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(vector, 2);
+                break;
+            case 3:
+                vector = new Vector();
+                addTaskOptions(vector, this.icon);
+                vector.addElement(new Command2("Giao dịch", 30, this.templateId));
+                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(vector, 2);
+                break;
+            case 4:
+                vector = new Vector();
+                addTaskOptions(vector, this.icon);
+                vector.addElement(new Command2("Giao dịch", 31, this.templateId));
+                vector.addElement(new Command2("Mở rộng kho", 191, this.templateId));
+                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(vector, 2);
+                break;
+            case 5:
+                vector = new Vector();
+                addTaskOptions(vector, this.icon);
+                vector.addElement(new Command2("Đăng ký thành lập Đoàn", 32, -1));
+                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(vector, 2);
+                break;
+            case 6:
+                vector = new Vector();
+                addTaskOptions(vector, this.icon);
+                vector.addElement(new Command2("Cường hóa", 177, -1));
+                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(vector, 2);
+                break;
+            case 7:
+                vector = new Vector();
+                addTaskOptions(vector, this.icon);
+                vector.addElement(new Command2("Học võ", 33, this.templateId));
+                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(vector, 2);
+                break;
+            case 8:
+                if (GameScreen.dialogs != null) {
+                    break;
+                }
+                switch (this.icon) {
+                    case 0:
+                    case 2:
+                    case 4:
+                        vector = new Vector();
+                        addTaskOptions(vector, this.icon);
+                        vector.addElement(new Command2(this.action == 15 ? "Chức năng" : "Trò chuyện", 181, this.templateId));
+                        GameCanvas.transition.showMenu(vector, 2);
+                        break;
+                    case 1:
+                    case 3:
+                        vector = new Vector();
+                        addTaskOptions(vector, this.icon);
+                        vector.addElement(new Command2(this.action == 15 ? "Chức năng" : "Trò chuyện", 181, this.templateId));
+                        GameCanvas.transition.showMenu(vector, 2);
+                        break;
+                }
+                break;
+            case 9:
+                vector = new Vector();
+                addTaskOptions(vector, this.icon);
+                vector.addElement(new Command2("Giao dịch", 190, this.templateId));
+                vector.addElement(new Command2("Lai thú", 179, this.templateId));
+                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(vector, 2);
+        }
+    }
+}

@@ -1,0 +1,350 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Particle {
+	
+	public int x, y, frame;
+	private int type = -1, maxFrame, time = -1, len, dx, dy;
+	private short anim = 0;
+	private static byte aiState = 0;
+	private static int focusX, focusY, focusCounter, focusFrame;
+	public static boolean showFocus;
+	private static String[] texts;
+	private static int[] textX, textY, textDx, textDy, textTime, textColor, textLen;
+	
+	public static final void initTexts() {
+		textX = new int[5];
+		textY = new int[5];
+		textDx = new int[5];
+		textDy = new int[5];
+		textTime = new int[5];
+		textColor = new int[5];
+		textLen = new int[5];
+		texts = new String[5];
+		for (int i = 0 ; i < 5 ; i++) textTime[i] = -1;
+	}
+	
+	// takes the first free slot; the text is dropped when all five are in use
+	public static final void addText(String s, int color, int dx, int x, int y, int mx, int my) {
+		int index = -1;
+		for (int i = 0 ; i < 5 ; i++) {
+			if (textTime[i] == -1) {
+				index = i;
+				break;
+			}
+		}
+		if (index == -1) return;
+		texts[index] = s;
+		textX[index] = x;
+		textY[index] = y;
+		textDx[index] = mx;
+		textDy[index] = my;
+		textTime[index] = 0;
+		textColor[index] = color;
+		textLen[index] = dx;
+	}
+	
+	public static final void updateTexts() {
+		for (int i = 0 ; i < 5 ; i++) {
+			if (textTime[i] == -1) continue;
+			textTime[i] += Util.abs(textDy[i]);
+			if (textTime[i] > 30) textTime[i] = -1;
+			textX[i] += textDx[i];
+			textY[i] += textDy[i];
+		}
+	}
+	
+	public static final void renderTexts(Graphics g) {
+		for (int i = 0 ; i < 5 ; i++) {
+			if (textTime[i] == -1) continue;
+			Font2.drawText(g, texts[i], textX[i], textY[i], textColor[i], 0);
+		}
+	}
+	
+	public Particle(int x, int y, int type, int time) {
+		this.x = x;
+		this.y = y;
+		this.type = type;
+		frame = -1;
+		anim = 0;
+		this.time = time;
+		switch (type) {
+			case 0:
+				maxFrame = 4;
+				break;
+			case 2:
+				maxFrame = 2;
+				anim = (short)Util.randomInt(0, 100);
+				break;
+			case 11:
+				anim = (short)Util.randomInt(-5, 6);
+				maxFrame = 3;
+				len = Util.randomInt(1, 4);
+				Util.randomInt(0, 100);
+				break;
+			case 12:
+				maxFrame = 4;
+				frame = Util.randomInt(0, 4);
+				anim = (short)Util.randomInt(0, 100);
+				dx = Util.randomInt(0, 3);
+				dy = Util.randomInt(1, 3);
+				break;
+			case 13:
+			case 14:
+				this.x = Util.randomInt(x - 20, x + 20);
+				this.y = Util.randomInt(y - 15, y + 10);
+				dx = Util.randomInt(-2, 3);
+				dy = Util.randomInt(-6, -1);
+				len = Util.randomInt(1, 3);
+				this.time = Util.randomInt(1, 3);
+				frame = 0;
+				maxFrame = 1;
+				break;
+			case 8:
+			case 9:
+			case 10:
+				anim = (short)Util.randomInt(1, 3);
+				break;
+			case 1:
+				maxFrame = Res.deadEffectSprite.frameCount;
+				break;
+		}
+	}
+	
+	public final void update() {
+		if (time != -1) {
+			switch (type) {
+				case 2:
+					if (anim % 13 == 0) frame++;
+					if (frame >= maxFrame) frame = 0;
+					anim++;
+					if (anim >= 100) anim = 0;
+					break;
+				case 8:
+				case 9:
+				case 10:
+					x += frame;
+					y += anim;
+					if (x < Character.getInstance().px - Screen.sw || x > Character.getInstance().px + Screen.sw || y > Character.getInstance().py + Screen.sh/2 || y < Character.getInstance().py - Screen.sh) {
+						x = Util.randomInt(Character.getInstance().px - Screen.sw, Character.getInstance().px + Screen.sw);
+						y = Util.randomInt(Character.getInstance().py - Screen.sh, Character.getInstance().py + Screen.sh/2);
+					}
+					break;
+				case 11:
+					time++;
+					if (time >= 100) time = 0;
+					if (time % 3 == 0) frame++;
+					if (frame >= maxFrame) frame = 0;
+					x += anim;
+					if (anim > 0) {
+						anim--;
+						if (anim == 0) anim = -5;
+					} else if (anim < 0) {
+						anim++;
+						if (anim == 0) anim = 5;
+					}
+					y -= len;
+					if (y < Character.getInstance().py - Screen.sh || y > Character.getInstance().py + Screen.sh/2 || x < Character.getInstance().px - Screen.sw || x > Character.getInstance().px + Screen.sw) {
+						x = Util.randomInt(Character.getInstance().px - Screen.sw, Character.getInstance().px + Screen.sw);
+						y = Util.randomInt(Character.getInstance().py - Screen.sh, Character.getInstance().py + Screen.sh/2);
+					}
+					break;
+				case 12:
+					anim++;
+					if (anim >= 100) anim = 0;
+					if (anim % 3 == 0) frame++;
+					if (frame >= maxFrame) frame = 0;
+					if (aiState == 0) {
+						if (GameCanvas.frameCounter % 500 == 0) {
+							aiState = (byte)Util.randomInt(-1, 2);
+							if (aiState < 0) dx = Util.randomInt(-4, 1);
+							else if (aiState > 0) dx = Util.randomInt(1, 5);
+							if (aiState != 0) dy = Util.randomInt(1, 3);
+						}
+					} else {
+						if (GameCanvas.frameCounter % 1000 == 0)
+							aiState = 0;
+					}
+					if (aiState < 0 && dx > 0 || aiState > 0 && dx < 0)
+						dx = -dx;
+					y += dy;
+					x += dx;
+					if (x < Character.getInstance().px - Screen.sw || x > Character.getInstance().px + Screen.sw || y > Character.getInstance().py + Screen.sh/2 || y < Character.getInstance().py - (Screen.sh << 1)) {
+						if (aiState == 0) {
+							dy = 0;
+							dx = 0;
+							break;
+						}
+						x = Util.randomInt(Character.getInstance().px - Screen.sw, Character.getInstance().px + Screen.sw);
+						y = Util.randomInt(Character.getInstance().py - Screen.sh - Screen.hh, Character.getInstance().py - Screen.sh);
+					} else {
+						if (dx == 0 && dy == 0) {
+							if (aiState < 0) {
+								dx = Util.randomInt(-3, 1);
+								dy = Util.randomInt(1, 3);
+							} else {
+								dx = Util.randomInt(1, 4);
+								dy = Util.randomInt(1, 3);
+							}
+						}
+					}
+					break;
+			}
+		}
+		if (x < Character.getInstance().px - Screen.hw || x > Character.getInstance().px + Screen.hw || y < Character.getInstance().py - Screen.hh || y > Character.getInstance().py + Screen.hh) {
+			if (type == 13 || type == 14 || type == 1) {
+				GameScreen.effects.removeElement(this);
+			}
+			return;
+		}
+		switch (type) {
+			case 0:
+				if (time == -1) break;
+				frame++;
+				if (frame >= maxFrame) frame = 0;
+				break;
+			case 1:
+				if (time == -1) break;
+				if (anim % (type == 1 ? 3 : 2) == 0) frame++;
+				anim++;
+				if (anim >= 100) anim = 0;
+				if (frame >= maxFrame) {
+					frame = -1;
+					time = -1;
+					anim = 0;
+					GameScreen.effects.removeElement(this);
+				}
+				break;
+			case 13:
+			case 14:
+				x += dx;
+				y += dy;
+				dy += 1;
+				if (TileMap.hasTileFlag(x, y, 8) || y >= Character.getInstance().py + (Screen.sh / 3)) {
+					time = -1;
+					GameScreen.effects.removeElement(this);
+				}
+				break;
+		}
+	}
+	
+	public final void render(Graphics g) {
+		if (x < Character.getInstance().px - Screen.hw || x > Character.getInstance().px + Screen.hw || y < Character.getInstance().py - Screen.viewTop || y > Character.getInstance().py + Screen.hh || frame < 0 || frame >= maxFrame) return;
+		if (time != -1) {
+			switch (type) {
+				case 9:
+				case 8:
+					Res.snowSprite.drawFrame(type - 8, this.x, this.y, 0, 0, g);
+					break;
+				case 11:
+					Res.dustSprite.drawFrame(frame, this.x, this.y, 0, 0, g);
+					break;
+				case 12:
+					Res.leafSprite.drawFrame(frame, x, y, 0, 0, g);
+					break;
+				case 10:
+					Res.snowSprite.drawFrame(type - 8, this.x - GameScreen.getInstance().cameraX, this.y - GameScreen.getInstance().cameraY, 0, 0, g);
+					break;
+			}
+		}
+		switch (type) {
+			case 0:
+				if (time == -1) break;
+				SpriteLib.drawSprite(g, 1008 + frame, x, y, 0, 33);
+				break;
+			case 1:
+				if (time == -1) break;
+				Res.deadEffectSprite.drawFrame(frame, x, y, 0, 33, g);
+				break;
+			case 13:
+			case 14:
+				if (time == -1) break;
+				g.setColor(0xD61D04);
+				g.fillRect(x, y, len, time);
+				break;
+		}
+	}
+
+	public static void setTarget(int x, int y) {
+		focusX = x;
+		focusY = y;
+	}
+
+	public static void tickGlobal() {
+		if (!showFocus) return;
+		focusCounter++;
+		if (focusCounter == 100) focusCounter = 0;
+		if (focusCounter % 3 == 0) {
+			focusFrame++;
+		}
+		if (focusFrame >= Res.focusSprite.frameCount) {
+			focusFrame = 0;
+		}
+	}
+
+	public static void renderTarget(Graphics g) {
+		if (focusX == -1 && focusY == -1) {
+			Res.focusSprite.drawFrame(focusFrame, Character.getInstance().px, Character.getInstance().py - Character.getInstance().h - 1, 0, 33, g);
+			return;
+		}
+		if (!showFocus || ListEntry.activeIndex == -1) return;
+		if (focusY == -1) {
+			if (ListEntry.activeIndex >= ListEntry.entries.size()) return;
+			ListEntry e = (ListEntry)ListEntry.entries.elementAt(ListEntry.activeIndex);
+			Res.focusSprite.drawFrame(focusFrame, e.px, e.py - e.h - 1, 0, 33, g);
+			int x = Screen.sw - 80;
+			int y = 5;
+			if (TileMap.cameraMode > 0) {
+				y += TileMap.zoomedh;
+			}
+			if (GameCanvas.currentScreen != LoginScreen.instance)
+				g.drawImage(Res.avatarInfo1Image, x - g.getTranslateX(), y - g.getTranslateY(), 0);
+			switch (e.kind) {
+				case 0:
+					int hx = x + (Res.avatarInfo1Image.getWidth() >> 1) - 6;
+					int hy = y + (Res.avatarInfo1Image.getHeight() >> 1) - 7;
+					Character c = null;
+					try {
+						c = (Character)GameScreen.players.elementAt(GameScreen.players.indexOf(e));
+					} catch (Exception _ex) {return;}
+					if (Character.helm != -1) {
+						SpriteLib.drawSprite(g, Character.helm, hx - g.getTranslateX(), hy - g.getTranslateY(), 0, 0);
+					}
+					if (Character.weaponSprites[c.weapon] != -1) {
+						SpriteLib.drawSprite(g, Character.weaponSprites[c.weapon], hx + Character.weapT - g.getTranslateX(), hy + 14 + Character.wepT - g.getTranslateY(), 0, 0);
+					}
+					if (c.extra != -1) {
+						SpriteLib.drawSprite(g, Character.extra_t[c.extra][0], hx + Character.extra_t[c.extra][1] - g.getTranslateX(), hy + 14 + Character.extra_t[c.extra][2] - g.getTranslateY(), 0, 0);
+					}
+					Font2.drawSmallText(g, c.name, x + Res.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y - g.getTranslateY(), TileMap.bg == 4 ? 0xFFFFFF : 0, 0);
+					Font2.drawSmallText(g, "Cấp: " + c.level, x + Res.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y + 15 - g.getTranslateY(), TileMap.bg == 4 ? 0xFFFFFF : 0, 0);
+					break;
+				case 1:
+					if (e.index >= GameScreen.layers.length || e.index < 0) return;
+					g.drawRegion(GameScreen.layers[e.index].images[0], GameScreen.layers[e.index].frameX, GameScreen.layers[e.index].frameY, 19, 19, 0, x + (Res.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (Res.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 3);
+					int xx = x + Res.avatarInfo1Image.getWidth() + 2 - g.getTranslateX();
+					int yy = y - g.getTranslateY();
+					Font2.drawSmallText(g, GameScreen.layers[e.index].name, xx, yy, TileMap.bg == 4 ? 0xFFFFFF : 0, 0);
+					g.setColor(0);
+					g.fillRect(xx, yy + 15, 45, 5);
+					g.fillRect(GameScreen.layers[e.index].posX - 20, GameScreen.layers[e.index].posY - GameScreen.layers[e.index].h - 18, 40, 3);
+					g.setColor(0xD61D04);
+					g.fillRect(xx + 1, yy + 16, 43 * GameScreen.layers[e.index].counter/GameScreen.layers[e.index].maxCounter, 3);
+					g.fillRect(GameScreen.layers[e.index].posX - 20, GameScreen.layers[e.index].posY - GameScreen.layers[e.index].h - 18, 40 * GameScreen.layers[e.index].counter/GameScreen.layers[e.index].maxCounter, 3);
+					Font2.drawSmallText(g, "Cấp: " + GameScreen.layers[e.index].level, xx, yy + 15 + 5, TileMap.bg == 4 ? 0xFFFFFF : 0, 0);
+					break;
+				case 2:
+					if (e.index >= TileMap.getInstance().npcs.length) return;
+					SpriteLib.drawSprite(g, NpcTemplates.frameData[TileMap.getInstance().npcs[e.index].templateId][0], x + (Res.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (Res.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 0, 3);
+					xx = Screen.sw - 25 - g.getTranslateX();
+					for (int i = 0, n = TileMap.getInstance().npcs[e.index].lines.length ; i < n ; i++) {
+						Font2.drawSmallText(g, TileMap.getInstance().npcs[e.index].lines[i], xx, y - g.getTranslateY() + i * 15, TileMap.bg == 4 ? 0xFFFFFF : 0, 17);
+					}
+					break;
+			}
+		} else {
+			Res.focusSprite.drawFrame(focusFrame, focusX, focusY, 0, 33, g);
+		}
+	}
+
+	
+}

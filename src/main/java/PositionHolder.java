@@ -1,0 +1,3 @@
+public final class PositionHolder {
+  public PositionHolder(GameCanvas gameCanvas, int x, int y) {}
+}

@@ -1,0 +1,1039 @@
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TileMap {
+    public String mapName = "";
+    public int widthTiles;
+    public int heightTiles;
+    public int widthPixels;
+    private int torchFrame;
+    private int waterFrame;
+    private int flowerFrame;
+    public int focusX = -1;
+    public int focusY = -1;
+    private static int[] torchTiles = new int[] {
+        12, 12, 13, 13, 14, 14
+    };
+    private static int[] treeTiles = new int[] {
+        6, 15, 16
+    };
+    private static int[] waterTilesA = new int[] {
+        68, 92
+    };
+    private static int[] waterTilesB = new int[] {
+        69, 93
+    };
+    private static int[] flowerTiles = new int[] {
+        87, 88, 104
+    };
+    public static Image mapImage;
+    private MapObject[][] objectLayers = new MapObject[2][];
+    private short[] tileIds;
+    private short[] overlayIds;
+    private int[] tileFlags;
+    public Packet2[] zones;
+    public Npc[] npcs;
+    public static int[] cloudX;
+    public static int[] cloudY;
+    private Particle[] spawnSprites;
+    private Particle[] animSprites;
+    public static int mapId = 100;
+    public static int[] palette = new int[] {
+        8971503, 1447195, 0
+    };
+    private static byte weatherFlag;
+    public static byte backdropType = 5;
+    private static TileMap instance;
+    public static int cameraY;
+    public static int scrollY;
+    private static int smoothVelY;
+    private static int smoothDeltaY;
+    public static int cameraX;
+    public static int scrollX;
+    private static int smoothVelX;
+    private static int smoothDeltaX;
+    public static int viewTilesW;
+    public static int viewTilesH;
+    private static int minimapX;
+    private static int minimapY;
+    public static int cameraMode = 1;
+
+    public static TileMap getInstance() {
+        if(instance == null) {
+            instance = new TileMap();
+            if(GameScreen.isLoggedIn && instance.animSprites == null) {
+                instance.animSprites = new Particle[(Screen.screenWidth + Screen.screenHeight) >> 3];
+                for(short index = 0; index < instance.animSprites.length; ++index) {
+                    instance.animSprites[index] = new Particle(Utils.randomInt(0, Screen.screenWidth + 20), Utils.randomInt(0, Screen.screenHeight), 2, 0);
+                    if(instance.animSprites[index].x % 2 == 0) {
+                        ++instance.animSprites[index].x;
+                    }
+                    if(instance.animSprites[index].y % 2 != 0) {
+                        ++instance.animSprites[index].y;
+                    }
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static void updateCamera() {
+        if(cameraMode == 0 || GameScreen.iconBuffers[0][6] == 1) {
+            return;
+        }
+        if(cameraMode == 1) {
+            cameraX = (Character.getInstance().x >> 3);
+            cameraY = (Character.getInstance().y >> 3);
+            if(cameraX > (getInstance().widthTiles << 2) - (viewTilesW >> 1)) {
+                cameraX = (getInstance().widthTiles << 2) - viewTilesW;
+            } else if(cameraX < (viewTilesW >> 1) - (viewTilesW / 6) * Character.getInstance().facing) {
+                cameraX = 0;
+            } else {
+                cameraX -= (viewTilesW >> 1) - (viewTilesW / 6) * Character.getInstance().facing;
+            }
+            if(cameraY < (viewTilesH / 4) * 3) {
+                cameraY = 0;
+            } else {
+                cameraY -= (viewTilesH / 4) * 3;
+            }
+            if(cameraY > (getInstance().heightTiles << 2) - viewTilesH) {
+                cameraY = (getInstance().heightTiles << 2) - viewTilesH;
+            }
+        } else {
+            int mapWidth;
+            if((mapWidth = getInstance().widthTiles << 2) <= Screen.screenWidth) {
+                cameraX = 0;
+            } else if(cameraX > mapWidth - Screen.screenWidth) {
+                cameraX = (getInstance().widthTiles << 2) - Screen.screenWidth;
+            } else if(cameraX < 0) {
+                cameraX = 0;
+            }
+            if(cameraY < 0) {
+                cameraY = 0;
+            }
+            if(getInstance().heightTiles << 2 <= Screen.screenHeight) {
+                cameraY = 0;
+            } else if(cameraY > (getInstance().heightTiles << 2) - Screen.screenHeight) {
+                cameraY = (getInstance().heightTiles << 2) - Screen.screenHeight;
+            }
+            if(getInstance().focusX == -1 && getInstance().focusY == -1) {
+                getInstance().focusX = cameraX + Screen.centerX;
+                getInstance().focusY = cameraY + (mapImage.getHeight() >> 1);
+            }
+        }
+    }
+
+    public static void smoothCamera() {
+        if(cameraMode == 0 || GameScreen.iconBuffers[0][6] == 1) {
+            return;
+        }
+        switch(cameraMode) {
+        case 1:
+            if(getInstance().widthTiles << 2 < viewTilesW && getInstance().heightTiles << 2 < viewTilesH) {
+                break;
+            }
+            if(scrollY != cameraY) {
+                smoothDeltaY = cameraY - scrollY << 2;
+                smoothVelY += smoothDeltaY;
+                scrollY += smoothVelY >> 4;
+                smoothVelY &= 15;
+            }
+            if(scrollX != cameraX) {
+                smoothDeltaX = cameraX - scrollX << 2;
+                smoothVelX += smoothDeltaX;
+                scrollX += smoothVelX >> 4;
+                smoothVelX &= 15;
+            }
+            break;
+        case 2:
+            scrollY = cameraY;
+            scrollX = cameraX;
+            break;
+        default:
+            break;
+        }
+    }
+
+    public static String getMapName(int mapIndex) {
+        switch(mapIndex) {
+        case 0:
+            return "Làng Đông";
+        case 1:
+            return "Làng Tây";
+        case 2:
+            return "Văn Lang";
+        case 3:
+            return "Chu Diên(Kim)";
+        case 4:
+            return "Phúc Lộc(Mộc)";
+        case 5:
+            return "Lục Hải(Thủy)";
+        case 6:
+            return "Bình Văn(Hỏa)";
+        case 7:
+            return "Vũ Định(Thổ)";
+        case 8:
+            return "Khu an toàn";
+        case 9:
+            return "Đấu team";
+        case 10:
+            return "Khu an toàn";
+        case 11:
+            return "Văn chấn";
+        case 12:
+            return "Thủy Long động";
+        default:
+            return "";
+        }
+    }
+
+    public final void loadMap() {
+        Resources.thuyImage = null;
+        Resources.hoaImage = null;
+        Resources.thoImage = null;
+        Resources.vanLangImage = null;
+        Resources.langImage = null;
+        switch(mapId) {
+        case 0:
+            backdropType = 1;
+            Resources.langImage = Utils.loadImage("/Image/lang.png");
+            break;
+        case 1:
+            backdropType = 1;
+            Resources.langImage = Utils.loadImage("/Image/lang.png");
+            break;
+        case 2:
+            Resources.vanLangImage = Utils.loadImage("/Image/vanlang.png");
+            backdropType = 3;
+            break;
+        case 3:
+            Resources.thuyImage = Utils.loadImage("/Image/thuy.png");
+            backdropType = 2;
+            break;
+        case 4:
+            Resources.langImage = Utils.loadImage("/Image/lang.png");
+            backdropType = 5;
+            break;
+        case 5:
+        case 12:
+            Resources.thuyImage = Utils.loadImage("/Image/thuy.png");
+            backdropType = 2;
+            break;
+        case 6:
+        case 101:
+            Resources.hoaImage = Utils.loadImage("/Image/hoa.png");
+            weatherFlag = 1;
+            backdropType = 4;
+            break;
+        case 7:
+        case 11:
+        case 100:
+            Resources.thoImage = Utils.loadImage("/Image/tho.png");
+            backdropType = 0;
+            break;
+        case 8:
+            Resources.vanLangImage = Utils.loadImage("/Image/vanlang.png");
+            backdropType = 3;
+            break;
+        case 9:
+            Resources.vanLangImage = Utils.loadImage("/Image/vanlang.png");
+            backdropType = 3;
+            break;
+        case 10:
+            Resources.vanLangImage = Utils.loadImage("/Image/vanlang.png");
+            backdropType = 3;
+            break;
+        default:
+            break;
+        }
+        this.mapName = getMapName(mapId);
+        GameScreen.grid = null;
+        GameScreen.listItems = null;
+        switch(mapId) {
+        case 4:
+            GameScreen.listItems = new Particle[50];
+            for(byte index = 0; index < 50; ++index) {
+                GameScreen.listItems[index] = new Particle(Utils.randomInt(Character.getInstance().x - Screen.centerX, Character.getInstance().x + Screen.centerX), Utils.randomInt(Character.getInstance().y - Screen.screenHeight, Character.getInstance().y + Screen.screenHeight), 12, 0);
+            }
+            break;
+        case 5:
+            GameScreen.grid = new Particle[3][50];
+            for(byte layer = 0; layer < GameScreen.grid.length; ++layer) {
+                for(byte index = 0; index < 50; ++index) {
+                    GameScreen.grid[layer][index] = new Particle(Utils.randomInt(0, Screen.screenWidth), Utils.randomInt(0, Screen.screenHeight), layer + 8, 0);
+                }
+            }
+            break;
+        case 6:
+        case 101:
+            GameScreen.listItems = new Particle[50];
+            for(byte index = 0; index < 50; ++index) {
+                GameScreen.listItems[index] = new Particle(Utils.randomInt(Character.getInstance().x - Screen.centerX, Character.getInstance().x + Screen.centerX), Utils.randomInt(Character.getInstance().y - Screen.screenHeight, Character.getInstance().y + Screen.screenHeight), 11, 0);
+            }
+            break;
+        default:
+            break;
+        }
+        this.tileIds = null;
+        this.overlayIds = null;
+        this.tileFlags = null;
+        this.objectLayers = null;
+        GameScreen.layers = null;
+        this.npcs = null;
+        this.spawnSprites = null;
+        try {
+            DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/data/").append(mapId).toString()));
+            this.widthTiles = stream.read();
+            this.heightTiles = stream.read();
+            this.widthPixels = this.widthTiles << 5;
+            this.tileIds = new short[this.widthTiles * this.heightTiles];
+            this.overlayIds = new short[this.widthTiles * this.heightTiles];
+            this.tileFlags = new int[this.widthTiles * this.heightTiles];
+            this.objectLayers = new MapObject[2][];
+            for(int tile = 0; tile < this.widthTiles * this.heightTiles; ++tile) {
+                this.tileIds[tile] = ((short)stream.read());
+                if(this.tileIds[tile] != -1) {
+                    int flag;
+                    switch(this.tileIds[tile]) {
+                    case 1:
+                    case 4:
+                    case 5:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 16:
+                    case 19:
+                    case 20:
+                    case 26:
+                    case 29:
+                    case 38:
+                    case 41:
+                    case 48:
+                    case 52:
+                    case 53:
+                    case 55:
+                    case 76:
+                    case 96:
+                    case 97:
+                    case 101:
+                    case 102:
+                        flag = 8;
+                        break;
+                    case 8:
+                    case 23:
+                    case 32:
+                    case 46:
+                    case 57:
+                    case 78:
+                        flag = 16;
+                        break;
+                    case 9:
+                    case 24:
+                    case 33:
+                    case 47:
+                    case 56:
+                    case 77:
+                        flag = 32;
+                        break;
+                    default:
+                        flag = 4;
+                        break;
+                    }
+                    this.tileFlags[tile] |= flag;
+                    if(tile > this.widthTiles && tile % this.widthTiles != 0 && (this.tileFlags[tile] & 32) == 32 && (this.tileFlags[tile - this.widthTiles - 1] & 32) == 32) {
+                        this.tileFlags[tile - 1] |= 128;
+                    }
+                    if(tile >= this.widthTiles && (this.tileFlags[tile] & 16) == 16 && (tile - this.widthTiles + 1) % this.widthTiles != tile % this.widthTiles && (this.tileFlags[tile - this.widthTiles + 1] & 16) == 16) {
+                        this.tileFlags[tile + 1] = 256;
+                    }
+                } else {
+                    this.tileFlags[tile] |= 4;
+                }
+                this.overlayIds[tile] = 255;
+            }
+            // rectangular overlay regions: column, row, width, height, then one id per tile
+            int column;
+            while((column = stream.read()) != 255) {
+                int row = stream.read();
+                int regionWidth = stream.read();
+                int regionHeight = stream.read();
+                for(int tileY = row; tileY < row + regionHeight; ++tileY) {
+                    for(int tileX = column; tileX < column + regionWidth; ++tileX) {
+                        this.overlayIds[tileY * this.widthTiles + tileX] = ((short)stream.read());
+                        if(this.overlayIds[row * this.widthTiles + column] != 255 && this.overlayIds[tileY * this.widthTiles + tileX] >= 60) {
+                            this.overlayIds[tileY * this.widthTiles + tileX] -= 61;
+                            this.tileFlags[tileY * this.widthTiles + tileX] |= 64;
+                        }
+                    }
+                }
+            }
+            // single overlay tiles: column, row, id
+            while((column = stream.read()) != 255) {
+                int row = stream.read();
+                this.overlayIds[row * this.widthTiles + column] = ((short)stream.read());
+                if(this.overlayIds[row * this.widthTiles + column] != 255 && this.overlayIds[row * this.widthTiles + column] >= 60) {
+                    this.overlayIds[row * this.widthTiles + column] -= 61;
+                    this.tileFlags[row * this.widthTiles + column] |= 64;
+                }
+            }
+            Vector backObjects = new Vector();
+            while(true) {
+                int objectType;
+                if((objectType = stream.read()) == 254) {
+                    objectType = 255;
+                }
+                if(objectType == 255) {
+                    break;
+                }
+                int objectX = stream.read();
+                int objectY = stream.read();
+                backObjects.addElement(new MapObject(objectType, objectX, objectY));
+            }
+            this.objectLayers[0] = new MapObject[backObjects.size()];
+            for(int index = 0; index < this.objectLayers[0].length; ++index) {
+                this.objectLayers[0][index] = ((MapObject)backObjects.elementAt(index));
+            }
+            Vector frontObjects = new Vector();
+            while(true) {
+                int objectType;
+                if((objectType = stream.read()) == 254) {
+                    objectType = 255;
+                }
+                if(objectType == 255) {
+                    break;
+                }
+                int objectX = stream.read();
+                int objectY = stream.read();
+                frontObjects.addElement(new MapObject(objectType, objectX, objectY));
+            }
+            this.objectLayers[1] = new MapObject[frontObjects.size()];
+            for(int index = 0; index < this.objectLayers[1].length; ++index) {
+                this.objectLayers[1][index] = ((MapObject)frontObjects.elementAt(index));
+            }
+            byte zoneCount = stream.readByte();
+            this.zones = new Packet2[zoneCount];
+            this.spawnSprites = new Particle[zoneCount];
+            for(byte zone = 0; zone < zoneCount; ++zone) {
+                byte zoneX = stream.readByte();
+                byte zoneY = stream.readByte();
+                byte dataLength;
+                byte[] data = new byte[dataLength = stream.readByte()];
+                for(byte index = 0; index < dataLength; ++index) {
+                    data[index] = stream.readByte();
+                }
+                Packet2 entry = new Packet2(this, zoneX, zoneY, data);
+                this.zones[zone] = entry;
+                this.spawnSprites[zone] = new Particle((this.zones[zone].offsetX << 5) + 16, (this.zones[zone].offsetY << 5) + 5, 0, 0);
+                // the zone's tile carries its index offset by 2000000
+                this.tileFlags[this.zones[zone].offsetY * this.widthTiles + this.zones[zone].offsetX] |= zone + 2000000;
+            }
+            int npcCount = stream.read();
+            this.npcs = new Npc[npcCount];
+            for(int index = 0; index < npcCount; ++index) {
+                this.npcs[index] = new Npc(stream.read(), stream.read(), stream.readByte());
+                this.npcs[index].index = index;
+                ListEntry.entries.addElement(this.npcs[index]);
+            }
+            Npc.load(new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/data/").append("npc").toString())));
+            if(mapId != 100) {
+                Vector monsters = new Vector();
+                while(stream.available() > 0) {
+                    Monster monster;
+                    (monster = new Monster()).attackCount = stream.readByte();
+                    monster.dropId = stream.readByte();
+                    monster.damage = stream.readByte();
+                    monsters.addElement(monster);
+                }
+                GameScreen.layers = new Monster[monsters.size()];
+                for(int index = 0; index < monsters.size(); ++index) {
+                    Monster source = (Monster)monsters.elementAt(index);
+                    GameScreen.layers[index] = new Monster();
+                    GameScreen.layers[index].attackCount = source.attackCount;
+                    GameScreen.layers[index].dropId = source.dropId;
+                    GameScreen.layers[index].damage = source.damage;
+                    GameScreen.initMonster(index, GameScreen.layers[index].damage);
+                }
+                int length = NpcManager.getInstance().npcs.length;
+                for(int index = 0; index < length; ++index) {
+                    NpcManager.getInstance().npcs[index].target = null;
+                }
+                mapImage = null;
+                Graphics graphics;
+                (graphics = (mapImage = Image.createImage(this.widthTiles << 2, this.heightTiles << 2)).getGraphics()).setColor(16771483);
+                graphics.fillRect(0, 0, this.widthTiles << 2, this.heightTiles << 2);
+                for(int tileX = 0; tileX < this.widthTiles; ++tileX) {
+                    for(int tileY = 0; tileY < this.heightTiles; ++tileY) {
+                        short tileId;
+                        if((tileId = this.tileIds[tileY * this.widthTiles + tileX]) != -1 && tileId != 255) {
+                            graphics.drawRegion(ImageBank.images[ImageBank.images.length - 1], 0, tileId << 2, 4, 4, 0, tileX << 2, tileY << 2, 0);
+                        }
+                    }
+                }
+                if(mapImage != null) {
+                    if((viewTilesH = Screen.screenHeight / 5) > 100) {
+                        viewTilesH = 100;
+                    }
+                    minimapX = Screen.centerX + 50;
+                    if((viewTilesW = Screen.screenWidth - minimapX - 1) > 100) {
+                        viewTilesW = 100;
+                    }
+                    if(viewTilesW > mapImage.getWidth()) {
+                        viewTilesW = mapImage.getWidth();
+                    }
+                    if(viewTilesH > mapImage.getHeight()) {
+                        viewTilesH = mapImage.getHeight();
+                    }
+                    minimapX = Screen.screenWidth - viewTilesW - 2;
+                    minimapY = 1;
+                }
+            }
+        } catch(Exception e) {
+            System.out.println("TileMap_loadMap: ERROR");
+        }
+    }
+
+    public static void updateAnimations() {
+        if(GameScreen.iconBuffers[0][7] == 0) {
+            getInstance().torchFrame++;
+            if(getInstance().torchFrame >= torchTiles.length) {
+                getInstance().torchFrame = 0;
+            }
+            if(GameCanvas.frameCounter % 2 == 0) {
+                getInstance().waterFrame++;
+            }
+            if(getInstance().waterFrame >= waterTilesB.length) {
+                getInstance().waterFrame = 0;
+            }
+            if(GameCanvas.frameCounter % 2 == 0) {
+                getInstance().flowerFrame++;
+            }
+            if(getInstance().flowerFrame >= flowerTiles.length) {
+                getInstance().flowerFrame = 0;
+            }
+            if(GameScreen.isLoggedIn) {
+                for(short index = 0; index < getInstance().animSprites.length; ++index) {
+                    getInstance().animSprites[index].update();
+                }
+            }
+        }
+        if(GameCanvas.currentScreen instanceof GameScreen) {
+            for(byte index = 0; index < getInstance().spawnSprites.length; ++index) {
+                getInstance().spawnSprites[index].update();
+            }
+        }
+    }
+
+    public static void drawTiles(Graphics graphics) {
+        if(GameScreen.iconBuffers[0][7] == 0 && GameScreen.listItems != null) {
+            for(byte index = 0; index < GameScreen.listItems.length; ++index) {
+                GameScreen.listItems[index].draw(graphics);
+            }
+        }
+        if(GameScreen.iconBuffers[0][7] == 0 && getInstance().objectLayers != null && getInstance().objectLayers[0] != null) {
+            for(int index = 0; index < getInstance().objectLayers[0].length; ++index) {
+                getInstance().objectLayers[0][index].draw(graphics);
+            }
+        }
+        if(getInstance().tileIds != null && ImageBank.images != null) {
+            int sheet;
+            if((sheet = ImageBank.images.length - 3) < 0) {
+                return;
+            }
+            for(int column = GameScreen.getInstance().itemCount; column < GameScreen.getInstance().count; ++column) {
+                for(int row = GameScreen.getInstance().activeSlot2; row < GameScreen.getInstance().cursorLimit; ++row) {
+                    short tileId = -1;
+                    if(row * getInstance().widthTiles + column < getInstance().tileIds.length) {
+                        tileId = getInstance().tileIds[row * getInstance().widthTiles + column];
+                    }
+                    if(tileId == 68) {
+                        graphics.drawRegion(ImageBank.images[sheet], 0, waterTilesA[getInstance().waterFrame] << 5, 32, 32, 0, column << 5, row << 5, 0);
+                    } else if(tileId == 69) {
+                        graphics.drawRegion(ImageBank.images[sheet], 0, waterTilesB[getInstance().waterFrame] << 5, 32, 32, 0, column << 5, row << 5, 0);
+                    } else if(tileId == 87) {
+                        graphics.drawRegion(ImageBank.images[sheet], 0, flowerTiles[getInstance().flowerFrame] << 5, 32, 32, 0, column << 5, row << 5, 0);
+                    } else if(tileId != 255 && tileId != -1) {
+                        graphics.drawRegion(ImageBank.images[sheet], 0, tileId << 5, 32, 32, 0, column << 5, row << 5, 0);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void drawOverlay(Graphics graphics) {
+        int sheet;
+        if(getInstance().overlayIds != null && ImageBank.images != null && (sheet = ImageBank.images.length - 2) >= 0) {
+            int row = GameScreen.getInstance().activeSlot2;
+            short overlayId = -1;
+            for(; row < GameScreen.getInstance().cursorLimit; ++row) {
+                for(int column = GameScreen.getInstance().itemCount; column < GameScreen.getInstance().count; ++column) {
+                    if(row * getInstance().widthTiles + column < getInstance().overlayIds.length) {
+                        overlayId = getInstance().overlayIds[row * getInstance().widthTiles + column];
+                    }
+                    if(overlayId == 6) {
+                        graphics.drawRegion(ImageBank.images[sheet], 0, treeTiles[getInstance().flowerFrame] << 5, 32, 32, 0, column << 5, row << 5, 0);
+                    } else if(overlayId == 12 || overlayId == 13) {
+                        graphics.drawRegion(ImageBank.images[sheet], 0, torchTiles[getInstance().torchFrame] << 5, 32, 32, 0, column << 5, row << 5, 0);
+                        if(overlayId == 13) {
+                            Resources.streamSprite.drawFrame(GameCanvas.frameCounter % 6 < 3?0:1, (column << 5) + 16, (row << 5) - 6, 0, 17, graphics);
+                        }
+                    } else if(overlayId != 255 && overlayId != -1) {
+                        graphics.drawRegion(ImageBank.images[sheet], 0, overlayId << 5, 32, 32, 0, column << 5, row << 5, 0);
+                    }
+                }
+            }
+        }
+        if(GameScreen.iconBuffers[0][7] == 0 && getInstance().objectLayers != null && getInstance().objectLayers[1] != null) {
+            for(int index = 0; index < getInstance().objectLayers[1].length; ++index) {
+                getInstance().objectLayers[1][index].draw(graphics);
+            }
+        }
+        if(GameCanvas.currentScreen instanceof GameScreen) {
+            if(getInstance().spawnSprites == null) {
+                return;
+            }
+            for(byte index = 0; index < getInstance().spawnSprites.length; ++index) {
+                getInstance().spawnSprites[index].draw(graphics);
+            }
+        }
+        if(GameScreen.grid != null) {
+            for(byte index = 0; index < GameScreen.grid[0].length; ++index) {
+                GameScreen.grid[0][index].draw(graphics);
+            }
+        }
+    }
+
+    public static void drawMinimap(Graphics graphics) {
+        if(mapImage == null || GameScreen.iconBuffers[0][6] == 1) {
+            return;
+        }
+        if(Popup.openCount != 0 || cameraMode == 0) {
+            return;
+        }
+        Utils.resetClip(graphics);
+        if(cameraMode == 1) {
+            graphics.translate(minimapX + 1, minimapY + 1);
+        }
+        int playerX = Character.getInstance().x >> 3;
+        int playerY = Character.getInstance().y >> 3;
+        graphics.setColor(9003072);
+        graphics.drawRect(-1, -1, viewTilesW + 1, viewTilesH + 1);
+        if(cameraMode == 1) {
+            graphics.setClip(0, 0, viewTilesW, viewTilesH);
+        }
+        graphics.translate(-scrollX, -scrollY);
+        graphics.drawImage(mapImage, 0, 0, 0);
+        for(byte zone = 0; zone < getInstance().zones.length; ++zone) {
+            int markerX = getInstance().zones[zone].offsetX << 2;
+            int markerY = (getInstance().zones[zone].offsetY << 2) - 4;
+            if(cameraMode == 1) {
+                if(markerX > scrollX + viewTilesW) {
+                    markerX = scrollX + viewTilesW - 4;
+                }
+                if(markerX < scrollX) {
+                    markerX = scrollX;
+                }
+                if(markerY > scrollY + viewTilesH) {
+                    markerY = scrollY + viewTilesH - 4;
+                }
+                if(markerY < scrollY) {
+                    markerY = scrollY;
+                }
+            }
+            graphics.setColor(636429);
+            graphics.fillRect(markerX, markerY, 4, 4);
+            graphics.setColor(523227);
+            graphics.drawRect(markerX, markerY, 4, 4);
+        }
+        if(cameraMode == 2) {
+            int color = 0;
+            for(int index = 0; index < GameScreen.layers.length; ++index) {
+                int markerX = GameScreen.layers[index].attackCount << 5 >> 3;
+                int markerY = GameScreen.layers[index].dropId << 5 >> 3;
+                for(byte slot = 0; slot < NpcManager.getInstance().npcs.length; ++slot) {
+                    if(GameScreen.layers[index].damage == NpcManager.getInstance().npcs[slot].damage) {
+                        switch(slot) {
+                        case 0:
+                            color = 9662683;
+                            break;
+                        case 1:
+                            color = 16416882;
+                            break;
+                        case 2:
+                            color = 14315734;
+                            break;
+                        case 3:
+                            color = 6591981;
+                            break;
+                        default:
+                            break;
+                        }
+                        break;
+                    }
+                }
+                graphics.setColor(color);
+                graphics.fillRect(markerX, markerY, 4, 4);
+            }
+        }
+        for(int index = 0; index < getInstance().npcs.length; ++index) {
+            if(getInstance().npcs[index].icon > -1) {
+                graphics.setColor(getInstance().npcs[index].icon >= 2 && getInstance().npcs[index].icon != 5 && getInstance().npcs[index].icon != 4?15601920:16580385);
+                int markerX = getInstance().npcs[index].x >> 3;
+                int markerY = getInstance().npcs[index].y - 32 >> 3;
+                if(cameraMode == 1) {
+                    if(markerX > scrollX + viewTilesW) {
+                        markerX = scrollX + viewTilesW - 4;
+                    }
+                    if(markerX < scrollX) {
+                        markerX = scrollX;
+                    }
+                    if(markerY > scrollY + viewTilesH) {
+                        markerY = scrollY + viewTilesH - 4;
+                    }
+                    if(markerY < scrollY) {
+                        markerY = scrollY;
+                    }
+                }
+                graphics.fillRect(markerX, markerY, 4, 4);
+                if(getInstance().npcs[index].icon < 2 || getInstance().npcs[index].icon == 5 || getInstance().npcs[index].icon == 4) {
+                    graphics.setColor(0);
+                    graphics.drawRect(markerX, markerY, 4, 4);
+                }
+            } else {
+                graphics.setColor(0);
+                graphics.fillRect(getInstance().npcs[index].x >> 3, getInstance().npcs[index].y - 32 >> 3, 4, 4);
+            }
+            graphics.setColor(getInstance().npcs[index].icon >= 2 && getInstance().npcs[index].icon != 5 && getInstance().npcs[index].icon != 4 || getInstance().npcs[index].icon <= -1?16777215:0);
+            graphics.drawRect(getInstance().npcs[index].x >> 3, getInstance().npcs[index].y - 32 >> 3, 4, 4);
+            if(getInstance().npcs[index].icon >= 0) {
+                Resources.questSprite.drawFrame(getInstance().npcs[index].icon, (getInstance().npcs[index].x >> 3) + 2, getInstance().npcs[index].y - 32 >> 3, 0, 33, graphics);
+            }
+        }
+        if(cameraMode == 1 || cameraMode == 2 && GameCanvas.frameCounter % 8 > 3) {
+            graphics.setColor(255);
+            graphics.fillRect(playerX, playerY - 5, 5, 5);
+            graphics.setColor(16777215);
+            graphics.drawRect(playerX, playerY - 5, 5, 5);
+        }
+        if(cameraMode == 2) {
+            graphics.drawImage(Resources.selectImage, getInstance().focusX, getInstance().focusY, 36);
+            int npcIndex = 0;
+            while(npcIndex < getInstance().npcs.length) {
+                int labelX = getInstance().npcs[npcIndex].x >> 3;
+                int labelY = getInstance().npcs[npcIndex].y - 32 >> 3;
+                if(getInstance().focusX < labelX - 5 || getInstance().focusX > labelX + 10 || getInstance().focusY < labelY - 5 || getInstance().focusY > labelY + 10) {
+                    ++npcIndex;
+                } else {
+                    String label;
+                    switch(getInstance().npcs[npcIndex].action) {
+                    case 2:
+                        label = new StringBuffer().append("Thiết điếm ").append(getInstance().npcs[npcIndex].name).toString();
+                        break;
+                    case 3:
+                        label = new StringBuffer().append("Y trang ").append(getInstance().npcs[npcIndex].name).toString();
+                        break;
+                    case 4:
+                        label = new StringBuffer().append("Tửu điếm ").append(getInstance().npcs[npcIndex].name).toString();
+                        break;
+                    case 5:
+                        label = new StringBuffer().append("Dược điếm ").append(getInstance().npcs[npcIndex].name).toString();
+                        break;
+                    case 6:
+                        label = new StringBuffer().append("Thủ kho ").append(getInstance().npcs[npcIndex].name).toString();
+                        break;
+                    case 7:
+                        label = new StringBuffer().append("Quan đấu trường ").append(getInstance().npcs[npcIndex].name).toString();
+                        break;
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                        label = new StringBuffer().append("Võ sư ").append(getInstance().npcs[npcIndex].name).toString();
+                        break;
+                    default:
+                        label = getInstance().npcs[npcIndex].name;
+                        break;
+                    }
+                    int halfWidth = Fonts.defaultFont.getStringWidth(label) >> 1;
+                    if(labelX - halfWidth <= scrollX) {
+                        labelX = scrollX + halfWidth;
+                    } else if(labelX + halfWidth >= scrollX + Screen.screenWidth) {
+                        labelX = scrollX + Screen.screenWidth - halfWidth;
+                    }
+                    TextRenderer.drawShadowedText(graphics, label, labelX, labelY + 5, 17, 2428920, 16777215);
+                    break;
+                }
+            }
+            for(int index = 0; index < GameScreen.layers.length; ++index) {
+                int markerX = GameScreen.layers[index].attackCount << 5 >> 3;
+                int markerY = GameScreen.layers[index].dropId << 5 >> 3;
+                if(getInstance().focusX >= markerX - 5 && getInstance().focusX <= markerX + 10 && getInstance().focusY >= markerY - 5 && getInstance().focusY <= markerY + 10) {
+                    String label = new StringBuffer(String.valueOf(GameScreen.layers[index].name)).append(" (lv:").append(GameScreen.layers[index].score).append(")").toString();
+                    graphics.setColor(16777215);
+                    int boxWidth = Fonts.smallFont.getStringWidth(label) + 4;
+                    int anchor = 17;
+                    if(markerX - (Fonts.defaultFont.getStringWidth(label) >> 1) <= scrollX) {
+                        anchor = 20;
+                        graphics.fillRect(markerX, markerY + 5, boxWidth, Fonts.smallFont.getLineHeight());
+                    } else if(markerX + (Fonts.defaultFont.getStringWidth(label) >> 1) >= scrollX + Screen.screenWidth) {
+                        anchor = 24;
+                        graphics.fillRect(markerX - boxWidth, markerY + 5, boxWidth, Fonts.smallFont.getLineHeight());
+                    } else {
+                        graphics.fillRect(markerX - (boxWidth >> 1), markerY + 5, boxWidth, Fonts.smallFont.getLineHeight());
+                    }
+                    Fonts.drawText(graphics, label, markerX, markerY + 5, 16711680, anchor);
+                    return;
+                }
+            }
+        }
+    }
+
+    public static final int getTileFlags(int pixelX, int pixelY) {
+        try {
+            return getInstance().tileFlags[pixelY / 32 * getInstance().widthTiles + pixelX / 32];
+        } catch(Exception e) {
+            return -1;
+        }
+    }
+
+    public static final boolean hasTileFlag(int pixelX, int pixelY, int flag) {
+        try {
+            if((getInstance().tileFlags[pixelY / 32 * getInstance().widthTiles + pixelX / 32] & flag) == flag) {
+                return true;
+            }
+            return false;
+        } catch(Exception e) {
+            return false;
+        }
+    }
+
+    public static final int snapToTileX(int pixelX) {
+        return pixelX / 32 << 5;
+    }
+
+    public static final int snapToTileY(int pixelY) {
+        return pixelY / 32 << 5;
+    }
+
+    public static void updateClouds() {
+        if(GameScreen.isLoggedIn) {
+            return;
+        }
+        for(int index = 0; index < 3; ++index) {
+            if(GameCanvas.frameCounter % (index + 2 << 3) == 0) {
+                cloudX[index]++;
+                if(cloudX[index] > Screen.screenWidth + (Resources.cloudImages[index].getWidth() >> 1)) {
+                    cloudX[index] = -(Resources.cloudImages[index].getWidth() >> 1);
+                }
+            }
+        }
+    }
+
+    public static void drawBackground(Graphics graphics) {
+        if(GameScreen.iconBuffers[0][7] == 1) {
+            return;
+        }
+        GameCanvas.background.clearBackground(graphics, weatherFlag);
+        if(GameScreen.isLoggedIn && backdropType != 4) {
+            int length = getInstance().animSprites.length;
+            for(short index = 0; index < length; ++index) {
+                Resources.starSprite.drawFrame(getInstance().animSprites[index].frame, getInstance().animSprites[index].x, getInstance().animSprites[index].y, 0, 3, graphics);
+            }
+        }
+        switch(backdropType) {
+        case 0: {
+            if(!GameScreen.isLoggedIn) {
+                if(Resources.skylineImage == null || Resources.topskyImage == null) {
+                    return;
+                }
+                int width = Resources.skylineImage.getWidth();
+                for(int x = 0; x < Screen.screenWidth; x += width) {
+                    graphics.drawRegion(Resources.skylineImage, 0, 0, Resources.skylineImage.getWidth(), Resources.skylineImage.getHeight(), 2, x, Resources.topskyImage.getHeight() + Resources.skylineImage.getHeight(), 0);
+                    graphics.drawImage(Resources.skylineImage, x, Resources.topskyImage.getHeight(), 0);
+                }
+                int skyWidth = Resources.topskyImage.getWidth();
+                for(int x = -((GameScreen.getInstance().cameraX >> 2) % skyWidth); x < Screen.screenWidth; x += Resources.topskyImage.getWidth()) {
+                    graphics.drawImage(Resources.topskyImage, x, 0, 0);
+                }
+            }
+            if(Resources.thoImage == null) {
+                return;
+            }
+            int width = Resources.thoImage.getWidth();
+            for(int x = -((GameScreen.getInstance().cameraX >> 2) % width); x < Screen.screenWidth; x += width) {
+                graphics.drawImage(Resources.thoImage, x, Screen.screenHeight, 36);
+            }
+            break;
+        }
+        case 1: {
+            if(!GameScreen.isLoggedIn) {
+                if(Resources.skylineImage == null || Resources.topskyImage == null) {
+                    return;
+                }
+                int width = Resources.skylineImage.getWidth();
+                int height = Resources.skylineImage.getHeight();
+                int skyHeight = Resources.topskyImage.getHeight();
+                for(int x = 0; x < Screen.screenWidth; x += width) {
+                    if(Screen.screenHeight > 320) {
+                        graphics.drawRegion(Resources.skylineImage, 0, 0, width, height, 1, x, skyHeight + height, 0);
+                    }
+                    graphics.drawImage(Resources.skylineImage, x, skyHeight, 0);
+                }
+                int skyWidth = Resources.topskyImage.getWidth();
+                for(int x = -((GameScreen.getInstance().cameraX >> 2) % skyWidth); x < Screen.screenWidth; x += skyWidth) {
+                    graphics.drawImage(Resources.topskyImage, x, 0, 0);
+                }
+                if(GameScreen.grid != null) {
+                    for(byte index = 0; index < GameScreen.grid[2].length; ++index) {
+                        GameScreen.grid[2][index].draw(graphics);
+                    }
+                }
+            }
+            if(Resources.langImage == null) {
+                return;
+            }
+            int width = MapObject.images[1].getWidth();
+            for(int x = -((GameScreen.getInstance().cameraX >> 2) % width); x < Screen.screenWidth; x += width) {
+                graphics.drawImage(MapObject.images[1], x, Screen.screenHeight - Resources.langImage.getHeight(), 36);
+            }
+            int groundWidth = Resources.langImage.getWidth();
+            for(int x = -((GameScreen.getInstance().cameraX >> 2) % groundWidth); x < Screen.screenWidth; x += groundWidth) {
+                graphics.drawImage(Resources.langImage, x, Screen.screenHeight, 36);
+            }
+            break;
+        }
+        case 2: {
+            if(!GameScreen.isLoggedIn) {
+                if(Resources.skylineImage == null || Resources.topskyImage == null) {
+                    return;
+                }
+                int width = Resources.skylineImage.getWidth();
+                int height = Resources.skylineImage.getHeight();
+                int skyHeight = Resources.topskyImage.getHeight();
+                for(int x = 0; x < Screen.screenWidth; x += width) {
+                    if(Screen.screenHeight > 320) {
+                        graphics.drawRegion(Resources.skylineImage, 0, 0, width, height, 1, x, skyHeight + height, 0);
+                    }
+                    graphics.drawImage(Resources.skylineImage, x, skyHeight, 0);
+                }
+                int skyWidth = Resources.topskyImage.getWidth();
+                for(int x = -((GameScreen.getInstance().cameraX >> 2) % skyWidth); x < Screen.screenWidth; x += skyWidth) {
+                    graphics.drawImage(Resources.topskyImage, x, 0, 0);
+                }
+                if(GameScreen.grid != null) {
+                    int length = GameScreen.grid[2].length;
+                    for(int index = 0; index < length; ++index) {
+                        GameScreen.grid[2][index].draw(graphics);
+                    }
+                }
+            }
+            if(Resources.thuyImage == null) {
+                return;
+            }
+            int width = Resources.thuyImage.getWidth();
+            for(int x = -((GameScreen.getInstance().cameraX >> 2) % width); x < Screen.screenWidth; x += width) {
+                graphics.drawImage(Resources.thuyImage, x, Screen.screenHeight, 36);
+            }
+            break;
+        }
+        case 3: {
+            if(!GameScreen.isLoggedIn) {
+                if(Resources.skylineImage == null || Resources.topskyImage == null) {
+                    return;
+                }
+                int width = Resources.skylineImage.getWidth();
+                int height = Resources.skylineImage.getHeight();
+                int skyHeight = Resources.topskyImage.getHeight();
+                for(int x = 0; x < Screen.screenWidth; x += width) {
+                    if(Screen.screenHeight > 320) {
+                        graphics.drawRegion(Resources.skylineImage, 0, 0, width, height, 1, x, skyHeight + height, 0);
+                    }
+                    graphics.drawImage(Resources.skylineImage, x, skyHeight, 0);
+                }
+                int skyWidth = Resources.topskyImage.getWidth();
+                for(int x = -((GameScreen.getInstance().cameraX >> 2) % skyWidth); x < Screen.screenWidth; x += skyWidth) {
+                    graphics.drawImage(Resources.topskyImage, x, 0, 0);
+                }
+            }
+            if(Resources.vanLangImage == null) {
+                return;
+            }
+            int width = Resources.vanLangImage.getWidth();
+            for(int x = -((GameScreen.getInstance().cameraX >> 2) % width); x < Screen.screenWidth; x += width) {
+                graphics.drawImage(Resources.vanLangImage, x, Screen.screenHeight, 36);
+            }
+            break;
+        }
+        case 4: {
+            if(Resources.hoaImage == null) {
+                return;
+            }
+            int width = Resources.hoaImage.getWidth();
+            for(int x = -((GameScreen.getInstance().cameraX >> 2) % width); x < Screen.screenWidth; x += width) {
+                graphics.drawImage(Resources.hoaImage, x, Screen.centerY, 6);
+            }
+            break;
+        }
+        case 5: {
+            if(!GameScreen.isLoggedIn) {
+                if(Resources.skylineImage == null || Resources.topskyImage == null) {
+                    return;
+                }
+                int width = Resources.skylineImage.getWidth();
+                int height = Resources.skylineImage.getHeight();
+                int skyHeight = Resources.topskyImage.getHeight();
+                for(int x = 0; x < Screen.screenWidth; x += width) {
+                    if(Screen.screenHeight > 320) {
+                        graphics.drawRegion(Resources.skylineImage, 0, 0, width, height, 1, x, skyHeight + height, 0);
+                    }
+                    graphics.drawImage(Resources.skylineImage, x, skyHeight, 0);
+                }
+                int skyWidth = Resources.topskyImage.getWidth();
+                for(int x = -((GameScreen.getInstance().cameraX >> 2) % skyWidth); x < Screen.screenWidth; x += skyWidth) {
+                    graphics.drawImage(Resources.topskyImage, x, 0, 0);
+                }
+            }
+            if(Resources.langImage == null) {
+                return;
+            }
+            int width = MapObject.images[1].getWidth();
+            for(int x = -((GameScreen.getInstance().cameraX >> 2) % width); x < Screen.screenWidth; x += width) {
+                graphics.drawImage(MapObject.images[1], x, Screen.screenHeight - Resources.langImage.getHeight(), 36);
+            }
+            int groundWidth = Resources.langImage.getWidth();
+            int groundHeight = Resources.langImage.getHeight();
+            for(int x = -((GameScreen.getInstance().cameraX >> 2) % groundWidth); x < Screen.screenWidth; x += groundWidth) {
+                graphics.drawImage(Resources.langImage, x, Screen.screenHeight, 36);
+            }
+            int sheet = ImageBank.images.length - 3;
+            for(int x = -((GameScreen.getInstance().cameraX >> 2) % 32); x < Screen.screenWidth; x += 32) {
+                graphics.drawRegion(ImageBank.images[sheet], 0, 2720, 32, 32, 0, x, Screen.screenHeight - groundHeight, 0);
+            }
+            break;
+        }
+        default:
+            break;
+        }
+        if(backdropType != 4) {
+            if(GameScreen.isLoggedIn) {
+                int width = Resources.blackImage.getWidth();
+                for(int x = 0; x < Screen.screenWidth; x += width) {
+                    for(int y = 0; y < Screen.screenHeight; y += width) {
+                        graphics.drawImage(Resources.blackImage, x, y, 0);
+                    }
+                }
+                graphics.drawImage(Resources.whiteImage, (Screen.screenWidth / 3) << 1, Screen.screenHeight / 5, 24);
+                return;
+            }
+            int length = Resources.cloudImages.length;
+            for(int index = 0; index < length; ++index) {
+                graphics.drawImage(Resources.cloudImages[index], cloudX[index], cloudY[index], 3);
+            }
+        }
+    }
+}
