@@ -232,8 +232,8 @@ public final class LoginScreen extends Screen {
 		this.servers.removeAllElements();
 		ServerInfo entry;
 		(entry = new ServerInfo()).name = "Th\u0103ng Long";
-		entry.host = "203.0.113.10";
-		entry.port = 7001;
+		entry.host = GameMidlet.setting("Server-Host", "203.0.113.10");
+		entry.port = Integer.parseInt(GameMidlet.setting("Server-Port", "7001"));
 		this.servers.addElement(entry);
 		this.saveServers();
 		GameCanvas.hideNotice();

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 public final class PanelPainter extends Drawable {
 
 	public final void configureServer() {
-		GameMidlet.serverHost = "203.0.113.9";
-		GameMidlet.serverPort = 7001;
+		GameMidlet.serverHost = GameMidlet.setting("Server-Host", "203.0.113.9");
+		GameMidlet.serverPort = Integer.parseInt(GameMidlet.setting("Server-Port", "7001"));
 	}
 
 
