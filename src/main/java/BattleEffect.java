@@ -91,7 +91,7 @@ public final class BattleEffect {
         this.frameIndex = -1;
         this.spawnMode = -1;
         switch (id) {
-            case 5, 11, 17, 23, 29, 35, 41, 43, 57, 58, 59, 61 -> this.anchor = 33;
+            case 5: case 11: case 17: case 23: case 29: case 35: case 41: case 43: case 57: case 58: case 59: case 61: this.anchor = 33;
         }
         if (id == 11 || id == 17 || id == 29) {
             this.posY += 3;
@@ -211,13 +211,13 @@ public final class BattleEffect {
                 this.posY > Character.getInstance().frameY + Screen.centerY)) {
         } else if (this.type >= 55 && this.type <= 61) {
             Character Character;
-            if ((Character = GameScreen.findActor(-this.delay)) == null) {
+            if ((Character = GameScreen.findCharacter(-this.delay)) == null) {
                 return;
             }
 
             int labelY = Character.frameY;
-            if (Character.animator.actionIndex != -1) {
-                labelY = Character.frameY + PetCard.petFrames[Character.animator.actionIndex][0][8];
+            if (Character.animator.itemId != -1) {
+                labelY = Character.frameY + PetCard.petFrames[Character.animator.itemId][0][8];
             }
 
             if (this.type != 57 && this.type != 58 && this.type != 59 && this.type != 61) {
@@ -248,7 +248,7 @@ public final class BattleEffect {
             ret[2] = GameScreen.layers[-targetId].frameY;
         } else {
             ListEntry entry;
-            if ((entry = GameScreen.findActor(targetId)) != null) {
+            if ((entry = GameScreen.findCharacter(targetId)) != null) {
                 ret[0] = entry.frameX;
                 ret[1] = entry.frameY - Character.getInstance().halfHeight;
                 ret[2] = entry.frameY;
@@ -265,11 +265,11 @@ public final class BattleEffect {
     public static int[] getLabelPoint(int targetId) {
         int[] ret = new int[2];
         Character Character;
-        if ((Character = GameScreen.findActor(targetId)) == null) {
+        if ((Character = GameScreen.findCharacter(targetId)) == null) {
             return null;
         }
 
-        ret[0] = Character.frameX + Character.facing * Character.getInstance().facingOffset;
+        ret[0] = Character.frameX + Character.facing * Character.getInstance().halfWidth;
         ret[1] = Character.frameY - Character.halfHeight + 20;
         if (ret[0] != 0 && ret[1] != 0) {
             return ret;
@@ -296,32 +296,37 @@ public final class BattleEffect {
      */
     public static void spawnEffect(int effectId, int[] srcPoints, int[] dstPoints, int targetId, int orientation) {
         switch (effectId) {
-            case 0 -> {
+            case 0: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(0, dstPoints[0], dstPoints[1], 0));
                 }
+                break;
             }
-            case 1 -> {
+            case 1: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(6, dstPoints[0], dstPoints[1], 0));
                 }
+                break;
             }
-            case 2 -> {
+            case 2: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(12, dstPoints[0], dstPoints[1], 0));
                 }
+                break;
             }
-            case 3 -> {
+            case 3: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(18, dstPoints[0], dstPoints[1], 0));
                 }
+                break;
             }
-            case 4 -> {
+            case 4: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(24, dstPoints[0], dstPoints[1], 0));
                 }
+                break;
             }
-            case 5 -> {
+            case 5: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
@@ -330,8 +335,9 @@ public final class BattleEffect {
                                 , index));
                     }
                 }
+                break;
             }
-            case 6 -> {
+            case 6: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
@@ -340,8 +346,9 @@ public final class BattleEffect {
                                 , index));
                     }
                 }
+                break;
             }
-            case 7 -> {
+            case 7: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
@@ -350,8 +357,9 @@ public final class BattleEffect {
                                 , index));
                     }
                 }
+                break;
             }
-            case 8 -> {
+            case 8: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
@@ -360,8 +368,9 @@ public final class BattleEffect {
                                 , index));
                     }
                 }
+                break;
             }
-            case 9 -> {
+            case 9: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
@@ -370,8 +379,9 @@ public final class BattleEffect {
                                 , index));
                     }
                 }
+                break;
             }
-            case 10 -> {
+            case 10: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
@@ -380,8 +390,9 @@ public final class BattleEffect {
                                 , index));
                     }
                 }
+                break;
             }
-            case 11 -> {
+            case 11: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
@@ -390,8 +401,9 @@ public final class BattleEffect {
                                 , index));
                     }
                 }
+                break;
             }
-            case 12 -> {
+            case 12: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
@@ -400,8 +412,9 @@ public final class BattleEffect {
                                 , index));
                     }
                 }
+                break;
             }
-            case 13 -> {
+            case 13: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
@@ -409,8 +422,9 @@ public final class BattleEffect {
                                 dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20) , index));
                     }
                 }
+                break;
             }
-            case 14 -> {
+            case 14: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
@@ -418,8 +432,9 @@ public final class BattleEffect {
                                 dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20), index));
                     }
                 }
+                break;
             }
-            case 15 -> {
+            case 15: {
                 // 同时生成效果 3 和效果 9
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(3, dstPoints[0], dstPoints[1], 0));
@@ -427,28 +442,33 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(9, dstPoints[0], dstPoints[1], 0));
                 }
+                break;
             }
-            case 16 -> {
+            case 16: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(9, dstPoints[0], dstPoints[1], 0));
                 }
+                break;
             }
-            case 17 -> {
+            case 17: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(15, dstPoints[0], dstPoints[1], 0));
                 }
+                break;
             }
-            case 18 -> {
+            case 18: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(21, dstPoints[0], dstPoints[1], 0));
                 }
+                break;
             }
-            case 19 -> {
+            case 19: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(27, dstPoints[0], dstPoints[1], 0));
                 }
+                break;
             }
-            case 20 , 25 -> {
+            case 20: case 25: {
                 if (hasEffect(targetId, 55)) {
                     return;
                 } else if (dstPoints == null) {
@@ -457,8 +477,9 @@ public final class BattleEffect {
                 BattleEffect effect;
                 (effect = new BattleEffect(55, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
                 GameScreen.actorsB.addElement(effect);
+                break;
             }
-            case 21 , 26 -> {
+            case 21: case 26: {
                 if (hasEffect(targetId, 56)) {
                     return;
                 } else if (dstPoints == null) {
@@ -467,8 +488,9 @@ public final class BattleEffect {
                 BattleEffect effect;
                 (effect = new BattleEffect(56, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
                 GameScreen.actorsB.addElement(effect);
+                break;
             }
-            case 22 , 27 -> {
+            case 22: case 27: {
                 if (hasEffect(targetId, 57)) {
                     return;
                 } else if (dstPoints == null) {
@@ -477,8 +499,9 @@ public final class BattleEffect {
                 BattleEffect effect;
                 (effect = new BattleEffect(57, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
                 GameScreen.actorsB.addElement(effect);
+                break;
             }
-            case 23 , 28 -> {
+            case 23: case 28: {
                 if (hasEffect(targetId, 58)) {
                     return;
                 } else if (dstPoints == null) {
@@ -487,8 +510,9 @@ public final class BattleEffect {
                 BattleEffect effect;
                 (effect = new BattleEffect(58, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
                 GameScreen.actorsB.addElement(effect);
+                break;
             }
-            case 24 , 29 -> {
+            case 24: case 29: {
                 if (hasEffect(targetId, 59)) {
                     return;
                 } else if (dstPoints == null) {
@@ -497,92 +521,109 @@ public final class BattleEffect {
                 BattleEffect effect;
                 (effect = new BattleEffect(59, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
                 GameScreen.actorsB.addElement(effect);
+                break;
             }
-            case 30, 31, 32, 33, 34 -> {
+            case 30: case 31: case 32: case 33: case 34: {
+                break;
             }
-            case 35 -> {
+            case 35: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(35, dstPoints[0], dstPoints[2], 0));
                 }
+                break;
             }
-            case 36 -> {
+            case 36: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(37, dstPoints[0], dstPoints[1], 0));
                 }
+                break;
             }
-            case 37 -> {
+            case 37: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(39, dstPoints[0], dstPoints[1], 0));
                 }
+                break;
             }
-            case 38 -> {
+            case 38: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(41, dstPoints[0], dstPoints[2], 0));
                 }
+                break;
             }
-            case 39 -> {
+            case 39: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(43, dstPoints[0], dstPoints[2], 0));
                 }
+                break;
             }
-            case 40 -> {
+            case 40: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(30, dstPoints[0], GameScreen.getInstance().cameraY,
                             dstPoints[0], dstPoints[2], 35, 1));
                 }
                 System.out.println("yyyy=" + Character.getInstance().frameY);
                 System.out.println("cmy=" + GameScreen.getInstance().cameraY);
+                break;
             }
-            case 41 -> {
+            case 41: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(31, dstPoints[0], GameScreen.getInstance().cameraY,
                             dstPoints[0], dstPoints[1], 37, 1));
                 }
+                break;
             }
-            case 42 -> {
+            case 42: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(32, dstPoints[0], GameScreen.getInstance().cameraY,
                             dstPoints[0], dstPoints[1], 39, 1));
                 }
+                break;
             }
-            case 43 -> {
+            case 43: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(33, dstPoints[0], GameScreen.getInstance().cameraY,
                             dstPoints[0], dstPoints[2], 41, 1));
                 }
+                break;
             }
-            case 44 -> {
+            case 44: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(34, dstPoints[0], GameScreen.getInstance().cameraY,
                             dstPoints[0], dstPoints[2], 43, 1));
                 }
+                break;
             }
-            case 45 -> {
+            case 45: {
                 if (srcPoints != null && dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(36, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 3, 1));
                 }
+                break;
             }
-            case 46 -> {
+            case 46: {
                 if (srcPoints != null && dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(38, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 9, 1));
                 }
+                break;
             }
-            case 47 -> {
+            case 47: {
                 if (srcPoints != null && dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(40, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 15, 1));
                 }
+                break;
             }
-            case 48 -> {
+            case 48: {
                 if (srcPoints != null && dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(42, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 21, 1));
                 }
+                break;
             }
-            case 49 -> {
+            case 49: {
                 if (srcPoints != null && dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(34, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 27, 1));
                 }
+                break;
             }
-            case 50 -> {
+            case 50: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
@@ -590,8 +631,9 @@ public final class BattleEffect {
                                 dstPoints[0] + 20), dstPoints[2], index));
                     }
                 }
+                break;
             }
-            case 51 -> {
+            case 51: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
@@ -599,8 +641,9 @@ public final class BattleEffect {
                                 dstPoints[0] + 20), dstPoints[2], index));
                     }
                 }
+                break;
             }
-            case 52 -> {
+            case 52: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
@@ -608,8 +651,9 @@ public final class BattleEffect {
                                 dstPoints[0] + 20), dstPoints[2], index));
                     }
                 }
+                break;
             }
-            case 53 -> {
+            case 53: {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
@@ -617,8 +661,9 @@ public final class BattleEffect {
                                 dstPoints[0] + 20), dstPoints[2], index));
                     }
                 }
+                break;
             }
-            case 54 -> {
+            case 54: {
                 if (dstPoints != null) {
                     int i;
                     for (i = 0; i < 3; i++) {
@@ -627,10 +672,12 @@ public final class BattleEffect {
                     }
                 }
 
+                break;
             }
-            case 55,56,57,58,59 -> {
+            case 55: case 56: case 57: case 58: case 59: {
+                break;
             }
-            case 60 , 65 , 90 , 95 , 110 -> {
+            case 60: case 65: case 90: case 95: case 110: {
                 if (hasEffect(targetId, 55)) {
                     return;
                 } else if (dstPoints == null) {
@@ -639,8 +686,9 @@ public final class BattleEffect {
                 BattleEffect effect;
                 (effect = new BattleEffect(55, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
                 GameScreen.actorsB.addElement(effect);
+                break;
             }
-            case 61 , 66 , 91 , 96 , 111 -> {
+            case 61: case 66: case 91: case 96: case 111: {
                 if (hasEffect(targetId, 56)) {
                     return;
                 } else if (dstPoints == null) {
@@ -649,8 +697,9 @@ public final class BattleEffect {
                 BattleEffect effect;
                 (effect = new BattleEffect(56, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
                 GameScreen.actorsB.addElement(effect);
+                break;
             }
-            case 62 , 67 , 92 , 97 , 112 -> {
+            case 62: case 67: case 92: case 97: case 112: {
                 if (hasEffect(targetId, 57)) {
                     return;
                 } else if (dstPoints == null) {
@@ -659,8 +708,9 @@ public final class BattleEffect {
                 BattleEffect effect;
                 (effect = new BattleEffect(57, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
                 GameScreen.actorsB.addElement(effect);
+                break;
             }
-            case 63 , 68 , 93 , 98 , 113 -> {
+            case 63: case 68: case 93: case 98: case 113: {
                 if (hasEffect(targetId, 58)) {
                     return;
                 } else if (dstPoints == null) {
@@ -669,8 +719,9 @@ public final class BattleEffect {
                 BattleEffect effect;
                 (effect = new BattleEffect(58, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
                 GameScreen.actorsB.addElement(effect);
+                break;
             }
-            case 64 , 69 , 94 , 99 , 114 -> {
+            case 64: case 69: case 94: case 99: case 114: {
                 if (hasEffect(targetId, 59)) {
                     return;
                 } else if (dstPoints == null) {
@@ -679,98 +730,114 @@ public final class BattleEffect {
                 BattleEffect effect;
                 (effect = new BattleEffect(59, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
                 GameScreen.actorsB.addElement(effect);
+                break;
             }
-            case 70 , 125 -> {
+            case 70: case 125: {
                 if (srcPoints != null && dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(30, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 2, 1));
                 }
+                break;
             }
-            case 71 , 126 -> {
+            case 71: case 126: {
                 if (srcPoints != null && dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(31, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 8, 1));
                 }
+                break;
             }
-            case 72 , 127 -> {
+            case 72: case 127: {
                 if (srcPoints != null && dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(32, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 14, 1));
                 }
+                break;
             }
-            case 73 , 128 -> {
+            case 73: case 128: {
                 if (srcPoints != null && dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(33, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 20, 1));
                 }
+                break;
             }
-            case 74 , 129 -> {
+            case 74: case 129: {
                 if (srcPoints != null && dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(34, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 26, 1));
                 }
+                break;
             }
-            case 75 -> {
+            case 75: {
                 if (dstPoints != null && srcPoints != null) {
                     byte index;
                     for (index = 0; index < 4; index = (byte) (index + 1)) {
                         GameScreen.actorsB.addElement(new BattleEffect(5, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
                     }
                 }
+                break;
             }
-            case 76 -> {
+            case 76: {
                 if (dstPoints != null && srcPoints != null) {
                     byte index;
                     for (index = 0; index < 4; index = (byte) (index + 1)) {
                         GameScreen.actorsB.addElement(new BattleEffect(11, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
                     }
                 }
+                break;
             }
-            case 77 -> {
+            case 77: {
                 if (dstPoints != null && srcPoints != null) {
                     byte index;
                     for (index = 0; index < 4; index = (byte) (index + 1)) {
                         GameScreen.actorsB.addElement(new BattleEffect(17, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
                     }
                 }
+                break;
             }
-            case 78 -> {
+            case 78: {
                 if (dstPoints != null && srcPoints != null) {
                     byte index;
                     for (index = 0; index < 4; index = (byte) (index + 1)) {
                         GameScreen.actorsB.addElement(new BattleEffect(23, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
                     }
                 }
+                break;
             }
-            case 79 -> {
+            case 79: {
                 if (dstPoints != null && srcPoints != null) {
                     byte index;
                     for (index = 0; index < 4; index++) {
                         GameScreen.actorsB.addElement(new BattleEffect(29, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
                     }
                 }
+                break;
             }
-            case 80 -> {
+            case 80: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(30, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 3, 1));
                 }
+                break;
             }
-            case 81 -> {
+            case 81: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(31, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 9, 1));
                 }
+                break;
             }
-            case 82 -> {
+            case 82: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(32, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 15, 1));
                 }
+                break;
             }
-            case 83 -> {
+            case 83: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(33, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 21, 1));
                 }
+                break;
             }
-            case 84 -> {
+            case 84: {
                 if (dstPoints != null) {
                     GameScreen.actorsB.addElement(new BattleEffect(34, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 27, 1));
                 }
+                break;
             }
-            case 85 -> {
+            case 85: {
                 if (dstPoints != null) {
                     int[] xs = new int[]{Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53), Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)
                             , Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)};
@@ -782,8 +849,9 @@ public final class BattleEffect {
                         GameScreen.actorsB.addElement(effect);
                     }
                 }
+                break;
             }
-            case 86 -> {
+            case 86: {
                 if (dstPoints != null) {
                     int[] xs = new int[]{Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53), Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)
                             , Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)};
@@ -795,8 +863,9 @@ public final class BattleEffect {
                         GameScreen.actorsB.addElement(effect);
                     }
                 }
+                break;
             }
-            case 87 -> {
+            case 87: {
                 if (dstPoints != null) {
                     int[] xs = new int[]{Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53), Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)
                             , Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)};
@@ -808,8 +877,9 @@ public final class BattleEffect {
                         GameScreen.actorsB.addElement(effect);
                     }
                 }
+                break;
             }
-            case 88 -> {
+            case 88: {
                 if (dstPoints != null) {
                     int[] xs = new int[]{Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53), Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)
                             , Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)};
@@ -821,8 +891,9 @@ public final class BattleEffect {
                         GameScreen.actorsB.addElement(effect);
                     }
                 }
+                break;
             }
-            case 89 -> {
+            case 89: {
                 if (dstPoints != null) {
                     int[] xs = new int[]{Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53), Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)
                             , Util.randomInt(dstPoints[0] - 53, dstPoints[0] + 53)};
@@ -834,12 +905,15 @@ public final class BattleEffect {
                         GameScreen.actorsB.addElement(effect);
                     }
                 }
+                break;
             }
-            case 100, 101, 102, 103, 104, 105, 106, 107, 108, 109 -> {
+            case 100: case 101: case 102: case 103: case 104: case 105: case 106: case 107: case 108: case 109: {
+                break;
             }
-            case 115, 116, 117, 118, 119 -> {
+            case 115: case 116: case 117: case 118: case 119: {
+                break;
             }
-            case 120, 121, 122, 123, 124 -> {
+            case 120: case 121: case 122: case 123: case 124: {
                 if (dstPoints == null) {
                     return;
                 } else if (hasEffect(targetId, 61)) {

@@ -99,6 +99,13 @@ public final class Character extends ListEntry {
     public int lastAction;
     public int manaPoints;
     public int maxMana;
+    public int maxHp;
+    public int classId;
+    public int clanRole;
+    public int freePoints;
+    public int bonusPoints;
+    public int pickupLimit;
+    public int bonusGain;
     public int headSprite;
     public int hairSprite;
     public int bodySprite;
@@ -123,6 +130,9 @@ public final class Character extends ListEntry {
     public long stateStartTime;
     public boolean followCamera;
     public boolean dirty;
+    public boolean moving;
+    public ListEntry target;
+    public int actionState;
     public PetCard animator;
     private boolean frameOverride;
     private int attackDuration;
@@ -164,13 +174,13 @@ public final class Character extends ListEntry {
     }
 
     public final void setAnimation(int i) {
-        animator.petType = i;
+        animator.itemId = i;
         if (i == -1) {
             frameIndex = 40;
             halfHeight = frameIndex >> 1;
             return;
         }
-        frameIndex = 24 + PetCard.petSizes[animator.petType];
+        frameIndex = 24 + PetCard.petSizes[animator.itemId];
         halfHeight = frameIndex >> 1;
     }
 
@@ -222,7 +232,7 @@ public final class Character extends ListEntry {
                 }
             }
             if (getInstance().state != 0 && getInstance().busy) {
-                GameScreen.getInstance().setAutoRun(false);
+                GameScreen.getInstance().setResting(false);
             }
 
         }
@@ -308,8 +318,8 @@ public final class Character extends ListEntry {
                         frame = 0;
                     }
                     frameOverride = true;
-                    if (animator.petType != -1) {
-                        animator.frameId = PetCard.combinationTable[animator.petType][1];
+                    if (animator.itemId != -1) {
+                        animator.iconId = PetCard.animationFrames[animator.itemId][1];
                     }
                 }
                 break;
@@ -358,12 +368,12 @@ public final class Character extends ListEntry {
                     state = 0;
                     Camera.getInstance().updatePosition(frameX, frameY);
                 }
-                if (animator.petType != -1) {
+                if (animator.itemId != -1) {
                     animator.frameStep++;
-                    if (animator.frameStep >= PetCard.extraIds[animator.petType].length) {
+                    if (animator.frameStep >= PetCard.extraIds[animator.itemId].length) {
                         animator.frameStep = 0;
                     }
-                    animator.frameId = PetCard.extraIds[animator.petType][animator.frameStep];
+                    animator.iconId = PetCard.extraIds[animator.itemId][animator.frameStep];
                 }
                 break;
 
@@ -438,12 +448,12 @@ public final class Character extends ListEntry {
                     state = 0;
                     Camera.getInstance().updatePosition(frameX, frameY);
                 }
-                if (animator.petType != -1) {
+                if (animator.itemId != -1) {
                     animator.frameStep++;
-                    if (animator.frameStep >= PetCard.extraIds[animator.petType].length) {
+                    if (animator.frameStep >= PetCard.extraIds[animator.itemId].length) {
                         animator.frameStep = 0;
                     }
-                    animator.frameId = PetCard.extraIds[animator.petType][animator.frameStep];
+                    animator.iconId = PetCard.extraIds[animator.itemId][animator.frameStep];
                 }
                 break;
 
@@ -474,8 +484,8 @@ public final class Character extends ListEntry {
                     break;
                 }
                 frameOverride = true;
-                if (animator.petType != -1) {
-                    animator.frameId = PetCard.combinationTable[animator.petType][0];
+                if (animator.itemId != -1) {
+                    animator.iconId = PetCard.animationFrames[animator.itemId][0];
                 }
                 break;
             case 4:
@@ -597,12 +607,12 @@ public final class Character extends ListEntry {
                     }
 
                     frameTick++;
-                    if (animator.petType != -1) {
+                    if (animator.itemId != -1) {
                         animator.frameStep++;
-                        if (animator.frameStep >= PetCard.skillIds[animator.petType].length) {
+                        if (animator.frameStep >= PetCard.skillIds[animator.itemId].length) {
                             animator.frameStep = 0;
                         }
-                        animator.frameId = PetCard.skillIds[animator.petType][animator.frameStep];
+                        animator.iconId = PetCard.skillIds[animator.itemId][animator.frameStep];
                     }
                 }
                 break;
@@ -616,8 +626,8 @@ public final class Character extends ListEntry {
                 if (attackPhase < attackDuration) {
                     if (attackPhase == 0) {
                         int k = frameY;
-                        if (animator.petType != -1) {
-                            k += PetCard.petFrames[animator.petType][animator.frameId][8] + 1;
+                        if (animator.itemId != -1) {
+                            k += PetCard.petFrames[animator.itemId][animator.iconId][8] + 1;
                         }
                         GameScreen.actorsB.addElement(new BattleEffect(weaponType + 45, frameX - facing * 17, k - 14, -ownerId));
 
@@ -646,11 +656,11 @@ public final class Character extends ListEntry {
                         if (instance == this) {
                             state = 0;
                             if (targetId == -1000 && GameScreen.getInstance().chatChannel != -1) {
-                                GameScreen.getInstance().activeEffects.addElement(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]]);
-                                Camera.getInstance().useSkill(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].id, getInstance().targetId);
-                                BattleEffect.spawnEffect(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].id, null, BattleEffect.getTargetPoints(ownerId), ownerId, -1);
+                                GameScreen.getInstance().activeItems.addElement(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]]);
+                                Camera.getInstance().sendSkill(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].slot, getInstance().targetId);
+                                BattleEffect.spawnEffect(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].slot, null, BattleEffect.getTargetPoints(ownerId), ownerId, -1);
                             } else {
-                                BattleEffect.spawnEffect(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].id, null, BattleEffect.getTargetPoints(targetId), targetId, -1);
+                                BattleEffect.spawnEffect(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].slot, null, BattleEffect.getTargetPoints(targetId), targetId, -1);
                             }
                         } else {
                             state = 7;
@@ -690,7 +700,7 @@ public final class Character extends ListEntry {
                     facing = frameX > GameScreen.layers[-targetId].frameX ? -1 : 1;
                     if (frameY == GameScreen.layers[-targetId].frameY && Util.abs(frameX - GameScreen.layers[-targetId].frameX) <= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].range) {
                         Camera.getInstance().updatePosition(frameX, frameY);
-                        GameScreen.getInstance().performAttack();
+                        GameScreen.getInstance().castSelectedSkill();
                         break;
                     }
                     if (velocityY == 0 && GameScreen.layers[-targetId].frameY < frameY) {
@@ -714,7 +724,7 @@ public final class Character extends ListEntry {
                     if (frameY == m2.frameY
                             && Util.abs(frameX - m2.frameX) <= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].range >> 1) {
                         Camera.getInstance().updatePosition(frameX, frameY);
-                        GameScreen.getInstance().performAttack();
+                        GameScreen.getInstance().castSelectedSkill();
                         break;
                     }
                     if (Util.abs(frameY - m2.frameY) >= 32) {
@@ -726,12 +736,12 @@ public final class Character extends ListEntry {
                     }
                     moveTo(m2.frameX, m2.frameY);
                 }
-                if (animator.petType != -1) {
+                if (animator.itemId != -1) {
                     animator.frameStep++;
-                    if (animator.frameStep >= PetCard.extraIds[animator.petType].length) {
+                    if (animator.frameStep >= PetCard.extraIds[animator.itemId].length) {
                         animator.frameStep = 0;
                     }
-                    animator.frameId = PetCard.extraIds[animator.petType][animator.frameStep];
+                    animator.iconId = PetCard.extraIds[animator.itemId][animator.frameStep];
                 }
                 break;
 
@@ -846,12 +856,12 @@ public final class Character extends ListEntry {
                                 if (frameTick % 2 == 0) {
                                     frame = walkFrames[frameTick == 0 ? 0 : frameTick >> 1];
                                 }
-                                if (animator.petType != -1) {
+                                if (animator.itemId != -1) {
                                     animator.frameStep++;
-                                    if (animator.frameStep >= PetCard.extraIds[animator.petType].length) {
+                                    if (animator.frameStep >= PetCard.extraIds[animator.itemId].length) {
                                         animator.frameStep = 0;
                                     }
-                                    animator.frameId = PetCard.extraIds[animator.petType][animator.frameStep];
+                                    animator.iconId = PetCard.extraIds[animator.itemId][animator.frameStep];
                                 }
                                 break;
 
@@ -865,8 +875,8 @@ public final class Character extends ListEntry {
                                     frame = 0;
                                 }
                                 frameOverride = true;
-                                if (animator != null && animator.petType != -1) {
-                                    animator.frameId = PetCard.combinationTable[animator.petType][0];
+                                if (animator != null && animator.itemId != -1) {
+                                    animator.iconId = PetCard.animationFrames[animator.itemId][0];
                                 }
                                 break;
 
@@ -882,8 +892,8 @@ public final class Character extends ListEntry {
                                     frame = 0;
                                 }
                                 frameOverride = true;
-                                if (animator != null && animator.petType != -1) {
-                                    animator.frameId = PetCard.combinationTable[animator.petType][1];
+                                if (animator != null && animator.itemId != -1) {
+                                    animator.iconId = PetCard.animationFrames[animator.itemId][1];
                                 }
                                 break;
                         }
@@ -949,12 +959,12 @@ public final class Character extends ListEntry {
         } else {
             frame = idleFrames[1];
         }
-        if (animator.petType != -1) {
+        if (animator.itemId != -1) {
             animator.frameStep++;
-            if (animator.frameStep >= PetCard.skillIds[animator.petType].length) {
+            if (animator.frameStep >= PetCard.skillIds[animator.itemId].length) {
                 animator.frameStep = 0;
             }
-            animator.frameId = PetCard.skillIds[animator.petType][animator.frameStep];
+            animator.iconId = PetCard.skillIds[animator.itemId][animator.frameStep];
         }
     }
 
@@ -1094,16 +1104,16 @@ public final class Character extends ListEntry {
         int halfTransX = facing == 1 ? 0 : 24;
         int startX = frameX - (frameCount >> 1) * facing;
         int startY = frameY;
-        if (frameOverride && animator.petType == -1) {
+        if (frameOverride && animator.itemId == -1) {
             if (frame >= 0 && frame < jumpFrames.length) {
                 ImageBank.drawSprite(g, jumpFrames[frame], frameX, frameY - 5, flip, 3);
             }
         } else {
-            if (animator.petType == -1) {
+            if (animator.itemId == -1) {
                 ImageBank.drawSprite(g, headSprite != -1 ? StageData.typeTemplates[headSprite].values[frame] : (gender == 0 ? StageData.typeTemplates[20].values[frame] : StageData.typeTemplates[21].values[frame]), startX + StageData.xs[frame] * facing, frameY + StageData.ys[frame], flip, anchor);
             } else {
-                animator.draw(g, frameX, frameY, flip, anchor, facing);
-                startY += PetCard.petFrames[animator.petType][animator.frameId][8] + 1;
+                animator.drawPet(g, frameX, frameY, flip, anchor, facing);
+                startY += PetCard.petFrames[animator.itemId][animator.iconId][8] + 1;
             }
             if (overlaySprite != -1 && frame != 7) {
                 StageData o = StageData.bundles[overlaySprite];
@@ -1161,10 +1171,10 @@ public final class Character extends ListEntry {
             ImageBank.drawSprite(g, selectedIndex, frameX, startY - frameIndex - 17, 0, 33);
         }
         if (GameCanvas.currentScreen instanceof GameScreen) {
-            PanelPainter.drawLabel(g, label, frameX, frameY + 5, 17, hitCount > 9 ? PanelPainter.darkColors[1] : PanelPainter.darkColors[0], PanelPainter.shadeColors[level > 1 ? 1 : level]);
+            PanelPainter.drawShadowedText(g, label, frameX, frameY + 5, 17, hitCount > 9 ? PanelPainter.darkColors[1] : PanelPainter.darkColors[0], PanelPainter.shadeColors[level > 1 ? 1 : level]);
             if (level == 1 && nameSprite != -1) {
                 GameScreen.getInstance();
-                if (GameScreen.tickCount <= 10) {
+                if (GameScreen.counterValue <= 10) {
                     ImageBank.drawSprite(g, nameSprite, frameX - (Font2.defaultFont.getStringWidth(label) >> 1), frameY + 5, 0, 24);
                 }
             }
@@ -1270,11 +1280,11 @@ public final class Character extends ListEntry {
 
     public final void render(Graphics g, int x, int y, int w, int h, int z) {
         int x1 = h - 10 - (38 + GameScreen.getInstance().cellPixelSize);
-        GameCanvas.background.drawPanel(g, x, y + x1 - 28, w, 92);
+        GameCanvas.background.drawPanelBorder(g, x, y + x1 - 28, w, 92);
         if (inventory != null) {
             for (int k1 = 0, len = inventory.length; k1 < len; k1++) {
                 if (inventory[k1] != null) {
-                    inventory[k1].drawSlot(g, GameScreen.getInstance().cellSize == 1 ? GameScreen.getInstance().selectedSlot : -1, false);
+                    inventory[k1].drawSlot(g, GameScreen.getInstance().cellSize == 1 ? GameScreen.getInstance().itemIndex : -1, false);
                 }
             }
 
@@ -1288,9 +1298,9 @@ public final class Character extends ListEntry {
         if (inventory == null) {
             return;
         }
-        if (GameScreen.getInstance().cellSize == 1 && GameScreen.getInstance().selectedSlot > -1 && GameScreen.getInstance().selectedSlot < inventory.length) {
-            if (inventory[GameScreen.getInstance().selectedSlot] != null && inventory[GameScreen.getInstance().selectedSlot].itemId != -1) {
-                inventory[GameScreen.getInstance().selectedSlot].drawTooltip(g, false);
+        if (GameScreen.getInstance().cellSize == 1 && GameScreen.getInstance().itemIndex > -1 && GameScreen.getInstance().itemIndex < inventory.length) {
+            if (inventory[GameScreen.getInstance().itemIndex] != null && inventory[GameScreen.getInstance().itemIndex].itemId != -1) {
+                inventory[GameScreen.getInstance().itemIndex].drawTooltip(g, false);
             }
         }
     }
@@ -1299,7 +1309,7 @@ public final class Character extends ListEntry {
         int x1 = h - 10 - 51;
         if (equipment != null) {
             for (int k1 = 0, len = equipment.length; k1 < len; k1++) {
-                equipment[k1].drawSlot(g, GameScreen.getInstance().cellSize == 0 ? GameScreen.getInstance().selectedSlot : -1, true);
+                equipment[k1].drawSlot(g, GameScreen.getInstance().cellSize == 0 ? GameScreen.getInstance().itemIndex : -1, true);
 
             }
 
@@ -1327,8 +1337,8 @@ public final class Character extends ListEntry {
             ImageBank.drawSprite(g, extraSprites[hairSprite][0], startX + partOffsets[frame][0] * facing + extraSprites[hairSprite][1] * facing, startY + partOffsets[frame][1] + extraSprites[hairSprite][2], flip, halfTransX);
         }
         render(g, x, y, w, h, 23);
-        if (GameScreen.getInstance().cellSize == 0 && GameScreen.getInstance().selectedSlot > -1 && GameScreen.getInstance().selectedSlot < equipment.length) {
-            equipment[GameScreen.getInstance().selectedSlot].drawTooltip(g, false);
+        if (GameScreen.getInstance().cellSize == 0 && GameScreen.getInstance().itemIndex > -1 && GameScreen.getInstance().itemIndex < equipment.length) {
+            equipment[GameScreen.getInstance().itemIndex].drawTooltip(g, false);
         }
     }
 
@@ -1337,7 +1347,7 @@ public final class Character extends ListEntry {
             equipment = new ItemCard[14];
             for (byte byte0 = 0; byte0 < equipment.length; byte0++) {
                 equipment[byte0] = new ItemCard();
-                equipment[byte0].slotIndex = byte0;
+                equipment[byte0].iconId = byte0;
 
                 if (byte0 > 3 && byte0 != 8) {
                     if (byte0 > 3 && byte0 < 8 || byte0 == 13) {
@@ -1368,7 +1378,7 @@ public final class Character extends ListEntry {
                         case 3:
                         case 5:
                         case 7:
-                            equipment[j].initWithOptions(k, i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
+                            equipment[j].initEquipment(k, i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
                             equipment[j].repairCost = i.readByte();
                             if (j == 7) {
                                 nameSprite = equipment[j].imageId;
@@ -1402,7 +1412,7 @@ public final class Character extends ListEntry {
             int len1 = inventory.length;
             for (byte byte0 = 0; byte0 < len1; byte0++) {
                 inventory[byte0] = new ItemCard();
-                inventory[byte0].slotIndex = byte0;
+                inventory[byte0].iconId = byte0;
                 byte x;
                 int y;
                 if (byte0 < 8) {
@@ -1429,7 +1439,7 @@ public final class Character extends ListEntry {
                     case 3:
                     case 5:
                     case 7:
-                        inventory[k++].initWithOptions(i.readShort(), i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
+                        inventory[k++].initEquipment(i.readShort(), i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
                         inventory[k - 1].repairCost = i.readByte();
                         break;
 

@@ -11,7 +11,7 @@ public final class Command2 {
     public int param = -1;
     public int param2 = -1;
     public int param3 = -1;
-    public Action callback = null;
+    public Runnable callback = null;
 
     public Command2(int kind, int action, int param) {
         this.kind = kind;
@@ -46,7 +46,7 @@ public final class Command2 {
                     GameCanvas.hideNotice();
                     return;
                 case 19:
-                    execute(GameScreen.getInstance().closeButton);
+                    execute(GameScreen.getInstance().btnBack);
                     Camera.getInstance().sendUse(x, y);
                     return;
                 case 24:
@@ -60,10 +60,10 @@ public final class Command2 {
             }
             return;
         } else if (command.action >= 127) {
-            GameScreen.getInstance().perform(command.action, command.param);
+            GameScreen.getInstance().executeAction(command.action, command.param);
             return;
         } else if (command.action == 37) {
-            Action callback;
+            Runnable callback;
             if ((callback = command.callback) != null) {
                 callback.run();
             }
@@ -89,7 +89,7 @@ public final class Command2 {
             }
             case 2: {
                 int value = arg;
-                GameScreen.getInstance().sendMapChange(value == 1, false);
+                GameScreen.getInstance().tradeItem(value == 1, false);
                 GameCanvas.hideNotice();
                 return;
             }
@@ -100,7 +100,7 @@ public final class Command2 {
             case 4: {
                 int index = arg;
                 Camera.getInstance().sendItemOp(-26, 0, index, true);
-                GameScreen.getInstance().refresh();
+                GameScreen.getInstance().resetCommands();
                 GameCanvas.hideNotice();
                 return;
             }
@@ -130,30 +130,30 @@ public final class Command2 {
                 return;
             }
             case 7: {
-                execute(GameScreen.getInstance().closeButton);
+                execute(GameScreen.getInstance().btnBack);
                 GameCanvas.hideNotice();
                 return;
             }
             case 8: {
                 GameCanvas.loader.show("Nhập số tiền giao dịch", new Command2("OK", 9, -1), 1);
-                GameCanvas.loader.input.setInputType(7);
+                GameCanvas.loader.panel2.setInputType(7);
                 GameCanvas.overlay = GameCanvas.loader;
                 return;
             }
             case 9: {
-                if (GameCanvas.loader.input.getText().trim().length() == 0) {
-                    GameCanvas.showPrompt("Bạn chưa nhập số tiền cần giao dịch", new Command2("OK", 8, -1));
+                if (GameCanvas.loader.panel2.getText().trim().length() == 0) {
+                    GameCanvas.showPromptRight("Bạn chưa nhập số tiền cần giao dịch", new Command2("OK", 8, -1));
                     return;
                 }
                 int value = 0;
                 try {
-                    value = Integer.parseInt(GameCanvas.loader.input.getText().trim());
+                    value = Integer.parseInt(GameCanvas.loader.panel2.getText().trim());
                 } catch (Exception ex) {
-                    GameCanvas.showPrompt("Bạn nhập sai định dạng", new Command2("OK", 8, -1));
+                    GameCanvas.showPromptRight("Bạn nhập sai định dạng", new Command2("OK", 8, -1));
                     return;
                 }
                 if (value > Character.getInstance().statValues[0]) {
-                    GameCanvas.showPrompt("Số tiền bạn nhập lớn hơn số tiền hiện có", new Command2("OK", 8, -1));
+                    GameCanvas.showPromptRight("Số tiền bạn nhập lớn hơn số tiền hiện có", new Command2("OK", 8, -1));
                     return;
                 }
                 GameScreen.getInstance().scores[0] = value;
@@ -176,7 +176,7 @@ public final class Command2 {
             }
             case 12: {
                 int index = arg;
-                Camera.getInstance().sendSkill(index, ListPanel.selected);
+                Camera.getInstance().sendListChoice(index, ListPanel.selected);
                 return;
             }
             case 13: {
@@ -192,7 +192,7 @@ public final class Command2 {
                 return;
             }
             case 15: {
-                perform(GameScreen.getInstance().closeButton.action, -1);
+                perform(GameScreen.getInstance().btnBack.action, -1);
                 // when any entry differs from the saved copy, store the last two entries
                 byte index;
                 for (index = 0; index < GameScreen.iconBuffers[0].length && GameScreen.iconBuffers[0][index] == GameScreen.iconBuffers[1][index]; ++index) {
@@ -212,8 +212,8 @@ public final class Command2 {
             }
             case 16: {
                 GameCanvas.hideNotice();
-                perform(GameScreen.getInstance().closeButton.action, -1);
-                Camera.getInstance().sendRequest(1, GameScreen.getInstance().gridValues[GameScreen.getInstance().focusIndex][2]);
+                perform(GameScreen.getInstance().btnBack.action, -1);
+                Camera.getInstance().changeMap(1, GameScreen.getInstance().gridValues[GameScreen.getInstance().focusIndex][2]);
                 GameScreen.getInstance().canEnter = true;
                 GameCanvas.clearInputState();
                 GameScreen.getInstance().centerCommand = null;
@@ -233,8 +233,8 @@ public final class Command2 {
                 }
             }
             case 20: {
-                if (GameCanvas.currentScreen != StartScreen.getInstance()) {
-                    LoginScreen.logout();
+                if (GameCanvas.currentScreen != LoginScreen.getInstance()) {
+                    LoginScreen.backToLogin();
                 }
                 GameCanvas.hideNotice();
                 return;
@@ -261,15 +261,15 @@ public final class Command2 {
                     missing = true;
                 }
                 if (missing) {
-                    GameCanvas.showNotice(GameResources.waitLabel);
+                    GameCanvas.showNotice(GameResources.pleaseWaitText);
                     return;
                 }
-                GameScreen.getInstance().sendAction(3);
+                GameScreen.getInstance().openFromMenu(3);
                 return;
             }
             case 26: {
-                GameScreen.getInstance().resetState((byte) 12);
-                GameScreen.getInstance().leftCommand = GameScreen.getInstance().buttonRepairAll;
+                GameScreen.getInstance().openInventory((byte) 12);
+                GameScreen.getInstance().leftCommand = GameScreen.getInstance().cmdRepairAll;
                 return;
             }
             case 27: {
@@ -284,15 +284,15 @@ public final class Command2 {
                     missing = true;
                 }
                 if (missing) {
-                    GameCanvas.showNotice(GameResources.waitLabel);
+                    GameCanvas.showNotice(GameResources.pleaseWaitText);
                     return;
                 }
-                GameScreen.getInstance().sendAction(5);
+                GameScreen.getInstance().openFromMenu(5);
                 return;
             }
             case 28: {
-                GameScreen.getInstance().resetState((byte) 12);
-                GameScreen.getInstance().leftCommand = GameScreen.getInstance().buttonRepairAll;
+                GameScreen.getInstance().openInventory((byte) 12);
+                GameScreen.getInstance().leftCommand = GameScreen.getInstance().cmdRepairAll;
                 return;
             }
             case 29: {
@@ -307,10 +307,10 @@ public final class Command2 {
                     missing = true;
                 }
                 if (missing) {
-                    GameCanvas.showNotice(GameResources.waitLabel);
+                    GameCanvas.showNotice(GameResources.pleaseWaitText);
                     return;
                 }
-                GameScreen.getInstance().sendAction(4);
+                GameScreen.getInstance().openFromMenu(4);
                 return;
             }
             case 30: {
@@ -325,10 +325,10 @@ public final class Command2 {
                     missing = true;
                 }
                 if (missing) {
-                    GameCanvas.showNotice(GameResources.waitLabel);
+                    GameCanvas.showNotice(GameResources.pleaseWaitText);
                     return;
                 }
-                GameScreen.getInstance().sendAction(2);
+                GameScreen.getInstance().openFromMenu(2);
                 return;
             }
             case 31: {
@@ -343,10 +343,10 @@ public final class Command2 {
                     missing = true;
                 }
                 if (missing) {
-                    GameCanvas.showNotice(GameResources.waitLabel);
+                    GameCanvas.showNotice(GameResources.pleaseWaitText);
                     return;
                 }
-                GameScreen.getInstance().sendAction(6);
+                GameScreen.getInstance().openFromMenu(6);
                 return;
             }
             case 32: {
@@ -380,8 +380,8 @@ public final class Command2 {
                 Camera.getInstance().sendTrade((byte) value, false);
                 ChatBubble.show(Character.getInstance().ownerId, "Tại hạ đang bận lắm...");
                 GameScreen.dialogs = null;
-                Character.getInstance().controller.mode = 10;
-                perform(GameScreen.getInstance().closeButton.action, -1);
+                Character.getInstance().controller.timer = 10;
+                perform(GameScreen.getInstance().btnBack.action, -1);
                 return;
             }
             case 36: {
@@ -390,7 +390,7 @@ public final class Command2 {
                     Camera.getInstance().sendActionTo(13, -1, -1);
                     GameScreen.dialogs.removeAllElements();
                     GameScreen.dialogs = null;
-                    perform(GameScreen.getInstance().closeButton.action, -1);
+                    perform(GameScreen.getInstance().btnBack.action, -1);
                     return;
                 }
                 final ChatBubble chatBubble = (ChatBubble) GameScreen.dialogs.firstElement();
@@ -423,21 +423,21 @@ public final class Command2 {
                 }
                 GameCanvas.showNotice("Xin chờ");
                 LoginScreen.getInstance().isForgotMode = false;
-                LoginScreen.getInstance().submitText(LoginScreen.getInstance().passwordField.getText());
+                LoginScreen.getInstance().recoverPassword(LoginScreen.getInstance().passwordField.getText());
                 LoginScreen.getInstance().passwordField.setText("");
                 LoginScreen.getInstance().nameField.setText("");
-                LoginScreen.getInstance().passwordField.setMode(2);
+                LoginScreen.getInstance().passwordField.setInputType(2);
                 LoginScreen.getInstance().nameField.setText(Util.readString("nkl_onac"));
                 LoginScreen.getInstance().passwordField.setText(Util.readString("nkl_onpass"));
                 return;
             }
             case 41: {
                 GameCanvas.showNotice("Xin chờ");
-                LoginScreen.getInstance().submitRegister();
+                LoginScreen.getInstance().changePassword();
                 return;
             }
             case 42: {
-                LoginScreen.getInstance().submitSignup();
+                LoginScreen.getInstance().register();
                 return;
             }
             case 43: {
@@ -445,11 +445,11 @@ public final class Command2 {
                 return;
             }
             case 44: {
-                GameCanvas.showPromptWithButton(new StringBuffer().append("Bạn có chắc muốn xóa nhân vật '").append(((Character) MessageHandler.characters.elementAt(LoginScreen.getInstance().selectedIndex)).name).append("' hay không?").toString(), new Command2(0, 45, -1));
+                GameCanvas.showPromptWithButton(new StringBuffer().append("Bạn có chắc muốn xóa nhân vật '").append(((Character) MessageHandler.characters.elementAt(LoginScreen.getInstance().selectedIndex)).label).append("' hay không?").toString(), new Command2(0, 45, -1));
                 return;
             }
             case 45: {
-                GameCanvas.showNotice(GameResources.waitLabel);
+                GameCanvas.showNotice(GameResources.pleaseWaitText);
                 Camera.getInstance().sendAccount(2, "", -1, -1, -1);
                 return;
             }
@@ -458,25 +458,25 @@ public final class Command2 {
                     GameCanvas.showPrompt("Vui lòng nhập đầy đủ thông tin");
                     return;
                 }
-                GameCanvas.showNotice(GameResources.waitLabel);
+                GameCanvas.showNotice(GameResources.pleaseWaitText);
                 Camera.getInstance().sendAccount(1, LoginScreen.getInstance().settingsPanel.getText(), LoginScreen.gender, LoginScreen.avatarIds[LoginScreen.gender], LoginScreen.classIds[LoginScreen.classIndex]);
                 return;
             }
             case 47: {
-                GameCanvas.showNotice(GameResources.waitLabel);
+                GameCanvas.showNotice(GameResources.pleaseWaitText);
                 Camera.getInstance().sendAccount(3, "", -1, -1, -1);
                 return;
             }
             case 48: {
                 GameScreen.getInstance().canEnter = true;
                 LoginScreen.getInstance().mode = -1;
-                GameCanvas.showNotice(GameResources.waitLabel);
+                GameCanvas.showNotice(GameResources.pleaseWaitText);
                 Camera.getInstance().sendAccount(0, "", -1, -1, -1);
                 final Character character = (Character) MessageHandler.characters.elementAt(LoginScreen.getInstance().selectedIndex);
-                Character.getInstance().name = character.name;
+                Character.getInstance().label = character.label;
                 Character.getInstance().weaponType = character.weaponType;
                 Character.getInstance().bodySprite = character.bodySprite;
-                Character.getInstance().extraSprite = character.extraSprite;
+                Character.getInstance().headSprite = character.headSprite;
                 Character.getInstance().hairSprite = character.hairSprite;
                 Character.getInstance().overlaySprite = character.overlaySprite;
                 Character.getInstance().gender = character.gender;
@@ -484,12 +484,12 @@ public final class Command2 {
                 return;
             }
             case 49: {
-                GameCanvas.showNotice(GameResources.waitLabel);
+                GameCanvas.showNotice(GameResources.pleaseWaitText);
                 Camera.getInstance().sendAccount(4, "", -1, -1, -1);
                 return;
             }
             case 50: {
-                LoginScreen.getInstance().openServerList();
+                LoginScreen.getInstance().showServerList();
                 return;
             }
             case 51: {
@@ -499,8 +499,8 @@ public final class Command2 {
             }
             case 52: {
                 ListPanel.selected = 0;
-                GameCanvas.showNotice(GameResources.waitLabel);
-                LoginScreen.getInstance().loadServers();
+                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                LoginScreen.getInstance().loadDefaultServers();
                 return;
             }
             case 53: {
@@ -508,15 +508,15 @@ public final class Command2 {
                 Camera.getInstance().sendLogin(LoginScreen.getInstance().nameField.getText(), LoginScreen.getInstance().passwordField.getText(), GameMidlet.version);
                 LoginScreen.getInstance().saveCredentials();
                 ListEntry.activeIndex = 0;
-                Particle.enabled = true;
+                Particle.showFocus = true;
                 return;
             }
             case 54: {
-                LoginScreen.logout();
+                LoginScreen.backToLogin();
                 return;
             }
             case 55: {
-                LoginScreen.getInstance().passwordField.setMode(2);
+                LoginScreen.getInstance().passwordField.setInputType(2);
                 LoginScreen.getInstance().nameField.setText(Util.readString("nkl_onac"));
                 LoginScreen.getInstance().passwordField.setText(Util.readString("nkl_onpass"));
                 LoginScreen.getInstance().isSignUpMode = false;
@@ -526,7 +526,7 @@ public final class Command2 {
                 LoginScreen.getInstance().passwordField.enabled = false;
                 LoginScreen.getInstance().nameField.enabled = true;
                 LoginScreen.getInstance().selectedIndex = 0;
-                LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().nameField.anchor;
+                LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().nameField.command;
                 return;
             }
             case 56: {
@@ -538,7 +538,7 @@ public final class Command2 {
                 LoginScreen.getInstance().passwordField.enabled = false;
                 LoginScreen.getInstance().nameField.enabled = true;
                 LoginScreen.getInstance().selectedIndex = 0;
-                LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().nameField.anchor;
+                LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().nameField.command;
                 return;
             }
             case 57: {
@@ -548,9 +548,9 @@ public final class Command2 {
                 LoginScreen.getInstance().selectedIndex = 1;
                 LoginScreen.getInstance().nameField.enabled = false;
                 LoginScreen.getInstance().confirmField.enabled = false;
-                LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().passwordField.anchor;
+                LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().passwordField.command;
                 LoginScreen.getInstance().passwordField.setText(LoginScreen.getInstance().nameField.getText());
-                LoginScreen.getInstance().passwordField.setMode(3);
+                LoginScreen.getInstance().passwordField.setInputType(3);
                 return;
             }
             case 58: {
@@ -560,17 +560,17 @@ public final class Command2 {
                 LoginScreen.getInstance().passwordField.enabled = false;
                 LoginScreen.getInstance().nameField.enabled = false;
                 LoginScreen.getInstance().confirmField.enabled = true;
-                LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().passwordField.anchor;
+                LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().passwordField.command;
                 LoginScreen.getInstance().passwordField.setText(LoginScreen.getInstance().passwordField.getText());
-                LoginScreen.getInstance().passwordField.setMode(2);
+                LoginScreen.getInstance().passwordField.setInputType(2);
                 LoginScreen.getInstance().confirmField.setText("");
-                LoginScreen.getInstance().confirmField.setMode(2);
+                LoginScreen.getInstance().confirmField.setInputType(2);
                 LoginScreen.getInstance().selectedIndex = 2;
                 return;
             }
             case 59: {
-                if (!LoginScreen.getInstance().loadServerList()) {
-                    LoginScreen.getInstance().loadServers();
+                if (!LoginScreen.getInstance().loadServers()) {
+                    LoginScreen.getInstance().loadDefaultServers();
                 }
                 LoginScreen.getInstance().selectedIndex = 0;
                 LoginScreen.getInstance();
@@ -590,7 +590,7 @@ public final class Command2 {
                 }
             }
             case 61: {
-                GameCanvas.showPromptWithButton(GameResources.quitConfirmText, new Command2(0, 62, -1));
+                GameCanvas.showPromptWithButton(GameResources.exitConfirmText, new Command2(0, 62, -1));
                 return;
             }
             case 62: {
@@ -598,7 +598,7 @@ public final class Command2 {
                 return;
             }
             case 63: {
-                GameCanvas.showNotice(GameResources.waitLabel);
+                GameCanvas.showNotice(GameResources.pleaseWaitText);
                 Camera.getInstance().sendKick(((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).itemId);
                 GameCanvas.unusedCounter = ((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).itemId;
                 if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
@@ -614,7 +614,7 @@ public final class Command2 {
             }
             case 65: {
                 int param = arg;
-                Camera.getInstance().sendChat(param, GameCanvas.loader.input.getText());
+                Camera.getInstance().sendChat(param, GameCanvas.loader.panel2.getText());
                 GameCanvas.clearInputState();
                 GameCanvas.hideNotice();
                 return;
@@ -625,17 +625,17 @@ public final class Command2 {
             }
             case 67: {
                 GameScreen.getInstance().canEnter = true;
-                GameScreen.getInstance().openCardView(GameScreen.getInstance().gridValues[GameScreen.getInstance().focusIndex][2]);
+                GameScreen.getInstance().changeMap(GameScreen.getInstance().gridValues[GameScreen.getInstance().focusIndex][2]);
                 return;
             }
             case 68: {
-                if (GameScreen.getInstance().screenState == 6 && GameScreen.getInstance().frameLimit > 0) {
-                    GameScreen.getInstance().frameLimit = 0;
+                if (GameScreen.getInstance().screenState == 6 && GameScreen.getInstance().tradeStage > 0) {
+                    GameScreen.getInstance().tradeStage = 0;
                     Camera.getInstance().sendAction(4);
                 }
                 if (GameScreen.getInstance().screenState == 0) {
                     if (GameScreen.getInstance().tabIndex == 1) {
-                        GameScreen.getInstance().updateCounters();
+                        GameScreen.getInstance().applyPoints();
                     }
                 }
                 if (GameScreen.getInstance().screenState == 100) {
@@ -674,7 +674,7 @@ public final class Command2 {
                 GameScreen.getInstance().panelB.setText("1");
                 GameScreen.getInstance().centerCommand = new Command2(0, 70, -1);
                 GameScreen.getInstance().leftCommand = GameScreen.getInstance().buttonChoose;
-                GameScreen.getInstance().rightCommand = GameScreen.getInstance().panelB.anchor;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().panelB.command;
                 return;
             }
             case 70: {
@@ -684,7 +684,7 @@ public final class Command2 {
                 }
                 ItemCard itemCard = null;
                 if (GameScreen.getInstance().screenState == 13) {
-                    itemCard = GameScreen.getInstance().inventoryItems[GameScreen.getInstance().itemIndex];
+                    itemCard = GameScreen.getInstance().itemSlots[GameScreen.getInstance().itemIndex];
                 } else {
                     itemCard = GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex];
                 }
@@ -715,7 +715,7 @@ public final class Command2 {
                 GameScreen.getInstance().inputStage = 1;
                 GameScreen.getInstance().popupSelection = 0;
                 GameScreen.getInstance();
-                GameScreen.getInstance().rightCommand = GameScreen.getInstance().closeButton;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
                 GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonSelect;
                 GameScreen.getInstance().leftCommand = null;
                 return;
@@ -728,7 +728,7 @@ public final class Command2 {
                     recipeId2 = 1;
                 }
                 Camera.getInstance().sendPurchase(recipeId2, GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
-                GameScreen.getInstance().rightCommand = GameScreen.getInstance().closeButton;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
                 GameScreen.getInstance().leftCommand = null;
                 return;
             }
@@ -739,13 +739,13 @@ public final class Command2 {
                 GameScreen.getInstance().popupSelection = 1;
                 GameScreen.getInstance();
                 GameScreen.getInstance().leftCommand = null;
-                GameScreen.getInstance().rightCommand = GameScreen.getInstance().closeButton;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
                 GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonSelect;
                 return;
             }
             case 73: {
                 if (Character.getInstance().inventory[GameScreen.getInstance().itemIndex].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount > 1) {
-                    GameCanvas.loader.input.setInputType(3);
+                    GameCanvas.loader.panel2.setInputType(3);
                     GameCanvas.loader.show("Nhập số lượng", new Command2(0, 74, -1), 1);
                     GameCanvas.overlay = GameCanvas.loader;
                     return;
@@ -755,13 +755,13 @@ public final class Command2 {
                 return;
             }
             case 74: {
-                if (GameCanvas.loader.input.getText().trim().compareTo("") == 0) {
+                if (GameCanvas.loader.panel2.getText().trim().compareTo("") == 0) {
                     GameCanvas.showPrompt("Bạn chưa nhập số");
                     return;
                 }
                 int amount = 0;
                 try {
-                    amount = Integer.parseInt(GameCanvas.loader.input.getText().trim());
+                    amount = Integer.parseInt(GameCanvas.loader.panel2.getText().trim());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
@@ -775,7 +775,7 @@ public final class Command2 {
                 return;
             }
             case 75: {
-                Camera.getInstance().sendQuantity(GameScreen.getInstance().itemIndex, Integer.parseInt(GameCanvas.loader.input.getText()));
+                Camera.getInstance().sendQuantity(GameScreen.getInstance().itemIndex, Integer.parseInt(GameCanvas.loader.panel2.getText()));
                 GameCanvas.hideNotice();
                 return;
             }
@@ -795,81 +795,81 @@ public final class Command2 {
             }
             case 79: {
                 Camera.getInstance().sendItemSelect(1, GameScreen.getInstance().itemIndex);
-                GameCanvas.showNotice(GameResources.waitLabel);
+                GameCanvas.showNotice(GameResources.pleaseWaitText);
                 return;
             }
             case 80: {
                 if (GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].kind == 8 && GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].amount > 1) {
-                    GameCanvas.loader.input.setText("1");
-                    GameCanvas.loader.input.maxLength = 1;
+                    GameCanvas.loader.panel2.setText("1");
+                    GameCanvas.loader.panel2.maxLength = 1;
                     GameCanvas.loader.show("Nhập số lượng", new Command2(0, 81, -1), 1);
                     GameCanvas.overlay = GameCanvas.loader;
                     return;
                 }
                 GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].hidden = true;
                 Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().itemIndex + GameScreen.getInstance().tabIndex * 40, 1);
-                GameCanvas.showNotice(GameResources.waitLabel);
+                GameCanvas.showNotice(GameResources.pleaseWaitText);
                 return;
             }
             case 81: {
-                if (GameCanvas.loader.input.getText().trim().length() == 0) {
-                    GameCanvas.showPrompt("Bạn chưa nhập số lượng", GameScreen.getInstance().btnCancel);
+                if (GameCanvas.loader.panel2.getText().trim().length() == 0) {
+                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().btnCancel);
                     return;
                 }
                 int amount2 = 0;
                 try {
-                    amount2 = Integer.parseInt(GameCanvas.loader.input.getText());
+                    amount2 = Integer.parseInt(GameCanvas.loader.panel2.getText());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
                 }
                 if (amount2 > GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].amount) {
-                    GameCanvas.showPrompt("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().btnCancel);
+                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().btnCancel);
                     return;
                 }
                 GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].hidden = true;
                 Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().itemIndex + GameScreen.getInstance().tabIndex * 40, amount2);
-                GameCanvas.showNotice(GameResources.waitLabel);
+                GameCanvas.showNotice(GameResources.pleaseWaitText);
                 return;
             }
             case 82: {
                 if (Character.getInstance().inventory[GameScreen.getInstance().itemIndex].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount > 1) {
-                    GameCanvas.loader.input.setText("1");
-                    GameCanvas.loader.input.maxLength = 1;
+                    GameCanvas.loader.panel2.setText("1");
+                    GameCanvas.loader.panel2.maxLength = 1;
                     GameCanvas.loader.show("Nhập số lượng", new Command2(0, 83, -1), 1);
                     GameCanvas.overlay = GameCanvas.loader;
                     return;
                 }
                 Character.getInstance().inventory[GameScreen.getInstance().itemIndex].hidden = true;
                 Camera.getInstance().sendSlotQuantity(0, GameScreen.getInstance().itemIndex, 1);
-                GameCanvas.showNotice(GameResources.waitLabel);
+                GameCanvas.showNotice(GameResources.pleaseWaitText);
                 return;
             }
             case 83: {
-                if (GameCanvas.loader.input.getText().trim().length() == 0) {
-                    GameCanvas.showPrompt("Bạn chưa nhập số lượng", GameScreen.getInstance().btnSecond);
+                if (GameCanvas.loader.panel2.getText().trim().length() == 0) {
+                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().btnSecond);
                     return;
                 }
                 int amount3 = 0;
                 try {
-                    amount3 = Integer.parseInt(GameCanvas.loader.input.getText());
+                    amount3 = Integer.parseInt(GameCanvas.loader.panel2.getText());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
                 }
                 if (amount3 > Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount) {
-                    GameCanvas.showPrompt("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().btnSecond);
+                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().btnSecond);
                     return;
                 }
                 Character.getInstance().inventory[GameScreen.getInstance().itemIndex].hidden = true;
                 Camera.getInstance().sendSlotQuantity(0, GameScreen.getInstance().itemIndex, amount3);
-                GameCanvas.showNotice(GameResources.waitLabel);
+                GameCanvas.showNotice(GameResources.pleaseWaitText);
                 return;
             }
             case 84: {
                 if (Character.getInstance().inventory[GameScreen.getInstance().itemIndex].itemId == 139 || Character.getInstance().inventory[GameScreen.getInstance().itemIndex].itemId == 140) {
                     final int itemIndex = GameScreen.getInstance().itemIndex;
-                    GameScreen.getInstance().setTabState(22, 0);
+                    GameScreen.getInstance().setMode(22, 0);
                     if (GameScreen.getInstance().slots.length > 0) {
                         GameScreen.getInstance().leftCommand = new Command2("Chi tiết", 169, -1);
                         GameScreen.getInstance().centerCommand = new Command2("Chọn", 192, itemIndex);
@@ -877,19 +877,19 @@ public final class Command2 {
                     }
                     return;
                 } else {
-                    Camera.getInstance().sendDeleteItem(GameScreen.getInstance().itemIndex, -1);
+                    Camera.getInstance().useItem(GameScreen.getInstance().itemIndex, -1);
                     GameScreen.getInstance().centerCommand = null;
-                    GameCanvas.showNotice(GameResources.waitLabel);
+                    GameCanvas.showNotice(GameResources.pleaseWaitText);
                     return;
                 }
             }
             case 85: {
-                GameScreen.getInstance().sendMapChange(false, true);
+                GameScreen.getInstance().tradeItem(false, true);
                 GameScreen.getInstance().centerCommand = null;
                 return;
             }
             case 86: {
-                GameScreen.getInstance().sendMapChange(true, true);
+                GameScreen.getInstance().tradeItem(true, true);
                 return;
             }
             case 87: {
@@ -897,8 +897,8 @@ public final class Command2 {
                     return;
                 }
                 if (Character.getInstance().inventory[GameScreen.getInstance().itemIndex].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount > 1) {
-                    GameCanvas.loader.input.setText("1");
-                    GameCanvas.loader.input.maxLength = 1;
+                    GameCanvas.loader.panel2.setText("1");
+                    GameCanvas.loader.panel2.maxLength = 1;
                     GameCanvas.loader.show("Nhập số lượng", new Command2(0, 88, -1), 1);
                     GameCanvas.overlay = GameCanvas.loader;
                     return;
@@ -907,19 +907,19 @@ public final class Command2 {
                 return;
             }
             case 88: {
-                if (GameCanvas.loader.input.getText().trim().length() == 0) {
-                    GameCanvas.showPrompt("Bạn chưa nhập số lượng", GameScreen.getInstance().buttonCountRetry);
+                if (GameCanvas.loader.panel2.getText().trim().length() == 0) {
+                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().btnSecond);
                     return;
                 }
                 int amount4 = 0;
                 try {
-                    amount4 = Integer.parseInt(GameCanvas.loader.input.getText());
+                    amount4 = Integer.parseInt(GameCanvas.loader.panel2.getText());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
                 }
                 if (amount4 > Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount) {
-                    GameCanvas.showPrompt("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().buttonCountRetry);
+                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().btnSecond);
                     return;
                 }
                 Camera.getInstance().sendCount(GameScreen.getInstance().itemIndex, amount4);
@@ -943,14 +943,14 @@ public final class Command2 {
                     return;
                 }
                 if (GameScreen.getInstance().tabIndex == 3) {
-                    if (GameScreen.getInstance().chatPanels[3].messages.size() > 0) {
-                        final TreeNode treeNode = (TreeNode) GameScreen.getInstance().chatPanels[3].messages.elementAt(GameScreen.getInstance().itemIndex);
-                        GameScreen.getInstance().addTradeMessage(Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText(), treeNode.id, treeNode.label);
-                        Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, treeNode.id, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
+                    if (GameScreen.getInstance().chatPanels[3].children.size() > 0) {
+                        final TreeNode treeNode = (TreeNode) GameScreen.getInstance().chatPanels[3].children.elementAt(GameScreen.getInstance().itemIndex);
+                        GameScreen.getInstance().addPrivateMessage(Character.getInstance().label + ": " + GameScreen.getInstance().bottomBar.getText(), treeNode.id, treeNode.label);
+                        Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, treeNode.id, Character.getInstance().label + ": " + GameScreen.getInstance().bottomBar.getText());
                     }
                 } else {
-                    GameScreen.getInstance().addChatMessage(GameScreen.getInstance().tabIndex, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
-                    Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, -1, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
+                    GameScreen.getInstance().addChatLine(GameScreen.getInstance().tabIndex, Character.getInstance().label + ": " + GameScreen.getInstance().bottomBar.getText());
+                    Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, -1, Character.getInstance().label + ": " + GameScreen.getInstance().bottomBar.getText());
                 }
                 ScrollList.getInstance().clampScroll();
                 GameScreen.getInstance().bottomBar.setText("");
@@ -963,13 +963,13 @@ public final class Command2 {
             case 94: {
                 final Vector<Command2> menu = new Vector<Command2>();
                 menu.addElement(new Command2("Chi tiết", 95, -1));
-                menu.addElement(GameScreen.getInstance().buttonFight);
+                menu.addElement(GameScreen.getInstance().cmdChallenge);
                 menu.addElement(new Command2("Xóa", 96, -1));
                 GameCanvas.transition.show(menu, 0);
                 return;
             }
             case 95: {
-                GameScreen.getInstance().acceptTrade();
+                GameScreen.getInstance().viewPlayerInfo();
                 return;
             }
             case 96: {
@@ -980,47 +980,47 @@ public final class Command2 {
             case 97: {
                 final TreeNode treeNode3 = (TreeNode) GameScreen.getInstance().friendLists[0].elementAt(GameScreen.getInstance().itemIndex);
                 GameCanvas.hideNotice();
-                Camera.getInstance().sendRemoveFriend(1, treeNode3.id, treeNode3.parentId);
+                Camera.getInstance().sendPartyCommand(1, treeNode3.id, treeNode3.parentId);
                 return;
             }
             case 98: {
-                GameScreen.getInstance().openChatEntry();
+                GameScreen.getInstance().startPrivateChat();
                 return;
             }
             case 99: {
                 GameScreen.getInstance();
-                GameScreen.confirmJoinGuild();
+                GameScreen.confirmJoinClan();
                 return;
             }
             case 100: {
-                GameScreen.getInstance().openInfoPanel();
+                GameScreen.getInstance().requestJoinClan();
                 return;
             }
             case 101: {
                 GameScreen.getInstance();
-                GameScreen.showGuildMenu();
+                GameScreen.showMemberMenu();
                 return;
             }
             case 102: {
                 GameScreen.getInstance();
-                GameScreen.showGuildManageMenu();
+                GameScreen.showClanMenu();
                 return;
             }
             case 103: {
-                GameScreen.getInstance().deleteItem(0);
+                GameScreen.getInstance().doFriendAction(0);
                 return;
             }
             case 104: {
-                GameScreen.getInstance().deleteItem(1);
+                GameScreen.getInstance().doFriendAction(1);
                 return;
             }
             case 105: {
-                GameScreen.getInstance().cancelTrade();
+                GameScreen.getInstance().openQuest();
                 return;
             }
             case 106: {
                 GameScreen.getInstance();
-                GameScreen.confirmDeleteTask();
+                GameScreen.confirmDeleteQuest();
                 return;
             }
             case 107: {
@@ -1048,12 +1048,12 @@ public final class Command2 {
                 return;
             }
             case 108: {
-                GameScreen.getInstance().updateCounters();
+                GameScreen.getInstance().applyPoints();
                 return;
             }
             case 109: {
                 GameScreen.getInstance().confirmVisible = true;
-                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonClose;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().cmdDismiss;
                 return;
             }
             case 110: {
@@ -1062,11 +1062,11 @@ public final class Command2 {
                 return;
             }
             case 111: {
-                GameScreen.getInstance().resetState((byte) 0);
+                GameScreen.getInstance().openInventory((byte) 0);
                 return;
             }
             case 112: {
-                GameCanvas.showNotice(GameResources.waitLabel);
+                GameCanvas.showNotice(GameResources.pleaseWaitText);
                 Camera.getInstance().sendClose();
                 return;
             }
@@ -1091,13 +1091,13 @@ public final class Command2 {
             }
             case 115: {
                 final int key = arg;
-                GameScreen.getInstance().bindKey(key);
-                Camera.getInstance().sendKeyBind(key, (GameScreen.getInstance().tabIndex == 0) ? (GameScreen.getInstance().itemIndex + 50) : GameScreen.getInstance().itemIndex);
+                GameScreen.getInstance().assignSkillSlot(key);
+                Camera.getInstance().setSlot(key, (GameScreen.getInstance().tabIndex == 0) ? (GameScreen.getInstance().itemIndex + 50) : GameScreen.getInstance().itemIndex);
                 return;
             }
             case 116: {
                 Camera.getInstance().sendQuery(0, -1);
-                GameScreen.getInstance().setTabState(0, 2);
+                GameScreen.getInstance().setMode(0, 2);
                 GameScreen.getInstance().leftCommand = GameScreen.getInstance().btnThird;
                 GameScreen.getInstance().centerCommand = new Command2(-1, 117, -1);
                 return;
@@ -1121,7 +1121,7 @@ public final class Command2 {
             }
             case 119: {
                 Camera.getInstance().sendToggle(6, true);
-                execute(GameScreen.getInstance().closeButton);
+                execute(GameScreen.getInstance().btnBack);
                 return;
             }
             case 120: {
@@ -1130,11 +1130,11 @@ public final class Command2 {
                 return;
             }
             case 121: {
-                GameScreen.getInstance().requestSwitch();
+                GameScreen.getInstance().confirmSelection();
                 return;
             }
             case 122: {
-                GameScreen.getInstance().openCardView();
+                GameScreen.getInstance().handlePaymentOption();
                 return;
             }
             case 123: {
@@ -1145,8 +1145,8 @@ public final class Command2 {
                 final ChatBubble chatBubble2 = (ChatBubble) GameScreen.cardList.elementAt(GameScreen.getInstance().itemIndex);
                 Camera.getInstance().sendCard(chatBubble2.lines[1], GameScreen.getInstance().cardCloseButton.getText(), GameScreen.getInstance().cardBackButton.getText());
                 GameScreen.getInstance().hasPanel = false;
-                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonBoost;
-                GameScreen.getInstance().rightCommand = GameScreen.getInstance().closeButton;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().partySelectCommand;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
                 GameScreen.getInstance().leftCommand = null;
                 GameScreen.getInstance().cardBackButton = null;
                 GameScreen.getInstance().cardCloseButton = null;
@@ -1154,8 +1154,8 @@ public final class Command2 {
             }
             case 124: {
                 GameScreen.getInstance().hasPanel = false;
-                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonBoost;
-                GameScreen.getInstance().rightCommand = GameScreen.getInstance().closeButton;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().partySelectCommand;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
                 GameScreen.getInstance().leftCommand = null;
                 GameScreen.getInstance().cardBackButton = null;
                 GameScreen.getInstance().cardCloseButton = null;
@@ -1164,21 +1164,21 @@ public final class Command2 {
             case 125: {
                 GameCanvas.hideNotice();
                 if (GameScreen.getInstance().itemIndex >= 0 && GameScreen.getInstance().itemIndex < GameScreen.entries.size()) {
-                    Camera.getInstance().sendRemoveMessage(5, ((Message) GameScreen.entries.elementAt(GameScreen.getInstance().itemIndex)).level);
+                    Camera.getInstance().questAction(5, ((Message) GameScreen.entries.elementAt(GameScreen.getInstance().itemIndex)).level);
                     GameScreen.getInstance().centerCommand = null;
                     GameScreen.getInstance().leftCommand = null;
                     if (GameScreen.entries.size() - 1 > 0) {
                         if (GameScreen.getInstance().itemIndex - 1 >= 0 && GameScreen.getInstance().itemIndex - 1 < GameScreen.entries.size() - 1) {
-                            final Screen instance = GameScreen.getInstance();
+                            final GameScreen instance = GameScreen.getInstance();
                             --instance.itemIndex;
                         } else {
                             GameScreen.getInstance().itemIndex = GameScreen.entries.size() - 2;
                         }
                         if (((Message) GameScreen.entries.elementAt(GameScreen.getInstance().itemIndex)).value != 2) {
-                            GameScreen.getInstance().leftCommand = GameScreen.getInstance().messageLeftCommand;
+                            GameScreen.getInstance().leftCommand = GameScreen.getInstance().listCommand;
                         }
                         if (!((Message) GameScreen.entries.elementAt(GameScreen.getInstance().itemIndex)).wrapped) {
-                            GameScreen.getInstance().centerCommand = GameScreen.getInstance().messageCenterCommand;
+                            GameScreen.getInstance().centerCommand = GameScreen.getInstance().listDetailCommand;
                             return;
                         }
                         break;
@@ -1192,7 +1192,7 @@ public final class Command2 {
             }
             case 126: {
                 GameCanvas.hideNotice();
-                Camera.getInstance().sendGuildOp(6, ((GuildData) GameScreen.itemEntries.elementAt(GameScreen.getInstance().itemIndex)).kind);
+                Camera.getInstance().sendAmount(6, ((GuildData) GameScreen.itemEntries.elementAt(GameScreen.getInstance().itemIndex)).kind);
                 break;
             }
         }

@@ -7,34 +7,34 @@ public abstract class CommandBar {
   
   public void paint(Graphics g) {
     g.translate(-g.getTranslateX(), -g.getTranslateY());
-    g.setClip(0, 0, ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+    g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
     g.setColor(16777215);
     if (this.leftButton != null) {
       if (this.leftButton.kind >= 0) {
         if (this.leftButton.kind == 3) {
-          g.drawImage(Resources.menuImage, 3, ScreenInfo.screenHeight, 36);
+          g.drawImage(GameResources.menuImage, 3, Screen.screenHeight, 36);
         } else {
-          Resources.taskbarSprite.drawFrame(this.leftButton.kind, 3, ScreenInfo.screenHeight, 0, 36, g);
+          GameResources.taskbarSprite.drawFrame(this.leftButton.kind, 3, Screen.screenHeight, 0, 36, g);
         }
       }
       if (this.leftButton.kind == -1 && this.leftButton.label != null) {
-        GameCanvas.background.drawCaption(g, 3, ScreenInfo.screenHeight - 20, this.leftButton.label);
+        GameCanvas.background.drawLabel(g, 3, Screen.screenHeight - 20, this.leftButton.label);
       }
     }
     if (this.centerButton != null) {
       if (this.centerButton.kind >= 0) {
-        Resources.taskbarSprite.drawFrame(this.centerButton.kind, ScreenInfo.centerX, ScreenInfo.screenHeight, 0, 33, g);
+        GameResources.taskbarSprite.drawFrame(this.centerButton.kind, Screen.centerX, Screen.screenHeight, 0, 33, g);
       }
       if (this.centerButton.kind == -1 && this.centerButton.label != null) {
-        GameCanvas.background.drawCaption(g, ScreenInfo.centerX - ((16 + TextRenderer.defaultFont.getStringWidth(this.centerButton.label)) / 10 * 10 >> 1), ScreenInfo.screenHeight - 20, this.centerButton.label);
+        GameCanvas.background.drawLabel(g, Screen.centerX - ((16 + Font2.defaultFont.getStringWidth(this.centerButton.label)) / 10 * 10 >> 1), Screen.screenHeight - 20, this.centerButton.label);
       }
     }
     if (this.rightButton != null) {
       if (this.rightButton.kind >= 0) {
-        Resources.taskbarSprite.drawFrame(this.rightButton.kind, ScreenInfo.screenWidth - 3, ScreenInfo.screenHeight, 0, 40, g);
+        GameResources.taskbarSprite.drawFrame(this.rightButton.kind, Screen.screenWidth - 3, Screen.screenHeight, 0, 40, g);
       }
       if (this.rightButton.kind == -1 && this.rightButton.label != null) {
-        GameCanvas.background.drawCaption(g, ScreenInfo.screenWidth - 3 - (16 + TextRenderer.defaultFont.getStringWidth(this.rightButton.label)) / 10 * 10, ScreenInfo.screenHeight - 20, this.rightButton.label);
+        GameCanvas.background.drawLabel(g, Screen.screenWidth - 3 - (16 + Font2.defaultFont.getStringWidth(this.rightButton.label)) / 10 * 10, Screen.screenHeight - 20, this.rightButton.label);
       }
     }
   }
@@ -66,13 +66,13 @@ public abstract class CommandBar {
       }
     }
     if (GameCanvas.pointerReleased) {
-      if (GameCanvas.isPointerHeldIn(0, ScreenInfo.screenHeight - 30, 30, 30) && this.leftButton != null) {
+      if (GameCanvas.isPointerHeldIn(0, Screen.screenHeight - 30, 30, 30) && this.leftButton != null) {
         Command2.execute(this.leftButton);
       }
-      if (GameCanvas.isPointerHeldIn(ScreenInfo.screenWidth - 30, ScreenInfo.screenHeight - 30, 30, 30) && this.rightButton != null) {
+      if (GameCanvas.isPointerHeldIn(Screen.screenWidth - 30, Screen.screenHeight - 30, 30, 30) && this.rightButton != null) {
         Command2.execute(this.rightButton);
       }
-      if (GameCanvas.isPointerHeldIn(ScreenInfo.centerX - 15, ScreenInfo.screenHeight - 30, 30, 30) && this.centerButton != null) {
+      if (GameCanvas.isPointerHeldIn(Screen.centerX - 15, Screen.screenHeight - 30, 30, 30) && this.centerButton != null) {
         Command2.execute(this.centerButton);
       }
     }

@@ -24,7 +24,7 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
     public static boolean[] heldKeys = new boolean[19];
     public static Screen currentScreen;
     public static int frameCounter;
-    private static boolean softKeyMapped;
+    public static boolean softKeyMapped;
     public static Drawable background;
     private static MessageDialog noticeDialog = new MessageDialog();
     public static CommandBar overlay;

@@ -1,4 +1,7 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -6,187 +9,188 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScreen extends Screen {
 
-    private static int[] dirX = {-1, 2, 1, -2};
-    private static int[] dirY = {-3, 2, -1, 1};
-    public static int gotItemTimeOut = -1;
-    public static int gotItemCountDown = 0;
-    public short gotItemTick = 0;
-    public static long gotItemLastCount = 0L;
-    public static String playerInfoText;
-    public static String[] infoLines;
-    public static int infoIndex = 0;
-    public static int infoScroll = 0;
-    public static int infoCount;
-    public static Vector eventList = new Vector<>();
-    public static Vector quests = new Vector<>();
-    public static Vector paymentOptions;
-    public static Vector records;
-    public int viewX;
-    public int viewY;
-    private int targetViewX;
-    private int targetViewY;
-    private int scrollSpeedX;
-    private int scrollSpeedY;
-    public int popupX;
-    public int popupY;
-    private int popupWidth;
-    private int popupHeight;
-    public int listX;
-    public int listY;
-    public int listWidth;
-    public int listHeight;
-    private int scrollOffset;
-    private int scrollTarget;
-    private int scrollLimit;
-    private int dragStartY;
-    private int dragLastY;
-    public boolean isChangingMap;
+    private static int[] shakeOffsetsX = {-1, 2, 1, -2};
+    private static int[] shakeOffsetsY = {-3, 2, -1, 1};
+    public static int pendingAction = -1;
+    public static int countdown = 0;
+    public short countdownStep = 0;
+    public static long lastTime = 0L;
+    public static String message;
+    public static String[] hintLines;
+    public static int messageOffset = 0;
+    public static int cursorIndex = 0;
+    public static int hintIndex;
+    public static Vector actors = new Vector();
+    public static Vector entries = new Vector();
+    public static Vector cardList;
+    public static Vector dialogs;
+    public int cameraX;
+    public int cameraY;
+    private int scrollFracX;
+    private int scrollFracY;
+    private int scrollStepX;
+    private int scrollStepY;
+    public int menuState;
+    public int menuY;
+    private int maxScrollX;
+    private int maxScrollY;
+    public int itemCount;
+    public int activeSlot2;
+    public int count;
+    public int cursorLimit;
+    private int tileSpanX;
+    private int tileSpanY;
+    private int barHeight;
+    private int cursorX;
+    private int cursorY;
+    public boolean canEnter;
     private boolean hasNewMessage;
-    public boolean isShowingInfo;
-    public boolean isPaused;
-    public boolean isLocked;
-    public Command2 cmdMenu;
-    public Command2 cmdBack;
-    public Command2 cmdShortcut;
-    private Command2 cmdOptions;
-    private static GameScreen instance;
-    public int panelType = -1;
-    public int[] tabIndices = new int[2];
+    public boolean showBanner;
+    public boolean paused;
+    public boolean closed;
+    public Command2 backButton;
+    public Command2 btnSecond;
+    public Command2 btnThird;
+    private Command2 useCommand;
+    private static GameScreen activeScreen;
+    public int screenState = -1;
+    public int[] scores = new int[2];
     public int tabIndex;
-    public int selected;
-    public int subIndex;
-    public int groupIndex;
-    public int columnIndex;
-    public int rowIndex;
+    public int itemIndex;
+    public int cellSize;
+    public int currentValue;
+    public int tradeStage;
+    public int capacity;
     public static int panelWidth = 170;
     public static int panelHeight = 210;
     public static int panelX;
     public static int panelY;
-    private static int panelOffset;
-    public static int counter = 0;
-    public static int markedIndex = -1;
-    public static byte[][] slotFlags = {new byte[8], new byte[8]};
-    public TField chatInput;
-    public TField amountInput;
-    private TField quantityInput;
-    public Char viewedChar = new Char();
-    public int focusedSlot = -1;
-    public int[] shortcutIds = {-1, -1, -1, -1, -1, -1};
-    public Vector itemList = new Vector<>();
-    public boolean showDetail;
-    public boolean showMenu;
-    public ItemSlot[] slots;
-    public ItemSlot[][] gridSlots = new ItemSlot[2][17];
-    public ItemSlot[] equipSlots;
-    public static Vector memberList = new Vector<>();
-    public static Vector clanList = new Vector<>();
-    public static Vector requestList = new Vector<>();
-    public static int[][] clanGroups = new int[3][];
-    public static int clanSelected = -1;
-    public static ClanEntry myClan;
-    public static MapCell[][] mapCells;
-    public static MapCell[] cells;
-    public static Effect[] effectPool;
-    private Command2 cmdJoin;
-    private Command2[] cmdPages = new Command2[2];
+    private static int hudBarSegments;
+    public static int counterValue = 0;
+    public static int activeSlot = -1;
+    public static byte[][] iconBuffers = {new byte[8], new byte[8]};
+    public Action bottomBar;
+    public Action panelB;
+    private Action bottomButton;
+    public Character chatBuffer = new Character();
+    public int chatChannel = -1;
+    public int[] channelSlots = { -1, -1, -1, -1, -1, -1 };
+    public Vector activeItems = new Vector<>();
+    public boolean resting;
+    public boolean confirmVisible;
+    public ItemCard[] bagItems;
+    public ItemCard[][] bagSlots = new ItemCard[2][17];
+    public ItemCard[] itemSlots;
+    public static Vector actorsA = new Vector();
+    public static Vector itemEntries = new Vector();
+    public static Vector actorsB = new Vector();
+    public static int[][] memberIndexByGroup = new int[3][];
+    public static int lastTab = -1;
+    public static GuildData activeCard;
+    public static Particle[][] grid;
+    public static Particle[] listItems;
+    public static SkillSlot[] inventory;
+    private Command2 partyCommand;
+    private Command2[] subCommands = new Command2[2];
     private Command2 cmdDetail;
-    public Command2 cmdDelete;
-    public Command2 cmdSelect;
-    public Command2 cmdClose;
-    public Command2 cmdBuy;
+    public Command2 listCommand;
+    public Command2 listDetailCommand;
+    public Command2 btnBack;
+    public Command2 buttonSelect;
     private Command2 cmdExchange;
     private Command2 cmdSell;
-    public Command2 cmdDrop;
+    public Command2 buttonDelete;
     private Command2 cmdDiscard;
-    public Command2 cmdMove;
+    public Command2 btnCancel;
     public Command2 cmdTransfer;
     private Command2 cmdUnequip;
-    public Command2 cmdUse;
+    public Command2 buttonRepair;
     private Command2 cmdRepair;
     public Command2 cmdRepairAll;
     private Command2 cmdChat;
     public Command2 cmdChallenge;
     private Command2 cmdPlayerMenu;
-    public Command2 cmdTalk;
+    public Command2 buttonAlly;
     private Command2 cmdOk;
-    public Command2 cmdInfo;
+    public Command2 buttonInfo;
     public Command2 cmdDismiss;
     private Command2 cmdIncreaseAgain;
     private Command2 cmdUpgrade;
     private Command2 cmdSwitch;
-    public Command2 cmdConfirm;
-    public Command2 cmdChoose;
+    public Command2 partySelectCommand;
+    public Command2 buttonChoose;
     private Command2 cmdCancel;
-    public Command2 cmdTrade;
-    public Command2 cmdCancelTrade;
+    public Command2 buttonDeal;
+    public Command2 buttonCancelDeal;
     private Command2 cmdAgree;
     private Command2 cmdDisagree;
-    public Command2[] cmdMainTabs = new Command2[4];
-    public ChatTab[] chatTabs = {new ChatTab(), new ChatTab(), new ChatTab(), new ChatTab(), new ChatTab(), new ChatTab()};
+    public Command2[] cursors = new Command2[4];
+    public TreeNode[] chatPanels = {new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode()};
     public Vector chatHistory = new Vector<>();
+    public Vector[] inboxLists = {new Vector(), new Vector()};
     public Vector[] friendLists = {new Vector<>(), new Vector<>()};
-    public Vector[] playerLists = {new Vector<>(), new Vector<>()};
-    public Vector targetList;
-    private int dragX;
-    private int dragY;
-    public static boolean isLoaded;
-    public static boolean needRefresh = false;
-    public Effect[] activeEffects;
+    public Vector partyList;
+    private int rangeStart;
+    private int rangeEnd;
+    public static boolean isLoggedIn;
+    public static boolean debugMode = false;
+    public SkillSlot[] slots;
     public int[] baseStats = new int[6];
-    public int[] potentialPoints = new int[2];
+    public int[] cooldowns = new int[2];
     private int step = 1;
-    public int[][] statPoints = new int[5][2];
-    public TField cardSerialInput;
-    public TField cardCodeInput;
-    public static boolean showControls;
-    public static IconFrame[] iconFrames;
-    private static TouchButton btnUp;
-    private static TouchButton btnDown;
-    private static TouchButton btnLeft;
-    private static TouchButton btnRight;
-    private static TouchButton btnCenter;
-    private static TouchButton[] skillButtons;
-    private static TouchButton btnSide;
-    private static TouchButton btnMenu;
-    private static TouchButton btnAction;
-    private int frame = 0;
-    private int frameStep = 1;
-    public int page = 1;
+    public int[][] allocations = new int[5][2];
+    public Action cardBackButton;
+    public Action cardCloseButton;
+    public static boolean mapLoaded;
+    public static Monster[] layers;
+    private static Button infoPanel;
+    private static Button slotFrameRight;
+    private static Button barFrame;
+    private static Button centerFrame;
+    private static Button mapPanel;
+    private static Button[] extraPanels;
+    private static Button bagPanel;
+    private static Button questPanel;
+    private static Button bottomRightFrame;
+    private int firePressTimer = 0;
+    private int formatVersion = 1;
+    public int inputStage = 1;
     private int boxWidth = 160;
     private int boxHeight = 70;
-    public int boxOffset;
+    public int currencyType;
     private int boxX = Screen.centerX - (boxWidth >> 1);
     private int boxY = Screen.centerY - (boxHeight >> 1);
-    public int boxState;
-    public boolean isCardInput;
+    public int popupSelection;
+    public boolean hasPanel;
     private int[] colors;
-    private static Vector pendingMessages = new Vector<>();
-    private static int lastMessageIndex = -1;
-    public static int focusIndex = -1;
-    private Image mapImage;
-    private int[] mapPixels;
-    private int mapWidth;
-    private int mapHeight;
+    private static Vector nearbyNpcs = new Vector();
+    private static int targetCursor = -1;
+    public static int lastSelection = -1;
+    private Image cellTileset;
+    private int[] mapCells;
+    private int mapCols;
+    private int mapRows;
+    private int mapPixelWidth;
+    private int mapPixelHeight;
     private int mapOffsetX;
     private int mapOffsetY;
-    private int markerX;
-    private int markerY;
-    public int tileSize;
-    public int[][] mapPoints;
+    public int cellPixelSize;
+    public int[][] gridValues;
     private int mapIndex;
-    public int selectedLocation;
-    public String[] locationNames;
-    private boolean isMapVisible;
-    private ClanEntry viewedClan;
-    private TField nameInput;
-    private TField noteInput;
-    private static byte[] tempBytes = new byte[3];
+    public int focusIndex;
+    public String[] labelTexts;
+    private boolean showingDetail;
+    private GuildData detailMember;
+    private Action infoButton;
+    private Action helpIcon;
+    private static byte[] bagCounts = new byte[3];
+    public int money;
 
     public static GameScreen getInstance() {
-        if (instance == null) {
-            instance = new GameScreen();
+        if (activeScreen == null) {
+            activeScreen = new GameScreen();
         }
-        return instance;
+        return activeScreen;
     }
 
     public GameScreen() {
@@ -195,29 +199,29 @@ public final class GameScreen extends Screen {
         colorValues[1] = 13633302;
         colorValues[2] = 1464005;
         colors = colorValues;
-        tileSize = 16;
-        selectedLocation = -1;
-        locationNames = new String[]{"L\u00e0ng \u0110\u00f4ng", "L\u00e0ng T\u00e2y", "V\u0103n Lang", "Chu Di\u00ean",
+        cellPixelSize = 16;
+        focusIndex = -1;
+        labelTexts = new String[]{"L\u00e0ng \u0110\u00f4ng", "L\u00e0ng T\u00e2y", "V\u0103n Lang", "Chu Di\u00ean",
                 "Ph\u00fac L\u1ed9c", "L\u1ee5c H\u1ea3i", "B\u00ecnh V\u0103n", "V\u0169 \u0110\u1ecbnh",
                 "Khu an to\u00e0n", "\u0110\u1ea5u team", "Khu an to\u00e0n", "V\u0103n Ch\u1ea5n",
                 "Th\u1ee7y Long \u0111\u1ed9ng"};
         // Nút điều khiển cảm ứng
-        if (GameCanvas.isTouch) {
-            int width = GameResources.imgButton.getWidth();
-            btnCenter = new TouchButton(49, Screen.height - 66, GameResources.imgButton, GameResources.imgButtonPressed, 0, 3, 8);
-            btnUp = new TouchButton(49, Screen.height - 66 - width, GameResources.imgButton, GameResources.imgButtonPressed, 0, 3, GameCanvas.keyUp);
-            btnDown = new TouchButton(49, Screen.height - 66 + width, GameResources.imgButton, GameResources.imgButtonPressed, 0, 3, GameCanvas.keyDown);
-            btnLeft = new TouchButton(49 - width, Screen.height - 66, GameResources.imgButton, GameResources.imgButtonPressed, 0, 3, GameCanvas.keyLeft);
-            btnRight = new TouchButton(width + 49, Screen.height - 66, GameResources.imgButton, GameResources.imgButtonPressed, 0, 3, GameCanvas.keyRight);
-            btnAction = new TouchButton(btnLeft.x, btnLeft.y - 70, GameResources.imgButton, GameResources.imgButtonPressed, 0, 3, GameCanvas.keyAction);
-            (skillButtons = new TouchButton[6])[5] = new TouchButton(Screen.width - (GameResources.imgBigButton.getWidth() >> 1), Screen.height - Hud.bottomMargin - (GameResources.imgBigButton.getHeight() >> 1), GameResources.imgBigButton,
-                    GameResources.imgBigButtonPressed, 0, 3, 6);
+        if (GameCanvas.hasPointerEvents) {
+            int width = GameResources.keyButtonImage.getWidth();
+            mapPanel = new Button(49, Screen.screenHeight - 66, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, 8);
+            infoPanel = new Button(49, Screen.screenHeight - 66 - width, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_UP);
+            slotFrameRight = new Button(49, Screen.screenHeight - 66 + width, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_DOWN);
+            barFrame = new Button(49 - width, Screen.screenHeight - 66, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_LEFT);
+            centerFrame = new Button(width + 49, Screen.screenHeight - 66, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_RIGHT);
+            bottomRightFrame = new Button(barFrame.x, barFrame.y - 70, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_SOFT_RIGHT);
+            (extraPanels = new Button[6])[5] = new Button(Screen.screenWidth - (GameResources.keyFireImage.getWidth() >> 1), Screen.screenHeight - PanelPainter.bottomInset - (GameResources.keyFireImage.getHeight() >> 1), GameResources.keyFireImage,
+                    GameResources.keyFireFocusImage, 0, 3, 6);
             for (byte i = 4; i >= 0; i--) {
-                skillButtons[i] = new TouchButton(skillButtons[5].x, skillButtons[5].y - (GameResources.imgBigButton.getHeight() >> 1) - (width >> 1) - width * (4 - i), GameResources.imgButton, GameResources.imgButtonPressed,
+                extraPanels[i] = new Button(extraPanels[5].x, extraPanels[5].y - (GameResources.keyFireImage.getHeight() >> 1) - (width >> 1) - width * (4 - i), GameResources.keyButtonImage, GameResources.keyButtonFocusImage,
                         0, 3, i + 1);
             }
-            btnSide = new TouchButton(skillButtons[5].x - GameResources.imgBigButton.getWidth() - 10, skillButtons[5].y, GameResources.imgSideButton, null, 0, 3, 0);
-            btnMenu = new TouchButton(btnSide.x - 30, skillButtons[5].y, GameResources.imgMenuButton, null, 0, 10, 100);
+            bagPanel = new Button(extraPanels[5].x - GameResources.keyFireImage.getWidth() - 10, extraPanels[5].y, GameResources.keyChatImage, null, 0, 3, 0);
+            questPanel = new Button(bagPanel.x - 30, extraPanels[5].y, GameResources.menuImage, null, 0, 10, 100);
         }
         // Ô vật phẩm của hai bên: 4 hàng 4 cột, hàng cuối một ô
         byte slot = 0;
@@ -225,138 +229,138 @@ public final class GameScreen extends Screen {
         while (row < 5) {
             if (row != 4) {
                 for (byte col = 0; col < 4; col++) {
-                    gridSlots[0][slot] = new ItemSlot();
-                    gridSlots[1][slot] = new ItemSlot();
-                    gridSlots[0][slot].x = panelX + 3 + col * 25;
-                    gridSlots[0][slot].y = panelY + 56 - 18 + row * 25 - 3;
-                    gridSlots[0][slot].index = slot;
-                    gridSlots[1][slot].x = panelX + 8 + (col + 4) * 25;
-                    gridSlots[1][slot].y = panelY + 56 - 18 + row * 25 - 3;
-                    gridSlots[1][slot].index = slot;
+                    bagSlots[0][slot] = new ItemCard();
+                    bagSlots[1][slot] = new ItemCard();
+                    bagSlots[0][slot].posX = panelX + 3 + col * 25;
+                    bagSlots[0][slot].posY = panelY + 56 - 18 + row * 25 - 3;
+                    bagSlots[0][slot].index = slot;
+                    bagSlots[1][slot].posX = panelX + 8 + (col + 4) * 25;
+                    bagSlots[1][slot].posY = panelY + 56 - 18 + row * 25 - 3;
+                    bagSlots[1][slot].index = slot;
                     slot++;
                 }
                 row++;
                 continue;
             }
-            gridSlots[0][slot] = new ItemSlot();
-            gridSlots[1][slot] = new ItemSlot();
-            gridSlots[0][slot].x = panelX + 3;
-            gridSlots[0][slot].y = panelY + 56 - 18 + row * 25 - 3;
-            gridSlots[0][slot].index = slot;
-            gridSlots[1][slot].x = panelX + 8 + 100;
-            gridSlots[1][slot].y = panelY + 56 - 18 + row * 25 - 3;
-            gridSlots[1][slot].index = slot;
+            bagSlots[0][slot] = new ItemCard();
+            bagSlots[1][slot] = new ItemCard();
+            bagSlots[0][slot].posX = panelX + 3;
+            bagSlots[0][slot].posY = panelY + 56 - 18 + row * 25 - 3;
+            bagSlots[0][slot].index = slot;
+            bagSlots[1][slot].posX = panelX + 8 + 100;
+            bagSlots[1][slot].posY = panelY + 56 - 18 + row * 25 - 3;
+            bagSlots[1][slot].index = slot;
             break;
         }
-        cmdMenu = new Command2(3, 66, -1);
-        if (!GameCanvas.isTouch) {
-            leftCommand = cmdMenu;
+        backButton = new Command2(3, 66, -1);
+        if (!GameCanvas.hasPointerEvents) {
+            leftCommand = backButton;
         }
-        chatInput = new TField();
-        chatInput.isFocused = true;
-        chatInput.x = panelX + 2;
-        chatInput.y = panelY + panelHeight - 11;
-        chatInput.width = panelWidth - 5;
-        chatInput.height = 16;
-        amountInput = new TField();
-        amountInput.x = boxX + 65;
-        amountInput.y = boxY + 27 + 6;
-        amountInput.width = 60;
-        amountInput.height = 16;
-        amountInput.inputMode = 1;
-        amountInput.setMaxTextLength(3);
-        quantityInput = new TField();
-        quantityInput.width = 60;
-        quantityInput.height = 16;
-        quantityInput.inputMode = 1;
+        bottomBar = new Action();
+        bottomBar.focused = true;
+        bottomBar.x = panelX + 2;
+        bottomBar.y = panelY + panelHeight - 11;
+        bottomBar.width = panelWidth - 5;
+        bottomBar.height = 16;
+        panelB = new Action();
+        panelB.x = boxX + 65;
+        panelB.y = boxY + 27 + 6;
+        panelB.width = 60;
+        panelB.height = 16;
+        panelB.inputMode = 1;
+        panelB.setMaxLength(3);
+        bottomButton = new Action();
+        bottomButton.width = 60;
+        bottomButton.height = 16;
+        bottomButton.inputMode = 1;
         cmdSwitch = new Command2("Chuy\u1ec3n", 67, -1);
-        cmdClose = new Command2(2, 68, -1);
-        cmdBuy = new Command2("Mua", 69, -1);
+        btnBack = new Command2(2, 68, -1);
+        buttonSelect = new Command2("Mua", 69, -1);
         cmdExchange = new Command2("\u0110\u1ed5i", 71, -1);
-        cmdBack = new Command2(2, 72, -1);
+        btnSecond = new Command2(2, 72, -1);
         cmdSell = new Command2("B\u00e1n", 73, -1);
-        cmdDrop = new Command2("V\u1ee9t b\u1ecf", 77, -1);
+        buttonDelete = new Command2("V\u1ee9t b\u1ecf", 77, -1);
         cmdDiscard = new Command2("V\u1ee9t b\u1ecf", 78, -1);
         cmdUnequip = new Command2("C\u1edfi b\u1ecf", 79, -1);
-        cmdMove = new Command2("Chuy\u1ec3n", 80, -1);
+        btnCancel = new Command2("Chuy\u1ec3n", 80, -1);
         cmdTransfer = new Command2("Chuy\u1ec3n", 82, -1);
-        cmdUse = new Command2("S\u1eed d\u1ee5ng", 84, -1);
+        buttonRepair = new Command2("S\u1eed d\u1ee5ng", 84, -1);
         cmdRepair = new Command2("S\u1eeda \u0111\u1ed3", 85, -1);
         cmdRepairAll = new Command2("S\u1eeda t\u1ea5t c\u1ea3", 86, -1);
-        cmdChoose = new Command2("Ch\u1ecdn", 87, -1);
+        buttonChoose = new Command2("Ch\u1ecdn", 87, -1);
         cmdCancel = new Command2("H\u1ee7y", 89, -1);
-        cmdTrade = new Command2("Giao d\u1ecbch", 90, -1);
-        cmdCancelTrade = new Command2("H\u1ee7y giao d\u1ecbch", 91, -1);
+        buttonDeal = new Command2("Giao d\u1ecbch", 90, -1);
+        buttonCancelDeal = new Command2("H\u1ee7y giao d\u1ecbch", 91, -1);
         cmdChat = new Command2("Chat", 92, -1);
         cmdChallenge = new Command2("Th\u00e1ch \u0111\u1ea5u", 93, -1);
         cmdPlayerMenu = new Command2(3, 94, -1);
-        cmdTalk = new Command2("T\u00e1n g\u1eabu", 98, -1);
-        cmdJoin = new Command2("Gia nh\u1eadp", 99, -1);
+        buttonAlly = new Command2("T\u00e1n g\u1eabu", 98, -1);
+        partyCommand = new Command2("Gia nh\u1eadp", 99, -1);
         cmdDetail = new Command2("Chi ti\u1ebft", 100, -1);
-        cmdPages[0] = new Command2(3, 101, -1);
-        cmdPages[1] = new Command2(3, 102, -1);
+        subCommands[0] = new Command2(3, 101, -1);
+        subCommands[1] = new Command2(3, 102, -1);
         cmdAgree = new Command2("\u0110\u1ed3ng \u00fd", 103, -1);
         cmdDisagree = new Command2("Kh\u00f4ng", 104, -1);
-        cmdSelect = new Command2("Ch\u1ecdn", 105, -1);
-        cmdDelete = new Command2("X\u00f3a", 106, -1);
+        listDetailCommand = new Command2("Ch\u1ecdn", 105, -1);
+        listCommand = new Command2("X\u00f3a", 106, -1);
         cmdOk = new Command2(0, 107, -1);
         cmdIncreaseAgain = new Command2("T\u0103ng l\u1ea1i", 108, -1);
-        cmdInfo = new Command2("Th\u00f4ng tin", 109, -1);
+        buttonInfo = new Command2("Th\u00f4ng tin", 109, -1);
         cmdDismiss = new Command2("\u0110\u00f3ng", 110, -1);
-        cmdMainTabs[0] = new Command2("H\u00e0nh trang", 111, -1);
-        cmdMainTabs[1] = new Command2("Ti\u1ec1m n\u0103ng", 112, -1);
-        cmdOptions = new Command2(3, 113, -1);
-        cmdShortcut = new Command2("Ph\u00edm t\u1eaft", 114, -1);
-        cmdMainTabs[2] = new Command2("Chi\u00eau th\u1ee9c", 116, -1);
-        cmdMainTabs[3] = new Command2("Nhi\u1ec7m v\u1ee5", 118, -1);
+        cursors[0] = new Command2("H\u00e0nh trang", 111, -1);
+        cursors[1] = new Command2("Ti\u1ec1m n\u0103ng", 112, -1);
+        useCommand = new Command2(3, 113, -1);
+        btnThird = new Command2("Ph\u00edm t\u1eaft", 114, -1);
+        cursors[2] = new Command2("Chi\u00eau th\u1ee9c", 116, -1);
+        cursors[3] = new Command2("Nhi\u1ec7m v\u1ee5", 118, -1);
         new Command2("Auto", 119, -1);
         new Command2("H\u1ee7y Auto", 120, -1);
         cmdUpgrade = new Command2("C\u01b0\u1eddng h\u00f3a", 121, -1);
-        cmdConfirm = new Command2(0, 122, -1);
+        partySelectCommand = new Command2(0, 122, -1);
     }
 
     public final void handlePaymentOption() {
-        if (paymentOptions != null && paymentOptions.size() != 0 && selected >= 0 && selected < paymentOptions.size()) {
-            PaymentOption option;
-            if ((option = (PaymentOption) paymentOptions.elementAt(selected)).params[2].compareTo("card") == 0) {
-                cardSerialInput = new TField();
-                cardSerialInput.x = Screen.centerX - 40;
-                cardSerialInput.y = Screen.centerY - 5;
-                cardSerialInput.width = 120;
-                cardSerialInput.height = 20;
-                cardCodeInput = new TField();
-                cardCodeInput.x = Screen.centerX - 40;
-                cardCodeInput.y = Screen.centerY + 25;
-                cardCodeInput.width = 120;
-                cardCodeInput.height = 20;
-                cardSerialInput.isFocused = true;
-                centerCommand = cardSerialInput.command;
-                isCardInput = true;
+        if (cardList != null && cardList.size() != 0 && itemIndex >= 0 && itemIndex < cardList.size()) {
+            ChatBubble option;
+            if ((option = (ChatBubble) cardList.elementAt(itemIndex)).lines[2].compareTo("card") == 0) {
+                cardBackButton = new Action();
+                cardBackButton.x = Screen.centerX - 40;
+                cardBackButton.y = Screen.centerY - 5;
+                cardBackButton.width = 120;
+                cardBackButton.height = 20;
+                cardCloseButton = new Action();
+                cardCloseButton.x = Screen.centerX - 40;
+                cardCloseButton.y = Screen.centerY + 25;
+                cardCloseButton.width = 120;
+                cardCloseButton.height = 20;
+                cardBackButton.focused = true;
+                centerCommand = cardBackButton.command;
+                hasPanel = true;
                 rightCommand = new Command2(0, 123, -1);
                 leftCommand = new Command2(2, 124, -1);
                 return;
             }
-            Payment.pay(option.params[1], option.params[2]);
+            Payment.pay(option.lines[1], option.lines[2]);
             return;
         }
     }
 
     private boolean canChangeMap(int mapId) {
-        if (Char.myChar().level < 9 && mapId >= 2) {
-            isChangingMap = false;
-            GameCanvas.startOKDlg("B\u1ea1n ph\u1ea3i \u0111\u1ea1t level 9 tr\u1edf l\u00ean m\u1edbi c\u00f3 th\u1ec3 qua map n\u00e0y.");
+        if (Character.getInstance().level < 9 && mapId >= 2) {
+            canEnter = false;
+            GameCanvas.showPrompt("B\u1ea1n ph\u1ea3i \u0111\u1ea1t level 9 tr\u1edf l\u00ean m\u1edbi c\u00f3 th\u1ec3 qua map n\u00e0y.");
             return false;
         }
-        if (mapId == GameMap.mapId) {
-            isChangingMap = false;
-            GameCanvas.startOKDlg("B\u1ea1n \u0111ang \u1edf map n\u00e0y. B\u1ea1n kh\u00f4ng c\u1ea7n ph\u1ea3i chuy\u1ec3n");
+        if (mapId == TileMap.mapId) {
+            canEnter = false;
+            GameCanvas.showPrompt("B\u1ea1n \u0111ang \u1edf map n\u00e0y. B\u1ea1n kh\u00f4ng c\u1ea7n ph\u1ea3i chuy\u1ec3n");
             return false;
         }
-        if (mapId != 0 && mapId != 2 || Char.myChar().pkState != 1 && Char.myChar().pkState != 4) {
+        if (mapId != 0 && mapId != 2 || Character.getInstance().level != 1 && Character.getInstance().level != 4) {
             return true;
         }
-        isChangingMap = false;
-        GameCanvas.startOKDlg("B\u1ea1n ch\u1ec9 c\u00f3 th\u1ec3 chuy\u1ec3n sang map n\u00e0y khi \u1edf tr\u1ea1ng th\u00e1i 'y\u00ean b\u00ecnh'");
+        canEnter = false;
+        GameCanvas.showPrompt("B\u1ea1n ch\u1ec9 c\u00f3 th\u1ec3 chuy\u1ec3n sang map n\u00e0y khi \u1edf tr\u1ea1ng th\u00e1i 'y\u00ean b\u00ecnh'");
         return false;
     }
 
@@ -365,134 +369,134 @@ public final class GameScreen extends Screen {
             return;
         }
         rightCommand = null;
-        Service.getInstance().changeMap(0, mapId);
+        Camera.getInstance().changeMap(0, mapId);
     }
 
     public final void confirmSelection() {
-        GameCanvas.startWaitDlg("Xin ch\u1edd");
-        Service.getInstance().selectOption(subIndex == 0 ? 50 + selected : selected);
+        GameCanvas.showNotice("Xin ch\u1edd");
+        Camera.getInstance().selectOption(cellSize == 0 ? 50 + itemIndex : itemIndex);
     }
 
     public final void openInventory(byte type) {
-        if (Char.myChar().arrItemBag == null || Char.myChar().arrItemBag.length == 0) {
-            Service.getInstance().requestItems(0, -1, -1);
+        if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
+            Camera.getInstance().sendItemRequest(0, -1, -1);
         }
-        if (Char.myChar().arrItemBody == null || Char.myChar().arrItemBody.length == 0) {
-            Service.getInstance().requestItems(1, -1, 0);
+        if (Character.getInstance().equipment == null || Character.getInstance().equipment.length == 0) {
+            Camera.getInstance().sendItemRequest(1, -1, 0);
         }
-        Service.getInstance().requestInventory();
+        Camera.getInstance().requestInventory();
         byte panel = type;
         GameScreen screen = this;
-        GameCanvas.endDlg();
-        Char.myChar();
-        Char.myChar();
-        Char.myChar();
-        Char.myChar();
-        screen.openPanel(panel, 0);
+        GameCanvas.hideNotice();
+        Character.getInstance();
+        Character.getInstance();
+        Character.getInstance();
+        Character.getInstance();
+        screen.setMode(panel, 0);
         screen.leftCommand = null;
         screen.rightCommand = null;
-        screen.selected = 0;
-        if (Char.myChar().arrItemBody[0].templateId != -1) {
+        screen.itemIndex = 0;
+        if (Character.getInstance().equipment[0].itemId != -1) {
             screen.rightCommand = screen.cmdUnequip;
         }
     }
 
     public final void tradeItem(boolean direct, boolean confirm) {
         if (direct) {
-            Service.getInstance().tradeItem(GameMap.getInstance().npcTemplates[((Npc) Npc.npcs.elementAt(Npc.focusedIndex)).templateIndex].id, -1, -1, direct, confirm);
+            Camera.getInstance().tradeItem(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId, -1, -1, direct, confirm);
             return;
         }
-        Service.getInstance().tradeItem(GameMap.getInstance().npcTemplates[((Npc) Npc.npcs.elementAt(Npc.focusedIndex)).templateIndex].id, subIndex == 0 ? 1 : 0, selected, direct, confirm);
+        Camera.getInstance().tradeItem(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId, cellSize == 0 ? 1 : 0, itemIndex, direct, confirm);
     }
 
     public final void openQuest() {
-        Service.getInstance().questAction(3, ((Quest) quests.elementAt(selected)).id);
-        if (((Quest) quests.elementAt(selected)).status != 2) {
-            leftCommand = cmdDelete;
+        Camera.getInstance().questAction(3, ((Message) entries.elementAt(itemIndex)).level);
+        if (((Message) entries.elementAt(itemIndex)).value != 2) {
+            leftCommand = listCommand;
         } else {
             leftCommand = null;
         }
         rightCommand = null;
-        gotItemTick = 0;
-        gotItemCountDown = 0;
-        gotItemLastCount = 0L;
+        countdownStep = 0;
+        countdown = 0;
+        lastTime = 0L;
     }
 
     public static void confirmDeleteQuest() {
-        GameCanvas.startYesNoDlg("B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n x\u00f3a nhi\u1ec7m v\u1ee5 n\u00e0y ch\u1ee9?", new Command2(0, 125, -1));
+        GameCanvas.showPromptWithButton("B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n x\u00f3a nhi\u1ec7m v\u1ee5 n\u00e0y ch\u1ee9?", new Command2(0, 125, -1));
     }
 
     public final void doFriendAction(int action) {
-        if (selected >= 0 && selected < friendLists[1].size()) {
-            Service.getInstance().friendAction(action, ((ChatTab) friendLists[1].elementAt(selected)).id);
-            if (selected != -1) {
-                friendLists[1].removeElementAt(selected);
+        if (itemIndex >= 0 && itemIndex < inboxLists[1].size()) {
+            Camera.getInstance().friendAction(action, ((TreeNode) inboxLists[1].elementAt(itemIndex)).id);
+            if (itemIndex != -1) {
+                inboxLists[1].removeElementAt(itemIndex);
             }
-            if (selected == friendLists[1].size()) {
-                selected--;
+            if (itemIndex == inboxLists[1].size()) {
+                itemIndex--;
             }
-            if (friendLists[1].size() == 0) {
+            if (inboxLists[1].size() == 0) {
                 leftCommand = null;
                 rightCommand = null;
-                centerCommand = cmdClose;
+                centerCommand = btnBack;
             }
             return;
         }
         leftCommand = null;
         rightCommand = null;
-        centerCommand = cmdClose;
+        centerCommand = btnBack;
     }
 
     public final void requestJoinClan() {
         if (tabIndex == 1) {
-            Service.getInstance().clanAction(11, ((ClanEntry) clanList.elementAt(clanGroups[groupIndex][selected])).id);
+            Camera.getInstance().sendAmount(11, ((GuildData) itemEntries.elementAt(memberIndexByGroup[currentValue][itemIndex])).kind);
             return;
         }
-        Service.getInstance().clanAction(11, ((ClanEntry) clanList.elementAt(selected)).id);
+        Camera.getInstance().sendAmount(11, ((GuildData) itemEntries.elementAt(itemIndex)).kind);
     }
 
     public static void confirmJoinClan() {
-        GameCanvas.startYesNoDlg("B\u1ea1n mu\u1ed1n gia nh\u1eadp \u0111o\u00e0n n\u00e0y ch\u1ee9?", new Command2(0, 126, -1));
+        GameCanvas.showPromptWithButton("B\u1ea1n mu\u1ed1n gia nh\u1eadp \u0111o\u00e0n n\u00e0y ch\u1ee9?", new Command2(0, 126, -1));
     }
 
     public static void showMemberMenu() {
         Vector vector;
         (vector = new Vector<>()).addElement(new Command2("Chi ti\u1ebft", 127, -1));
         vector.addElement(new Command2("K\u1ebft giao", 128, -1));
-        if (Char.myChar().clanRole != 0) {
+        if (Character.getInstance().clanRole != 0) {
             vector.addElement(new Command2("Tr\u1ee5c xu\u1ea5t", 129, -1));
         }
-        GameCanvas.menu.startAt(vector, 0);
+        GameCanvas.transition.show(vector, 0);
     }
 
     public static void showClanMenu() {
         Vector vector;
         (vector = new Vector<>()).addElement(new Command2("\u0110\u00f3ng g\u00f3p ti\u1ec1n", 131, -1));
         vector.addElement(new Command2("\u0110\u00f3ng g\u00f3p \u0111i\u1ec3m", 133, -1));
-        vector.addElement(new Command2(Char.myChar().clanRole == 2 ? "Gi\u1ea3i t\u00e1n \u0111o\u00e0n" : "R\u1eddi \u0111o\u00e0n", 135,
+        vector.addElement(new Command2(Character.getInstance().clanRole == 2 ? "Gi\u1ea3i t\u00e1n \u0111o\u00e0n" : "R\u1eddi \u0111o\u00e0n", 135,
                 -1));
-        GameCanvas.menu.startAt(vector, 0);
+        GameCanvas.transition.show(vector, 0);
     }
 
     public final void viewPlayerInfo() {
-        Service.getInstance().viewPlayerInfo(((ChatTab) playerLists[0].elementAt(selected)).id);
+        Camera.getInstance().sendMemberRequest(((TreeNode) friendLists[0].elementAt(itemIndex)).id);
     }
 
     public final void startPrivateChat() {
-        subIndex = 0;
+        cellSize = 0;
         tabIndex = 0;
-        ChatTab target = null;
-        switch (panelType) {
+        TreeNode target = null;
+        switch (screenState) {
             case 4:
-                target = (ChatTab) playerLists[tabIndex].elementAt(selected);
+                target = (TreeNode) friendLists[tabIndex].elementAt(itemIndex);
                 break;
             case 5:
-                target = ChatTab.chatTargets[selected];
+                target = activeCard.slots[itemIndex];
                 break;
             case 19:
             case 21:
-                if (targetList != null && selected >= 0 && selected < targetList.size()) {
-                    target = (ChatTab) targetList.elementAt(selected);
+                if (partyList != null && itemIndex >= 0 && itemIndex < partyList.size()) {
+                    target = (TreeNode) partyList.elementAt(itemIndex);
                 }
                 break;
             default:
@@ -501,57 +505,57 @@ public final class GameScreen extends Screen {
         if (target == null) {
             return;
         }
-        selectTab(3);
-        addPrivateMessage(null, target.id, target.name);
-        chatInput.setText("");
+        openChatPanel(3);
+        addPrivateMessage(null, target.id, target.label);
+        bottomBar.setText("");
     }
 
     public final void addChatLine(int tab, String text) {
-        String[] lines = TextUtil.splitToLines(text, panelWidth - 20);
+        String[] lines = Font2.splitLines(text, panelWidth - 20);
         for (byte i = 0; i < lines.length; i++) {
-            chatTabs[tab].lines.addElement(lines[i]);
+            chatPanels[tab].children.addElement(lines[i]);
         }
         // Giữ tối đa 40 dòng
-        if (chatTabs[tab].lines.size() > 40) {
-            while (chatTabs[tab].lines.size() > 40) {
-                chatTabs[tab].lines.removeElementAt(0);
+        if (chatPanels[tab].children.size() > 40) {
+            while (chatPanels[tab].children.size() > 40) {
+                chatPanels[tab].children.removeElementAt(0);
             }
         }
-        if (panelType == 2) {
+        if (screenState == 2) {
             if (tabIndex == tab) {
-                chatTabs[tab].unreadFlag = 0;
+                chatPanels[tab].cost = 0;
                 return;
             }
-            chatTabs[tab].unreadFlag = 1;
+            chatPanels[tab].cost = 1;
             return;
         }
         if (tab != 4) {
             hasNewMessage = true;
-            chatTabs[tab].unreadFlag = 1;
+            chatPanels[tab].cost = 1;
         }
     }
 
     public static void removeQuest(int questId) {
-        for (int i = 0; i < quests.size(); i++) {
-            Quest quest;
-            if ((quest = (Quest) quests.elementAt(i)).id == questId) {
-                quests.removeElementAt(i);
+        for (int i = 0; i < entries.size(); i++) {
+            Message quest;
+            if ((quest = (Message) entries.elementAt(i)).level == questId) {
+                entries.removeElementAt(i);
                 return;
             }
         }
     }
 
     public static void setQuestDescription(int questId, int type, String text) {
-        for (int i = 0; i < quests.size(); i++) {
-            Quest quest;
-            if ((quest = (Quest) quests.elementAt(i)).id == questId) {
-                quest.isSelected = true;
+        for (int i = 0; i < entries.size(); i++) {
+            Message quest;
+            if ((quest = (Message) entries.elementAt(i)).level == questId) {
+                quest.wrapped = true;
                 String content = text;
                 int questType = type;
-                Quest selectedQuest = quest;
-                quest.descLines = TextUtil.splitToLines(content, panelWidth - 30);
+                Message selectedQuest = quest;
+                quest.lines = Font2.splitLines(content, panelWidth - 30);
             } else {
-                quest.isSelected = false;
+                quest.wrapped = false;
             }
         }
     }
@@ -560,70 +564,6213 @@ public final class GameScreen extends Screen {
         int i = 0;
         String[] lines = null;
         if (text != null) {
-            lines = TextUtil.splitToLines(text, panelWidth - 20);
+            lines = Font2.splitLines(text, panelWidth - 20);
         }
-        int size = chatTabs[3].lines.size();
-        if (chatTabs[3].lines.size() > 0) {
+        int size = chatPanels[3].children.size();
+        if (chatPanels[3].children.size() > 0) {
             for (i = 0; i < size; i++) {
-                ChatTab tab;
-                if ((tab = (ChatTab) chatTabs[3].lines.elementAt(i)).id == playerId) {
+                TreeNode tab;
+                if ((tab = (TreeNode) chatPanels[3].children.elementAt(i)).id == playerId) {
                     if (lines != null) {
                         for (byte j = 0; j < lines.length; j++) {
-                            tab.lines.addElement(lines[j]);
+                            tab.children.addElement(lines[j]);
                         }
-                        if (tab.lines.size() > 40) {
-                            while (tab.lines.size() > 40) {
-                                tab.lines.removeElementAt(0);
+                        if (tab.children.size() > 40) {
+                            while (tab.children.size() > 40) {
+                                tab.children.removeElementAt(0);
                             }
                         }
                     }
-                    if (panelType == 2) {
-                        if (tabIndex == 3 && i == selected) {
-                            ((ChatTab) chatTabs[3].lines.lastElement()).unreadFlag = 0;
+                    if (screenState == 2) {
+                        if (tabIndex == 3 && i == itemIndex) {
+                            ((TreeNode) chatPanels[3].children.lastElement()).cost = 0;
                             break;
                         }
-                        ((ChatTab) chatTabs[3].lines.lastElement()).unreadFlag = 1;
+                        ((TreeNode) chatPanels[3].children.lastElement()).cost = 1;
                         break;
                     }
                     hasNewMessage = true;
-                    ((ChatTab) chatTabs[3].lines.lastElement()).unreadFlag = 1;
-                    chatTabs[3].unreadFlag = 1;
+                    ((TreeNode) chatPanels[3].children.lastElement()).cost = 1;
+                    chatPanels[3].cost = 1;
                     break;
                 }
             }
         }
         // Chưa có cuộc trò chuyện với người này: tạo mới
-        if (chatTabs[3] == null || i == size) {
-            chatTabs[3].lines.addElement(new ChatTab(playerId, name));
-            if (panelType == 2) {
-                if (tabIndex == 3 && chatTabs[3].lines.size() == 1) {
-                    ((ChatTab) chatTabs[3].lines.lastElement()).unreadFlag = 0;
+        if (chatPanels[3] == null || i == size) {
+            chatPanels[3].children.addElement(new TreeNode(playerId, name));
+            if (screenState == 2) {
+                if (tabIndex == 3 && chatPanels[3].children.size() == 1) {
+                    ((TreeNode) chatPanels[3].children.lastElement()).cost = 0;
                 } else {
-                    ((ChatTab) chatTabs[3].lines.lastElement()).unreadFlag = 1;
+                    ((TreeNode) chatPanels[3].children.lastElement()).cost = 1;
                 }
             } else {
                 hasNewMessage = true;
-                ((ChatTab) chatTabs[3].lines.lastElement()).unreadFlag = 1;
-                chatTabs[3].unreadFlag = 1;
+                ((TreeNode) chatPanels[3].children.lastElement()).cost = 1;
+                chatPanels[3].cost = 1;
             }
             if (lines != null) {
                 int length = lines.length;
                 for (byte j = 0; j < length; j++) {
-                    ((ChatTab) chatTabs[3].lines.lastElement()).lines.addElement(lines[j]);
+                    ((TreeNode) chatPanels[3].children.lastElement()).children.addElement(lines[j]);
                 }
             }
-            selected = 0;
+            itemIndex = 0;
         }
-        refreshList(chatTabs[3].lines);
+        layoutTabs(chatPanels[3].children);
     }
 
     public final void applyPoints() {
         int index = 0;
-        int length = getInstance().statPoints.length;
+        int length = getInstance().allocations.length;
         for (byte i = 0; i < length; i++) {
-            sendPointChange(i, getInstance().statPoints[i][1] - getInstance().statPoints[i][0]);
-            getInstance().statPoints[i][0] = getInstance().statPoints[i][1];
+            applyStatBonus(i, getInstance().allocations[i][1] - getInstance().allocations[i][0]);
+            getInstance().allocations[i][0] = getInstance().allocations[i][1];
         }
-        getInstance().potentialPoints[0] = getInstance().potentialPoints[1];
+        getInstance().cooldowns[0] = getInstance().cooldowns[1];
+    }
+
+    public final void confirmDrop(int option)
+    {
+        if (option == 0)
+        {
+            GameCanvas.showPromptWithButton("".concat(String.valueOf(Character.getInstance().inventory[this.itemIndex].name)).concat(" sẽ được vứt bỏ ra khỏi hành trang của bạn. Bạn có đồng ý không?"), new Command2(0, 137, -1));
+            return;
+        }
+        GameCanvas.showPromptWithButton("".concat(String.valueOf(this.bagItems[this.itemIndex].name)).concat(" sẽ được vứt bỏ ra khỏi Kho của bạn. Bạn có đồng ý không?"), new Command2(0, 138, -1));
+    }
+
+    public static void resetState()
+    {
+        activeSlot = -1;
+        for (int i = 0; i < Character.getInstance().itemSlots.length; i++)
+        {
+            Character.getInstance().itemSlots[i] = -1;
+        }
+        mapLoaded = false;
+        countdown = 0;
+        lastTime = 0L;
+        getInstance().activeItems.removeAllElements();
+        getInstance().bagItems = null;
+        getInstance().itemSlots = null;
+        Character.getInstance().equipment = null;
+        Character.getInstance().inventory = null;
+        itemEntries = new Vector();
+        entries = new Vector();
+        getInstance().chatHistory = new Vector();
+        getInstance().inboxLists = new Vector[]{new Vector(), new Vector()};
+        getInstance().friendLists = new Vector[]{new Vector(), new Vector()};
+        memberIndexByGroup = new int[3][];
+        grid = null;
+        listItems = null;
+        ListPanel.active = false;
+        GameCanvas.transition.visible = false;
+        actorsA.removeAllElements();
+        actorsB.removeAllElements();
+        Character.getInstance().moveQueue.removeAllElements();
+        Character.getInstance().busy = false;
+        actors.removeAllElements();
+        layers = null;
+        if (dialogs != null) dialogs.removeAllElements();
+        inventory = null;
+        Drop.instances.removeAllElements();
+    }
+
+    public static void initLayout()
+    {
+        panelWidth = 210;
+        panelHeight = 260;
+        panelX = centerX - (panelWidth >> 1);
+        panelY = centerY - (panelHeight >> 1) - 5;
+        hudBarSegments = ((Screen.screenWidth < 176 ? 176 : Screen.screenWidth) * 78 / 176 - 73) / 5;
+        Particle.initTexts();
+        getInstance();
+        GameScreen screen = activeScreen;
+        try
+        {
+            screen.gridValues = new int[10][3];
+            screen.gridValues[0][0] = 7 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[0][1] = 16 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[0][2] = 0;
+            screen.gridValues[1][0] = 5 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[1][1] = 17 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[1][2] = 1;
+            screen.gridValues[2][0] = 10 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[2][1] = 11 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[2][2] = 2;
+            screen.gridValues[3][0] = 2 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[3][1] = 15 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[3][2] = 3;
+            screen.gridValues[4][0] = 5 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[4][1] = 14 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[4][2] = 4;
+            screen.gridValues[5][0] = 8 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[5][1] = 13 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[5][2] = 5;
+            screen.gridValues[6][0] = 10 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[6][1] = 14 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[6][2] = 6;
+            screen.gridValues[7][0] = 12 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[7][1] = 15 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[7][2] = 7;
+            screen.gridValues[8][0] = 2 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[8][1] = 12 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[8][2] = 11;
+            screen.gridValues[9][0] = 5 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[9][1] = 10 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
+            screen.gridValues[9][2] = 12;
+            screen.cellTileset = Util.loadImage("/Image/map.png");
+            screen.mapCols = 14;
+            screen.mapRows = 19;
+            screen.mapPixelWidth = screen.mapCols * screen.cellPixelSize;
+            screen.mapPixelHeight = screen.mapRows * screen.cellPixelSize;
+            screen.mapOffsetX = centerX - (screen.mapPixelWidth >> 1);
+            screen.mapOffsetY = centerY - (screen.mapPixelHeight >> 1);
+            screen.mapCells = new int[screen.mapCols * screen.mapRows];
+            InputStream is = "".getClass().getResourceAsStream("/map");
+            for (short idx = 0; idx < screen.mapCells.length; idx++)
+            {
+                screen.mapCells[idx] = is.read();
+            }
+        }
+        catch (Exception ex)
+        {
+            System.out.println("loadMap_error");
+        }
+        byte[] data;
+        if ((data = Util.readRecord("caidat")) != null)
+        {
+            int pos = 0;
+            for (byte k = (byte) (iconBuffers[0].length - 2); k < iconBuffers[0].length; k++)
+            {
+                iconBuffers[1][k] = iconBuffers[0][k] = data[pos++];
+            }
+            System.out.println("GameScr_loadFirst");
+        }
+        TileMap.cloudX = new int[3];
+        TileMap.cloudY = new int[3];
+        TileMap.cloudX[0] = centerX + 30;
+        TileMap.cloudY[0] = centerY - 80;
+        TileMap.cloudX[1] = unusedB;
+        TileMap.cloudY[1] = centerY - 50;
+        TileMap.cloudX[2] = centerX;
+        TileMap.cloudY[2] = centerY - 100;
+    }
+
+    private void layoutBagItems()
+    {
+        if (this.bagItems == null)
+        {
+            return;
+        }
+        int idx = 0;
+        for (byte row = 0; row < 5; row++)
+        {
+            for (byte col = 0; col < 8 && idx != this.bagItems.length; col++)
+            {
+                this.bagItems[idx].posX = panelX + 6 + col * 25;
+                this.bagItems[idx].posY = panelY + 41 + row * 25;
+                this.bagItems[idx].buildLines();
+                this.bagItems[idx].iconId = idx++;
+                // every 40 items the grid starts again at the top-left cell
+                if (idx % 40 == 0)
+                {
+                    row = 0;
+                    col = -1;
+                }
+            }
+        }
+    }
+
+    public static void clearNotice()
+    {
+        for (int i = 0; i < actors.size(); i++)
+        {
+            Character member;
+            if ((member = (Character) actors.elementAt(i)).hitCount > 9)
+            {
+                member.hitCount -= 10;
+                return;
+            }
+        }
+    }
+
+    public final void showMainMenu()
+    {
+        Vector menu = new Vector();
+        if (TileMap.mapId != 101)
+        {
+            if (inboxLists[0].size() > 0 || inboxLists[1].size() > 0)
+            {
+                menu.addElement(new Command2("Tin nhắn", 166, -1));
+            }
+            menu.addElement(new Command2("Nhân vật", 139, -1));
+            if (this.chatHistory.size() > 0)
+            {
+                menu.addElement(new Command2("Party", 140, -1));
+            }
+            if (Character.getInstance().equipment[7].itemId != -1 && TileMap.mapId != 0 && TileMap.mapId != 2 && Character.getInstance().pose >= 5)
+            {
+                if (Character.getInstance().level == 0)
+                {
+                    menu.addElement(new Command2("Chiến đấu", 187, -1));
+                }
+                else
+                {
+                    menu.addElement(new Command2("Yên bình", 188, -1));
+                }
+            }
+            menu.addElement(new Command2("Chat", 145, -1));
+            menu.addElement(new Command2("Bản đồ", 146, -1));
+            menu.addElement(new Command2("Nạp Tiền", 162, -1));
+            menu.addElement(new Command2("Ngũ Trân Các", 147, -1));
+            menu.addElement(new Command2("Khác", 148, -1));
+        }
+        menu.addElement(new Command2("Thoát", 149, -1));
+        GameCanvas.transition.show(menu, 0);
+    }
+
+    private boolean isPartyMember(int width, int height)
+    {
+        for (byte j = 0; j < this.chatHistory.size(); j++)
+        {
+            ListEntry entry;
+            if ((entry = (ListEntry) this.chatHistory.elementAt(j)).frameWidth == width && entry.frameHeight == height)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isGuildMember(int id, String name)
+    {
+        if (activeCard == null) return false;
+        int length = activeCard.slots.length;
+        for (int i = 0; i < length; i++)
+        {
+            TreeNode node = activeCard.slots[i];
+            if (id == node.id && name.compareTo(node.label) == 0)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean matchesGuildEntry(int id, String name, int index)
+    {
+        if (activeCard == null) return true;
+        if (index == -1 || index >= activeCard.slots.length)
+        {
+            return true;
+        }
+        if (id == activeCard.slots[index].id && name.compareTo(activeCard.slots[index].label) == 0)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isInFriendList(int id)
+    {
+        if (this.friendLists == null || this.friendLists[0] == null || this.friendLists[0].size() == 0) return false;
+        for (int i = 0; i < this.friendLists[0].size(); i++)
+        {
+            if (((TreeNode) getInstance().friendLists[0].elementAt(i)).id == id)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void showPlayerMenu()
+    {
+        if (ListEntry.activeIndex < 0 || ListEntry.activeIndex >= ListEntry.entries.size()) return;
+        Character member;
+        if ((member = (Character) ListEntry.entries.elementAt(ListEntry.activeIndex)) == null)
+        {
+            return;
+        }
+        Vector menu = new Vector();
+        if (Character.getInstance().equipment[7].itemId != -1 && member.level == 0 && TileMap.mapId != 0 && TileMap.mapId != 2 && Character.getInstance().pose >= 5 && member.pose >= 5)
+        {
+            menu.addElement(new Command2("Đồ sát", 178, member.ownerId));
+        }
+        if (Character.getInstance().level != 1 && member.level != 1)
+        {
+            if (this.chatHistory.size() == 0 || this.chatHistory.size() > 0 && Character.getInstance().hitCount > 9 && !isPartyMember(member.ownerId, member.hitCount))
+            {
+                menu.addElement(new Command2("Mời party", 151, member.ownerId));
+            }
+            if (this.chatHistory.size() == 0 && member.hitCount > 9)
+            {
+                menu.addElement(new Command2("Xin gia nhập Party", 152, member.ownerId));
+            }
+        }
+        if (Character.getInstance().clanRole != 0 && !isGuildMember(member.ownerId, member.label))
+        {
+            menu.addElement(new Command2("Mời gia nhập Đoàn", 153, member.ownerId));
+        }
+        menu.addElement(new Command2("Giao dịch", 180, member.ownerId));
+        menu.addElement(new Command2("Truyền âm", 154, member.ownerId));
+        if (!isInFriendList(member.ownerId))
+        {
+            menu.addElement(new Command2("Kết giao", 155, member.ownerId));
+        }
+        menu.addElement(new Command2("Xem thông tin", 156, member.ownerId));
+        GameCanvas.transition.show(menu, 2);
+    }
+
+	public final void executeAction(int index, int select) {
+		switch (index) {
+		case 127:
+			Camera.getInstance().sendMemberRequest(
+					this.activeCard.slots[this.itemIndex].id);
+			return;
+		case 128:
+			Camera.getInstance().sendPartyCommand(3,
+					this.activeCard.slots[this.itemIndex].id, -1);
+			return;
+		case 129:
+			GameCanvas.showPromptWithButton(
+					"Bạn có chắc muốn trục xuất thành viên này ra khỏi đoàn không?",
+					new Command2(0, 130, -1));
+			return;
+		case 130:
+			Camera.getInstance().sendPartyAction(7,
+					this.activeCard.slots[this.itemIndex].id,
+					this.activeCard.slots[this.itemIndex].parentId);
+			return;
+		case 131:
+			GameCanvas.loader.show("Nhập số", new Command2(
+					0, 132, -1), 1);
+			GameCanvas.overlay = GameCanvas.loader;
+			return;
+		case 132:
+			Camera.getInstance().sendAmount(3,
+					Integer.parseInt(GameCanvas.loader.panel2.getText()));
+			this.rightCommand = this.btnBack;
+			this.centerCommand = null;
+			this.leftCommand = subCommands[1];
+			return;
+		case 133:
+			GameCanvas.loader.show("Nhập số", new Command2(
+					0, 134, -1), 1);
+			GameCanvas.overlay = GameCanvas.loader;
+			return;
+		case 134:
+			Camera.getInstance().sendAmount(10,
+					Integer.parseInt(GameCanvas.loader.panel2.getText()));
+			this.rightCommand = this.btnBack;
+			this.centerCommand = null;
+			this.leftCommand = subCommands[1];
+			return;
+		case 135:
+			GameCanvas
+					.showPromptWithButton(Character.getInstance().clanRole == 2 ? "Bạn có chắc muốn giải tán đoàn chứ?"
+							: "Bạn có chắc muốn rời đoàn chứ?",
+							new Command2(0, 136, -1));
+			return;
+		case 136:
+			Camera.getInstance().sendAmount(5, -1);
+			GameCanvas.hideNotice();
+			return;
+		case 137:
+			Camera.getInstance().sendSlotAction(0, this.itemIndex);
+			Character.getInstance().inventory[this.itemIndex].reset();
+			GameCanvas.hideNotice();
+			return;
+		case 138:
+			Camera.getInstance().sendSlotAction(6, this.itemIndex);
+			GameCanvas.hideNotice();
+			return;
+		case 139:
+			GameScreen singleton = GameScreen
+					.getInstance();
+			Vector optionList = new Vector();
+			optionList.addElement(singleton.cursors[0]);
+			optionList.addElement(singleton.cursors[1]);
+			optionList.addElement(singleton.cursors[2]);
+			optionList.addElement(singleton.cursors[3]);
+			GameCanvas.transition.show(optionList, 0);
+			return;
+		case 140:
+			Vector partyOptions = new Vector();
+			partyOptions.addElement(new Command2("D.sách Party", 141, -1));
+			partyOptions.addElement(new Command2("Rời Party", 144, -1));
+			GameCanvas.transition.show(partyOptions, 0);
+			return;
+		case 141:
+			Command2 kickCommand = new Command2("Kích", 142, -1);
+			Vector vector = new Vector();
+			for (byte memberIndex = 0; memberIndex < this.chatHistory.size(); memberIndex++) {
+				ListEntry member = (ListEntry) this.chatHistory
+						.elementAt(memberIndex);
+				vector.addElement(new ItemCard(
+						member.label));
+			}
+			ListPanel.open("D.sách Party", null,
+					(Character.getInstance().level >= 10 ? kickCommand : null),
+					this.btnBack, vector);
+			return;
+		case 142:
+			ListEntry kickTarget = (ListEntry) this.chatHistory
+					.elementAt(ListPanel.selected);
+			GameCanvas.showPromptWithButton("Bạn có chắc muốn kick "
+					+ kickTarget.label + " ra khỏi Party",
+					new Command2(
+							0, 143, -1));
+			return;
+		case 143:
+			ListEntry kickedMember = (ListEntry) this.chatHistory
+					.elementAt(ListPanel.selected);
+			Camera.getInstance().sendKickEntry(1, kickedMember.frameWidth,
+					kickedMember.frameHeight);
+			return;
+		case 144:
+			Camera.getInstance().sendPartyRequest(3,
+					Character.getInstance().ownerId);
+			GameCanvas.hideNotice();
+			return;
+		case 145:
+			Vector chatOptions = new Vector();
+			chatOptions.addElement(new Command2("Khu vực", 157, -1));
+			chatOptions
+					.addElement(new Command2("Party", 158, -1));
+			chatOptions
+					.addElement(new Command2("Đoàn hội", 159, -1));
+			chatOptions
+					.addElement(new Command2("Truyền âm", 160, -1));
+			chatOptions
+					.addElement(new Command2("Thế giới", 161, -1));
+			GameCanvas.transition.show(chatOptions, 0);
+			return;
+		case 146:
+			GameScreen screen = this;
+			switch (TileMap.mapId) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+				screen.mapIndex = TileMap.mapId;
+				break;
+			case 8:
+			case 9:
+			case 10:
+				screen.mapIndex = -1;
+				break;
+			case 11:
+			case 12:
+				screen.mapIndex = TileMap.mapId - 3;
+				break;
+			default:
+				screen.mapIndex = -1;
+			}
+			if (screen.mapIndex == -1) {
+				GameCanvas.showPromptRight("Địa điểm không xác định",
+						screen.btnBack);
+			} else {
+				// Shift the map so the current location's marker stays on screen
+				if (screen.gridValues[screen.mapIndex][0] < 16) {
+					screen.mapOffsetX = -screen.gridValues[screen.mapIndex][0]
+							+ 16;
+				}
+				if (screen.gridValues[screen.mapIndex][0] > Screen.screenWidth
+						- 16) {
+					screen.mapOffsetX = Screen.screenWidth - 16
+							- screen.mapPixelWidth;
+				}
+				if (screen.gridValues[screen.mapIndex][1] < 16) {
+					screen.mapOffsetY = -screen.gridValues[screen.mapIndex][1]
+							+ 16;
+				}
+				if (screen.gridValues[screen.mapIndex][1]
+						+ screen.mapPixelHeight > Screen.screenHeight - 21) {
+					screen.mapOffsetY = Screen.screenHeight
+							- 21 - screen.mapPixelHeight;
+				}
+				screen.cursorX = screen.mapOffsetX
+						+ screen.gridValues[screen.mapIndex][0] + 8;
+				screen.cursorY = screen.mapOffsetY
+						+ screen.gridValues[screen.mapIndex][1];
+			}
+			setMode(3, 0);
+			this.leftCommand = null;
+			return;
+		case 147:
+			Vector shopOptions = new Vector();
+			shopOptions
+					.addElement(new Command2("Đổi Ngũ Kỳ Bối", 184, -1));
+			shopOptions
+					.addElement(new Command2("Mua đồ", 163, -1));
+			GameCanvas.transition.show(shopOptions, 0);
+			return;
+		case 148:
+			Vector menuOptions = new Vector();
+			menuOptions
+					.addElement(new Command2("Bạn bè", 164, -1));
+			menuOptions.addElement(new Command2(
+					"Đoàn hội", 165, -1));
+			menuOptions.addElement(new Command2(
+					"Bảng top", 182, -1));
+			menuOptions.addElement(new Command2(
+					"Cài đặt", 167, -1));
+			menuOptions
+					.addElement(new Command2("Hướng dẫn", 168, -1));
+			GameCanvas.transition.show(menuOptions, 0);
+			return;
+		case 149:
+			GameCanvas.showPromptWithButton(
+					"Bạn có chắc muốn thoát khỏi game không?",
+					new Command2(0, 150, -1));
+			return;
+		case 150:
+			LoginScreen.backToLogin();
+			GameCanvas.hideNotice();
+			return;
+		case 151:
+			ListEntry partyTarget = findCharacter(select);
+			if (partyTarget == null) {
+				return;
+			}
+			Camera.getInstance().sendPartyRequest(0, select);
+			GameCanvas.showPrompt("Đã gửi lời mời party đến "
+					+ partyTarget.label);
+			return;
+		case 152:
+			Camera.getInstance().sendPartyRequest(2, select);
+			return;
+		case 153:
+			Camera.getInstance().sendAmount(4, select);
+			return;
+		case 154:
+			Character chatTarget = findCharacter(select);
+			if (chatTarget == null) {
+				return;
+			}
+			openChatPanel(3);
+			addPrivateMessage(null, chatTarget.ownerId, chatTarget.label);
+			bottomBar.setText("");
+			return;
+		case 155:
+			Camera.getInstance().sendPartyCommand(3, select, -1);
+			return;
+		case 156:
+			Camera.getInstance().sendMemberRequest(select);
+			return;
+		case 157:
+			openChatPanel(0);
+			return;
+		case 158:
+			openChatPanel(1);
+			return;
+		case 159:
+			openChatPanel(2);
+			return;
+		case 160:
+			if (cursorIndex == 0 && hintLines == null) {
+				int width = Screen.screenWidth;
+				TileMap.getInstance();
+				hintLines = Font2
+						.splitLines(
+								"Để chuyển qua lại giữa bạn chat nhấn đồng thời phím * và phím trái/phải",
+								width - TileMap.viewTilesW);
+				hintIndex = 0;
+				cursorIndex = 1;
+			}
+			openChatPanel(3);
+			return;
+		case 161:
+			openChatPanel(4);
+			return;
+		case 162:
+			setMode(14, 0);
+			this.leftCommand = null;
+			this.centerCommand = null;
+			if (cardList == null || cardList.size() == 0) {
+				Camera.getInstance().sendRequest(-46);
+				return;
+			} else {
+				ScrollList
+						.getInstance()
+						.setCount(cardList.size(), 30,
+								panelHeight - 40, false);
+				this.centerCommand = this.partySelectCommand;
+				return;
+			}
+		case 163:
+			this.currencyType = 1;
+			if (Character.getInstance().inventory == null
+					|| Character.getInstance().inventory.length == 0) {
+				Camera.getInstance().sendItemRequest(0, -1, -1);
+			}
+			if (this.itemSlots == null) {
+				Camera.getInstance().sendItemRequest(7, -1, 0);
+			}
+			setMode(13, 0);
+			this.leftCommand = null;
+			this.centerCommand = null;
+			return;
+		case 164:
+			setMode(4, 0);
+			if (this.friendLists[0].size() > 0) {
+				this.centerCommand = this.buttonAlly;
+				this.leftCommand = this.cmdPlayerMenu;
+				ScrollList.getInstance().setItems(
+						this.friendLists[0],
+						ScrollList.defaultHeight, panelHeight - 45);
+			}
+			Camera.getInstance().requestFriendList();
+			return;
+		case 165:
+			Camera.getInstance().sendAmount(0, -1);
+			setMode(5, 0);
+			this.leftCommand = null;
+			this.centerCommand = null;
+			this.currentValue = 0;
+			return;
+		case 166:
+			setMode(9, 0);
+			this.itemIndex = 0;
+			this.paused = false;
+			this.showBanner = false;
+			this.leftCommand = null;
+			this.rightCommand = this.btnBack;
+			if (this.inboxLists[0].size() > 0) {
+				this.tabIndex = 0;
+				Camera.getInstance().sendMapChange(2, -1);
+				this.leftCommand = null;
+				this.centerCommand = null;
+				this.rightCommand = this.btnBack;
+			} else if (this.inboxLists[1].size() > 0) {
+				this.tabIndex = 1;
+				this.rightCommand = this.cmdDisagree;
+				this.centerCommand = this.cmdAgree;
+				this.leftCommand = this.btnBack;
+			}
+			ScrollList.getInstance().setItems(this.inboxLists[0], 40,
+					panelHeight - 40 - 10);
+			return;
+		case 167:
+			Camera.getInstance().sendSetting(0);
+			GameCanvas.showNotice("Xin chờ");
+			return;
+		case 168:
+			setMode(10, 0);
+			this.leftCommand = null;
+			this.centerCommand = null;
+			int lineCount = 0;
+			int len = GameResources.helpTexts.length;
+			for (int i = 0; i < len; i++) {
+				int slen = GameResources.helpTexts[i].length;
+				for (int j = 0; j < slen; j++) {
+					lineCount++;
+				}
+				lineCount++;
+			}
+			ScrollList
+					.getInstance()
+					.setCount(
+							lineCount - 2,
+							15,
+							(Screen.screenHeight - 40 - Screen.softKeyHeight)
+									/ 10 * 10 - 40, false);
+			return;
+		case 169:
+			if (this.itemIndex != -1) {
+				if (SkillSlot.emptyMark == -1) {
+					SkillSlot.emptyMark = (byte) this.itemIndex;
+				} else {
+					SkillSlot.emptyMark = -1;
+				}
+			}
+			return;
+		case 170:
+			if (GameCanvas.loader.panel2.getText().trim().length() == 0) {
+				return;
+			}
+			getInstance().addChatLine(
+					0,
+					String.valueOf(Character.getInstance().label)
+							+ ": "
+							+ GameCanvas.loader.panel2.getText());
+			Camera.getInstance().sendChatTo(
+					0,
+					-1,
+					String.valueOf(Character.getInstance().label)
+							+ ": "
+							+ GameCanvas.loader.panel2
+									.getText());
+			ChatBubble.show(Character.getInstance().ownerId,
+					GameCanvas.loader.panel2.getText());
+			GameCanvas.loader.panel2.setText("");
+			return;
+		case 171:
+			GameCanvas.hideNotice();
+			this.screenState = -1;
+			GameCanvas.clearInputState();
+			return;
+		case 172:
+			getInstance().canEnter = true;
+			if (!canChangeMap(((ItemCard) ListPanel.items
+					.elementAt(ListPanel.selected)).index)) {
+				return;
+			}
+			GameCanvas.showNotice(GameResources.pleaseWaitText);
+			Camera.getInstance().sendMapEnter(
+					((ItemCard) ListPanel.items
+							.elementAt(ListPanel.selected)).index);
+			return;
+		case 173:
+			ListPanel.active = false;
+			this.canEnter = false;
+			return;
+		case 174:
+			this.showingDetail = false;
+			this.leftCommand = this.cmdDetail;
+			this.rightCommand = this.btnBack;
+			GameCanvas.clearInputState();
+			return;
+		case 175:
+			Camera.getInstance().sendQuery(4,
+					inventory[getInstance().itemIndex].slot);
+			if (inventory.length > 1) {
+				getInstance().itemIndex = 0;
+			} else {
+				getInstance().centerCommand = null;
+			}
+			return;
+		case 176:
+			if ("".equals(infoButton.getText()) || "".equals(helpIcon.getText())) {
+				GameCanvas.showPrompt("Xin vui lòng nhập đủ thông tin");
+				return;
+			}
+			Camera.getInstance().sendCredentials(infoButton.getText(),
+					helpIcon.getText());
+			return;
+		case 177:
+			if (Character.getInstance().inventory == null
+					|| Character.getInstance().inventory.length == 0) {
+				Camera.getInstance().sendItemRequest(0, -1, -1);
+			}
+			if (Character.getInstance().equipment == null
+					|| Character.getInstance().equipment.length == 0) {
+				Camera.getInstance().sendItemRequest(1, -1, 0);
+			}
+			getInstance().setMode(18, 0);
+			getInstance().tabIndex = 0;
+			getInstance().cellSize = 0;
+			getInstance().leftCommand = null;
+			getInstance().itemIndex = 0;
+			getInstance().centerCommand = getInstance().cmdUpgrade;
+			return;
+		case 178:
+			Camera.getInstance().sendContactAction(2, select);
+			return;
+		case 179:
+			Camera.getInstance().sendCancel();
+			return;
+		case 180:
+			ListEntry tradeTarget = findCharacter(select);
+			if (tradeTarget == null) {
+				return;
+			}
+			Camera.getInstance().sendTradeInvite(select);
+			GameCanvas.showPrompt("Đã gửi lời mời giao dịch đến "
+					+ tradeTarget.label);
+			return;
+		case 181:
+			int npcIndex = Npc.indexOfTemplate(select);
+			if (npcIndex == -1) {
+				return;
+			}
+			if (TileMap.getInstance().npcs[npcIndex].bubble != null) {
+				return;
+			}
+			GameCanvas.showNotice(GameResources.pleaseWaitText);
+			Camera.getInstance().sendNpcAction(select);
+			return;
+		case 182:
+			GameCanvas.showNotice(GameResources.pleaseWaitText);
+			Camera.getInstance().sendRank(0);
+			return;
+		case 183:
+			GameCanvas.showNotice(GameResources.pleaseWaitText);
+			Camera.getInstance().sendRank(1);
+			return;
+		case 184:
+			this.leftCommand = this.btnBack;
+			this.screenState = 20;
+			this.centerCommand = new Command2(0, 185, -1);
+			this.bottomButton.setInputType(5);
+			this.bottomButton.x = this.boxX + 65;
+			this.bottomButton.y = this.boxY + 37;
+			this.bottomButton.setText("1");
+			this.inputStage = 1;
+			this.rightCommand = this.bottomButton.command;
+			this.bottomButton.enabled = true;
+			return;
+		case 185:
+			if (this.inputStage != 0) {
+				Camera.getInstance().sendInputStage(this.inputStage);
+			}
+			Command2.execute(this.btnBack);
+			return;
+		case 186:
+			if (this.leftCommand.param < 0
+					|| this.leftCommand.param >= this.partyList.size()) {
+				return;
+			}
+			TreeNode node01 = (TreeNode) this.partyList.elementAt(this.leftCommand.param);
+			Camera.getInstance().sendPartyCommand(3, node01.id,
+					node01.parentId);
+			return;
+		case 187:
+			Camera.getInstance().sendContactAction(1, -1);
+			return;
+		case 188:
+			Camera.getInstance().sendContactAction(0, -1);
+			return;
+		case 189:
+			GameCanvas.overlay = null;
+			Camera.getInstance().sendSlot(13, -1, -1);
+			return;
+		case 190:
+			int pendingRequests = 0;
+			if (Character.getInstance().inventory == null
+					|| Character.getInstance().inventory.length == 0) {
+				Camera.getInstance().sendItemRequest(0, -1, -1);
+				pendingRequests++;
+			}
+			if (GameScreen.getInstance().bagItems == null) {
+				Camera.getInstance().sendItemRequest(8, select, 0);
+				pendingRequests++;
+			}
+			if (pendingRequests > 0) {
+				GameCanvas.showNotice(GameResources.pleaseWaitText);
+				return;
+			}
+			getInstance().openFromMenu(8);
+			return;
+		case 191:
+			Camera.getInstance().sendRequest(-60);
+			GameCanvas.showNotice(GameResources.pleaseWaitText);
+			return;
+		case 192:
+			Camera.getInstance().sendExchange(this.centerCommand.param,
+					slots[this.itemIndex].slot);
+			Command2.execute(this.btnBack);
+		}
+	}
+
+	public final void resetCommands() {
+
+		GameCanvas.clearInputState();
+		this.scores[1] = this.scores[0] = 0;
+		for (int row = 0; row < this.bagSlots.length; row++) {
+			int length = this.bagSlots[row].length;
+			for (byte col = 0; col < length; col++) {
+				ItemCard card = this.bagSlots[row][col];
+				card.reset();
+			}
+		}
+		this.leftCommand = null;
+		setMode(6, 0);
+		this.centerCommand = this.buttonDeal;
+		GameCanvas.hideNotice();
+		this.tradeStage = 1;
+		this.capacity = 1;
+	}
+
+	public final void assignSkillSlot(int slot) {
+		if (this.itemIndex == -1) {
+			return;
+		}
+		int value = this.itemIndex;
+		if (this.tabIndex == 0) {
+			value = this.itemIndex + 50;
+		}
+		lastTab = -1;
+		this.channelSlots[slot] = value;
+		// A value may only sit in one channel slot
+		int length = this.channelSlots.length;
+		for (byte other = 0; other < length; other++) {
+			if (other != slot && this.channelSlots[other] == value) {
+				this.channelSlots[other] = -1;
+			}
+		}
+	}
+
+	public final void setMode(int newState, int newTab) {
+		if (TileMap.cameraMode == 2) {
+			TileMap.cameraMode = 1;
+		}
+		this.screenState = newState;
+		this.tabIndex = newTab;
+		this.itemIndex = 0;
+		this.rightCommand = this.btnBack;
+		if (newState == 0 && newTab == 1
+				&& getInstance().cooldowns[0] != getInstance().cooldowns[1]) {
+			applyPoints();
+		}
+	}
+
+	private void openChatPanel(int channel) {
+		setMode(2, channel);
+		this.rightCommand = this.bottomBar.command;
+		this.leftCommand = this.btnBack;
+		this.centerCommand = this.cmdChat;
+		this.bottomBar.setText("");
+		this.hasNewMessage = false;
+		this.chatPanels[channel].cost = 0;
+		if (channel == 4 && cursorIndex == 0 && hintLines == null) {
+			hintLines = Font2
+					.splitLines(
+							"Mỗi lần chat thế giới bạn sẽ tốn phí 5NKB",
+							Screen.screenWidth
+									- TileMap.viewTilesW);
+			hintIndex = 0;
+			cursorIndex = 1;
+		}
+		refreshChatList();
+	}
+
+	private void refreshChatList() {
+		Vector vector = null;
+		// Private chat lists the messages of the selected conversation
+		if (this.tabIndex == 3) {
+			TreeNode node = null;
+			if (chatPanels[this.tabIndex].children.size() > 0) {
+				node = (TreeNode) chatPanels[this.tabIndex].children
+						.elementAt(this.itemIndex);
+				vector = node.children;
+			}
+		}
+		ScrollList.getInstance().setItems(
+				(this.tabIndex == 3 ? vector : this.chatPanels[this.tabIndex].children), 14,
+				panelHeight - (this.tabIndex == 3 ? 84 : 73));
+	}
+
+	public final void activate() {
+
+		super.activate();
+	}
+
+	public final void updateLayout() {
+
+		this.barHeight = Screen.screenHeight / 6;
+		if (this.barHeight < 48) {
+			this.barHeight = 48;
+		}
+
+		centerX = Screen.screenWidth >> 1;
+		centerY = Screen.screenHeight >> 1;
+		Screen.unusedZ = 2 * Screen.screenWidth / 3;
+		Screen.unusedY = 2 * Screen.screenHeight / 3;
+		Screen.unusedX = 3 * Screen.screenHeight / 4;
+		Screen.unusedB = Screen.screenWidth / 6;
+
+		this.tileSpanX = Screen.screenWidth / 32 + 2;
+		this.tileSpanY = Screen.screenHeight / 32 + 2;
+		if (Screen.screenWidth % 32 != 0) {
+			this.tileSpanX++;
+		}
+		this.maxScrollX = (TileMap.getInstance().widthTiles << 5)
+				- Screen.screenWidth;
+		this.maxScrollY = (TileMap.getInstance().heightTiles << 5)
+				- Screen.screenHeight;
+		this.menuState = Character.getInstance().frameX
+				- centerX;
+		this.menuY = Character.getInstance().frameY
+				- Screen.unusedX;
+		this.cameraX = this.menuState;
+		this.cameraY = this.menuY;
+		if (this.cameraX < 0) {
+			this.cameraX = 0;
+		}
+		if (this.cameraX > this.maxScrollX) {
+			this.cameraX = this.maxScrollX;
+		}
+		if (this.cameraY < 0) {
+			this.cameraY = 0;
+		}
+		if (this.cameraY > this.maxScrollY) {
+			this.cameraY = this.maxScrollY;
+		}
+		// Range of tiles visible from the camera position
+		this.itemCount = this.cameraX / 32;
+		this.count = this.itemCount + this.tileSpanX;
+		if (this.itemCount < 0) {
+			this.itemCount = 0;
+		}
+		if (this.count > TileMap
+				.getInstance().widthTiles) {
+			this.count = TileMap.getInstance().widthTiles;
+		}
+		this.activeSlot2 = this.cameraY / 32;
+		this.cursorLimit = this.activeSlot2 + this.tileSpanY;
+		if (this.activeSlot2 < 0) {
+			this.activeSlot2 = 0;
+		}
+		if (this.cursorLimit > TileMap
+				.getInstance().heightTiles) {
+			this.cursorLimit = TileMap.getInstance().heightTiles;
+		}
+	}
+
+	/**
+	 * 平滑移动镜头到目标位置，并处理震屏
+	 */
+	public final void updateScroll() {
+		if (cameraX != menuState || cameraY != menuY) {
+			scrollStepX = menuState - cameraX << 2;
+			scrollStepY = menuY - cameraY << 2;
+			// 低4位为小数部分
+			scrollFracX += scrollStepX;
+			cameraX += scrollFracX >> 4;
+			scrollFracX &= 0xf;
+			scrollFracY += scrollStepY;
+			cameraY += scrollFracY >> 4;
+			scrollFracY &= 0xf;
+			if (cameraX < 0) {
+				cameraX = 0;
+			}
+			if (cameraX > maxScrollX) {
+				cameraX = maxScrollX;
+			}
+			if (cameraY < 0) {
+				cameraY = 0;
+			}
+			if (cameraY > maxScrollY) {
+				cameraY = maxScrollY;
+			}
+		}
+		if (pendingAction >= 0) {
+			cameraX += shakeOffsetsX[pendingAction];
+			cameraY += shakeOffsetsY[pendingAction];
+			if (++pendingAction == 4) {
+				pendingAction = -1;
+			}
+			if (cameraX < 0) {
+				cameraX = 0;
+			}
+			if (cameraX > maxScrollX) {
+				cameraX = maxScrollX;
+			}
+			if (cameraY < 0) {
+				cameraY = 0;
+			}
+			if (cameraY > maxScrollY) {
+				cameraY = maxScrollY;
+			}
+		}
+		// 可见的图块范围（每块32像素）
+		itemCount = cameraX / 32;
+		count = itemCount + tileSpanX;
+		if (itemCount < 0) {
+			itemCount = 0;
+		}
+		if (count > TileMap.getInstance().widthTiles) {
+			count = TileMap.getInstance().widthTiles;
+		}
+		activeSlot2 = cameraY / 32;
+		cursorLimit = activeSlot2 + tileSpanY;
+		if (activeSlot2 < 0) {
+			activeSlot2 = 0;
+		}
+		if (cursorLimit > TileMap.getInstance().heightTiles) {
+			cursorLimit = TileMap.getInstance().heightTiles;
+		}
+	}
+
+	/**
+	 * 每帧更新
+	 */
+	public final void tick() {
+		TileMap.updateClouds();
+		if (showBanner) {
+			itemIndex += 3;
+			if (itemIndex >= Screen.centerY) {
+				itemIndex = 0;
+				canEnter = true;
+				Camera.getInstance().sendState(1);
+			}
+		}
+		if (ConfigScreen.countdown == 0 && !canEnter) {
+			// 倒计时（秒）
+			if (countdown > 0) {
+				if (countdownStep >= countdown) {
+					countdownStep = 0;
+					countdown = 0;
+					lastTime = 0L;
+					Camera.getInstance().sendActionTo(8, -1, -1);
+				} else {
+					countdownStep = (short) (int) ((System.currentTimeMillis() - lastTime) / 1000L);
+				}
+			}
+			if (countdown == 0 && lastTime >= 10L && (lastTime += 1L) == 20L) {
+				lastTime = 0L;
+			}
+			// 滚动字幕
+			if (message != null) {
+				if (messageOffset > 0) {
+					int available = Screen.screenWidth - 10
+							- Font2.smallFont.getStringWidth(new StringBuffer(String.valueOf(TileMap.getInstance().mapName)).append(": kv").append(GameCanvas.unusedCounter).toString());
+					int overflow = Font2.smallFont.getStringWidth(message) <= available ? 0 : 1;
+					if ((messageOffset += overflow != 0 ? 3 : 6) >= (overflow != 0 ? message.length() * 5 + Screen.screenWidth : available)) {
+						messageOffset = overflow != 0 ? 0 : -50;
+					}
+				} else if (messageOffset < 0) {
+					messageOffset++;
+				} else {
+					message = null;
+				}
+			}
+			if (cursorIndex != 0) {
+				if (cursorIndex > 0) {
+					if ((cursorIndex += 10) >= Screen.screenWidth) {
+						cursorIndex = -50;
+					}
+				} else if (cursorIndex < 0 && ++cursorIndex >= -1) {
+					if (hintIndex < hintLines.length - 1) {
+						hintIndex++;
+						cursorIndex = 1;
+					} else {
+						cursorIndex = 0;
+					}
+				}
+			}
+			ScrollList.getInstance().animate();
+			// 休息到生命和魔法全满为止
+			if (resting && Character.getInstance().hitPoints >= Character.getInstance().maxHp && Character.getInstance().manaPoints >= Character.getInstance().maxMana) {
+				setResting(false);
+			}
+			TileMap.updateAnimations();
+			updateScroll();
+			if (Drop.instances != null) {
+				for (short index = 0; index < Drop.instances.size(); index++) {
+					((Drop) Drop.instances.elementAt(index)).update();
+				}
+			}
+			Character.getInstance().update();
+			for (short index = 0; index < actorsA.size(); index++) {
+				((Particle) actorsA.elementAt(index)).update();
+			}
+			for (short index = 0; index < actorsB.size(); index++) {
+				((BattleEffect) actorsB.elementAt(index)).update();
+			}
+			if (grid != null) {
+				int length = grid.length;
+				for (byte row = 0; row < length; row++) {
+					int length1 = grid[row].length;
+					for (byte col = 0; col < length1; col++) {
+						grid[row][col].update();
+					}
+				}
+			}
+			if (listItems != null) {
+				int length = listItems.length;
+				for (byte index = 0; index < length; index++) {
+					listItems[index].update();
+				}
+			}
+			// 只更新屏幕附近的角色
+			for (short index = 0; index < actors.size(); index++) {
+				Character other = (Character) actors.elementAt(index);
+				int rangeX = Screen.screenWidth + 32;
+				int rangeY = Screen.screenHeight + 32;
+				if (other.frameX > Character.getInstance().frameX - rangeX && other.frameX < Character.getInstance().frameX + rangeX && other.frameY > Character.getInstance().frameY - rangeY && other.frameY < Character.getInstance().frameY + rangeY) {
+					other.update();
+				} else {
+					other.target = null;
+					if (other.moveQueue.size() > 0) {
+						other.moving = false;
+						other.moveQueue.removeAllElements();
+					}
+				}
+			}
+			if (TileMap.getInstance().npcs != null) {
+				int length = TileMap.getInstance().npcs.length;
+				for (byte index = 0; index < length; index++) {
+					TileMap.getInstance().npcs[index].update();
+				}
+			}
+			TileMap.updateCamera();
+			int length = layers.length;
+			for (int index = 0; index < length; index++) {
+				layers[index].animate();
+			}
+			if ((TileMap.getInstance().widthTiles << 2 >= TileMap.viewTilesW || TileMap.getInstance().heightTiles << 2 >= TileMap.viewTilesH) && System.currentTimeMillis() / 100L > 20L) {
+				TileMap.smoothCamera();
+			}
+			if (screenState == 2) {
+				bottomBar.update();
+				if (GameCanvas.softKeyMapped && bottomBar.focused) {
+					cellSize = 0;
+					rightCommand = bottomBar.command;
+					leftCommand = btnBack;
+				}
+			}
+			if (screenState == 8) {
+				if (infoButton.focused) {
+					infoButton.update();
+				} else if (helpIcon.focused) {
+					helpIcon.update();
+				}
+			}
+			if (hasPanel && panelB.focused) {
+				panelB.update();
+			}
+			Particle.updateTexts();
+			// 物品栏计时
+			int length1 = getInstance().slots.length;
+			for (byte index = 0; index < length1; index++) {
+				if (getInstance().slots[index].expireTime > 0L && getInstance().slots[index].cooldown != 0) {
+					getInstance().slots[index].durability = (int) (System.currentTimeMillis() - getInstance().slots[index].expireTime);
+					if (getInstance().slots[index].durability >= getInstance().slots[index].cooldown * 1000) {
+						getInstance().slots[index].expireTime = 0L;
+						getInstance().slots[index].durability = 0;
+					}
+				}
+			}
+			// 技能冷却
+			if (Character.getInstance().inventory != null) {
+				int length2 = Character.getInstance().inventory.length;
+				for (byte index = 0; index < length2; index++) {
+					if (Character.getInstance().inventory[index].kind == 8 && Character.getInstance().inventory[index].repairCost == 0 && Character.getInstance().inventory[index].bonus != 0L) {
+						Character.getInstance().inventory[index].socket = (int) (System.currentTimeMillis() - Character.getInstance().inventory[index].bonus);
+						if (Character.getInstance().inventory[index].socket >= Character.getInstance().inventory[index].duration * 1000) {
+							Character.getInstance().inventory[index].socket = 0;
+							Character.getInstance().inventory[index].bonus = 0L;
+						}
+					}
+				}
+			}
+			// 快捷栏就绪后模拟按键
+			if (lastTab != -1 && getInstance().slots[channelSlots[lastTab]].expireTime == 0L && Character.getInstance().actionState == 0) {
+				if (lastSelection == 2) {
+					lastTab = -1;
+				} else {
+					GameCanvas.pressedKeys[lastTab + 1] = true;
+					if (canEnter || ListPanel.active || GameCanvas.transition.visible || screenState != -1) {
+						resetMenus();
+					}
+				}
+			}
+			super.tick();
+			return;
+		}
+	}
+
+	/**
+	 * 取出物品的值，consume 为 true 时从列表移除
+	 */
+	public final int takeItem(int itemId, boolean consume) {
+		for (byte index = 0; index < activeItems.size(); index++) {
+			SkillSlot item;
+			if ((item = (SkillSlot) activeItems.elementAt(index)).slot == itemId) {
+				int value = item.slot;
+				if (consume) {
+					activeItems.removeElementAt(index);
+					BattleEffect.removeEffect(value, Character.getInstance().ownerId);
+					if (itemId == 90 || itemId == 91 || itemId == 92 || itemId == 93 || itemId == 94) {
+						slots[indexOfSlot(itemId)].expireTime = 0L;
+					}
+				} else if (item.cooldown == 0) {
+					Camera.getInstance().sendItemUse(item.slot);
+				}
+				return value;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * 处理玩家按键输入，用于菜单导航和交互。
+	 */
+	private void handleMenuKeys() {
+		// 向左键：切换到上一个标签页
+		if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+			GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+			tabIndex--;
+			if (tabIndex < 0) {
+				tabIndex = 3; // 循环到最后一个标签页
+			}
+			Command2.execute(cursors[tabIndex]);
+			centerCommand = null;
+			leftCommand = null;
+			itemIndex = -1;
+			return;
+		}
+
+		// 向右键：切换到下一个标签页
+		if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+			GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+			tabIndex++;
+			if (tabIndex > 3) {
+				tabIndex = 0; // 循环到第一个标签页
+			}
+			Command2.execute(cursors[tabIndex]);
+			itemIndex = -1;
+			centerCommand = null;
+			leftCommand = null;
+			return;
+		}
+
+		// 向下键：根据当前标签页设置命令按钮
+		if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+			GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+			itemIndex = 0;
+			if (screenState == 0) {
+				switch (tabIndex) {
+					case 1:
+						centerCommand = buttonInfo;
+						leftCommand = null;
+						break;
+					case 2:
+						leftCommand = btnThird;
+						centerCommand = new Command2(-1, 169, -1);
+						break;
+					case 3:
+						if (entries.size() == 0) {
+							return;
+						}
+						final Message entry = (Message) entries.elementAt(itemIndex);
+						if (entry.value != 2) {
+							leftCommand = listCommand;
+						}
+						if (!entry.wrapped) {
+							centerCommand = listDetailCommand;
+						}
+						break;
+				}
+			}
+		}
+	}
+
+    public final void handleSoftKeys() {
+
+        if (canEnter || ListPanel.active) {
+            return;
+        }
+        if (GameCanvas.transition.visible || paused) {
+            return;
+        }
+
+        if (screenState > -1) {
+            switch (screenState) {
+                case 0:
+                    int halfWidth;
+                    int halfHeight;
+                    if (GameCanvas.pointerReleased) {
+                        halfWidth = GameResources.arrowImage.getWidth();
+                        halfHeight = GameResources.arrowImage.getHeight();
+
+                        if (GameCanvas.isPointerHeldIn(
+                                panelX + (panelWidth >> 1) - 50 - halfWidth,
+                                panelY + 13 - (halfHeight >> 1),
+                                halfWidth,
+                                halfHeight)) {
+                            itemIndex = -1;
+                            GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
+                        }
+
+                        if (GameCanvas.isPointerHeldIn(
+                                panelX + (panelWidth >> 1) + 50,
+                                panelY + 13 - (halfHeight >> 1),
+                                halfWidth,
+                                halfHeight)) {
+                            itemIndex = -1;
+                            GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = true;
+                        }
+                    }
+
+                    switch (tabIndex) {
+                        case 0:
+                            handleSlotNavigation();
+                            break;
+                        case 1:
+                            if (GameCanvas.pointerReleased) {
+                                for (byte i = 0; i < 5; i++) {
+                                    if (GameCanvas.isPointerHeldIn(panelX + 18 + (i * 41), panelY -
+                                            10 + 198 - 20, 14, 14)) {
+                                        itemIndex = i + 5;
+                                        GameCanvas.pressedKeys[GameCanvas.KEY_UP] = true;
+                                        break;
+                                    }
+                                    if (GameCanvas.isPointerHeldIn(panelX + 14 + (i * 41), panelY - 10 +
+                                            198 + 24 - 15, 21, 21)) {
+                                        itemIndex = i;
+                                        GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = true;
+                                        break;
+                                    }
+                                    if (itemIndex >= 5) {
+                                        halfWidth = GameResources.arrowImage.getWidth();
+                                        halfHeight = GameResources.arrowImage.getHeight();
+                                        if (GameCanvas.isPointerHeldIn(panelX + 15 + ((itemIndex - 5) * 41) - 2 - halfWidth, panelY - 10 +
+                                                198 + 24 - 15 + 12 - (halfHeight >> 1), halfWidth, halfHeight)) {
+                                            GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
+                                            break;
+                                        }
+
+                                        if (GameCanvas.isPointerHeldIn(
+                                                panelX + 14 + (itemIndex - 5) * 41 + 22,
+                                                panelY - 10 + 198 + 24 - 15 + 12 - (halfHeight >> 1),
+                                                halfWidth,
+                                                halfHeight)) {
+                                            GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = true;
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+
+                            if (itemIndex == -1) {
+                                handleMenuKeys();
+                            } else {
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                                    if (itemIndex + 5 < 10) {
+                                        itemIndex += 5;
+                                    }
+                                    centerCommand = cmdOk;
+                                    leftCommand = cmdIncreaseAgain;
+                                    confirmVisible = false;
+                                }
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                                    leftCommand = null;
+                                    if (itemIndex > 4) {
+                                        itemIndex -= 5;
+                                        centerCommand = buttonInfo;
+                                    } else {
+                                        centerCommand = null;
+                                        itemIndex = -1;
+                                        confirmVisible = false;
+                                    }
+                                }
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                                    if (itemIndex < 5) {
+                                        itemIndex++;
+                                        if (itemIndex == 5) {
+                                            itemIndex = 0;
+                                        }
+                                    } else {
+                                        if (GameScreen.getInstance().cooldowns[0] > 0) {
+                                            GameScreen.getInstance().allocations[itemIndex - 5][0]++;
+                                            GameScreen.getInstance().cooldowns[0]--;
+
+                                            applyStatBonus(itemIndex - 5, 1);
+                                        }
+                                    }
+                                }
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                                    if (itemIndex < 5) {
+                                        itemIndex--;
+                                        if (itemIndex < 0) {
+                                            itemIndex = 4;
+                                        }
+                                    } else {
+                                        if (GameScreen.getInstance().allocations[itemIndex - 5][0] > GameScreen.getInstance().allocations[itemIndex - 5][1]) {
+                                            GameScreen.getInstance().allocations[itemIndex - 5][0]--;
+                                            GameScreen.getInstance().cooldowns[0]++;
+
+                                            applyStatBonus(itemIndex - 5, -1);
+                                        }
+                                    }
+                                }
+                            }
+
+                            break;
+                        case 2:
+                            if (GameCanvas.pointerReleased) {
+                                int length = slots.length;
+                                for (int i = 0; i < length; i++) {
+                                    if (GameCanvas.isPointerHeldIn(slots[i].posX, slots[i].posY, 24, 24)) {
+                                        itemIndex = i;
+                                        leftCommand = btnThird;
+                                        centerCommand = new Command2(0, 169, -1);
+                                        break;
+                                    }
+                                }
+                            }
+
+                            if (itemIndex == -1) {
+                                handleMenuKeys();
+                                SkillSlot.emptyMark = -1;
+                            } else {
+                                byte rank = (byte) getInstance().slots[itemIndex].rank;
+                                if (rank == 3) {
+                                    rank = 2;
+                                }
+                                if (rank == -1) {
+                                    rank = 0;
+                                }
+                                int counter = 0;
+
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+
+                                    for (byte i = 0; i <= rank; i++) {
+                                        counter += SkillSlot.buffer[i];
+                                    }
+
+                                    if (itemIndex < counter - 1) {
+                                        itemIndex++;
+                                    }
+                                    SkillSlot.emptyMark = -1;
+                                }
+
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+
+                                    if (itemIndex == 0 || itemIndex == SkillSlot.buffer[0] || itemIndex == SkillSlot.buffer[0] + SkillSlot.buffer[1]) {
+                                        itemIndex = -1;
+                                        centerCommand = null;
+                                        leftCommand = null;
+                                    } else {
+                                        itemIndex--;
+                                    }
+                                    SkillSlot.emptyMark = -1;
+                                }
+
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+
+                                    if (rank != 2) {
+                                        for (byte i = 0; i <= rank + 1; i++) {
+                                            counter += SkillSlot.buffer[i];
+                                        }
+
+                                        if (rank == 0 && SkillSlot.buffer[1] == 0 && SkillSlot.buffer[2] != 0) {
+                                            counter += SkillSlot.buffer[2];
+                                        }
+
+                                        if (itemIndex + SkillSlot.buffer[rank] < counter) {
+                                            itemIndex += SkillSlot.buffer[rank];
+                                        } else {
+                                            itemIndex = counter - 1;
+                                        }
+                                    }
+                                    SkillSlot.emptyMark = -1;
+                                }
+
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+
+                                    if (rank != 0) {
+                                        for (byte i = 0; i <= rank - 1; i++) {
+                                            counter += SkillSlot.buffer[i];
+                                        }
+
+                                        if (itemIndex - SkillSlot.buffer[rank - 1] < counter) {
+                                            itemIndex -= SkillSlot.buffer[rank - 1];
+                                        } else {
+                                            itemIndex = counter - 1;
+                                        }
+                                    }
+                                    SkillSlot.emptyMark = -1;
+                                }
+                            }
+                            break;
+                        case 3:
+                            boolean changed = false;
+
+                            if (GameCanvas.pointerReleased) {
+                                int listTop = panelY + 7 + 28;
+                                int size = entries.size();
+
+                                for (int i = 0; i < size; i++) {
+                                    Message message = ((Message) entries.elementAt(i));
+                                    int rowTop = listTop - 8;
+
+                                    if (message.wrapped) {
+                                        if (message.lines != null) {
+                                            listTop += message.lines.length * 13;
+                                        }
+                                    }
+
+                                    listTop += 25;
+
+                                    if (GameCanvas.isPointerHeldIn(
+                                            panelX,
+                                            rowTop,
+                                            panelWidth,
+                                            listTop - rowTop - 8)) {
+                                        itemIndex = i;
+                                        ScrollList.getInstance().scrollTo(itemIndex);
+                                        changed = true;
+                                        break;
+                                    }
+                                }
+                            }
+
+                            if (itemIndex == -1) {
+                                handleMenuKeys();
+                            } else if (entries.size() == 0) {
+                                itemIndex = -1;
+                            } else {
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                                    changed = true;
+                                    itemIndex++;
+                                    if (itemIndex >= entries.size()) {
+                                        itemIndex = 0;
+                                    }
+
+                                    ScrollList.getInstance().scrollTo(itemIndex);
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                                    changed = true;
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                                    itemIndex--;
+                                    ScrollList.getInstance().scrollTo(itemIndex);
+                                }
+
+                                if (changed) {
+                                    leftCommand = null;
+                                    centerCommand = null;
+                                    if (itemIndex != -1) {
+                                        if (((Message) entries.elementAt(itemIndex)).value != 2) {
+                                            leftCommand = listCommand;
+                                        }
+                                        if (!((Message) entries.elementAt(itemIndex)).wrapped) {
+                                            centerCommand = listDetailCommand;
+                                        }
+                                    }
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                        if (tabIndex == 3 && GameCanvas.heldKeys[GameCanvas.KEY_STAR] && chatPanels[3].children.size() > 0) {
+                            itemIndex++;
+                            if (itemIndex >= chatPanels[3].children.size()) {
+                                itemIndex = 0;
+                            }
+                            ((TreeNode) chatPanels[3].children.elementAt(itemIndex)).cost = 0;
+                            layoutTabs(chatPanels[3].children);
+                        } else {
+                            tabIndex++;
+                            if (tabIndex >= GameResources.chatChannels.length) {
+                                tabIndex = 0;
+                            }
+                            if (tabIndex == 3 && !GameCanvas.hasPointerEvents && cursorIndex == 0 && hintLines == null) {
+                                hintLines = Font2.splitLines("\u0110\u1ec3 chuy\u1ec3n qua l\u1ea1i gi\u1eefa b\u1ea1n chat nh\u1ea5n \u0111\u1ed3ng th\u1eddi ph\u00edm * v\u00e0 ph\u00edm tr\u00e1i/ph\u1ea3i", screenWidth - TileMap.viewTilesW);
+                                hintIndex = 0;
+                                cursorIndex = 1;
+                            } else if (tabIndex == 4 && cursorIndex == 0 && hintLines == null) {
+                                hintLines = Font2.splitLines("M\u1ed7i l\u1ea7n chat th\u1ebf gi\u1edbi b\u1ea1n s\u1ebd t\u1ed1n ph\u00ed 5NKB", screenWidth - TileMap.viewTilesW);
+                                hintIndex = 0;
+                                cursorIndex = 1;
+                            } else {
+                                hintLines = null;
+                                cursorIndex = 0;
+                            }
+                            if (chatPanels[tabIndex].cost == 1) {
+                                chatPanels[tabIndex].cost = 0;
+                            }
+                            refreshChatList();
+                        }
+                    } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                        if (tabIndex == 3 && GameCanvas.heldKeys[GameCanvas.KEY_STAR] && chatPanels[3].children.size() > 0) {
+                            itemIndex--;
+                            if (itemIndex < 0) {
+                                itemIndex = chatPanels[3].children.size() - 1;
+                            }
+                            ((TreeNode) chatPanels[3].children.elementAt(itemIndex)).cost = 0;
+                            layoutTabs(chatPanels[3].children);
+                        } else {
+                            tabIndex--;
+                            if (tabIndex < 0) {
+                                tabIndex = GameResources.chatChannels.length - 1;
+                            }
+                            if (tabIndex == 3 && !GameCanvas.hasPointerEvents && cursorIndex == 0 && hintLines == null) {
+                                hintLines = Font2.splitLines("\u0110\u1ec3 chuy\u1ec3n qua l\u1ea1i gi\u1eefa b\u1ea1n chat nh\u1ea5n \u0111\u1ed3ng th\u1eddi ph\u00edm * v\u00e0 ph\u00edm tr\u00e1i/ph\u1ea3i", screenWidth - TileMap.viewTilesW);
+                                hintIndex = 0;
+                                cursorIndex = 1;
+                            } else if (tabIndex == 4 && cursorIndex == 0 && hintLines == null) {
+                                hintLines = Font2.splitLines("M\u1ed7i l\u1ea7n chat th\u1ebf gi\u1edbi b\u1ea1n s\u1ebd t\u1ed1n ph\u00ed 5NKB", screenWidth - TileMap.viewTilesW);
+                                hintIndex = 1;
+                                cursorIndex = 1;
+                            } else {
+                                hintLines = null;
+                                cursorIndex = 0;
+                            }
+                            if (chatPanels[tabIndex].cost == 1) {
+                                chatPanels[tabIndex].cost = 0;
+                            }
+                            refreshChatList();
+                        }
+                    }
+
+                    if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
+                        itemIndex--;
+
+                        if (itemIndex < 0) {
+                            itemIndex = 0;
+                        }
+                        itemIndex = ScrollList.getInstance().scrollTo(itemIndex);
+                    } else if (GameCanvas.heldKeys[GameCanvas.KEY_DOWN]) {
+                        itemIndex++;
+                        if (itemIndex >= ScrollList.getInstance().items.size()) {
+                            itemIndex = ScrollList.getInstance().items.size() - 1;
+                        }
+                        itemIndex = ScrollList.getInstance().scrollTo(itemIndex);
+                    }
+
+                    if (GameCanvas.pointerDown && GameCanvas.isPointerHeldIn(panelX + 10, panelY + 45, panelWidth - 20, panelHeight - 73)) {
+                        int dragDelta = GameCanvas.pointerStartY - GameCanvas.pointerY;
+                        ScrollList.getInstance().targetScroll = ScrollList.getInstance().scrollPos + dragDelta;
+                    }
+
+                    if (GameCanvas.pointerReleased) {
+                        for (byte i = 0; i < 5; i++) {
+                            if (GameCanvas.isPointerHeldIn(panelX + 2 + (i * 41), panelY + 20 + 1, 41, 15)) {
+                                cellSize = -1;
+                                tabIndex = i;
+                                bottomBar.focused = false;
+                                rightCommand = btnBack;
+                                refreshChatList();
+                            }
+                        }
+                        if (tabIndex == 3) {
+                            int xOffset = 0;
+                            for (int i = rangeStart; i < rangeEnd; i++) {
+                                TreeNode node = (TreeNode) chatPanels[tabIndex].children.elementAt(i);
+
+                                if (GameCanvas.isPointerHeldIn(
+                                        panelX + 1 + xOffset,
+                                        panelY + 38,
+                                        node.type - 1,
+                                        16)) {
+                                    itemIndex = i;
+                                    ((TreeNode) chatPanels[3].children.elementAt(itemIndex)).cost = 0;
+                                    layoutTabs(chatPanels[3].children);
+                                    break;
+                                }
+                                xOffset += node.type;
+                            }
+                        }
+                    }
+                    break;
+                case 3: {
+                    int speed = 5;
+                    if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
+                        if (cursorY > mapOffsetY) {
+                            cursorY -= speed;
+                        }
+                    } else if (GameCanvas.heldKeys[GameCanvas.KEY_DOWN]) {
+                        if (cursorY < mapOffsetY + mapPixelHeight) {
+                            cursorY += speed;
+                        }
+                    } else if (GameCanvas.heldKeys[GameCanvas.KEY_LEFT]) {
+                        if (cursorX > mapOffsetX) {
+                            cursorX -= speed;
+                        }
+                    } else if (GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]) {
+                        if (cursorX < mapOffsetX + mapPixelWidth) {
+                            cursorX += speed;
+                        }
+                    }
+
+                    focusIndex = -1;
+
+                    if (GameCanvas.pointerReleased) {
+                        int length = gridValues.length;
+
+                        for (int i = 0; i < length; i++) {
+                            int pointX = mapOffsetX + gridValues[i][0] + 8;
+                            int pointY = mapOffsetY + gridValues[i][1];
+
+                            if (GameCanvas.isPointerHeldIn(pointX - 10, pointY - 10, 20, 20)) {
+                                cursorX = pointX;
+                                cursorY = pointY;
+                                break;
+                            }
+                        }
+                    }
+
+                    int length = gridValues.length;
+
+                    for (int i = 0; i < length; i++) {
+                        int pointX = mapOffsetX + gridValues[i][0] + 8;
+                        int pointY = mapOffsetY + gridValues[i][1];
+
+                        if (cursorX >= pointX - 10 && cursorX <= pointX + 10
+                                && cursorY >= pointY - 10 && cursorY <= pointY + 10) {
+                            focusIndex = i;
+                            break;
+                        }
+                    }
+
+                    centerCommand = null;
+
+                    if (focusIndex != -1) {
+                        centerCommand = cmdSwitch;
+                    }
+                    break;
+                }
+                case 4:
+                    if (GameCanvas.pointerReleased) {
+                        halfWidth = (panelWidth - 3) / 2;
+
+                        for (byte j = 0; j < 2; j++) {
+                            if (GameCanvas.isPointerHeldIn(
+                                    panelX + 2 + j * halfWidth,
+                                    panelY + 19,
+                                    halfWidth,
+                                    15) &&
+                                    tabIndex != j) {
+                                tabIndex = j;
+                                ScrollList.getInstance().setItems(
+                                        friendLists[tabIndex],
+                                        ScrollList.defaultHeight,
+                                        panelHeight - 45);
+                            }
+                        }
+
+                        byte rowHeight = ScrollList.defaultHeight;
+                        int size = friendLists[tabIndex].size();
+
+                        for (int k = 0; k < size; k++) {
+                            if (GameCanvas.isPointerHeldIn(
+                                    panelX + 1,
+                                    panelY + 40 + (rowHeight >> 1) + (k * rowHeight)
+                                            - (rowHeight - 2 >> 1),
+                                    panelWidth - 3,
+                                    rowHeight - 2)) {
+                                itemIndex = ScrollList.getInstance().scrollPos / ScrollList.getInstance().itemHeight + k;
+                                ScrollList.getInstance().scrollTo(itemIndex);
+                                break;
+                            }
+                        }
+                    }
+
+                    if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] || GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                        GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+
+                        tabIndex = tabIndex == 0 ? 1 : 0;
+                        ScrollList.getInstance().setItems(
+                                friendLists[tabIndex],
+                                ScrollList.defaultHeight,
+                                panelHeight - 45);
+                    }
+
+                    leftCommand = null;
+                    centerCommand = null;
+
+                    if (friendLists[tabIndex].size() > 0) {
+                        if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                            itemIndex--;
+                            if (itemIndex < 0) {
+                                itemIndex = friendLists[tabIndex].size() - 1;
+                            }
+                            ScrollList.getInstance().scrollTo(itemIndex);
+                        } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                            itemIndex++;
+                            if (itemIndex >= friendLists[tabIndex].size()) {
+                                itemIndex = 0;
+                            }
+                            ScrollList.getInstance().scrollTo(itemIndex);
+                        }
+
+                        if (tabIndex == 0) {
+                            leftCommand = cmdPlayerMenu;
+                        }
+                        centerCommand = buttonAlly;
+                    }
+                    break;
+                case 5:
+                    if (!showingDetail) {
+                        if (GameCanvas.pointerReleased) {
+                            halfWidth = (panelWidth - 3) / 4;
+
+                            for (byte j = 0; j < 4; j++) {
+                                if (GameCanvas.isPointerHeldIn(
+                                        panelX + 2 + j * halfWidth,
+                                        panelY + 19,
+                                        halfWidth,
+                                        15)) {
+                                    cellSize = 0;
+                                    if (tabIndex != j) {
+                                        tabIndex = j;
+                                        currentValue = 0;
+                                        updateTabContent();
+                                        break;
+                                    }
+                                }
+                            }
+
+                            if (tabIndex < 2) {
+                                halfWidth = (panelWidth - 3) / (2 + tabIndex);
+
+                                for (byte i = 0; i < GameResources.guildColumns[tabIndex].length; i++) {
+                                    if (GameCanvas.isPointerHeldIn(
+                                            panelX + 1 + i * halfWidth,
+                                            panelY + 37,
+                                            halfWidth + 1,
+                                            16)) {
+                                        cellSize = 1;
+                                        if (currentValue != i) {
+                                            currentValue = i;
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        switch (cellSize) {
+                            case 0:
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                                    tabIndex--;
+                                    if (tabIndex < 0) {
+                                        tabIndex = GameResources.guildTabs.length - 1;
+                                    }
+                                    currentValue = 0;
+                                    updateTabContent();
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                                    tabIndex++;
+                                    if (tabIndex >= GameResources.guildTabs.length) {
+                                        tabIndex = 0;
+                                    }
+                                    currentValue = 0;
+                                    updateTabContent();
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                                    cellSize = 1;
+                                    itemIndex = 0;
+                                    leftCommand = null;
+                                    centerCommand = null;
+
+                                    switch (tabIndex) {
+                                        case 0:
+                                            if (activeCard != null) {
+                                                leftCommand = subCommands[currentValue];
+
+                                                if (currentValue == 0) {
+                                                    if (matchesGuildEntry(
+                                                            Character.getInstance().ownerId,
+                                                            Character.getInstance().label,
+                                                            0)) {
+                                                        centerCommand = null;
+                                                        leftCommand = null;
+                                                    } else {
+                                                        centerCommand = buttonAlly;
+                                                    }
+                                                } else {
+                                                    centerCommand = null;
+                                                }
+                                            }
+                                            break;
+                                        case 1:
+                                        case 2:
+                                            if (itemEntries.size() > 0) {
+                                                if (activeCard == null || activeCard.kind != ((GuildData) itemEntries.firstElement()).kind) {
+                                                    centerCommand = partyCommand;
+                                                }
+                                                leftCommand = cmdDetail;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                break;
+                            case 1:
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                                    if (tabIndex < 2) {
+                                        currentValue--;
+                                        if (currentValue < 0) {
+                                            currentValue = tabIndex + 1;
+                                        }
+                                        if (tabIndex == 0 && activeCard != null) {
+                                            leftCommand = subCommands[currentValue];
+
+                                            if (currentValue == 0) {
+                                                if (matchesGuildEntry(
+                                                        Character.getInstance().ownerId,
+                                                        Character.getInstance().label,
+                                                        itemIndex)) {
+                                                    centerCommand = null;
+                                                    leftCommand = null;
+                                                } else {
+                                                    centerCommand = buttonAlly;
+                                                }
+                                            } else {
+                                                centerCommand = null;
+                                            }
+                                        }
+                                        updateTabContent();
+                                    }
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                                    if (tabIndex < 2) {
+                                        currentValue++;
+                                        if (currentValue > tabIndex + 1) {
+                                            currentValue = 0;
+                                        }
+                                        if (tabIndex == 0 && activeCard != null) {
+                                            leftCommand = subCommands[currentValue];
+
+                                            if (currentValue == 0) {
+                                                if (matchesGuildEntry(
+                                                        Character.getInstance().ownerId,
+                                                        Character.getInstance().label,
+                                                        itemIndex)) {
+                                                    centerCommand = null;
+                                                    leftCommand = null;
+                                                } else {
+                                                    centerCommand = buttonAlly;
+                                                }
+                                            } else {
+                                                centerCommand = null;
+                                            }
+                                        }
+                                        updateTabContent();
+                                    }
+                                } else {
+                                    switch (tabIndex) {
+                                        case 0:
+                                            if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                                GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                                                if (activeCard != null) {
+                                                    leftCommand = subCommands[currentValue];
+
+                                                    if (currentValue == 0) {
+                                                        itemIndex++;
+                                                        if (itemIndex >= activeCard.slots.length) {
+                                                            itemIndex = 0;
+                                                        }
+
+                                                        if (matchesGuildEntry(
+                                                                Character.getInstance().ownerId,
+                                                                Character.getInstance().label,
+                                                                itemIndex)) {
+                                                            centerCommand = null;
+                                                            leftCommand = null;
+                                                        } else {
+                                                            centerCommand = buttonAlly;
+                                                        }
+                                                    } else {
+                                                        centerCommand = null;
+                                                    }
+                                                }
+                                                ScrollList.getInstance().scrollTo(itemIndex);
+                                            }
+
+                                            if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                                                GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                                                itemIndex--;
+                                                if (itemIndex < 0) {
+                                                    itemIndex = 0;
+
+                                                    cellSize = 0;
+                                                    leftCommand = null;
+                                                    centerCommand = null;
+                                                } else if (activeCard != null) {
+                                                    leftCommand = subCommands[currentValue];
+
+                                                    if (currentValue == 0) {
+                                                        if (matchesGuildEntry(
+                                                                Character.getInstance().ownerId,
+                                                                Character.getInstance().label,
+                                                                itemIndex)) {
+                                                            centerCommand = null;
+                                                            leftCommand = null;
+                                                        } else {
+                                                            centerCommand = buttonAlly;
+                                                        }
+                                                    } else {
+                                                        centerCommand = null;
+                                                    }
+                                                }
+                                                ScrollList.getInstance().scrollTo(itemIndex);
+                                            }
+                                            break;
+                                        case 1:
+                                            if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                                GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                                                itemIndex++;
+                                                if (itemIndex >= itemEntries.size()) {
+                                                    itemIndex = 0;
+                                                }
+
+                                                if (activeCard == null || activeCard.kind != ((GuildData) itemEntries.elementAt(itemIndex)).kind) {
+                                                    centerCommand = partyCommand;
+                                                } else {
+                                                    centerCommand = null;
+                                                }
+                                            } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                                                GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                                                itemIndex--;
+                                                if (activeCard == null || itemIndex != -1 && activeCard.kind != ((GuildData) itemEntries.elementAt(itemIndex)).kind) {
+                                                    centerCommand = partyCommand;
+                                                } else {
+                                                    centerCommand = null;
+                                                }
+
+                                                if (itemIndex < 0) {
+                                                    itemIndex = 0;
+                                                    cellSize = 0;
+                                                    leftCommand = null;
+                                                    centerCommand = null;
+                                                }
+                                            }
+                                            break;
+                                        case 2:
+                                            if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                                GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                                                itemIndex++;
+                                                if (itemIndex >= itemEntries.size()) {
+                                                    itemIndex = 0;
+                                                }
+
+                                                if (activeCard != null && activeCard.kind == ((GuildData) itemEntries.elementAt(itemIndex)).kind) {
+                                                    centerCommand = null;
+                                                } else {
+                                                    centerCommand = partyCommand;
+                                                }
+                                                ScrollList.getInstance().scrollTo(itemIndex);
+                                            } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                                                GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                                                itemIndex--;
+                                                if (activeCard == null || itemIndex != -1 && activeCard.kind != ((GuildData) itemEntries.elementAt(itemIndex)).kind) {
+                                                    centerCommand = partyCommand;
+                                                }
+
+                                                if (itemIndex < 0) {
+                                                    itemIndex = 0;
+
+                                                    cellSize = 0;
+                                                    leftCommand = null;
+                                                    centerCommand = null;
+                                                }
+                                                ScrollList.getInstance().scrollTo(itemIndex);
+                                            }
+                                            break;
+                                        case 3:
+                                            if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
+                                                itemIndex--;
+                                                if (itemIndex < 0) {
+                                                    itemIndex = 0;
+                                                }
+                                                ScrollList.getInstance().scrollTo(itemIndex);
+                                            } else if (GameCanvas.heldKeys[GameCanvas.KEY_DOWN]) {
+                                                itemIndex++;
+                                                if (itemIndex >= ScrollList.getInstance().items.size()) {
+                                                    itemIndex = 0;
+                                                }
+                                                ScrollList.getInstance().scrollTo(itemIndex);
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+                case 6:
+                    if (tradeStage > 0) {
+                        leftCommand = null;
+                        switch (cellSize) {
+                            case -1:
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                                    if (itemIndex == 16) {
+                                        cellSize = 0;
+                                    } else {
+                                        if ((itemIndex - 3) % 4 == 0) {
+                                            itemIndex -= 3;
+                                        } else {
+                                            itemIndex++;
+                                        }
+                                    }
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                                    if (itemIndex == 16) {
+                                        cellSize = 0;
+                                    } else {
+                                        if (itemIndex % 4 == 0) {
+                                            itemIndex += 3;
+                                            cellSize = 0;
+                                        } else {
+                                            itemIndex--;
+                                        }
+                                    }
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                                    if (itemIndex == 12 || itemIndex == 13 || itemIndex == 14 || itemIndex == 15) {
+                                        itemIndex = 16;
+                                    } else {
+                                        if (itemIndex < 12) {
+                                            itemIndex += 4;
+                                        } else {
+                                            cellSize = 1;
+                                            itemIndex = 4;
+                                        }
+                                    }
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                                    if (itemIndex > 3) {
+                                        itemIndex -= 4;
+                                    }
+                                }
+                                break;
+                            case 0:
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                                    if (itemIndex == 16) {
+                                        cellSize = -1;
+                                    } else {
+                                        if ((itemIndex - 3) % 4 == 0) {
+                                            itemIndex -= 3;
+                                            cellSize = -1;
+                                        } else {
+                                            itemIndex++;
+                                        }
+                                    }
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                                    if (itemIndex == 16) {
+                                        cellSize = -1;
+                                    } else {
+                                        if (itemIndex % 4 == 0) {
+                                            itemIndex += 3;
+                                        } else {
+                                            itemIndex--;
+                                        }
+                                    }
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                                    if (itemIndex == 12 || itemIndex == 13 || itemIndex == 14 || itemIndex == 15) {
+                                        itemIndex = 16;
+                                    } else {
+                                        if (itemIndex < 12) {
+                                            itemIndex += 4;
+                                        } else {
+                                            cellSize = 1;
+                                            itemIndex = 0;
+                                        }
+                                    }
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                                    if (itemIndex > 3) {
+                                        itemIndex -= 4;
+                                    }
+                                }
+
+                                if (tradeStage != 2 && bagSlots != null && bagSlots[0][itemIndex].itemId != -1) {
+                                    leftCommand = cmdCancel;
+                                }
+
+                                if (cellSize == 0 && itemIndex == 16) {
+                                    centerCommand = new Command2("Nh\u1eadp ti\u1ec1n", 8, -1);
+                                } else if (tradeStage == 2) {
+                                    centerCommand = buttonCancelDeal;
+                                } else {
+                                    centerCommand = buttonDeal;
+                                }
+                                break;
+                            case 1:
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                                    itemIndex++;
+                                    if (itemIndex >= Character.getInstance().inventory.length) {
+                                        itemIndex = 0;
+                                    }
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                                    itemIndex--;
+                                    if (itemIndex < 0) {
+                                        itemIndex = bagSlots[0].length - 1;
+
+                                        cellSize = 0;
+                                    }
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+
+                                    if (itemIndex < 16) {
+                                        itemIndex += 8;
+                                    }
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                                    if (itemIndex > 7) {
+                                        itemIndex -= 8;
+                                    } else {
+                                        if (itemIndex <= 3) {
+                                            cellSize = 0;
+                                            itemIndex = 16;
+                                        } else {
+                                            itemIndex = 16;
+                                            cellSize = -1;
+                                        }
+                                    }
+                                }
+
+                                if (tradeStage != 2 && Character.getInstance().inventory != null && Character.getInstance().inventory[itemIndex].itemId != -1) {
+                                    leftCommand = buttonChoose;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+                case 7:
+                    handleSlotNavigation();
+                    break;
+                case 8:
+                    if (GameCanvas.pressedKeys[GameCanvas.KEY_UP] ||
+                            GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                        GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                        if (helpIcon.focused) {
+                            helpIcon.focused = false;
+                            infoButton.focused = true;
+                            rightCommand = infoButton.command;
+                        } else {
+                            helpIcon.focused = true;
+                            infoButton.focused = false;
+                            rightCommand = helpIcon.command;
+                        }
+                    }
+                    break;
+                case 9:
+                    if (GameCanvas.pointerReleased) {
+                        halfWidth = (panelWidth - 3) / 2;
+                        byte j = 0;
+
+                        while (j < inboxLists.length) {
+                            if (GameCanvas.isPointerHeldIn(
+                                    panelX + 1 + j * halfWidth,
+                                    panelY + 19,
+                                    halfWidth + 1,
+                                    16)) {
+                                tabIndex = j;
+                                itemIndex = 0;
+                                if (tabIndex != 0) {
+                                    if (inboxLists[tabIndex].size() > 0) {
+                                        leftCommand = btnBack;
+                                        rightCommand = cmdDisagree;
+                                        centerCommand = cmdAgree;
+                                    } else {
+                                        leftCommand = null;
+                                        centerCommand = null;
+                                        rightCommand = btnBack;
+                                    }
+                                } else {
+                                    leftCommand = null;
+                                    centerCommand = null;
+                                    rightCommand = btnBack;
+                                }
+                                break;
+                            }
+                            j++;
+                        }
+
+                        int rowTop = 0;
+
+                        for (int k = 0; k < inboxLists[tabIndex].size(); k++) {
+                            String[] lines;
+                            if (tabIndex == 0) {
+                                lines = ((String[]) inboxLists[tabIndex].elementAt(k));
+                            } else {
+                                lines = ((String[]) ((TreeNode) inboxLists[tabIndex].elementAt(k)).children.firstElement());
+                            }
+
+                            if (GameCanvas.isPointerHeldIn(
+                                    panelX,
+                                    panelY + 47 + rowTop,
+                                    panelWidth,
+                                    ((lines.length * 13) + 6))) {
+                                itemIndex = k;
+                                ScrollList.getInstance().scrollTo(itemIndex);
+                                break;
+                            }
+                            rowTop += lines.length * 15;
+                        }
+                    }
+
+                    if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] || GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                        GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+
+                        tabIndex = tabIndex == 0 ? 1 : 0;
+                        itemIndex = 0;
+                        if (tabIndex != 0 && inboxLists[tabIndex].size() > 0) {
+                            leftCommand = btnBack;
+                            rightCommand = cmdDisagree;
+                            centerCommand = cmdAgree;
+                        } else {
+                            leftCommand = null;
+                            centerCommand = null;
+                            rightCommand = btnBack;
+                        }
+                        ScrollList.getInstance().setItems(inboxLists[tabIndex], 40, panelHeight - 50);
+                    }
+
+                    if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                        itemIndex--;
+                        if (itemIndex < 0) {
+                            itemIndex = inboxLists[tabIndex].size() - 1;
+                        }
+                        ScrollList.getInstance().scrollTo(itemIndex);
+                    }
+
+                    if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                        itemIndex++;
+                        if (itemIndex >= inboxLists[tabIndex].size()) {
+                            itemIndex = 0;
+                        }
+                        ScrollList.getInstance().scrollTo(itemIndex);
+                    }
+                    break;
+                case 10:
+                    if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
+                        itemIndex--;
+                        if (itemIndex < 0) {
+                            itemIndex = 0;
+                        }
+                        itemIndex = ScrollList.getInstance().scrollTo(itemIndex);
+                    }
+
+                    if (GameCanvas.heldKeys[GameCanvas.KEY_DOWN]) {
+                        itemIndex++;
+                        if (itemIndex >= ScrollList.getInstance().items.size()) {
+                            itemIndex = ScrollList.getInstance().items.size() - 1;
+                        }
+                        itemIndex = ScrollList.getInstance().scrollTo(itemIndex);
+                    }
+                    break;
+                case 11:
+                    if (GameCanvas.pointerReleased) {
+                        // Box height rounded up to a multiple of 10
+                        int boxHeight = (220 - PanelPainter.bottomInset) % 10 == 0 ? 220 - PanelPainter.bottomInset : (220 - PanelPainter.bottomInset) / 10 * 10 + 10;
+                        int boxX = centerX - 95;
+                        int boxY = centerY - (boxHeight >> 1);
+
+                        for (byte i = 0; i < cellPixelSize; i++) {
+                            if (GameCanvas.isPointerHeldIn(boxX + 100, boxY + 25 + i * 22, 70, 16)) {
+                                itemIndex = i;
+                                break;
+                            }
+                        }
+                        GameResources.arrowImage.getWidth();
+
+                        if (GameCanvas.isPointerHeldIn(boxX + 97 - 16, boxY + 25 + itemIndex * 22 - 8, 16, 16)) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
+                        }
+                        if (GameCanvas.isPointerHeldIn(boxX + 174, boxY + 25 + itemIndex * 22 - 8, 16, 16)) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = true;
+                        }
+                    }
+
+                    if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                        itemIndex++;
+                        if (itemIndex >= iconBuffers[0].length) {
+                            itemIndex = 0;
+                        }
+                    }
+
+                    if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                        itemIndex--;
+                        if (itemIndex < 0) {
+                            itemIndex = iconBuffers[0].length - 1;
+                        }
+                    }
+
+                    if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] || GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                        GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+
+                        iconBuffers[0][itemIndex] = iconBuffers[0][itemIndex] == 0 ? (byte) 1 : (byte) 0;
+                    }
+                    break;
+                case 12:
+                    handleSlotNavigation();
+                    break;
+                case 13:
+                    if (itemSlots != null) {
+                        if (hasPanel) {
+                            handleQuantityInput();
+                            break;
+                        }
+                        boolean hovering = false;
+
+                        if (GameCanvas.pointerReleased) {
+                            halfWidth = GameResources.arrowImage.getWidth();
+                            halfHeight = GameResources.arrowImage.getHeight();
+
+                            if (GameCanvas.isPointerHeldIn(
+                                    panelX + (panelWidth >> 1) - 55 - halfWidth,
+                                    panelY + 10 - (halfHeight >> 1),
+                                    halfWidth,
+                                    halfHeight)) {
+                                itemIndex = -1;
+                                GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
+                            }
+
+                            if (GameCanvas.isPointerHeldIn(
+                                    panelX + (panelWidth >> 1) + 55,
+                                    panelY + 10 - (halfHeight >> 1),
+                                    halfWidth,
+                                    halfHeight)) {
+                                itemIndex = -1;
+                            }
+
+                            int length = itemSlots.length;
+
+                            for (int i = 0; i < length; i++) {
+                                if (GameCanvas.isPointerHeldIn(itemSlots[i].posX, itemSlots[i].posY, 24, 24)) {
+                                    hovering = true;
+                                    cellSize = 0;
+                                    itemIndex = i;
+                                    break;
+                                }
+                            }
+                            int inventoryLength = Character.getInstance().inventory.length;
+
+                            for (int i = 0; i < inventoryLength; i++) {
+                                if (GameCanvas.isPointerHeldIn(Character.getInstance().inventory[i].posX, Character.getInstance().inventory[i].posY, 24, 24)) {
+                                    hovering = true;
+                                    cellSize = 1;
+                                    itemIndex = i;
+                                    break;
+                                }
+                            }
+                        }
+
+                        if (itemIndex == -1) {
+                            if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                                GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                                tabIndex++;
+                                if (tabIndex >= formatVersion) {
+                                    tabIndex = 0;
+                                }
+
+                                if (formatVersion > 1) {
+                                    GameCanvas.showNotice(GameResources.pleaseWaitText);
+                                    Camera.getInstance().sendItemRequest(7, -1, tabIndex);
+                                }
+                            }
+                            if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                                GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                                tabIndex--;
+                                if (tabIndex < 0) {
+                                    tabIndex = formatVersion - 1;
+                                }
+
+                                if (formatVersion > 1) {
+                                    GameCanvas.showNotice(GameResources.pleaseWaitText);
+                                    Camera.getInstance().sendItemRequest(7, -1, tabIndex);
+                                }
+                            }
+
+                            if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                                itemIndex = tabIndex * 40;
+                                cellSize = 0;
+                            }
+                        } else {
+                            if (cellSize == 0) {
+                                if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                                    itemIndex++;
+                                    if (itemIndex > 39 + tabIndex * 40) {
+                                        cellSize = 1;
+                                        itemIndex = 0;
+                                    }
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                                    itemIndex--;
+                                    if (itemIndex < tabIndex * 40) {
+                                        itemIndex = -1;
+                                    }
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                                    if (itemIndex > tabIndex * 40 + 7) {
+                                        itemIndex -= 8;
+                                    } else {
+                                        itemIndex = -1;
+                                    }
+                                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                                    if (itemIndex < (tabIndex + 1) * 40 - 8) {
+                                        itemIndex += 8;
+                                    } else {
+                                        cellSize = 1;
+                                        itemIndex -= 32 + tabIndex * 40;
+                                    }
+                                }
+                            } else {
+                                handleGridKeys(hovering);
+                            }
+
+                            if (itemIndex != -1) {
+                                leftCommand = null;
+                                centerCommand = null;
+                                if (cellSize == 1 && Character.getInstance().inventory[itemIndex].itemId != -1) {
+                                    if (Character.getInstance().inventory[itemIndex].kind == 8 && Character.getInstance().inventory[itemIndex].repairCost == 0) {
+                                        leftCommand = useCommand;
+                                    } else {
+                                        leftCommand = buttonDelete;
+                                    }
+                                } else if (cellSize == 0 && itemSlots[itemIndex].itemId != -1) {
+                                    centerCommand = buttonSelect;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 14:
+                    if (cardList != null && cardList.size() != 0) {
+                        if (hasPanel) {
+                            if (GameCanvas.pressedKeys[GameCanvas.KEY_UP] ||
+                                    GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                                GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                                if (cardBackButton.focused) {
+                                    cardBackButton.focused = false;
+                                    cardCloseButton.focused = true;
+                                    rightCommand = cardCloseButton.command;
+                                } else {
+                                    cardBackButton.focused = true;
+                                    cardCloseButton.focused = false;
+                                    rightCommand = cardBackButton.command;
+                                }
+                            }
+
+                            if (GameCanvas.pointerReleased) {
+                                if (GameCanvas.isPointerHeldIn(
+                                        cardBackButton.x,
+                                        cardBackButton.y - (cardBackButton.height >> 1),
+                                        cardBackButton.width,
+                                        cardBackButton.height)) {
+                                    cardBackButton.focused = true;
+                                    cardCloseButton.focused = false;
+                                    rightCommand = cardBackButton.command;
+                                } else if (GameCanvas.isPointerHeldIn(
+                                        cardCloseButton.x,
+                                        cardCloseButton.y - (cardCloseButton.height >> 1),
+                                        cardCloseButton.width,
+                                        cardCloseButton.height)) {
+                                    cardCloseButton.focused = true;
+                                    cardBackButton.focused = false;
+                                    rightCommand = cardCloseButton.command;
+                                }
+                            }
+
+                            if (cardBackButton.focused) {
+                                cardBackButton.update();
+                            } else if (cardCloseButton.focused) {
+                                cardCloseButton.update();
+                            }
+
+                        } else {
+                            if (GameCanvas.pointerReleased) {
+                                for (byte i = 0; i < cardList.size(); i++) {
+                                    if (GameCanvas.isPointerHeldIn(panelX + 1, panelY + 31 + (i * 30), panelWidth - 2, 25)) {
+                                        if (i != itemIndex) {
+                                            itemIndex = i;
+                                            ScrollList.getInstance().scrollTo(itemIndex);
+                                        } else {
+                                            Command2.execute(centerCommand);
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+
+                            if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                                GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                                itemIndex--;
+                                if (itemIndex < 0) {
+                                    itemIndex = cardList.size() - 1;
+                                }
+                                ScrollList.getInstance().scrollTo(itemIndex);
+                            }
+
+                            if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                                GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                                itemIndex++;
+                                if (itemIndex >= cardList.size()) {
+                                    itemIndex = 0;
+                                }
+                                ScrollList.getInstance().scrollTo(itemIndex);
+                            }
+                        }
+                    }
+                    break;
+                case 15:
+                    if (inventory != null && inventory.length != 0) {
+                        if (GameCanvas.pointerReleased) {
+                            int length = inventory.length;
+
+                            for (int i = 0; i < length; i++) {
+                                if (GameCanvas.isPointerHeldIn(inventory[i].posX, inventory[i].posY, 24, 24)) {
+                                    itemIndex = i;
+                                    break;
+                                }
+                            }
+                        }
+
+                        byte rank = (byte) inventory[itemIndex].rank;
+                        if (rank == 3) {
+                            rank = 2;
+                        }
+                        int counter = 0;
+                        byte j;
+
+                        if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+
+                            for (j = 0; j <= rank; j++) {
+                                counter += bagCounts[j];
+                            }
+
+                            if (itemIndex < counter - 1) {
+                                itemIndex++;
+                            }
+                        }
+
+                        if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                            if (itemIndex > 0) {
+                                itemIndex--;
+                            }
+                        }
+
+                        if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                            if (rank != 2) {
+                                for (j = 0; j <= rank + 1; j++) {
+                                    counter += bagCounts[j];
+                                }
+
+                                if (rank == 0 && bagCounts[1] == 0 && bagCounts[2] != 0) {
+                                    counter += bagCounts[2];
+                                }
+
+                                if (itemIndex + bagCounts[rank] < counter) {
+                                    itemIndex += bagCounts[rank];
+                                } else {
+                                    itemIndex = counter - 1;
+                                }
+                            }
+                        }
+
+                        if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                            if (rank != 0) {
+                                for (j = 0; j <= rank - 1; j++) {
+                                    counter += bagCounts[j];
+                                }
+
+                                if (itemIndex - bagCounts[rank - 1] < counter) {
+                                    itemIndex -= bagCounts[rank - 1];
+                                } else {
+                                    itemIndex = counter - 1;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 17:
+                    if (GameCanvas.pressedKeys[7]) {
+                        GameCanvas.pressedKeys[7] = false;
+                        TileMap.cameraMode = 1;
+                        if (!GameCanvas.hasPointerEvents) {
+                            leftCommand = backButton;
+                        }
+                        screenState = -1;
+                        TileMap.scrollX = Character.getInstance().frameX >> 3;
+                        TileMap.scrollY = Character.getInstance().frameY >> 3;
+                    }
+                    if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
+                        if (TileMap.getInstance().focusY > TileMap.scrollY + 5) {
+                            TileMap.getInstance().focusY -= 5;
+                        } else {
+                            if (TileMap.scrollY > 0) {
+                                TileMap.cameraY -= 5;
+                                TileMap.getInstance().focusY -= 5;
+                            }
+                        }
+                    }
+                    if (GameCanvas.heldKeys[GameCanvas.KEY_DOWN]) {
+                        if (TileMap.getInstance().focusY < TileMap.scrollY + TileMap.mapImage.getHeight() - 5) {
+                            TileMap.getInstance().focusY += 5;
+                        } else {
+                            if (TileMap.scrollY < (TileMap.getInstance().heightTiles << 2) - screenHeight) {
+                                TileMap.cameraY += 5;
+                                TileMap.getInstance().focusY += 5;
+                            }
+                        }
+                    }
+                    if (GameCanvas.heldKeys[GameCanvas.KEY_LEFT]) {
+                        if (TileMap.getInstance().focusX > TileMap.scrollX + 5) {
+                            TileMap.getInstance().focusX -= 5;
+                        } else {
+                            if (TileMap.scrollX > 0) {
+                                TileMap.getInstance().focusX -= 5;
+                                TileMap.cameraX -= 5;
+                            }
+                        }
+                    }
+                    if (GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]) {
+                        if (TileMap.getInstance().focusX < TileMap.scrollX + screenWidth - 5) {
+                            TileMap.getInstance().focusX += 5;
+                        } else {
+                            if (TileMap.scrollX < (TileMap.getInstance().widthTiles << 2) - screenWidth) {
+                                TileMap.cameraX += 5;
+                                TileMap.getInstance().focusX += 5;
+                            }
+                        }
+                    }
+                    break;
+                case 18:
+                    handleSlotNavigation();
+                    break;
+                case 19:
+                    handleListInput();
+                    break;
+                case 20:
+                    bottomButton.update();
+                    if (bottomButton.getText().trim().length() == 0) {
+                        inputStage = 0;
+                    }
+                    break;
+                case 21:
+                    handleListInput();
+                    break;
+                case 22: {
+                    if (GameCanvas.pointerReleased) {
+                        int length = slots.length;
+                        for (int i = 0; i < length; i++) {
+                            if (GameCanvas.isPointerHeldIn(slots[i].posX, slots[i].posY, 24, 24)) {
+                                itemIndex = i;
+                                leftCommand = new Command2("Chi ti\u1ebft", 169, -1);
+                                centerCommand = new Command2("Ch\u1ecdn", 192, -1);
+                                break;
+                            }
+                        }
+                    }
+                    byte rank = (byte) getInstance().slots[itemIndex].rank;
+                    if (rank == 3) {
+                        rank = 2;
+                    }
+                    if (rank == -1) {
+                        rank = 0;
+                    }
+                    int counter = 0;
+
+                    if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+
+                        for (byte i = 0; i <= rank; i++) {
+                            counter += SkillSlot.buffer[i];
+                        }
+
+                        if (itemIndex < counter - 1) {
+                            itemIndex++;
+                        }
+                        SkillSlot.emptyMark = -1;
+                    }
+
+                    if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                        if (itemIndex > 0) {
+                            itemIndex--;
+                        }
+                        SkillSlot.emptyMark = -1;
+                    }
+
+                    if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+
+                        if (rank != 2) {
+                            for (byte i = 0; i <= rank + 1; i++) {
+                                counter += SkillSlot.buffer[i];
+                            }
+
+                            if (rank == 0 && SkillSlot.buffer[1] == 0 && SkillSlot.buffer[2] != 0) {
+                                counter += SkillSlot.buffer[2];
+                            }
+
+                            if (itemIndex + SkillSlot.buffer[rank] < counter) {
+                                itemIndex += SkillSlot.buffer[rank];
+                            } else {
+                                itemIndex = counter - 1;
+                            }
+                        }
+                        SkillSlot.emptyMark = -1;
+                    }
+
+                    if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                        GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+
+                        if (rank != 0) {
+                            for (byte i = 0; i <= rank - 1; i++) {
+                                counter += SkillSlot.buffer[i];
+                            }
+
+                            if (itemIndex - SkillSlot.buffer[rank - 1] < counter) {
+                                itemIndex -= SkillSlot.buffer[rank - 1];
+                            } else {
+                                itemIndex = counter - 1;
+                            }
+                        }
+                        SkillSlot.emptyMark = -1;
+                    }
+                    break;
+                }
+                case 100: {
+                    if (hasPanel) {
+                        handleQuantityInput();
+                        break;
+                    }
+                    boolean hovering = false;
+
+                    if (GameCanvas.pointerReleased) {
+                        halfWidth = GameResources.arrowImage.getWidth();
+                        halfHeight = GameResources.arrowImage.getHeight();
+
+                        if (GameCanvas.isPointerHeldIn(
+                                panelX + (panelWidth >> 1) - 50 - halfWidth,
+                                panelY + 10 - (halfHeight >> 1),
+                                halfWidth,
+                                halfHeight)) {
+                            itemIndex = -1;
+                            GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
+                        }
+                        if (GameCanvas.isPointerHeldIn(
+                                panelX + (panelWidth >> 1) + 50,
+                                panelY + 10 - (halfHeight >> 1),
+                                halfWidth,
+                                halfHeight)) {
+                            itemIndex = -1;
+                            GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = true;
+                        }
+
+                        int length = bagItems.length;
+
+                        for (int i = 0; i < length; i++) {
+                            if (GameCanvas.isPointerHeldIn(bagItems[i].posX, bagItems[i].posY, 24, 24)) {
+                                hovering = true;
+                                cellSize = 0;
+                                if (itemIndex != i) {
+                                    itemIndex = i;
+                                } else {
+                                    Command2.execute(centerCommand);
+                                }
+                                break;
+                            }
+                        }
+
+                        int inventoryLength = Character.getInstance().inventory.length;
+
+                        for (int i = 0; i < inventoryLength; i++) {
+                            if (GameCanvas.isPointerHeldIn(Character.getInstance().inventory[i].posX, Character.getInstance().inventory[i].posY, 24, 24)) {
+                                hovering = true;
+                                cellSize = 1;
+                                itemIndex = i;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (itemIndex == -1) {
+                        if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                            tabIndex++;
+                            if (tabIndex >= formatVersion) {
+                                tabIndex = 0;
+                            }
+
+                            if (formatVersion > 1) {
+                                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                                Camera.getInstance().sendItemRequest(
+                                        currentValue + 2,
+                                        TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId,
+                                        tabIndex);
+                            }
+                        }
+                        if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                            tabIndex--;
+                            if (tabIndex < 0) {
+                                tabIndex = formatVersion - 1;
+                            }
+
+                            if (formatVersion > 1) {
+                                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                                Camera.getInstance().sendItemRequest(
+                                        currentValue + 2,
+                                        TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId,
+                                        tabIndex);
+                            }
+                        }
+                        if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                            itemIndex = 0;
+                            cellSize = 0;
+                        }
+                    } else if (cellSize == 0) {
+                        if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                            itemIndex++;
+                            if (itemIndex > 39) {
+                                cellSize = 1;
+                                itemIndex = 0;
+                            }
+                        } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                            itemIndex--;
+                            if (itemIndex < 0) {
+                                itemIndex = -1;
+                            }
+                        } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                            if (itemIndex > 7) {
+                                itemIndex -= 8;
+                            } else {
+                                itemIndex = -1;
+                            }
+                        } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                            GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                            if (itemIndex < 32) {
+                                itemIndex += 8;
+                            } else {
+                                cellSize = 1;
+                                itemIndex -= 32;
+                            }
+                        }
+
+                        leftCommand = null;
+                        centerCommand = null;
+
+                        if (itemIndex != -1) {
+                            if (cellSize == 1 && Character.getInstance().inventory[itemIndex].itemId != -1) {
+                                if (currentValue == 4) {
+                                    centerCommand = cmdTransfer;
+                                } else {
+                                    centerCommand = cmdSell;
+                                }
+
+                                if (Character.getInstance().inventory[itemIndex].kind == 8 &&
+                                        Character.getInstance().inventory[itemIndex].repairCost == 0) {
+                                    leftCommand = useCommand;
+                                } else {
+                                    leftCommand = buttonDelete;
+                                }
+                            } else if (cellSize == 0 && bagItems[itemIndex].itemId != -1) {
+                                if (currentValue == 4) {
+                                    leftCommand = cmdDiscard;
+                                    centerCommand = btnCancel;
+                                } else {
+                                    if (bagItems[itemIndex].values[0] == 0 &&
+                                            bagItems[itemIndex].values[1] == 0) {
+                                        centerCommand = cmdExchange;
+                                    } else {
+                                        centerCommand = buttonSelect;
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        handleGridKeys(hovering);
+                        centerCommand = null;
+                        leftCommand = null;
+
+                        if (cellSize == 1 && Character.getInstance().inventory[itemIndex].itemId != -1) {
+                            if (currentValue == 4) {
+                                centerCommand = cmdTransfer;
+                            } else {
+                                centerCommand = cmdSell;
+                            }
+
+                            if (Character.getInstance().inventory[itemIndex].kind == 8 &&
+                                    Character.getInstance().inventory[itemIndex].repairCost == 0) {
+                                leftCommand = useCommand;
+                            } else {
+                                leftCommand = buttonDelete;
+                            }
+                        } else if (cellSize == 0 && bagItems[itemIndex].itemId != -1) {
+                            if (currentValue == 4) {
+                                leftCommand = cmdDiscard;
+                                centerCommand = btnCancel;
+                            } else {
+                                centerCommand = buttonSelect;
+                            }
+                        }
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        } else if (lastSelection != 2) {
+            if (GameCanvas.hasPointerEvents) {
+                mapPanel.update();
+                infoPanel.update();
+                slotFrameRight.update();
+                barFrame.update();
+                centerFrame.update();
+                bagPanel.update();
+                questPanel.update();
+                bottomRightFrame.update();
+                int length = extraPanels.length;
+                for (int i = 0; i < length; i++) {
+                    extraPanels[i].update();
+                }
+            }
+            handleInput();
+        }
+        super.handleSoftKeys();
+    }
+
+    public final void onKeyAction(int keyCode) {
+        if (this.screenState == 2) {
+            if (this.bottomBar.focused) {
+                this.bottomBar.onKey(keyCode);
+            }
+        } else if (this.screenState == 8) {
+            if (this.infoButton.focused) {
+                this.infoButton.onKey(keyCode);
+            } else if (this.helpIcon.focused) {
+                this.helpIcon.onKey(keyCode);
+            }
+        }
+        if (this.hasPanel && this.panelB.focused) {
+            this.panelB.onKey(keyCode);
+            if (this.panelB.getText().trim().length() != 0) {
+                try {
+                    this.inputStage = Integer.parseInt(this.panelB.getText().trim());
+                } catch (Exception e) {
+                    GameCanvas.showPrompt("Bạn phải nhập số");
+                    this.panelB.setText("1");
+                    this.inputStage = 1;
+                }
+            }
+        }
+        if (this.screenState == 0xe && this.hasPanel) {
+            if (this.cardBackButton.focused) {
+                this.cardBackButton.onKey(keyCode);
+            } else if (this.cardCloseButton.focused) {
+                this.cardCloseButton.onKey(keyCode);
+            }
+        }
+        if (this.screenState == 0x14) {
+            this.bottomButton.onKey(keyCode);
+            if (this.bottomButton.getText().trim().length() != 0) {
+                try {
+                    this.inputStage = Integer.parseInt(this.bottomButton.getText().trim());
+                } catch (Exception e) {
+                    GameCanvas.showPrompt("Bạn phải nhập số");
+                    this.bottomButton.setText("1");
+                    this.inputStage = 1;
+                }
+            }
+        }
+        super.onKeyAction(keyCode);
+    }
+
+    private void handleListInput() {
+        if (GameCanvas.pointerReleased) {
+            int halfWidth = (panelWidth - 3) / 2;
+            for (byte tab = 0; tab < 2; tab++) {
+                if (GameCanvas.isPointerHeldIn(panelX + 2 + (tab * halfWidth), panelY + 19, halfWidth, 15) && this.tabIndex != tab) {
+                    this.tabIndex = tab;
+                    GameCanvas.showNotice(GameResources.pleaseWaitText);
+                    Camera.getInstance().sendRank(this.tabIndex);
+                    this.partyList = null;
+                }
+            }
+        }
+        if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] || GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+            GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+            GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+            this.tabIndex = this.tabIndex == 0 ? 1 : 0;
+            GameCanvas.showNotice(GameResources.pleaseWaitText);
+            Camera.getInstance().sendRank(this.tabIndex);
+            this.partyList = null;
+        }
+        this.leftCommand = null;
+        this.centerCommand = null;
+        if (this.partyList == null) {
+            return;
+        }
+        if (this.partyList.size() > 0) {
+            if (GameCanvas.pointerReleased) {
+                byte rowHeight = ScrollList.defaultHeight;
+                int count = this.partyList.size();
+                for (int i = 0; i < count; i++) {
+                    if (GameCanvas.isPointerHeldIn(panelX + 1, (panelY + 40 + (rowHeight >> 1) + (i * rowHeight)) - (((rowHeight - 2) >> 1)), panelWidth - 3, rowHeight - 2)) {
+                        this.itemIndex = i;
+                        ScrollList.getInstance().scrollTo(this.itemIndex);
+                    }
+                }
+            }
+            if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                this.itemIndex--;
+                if (this.itemIndex < 0) {
+                    this.itemIndex = this.partyList.size() - 1;
+                }
+                ScrollList.getInstance().scrollTo(this.itemIndex);
+            } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                this.itemIndex++;
+                if (this.itemIndex >= this.partyList.size()) {
+                    this.itemIndex = 0;
+                }
+                ScrollList.getInstance().scrollTo(this.itemIndex);
+            }
+            if (((TreeNode) this.partyList.elementAt(this.itemIndex)).id == Character.getInstance().ownerId) {
+                return;
+            }
+            this.leftCommand = new Command2("Kết giao", 186, this.itemIndex);
+            this.centerCommand = this.buttonAlly;
+        }
+    }
+
+    private void updateTabContent() {
+        switch (this.tabIndex) {
+            case 0:
+                if (this.currentValue == 0 && activeCard != null) {
+                    ScrollList.getInstance().setCount(activeCard.slots.length, 18, panelHeight - 60, false);
+                    return;
+                } else {
+                    ScrollList.getInstance().reset();
+                    return;
+                }
+            case 1:
+                ScrollList.getInstance().reset();
+                return;
+            case 2:
+                ScrollList.getInstance().setItems(actors, 53, panelHeight - 45);
+                return;
+            case 3:
+                if (activeCard != null) {
+                    ScrollList.getInstance().setItems(activeCard.members, 15, panelHeight - 45);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private boolean canUseSelected() {
+        if (this.screenState != 12) {
+            return false;
+        }
+        if (this.cellSize == 0) {
+            if (this.itemIndex == -1 || this.itemIndex >= Character.getInstance().equipment.length) {
+                return false;
+            }
+            if (Character.getInstance().equipment[this.itemIndex].itemId == -1 || Character.getInstance().equipment[this.itemIndex].kind == 8 || Character.getInstance().equipment[this.itemIndex].kind == 7) {
+                return false;
+            }
+        } else if (this.itemIndex == -1 || this.itemIndex >= Character.getInstance().inventory.length) {
+            return false;
+        } else {
+            if (Character.getInstance().inventory[this.itemIndex].itemId == -1 || Character.getInstance().inventory[this.itemIndex].kind == 8 || Character.getInstance().inventory[this.itemIndex].kind == 7) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void handleQuantityInput() {
+        if (this.popupSelection == 0) {
+            if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                if (this.currencyType == 0 && this.bagItems[this.itemIndex].values[1] > 0) {
+                    this.currencyType = 1;
+                } else if (this.currencyType == 1 && this.bagItems[this.itemIndex].values[0] > 0) {
+                    this.currencyType = 0;
+                }
+            }
+            if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                if (this.currencyType == 0 && this.bagItems[this.itemIndex].values[1] > 0) {
+                    this.currencyType = 1;
+                } else if (this.currencyType == 1 && this.bagItems[this.itemIndex].values[0] > 0) {
+                    this.currencyType = 0;
+                }
+            }
+            if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                this.popupSelection = 1;
+                this.panelB.focused = true;
+                this.panelB.setText(new StringBuffer(String.valueOf(this.inputStage)).toString());
+                this.rightCommand = this.panelB.command;
+                this.leftCommand = this.btnSecond;
+                return;
+            }
+            return;
+        }
+        if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+            GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+            if (this.screenState != 0xd) {
+                this.popupSelection = 0;
+                this.panelB.focused = false;
+                this.rightCommand = this.btnSecond;
+                this.leftCommand = null;
+            }
+        }
+        if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+            GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+            if (this.inputStage > 1) {
+                this.inputStage--;
+            }
+            this.panelB.setText(new StringBuffer(String.valueOf(this.inputStage)).toString());
+        }
+        if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+            GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+            ItemCard item = null;
+            if (this.screenState == 0xd) {
+                item = this.itemSlots[this.itemIndex];
+            } else {
+                item = this.bagItems[this.itemIndex];
+            }
+            if (item.kind == 8 && this.inputStage < 120) {
+                this.inputStage++;
+            }
+            this.panelB.setText(new StringBuffer(String.valueOf(this.inputStage)).toString());
+        }
+    }
+
+    private boolean handleGridKeys(boolean handled) {
+        boolean handled2 = handled;
+        if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+            GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+            handled2 = true;
+            if (this.itemIndex < 23) {
+                this.itemIndex++;
+            }
+        }
+        if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+            GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+            handled2 = true;
+            this.itemIndex--;
+            if (this.itemIndex == -1) {
+                this.cellSize = 0;
+                this.itemIndex = 13;
+            }
+            this.centerCommand = null;
+        }
+        if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+            GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+            handled2 = true;
+            if (this.itemIndex < 16) {
+                this.itemIndex += 8;
+            }
+        }
+        if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+            GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+            handled2 = true;
+            if (this.itemIndex >= 8) {
+                this.itemIndex -= 8;
+            } else {
+                this.cellSize = 0;
+                if (this.screenState == 12 || this.screenState == 7 || this.screenState == 18 || (this.screenState == 0 && this.tabIndex == 0)) {
+                    switch (this.itemIndex) {
+                        case 0:
+                        case 1:
+                            this.itemIndex = 8;
+                            break;
+                        case 6:
+                        case 7:
+                            this.itemIndex = 13;
+                            break;
+                        default:
+                            this.itemIndex += 7;
+                            break;
+                    }
+                } else {
+                    this.itemIndex += 32;
+                }
+            }
+        }
+        if (handled2) {
+            switch (this.screenState) {
+                case 12:
+                    if (canUseSelected()) {
+                        this.centerCommand = this.cmdRepair;
+                        break;
+                    }
+                    break;
+                case 13:
+                    this.leftCommand = null;
+                    this.centerCommand = null;
+                    if (this.cellSize == 1 && Character.getInstance().inventory[this.itemIndex].itemId != -1) {
+                        if (Character.getInstance().inventory[this.itemIndex].kind != 8 || Character.getInstance().inventory[this.itemIndex].repairCost != 0) {
+                            this.leftCommand = this.buttonDelete;
+                            break;
+                        } else {
+                            this.leftCommand = this.useCommand;
+                            break;
+                        }
+                    } else if (this.cellSize == 0 && this.itemSlots[this.itemIndex].itemId != -1) {
+                        this.centerCommand = this.buttonSelect;
+                        break;
+                    }
+                    break;
+                case 18:
+                    if (Character.getInstance().inventory[this.itemIndex].kind == 4 || Character.getInstance().equipment[this.itemIndex].kind == 2 || Character.getInstance().equipment[this.itemIndex].kind == 1 || Character.getInstance().equipment[this.itemIndex].kind == 6 || Character.getInstance().equipment[this.itemIndex].kind == 0 || Character.getInstance().equipment[this.itemIndex].kind == 5 || Character.getInstance().equipment[this.itemIndex].kind == 3) {
+                        this.centerCommand = this.cmdUpgrade;
+                        break;
+                    }
+                    break;
+            }
+        }
+        return handled2;
+    }
+
+    private void handleSlotNavigation() {
+        boolean handled = false;
+        if (GameCanvas.pointerReleased) {
+            int index = Character.getInstance().equipment.length;
+            for (int i = 0; i < index; i++) {
+                if (GameCanvas.isPointerHeldIn(Character.getInstance().equipment[i].posX, Character.getInstance().equipment[i].posY, 24, 24)) {
+                    handled = true;
+                    this.cellSize = 0;
+                    this.itemIndex = i;
+                    break;
+                }
+            }
+            int index2 = Character.getInstance().inventory.length;
+            for (int i2 = 0; i2 < index2; i2++) {
+                if (GameCanvas.isPointerHeldIn(Character.getInstance().inventory[i2].posX, Character.getInstance().inventory[i2].posY, 24, 24)) {
+                    handled = true;
+                    this.cellSize = 1;
+                    this.itemIndex = i2;
+                    break;
+                }
+            }
+        }
+        if (this.itemIndex == -1) {
+            handleMenuKeys();
+            return;
+        }
+        if (this.cellSize == 0) {
+            if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                handled = true;
+                switch (this.itemIndex) {
+                    case 0:
+                    case 4:
+                        if (this.screenState == 0) {
+                            this.itemIndex = -1;
+                            break;
+                        }
+                        break;
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 5:
+                    case 6:
+                    case 7:
+                        this.itemIndex--;
+                        break;
+                    case 8:
+                        this.itemIndex = 3;
+                        break;
+                    case 13:
+                        this.itemIndex = 7;
+                        break;
+                }
+            } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                handled = true;
+                if (this.itemIndex < 3 || (this.itemIndex > 3 && this.itemIndex < 7)) {
+                    this.itemIndex++;
+                } else if (this.itemIndex == 3) {
+                    this.itemIndex = 8;
+                } else if (this.itemIndex == 7) {
+                    this.itemIndex = 13;
+                } else {
+                    this.itemIndex -= 7;
+                    this.cellSize = 1;
+                }
+            } else if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
+                GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
+                handled = true;
+                if (this.itemIndex < 4) {
+                    this.itemIndex += 4;
+                } else if (this.itemIndex > 7 && this.itemIndex < 13) {
+                    this.itemIndex++;
+                }
+            } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
+                GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
+                handled = true;
+                if (this.itemIndex > 3 && this.itemIndex < 8) {
+                    this.itemIndex -= 4;
+                } else if (this.itemIndex > 8) {
+                    this.itemIndex--;
+                }
+            }
+        } else {
+            handled = handleGridKeys(handled);
+        }
+        if (!handled) {
+            return;
+        }
+        this.centerCommand = null;
+        if (this.screenState == 12 || this.screenState == 18) {
+            if (this.cellSize == 0) {
+                switch (this.screenState) {
+                    case 12:
+                        if (canUseSelected()) {
+                            this.centerCommand = this.cmdRepair;
+                            return;
+                        }
+                        return;
+                    case 18:
+                        if (Character.getInstance().equipment[this.itemIndex].kind == 4 || Character.getInstance().equipment[this.itemIndex].kind == 2 || Character.getInstance().equipment[this.itemIndex].kind == 1 || Character.getInstance().equipment[this.itemIndex].kind == 6 || Character.getInstance().equipment[this.itemIndex].kind == 0 || Character.getInstance().equipment[this.itemIndex].kind == 5 || Character.getInstance().equipment[this.itemIndex].kind == 3) {
+                            this.centerCommand = this.cmdUpgrade;
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            return;
+        }
+        this.leftCommand = null;
+        if (this.screenState != 7 && this.itemIndex != -1) {
+            if (this.cellSize == 0) {
+                if (this.itemIndex != 4 && Character.getInstance().equipment[this.itemIndex].itemId != -1) {
+                    this.centerCommand = this.cmdUnequip;
+                }
+            } else if (Character.getInstance().inventory[this.itemIndex].itemId != -1) {
+                if (Character.getInstance().inventory[this.itemIndex].kind == 8 && Character.getInstance().inventory[this.itemIndex].repairCost == 0) {
+                    this.leftCommand = this.useCommand;
+                } else {
+                    this.leftCommand = this.buttonDelete;
+                }
+                if (Character.getInstance().inventory[this.itemIndex].repairCost == -1 && Character.getInstance().inventory[this.itemIndex].kind == 8) {
+                    this.centerCommand = null;
+                } else {
+                    this.centerCommand = this.buttonRepair;
+                }
+            }
+        }
+    }
+
+    public final void openFromMenu(int tabType) {
+        GameCanvas.clearInputState();
+        this.rightCommand = this.btnBack;
+        this.centerCommand = null;
+        this.leftCommand = null;
+        this.hasPanel = false;
+        if (tabType != 8) {
+            this.currentValue = tabType - 2;
+        } else {
+            this.currentValue = 5;
+        }
+        if (this.screenState != 100) {
+            this.tabIndex = 0;
+        }
+        this.itemIndex = 0;
+        this.cellSize = 0;
+        this.screenState = 100;
+    }
+
+    private void tryUseSlot(boolean attackKey) {
+        // Slot values of 50 and above refer to inventory items rather than skills.
+        if (this.chatChannel != -1 && this.channelSlots[this.chatChannel] >= 50) {
+            GameCanvas.pressedKeys[this.chatChannel + 1] = false;
+            if (Character.getInstance().inventory[this.channelSlots[this.chatChannel] - 50].itemId == -1 || Character.getInstance().inventory[this.channelSlots[this.chatChannel] - 50].bonus != 0) {
+                return;
+            }
+            if (Character.getInstance().inventory[this.channelSlots[this.chatChannel] - 50].itemId == 139 || Character.getInstance().inventory[this.channelSlots[this.chatChannel] - 50].itemId == 140) {
+                getInstance().setMode(22, 0);
+                if (getInstance().slots.length > 0) {
+                    getInstance().leftCommand = new Command2("Chi tiết", 169, -1);
+                    getInstance().centerCommand = new Command2("Chọn", 192, this.channelSlots[this.chatChannel] - 50);
+                }
+            } else {
+                Character.getInstance().inventory[this.channelSlots[this.chatChannel] - 50].bonus = System.currentTimeMillis();
+                Camera.getInstance().useItem(this.channelSlots[this.chatChannel] - 50, -1);
+            }
+        } else if (Character.getInstance().stateStartTime <= 0) {
+            Character.getInstance().skillId = -1;
+            ListEntry selected = null;
+            Character npc = null;
+            if (ListEntry.activeIndex != -1 && ListEntry.activeIndex < ListEntry.entries.size()) {
+                selected = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex);
+            }
+            boolean canSkip = false;
+            if (selected != null && selected.frameHeight == 0 && actors.size() > 0 && (npc = (Character) actors.elementAt(actors.indexOf(selected))) == null) {
+                return;
+            }
+            if (selected != null) {
+                if (selected.frameHeight == 0) {
+                    if (Character.getInstance().level == 0) {
+                        if (attackKey) {
+                            showPlayerMenu();
+                        }
+                        try {
+                            int ownerId = npc.ownerId;
+                            int length = Character.getInstance().itemSlots.length;
+                            byte slotIndex = 0;
+                            while (true) {
+                                if (slotIndex >= length) {
+                                    break;
+                                } else if (Character.getInstance().itemSlots[slotIndex] == -1) {
+                                    break;
+                                } else if (Character.getInstance().itemSlots[slotIndex] == ownerId) {
+                                    canSkip = true;
+                                    break;
+                                } else {
+                                    slotIndex = (byte) (slotIndex + 1);
+                                }
+                            }
+                            if (!canSkip && this.slots[this.channelSlots[this.chatChannel]].rank < 2) {
+                                return;
+                            }
+                        } catch (Exception e) {
+                        }
+                    } else if ((Character.getInstance().level == 1 || Character.getInstance().level == 4) && ((npc.level == 0 && activeSlot != npc.ownerId) || (Character.getInstance().equipment[7].imageId == npc.nameSprite && npc.level == 1))) {
+                        if (npc.level == 0 && activeSlot != npc.ownerId && attackKey) {
+                            showPlayerMenu();
+                        }
+                        return;
+                    }
+                } else if (selected.frameHeight == 2 && attackKey) {
+                    TileMap.getInstance().npcs[selected.frameWidth].showMenu();
+                    return;
+                }
+            }
+            if (mapLoaded) {
+                lastTab = -1;
+                GameCanvas.showPrompt(new StringBuffer("Độ bền của ").append(Character.getInstance().equipment[4].name).append(" đã hết. Bạn hãy đi sửa vũ khí hoặc mua vũ khí mới tại Thiết điếm.").toString());
+                return;
+            }
+            if (this.chatChannel != -1 && this.chatChannel < this.channelSlots.length && this.channelSlots[this.chatChannel] != -1 && this.channelSlots[this.chatChannel] < getInstance().slots.length && getInstance().slots[this.channelSlots[this.chatChannel]].slot != -1 && (slots[this.channelSlots[this.chatChannel]].expireTime <= 0 || slots[this.channelSlots[this.chatChannel]].cooldown <= 0)) {
+                if (Character.getInstance().stunTimer < slots[this.channelSlots[this.chatChannel]].mpCost) {
+                    Particle.addText("Không đủ MP", 270582, -1, Character.getInstance().frameX - 15, Character.getInstance().frameY - Character.getInstance().frameIndex, 0, -2);
+                    lastTab = -1;
+                    return;
+                } else if (slots[this.channelSlots[this.chatChannel]].rank >= 2) {
+                    if (slots[this.channelSlots[this.chatChannel]].rank != 3 || selected == null || selected.frameHeight != 0) {
+                        if (takeItem(slots[this.channelSlots[this.chatChannel]].slot, false) != -1) {
+                            return;
+                        }
+                        Character.getInstance().targetId = -1000;
+                        Character.getInstance().skillId = slots[this.channelSlots[this.chatChannel]].slot;
+                        Character.getInstance().actionType = slots[this.channelSlots[this.chatChannel]].rank;
+                        Character.getInstance().state = 10;
+                        Character.getInstance().attackStep = 0;
+                        Character.getInstance().frameTick = 0;
+                        if (slots[this.channelSlots[this.chatChannel]].rank == 2) {
+                            Character.getInstance().attackStep = 21;
+                            return;
+                        }
+                        return;
+                    }
+                    Character.getInstance().targetId = npc.ownerId;
+                    Character.getInstance().skillId = slots[this.channelSlots[this.chatChannel]].slot;
+                    Character.getInstance().state = 10;
+                    Character.getInstance().attackStep = 0;
+                    Character.getInstance().frameTick = 0;
+                    Character.getInstance().actionType = slots[this.channelSlots[this.chatChannel]].rank;
+                    Camera.getInstance().sendSkill(slots[this.channelSlots[this.chatChannel]].slot, Character.getInstance().targetId);
+                } else if (selected == null || selected.frameHeight != 2 || attackKey) {
+                    if (lastSelection != 1 && lastSelection != 2 && selected != null) {
+                        if (selected.frameHeight != 0 || npc.state != 6) {
+                            if (selected.frameHeight != 1 || layers[selected.frameWidth].state != 6) {
+                                Character.getInstance().targetId = selected.frameHeight == 0 ? npc.ownerId : -selected.frameWidth;
+                                if (Character.getInstance().targetId <= 0) {
+                                    canSkip = Util.abs(Character.getInstance().frameX - layers[selected.frameWidth].frameX) <= getInstance().slots[this.channelSlots[this.chatChannel]].range;
+                                } else {
+                                    canSkip = Util.abs(Character.getInstance().frameX - npc.frameX) <= getInstance().slots[this.channelSlots[this.chatChannel]].range;
+                                }
+                                Character.getInstance().skillId = getInstance().slots[this.channelSlots[this.chatChannel]].slot;
+                                if (!canSkip) {
+                                    Character.getInstance().state = 8;
+                                    Character.getInstance().frameTick = 0;
+                                    Character.getInstance().velocityX = Character.getInstance().walkSpeed;
+                                    if (selected.frameHeight != 1 || getInstance().slots[this.channelSlots[this.chatChannel]].rank != 1) {
+                                        lastTab = -1;
+                                        return;
+                                    } else {
+                                        lastTab = this.chatChannel;
+                                        return;
+                                    }
+                                } else {
+                                    castSelectedSkill();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void castSelectedSkill() {
+        if (ListEntry.activeIndex == -1 || ListEntry.activeIndex >= ListEntry.entries.size() || this.chatChannel < 0 || this.chatChannel >= this.channelSlots.length || this.channelSlots[this.chatChannel] == -1 || this.channelSlots[this.chatChannel] >= slots.length) {
+            Character.getInstance().state = 0;
+            return;
+        }
+        ListEntry npc = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex);
+        Camera.getInstance().sendSkill(getInstance().slots[this.channelSlots[this.chatChannel]].slot, Character.getInstance().targetId);
+        Character.getInstance().setAnimGroup(getInstance().slots[this.channelSlots[this.chatChannel]].quantity);
+        Character.getInstance().actionType = getInstance().slots[this.channelSlots[this.chatChannel]].rank;
+        Character.getInstance().facing = -1;
+        if (npc.frameX > Character.getInstance().frameX) {
+            Character.getInstance().facing = 1;
+        }
+        Character.getInstance().state = 5;
+        if (npc.frameHeight != 1 || getInstance().slots[this.channelSlots[this.chatChannel]].rank != 1) {
+            lastTab = -1;
+        } else {
+            lastTab = this.chatChannel;
+        }
+        Character.getInstance().frameTick = 0;
+        Character.getInstance().attackStep = 0;
+        Character.getInstance().attackPhase = 0;
+    }
+
+    private void handleInput() {
+        if (firePressTimer > 0) {
+            firePressTimer++;
+        }
+        if (firePressTimer == 100) {
+            firePressTimer = 0;
+        }
+        if (GameCanvas.overlay == null && dialogs == null) {
+            if (Character.getInstance().state == 0) {
+                if (GameCanvas.pressedKeys[7]) {
+                    GameCanvas.pressedKeys[7] = false;
+                    if (TileMap.cameraMode == 1) {
+                        TileMap.cameraMode = 2;
+                        screenState = 17;
+                        rightCommand = null;
+                        centerCommand = null;
+                        leftCommand = null;
+                        TileMap.scrollX = Character.getInstance().frameX >> 3;
+                        if ((TileMap.scrollY = Character.getInstance().frameY >> 3) < Screen.screenHeight) {
+                            TileMap.scrollY = 0;
+                        }
+                    } else {
+                        TileMap.cameraMode = 1;
+                    }
+                } else if (GameCanvas.pressedKeys[0]) {
+                    GameCanvas.pressedKeys[0] = false;
+                    if (screenState != 16) {
+                        GameCanvas.loader.show(null, new Command2(0, 170, -1), 3);
+                        GameCanvas.loader.leftButton = new Command2(2, 171, -1);
+                        Action.isEditing = true;
+                        GameCanvas.overlay = GameCanvas.loader;
+                        screenState = 16;
+                        GameCanvas.loader.panel2.y = 40;
+                    }
+                } else if (GameCanvas.pressedKeys[9]) {
+                    GameCanvas.pressedKeys[9] = false;
+                    selectTarget(-1);
+                } else if (GameCanvas.heldKeys[GameCanvas.KEY_LEFT]) {
+                    if (Character.getInstance().facing != -1) {
+                        Character.getInstance().facing = -1;
+                    } else {
+                        Character.getInstance().velocityX = -Character.getInstance().walkSpeed;
+                        Character.getInstance().state = 1;
+                        Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                    }
+                    setResting(false);
+                } else if (GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]) {
+                    if (Character.getInstance().facing != 1) {
+                        Character.getInstance().facing = 1;
+                    } else {
+                        Character.getInstance().velocityX = Character.getInstance().walkSpeed;
+                        Character.getInstance().state = 1;
+                        Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                    }
+                    setResting(false);
+                } else if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
+                    if (Character.getInstance().velocityY == 0) {
+                        Character.getInstance().velocityY = Character.getInstance().jumpPower;
+                        Character.getInstance().frameTick = 0;
+                        Character.getInstance().state = 2;
+                        Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                    }
+                    setResting(false);
+                }
+                if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                    GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                    // A second press within 15 ticks triggers the action.
+                    if (firePressTimer != 0 && firePressTimer <= 15) {
+                        if (firePressTimer <= 15) {
+                            Character.getInstance().drop();
+                            setResting(false);
+                            firePressTimer = 0;
+                        }
+                    } else {
+                        firePressTimer = 1;
+                    }
+                } else if (GameCanvas.pressedKeys[1]) {
+                    GameCanvas.clearInputState();
+                    chatChannel = 0;
+                    tryUseSlot(false);
+                    setResting(false);
+                } else if (GameCanvas.pressedKeys[2]) {
+                    GameCanvas.clearInputState();
+                    chatChannel = 1;
+                    tryUseSlot(false);
+                    setResting(false);
+                } else if (GameCanvas.pressedKeys[3]) {
+                    chatChannel = 2;
+                    tryUseSlot(false);
+                    setResting(false);
+                    GameCanvas.clearInputState();
+                } else if (GameCanvas.pressedKeys[4]) {
+                    GameCanvas.clearInputState();
+                    chatChannel = 3;
+                    tryUseSlot(false);
+                    setResting(false);
+                } else if (GameCanvas.pressedKeys[5]) {
+                    GameCanvas.clearInputState();
+                    chatChannel = 4;
+                    tryUseSlot(false);
+                    setResting(false);
+                } else if (GameCanvas.pressedKeys[6]) {
+                    GameCanvas.clearInputState();
+                    chatChannel = 5;
+                    setResting(false);
+                    if (GameCanvas.hasPointerEvents) {
+                        // Tile flags of 2000000 and above mark a warp point.
+                        if (TileMap.getTileFlags(Character.getInstance().frameX, Character.getInstance().frameY + 1) >= 2000000) {
+                            showWarpMenu(Character.getInstance().frameX, Character.getInstance().frameY);
+                        } else {
+                            tryUseSlot(true);
+                        }
+                    } else {
+                        tryUseSlot(false);
+                    }
+                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_SOFT_RIGHT]) {
+                    GameCanvas.pressedKeys[GameCanvas.KEY_SOFT_RIGHT] = false;
+                    if (ListEntry.activeIndex == -1 || ListEntry.activeIndex >= ListEntry.entries.size()) {
+                        selectTarget(2);
+                        return;
+                    }
+                    ListEntry target = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex);
+                    if (nearbyNpcs.size() != 0
+                            && target.frameX <= Character.getInstance().frameX + Screen.centerX + Screen.unusedB * Character.getInstance().facing
+                            && target.frameX >= Character.getInstance().frameX - Screen.centerX + Screen.unusedB * Character.getInstance().facing
+                            && target.frameY >= Character.getInstance().frameY - Screen.unusedX
+                            && target.frameY < Character.getInstance().frameY + 32) {
+                        selectTarget(1);
+                    } else {
+                        selectTarget(2);
+                    }
+                } else if (GameCanvas.pressedKeys[8]) {
+                    GameCanvas.pressedKeys[8] = false;
+                    if (!resting) {
+                        if (Character.getInstance().busy && (Character.getInstance().hitPoints < Character.getInstance().maxHp
+                                || Character.getInstance().manaPoints < Character.getInstance().maxMana)) {
+                            setResting(true);
+                        }
+                    } else {
+                        setResting(false);
+                    }
+                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_FIRE]) {
+                    chatChannel = -1;
+                    GameCanvas.pressedKeys[GameCanvas.KEY_FIRE] = false;
+                    setResting(false);
+                    if (TileMap.getTileFlags(Character.getInstance().frameX, Character.getInstance().frameY + 1) >= 2000000) {
+                        showWarpMenu(Character.getInstance().frameX, Character.getInstance().frameY);
+                    } else {
+                        tryUseSlot(true);
+                    }
+                }
+            }
+            if (Character.getInstance().state == 1) {
+                if (GameCanvas.heldKeys[GameCanvas.KEY_LEFT]) {
+                    if (Character.getInstance().facing != -1) {
+                        Character.getInstance().facing = -1;
+                    } else {
+                        Character.getInstance().velocityX = -Character.getInstance().walkSpeed;
+                        Character.getInstance().state = 1;
+                    }
+                } else if (GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]) {
+                    if (Character.getInstance().facing != 1) {
+                        Character.getInstance().facing = 1;
+                    } else {
+                        Character.getInstance().velocityX = Character.getInstance().walkSpeed;
+                        Character.getInstance().state = 1;
+                    }
+                }
+                if (GameCanvas.heldKeys[GameCanvas.KEY_UP] && Character.getInstance().velocityY == 0) {
+                    Character.getInstance().velocityY = Character.getInstance().jumpPower;
+                    Character.getInstance().frameTick = 0;
+                    Character.getInstance().state = 2;
+                    Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                }
+            }
+            if (Character.getInstance().state == 11) {
+                if (GameCanvas.heldKeys[GameCanvas.KEY_LEFT]) {
+                    if (Character.getInstance().facing != -1) {
+                        Character.getInstance().facing = -1;
+                    } else {
+                        Character.getInstance().velocityX = -Character.getInstance().walkSpeed;
+                        Character.getInstance().state = 11;
+                    }
+                } else if (GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]) {
+                    if (Character.getInstance().facing != 1) {
+                        Character.getInstance().facing = 1;
+                    } else {
+                        Character.getInstance().velocityX = Character.getInstance().walkSpeed;
+                        Character.getInstance().state = 11;
+                    }
+                }
+                if (GameCanvas.heldKeys[GameCanvas.KEY_UP] && Character.getInstance().velocityY == 0) {
+                    Character.getInstance().velocityY = Character.getInstance().jumpPower;
+                    Character.getInstance().frameTick = 0;
+                    Character.getInstance().state = 2;
+                    Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                }
+            }
+            if (Character.getInstance().state == 3) {
+                if (GameCanvas.heldKeys[GameCanvas.KEY_LEFT]) {
+                    if (Character.getInstance().facing != -1) {
+                        Character.getInstance().facing = -1;
+                    } else {
+                        Character.getInstance().velocityX = -Character.getInstance().walkSpeed;
+                    }
+                } else if (GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]) {
+                    if (Character.getInstance().facing != 1) {
+                        Character.getInstance().facing = 1;
+                    } else {
+                        Character.getInstance().velocityX = Character.getInstance().walkSpeed;
+                    }
+                }
+            }
+            if (Character.getInstance().state == 2) {
+                if (GameCanvas.heldKeys[GameCanvas.KEY_LEFT]) {
+                    if (Character.getInstance().facing != -1) {
+                        Character.getInstance().facing = -1;
+                    } else {
+                        Character.getInstance().velocityX = -Character.getInstance().walkSpeed;
+                    }
+                } else if (GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]) {
+                    if (Character.getInstance().facing != 1) {
+                        Character.getInstance().facing = 1;
+                    } else {
+                        Character.getInstance().velocityX = Character.getInstance().walkSpeed;
+                    }
+                }
+            }
+            if (Character.getInstance().state == 4) {
+                if (GameCanvas.heldKeys[GameCanvas.KEY_LEFT]) {
+                    if (Character.getInstance().facing != -1) {
+                        Character.getInstance().facing = -1;
+                    } else {
+                        Character.getInstance().velocityX = -Character.getInstance().walkSpeed;
+                        Character.getInstance().state = 1;
+                        Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                    }
+                    setResting(false);
+                } else if (GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]) {
+                    if (Character.getInstance().facing != 1) {
+                        Character.getInstance().facing = 1;
+                    } else {
+                        Character.getInstance().velocityX = Character.getInstance().walkSpeed;
+                        Character.getInstance().state = 1;
+                        Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                    }
+                } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
+                    GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
+                    if (Character.getInstance().velocityY == 0
+                            && TileMap.hasTileFlag(Character.getInstance().frameX, Character.getInstance().frameY + 1, 8)) {
+                        Character.getInstance().velocityY = Character.getInstance().jumpPower;
+                        Character.getInstance().frameTick = 0;
+                        Character.getInstance().state = 2;
+                        Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                    }
+                }
+                if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
+                    GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
+                    if (firePressTimer == 0 || firePressTimer > 15) {
+                        firePressTimer = 1;
+                        return;
+                    }
+                    if (firePressTimer <= 15) {
+                        Character.getInstance().drop();
+                        setResting(false);
+                        firePressTimer = 0;
+                    }
+                }
+            }
+            return;
+        }
+    }
+
+    public final void setResting(boolean resting) {
+        if (resting == this.resting) {
+            return;
+        }
+        if (!Character.getInstance().busy) {
+            return;
+        }
+        this.resting = resting;
+        Camera.getInstance().refresh();
+        if (this.resting) {
+            actorsB.addElement(new BattleEffect(60, Character.getInstance().frameX, Character.getInstance().frameY,
+                    -Character.getInstance().ownerId));
+            return;
+        }
+        BattleEffect.removeEffect(60, Character.getInstance().ownerId);
+    }
+
+    public final void paintScreen(Graphics graphics) {
+        graphics.setClip(-1, -1, Screen.screenWidth + 2, Screen.screenHeight + 2);
+        graphics.setColor(0);
+        graphics.fillRect(0, -1, Screen.screenWidth, Screen.screenHeight + 2);
+        if (ConfigScreen.countdown == 0 && !canEnter) {
+            TileMap.drawBackground(graphics);
+            graphics.translate(-cameraX, -cameraY);
+            if (grid != null) {
+                int length = grid[1].length;
+                for (byte i = 0; i < length; i++) {
+                    grid[1][i].render(graphics);
+                }
+            }
+            TileMap.drawTiles(graphics);
+            int length = TileMap.getInstance().npcs.length;
+            for (byte i = 0; i < length; i++) {
+                TileMap.getInstance().npcs[i].draw(graphics);
+            }
+            int mobCount = layers.length;
+            for (int i = 0; i < mobCount; i++) {
+                Monster mob = layers[i];
+                Graphics mobGraphics = graphics;
+                Monster shown = mob;
+                if (mob.state != 6 && shown.frameX <= Character.getInstance().frameX + Screen.unusedZ
+                        && shown.frameX >= Character.getInstance().frameX - Screen.unusedZ
+                        && shown.frameY <= Character.getInstance().frameY + Screen.unusedY
+                        && shown.frameY >= Character.getInstance().frameY - Screen.unusedY) {
+                    int transform = shown.direction == 1 ? 0 : 2;
+                    int anchor = shown.direction == 1 ? 36 : 40;
+                    int width = shown.images[shown.drawFrame].getWidth();
+                    int height = shown.images[shown.drawFrame].getHeight();
+                    mobGraphics.drawRegion(shown.images[shown.drawFrame], 0, 0, width, height, transform,
+                            shown.frameX - shown.direction * (width >> 1), shown.frameY, anchor);
+                    if (shown.iconId != -1) {
+                        mobGraphics.drawImage(GameResources.skillSlot1Image, shown.frameX, shown.frameY - shown.frameIndex - 15, 33);
+                        ImageBank.drawSprite(mobGraphics, shown.iconId, shown.frameX, shown.frameY - shown.frameIndex - 17, 0, 33);
+                    }
+                }
+            }
+            for (short i = 0; i < actors.size(); i++) {
+                Character player;
+                if ((player = (Character) actors.elementAt(i)).frameX >= Character.getInstance().frameX - Screen.screenWidth
+                        && player.frameX <= Character.getInstance().frameX + Screen.screenWidth
+                        && player.frameY >= Character.getInstance().frameY - Screen.unusedY
+                        && player.frameY <= Character.getInstance().frameY + Screen.unusedY) {
+                    player.render(graphics);
+                }
+            }
+            Object none = null;
+            Character.getInstance().render(graphics);
+            if (Drop.instances != null) {
+                for (short i = 0; i < Drop.instances.size(); i++) {
+                    ((Drop) Drop.instances.elementAt(i)).draw(graphics);
+                }
+            }
+            for (short i = 0; i < actorsA.size(); i++) {
+                ((Particle) actorsA.elementAt(i)).render(graphics);
+            }
+            for (short i = 0; i < actorsB.size(); i++) {
+                ((BattleEffect) actorsB.elementAt(i)).draw(graphics);
+            }
+            TileMap.drawOverlay(graphics);
+            Particle.renderTexts(graphics);
+            Particle.renderTarget(graphics);
+            Graphics hudGraphics = graphics;
+            GameScreen screen = this;
+            if (GameResources.avatarInfoImage != null && (Character.getInstance().maxMana != 0 && Character.getInstance().maxHp != 0)) {
+                int left = -hudGraphics.getTranslateX();
+                int top = -hudGraphics.getTranslateY();
+                hudGraphics.setColor(0);
+                hudGraphics.fillRect(left + 44, top + 21, 19 + hudBarSegments * 5, 8);
+                hudGraphics.setColor(15078925);
+                hudGraphics.fillRect(left + 44, top + 21,
+                        (19 + hudBarSegments * 5) * Character.getInstance().hitPoints / Character.getInstance().maxHp, 3);
+                hudGraphics.setColor(25087);
+                hudGraphics.fillRect(left + 47, top + 26,
+                        (11 + hudBarSegments * 5) * Character.getInstance().manaPoints / Character.getInstance().maxMana, 3);
+                hudGraphics.drawRegion(GameResources.avatarInfoImage, 0, 0, 48, 31, 0, left + 8, top + 15, 0);
+                hudGraphics.drawImage(GameResources.edgeImage, left + 0, top + 29, 0);
+                Font2.drawText(hudGraphics, new StringBuffer(String.valueOf(Character.getInstance().level)).toString(),
+                        left + 13, top + 40, 7866914, 3);
+                for (byte i = 0; i < hudBarSegments; i++) {
+                    hudGraphics.drawRegion(GameResources.avatarInfoImage, 48, 0, 5, 31, 0, 56 + i * 5 + left, top + 15, 0);
+                }
+                hudGraphics.drawRegion(GameResources.avatarInfoImage, 53, 0, 25, 31, 0, 56 + hudBarSegments * 5 + left, top + 15, 0);
+                if (counterValue > 0) {
+                    hudGraphics.drawImage(GameResources.damageImage, 82 + hudBarSegments * 5 + left, top + 25, 6);
+                    Font2.drawText(hudGraphics, new StringBuffer(String.valueOf(counterValue)).toString(),
+                            96 + hudBarSegments * 5 + left, top + 25, 14948342, 6);
+                }
+                if (Character.helmetSprite != -1) {
+                    ImageBank.drawSprite(hudGraphics, Character.helmetSprite, left + 26, top + 26, 0, 0);
+                }
+                if (Character.weaponSprites[Character.getInstance().gender] != -1) {
+                    ImageBank.drawSprite(hudGraphics, Character.weaponSprites[Character.getInstance().gender],
+                            26 + Character.weaponOffsetX + left, 40 + Character.weaponOffsetY + top, 0, 0);
+                }
+                if (Character.getInstance().weaponType != -1) {
+                    ImageBank.drawSprite(hudGraphics, Character.extraSprites[Character.getInstance().weaponType][0],
+                            26 + Character.extraSprites[Character.getInstance().weaponType][1] + left,
+                            40 + Character.extraSprites[Character.getInstance().weaponType][2] + top, 0, 0);
+                }
+                for (byte i = 0; i < screen.activeItems.size(); i++) {
+                    hudGraphics.drawImage(GameResources.skillSlot1Image, 46 + i * 17 + left, top + 34, 0);
+                    ImageBank.drawSprite(hudGraphics, ((SkillSlot) screen.activeItems.elementAt(i)).iconId, 48 + i * 17 + left, top + 36, 0, 0);
+                }
+                if (Character.getInstance().nameSprite != -1) {
+                    hudGraphics.drawImage(GameResources.skillSlot1Image, 48 + screen.activeItems.size() * 17 + left, top + 36, 0);
+                    ImageBank.drawSprite(hudGraphics, Character.getInstance().nameSprite,
+                            50 + screen.activeItems.size() * 17 + left, top + 38, 0, 0);
+                }
+                if (screen.hasNewMessage) {
+                    GameResources.statusSprite.drawFrame(0,
+                            Screen.screenWidth - TileMap.viewTilesW - 5 + left - (screen.paused ? 15 : 0),
+                            top + 2, 0, 24, hudGraphics);
+                }
+                if (screen.paused) {
+                    GameResources.statusSprite.drawFrame(1, Screen.screenWidth - TileMap.viewTilesW - 5 + left, top + 2, 0, 24,
+                            hudGraphics);
+                }
+                // Alert icons blink with the frame counter.
+                if (screen.cooldowns[0] > 0 && GameCanvas.frameCounter % 16 >= 7) {
+                    GameResources.functionIconSpriteAlt.drawFrame(18, Screen.screenWidth - TileMap.viewTilesW - 5 + left, top + 18, 0, 24,
+                            hudGraphics);
+                }
+                if (screen.showBanner && GameCanvas.frameCounter % 10 >= 4) {
+                    GameResources.functionIconSpriteAlt.drawFrame(17, Screen.screenWidth - TileMap.viewTilesW - 5 + left, top + 34, 0, 24,
+                            hudGraphics);
+                }
+                if (hintLines != null && cursorIndex != 0 && hintIndex >= 0 && hintIndex < hintLines.length) {
+                    hudGraphics.setColor(15920570);
+                    hudGraphics.fillRect(left, top, Screen.screenWidth, 15);
+                    hudGraphics.setColor(PanelPainter.frameColor);
+                    hudGraphics.fillRect(left, top + 15, Screen.screenWidth, 1);
+                    int textX = Screen.screenWidth - cursorIndex + left;
+                    Font2.drawSmallText(hudGraphics, hintLines[hintIndex], cursorIndex < 0 ? left : textX, top + 7, 0, 6);
+                }
+                if (screen.chatHistory != null && screen.chatHistory.size() != 0) {
+                    for (byte i = 0; i < screen.chatHistory.size(); i++) {
+                        Character member;
+                        if ((member = findCharacter(((ListEntry) screen.chatHistory.elementAt(i)).frameWidth)) != null) {
+                            if (Character.helmetSprite != -1) {
+                                ImageBank.drawSprite(hudGraphics, Character.helmetSprite, left + 3, 53 + i * 18 + top, 0, 0);
+                            }
+                            if (Character.weaponSprites[member.gender] != -1) {
+                                ImageBank.drawSprite(hudGraphics, Character.weaponSprites[member.gender],
+                                        3 + Character.weaponOffsetX + left, 67 + Character.weaponOffsetY + i * 18 + top, 0, 0);
+                            }
+                            if (member.weaponType != -1) {
+                                ImageBank.drawSprite(hudGraphics, Character.extraSprites[member.weaponType][0],
+                                        3 + Character.extraSprites[member.weaponType][1] + left,
+                                        67 + Character.extraSprites[member.weaponType][2] + i * 18 + top, 0, 0);
+                            }
+                            PanelPainter.drawShadowedText(hudGraphics, member.label, left + 21, 53 + i * 18 + top, 0,
+                                    member.hitCount > 9 ? PanelPainter.darkColors[1] : PanelPainter.darkColors[0],
+                                    PanelPainter.shadeColors[member.level]);
+                        }
+                    }
+                }
+            }
+            int npcCount = TileMap.getInstance().npcs.length;
+            for (byte i = 0; i < npcCount; i++) {
+                if (TileMap.getInstance().npcs[i].bubble != null) {
+                    TileMap.getInstance().npcs[i].bubble.draw(graphics);
+                }
+            }
+            for (short i = 0; i < actors.size(); i++) {
+                Character player;
+                if ((player = (Character) actors.elementAt(i)).frameX >= Character.getInstance().frameX - Screen.screenWidth
+                        && player.frameX <= Character.getInstance().frameX + Screen.screenWidth
+                        && player.frameY >= Character.getInstance().frameY - Screen.unusedY
+                        && player.frameY <= Character.getInstance().frameY + Screen.unusedY && player.controller != null) {
+                    player.controller.draw(graphics);
+                }
+            }
+            if (Character.getInstance().controller != null) {
+                Character.getInstance().controller.draw(graphics);
+            }
+            if (screenState == 101 && dialogs != null && dialogs.size() > 0) {
+                ((ChatBubble) dialogs.firstElement()).draw(graphics);
+            }
+            if (countdown > 0) {
+                PanelPainter.drawShadowedText(graphics, new StringBuffer(String.valueOf(countdown - countdownStep)).toString(),
+                        Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex - 20, 17,
+                        12060650, 16777215);
+            } else if (lastTime >= 10L) {
+                PanelPainter.drawShadowedText(graphics, "Ho\u00e0n Th\u00e0nh", Character.getInstance().frameX - 5,
+                        Character.getInstance().frameY - Character.getInstance().frameIndex - 20, 0, 12060650, 16777215);
+            }
+            if (closed) {
+                graphics.setColor(0);
+                graphics.fillRect(-graphics.getTranslateX(), -graphics.getTranslateY(), Screen.screenWidth, itemIndex);
+                graphics.fillRect(-graphics.getTranslateX(), Screen.screenHeight - itemIndex - graphics.getTranslateY(),
+                        Screen.screenWidth, Screen.screenHeight - itemIndex);
+                return;
+            }
+            if (screenState > -1) {
+                paintState(graphics);
+            } else if (!ListPanel.active && dialogs == null) {
+                drawHud(graphics);
+                TileMap.drawMinimap(graphics);
+            }
+            super.paintScreen(graphics);
+            return;
+        }
+    }
+
+    private static void showWarpMenu(int x, int y) {
+        int warpId = TileMap.getTileFlags(x, y) & ~8;
+        if (TileMap.hasTileFlag(x, y, 64)) {
+            warpId &= ~0x40;
+        }
+        int warpIndex = warpId - 2000000;
+        Vector vector = new Vector<>();
+        int length = TileMap.getInstance().zones[warpIndex].data.length;
+        for (byte i = 0; i < length; i++) {
+            ItemCard item;
+            (item = new ItemCard()).itemId = TileMap.getInstance().zones[warpIndex].data[i];
+            item.name = TileMap.getMapName(item.itemId);
+            vector.addElement(item);
+        }
+        ListPanel.open("Chuy\u1ec3n \u0111\u1ebfn...", null, new Command2(0, 172, -1), new Command2(2, 173, -1), vector);
+    }
+
+    private void paintItems(Graphics g) {
+        int listHeight = panelHeight - 10 - 51;
+        GameCanvas.background.drawTabBar(g, panelX, panelY, panelWidth, panelHeight);
+        GameCanvas.background.drawTiledBackground(g, panelX, panelY, panelWidth, panelHeight);
+        GameCanvas.background.drawFramedBox(g, panelX, panelY + 33, panelWidth, listHeight - 36);
+
+        if (this.bagItems != null && this.bagItems != null && this.bagItems.length > 0) {
+            int i = 0;
+
+            for (int length = this.bagItems.length; i < length; ++i) {
+                if (i < this.bagItems.length) {
+                    this.bagItems[i].drawSlot(g, this.cellSize == 0 ? this.itemIndex : -1, false);
+                }
+            }
+        }
+
+        GameCanvas.background.drawTitleBar(g, GameResources.shopNames[this.currentValue], panelX + (panelWidth >> 1), panelY + 2, this.itemIndex == -1 ? 1 : -1);
+        if (this.formatVersion > 1) {
+            g.drawImage(GameResources.arrowImage, panelX + (panelWidth >> 1) - 50 + (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 10, 10);
+            g.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, panelX + (panelWidth >> 1) + 50 - (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 10, 6);
+        }
+
+        Character.getInstance().render(g, panelX, panelY, panelWidth, panelHeight, 20);
+        if (this.cellSize == 0) {
+            try {
+                this.bagItems[this.itemIndex].drawTooltip(g, true);
+            } catch (Exception ignored) {
+            }
+        }
+
+        this.paintPricePopup(g);
+    }
+
+    private void paintRewards(Graphics g) {
+        int listHeight = panelHeight - 10 - 51;
+        GameCanvas.background.drawTabBar(g, panelX, panelY, panelWidth, panelHeight);
+        GameCanvas.background.drawTiledBackground(g, panelX, panelY, panelWidth, panelHeight);
+        GameCanvas.background.drawFramedBox(g, panelX, panelY + 33, panelWidth, listHeight - 36);
+        GameCanvas.background.drawTitleBar(g, "Ngũ Trân Các", panelX + (panelWidth >> 1), panelY + 2, this.itemIndex == -1 ? 1 : -1);
+        if (this.formatVersion > 1) {
+            g.drawImage(GameResources.arrowImage, panelX + (panelWidth >> 1) - 55 + (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 10, 10);
+            g.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, panelX + (panelWidth >> 1) + 55 - (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 10, 6);
+        }
+
+        if (this.itemSlots != null && this.itemSlots.length > 0) {
+            int i = 0;
+
+            for (int k = this.itemSlots.length; i < k; ++i) {
+                if (i < this.itemSlots.length) {
+                    this.itemSlots[i].drawSlot(g, this.cellSize == 0 ? this.itemIndex : -1, false);
+                }
+            }
+
+            Character.getInstance().render(g, panelX, panelY, panelWidth, panelHeight, 20);
+            if (this.cellSize == 0 && this.itemIndex >= 0) {
+                this.itemSlots[this.itemIndex].drawTooltip(g, true);
+            }
+        }
+
+        this.paintPricePopup(g);
+    }
+
+    private void paintTopUp(Graphics g) {
+        GameCanvas.background.drawTabBar(g, panelX, panelY, panelWidth, panelHeight);
+        GameCanvas.background.drawTiledBackground(g, panelX, panelY, panelWidth, panelHeight);
+        GameCanvas.background.drawTitleBar(g, "Nạp tiền", panelX + (panelWidth >> 1), panelY + 2, this.itemIndex == -1 ? 1 : -1);
+        GameCanvas.background.drawFramedBox(g, panelX, panelY + 20, panelWidth, panelHeight - 20);
+        if (cardList == null || cardList.size() == 0) {
+            return;
+        }
+        g.setClip(panelX, panelY + 25, panelWidth, panelHeight - 30);
+        g.translate(0, -ScrollList.getInstance().scrollPos);
+        int size = cardList.size();
+
+        for (byte i = 0; i < size; ++i) {
+            if (i == this.itemIndex) {
+                GameCanvas.background.fillPanel(g, panelX + 1, panelY + 31 + i * 30, panelWidth - 2, 25);
+            }
+
+            Font2.drawSmallText(g, ((ChatBubble) cardList.elementAt(i)).lines[0], panelX + 5, panelY + 37 + i * 30, 0, 0);
+        }
+
+        if (this.hasPanel) {
+            int y = Screen.centerY - 50;
+            GameCanvas.background.drawTabBar(g, Screen.centerX - 85, y, 170, 100);
+            Font2.drawText(g, ((ChatBubble) cardList.elementAt(this.itemIndex)).lines[0], Screen.centerX, y + 10, 0, 17);
+            Font2.drawSmallText(g, "Seri", Screen.centerX - 80, this.cardBackButton.y, 0, 6);
+            Font2.drawSmallText(g, "Mã thẻ", Screen.centerX - 80, this.cardCloseButton.y, 0, 6);
+            this.cardBackButton.render(g);
+            this.cardCloseButton.render(g);
+        }
+    }
+
+    private static void paintGuide(Graphics g) {
+        int y = 50;
+        int panelH = (Screen.screenHeight - 40 - Screen.softKeyHeight) / 10 * 10;
+        // Outer border and title
+        GameCanvas.background.drawTabBar(g, Screen.centerX - 110, 20,
+                220, panelH);
+        Font2.drawText(g, "Hướng dẫn", Screen.centerX, 35,
+                0, 3);
+
+        // Scrollable guide lines
+        g.setClip(Screen.centerX - 110, 45, 220, panelH - 36);
+        g.translate(0, -ScrollList.getInstance().scrollPos);
+
+        int sectionCount = GameResources.helpTexts.length;
+
+        for (int i = 0; i < sectionCount; ++i) {
+            int lineCount = GameResources.helpTexts[i].length;
+
+            for (int j = 0; j < lineCount; ++j) {
+                Font2.drawSmallText(g, GameResources.helpTexts[i][j], Screen.centerX - 100,
+                        y, 0, 0);
+                y += 15;
+            }
+
+            y += 5;
+        }
+
+    }
+
+    private void paintSettings(Graphics g) {
+        // Box dimensions
+        int boxH = (220 - PanelPainter.bottomInset) % 10 == 0
+                ? (220 - PanelPainter.bottomInset)
+                : (220 - PanelPainter.bottomInset) / 10 * 10 + 10;
+        int x = centerX - 95;
+        int y = centerY - (boxH >> 1);
+
+        // Background and title
+        GameCanvas.background.drawTabBar(g, x, y, 190, boxH);
+        Font2.drawText(g, "Cài đặt", centerX, y + 12, 0, 3);
+
+        // Draw settings rows
+        int rowCount = iconBuffers[0].length;
+
+        for (byte row = 0; row < rowCount; ++row) {
+            // Row label
+            Font2.drawSmallText(g, GameResources.settingLabels[row], x + 10, y + 26 + row * 22, 0, 0);
+
+            // Row option value box
+            g.setColor(PanelPainter.borderColor);
+            g.drawRect(x + 100, y + 25 + row * 22, 70, 16);
+            // Highlight selected row
+            if (this.itemIndex == row) {
+                GameCanvas.background.drawRoundedFrame(g, x + 100, y + 25 + row * 22, 70, 16);
+                g.drawImage(GameResources.arrowImage, x + 97, y + 33 + row * 22, 10);
+                g.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, x + 174, y + 33 + row * 22, 6);
+            }
+
+            // Option text centered in box
+            Font2.drawSmallText(g, GameResources.settingOptions[row][iconBuffers[0][row]], x + 135, y + 33 + row * 22, 0, 3);
+        }
+
+    }
+
+    // Draws the trade panel
+    private void paintTrade(Graphics g) {
+        // Nothing to draw while no trade is open
+        if (this.tradeStage == 0) {
+            return;
+        }
+        int h = panelHeight - 10 - 51;
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        GameCanvas.background.drawTabBar(g, panelX, panelY, panelWidth, panelHeight);
+        GameCanvas.background.drawTiledBackground(g, panelX, panelY, panelWidth, panelHeight);
+        GameCanvas.background.drawFramedBox(g, panelX, panelY + 18, panelWidth, h - 20);
+        g.setColor(PanelPainter.borderColor);
+        g.drawRect(panelX + 1, panelY + 33, panelWidth / 2 - 2, h - 10);
+        // Slots of both sides; the last slot of each side holds the money
+        for (byte side = 0; side < 2; side++) {
+            int last = this.bagSlots[side].length - 1;
+            for (int k = 0; k < last; k++) {
+                this.bagSlots[side][k].drawSlot(g, -this.cellSize == side ? this.itemIndex : -1, false);
+            }
+
+            g.setColor(PanelPainter.frameColor);
+            g.fillRect(this.bagSlots[side][last].posX, this.bagSlots[side][last].posY,
+                    99, 20);
+        }
+
+        if (this.itemIndex != 16 || this.cellSize == 1) {
+        } else {
+            GameCanvas.background.drawRoundedFrame(g,
+                    this.bagSlots[-this.cellSize][this.itemIndex].posX - 1,
+                    this.bagSlots[-this.cellSize][this.itemIndex].posY - 1,
+                    100, 21);
+        }
+
+        // Money amounts
+        Font2.drawText(g, new StringBuffer(String.valueOf(this.scores[0])).toString(),
+                (this.bagSlots[0][16]).posX + 50, (this.bagSlots[0][16]).posY + 10,
+                14408732, 3);
+        Font2.drawText(g, new StringBuffer(String.valueOf(this.scores[1])).toString(),
+                (this.bagSlots[1][16]).posX + 50, (this.bagSlots[1][16]).posY + 10,
+                14408732, 3);
+        GameCanvas.background.drawTitleBar(g, "Giao dịch", panelX + (panelWidth >> 1), panelY + 2, -1);
+        Font2.drawSmallText(g, ((this.tradeStage == 2) ? "Xong" : "Chưa xong"), panelX + 48, (this.bagSlots[1][16]).posY + 27, 0, 3);
+        Font2.drawSmallText(g, ((this.capacity == 2) ? "Xong" : "Chưa xong"), panelX + panelWidth - 48, (this.bagSlots[1][16]).posY + 27, 0, 3);
+        Character.getInstance().render(g, panelX, panelY, panelWidth, panelHeight, 19);
+        if (this.itemIndex != -1) {
+
+            if (this.cellSize == 0 && (this.bagSlots[0][this.itemIndex]).itemId != -1) {
+                this.bagSlots[0][this.itemIndex].drawTooltip(g, false);
+            }
+
+            if (this.cellSize == -1 && (this.bagSlots[1][this.itemIndex]).itemId != -1) {
+                this.bagSlots[1][this.itemIndex].drawTooltip(g, false);
+            }
+        }
+
+    }
+
+    // Quantity and price popup
+    private void paintPricePopup(Graphics g) {
+        if (!this.hasPanel) {
+            return;
+        }
+        GameCanvas.background.drawTabBar(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight);
+        GameCanvas.background.drawTitleBar(g, this.currencyType == 0 ? "Vàng" : "Ngũ Kỳ Bối", Screen.centerX, this.boxY + 5, this.popupSelection == 0 ? 1 : -1);
+        Font2.drawSmallText(g, "Số lượng: ", this.boxX + 10, this.boxY + 27, 0, 0);
+        int price;
+        if (this.screenState == 13) {
+            price = this.itemSlots[this.itemIndex].values[this.currencyType] * this.inputStage;
+        } else {
+            price = this.bagItems[this.itemIndex].values[this.currencyType] * this.inputStage;
+        }
+
+        Font2.drawSmallText(g, "Giá: ", this.boxX + 10, this.boxY + 45, 0, 0);
+        Font2.drawSmallText(g, (new StringBuffer()).append(price).toString(), this.boxX + 95, this.boxY + 45, 0, 5);
+        this.panelB.render(g);
+    }
+
+    private void paintTabBar(Graphics g, int x, int y, int width, int height) {
+        // Connecting lines
+        g.setColor(10768911);
+        g.drawRect(x + 17 + 9, y + 32, ((width - 34) - 36) >> 1, 0);
+        g.drawRect(x + (width >> 1) + 9, y + 32, ((width - 34) - 36) >> 1, 0);
+        g.drawRect(x + 17 + 9, y + 32, 0, 15);
+        g.drawRect(x + (width >> 1), y + 42, 0, 5);
+        g.drawRect(x + width - 17 - 9, y + 32, 0, 15);
+
+        //Paint weapon
+        if (Character.getInstance().weaponType != 5) {
+            GameResources.functionIconSpriteAlt.drawFrame(22 + Character.getInstance().weaponType, x + (width >> 1) - 7, y + 25, 0, 0, g);
+        }
+
+        if (getInstance().slots == null) {
+            return;
+        }
+
+        int len = this.slots.length;
+
+        //Paint skill slots
+        for (byte i = 0; i < len; ++i) {
+            g.setColor(0);
+            g.fillRect(getInstance().slots[i].posX, getInstance().slots[i].posY, 17, 13);
+            getInstance().slots[i].drawSlot(g);
+        }
+
+        len = this.channelSlots.length;
+        // Shortcut numbers under the assigned slots
+        for (byte key = 0; key < len; ++key) {
+            if (this.channelSlots[key] != -1 && this.channelSlots[key] < this.slots.length) {
+                Font2.drawSmallText(g, (new StringBuffer(String.valueOf(key + 1))).toString(), getInstance().slots[this.channelSlots[key]].posX - 2, (getInstance().slots[this.channelSlots[key]]).posY + 12,
+                        0, 10);
+            }
+        }
+
+        GameCanvas.background.drawTitleBar(g, (new StringBuffer(String.valueOf(getInstance().money))).toString(), x + (width >> 1), y + height - 25, -1);
+
+        // Selected slot highlight
+        if (this.itemIndex != -1) {
+            GameCanvas.background.drawRoundedFrame(g, getInstance().slots[this.itemIndex].posX,
+                    getInstance().slots[this.itemIndex].posY, 24, 24);
+        }
+
+        // Tooltip of the marked slot
+        if (SkillSlot.emptyMark != -1) {
+            getInstance().slots[SkillSlot.emptyMark].drawTooltip(g);
+        }
+
+    }
+
+    // Draws the entries as an expandable tree list
+    private void paintTreeList(Graphics g, int x, int y, int width, int height) {
+        GameCanvas.background.drawFramedBox(g, x, y + 36, width, height - 36);
+        g.setClip(x + 5, y + 43,
+                width - 10, height - 52);
+        g.translate(0, -ScrollList.getInstance().scrollPos);
+        y += 50;
+
+        for (int i = 0; i < entries.size(); i++) {
+            Message it = (Message) entries.elementAt(i);
+
+            // Checkbox square
+            g.setColor(it.wrapped ? 622371 : PanelPainter.borderColor);
+            g.drawRect(x + 5, y, 10, 10);
+
+            g.fillRect(x + 7,
+                    y + 2, 7, 7);
+
+            // Label text
+            Font2.drawSmallText(g, it.text, x + 23, y + 5,
+                    this.colors[it.value / 2], 6);
+
+            // Selected highlight
+            if (this.itemIndex == i) {
+                g.drawImage(GameResources.selectImage, x + 10,
+                        y + 7, 36);
+            }
+            // Render child lines
+            if (it.wrapped && it.lines != null) {
+                y += 13;
+                int lineCount = it.lines.length;
+
+                for (int j = 0; j < lineCount; ++j) {
+                    Font2.drawSmallText(g, it.lines[j], x + 23,
+                            y + 5, this.colors[it.value >> 1], 6);
+                    y += 13;
+                }
+
+                y -= 13;
+            }
+
+            // Separator
+            g.setColor(PanelPainter.borderColor);
+            g.drawRect(x + 5, y + 17, width, 0);
+            y += 25;
+        }
+
+    }
+
+    private void paintTabs(Graphics g) {
+        GameCanvas.background.drawTabBar(g, panelX, panelY, panelWidth, panelHeight);
+
+        GameCanvas.background.drawTiledBackground(g, panelX, panelY, panelWidth, panelHeight);
+
+        for (byte i = 0; i < 5; ++i) {
+            if (i != this.tabIndex) {
+                // draw unselected tab
+                g.setColor(13812886);
+                g.fillRect(panelX + 2 + i * 41, panelY + 21, 41, 15);
+            }
+
+            g.setColor(14408732);
+
+            if (this.chatPanels[i].cost == 1) {
+                g.fillRect(panelX + 2 + i * 41, panelY + 21, 41, 15);
+            }
+
+            //draw icon tab
+            GameResources.functionIconSprite.drawFrame(i + 4, panelX + 22 + i * 41,
+                    panelY + 28, 0, 3, g);
+
+            if (i != this.tabIndex) {
+                g.setColor(PanelPainter.borderColor);
+                g.drawRect(panelX + 2 + i * 41, panelY + 21, 41, 15);
+            }
+        }
+
+        GameCanvas.background.drawTitleBar(g, GameResources.chatChannels[this.tabIndex], panelX + (panelWidth >> 1), panelY + 3,
+                this.cellSize == -1 ? 1 : -1);
+
+        // Info box border
+        g.setColor(PanelPainter.borderColor);
+        g.drawRect(panelX + 1, panelY + 38, panelWidth - 3, panelHeight - 38);
+
+        // Bottom bar
+        g.drawRect(panelX + 1, panelY + panelHeight - 20, panelWidth - 3, 18);
+        this.bottomBar.render(g);
+
+        switch (this.tabIndex) {
+            case 0:
+            case 1:
+            case 2:
+            case 4: {
+                int textX = panelX + 10;
+                int textY = panelY + 45;
+                g.setClip(textX, textY, panelWidth - 20, panelHeight - 73);
+                g.translate(0, -ScrollList.getInstance().scrollPos);
+                if (this.chatPanels[this.tabIndex].children.size() > 0) {
+                    for (int i = 0; i < this.chatPanels[this.tabIndex].children.size(); i++) {
+                        Font2.drawSmallText(g, this.chatPanels[this.tabIndex].children.elementAt(i).toString(), textX, textY + i * 14, 0, 0);
+                    }
+                }
+                return;
+            }
+            case 3: {
+                int textX = panelX + 10;
+                int textY = panelY + 58;
+                g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+
+                // Border around the sub-tab headers
+                if (this.chatPanels[this.tabIndex].children.size() > 0) {
+                    g.setColor(PanelPainter.borderColor);
+                    g.drawRect(panelX + 1, panelY + 38, panelWidth - 3, 16);
+                }
+
+                int posX = 0;
+
+                // Sub-tab headers
+                for (int i = this.rangeStart; i < this.rangeEnd; ++i) {
+                    TreeNode node = (TreeNode) this.chatPanels[this.tabIndex].children.elementAt(i);
+
+                    if (i != this.itemIndex) {
+                        g.setColor(node.cost == 1 ? 14408732 : 13812886);
+                        g.fillRect(panelX + 1 + posX, panelY + 38, node.type - 1, 16);
+                        g.setColor(PanelPainter.borderColor);
+                        g.drawRect(panelX + 1 + posX, panelY + 38, node.type - 1, 16);
+                    } else if (this.cellSize == 1) {
+                        GameCanvas.background.drawRoundedFrame(g, panelX + 2 + posX, panelY + 39, node.type - 3, 14);
+                    }
+
+                    Font2.drawSmallText(g, (node.type < 52) ? new StringBuffer(String.valueOf(node.label.substring(0, 2))).append("..").toString() : node.label, panelX + 2 + posX + (node.type >> 1), panelY + 47, 0, 3);
+                    posX += node.type;
+                }
+                g.setClip(textX, textY, panelWidth - 20, panelHeight - 84);
+                g.translate(0, -ScrollList.getInstance().scrollPos);
+                // Lines of the selected sub-tab
+                if (this.itemIndex < this.chatPanels[this.tabIndex].children.size()) {
+                    TreeNode node = (TreeNode) this.chatPanels[this.tabIndex].children.elementAt(this.itemIndex);
+                    for (int i = 0; i < node.children.size(); i++) {
+                        Font2.drawSmallText(g, node.children.elementAt(i).toString(), textX, textY + i * 14, 0, 0);
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    // Picks the visible header range and shares the panel width among the headers
+    private void layoutTabs(Vector nodes) {
+        int size = nodes.size();
+        this.rangeStart = this.itemIndex;
+        this.rangeEnd = this.rangeStart + 5;
+        if (this.rangeEnd > size) {
+            this.rangeEnd = size;
+            this.rangeStart = this.rangeEnd - 5;
+            if (this.rangeStart < 0) {
+                this.rangeStart = 0;
+            }
+        }
+
+        int count;
+        if ((count = nodes.size()) < 4) {
+            for (byte i = 0; i < count; i++) {
+                ((TreeNode) nodes.elementAt(i)).type = (panelWidth - 3) / count;
+            }
+            ((TreeNode) nodes.lastElement()).type += (panelWidth - 3) % count;
+            return;
+        }
+
+        // The selected header is wide, the others share the rest
+        ((TreeNode) nodes.elementAt(this.itemIndex)).type = 52;
+        int otherWidth = panelWidth - 55 >> 2;
+        for (int i = this.rangeStart; i < this.rangeEnd; i++) {
+            if (i != this.itemIndex) {
+                ((TreeNode) nodes.elementAt(i)).type = otherWidth;
+            }
+        }
+        int remainder = (panelWidth - 55) % 4;
+        for (byte i = 0; i < remainder; i++) {
+            ((TreeNode) nodes.elementAt(i + this.rangeStart)).type++;
+        }
+    }
+
+    private void drawHud(Graphics graphics)
+    {
+        if (!GameCanvas.transition.visible && GameCanvas.overlay == null)
+        {
+            graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+
+            if (GameCanvas.hasPointerEvents)
+            {
+                final Graphics g = graphics;
+                final GameScreen self = this;
+                final int width = GameResources.keyDirectionImage.getWidth();
+                final int height = GameResources.keyDirectionImage.getHeight();
+                mapPanel.draw(g);
+                g.drawImage(GameResources.keyHelpImage, mapPanel.x, mapPanel.y, 3);
+                infoPanel.draw(g);
+                g.drawRegion(GameResources.keyDirectionImage, 0, 0, width, height, 6, infoPanel.x, infoPanel.y, 3);
+                slotFrameRight.draw(g);
+                g.drawRegion(GameResources.keyDirectionImage, 0, 0, width, height, 5, slotFrameRight.x, slotFrameRight.y, 3);
+                barFrame.draw(g);
+                g.drawRegion(GameResources.keyDirectionImage, 0, 0, width, height, 2, barFrame.x, barFrame.y, 3);
+                centerFrame.draw(g);
+                g.drawImage(GameResources.keyDirectionImage, centerFrame.x, centerFrame.y, 3);
+                bagPanel.draw(g);
+                questPanel.draw(g);
+                g.drawRegion(GameResources.keyDirectionImage, 0, 0, width, height, 2, bottomRightFrame.x, bottomRightFrame.y, 3);
+                g.drawImage(GameResources.keyDirectionImage, bottomRightFrame.x, bottomRightFrame.y, 3);
+                bottomRightFrame.draw(g);
+
+                for (int length = extraPanels.length, i = 0; i < length; ++i)
+                {
+                    extraPanels[i].draw(g);
+
+                    if (self.channelSlots[i] != -1)
+                    {
+                        // values below 50 are skill slots, the rest are inventory slots offset by 50
+                        if (self.channelSlots[i] < 50)
+                        {
+                            if (self.channelSlots[i] < getInstance().slots.length && getInstance().slots[self.channelSlots[i]].slot != -1)
+                            {
+                                ImageBank.drawSprite(g, getInstance().slots[self.channelSlots[i]].iconId, extraPanels[i].x, extraPanels[i].y, 0, 3);
+
+                                if (getInstance().slots[self.channelSlots[i]].expireTime > 0L)
+                                {
+                                    int fill = 12;
+
+                                    if (getInstance().slots[self.channelSlots[i]].cooldown > 0)
+                                    {
+                                        fill = 12 - (12 * getInstance().slots[self.channelSlots[i]].durability) / (getInstance().slots[self.channelSlots[i]].cooldown * 1000);
+                                    }
+
+                                    for (byte dot = 0; dot < fill; ++dot)
+                                    {
+                                        g.drawImage(GameResources.bladeImage, extraPanels[i].x - 6, extraPanels[i].y + 5 - dot, 0);
+                                    }
+                                }
+                            }
+                            else
+                            {
+                                self.channelSlots[i] = -1;
+                            }
+                        }
+                        else if (Character.getInstance().inventory != null)
+                        {
+                            if (self.channelSlots[i] - 50 < Character.getInstance().inventory.length && Character.getInstance().inventory[self.channelSlots[i] - 50].itemId != -1)
+                            {
+                                ImageBank.drawSprite(g, Character.getInstance().inventory[self.channelSlots[i] - 50].imageId, extraPanels[i].x, extraPanels[i].y, 0, 3);
+
+                                if (Character.getInstance().inventory[self.channelSlots[i] - 50].amount > 1)
+                                {
+                                    Font2.drawOutlinedText(g, (new StringBuffer()).append(Character.getInstance().inventory[self.channelSlots[i] - 50].amount).toString(), extraPanels[i].x + 10, extraPanels[i].y + 10, 16119814, 0, 40);
+                                }
+
+                                if (Character.getInstance().inventory[self.channelSlots[i] - 50].bonus > 0L && Character.getInstance().inventory[self.channelSlots[i] - 50].duration > 0)
+                                {
+                                    int fill = 12 - (12 * Character.getInstance().inventory[self.channelSlots[i] - 50].socket) / (Character.getInstance().inventory[self.channelSlots[i] - 50].duration * 1000);
+
+                                    for (byte dot = 0; dot < fill; ++dot)
+                                    {
+                                        g.drawImage(GameResources.bladeImage, extraPanels[i].x - 6, extraPanels[i].y + 5 - dot, 0);
+                                    }
+                                }
+                            }
+                            else
+                            {
+                                self.channelSlots[i] = -1;
+                            }
+                        }
+                    }
+                }
+            }
+            else
+            {
+                GameResources.skillSlotSprite.drawFrame(2, Screen.centerX - 51, Screen.screenHeight - 3 - PanelPainter.bottomInset, 0, 40, graphics);
+                GameResources.skillSlotSprite.drawFrame(1, Screen.centerX + 51, Screen.screenHeight - 3 - PanelPainter.bottomInset, 0, 36, graphics);
+                graphics.setColor(14408732);
+
+                for (byte index = 0; index < 6; ++index)
+                {
+                    GameResources.skillSlotSprite.drawFrame(0, Screen.centerX - 51 + (index * 17), Screen.screenHeight - 3 - PanelPainter.bottomInset, 0, 36, graphics);
+                    Font2.numberFont.drawString(graphics, (new StringBuffer()).append(index + 1).toString(), Screen.centerX - 51 + (index * 17) + 6, Screen.screenHeight + 2 - GameResources.skillSlotSprite.frameHeight - PanelPainter.bottomInset, 3);
+
+                    if (channelSlots[index] != -1)
+                    {
+                        if (channelSlots[index] < 50)
+                        {
+                            if (channelSlots[index] < getInstance().slots.length && getInstance().slots[channelSlots[index]].slot != -1)
+                            {
+                                ImageBank.drawSprite(graphics, getInstance().slots[channelSlots[index]].iconId, Screen.centerX - 49 + (index * 17), Screen.screenHeight - 6 - PanelPainter.bottomInset, 0, 36);
+
+                                if (getInstance().slots[channelSlots[index]].expireTime > 0L)
+                                {
+                                    int v6 = 12;
+
+                                    if (getInstance().slots[channelSlots[index]].cooldown > 0)
+                                    {
+                                        v6 = 12 - (12 * getInstance().slots[channelSlots[index]].durability) / (getInstance().slots[channelSlots[index]].cooldown * 1000);
+                                    }
+
+                                    for (byte v7 = 0; v7 < v6; ++v7)
+                                    {
+                                        graphics.drawImage(GameResources.bladeImage, Screen.centerX - 49 + (index * 17), Screen.screenHeight - 8 - v7 - PanelPainter.bottomInset, 0);
+                                    }
+                                }
+                            }
+                            else
+                            {
+                                channelSlots[index] = -1;
+                            }
+                        }
+                        else if (Character.getInstance().inventory != null)
+                        {
+                            if (channelSlots[index] - 50 < Character.getInstance().inventory.length && Character.getInstance().inventory[channelSlots[index] - 50].itemId != -1)
+                            {
+                                ImageBank.drawSprite(graphics, Character.getInstance().inventory[channelSlots[index] - 50].imageId, Screen.centerX - 49 + (index * 17), Screen.screenHeight - 6 - PanelPainter.bottomInset, 0, 36);
+
+                                if (Character.getInstance().inventory[channelSlots[index] - 50].amount > 1)
+                                {
+                                    Font2.drawOutlinedText(graphics, (new StringBuffer()).append(Character.getInstance().inventory[channelSlots[index] - 50].amount).toString(), Screen.centerX - 49 + (index * 17) + 13, Screen.screenHeight - 6 - PanelPainter.bottomInset, 16119814, 0, 40);
+                                }
+
+                                if (Character.getInstance().inventory[channelSlots[index] - 50].bonus > 0L && Character.getInstance().inventory[channelSlots[index] - 50].duration > 0)
+                                {
+                                    int fabs = 12 - (12 * Character.getInstance().inventory[channelSlots[index] - 50].socket) / (Character.getInstance().inventory[channelSlots[index] - 50].duration * 1000);
+
+                                    for (byte v12 = 0; v12 < fabs; ++v12)
+                                    {
+                                        graphics.drawImage(GameResources.bladeImage, Screen.centerX - 49 + (index * 17), Screen.screenHeight - 8 - v12 - PanelPainter.bottomInset, 0);
+                                    }
+                                }
+                            }
+                            else
+                            {
+                                channelSlots[index] = -1;
+                            }
+                        }
+                    }
+                }
+            }
+
+            final int barWidth = GameResources.skillSlotSprite.frameWidth * 6 - 4;
+            final int barY = Screen.screenHeight - 4 - PanelPainter.bottomInset;
+            graphics.setColor(0);
+            graphics.drawRect(Screen.centerX - 50, barY - 1, barWidth + 1, 3);
+            graphics.setColor(3947610);
+            graphics.fillRect(Screen.centerX - 49, barY, barWidth, 2);
+            graphics.setColor(14408732);
+            graphics.fillRect(Screen.centerX - 49, barY, (Character.getInstance().experience * barWidth) / Character.getInstance().points, 2);
+            graphics.setColor(15920570);
+            graphics.fillRect(0, Screen.screenHeight - PanelPainter.bottomInset, Screen.screenWidth, PanelPainter.bottomInset + 5);
+            graphics.setColor(PanelPainter.frameColor);
+            graphics.fillRect(0, Screen.screenHeight - PanelPainter.bottomInset, Screen.screenWidth, 1);
+            Font2.drawText(graphics, (new StringBuffer()).append(TileMap.getInstance().mapName).append(": kv").append(GameCanvas.unusedCounter).toString(), 5, Screen.screenHeight - (PanelPainter.bottomInset >> 1), 0, 6);
+
+            if (message != null)
+            {
+                final int textStart = 10 + Font2.defaultFont.getStringWidth((new StringBuffer()).append(TileMap.getInstance().mapName).append(": kv").append(GameCanvas.unusedCounter).toString());
+                graphics.setClip(textStart, Screen.screenHeight - PanelPainter.bottomInset, Screen.screenWidth - textStart, PanelPainter.bottomInset);
+
+                if (messageOffset > 0)
+                {
+                    Font2.drawSmallText(graphics, message, Screen.screenWidth - 5 - messageOffset, Screen.screenHeight - (PanelPainter.bottomInset >> 1), 0, 6);
+                }
+                else if (messageOffset < 0)
+                {
+                    Font2.drawSmallText(graphics, message, textStart, Screen.screenHeight - (PanelPainter.bottomInset >> 1), 0, 6);
+                }
+            }
+        }
+    }
+
+    public static void selectTarget(int mode)
+    {
+        if (GameCanvas.currentScreen == activeScreen && !GameCanvas.transition.visible)
+        {
+            if (lastTab != -1 && Character.activeIndex != -1)
+            {
+                return;
+            }
+
+            if (mode == -1)
+            {
+                Character.activeIndex = -1;
+                Particle.showFocus = true;
+                Particle.setTarget(-1, -1);
+                return;
+            }
+
+            Particle.showFocus = false;
+
+            if (mode == 0)
+            {
+                nearbyNpcs.removeAllElements();
+            }
+
+            int bestDistance = 100000;// find nearest
+            int index0 = 0;
+
+            if (mode == 2)
+            {
+                nearbyNpcs.removeAllElements();
+                targetCursor = Character.activeIndex;
+            }
+
+            Character.activeIndex = -1;
+
+            if (mode != 1)
+            {
+                for (int i = 0; i < Character.entries.size(); ++i)
+                {
+                    Character entry = (Character) Character.entries.elementAt(i);
+                    if (Character.getInstance().level == 1)
+                    {
+                        if (entry.frameHeight == 1)
+                        {
+                            continue;
+                        }
+
+                        if (entry.frameHeight == 0)
+                        {
+                            Character other = (Character) Character.entries.elementAt(i);
+                            if (Character.getInstance().nameSprite == other.nameSprite && other.level == 1)
+                            {
+                                continue;
+                            }
+                        }
+                    }
+                    // only actors within the view ahead of the player and 32 pixels up or down
+                    if (entry.frameX > (Character.getInstance().frameX - Screen.centerX) + (Screen.unusedB * Character.getInstance().facing) && entry.frameX < (Character.getInstance().frameX + Screen.centerX) + (Screen.unusedB * Character.getInstance().facing) && entry.frameY <= Character.getInstance().frameY + 32 && entry.frameY >= Character.getInstance().frameY - 32)
+                    {
+                        if (entry.frameHeight != 1 || layers[entry.frameWidth].state != 6)
+                        {// skip monsters in state 6
+                            int distance = (Util.abs(entry.frameX - Character.getInstance().frameX) + Util.abs(entry.frameY - Character.getInstance().frameY)) >> 1;
+
+                            if (mode == 2)
+                            {
+                                nearbyNpcs.addElement((new StringBuffer()).append(i).toString());
+                            }
+
+                            if (distance < bestDistance)
+                            {
+                                bestDistance = distance;
+                                Character.activeIndex = i;
+                            }
+                        }
+                    }
+                }
+            }
+            else
+            {
+                if (++targetCursor >= nearbyNpcs.size())
+                {
+                    targetCursor = 0;
+                }
+
+                Character.activeIndex = Integer.parseInt(nearbyNpcs.elementAt(targetCursor).toString());
+            }
+
+            if (mode == 2 && nearbyNpcs.size() > 0)
+            {
+                if (Character.activeIndex != -1)
+                {
+                    if (targetCursor != Character.activeIndex)
+                    {
+                        targetCursor = nearbyNpcs.indexOf((new StringBuffer()).append(Character.activeIndex).toString());
+                    }
+                    else
+                    {
+                        targetCursor = nearbyNpcs.indexOf((new StringBuffer()).append(Character.activeIndex).toString()) + 1;
+                    }
+                }
+                else
+                {
+                    targetCursor = 0;
+                }
+
+                if (targetCursor >= nearbyNpcs.size())
+                {
+                    targetCursor = 0;
+                }
+
+                Character.activeIndex = Integer.parseInt(nearbyNpcs.elementAt(targetCursor).toString());
+            }
+            // update the target marker
+            if (Character.activeIndex != -1)
+            {
+                Particle.showFocus = true;
+                Particle.setTarget(0, -1);
+            }
+        }
+    }
+
+    private void drawMapGrid(Graphics graphics)
+    {
+        if (mapIndex >= gridValues.length)
+        {
+            return;
+        }
+
+        int unused = 0;
+
+        for (short col = 0; col < mapCols; ++col)
+        {
+            for (short row = 0; row < mapRows; ++row)
+            {
+                int tile;
+
+                if ((tile = mapCells[row * mapCols + col] - 1) != -1)
+                {
+                    graphics.drawRegion(cellTileset, 0, tile * cellPixelSize, cellPixelSize, cellPixelSize, 0, mapOffsetX + col * cellPixelSize, mapOffsetY + row * cellPixelSize, 0);
+                }
+            }
+        }
+
+        graphics.setColor(14569794);
+        graphics.drawLine(mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1], mapOffsetX + gridValues[3][0], mapOffsetY + gridValues[3][1]);
+        graphics.drawLine(mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1], mapOffsetX + gridValues[4][0], mapOffsetY + gridValues[4][1]);
+        graphics.drawLine(mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1], mapOffsetX + gridValues[5][0], mapOffsetY + gridValues[5][1]);
+        graphics.drawLine(mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1], mapOffsetX + gridValues[6][0], mapOffsetY + gridValues[6][1]);
+        graphics.drawLine(mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1], mapOffsetX + gridValues[7][0], mapOffsetY + gridValues[7][1]);
+        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[3][0], mapOffsetY + gridValues[3][1]);
+        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[4][0], mapOffsetY + gridValues[4][1]);
+        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[5][0], mapOffsetY + gridValues[5][1]);
+        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[6][0], mapOffsetY + gridValues[6][1]);
+        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[7][0], mapOffsetY + gridValues[7][1]);
+        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1]);
+        graphics.drawLine(mapOffsetX + gridValues[1][0], mapOffsetY + gridValues[1][1], mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1]);
+        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[8][0], mapOffsetY + gridValues[8][1]);
+        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[9][0], mapOffsetY + gridValues[9][1]);
+
+        if (TileMap.mapId == -1)
+        {
+            return;
+        }
+
+        if (Character.helmetSprite != -1)
+        {
+            ImageBank.drawSprite(graphics, Character.helmetSprite, mapOffsetX - 5 + gridValues[mapIndex][0], mapOffsetY - 20 + gridValues[mapIndex][1], 0, 0);
+        }
+
+        if (Character.weaponSprites[Character.getInstance().gender] != -1)
+        {
+            ImageBank.drawSprite(graphics, Character.weaponSprites[Character.getInstance().gender], (mapOffsetX - 5) + gridValues[mapIndex][0] + Character.weaponOffsetX, (mapOffsetY - 20) + gridValues[mapIndex][1] + 14 + Character.weaponOffsetY, 0, 0);
+        }
+
+        if (Character.getInstance().weaponType != -1)
+        {
+            ImageBank.drawSprite(graphics, Character.extraSprites[Character.getInstance().weaponType][0], (mapOffsetX - 5) + gridValues[mapIndex][0] + Character.extraSprites[Character.getInstance().weaponType][1], (mapOffsetY - 20) + gridValues[mapIndex][1] + 14 + Character.extraSprites[Character.getInstance().weaponType][2], 0, 0);
+        }
+
+        graphics.drawImage(GameResources.selectImage, cursorX, cursorY, 33);
+
+        if (focusIndex != -1)
+        {
+            PanelPainter.drawShadowedText(graphics, labelTexts[gridValues[focusIndex][2]], mapOffsetX + gridValues[focusIndex][0] + 8, cursorY + 2, 17, 0, 16777215);
+        }
+    }
+
+    private static void applyStatBonus(int stat, int amount)
+    {
+        switch (stat)
+        {
+            case 0:
+                Character.getInstance().idleTimer += amount * getInstance().baseStats[0];
+                break;
+            case 1:
+                Character.getInstance().hitPoints += amount * getInstance().baseStats[2];
+                break;
+            case 2:
+                Character.getInstance().moveRange += amount * getInstance().baseStats[1];
+                break;
+            case 3:
+                Character.getInstance().jumpPower += amount * getInstance().baseStats[3];
+                break;
+            case 4:
+                Character.getInstance().fallSpeed += amount * getInstance().baseStats[4];
+                Character.getInstance().lastAction += amount * getInstance().baseStats[5];
+        }
+    }
+
+    public final void onLoadItemNguTranCac(DataInputStream stream)
+    {
+        try
+        {
+            // [byte formatVersion], then records until the stream ends; each record
+            // starts with a type byte that selects its field layout, and carries an
+            // extra UTF and short when its category is not -1.
+            formatVersion = stream.readByte();
+            itemSlots = new ItemCard[40];
+
+            for (short index = 0; index < itemSlots.length; ++index)
+            {
+                itemSlots[index] = new ItemCard();
+            }
+
+            int slot = 0;
+            
+            while (stream.available() > 0)
+            {
+                byte type;
+                switch (type = stream.readByte())
+                {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 5:
+                    case 7:
+                        itemSlots[slot++].initEquipment(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte) 0);
+                        break;
+                    case 4:
+                        itemSlots[slot++].initExtended(stream.readShort(), stream.readUTF(), (byte) 0, stream.readShort(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte());
+                        break;
+                    case 6:
+                        itemSlots[slot++].initSimple(stream.readShort(), stream.readUTF(), stream.readByte(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), (byte) 0);
+                        break;
+                    case 8:
+                        itemSlots[slot++].initBasic(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), (byte) 1, stream.readByte());
+                        break;
+                    default:
+                        break;
+                }
+
+                if (itemSlots[slot - 1].category != -1)
+                {
+                    itemSlots[slot - 1].setExtra(stream.readUTF(), stream.readShort());
+                }
+            }
+            final GameScreen self = this;
+
+            if (itemSlots != null)
+            {
+                int cell = 0;
+
+                // place the slots on a grid of 5 rows by 8 columns, 25 pixels apart
+                for (byte row = 0; row < 5; ++row)
+                {
+                    for (byte col = 0; col < 8 && cell != self.itemSlots.length; ++col)
+                    {
+                        self.itemSlots[cell].posX = panelX + 6 + col * 25;
+                        self.itemSlots[cell].posY = panelY + 41 + row * 25;
+                        self.itemSlots[cell].buildLines();
+                        self.itemSlots[cell].iconId = cell++;
+
+                        if (cell % 40 == 0)
+                        {
+                            row = 0;
+                            col = -1;
+                        }
+                    }
+                }
+            }
+
+            stream.close();
+        }
+        catch (Exception ex)
+        {
+            System.out.println("GameScr_onLoadItemNguTranCac: ERROR");
+        }
+    }
+
+    public final void onLoadItemPet(DataInputStream stream)
+    {
+        try
+        {
+            // [byte formatVersion], then records until the stream ends; each record
+            // carries an extra UTF and short when its category is not -1.
+            formatVersion = stream.readByte();
+            bagItems = new ItemCard[40];
+
+            for (short index = 0; index < bagItems.length; ++index)
+            {
+                bagItems[index] = new ItemCard();
+            }
+
+            int slot = 0;
+
+            while (stream.available() > 0)
+            {
+                bagItems[slot++].initSimple(stream.readShort(), stream.readUTF(), stream.readByte(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), (byte) 0);
+
+                if (bagItems[slot - 1].category != -1)
+                {
+                    bagItems[slot - 1].setExtra(stream.readUTF(), stream.readShort());
+                }
+            }
+
+            layoutBagItems();
+            stream.close();
+        }
+        catch (Exception ex)
+        {
+            System.out.println("GlobalMessageHandle_onLoadItem_Pet: ERROR");
+        }
+    }
+
+    public final void onLoadItemItem(DataInputStream stream)
+    {
+        try
+        {
+            formatVersion = stream.readByte();
+            bagItems = new ItemCard[40];
+
+            for (short index = 0; index < bagItems.length; ++index)
+            {
+                bagItems[index] = new ItemCard();
+            }
+
+            int slot = 0;
+
+            while (stream.available() > 0)
+            {
+                bagItems[slot++].initBasic(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), (byte) 1, stream.readByte());
+
+                if (bagItems[slot - 1].category != -1)
+                {
+                    bagItems[slot - 1].setExtra(stream.readUTF(), stream.readShort());
+                }
+            }
+
+            layoutBagItems();
+            stream.close();
+        }
+        catch (Exception ex)
+        {
+            System.out.println("GlobalMessageHandle_onLoadItem_Item: ERROR");
+        }
+    }
+
+    public final void onLoadItemVuKhi(DataInputStream stream)
+    {
+        try
+        {
+            // weapons
+            formatVersion = stream.readByte();
+            bagItems = new ItemCard[40];
+
+            for (short index = 0; index < bagItems.length; ++index)
+            {
+                bagItems[index] = new ItemCard();
+            }
+
+            int slot = 0;
+
+            while (stream.available() > 0)
+            {
+                bagItems[slot++].initExtended(stream.readShort(), stream.readUTF(), (byte) 0, stream.readShort(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte());
+                bagItems[slot - 1].durability[0] = bagItems[slot - 1].durability[1];
+
+                if (bagItems[slot - 1].category != -1)
+                {
+                    bagItems[slot - 1].setExtra(stream.readUTF(), stream.readShort());
+                }
+            }
+
+            layoutBagItems();
+            stream.close();
+        }
+        catch (Exception ex)
+        {
+            System.out.println("GameScr_onLoadItemVuKhi: ERROR");
+        }
+    }
+
+    private void paintState(Graphics graphics) {
+        Util.resetClip(graphics);
+        switch (screenState) {
+            case 0:
+                GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+                GameCanvas.background.drawTitleBar(graphics, GameResources.characterTabs[tabIndex], panelX + (panelWidth >> 1), panelY + 5, itemIndex == -1 ? 1 : -1);
+                graphics.drawImage(GameResources.arrowImage, panelX + (panelWidth >> 1) - 50 + (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 13, 10);
+                graphics.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, panelX + (panelWidth >> 1) + 50 - (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 13, 6);
+                switch (tabIndex) {
+                    case 0:
+                        Character.getInstance().render(graphics, panelX, panelY, panelWidth, panelHeight);
+                        return;
+                    case 1:
+                        // Character stats and stat point allocation
+                        int temp = panelX;
+                        int temp2 = panelY - 10;
+                        int temp3 = panelWidth;
+                        int temp4 = panelHeight;
+                        int panelX2 = temp3;
+                        int panelY2 = temp2;
+                        int panelX3 = temp;
+                        int sliderTop = temp4 - 10 - 62;
+                        graphics.setColor(PanelPainter.borderColor);
+                        graphics.drawRect(panelX3 + 1, panelY2 + 36, panelX2 - 3, 125);
+                        graphics.setColor(PanelPainter.frameColor);
+                        byte row = 0;
+                        while (row < 4) {
+                            int i = row;
+                            GameResources.functionIconSpriteAlt.drawFrame(8 + i, panelX3 + 10, panelY2 + 45 + i * 23, 0, 0, graphics);
+                            GameResources.functionIconSpriteAlt.drawFrame(13 + i, panelX3 + 10 + (panelX2 - 20 >> 1), panelY2 + 45 + i * 23, 0, 0, graphics);
+                            row = (byte) (i + 1);
+                        }
+                        GameResources.functionIconSpriteAlt.drawFrame(12, panelX3 + 10, panelY2 + 137, 0, 0, graphics);
+                        GameResources.functionIconSpriteAlt.drawFrame(29, panelX3 + 10 + (panelX2 - 20 >> 1), panelY2 + 137, 0, 0, graphics);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().idleTimer)).toString(), panelX3 + 28, panelY2 + 45 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hitPoints)).append(" ").toString(), panelX3 + 28, panelY2 + 45 + 23 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().lastAction)).append(" ").toString(), panelX3 + 28, panelY2 + 45 + 46 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().respawnTimer)).append("/").append(Character.getInstance().jumpPower).toString(), panelX3 + 28, panelY2 + 45 + 69 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().stunTimer)).append("/").append(Character.getInstance().moveRange).toString(), panelX3 + 28, panelY2 + 45 + 92 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().walkSpeed)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().fallSpeed)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 23 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().maxMana)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 46 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().manaPoints)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 69 + 6, 0, 6);
+                        int xpPercent = Character.getInstance().experience * 100 / Character.getInstance().points;
+                        int xpDecimal = ((Character.getInstance().experience - (Character.getInstance().points * xpPercent) / 100) * 10) / ((Character.getInstance().points / 100) + (Character.getInstance().points % 100 >= 50 ? 1 : 0));
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(xpPercent)).append(".").append(Util.abs(xpDecimal)).append("%").toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 92 + 6, 0, 6);
+                        int sliderSpacing = (panelX2 - 20 - 24) >> 2;
+                        GameCanvas.background.drawFramedBox(graphics, panelX3, panelY2 + sliderTop - 28, panelX2, 108);
+                        GameResources.functionIconSpriteAlt.drawFrame(8, panelX3 + 24, panelY2 + sliderTop - 25 + 22, 0, 3, graphics);
+                        GameResources.functionIconSpriteAlt.drawFrame(9, (panelX3 + 24) + (sliderSpacing * 1), panelY2 + sliderTop - 25 + 22, 0, 3, graphics);
+                        GameResources.functionIconSpriteAlt.drawFrame(12, (panelX3 + 24) + (sliderSpacing * 2), panelY2 + sliderTop - 25 + 22, 0, 3, graphics);
+                        GameResources.functionIconSpriteAlt.drawFrame(11, (panelX3 + 24) + (sliderSpacing * 3), panelY2 + sliderTop - 25 + 22, 0, 3, graphics);
+                        GameResources.functionIconSpriteAlt.drawFrame(21, (panelX3 + 24) + (sliderSpacing * 4), panelY2 + sliderTop - 25 + 22, 0, 3, graphics);
+                        byte slot = 0;
+                        while (slot < 5) {
+                            int i = slot;
+                            graphics.setColor(PanelPainter.borderColor);
+                            graphics.drawRect(panelX3 + 14 + (i * sliderSpacing), panelY2 + sliderTop + 24 - 5, 20, 20);
+                            Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(getInstance().allocations[i][0])).toString(), panelX3 + 12 + (i * sliderSpacing) + 12, panelY2 + sliderTop + 24 + 5 - 12 + 12, itemIndex - 5 == i ? 2334210 : PanelPainter.textColor, 3);
+                            slot = (byte) (i + 1);
+                        }
+                        if (itemIndex >= 0) {
+                            if (itemIndex < 5) {
+                                GameCanvas.background.drawRoundedFrame(graphics, (panelX3 + 18) + (itemIndex * sliderSpacing), panelY2 + sliderTop - 10, 14, 14);
+                            } else {
+                                GameCanvas.background.drawRoundedFrame(graphics, (panelX3 + 14) + ((itemIndex - 5) * sliderSpacing), panelY2 + sliderTop + 24 - 5, 21, 21);
+                                graphics.drawImage(GameResources.arrowImage, ((panelX3 + 15) + ((itemIndex - 5) * sliderSpacing)) - 2, panelY2 + sliderTop + 24 - 5 + 12, 10);
+                                graphics.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, ((panelX3 + 14) + ((itemIndex - 5) * sliderSpacing)) + 20 + 2, panelY2 + sliderTop + 24 - 5 + 12, 6);
+                            }
+                        }
+                        GameCanvas.background.drawTitleBar(graphics, new StringBuffer(String.valueOf(cooldowns[0])).toString(), panelX3 + (panelX2 >> 1), panelY2 + temp4 - 15, 2334210);
+                        if (confirmVisible) {
+                            int tw = Font2.smallFont.getStringWidth(GameResources.statDescriptions[itemIndex][0]) + 10;
+                            int th = (GameResources.statDescriptions[itemIndex].length * 15) + 35;
+                            int ty = panelY2 + sliderTop - th;
+                            int tx = (panelX3 + 9 + (itemIndex * sliderSpacing)) - (tw >> 1);
+                            if (tx < 0) {
+                                tx = 0;
+                            }
+                            if (tx + tw > Screen.screenWidth) {
+                                tx = Screen.screenWidth - tw;
+                            }
+                            GameCanvas.background.drawListBox(graphics, tx, ty, tw, th, GameResources.statNames[itemIndex], GameResources.statDescriptions[itemIndex]);
+                            return;
+                        }
+                        return;
+                    case 2:
+                        paintTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+                        return;
+                    case 3:
+                        paintTreeList(graphics, panelX, panelY, panelWidth, panelHeight);
+                        return;
+                    default:
+                        return;
+                }
+            case 1:
+                return;
+            case 2:
+                paintTabs(graphics);
+                return;
+            case 3:
+                drawMapGrid(graphics);
+                return;
+            case 4:
+                paintTabbedList(graphics);
+                return;
+            case 5:
+                paintCurrentTab(graphics);
+                return;
+            case 6:
+                paintTrade(graphics);
+                return;
+            case 7:
+                GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+                GameCanvas.background.drawTitleBar(graphics, GameResources.characterTabs[tabIndex], panelX + (panelWidth >> 1), panelY + 5, itemIndex == -1 ? 1 : -1);
+                chatBuffer.render(graphics, panelX, panelY, panelWidth, panelHeight);
+                return;
+            case 8:
+                GameCanvas.background.drawFramedBox(graphics, Screen.centerX - 80, Screen.centerY - 50, 160, 80);
+                Font2.drawText(graphics, "Đăng ký thành lập đoàn", Screen.centerX, (Screen.centerY - 50) + 10, 0, 17);
+                Font2.drawSmallText(graphics, "Tên đoàn: ", Screen.centerX - 70, infoButton.y, 0, 6);
+                Font2.drawSmallText(graphics, "Slogan: ", Screen.centerX - 70, helpIcon.y, 0, 6);
+                infoButton.render(graphics);
+                helpIcon.render(graphics);
+                return;
+            case 9:
+                GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+                GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
+                GameCanvas.background.drawTitleBar(graphics, "Tin nhắn", panelX + (panelWidth >> 1), panelY + 3, -1);
+                graphics.setColor(PanelPainter.borderColor);
+                graphics.drawRect(panelX + 1, panelY + 38, panelWidth - 3, panelHeight - 40);
+                int colWidth = (panelWidth - 3) / 2;
+                byte tab = 0;
+                while (tab < inboxLists.length) {
+                    int i2 = tab;
+                    if (i2 != tabIndex) {
+                        graphics.setColor(13812886);
+                        graphics.fillRect(panelX + 1 + (i2 * colWidth), panelY + 19, colWidth + 1, 16);
+                        graphics.setColor(PanelPainter.borderColor);
+                        graphics.drawRect(panelX + 1 + (i2 * colWidth), panelY + 19, colWidth + 1, 16);
+                    }
+                    Font2.drawSmallText(graphics, GameResources.adminTabs[i2], panelX + 1 + (i2 * colWidth) + (colWidth >> 1), panelY + 19 + 8, 0, 3);
+                    tab = (byte) (i2 + 1);
+                }
+                int yOffset = 0;
+                graphics.setClip(panelX + 5, panelY + 43, panelWidth - 10, panelHeight - 50);
+                int entry = 0;
+                while (entry < inboxLists[tabIndex].size()) {
+                    int i = entry;
+                    String[] mailLines = tabIndex == 0 ? (String[]) inboxLists[tabIndex].elementAt(i) : (String[]) ((TreeNode) inboxLists[tabIndex].elementAt(i)).children.firstElement();
+                    if (itemIndex == i) {
+                        GameCanvas.background.fillPanel(graphics, panelX, panelY + 47 + yOffset, panelWidth, (mailLines.length * 13) + 6);
+                    }
+                    for (int line = 0; line < mailLines.length; line++) {
+                        Font2.drawSmallText(graphics, mailLines[line], panelX + 10, panelY + 50 + yOffset + (line * 13), 0, 0);
+                    }
+                    yOffset += mailLines.length * 15;
+                    entry = i + 1;
+                }
+                return;
+            case 10:
+                paintGuide(graphics);
+                return;
+            case 11:
+                paintSettings(graphics);
+                return;
+            case 12:
+                GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+                GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
+                GameCanvas.background.drawTitleBar(graphics, GameResources.characterTabs[0], panelX + (panelWidth >> 1), panelY + 2, itemIndex == -1 ? 1 : -1);
+                Character.getInstance().render(graphics, panelX, panelY, panelWidth, panelHeight);
+                return;
+            case 13:
+                paintRewards(graphics);
+                return;
+            case 14:
+                paintTopUp(graphics);
+                return;
+            case 15:
+                paintSkills(graphics);
+                return;
+            case 17:
+                TileMap.drawMinimap(graphics);
+                return;
+            case 18:
+                GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+                GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
+                GameCanvas.background.drawTitleBar(graphics, screenState == 18 ? "Lựa chọn vũ khí cường hóa" : "Lựa chọn y trang cường hóa", panelX + (panelWidth >> 1), panelY + 2, itemIndex == -1 ? 1 : -1);
+                Character.getInstance().render(graphics, panelX, panelY, panelWidth, panelHeight);
+                return;
+            case 19:
+                paintRankings(graphics);
+                return;
+            case 20:
+                GameCanvas.background.drawTabBar(graphics, boxX, boxY - 20, boxWidth, boxHeight + 40);
+                GameCanvas.background.drawTitleBar(graphics, "Đổi Ngũ Kỳ Bối", Screen.centerX, boxY - 10, -1);
+                GameResources.statusSprite.drawFrame(0, (Screen.centerX - (Font2.smallFont.getStringWidth(new StringBuffer(String.valueOf(Character.getInstance().statValues[1])).toString()) >> 1)) - 4, boxY + 15, 0, 10, graphics);
+                Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().statValues[1])).toString(), Screen.centerX, boxY + 15, 0, 3);
+                Font2.drawSmallText(graphics, "Số lượng: ", boxX + 10, boxY + 30, 0, 0);
+                Font2.drawSmallText(graphics, "Vàng: ", boxX + 10, boxY + 55, 0, 0);
+                Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(inputStage * 25)).toString(), boxX + 95, boxY + 55, 0, 5);
+                bottomButton.render(graphics);
+                return;
+            case 21:
+                paintKillList(graphics);
+                return;
+            case 22:
+                GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+                GameCanvas.background.drawTitleBar(graphics, "Chọn chiêu thức", panelX + (panelWidth >> 1), panelY + 5, itemIndex == -1 ? 1 : -1);
+                paintTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+                return;
+            case 100:
+                paintItems(graphics);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void openStudyMenu() {
+        setMode(15, 0);
+        leftCommand = null;
+        rightCommand = btnBack;
+        centerCommand = new Command2("Học", 175, -1);
+    }
+
+    private void paintSkills(Graphics graphics) {
+        GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+        GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
+        GameCanvas.background.drawTitleBar(graphics, "Chiêu thức", panelX + (panelWidth >> 1), panelY + 2, itemIndex == -1 ? 1 : -1);
+        GameCanvas.background.drawFramedBox(graphics, panelX, panelY + 22, panelWidth, panelHeight - 22);
+        graphics.setColor(10768911);
+        graphics.drawRect(panelX + 17 + 9, panelY + 31 + 7, (panelWidth - 34) - 36 >> 1, 0);
+        graphics.drawRect(panelX + (panelWidth >> 1) + 9, panelY + 31 + 7, (panelWidth - 34) - 36 >> 1, 0);
+        graphics.drawRect(panelX + 17 + 9, panelY + 31 + 7, 0, 15);
+        graphics.drawRect(panelX + (panelWidth >> 1), panelY + 41 + 7, 0, 5);
+        graphics.drawRect((panelX + panelWidth) - 17 - 9, panelY + 31 + 7, 0, 15);
+        if (Character.getInstance().weaponType != 5) {
+            GameResources.functionIconSpriteAlt.drawFrame(22 + Character.getInstance().weaponType, (panelX + (panelWidth >> 1)) - 7, panelY + 31, 0, 0, graphics);
+        }
+        if (inventory == null || inventory.length == 0) {
+            return;
+        }
+        int length = inventory.length;
+        byte slot = 0;
+        while (slot < length) {
+            int i = slot;
+            if (inventory[i] != null) {
+                inventory[i].drawSlot(graphics);
+            }
+            slot = (byte) (i + 1);
+        }
+        if (itemIndex != -1 && inventory[itemIndex] != null) {
+            GameCanvas.background.drawRoundedFrame(graphics, inventory[itemIndex].posX, inventory[itemIndex].posY, 24, 24);
+            inventory[itemIndex].drawTooltip(graphics);
+        }
+    }
+
+    public final void initGuildForm() {
+        infoButton = new Action();
+        infoButton.width = 90;
+        infoButton.height = 16;
+        infoButton.x = Screen.centerX - 20;
+        infoButton.y = Screen.centerY - 10;
+        helpIcon = new Action();
+        helpIcon.width = 90;
+        helpIcon.height = 16;
+        helpIcon.x = Screen.centerX - 20;
+        helpIcon.y = Screen.centerY + 8;
+        infoButton.focused = true;
+        screenState = 8;
+        rightCommand = infoButton.command;
+        leftCommand = btnBack;
+        centerCommand = new Command2(0, 176, -1);
+    }
+
+    // Lays out slots in three rank columns, remaps channel slots to the new order, then regroups the slots by rank
+    public static void arrangeUnits() {
+        if (getInstance().slots == null) {
+            return;
+        }
+        byte[] slotCounts = new byte[3];
+        int length = getInstance().slots.length;
+        for (int i = 0; i < length; i++) {
+            getInstance().slots[i].weight = slotCounts[getInstance().slots[i].rank == 3 ? 2 : getInstance().slots[i].rank]++;
+            getInstance().slots[i].posX = panelX + 15 + ((getInstance().slots[i].rank == 3 ? 2 : getInstance().slots[i].rank) * 78) + 1;
+            getInstance().slots[i].posY = panelY + 48 + (getInstance().slots[i].weight * 27);
+            getInstance().slots[i].layout();
+        }
+        byte group = 0;
+        while (group < 3) {
+            int i2 = group;
+            SkillSlot.buffer[i2] = slotCounts[i2];
+            group = (byte) (i2 + 1);
+        }
+        for (int i4 = 0; i4 < getInstance().channelSlots.length; i4++) {
+            if (getInstance().channelSlots[i4] >= 0 && getInstance().channelSlots[i4] < getInstance().slots.length) {
+                int rank = getInstance().slots[getInstance().channelSlots[i4]].rank;
+                switch (rank == 3 ? 2 : rank) {
+                    case 0:
+                        getInstance().channelSlots[i4] = getInstance().slots[getInstance().channelSlots[i4]].weight;
+                        break;
+                    case 1:
+                        getInstance().channelSlots[i4] = getInstance().slots[getInstance().channelSlots[i4]].weight + SkillSlot.buffer[0];
+                        break;
+                    case 2:
+                        getInstance().channelSlots[i4] = (getInstance().slots[getInstance().channelSlots[i4]].weight + SkillSlot.buffer[0]) + SkillSlot.buffer[1];
+                        break;
+                }
+                Camera.getInstance().setSlot(i4, getInstance().channelSlots[i4]);
+            }
+        }
+        SkillSlot[] temp = new SkillSlot[length];
+        int counter = 0;
+        for (int i = 0; i < length; i++) {
+            if (getInstance().slots[i].rank <= 0) {
+                temp[counter] = getInstance().slots[i].copy();
+                temp[counter].posX = getInstance().slots[i].posX;
+                temp[counter].posY = getInstance().slots[i].posY;
+                counter++;
+            }
+        }
+        for (int i = 0; i < length; i++) {
+            if (getInstance().slots[i].rank == 1) {
+                temp[counter] = getInstance().slots[i].copy();
+                temp[counter].posX = getInstance().slots[i].posX;
+                temp[counter].posY = getInstance().slots[i].posY;
+                counter++;
+            }
+        }
+        for (int i = 0; i < length; i++) {
+            if (getInstance().slots[i].rank >= 2) {
+                temp[counter] = getInstance().slots[i].copy();
+                temp[counter].posX = getInstance().slots[i].posX;
+                temp[counter].posY = getInstance().slots[i].posY;
+                counter++;
+            }
+        }
+        for (int i = 0; i < length; i++) {
+            getInstance().slots[i] = temp[i].copy();
+            getInstance().slots[i].posX = temp[i].posX;
+            getInstance().slots[i].posY = temp[i].posY;
+            getInstance().slots[i].layout();
+        }
+    }
+
+    public static void arrangeTroops() {
+        if (inventory == null) {
+            return;
+        }
+        byte[] slotCounts = new byte[3];
+        int length = inventory.length;
+        for (int i = 0; i < length; i++) {
+            inventory[i].weight = slotCounts[inventory[i].rank == 3 ? 2 : inventory[i].rank]++;
+            inventory[i].posX = panelX + 15 + ((inventory[i].rank == 3 ? 2 : inventory[i].rank) * 78) + 1;
+            inventory[i].posY = panelY + 48 + (inventory[i].weight * 27);
+            inventory[i].layout();
+        }
+        byte group = 0;
+        while (group < 3) {
+            int i = group;
+            GameScreen.bagCounts[i] = slotCounts[i];
+            group = (byte) (i + 1);
+        }
+    }
+
+    // Closes the first empty slot that is followed by a used one
+    public static void removeEmptySlot() {
+        if (Character.getInstance().itemSlots == null) {
+            return;
+        }
+        byte first = 0;
+        int capacity = Character.getInstance().itemSlots.length;
+        while (first < capacity && (Character.getInstance().itemSlots[first] != -1 || first + 1 >= capacity || Character.getInstance().itemSlots[first + 1] == -1)) {
+            if (first == capacity - 1) {
+                return;
+            }
+            first++;
+        }
+        int i2 = first + 1;
+        while (i2 < capacity) {
+            int i3 = i2;
+            Character.getInstance().itemSlots[i3 - 1] = Character.getInstance().itemSlots[i3];
+            i2 = i3 + 1;
+        }
+        Character.getInstance().itemSlots[capacity - 1] = -1;
+    }
+
+    public static Character findCharacter(int id) {
+        if (id < 0) {
+            return null;
+        }
+        if (id == Character.getInstance().ownerId) {
+            return Character.getInstance();
+        }
+        for (int index = 0; index < actors.size(); index++) {
+            if (((Character) actors.elementAt(index)).ownerId == id) {
+                return (Character)actors.elementAt(index);
+            }
+        }
+        return null;
+    }
+
+    public static int indexOfSlot(int slotId) {
+        if (getInstance().slots == null) {
+            return -1;
+        }
+        int length = 0;
+        if ((length = getInstance().slots.length) != 0 && slotId >= 0) {
+            for (byte index = 0; index < length; ++index) {
+                if (slotId == getInstance().slots[index].slot) {
+                    return index;
+                }
+            }
+            return -1;
+        }
+        return -1;
+    }
+
+    public static void initLayer(int index) {
+        layers[index].state = 6;
+        layers[index].direction = index % 2 == 0 ? 1 : -1;
+        // tile coordinates to pixels (32 px per tile)
+        layers[index].frameX = layers[index].attackCount << 5;
+        layers[index].frameY = layers[index].dropId + 1 << 5;
+        layers[index].attackRange = layers[index].damage;
+        int templateCount = MessageHandler.getInstance().npcs.length;
+        for (int i = 0; i < templateCount; i++) {
+            if (MessageHandler.getInstance().npcs[i].damage != layers[index].damage) {
+                continue;
+            }
+            layers[index].speed = MessageHandler.getInstance().npcs[i].speed;
+            return;
+        }
+    }
+
+    public static void loadLayer(int index, int templateId) {
+        int templateCount = MessageHandler.getInstance().npcs.length;
+        for (int i = 0; i < templateCount; i++) {
+            if (MessageHandler.getInstance().npcs[i].damage != templateId) {
+                continue;
+            }
+            layers[index].frameX = layers[index].attackCount << 5;
+            layers[index].frameY = layers[index].dropId + 1 << 5;
+            layers[index].images = new Image[MessageHandler.getInstance().npcs[i].images.length];
+            int imageCount = layers[index].images.length;
+            for (int p = 0; p < imageCount; ++p) {
+                layers[index].images[p] = Image.createImage(MessageHandler.getInstance().npcs[i].images[p]);
+            }
+            layers[index].frameCount = layers[index].images[0].getWidth();
+            layers[index].frameIndex = layers[index].images[0].getHeight();
+            layers[index].frameHeight = 1;
+            layers[index].frameWidth = index;
+            ListEntry.entries.addElement(layers[index]);
+            layers[index].state = 0;
+            layers[index].stateTimer = Util.randomInt(0, 20);
+            layers[index].direction = index % 2 == 0 ? 1 : -1;
+            layers[index].pauseTimer = MessageHandler.getInstance().npcs[i].pauseTimer;
+            layers[index].damage = MessageHandler.getInstance().npcs[i].damage;
+            layers[index].attackRange = MessageHandler.getInstance().npcs[i].damage;
+            layers[index].speed = MessageHandler.getInstance().npcs[i].speed;
+            layers[index].minX = MessageHandler.getInstance().npcs[i].minX;
+            layers[index].score = MessageHandler.getInstance().npcs[i].score;
+            layers[index].defense = MessageHandler.getInstance().npcs[i].defense;
+            layers[index].hitFlash = MessageHandler.getInstance().npcs[i].hitFlash;
+            layers[index].knockback = MessageHandler.getInstance().npcs[i].knockback;
+            layers[index].width = MessageHandler.getInstance().npcs[i].width;
+            layers[index].minX = layers[index].frameX - (layers[index].width << 5);
+            layers[index].maxX = layers[index].frameX + (layers[index].width << 5);
+            layers[index].walkFrames = new int[MessageHandler.getInstance().npcs[i].walkFrames.length];
+            int sCount = layers[index].walkFrames.length;
+            for (int p = 0; p < sCount; ++p) {
+                layers[index].walkFrames[p] = MessageHandler.getInstance().npcs[i].walkFrames[p];
+            }
+            layers[index].deathFrames = new int[MessageHandler.getInstance().npcs[i].deathFrames.length];
+            int rCount = layers[index].deathFrames.length;
+            for (int p = 0; p < rCount; ++p) {
+                layers[index].deathFrames[p] = MessageHandler.getInstance().npcs[i].deathFrames[p];
+            }
+            return;
+        }
+    }
+
+    public static boolean isWithinView(int x, int y) {
+        if (x >= Character.getInstance().frameX - Screen.screenWidth && x <= Character.getInstance().frameX + Screen.screenWidth && y >= Character.getInstance().frameY - Screen.unusedY && y <= Character.getInstance().frameY + Screen.unusedY) {
+            return true;
+        }
+        return false;
+    }
+
+  public final void loadEquipment(DataInputStream stream)
+  {
+    try
+    {
+      this.formatVersion = stream.readByte();
+      this.bagItems = new ItemCard[40];
+      for (short s = 0; s < this.bagItems.length; s = (short)(s + 1))
+        this.bagItems[s] = new ItemCard();
+      for (int i = 0; stream.available() > 0; i++)
+      {
+        this.bagItems[i].initEquipment(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short)0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte)0);
+        this.bagItems[i].durability[0] = this.bagItems[i].durability[1];
+        if (this.bagItems[i].category != -1)
+          this.bagItems[i].setExtra(stream.readUTF(), stream.readShort());
+      }
+      layoutBagItems();
+      stream.close();
+      return;
+    }
+    catch (Exception ex)
+    {
+      System.out.println("GameScr_onLoadItemQuanAo: ERROR");
+    }
+  }
+
+  public final void loadInventory(DataInputStream stream)
+  {
+    try
+    {
+      this.tabIndex = stream.readByte();
+      this.formatVersion = stream.readByte();
+      this.bagItems = new ItemCard[40];
+      for (short s = 0; s < this.bagItems.length; s = (short)(s + 1))
+        this.bagItems[s] = new ItemCard();
+      int i = 0;
+      while (stream.available() > 0)
+      {
+        byte type = stream.readByte();
+        // -1 marks an empty slot with no further data
+        if (type == -1)
+        {
+          i++;
+          continue;
+        }
+        switch (type)
+        {
+        case 0:
+        case 1:
+        case 2:
+        case 3:
+        case 5:
+        case 7:
+          this.bagItems[i].initEquipment(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readByte());
+          this.bagItems[(i++)].repairCost = stream.readByte();
+          break;
+        case 8:
+          this.bagItems[(i++)].initBasic(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte());
+          break;
+        case 6:
+          this.bagItems[(i++)].initSimple(stream.readShort(), stream.readUTF(), stream.readByte(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte());
+          break;
+        case 4:
+          this.bagItems[i].initExtended(stream.readShort(), stream.readUTF(), stream.readByte(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte());
+          this.bagItems[(i++)].repairCost = stream.readByte();
+          break;
+        }
+        if (this.bagItems[i - 1].category != -1)
+          this.bagItems[i - 1].setExtra(stream.readUTF(), stream.readShort());
+      }
+      layoutBagItems();
+      stream.close();
+      return;
+    }
+    catch (Exception ex)
+    {
+      System.out.println("GameScr_onLoadItemKho: ERROR");
+    }
+  }
+
+  private void paintTabbedList(Graphics graphics)
+  {
+    GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+    GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
+    int i = (panelWidth - 3) / 2;
+    for (byte b = 0; b < 2; b++)
+    {
+      if (b != this.tabIndex)
+      {
+        graphics.setColor(13812886);
+        graphics.fillRect(panelX + 2 + b * i, panelY + 19, i, 15);
+      }
+      GameResources.functionIconSprite.drawFrame(b + 13, panelX + 2 + b * i + (i >> 1), panelY + 19 + 7, 0, 3, graphics);
+      if (b != this.tabIndex)
+      {
+        graphics.setColor(PanelPainter.borderColor);
+        graphics.drawRect(panelX + 2 + b * i, panelY + 19, i, 15);
+      }
+    }
+    GameCanvas.background.drawTitleBar(graphics, this.tabIndex == 0 ? "Hảo hữu" : "Sát nhân", panelX + (panelWidth >> 1), panelY + 2, -1);
+    graphics.setColor(PanelPainter.borderColor);
+    graphics.drawRect(panelX + 1, panelY + 37, panelWidth - 3, panelHeight - 39);
+    graphics.setClip(panelX + 5, panelY + 40, panelWidth - 10, panelHeight - 40);
+    byte rowHeight = ScrollList.defaultHeight;
+    graphics.translate(0, -ScrollList.getInstance().scrollPos);
+    int j = this.friendLists[this.tabIndex].size();
+    for (int k = 0; k < j; k++)
+    {
+      TreeNode node = (TreeNode)this.friendLists[this.tabIndex].elementAt(k);
+      if (this.itemIndex == k)
+        GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 40 + (rowHeight >> 1) + k * rowHeight - (rowHeight - 2 >> 1), panelWidth - 3, rowHeight - 2);
+      GameResources.statusSprite.drawFrame(node.cost, panelX + 10, panelY + 40 + (rowHeight >> 1) + k * rowHeight, 0, 6, graphics);
+      Font2.drawSmallText(graphics, node.label, panelX + 22, panelY + 40 + (rowHeight >> 1) + k * rowHeight, 0, 6);
+      if ((this.tabIndex != 1) && (node.level != -1))
+        Font2.drawSmallText(graphics, new StringBuffer().append(node.level).toString(), panelX + panelWidth - 10, panelY + 40 + (rowHeight >> 1) + k * rowHeight, 0, 10);
+    }
+  }
+
+  private void paintRankings(Graphics graphics)
+  {
+    GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+    GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
+    int i = (panelWidth - 3) / 2;
+    for (byte b = 0; b < 2; b++)
+    {
+      if (b != this.tabIndex)
+      {
+        graphics.setColor(13812886);
+        graphics.fillRect(panelX + 2 + b * i, panelY + 19, i, 15);
+      }
+      Font2.drawSmallText(graphics, b == 0 ? "Cao thủ" : "Đại gia", panelX + 2 + b * i + (i >> 1), panelY + 19 + 7, 0, 3);
+      if (b != this.tabIndex)
+      {
+        graphics.setColor(PanelPainter.borderColor);
+        graphics.drawRect(panelX + 2 + b * i, panelY + 19, i, 15);
+      }
+    }
+    GameCanvas.background.drawTitleBar(graphics, "Bảng top", panelX + (panelWidth >> 1), panelY + 2, -1);
+    graphics.setColor(PanelPainter.borderColor);
+    graphics.drawRect(panelX + 1, panelY + 37, panelWidth - 3, panelHeight - 39);
+    graphics.setClip(panelX + 5, panelY + 42, panelWidth - 10, panelHeight - 45);
+    if (this.partyList == null)
+      return;
+    graphics.translate(0, -ScrollList.getInstance().scrollPos);
+    byte rowHeight = ScrollList.defaultHeight;
+    int k = this.partyList.size();
+    for (int m = 0; m < k; m++)
+    {
+      TreeNode node = (TreeNode)this.partyList.elementAt(m);
+      if (this.itemIndex == m)
+        GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 40 + (rowHeight >> 1) + m * rowHeight - (rowHeight - 2 >> 1), panelWidth - 3, rowHeight - 2);
+      GameResources.statusSprite.drawFrame(node.cost, panelX + 10, panelY + 40 + (rowHeight >> 1) + m * rowHeight, 0, 6, graphics);
+      Font2.drawSmallText(graphics, node.label, panelX + 22, panelY + 40 + (rowHeight >> 1) + m * rowHeight, 0, 6);
+      if (node.level != -1)
+        Font2.drawSmallText(graphics, new StringBuffer().append(node.level).toString(), panelX + panelWidth - 10, panelY + 40 + (rowHeight >> 1) + m * rowHeight, 0, 10);
+    }
+  }
+
+  private void paintKillList(Graphics graphics)
+  {
+    GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+    GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
+    Font2.drawSmallText(graphics, "Tên", panelX + 10, panelY + 19 + 7, 0, 6);
+    Font2.drawSmallText(graphics, "Sl.nạn nhân", panelX + panelWidth - 10, panelY + 19 + 7, 0, 10);
+    GameCanvas.background.drawTitleBar(graphics, "Danh sách sát nhân", panelX + (panelWidth >> 1), panelY + 2, -1);
+    graphics.setColor(PanelPainter.borderColor);
+    graphics.drawRect(panelX + 1, panelY + 37, panelWidth - 3, panelHeight - 39);
+    graphics.setClip(panelX + 5, panelY + 42, panelWidth - 10, panelHeight - 45);
+    if (this.partyList == null)
+      return;
+    graphics.translate(0, -ScrollList.getInstance().scrollPos);
+    byte rowHeight = ScrollList.defaultHeight;
+    int i = this.partyList.size();
+    for (int j = 0; j < i; j++)
+    {
+      TreeNode node = (TreeNode)this.partyList.elementAt(j);
+      if (this.itemIndex == j)
+        GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 40 + (rowHeight >> 1) + j * rowHeight - (rowHeight - 2 >> 1), panelWidth - 3, rowHeight - 2);
+      GameResources.statusSprite.drawFrame(node.cost, panelX + 10, panelY + 40 + (rowHeight >> 1) + j * rowHeight, 0, 6, graphics);
+      Font2.drawSmallText(graphics, node.label, panelX + 22, panelY + 40 + (rowHeight >> 1) + j * rowHeight, 0, 6);
+      if (node.level != -1)
+        Font2.drawSmallText(graphics, new StringBuffer().append(node.level).toString(), panelX + panelWidth - 10, panelY + 40 + (rowHeight >> 1) + j * rowHeight, 0, 10);
+    }
+  }
+
+  public final void openMemberInfo(String leaderName, String description)
+  {
+    this.showingDetail = true;
+    this.leftCommand = null;
+    this.centerCommand = this.partyCommand;
+    this.rightCommand = new Command2(2, 174, -1);
+    if (this.tabIndex == 1)
+      this.detailMember = ((GuildData)itemEntries.elementAt(this.itemIndex));
+    else
+      this.detailMember = ((GuildData)itemEntries.elementAt(memberIndexByGroup[this.currentValue][this.itemIndex]));
+    this.detailMember.slots[0] = new TreeNode();
+    this.detailMember.slots[0].label = leaderName;
+    this.detailMember.tn = Font2.splitLines(description, panelWidth - 20);
+  }
+
+  private void paintCurrentTab(Graphics graphics)
+  {
+    GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+    GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
+    for (byte b = 0; b < 4; b++)
+    {
+      if (b != this.tabIndex)
+      {
+        graphics.setColor(13812886);
+        graphics.fillRect(panelX + 2 + b * 52, panelY + 18 + 1, 52, 15);
+      }
+      GameResources.functionIconSprite.drawFrame(b + 9, panelX + 2 + b * 52 + 26, panelY + 6 + 20, 0, 3, graphics);
+      if (b != this.tabIndex)
+      {
+        graphics.setColor(PanelPainter.borderColor);
+        graphics.drawRect(panelX + 2 + b * 52, panelY + 19, 52, 15);
+      }
+    }
+    GameCanvas.background.drawTitleBar(graphics, GameResources.guildTabs[this.tabIndex], panelX + (panelWidth >> 1), panelY + 2, this.cellSize == 0 ? 1 : -1);
+    graphics.setColor(PanelPainter.borderColor);
+    graphics.drawRect(panelX + 1, panelY + 37, panelWidth - 3, panelHeight - 39);
+    int i;
+    int j;
+    int k;
+    int m;
+    int n;
+    switch (this.tabIndex)
+    {
+    case 0:
+      i = (panelWidth - 3) / 2;
+      j = GameResources.guildColumns[this.tabIndex].length;
+      for (k = 0; k < j; k++)
+      {
+        if (k != this.currentValue)
+        {
+          graphics.setColor(13812886);
+          graphics.fillRect(panelX + 1 + k * i, panelY + 37, i + 1, 16);
+          graphics.setColor(PanelPainter.borderColor);
+          graphics.drawRect(panelX + 1 + k * i, panelY + 37, i + 1, 16);
+        }
+        Font2.drawSmallText(graphics, GameResources.guildColumns[this.tabIndex][k], panelX + 1 + k * i + (i >> 1), panelY + 37 + 8, 0, 3);
+      }
+      graphics.setClip(panelX + 5, panelY + 55, panelWidth - 10, panelHeight - 60);
+      graphics.translate(0, -ScrollList.getInstance().scrollPos);
+      if (activeCard != null)
+        if (this.currentValue == 0)
+        {
+          m = activeCard.slots.length;
+          for (n = 0; n < m; n++)
+          {
+            if ((this.cellSize == 1) && (this.itemIndex == n))
+              GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 58 + 9 + n * 18 - 8, panelWidth - 3, 16);
+            GameResources.statusSprite.drawFrame(activeCard.slots[n].cost, panelX + 10, panelY + 58 + 9 + n * 18, 0, 6, graphics);
+            Font2.drawSmallText(graphics, activeCard.slots[n].label, panelX + 22, panelY + 58 + 9 + n * 18, 0, 6);
+            if (this.tabIndex != 1)
+              Font2.drawSmallText(graphics, GameResources.guildRoles[activeCard.slots[n].level], panelX + panelWidth - 10, panelY + 58 + 9 + n * 18, 0, 10);
+          }
+        }
+        else
+        {
+          Font2.drawSmallText(graphics, new StringBuffer().append("Điểm đoàn: ").append(activeCard.points).toString(), panelX + 10, panelY + 60, 0, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("Cấp độ danh vọng: ").append(activeCard.minLevel).toString(), panelX + 10, panelY + 60 + 15, 0, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("Số thành viên: ").append(activeCard.capacity).toString(), panelX + 10, panelY + 60 + 30, 0, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("Đoàn chủ: ").append(activeCard.slots[0].label).toString(), panelX + 10, panelY + 60 + 45, 0, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("Ngân khố: ").append(activeCard.ranking).append(" vàng").toString(), panelX + 10, panelY + 60 + 60, 0, 0);
+          m = activeCard.tn.length;
+          for (n = 0; n < m; n++)
+            Font2.drawSmallText(graphics, activeCard.tn[n], panelX + 10, panelY + 140 + n * 15, 0, 0);
+          m = activeCard.infoLines.length;
+          for (n = 0; n < m; n++)
+            Font2.drawSmallText(graphics, activeCard.infoLines[n], panelX + 10, panelY + 170 + n * 11, PanelPainter.borderColor, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("1 điểm Đoàn=").append(activeCard.lostOutGold).append(" vàng").toString(), panelX + 10, panelY + 192, PanelPainter.borderColor, 0);
+        }
+      break;
+    case 1:
+      i = (panelWidth - 2) / 3;
+      j = GameResources.guildColumns[this.tabIndex].length;
+      for (k = 0; k < j; k++)
+      {
+        if (k != this.currentValue)
+        {
+          graphics.setColor(13812886);
+          graphics.fillRect(panelX + 1 + k * i, panelY + 37, i - (k == 2 ? 1 : 0), 16);
+          graphics.setColor(PanelPainter.borderColor);
+          graphics.drawRect(panelX + 1 + k * i, panelY + 37, i - (k == 2 ? 1 : 0), 16);
+        }
+        Font2.drawSmallText(graphics, GameResources.guildColumns[this.tabIndex][k], panelX + 1 + k * i + (i >> 1), panelY + 37 + 8, 0, 3);
+      }
+      graphics.setClip(panelX + 5, panelY + 45, panelWidth - 10, panelHeight - 50);
+      if (memberIndexByGroup[this.currentValue] != null)
+      {
+        m = memberIndexByGroup[this.currentValue].length;
+        for (n = 0; n < m; n++)
+        {
+          GuildData guild = (GuildData)itemEntries.elementAt(memberIndexByGroup[this.currentValue][n]);
+          if ((this.cellSize == 1) && (n == this.itemIndex))
+            GameCanvas.background.fillPanel(graphics, panelX, panelY + 59 + n * 53, panelWidth, 53);
+          Font2.drawText(graphics, guild.name, panelX + 10, panelY + 66 + n * 53, 0, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("Thành viên: ").append(guild.capacity).toString(), panelX + 10, panelY + 66 + 13 + n * 53, 0, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("Level: ").append(guild.minLevel).toString(), panelX + 10, panelY + 66 + 26 + n * 53, 0, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("Điểm: ").append(guild.points).toString(), panelX + panelWidth - 10, panelY + 66 + 13 + n * 53, 0, 24);
+          Font2.drawSmallText(graphics, new StringBuffer().append("Ngân khố: ").append(guild.ranking).toString(), panelX + panelWidth - 10, panelY + 66 + 26 + n * 53, 0, 24);
+        }
+      }
+      break;
+    case 2:
+      graphics.setClip(panelX + 5, panelY + 40, panelWidth - 10, panelHeight - 45);
+      graphics.translate(0, -ScrollList.getInstance().scrollPos);
+      i = itemEntries.size();
+      for (j = 0; j < i; j++)
+      {
+        GuildData guild = (GuildData)itemEntries.elementAt(j);
+        if ((this.cellSize == 1) && (j == this.itemIndex))
+          GameCanvas.background.fillPanel(graphics, panelX, panelY + 43 + j * 53, panelWidth, 53);
+        Font2.drawText(graphics, guild.name, panelX + 10, panelY + 50 + j * 53, 0, 0);
+        Font2.drawSmallText(graphics, new StringBuffer().append("Thành viên: ").append(guild.capacity).toString(), panelX + 10, panelY + 50 + 13 + j * 53, 0, 0);
+        Font2.drawSmallText(graphics, new StringBuffer().append("Level: ").append(guild.minLevel).toString(), panelX + 10, panelY + 50 + 26 + j * 53, 0, 0);
+        Font2.drawSmallText(graphics, new StringBuffer().append("Điểm: ").append(guild.points).toString(), panelX + panelWidth - 10, panelY + 50 + 13 + j * 53, 0, 24);
+        Font2.drawSmallText(graphics, new StringBuffer().append("Ngân khố: ").append(guild.ranking).toString(), panelX + panelWidth - 10, panelY + 50 + 26 + j * 53, 0, 24);
+      }
+      break;
+    case 3:
+      if (activeCard != null)
+      {
+        graphics.setClip(panelX + 5, panelY + 40, panelWidth - 10, panelHeight - 45);
+        graphics.translate(0, -ScrollList.getInstance().scrollPos);
+        i = activeCard.members.size();
+        for (j = 0; j < i; j++)
+          Font2.drawSmallText(graphics, activeCard.members.elementAt(j).toString(), panelX + 10, panelY + 40 + j * 15, 0, 0);
+      }
+      break;
+    }
+    if (this.showingDetail)
+    {
+      graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+      GameCanvas.background.drawFramedBox(graphics, panelX, Screen.centerY - 69, panelWidth, 174);
+      Font2.drawSmallText(graphics, new StringBuffer().append("Điểm đoàn: ").append(this.detailMember.points).toString(), panelX + 10, panelY + 60, 0, 0);
+      Font2.drawSmallText(graphics, new StringBuffer().append("Cấp độ danh vọng: ").append(this.detailMember.minLevel).toString(), panelX + 10, panelY + 60 + 15, 0, 0);
+      Font2.drawSmallText(graphics, new StringBuffer().append("Số thành viên: ").append(this.detailMember.capacity).toString(), panelX + 10, panelY + 60 + 30, 0, 0);
+      Font2.drawSmallText(graphics, new StringBuffer().append("Đoàn chủ: ").append(this.detailMember.slots[0].label).toString(), panelX + 10, panelY + 60 + 45, 0, 0);
+      Font2.drawSmallText(graphics, new StringBuffer().append("Ngân khố: ").append(this.detailMember.ranking).append(" vàng").toString(), panelX + 10, panelY + 60 + 60, 0, 0);
+      j = this.detailMember.tn.length;
+      for (k = 0; k < j; k++)
+        Font2.drawSmallText(graphics, this.detailMember.tn[k], panelX + 10, panelY + 145 + k * 15, 0, 0);
+    }
+  }
+
+    private void resetMenus() {
+        GameCanvas.clearInputState();
+        lastTab = -1;
     }
 }

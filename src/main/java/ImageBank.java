@@ -17,7 +17,7 @@ public final class ImageBank
 		try {
 			ImageBank.images = new Image[18];
 			for (byte b = 0; b < 18; ++b) {
-				ImageBank.images[b] = inventoryItems.loadIcon(b);
+				ImageBank.images[b] = Util.loadImage(new StringBuffer("/Image/icon").append(b).append(".png").toString());
 			}
 			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/data/dataImg"));
 			int nullCount = 0;

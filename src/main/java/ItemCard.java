@@ -38,7 +38,7 @@ public class ItemCard {
     this.lines = null;
     // Extra text too wide for the panel is split at its first comma into two lines.
     boolean wrapExtra = false;
-    if (TextRenderer.smallFont.getStringWidth(this.extra) > GameScreen.panelWidth) {
+    if (Font2.smallFont.getStringWidth(this.extra) > GameScreen.panelWidth) {
       wrapExtra = true;
     }
     switch (this.kind) {
@@ -254,10 +254,10 @@ public class ItemCard {
         this.lineColors[this.lines.length - 1] = 2;
       }
     }
-    this.tipWidth = TextRenderer.defaultFont.getStringWidth(this.name) + 40;
+    this.tipWidth = Font2.defaultFont.getStringWidth(this.name) + 40;
     int lineIndex = 0;
     for (lineIndex = 0; lineIndex < this.lines.length; ++lineIndex) {
-      int lineWidth = TextRenderer.smallFont.getStringWidth(this.lines[lineIndex]) + (this.index == -1 ? 6 : 36);
+      int lineWidth = Font2.smallFont.getStringWidth(this.lines[lineIndex]) + (this.index == -1 ? 6 : 36);
       if (lineWidth > this.tipWidth) {
         this.tipWidth = lineWidth;
       }
@@ -267,18 +267,18 @@ public class ItemCard {
     if (this.tipX < 0) {
       this.tipX = 0;
     }
-    if (this.tipX + this.tipWidth > ScreenInfo.screenWidth) {
-      this.tipX = ScreenInfo.screenWidth - this.tipWidth;
+    if (this.tipX + this.tipWidth > Screen.screenWidth) {
+      this.tipX = Screen.screenWidth - this.tipWidth;
     }
     if (this.tipX < 0) {
-      this.tipX = ScreenInfo.centerX - (this.tipWidth >> 1);
+      this.tipX = Screen.centerX - (this.tipWidth >> 1);
     }
     this.tipY = this.posY + 24;
-    if (this.tipY + this.tipHeight > ScreenInfo.screenHeight - 24) {
+    if (this.tipY + this.tipHeight > Screen.screenHeight - 24) {
       this.tipY = this.posY - this.tipHeight;
     }
     if (this.tipY < 0) {
-      this.tipY = ScreenInfo.centerY - (this.tipHeight >> 1);
+      this.tipY = Screen.centerY - (this.tipHeight >> 1);
     }
   }
   
@@ -464,22 +464,22 @@ public class ItemCard {
   }
   
   public final void drawSlot(Graphics graphics, int selectedIcon, boolean showPlaceholder) {
-    graphics.setColor(Colors.frameColor);
+    graphics.setColor(PanelPainter.frameColor);
     graphics.fillRect(this.posX, this.posY, 24, 24);
     if (showPlaceholder && this.imageId == -1 && this.iconId >= 0 && this.iconId <= 7) {
-      Resources.functionIconSpriteAlt.drawFrame(this.iconId, this.posX + 12, this.posY + 12, 0, 3, graphics);
+      GameResources.functionIconSpriteAlt.drawFrame(this.iconId, this.posX + 12, this.posY + 12, 0, 3, graphics);
     }
     if (selectedIcon == this.iconId) {
-      GameCanvas.background.draw(graphics, this.posX, this.posY, 24, 24);
+      GameCanvas.background.drawRoundedFrame(graphics, this.posX, this.posY, 24, 24);
     }
     if (this.imageId != -1) {
       if (this.kind != 6) {
-        SpriteDrawer.drawSprite(graphics, this.imageId, this.posX + 12, this.posY + 12, 0, 3);
+        ImageBank.drawSprite(graphics, this.imageId, this.posX + 12, this.posY + 12, 0, 3);
       } else {
-        Resources.petIconSprite.drawFrame(this.imageId, this.posX + 12, this.posY + 12, 0, 3, graphics);
+        GameResources.petIconSprite.drawFrame(this.imageId, this.posX + 12, this.posY + 12, 0, 3, graphics);
       }
       if (this.kind == 8 && this.amount > 1) {
-        TextRenderer.drawOutlinedText(graphics, new StringBuffer().append(this.amount).toString(), this.posX + 24 - 1, this.posY + 24 - 1, 14408732, 0, 40);
+        Font2.drawOutlinedText(graphics, new StringBuffer().append(this.amount).toString(), this.posX + 24 - 1, this.posY + 24 - 1, 14408732, 0, 40);
       }
     }
   }
@@ -496,32 +496,32 @@ public class ItemCard {
     graphics.fillRect(this.tipX, this.tipY, this.tipWidth, height);
     graphics.setColor(12517307);
     graphics.fillRect(this.tipX, this.tipY, this.tipWidth, 20);
-    TextRenderer.drawText(graphics, this.name, this.tipX + (this.tipWidth >> 1), this.tipY + 10, 0, 3);
+    Font2.drawText(graphics, this.name, this.tipX + (this.tipWidth >> 1), this.tipY + 10, 0, 3);
     if (this.race < 5) {
-      Resources.functionIconSpriteAlt.drawFrame(this.race + 22, this.tipX + 10, this.tipY + 10, 0, 3, graphics);
+      GameResources.functionIconSpriteAlt.drawFrame(this.race + 22, this.tipX + 10, this.tipY + 10, 0, 3, graphics);
     }
     if (this.socket != -1) {
-      Resources.functionIconSpriteAlt.drawFrame(this.socket == 0 ? 28 : 27, this.tipX + this.tipWidth - 10, this.tipY + 10, 0, 3, graphics);
+      GameResources.functionIconSpriteAlt.drawFrame(this.socket == 0 ? 28 : 27, this.tipX + this.tipWidth - 10, this.tipY + 10, 0, 3, graphics);
     }
-    graphics.setColor(Colors.frameColor);
+    graphics.setColor(PanelPainter.frameColor);
     graphics.drawRect(this.tipX, this.tipY, this.tipWidth, height);
     graphics.drawRect(this.tipX, this.tipY, this.tipWidth, 20);
     if (this.index != -1) {
       switch (this.kind) {
         case 4: {
-          SpriteDrawer.drawSprite(graphics, Templates.bundles[this.index].values[0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
+          ImageBank.drawSprite(graphics, StageData.bundles[this.index].values[0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
           break;
         }
         case 2: {
-          SpriteDrawer.drawSprite(graphics, Templates.typeTemplates[this.index].values[0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
+          ImageBank.drawSprite(graphics, StageData.typeTemplates[this.index].values[0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
           break;
         }
         case 0: {
-          SpriteDrawer.drawSprite(graphics, Player.extraSprites[this.index][0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
+          ImageBank.drawSprite(graphics, Character.extraSprites[this.index][0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
           break;
         }
         case 1: {
-          SpriteDrawer.drawSprite(graphics, Templates.layouts[this.index].values[0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
+          ImageBank.drawSprite(graphics, StageData.layouts[this.index].values[0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
         }
       }
     }
@@ -536,20 +536,20 @@ public class ItemCard {
       int color = 0;
       switch (this.lineColors[lineIndex]) {
         case 0: {
-          if (Player.getInstance().pose >= this.requiredLevel || GameScreen.getInstance().screenState == 100) break;
-          color = Colors.borderColor;
+          if (Character.getInstance().pose >= this.requiredLevel || GameScreen.getInstance().screenState == 100) break;
+          color = PanelPainter.borderColor;
           break;
         }
         case 1: {
-          if (this.race >= 5 || Player.getInstance().weaponType != 5 && (Player.getInstance().weaponType >= 5 || this.race == Player.getInstance().weaponType)) break;
-          color = Colors.borderColor;
+          if (this.race >= 5 || Character.getInstance().weaponType != 5 && (Character.getInstance().weaponType >= 5 || this.race == Character.getInstance().weaponType)) break;
+          color = PanelPainter.borderColor;
         }
       }
-      TextRenderer.drawSmallText(graphics, this.lines[lineIndex], this.tipX + (this.index == -1 ? 3 : 33), this.tipY + 24 + lineIndex * 15, color, 0);
+      Font2.drawSmallText(graphics, this.lines[lineIndex], this.tipX + (this.index == -1 ? 3 : 33), this.tipY + 24 + lineIndex * 15, color, 0);
     }
     if (showPrice && this.values[GameScreen.getInstance().currencyType] != 0) {
-      Resources.statusSprite.drawFrame(GameScreen.getInstance().currencyType == 0 ? 2 : 0, this.tipX + (this.tipWidth >> 1) - (TextRenderer.smallFont.getStringWidth(this.lines[this.lines.length - 1]) >> 1) - 5, this.tipY + 27 + (this.lines.length - 1) * 15, 0, 24, graphics);
-      TextRenderer.drawSmallText(graphics, new StringBuffer().append(this.values[GameScreen.getInstance().currencyType]).toString(), this.tipX + (this.tipWidth >> 1), this.tipY + 24 + (this.lines.length - 1) * 15, Player.getInstance().statValues[GameScreen.getInstance().currencyType] < this.values[GameScreen.getInstance().currencyType] ? Colors.borderColor : 0, 17);
+      GameResources.statusSprite.drawFrame(GameScreen.getInstance().currencyType == 0 ? 2 : 0, this.tipX + (this.tipWidth >> 1) - (Font2.smallFont.getStringWidth(this.lines[this.lines.length - 1]) >> 1) - 5, this.tipY + 27 + (this.lines.length - 1) * 15, 0, 24, graphics);
+      Font2.drawSmallText(graphics, new StringBuffer().append(this.values[GameScreen.getInstance().currencyType]).toString(), this.tipX + (this.tipWidth >> 1), this.tipY + 24 + (this.lines.length - 1) * 15, Character.getInstance().statValues[GameScreen.getInstance().currencyType] < this.values[GameScreen.getInstance().currencyType] ? PanelPainter.borderColor : 0, 17);
     }
   }
   

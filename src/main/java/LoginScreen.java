@@ -8,35 +8,35 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LoginScreen extends Screen {
 	public int mode;
-	public InputField nameField;
-	public InputField passwordField;
-	public InputField confirmField;
-	public InputField settingsPanel;
+	public Action nameField;
+	public Action passwordField;
+	public Action confirmField;
+	public Action settingsPanel;
 	public int selectedIndex;
 	private int settingsIndex;
 	public boolean rememberChecked;
 	public boolean isRegistered;
 	public boolean isForgotMode;
 	public boolean isSignUpMode;
-	private ActionCommand defaultCommand;
-	private ActionCommand backCommand;
-	private ActionCommand registerCommand;
-	private ActionCommand forgotCommand;
-	private ActionCommand signupCommand;
-	private ActionCommand okCommand;
-	public ActionCommand loginMenuItem;
-	public ActionCommand changeMenuItem;
-	public ActionCommand serverMenuItem;
-	private ActionCommand cancelCommand;
-	private ActionCommand confirmCommand;
-	private ActionCommand settingsCommand;
+	private Command2 defaultCommand;
+	private Command2 backCommand;
+	private Command2 registerCommand;
+	private Command2 forgotCommand;
+	private Command2 signupCommand;
+	private Command2 okCommand;
+	public Command2 loginMenuItem;
+	public Command2 changeMenuItem;
+	public Command2 serverMenuItem;
+	private Command2 cancelCommand;
+	private Command2 confirmCommand;
+	private Command2 settingsCommand;
 	public static int[][] avatarOffsets = new int[2][2];
 	public static int[] avatarIds = new int[2];
 	public static int[] classIds = new int[5];
 	public static int gender = 1;
 	private static int extraOption;
 	public static int classIndex;
-	private CharacterView character;
+	private Character character;
 	public static LoginScreen instance;
 	private int startX;
 	private int startY;
@@ -65,63 +65,63 @@ public final class LoginScreen extends Screen {
 		this.isRegistered = false;
 		this.isForgotMode = false;
 		this.isSignUpMode = false;
-		this.character = new CharacterView();
+		this.character = new Character();
 		this.startX = Screen.centerX - 101;
 		this.startY = Screen.centerY;
 		this.servers = new Vector();
 		ListEntry.activeIndex = 0;
-		(this.settingsPanel = new InputField()).focused = true;
+		(this.settingsPanel = new Action()).focused = true;
 		this.settingsPanel.setInputType(3);
 		this.settingsPanel.width = 50;
 		this.settingsPanel.height = 20;
 		this.settingsPanel.x = Screen.centerX + 15;
 		this.settingsPanel.y = Screen.centerY - 47;
 		this.settingsPanel.setMaxLength(15);
-		(this.nameField = new InputField()).focused = true;
+		(this.nameField = new Action()).focused = true;
 		this.nameField.setInputType(3);
 		this.nameField.width = 100;
 		this.nameField.height = 20;
 		this.nameField.x = (Screen.screenWidth - (48 + this.nameField.width) >> 1) + 48;
 		this.nameField.y = Screen.screenHeight / 3 + 20;
 		this.nameField.setMaxLength(15);
-		(this.passwordField = new InputField()).setInputType(2);
+		(this.passwordField = new Action()).setInputType(2);
 		this.passwordField.width = 100;
 		this.passwordField.height = 20;
 		this.passwordField.x = this.nameField.x;
 		this.passwordField.y = this.nameField.y + 25;
 		this.passwordField.setMaxLength(15);
-		(this.confirmField = new InputField()).setInputType(2);
+		(this.confirmField = new Action()).setInputType(2);
 		this.confirmField.width = 100;
 		this.confirmField.height = 20;
 		this.confirmField.x = this.passwordField.x;
 		this.confirmField.y = this.passwordField.y + 25;
 		this.confirmField.setMaxLength(15);
-		InputField.font = GameMidlet.defaultFont;
-		InputField.canvas = GameCanvas.instance;
+		Action.font = GameMidlet.defaultFont;
+		Action.canvas = GameCanvas.instance;
 		this.selectedIndex = 0;
-		this.defaultCommand = new ActionCommand(0, 38, -1);
-		this.backCommand = new ActionCommand(-1, 39, -1);
-		this.forgotCommand = new ActionCommand(0, 40, -1);
-		this.signupCommand = new ActionCommand(0, 41, -1);
-		this.registerCommand = new ActionCommand(0, 42, -1);
+		this.defaultCommand = new Command2(0, 38, -1);
+		this.backCommand = new Command2(-1, 39, -1);
+		this.forgotCommand = new Command2(0, 40, -1);
+		this.signupCommand = new Command2(0, 41, -1);
+		this.registerCommand = new Command2(0, 42, -1);
 		this.centerCommand = this.defaultCommand;
 		this.rightCommand = this.nameField.command;
-		this.leftCommand = new ActionCommand(3, 43, -1);
-		this.loginMenuItem = new ActionCommand(1, 44, -1);
-		this.okCommand = new ActionCommand(Resources.okLabel, 46, -1);
-		this.changeMenuItem = new ActionCommand(Resources.changeLabel, 47, -1);
-		this.serverMenuItem = new ActionCommand(0, 48, -1);
-		this.confirmCommand = new ActionCommand(Resources.confirmLabel, 49, -1);
-		this.cancelCommand = new ActionCommand(2, 50, -1);
-		this.settingsCommand = new ActionCommand(2, 51, -1);
+		this.leftCommand = new Command2(3, 43, -1);
+		this.loginMenuItem = new Command2(1, 44, -1);
+		this.okCommand = new Command2(GameResources.okText, 46, -1);
+		this.changeMenuItem = new Command2(GameResources.restoreText, 47, -1);
+		this.serverMenuItem = new Command2(0, 48, -1);
+		this.confirmCommand = new Command2(GameResources.createNewText, 49, -1);
+		this.cancelCommand = new Command2(2, 50, -1);
+		this.settingsCommand = new Command2(2, 51, -1);
 		int check;
-		if ((check = Util.loadInt("nkl_oncheck")) == 0) {
+		if ((check = Util.readByteRecord("nkl_oncheck")) == 0) {
 			this.rememberChecked = true;
 		} else {
 			this.rememberChecked = false;
 		}
-		this.nameField.setText(Util.loadString("nkl_onac"));
-		this.passwordField.setText(Util.loadString("nkl_onpass"));
+		this.nameField.setText(Util.readString("nkl_onac"));
+		this.passwordField.setText(Util.readString("nkl_onpass"));
 	}
 
 	public final void changePassword() {
@@ -139,7 +139,7 @@ public final class LoginScreen extends Screen {
 			this.loadDefaultServers();
 		}
 		this.selectedIndex = 0;
-		connect(((ServerInfo) this.servers.elementAt(0)).host, ((ServerInfo) this.servers.elementAt(0)).port);
+		connect(((ItemCard) this.servers.elementAt(0)).label, ((ItemCard) this.servers.elementAt(0)).itemId);
 		Camera.getInstance().requestAuth(1, this.nameField.getText(), this.passwordField.getText(),
 				this.confirmField.getText(), -1);
 		getInstance().passwordField.setInputType(2);
@@ -149,12 +149,12 @@ public final class LoginScreen extends Screen {
 	}
 
 	public final void showCharacterCreation() {
-		SelectMarker.enabled = false;
+		Particle.showFocus = false;
 		this.mode = 3;
-		LoginScreen.classIndex = Util.random(0, 5);
+		LoginScreen.classIndex = Util.randomInt(0, 5);
 		GameCanvas.hideNotice();
-		this.character.posX = Screen.centerX - 74 + 32;
-		this.character.posY = Screen.centerY;
+		this.character.frameX = Screen.centerX - 74 + 32;
+		this.character.frameY = Screen.centerY;
 		this.applyAppearance();
 		this.character.facing = 1;
 		this.settingsIndex = 0;
@@ -172,7 +172,7 @@ public final class LoginScreen extends Screen {
 	}
 
 	public final void showServerList() {
-		SelectMarker.enabled = false;
+		Particle.showFocus = false;
 		this.leftCommand = null;
 		this.centerCommand = null;
 		this.rightCommand = null;
@@ -180,20 +180,20 @@ public final class LoginScreen extends Screen {
 		if (!this.loadServers()) {
 			this.loadDefaultServers();
 		}
-		ListPanel.open("Server", new ActionCommand("C\u1eadp nh\u1eadt", 52, -1), new ActionCommand(0, 53, -1),
-				new ActionCommand(2, 54, -1), this.servers);
+		ListPanel.open("Server", new Command2("C\u1eadp nh\u1eadt", 52, -1), new Command2(0, 53, -1),
+				new Command2(2, 54, -1), this.servers);
 	}
 
 	public static void backToLogin() {
 		GameScreen.getInstance().closed = false;
 		StoryDialog.getInstance().mode = 0;
 		StoryDialog.getInstance().pageIndex = 0;
-		SelectMarker.enabled = false;
+		Particle.showFocus = false;
 		ListEntry.activeIndex = -1;
 		Camera.getInstance().reset();
 		TileMap.mapId = 100;
 		GameScreen.dialogs = null;
-		ActionCommand.execute(GameScreen.getInstance().btnBack);
+		Command2.execute(GameScreen.getInstance().btnBack);
 		getInstance().selectedIndex = 0;
 		getInstance().nameField.focused = true;
 		getInstance().passwordField.focused = false;
@@ -212,7 +212,7 @@ public final class LoginScreen extends Screen {
 		getInstance().mode = 0;
 		getInstance().centerCommand = getInstance().defaultCommand;
 		getInstance().rightCommand = getInstance().nameField.command;
-		getInstance().leftCommand = new ActionCommand(3, 43, -1);
+		getInstance().leftCommand = new Command2(3, 43, -1);
 		getInstance().activate();
 	}
 
@@ -230,10 +230,10 @@ public final class LoginScreen extends Screen {
 			this.servers = new Vector();
 		}
 		this.servers.removeAllElements();
-		ServerInfo entry;
-		(entry = new ServerInfo()).name = "Th\u0103ng Long";
-		entry.host = GameMidlet.setting("Server-Host", "203.0.113.10");
-		entry.port = Integer.parseInt(GameMidlet.setting("Server-Port", "7001"));
+		ItemCard entry;
+		(entry = new ItemCard()).name = "Th\u0103ng Long";
+		entry.label = GameMidlet.setting("Server-Host", "203.0.113.10");
+		entry.itemId = Integer.parseInt(GameMidlet.setting("Server-Port", "7001"));
 		this.servers.addElement(entry);
 		this.saveServers();
 		GameCanvas.hideNotice();
@@ -258,29 +258,29 @@ public final class LoginScreen extends Screen {
 			this.loadDefaultServers();
 		}
 		this.selectedIndex = 0;
-		connect(((ServerInfo) this.servers.elementAt(0)).host, ((ServerInfo) this.servers.elementAt(0)).port);
+		connect(((ItemCard) this.servers.elementAt(0)).label, ((ItemCard) this.servers.elementAt(0)).itemId);
 		Camera.getInstance().requestAuth(0, this.nameField.getText(), this.passwordField.getText(),
 				GameMidlet.clientInfo, GameMidlet.serverSlot);
 	}
 
 	public final void showMenu() {
-		final Vector<ActionCommand> list = new Vector<ActionCommand>();
+		final Vector<Command2> list = new Vector<Command2>();
 		if (this.isRegistered || this.isForgotMode || this.isSignUpMode) {
-			list.addElement(new ActionCommand(Resources.loginLabels[0], 55, -1));
+			list.addElement(new Command2(GameResources.loginTexts[0], 55, -1));
 		}
 		if (!this.isRegistered) {
-			list.addElement(new ActionCommand(Resources.registerLabel, 56, -1));
+			list.addElement(new Command2(GameResources.registerText, 56, -1));
 		}
 		if (!this.isForgotMode) {
-			list.addElement(new ActionCommand(Resources.forgotLabel, 57, -1));
+			list.addElement(new Command2(GameResources.forgotPasswordText, 57, -1));
 		}
 		if (!this.isSignUpMode) {
-			list.addElement(new ActionCommand(Resources.passwordLabel, 58, -1));
+			list.addElement(new Command2(GameResources.changePasswordText, 58, -1));
 		}
-		list.addElement(new ActionCommand("C\u1eadp nh\u1eadt", 59, -1));
-		list.addElement(new ActionCommand("Di\u1ec5n \u0111\u00e0n", 60, -1));
-		list.addElement(new ActionCommand(Resources.exitLabel, 61, -1));
-		GameCanvas.transition.open(list, 0);
+		list.addElement(new Command2("C\u1eadp nh\u1eadt", 59, -1));
+		list.addElement(new Command2("Di\u1ec5n \u0111\u00e0n", 60, -1));
+		list.addElement(new Command2(GameResources.exitText, 61, -1));
+		GameCanvas.transition.show(list, 0);
 	}
 
 	public final void recoverPassword(final String s) {
@@ -292,7 +292,7 @@ public final class LoginScreen extends Screen {
 			this.loadDefaultServers();
 		}
 		this.selectedIndex = 0;
-		connect(((ServerInfo) this.servers.elementAt(0)).host, ((ServerInfo) this.servers.elementAt(0)).port);
+		connect(((ItemCard) this.servers.elementAt(0)).label, ((ItemCard) this.servers.elementAt(0)).itemId);
 		Camera.getInstance().requestAuth(2, s, null, null, -1);
 	}
 
@@ -320,29 +320,29 @@ public final class LoginScreen extends Screen {
 				this.centerCommand = this.defaultCommand;
 			}
 			for (int i = 0; i < ConfigScreen.getInstance().panels.length; ++i) {
-				ConfigScreen.getInstance().panels[i].handleInput();
+				ConfigScreen.getInstance().panels[i].update();
 			}
-			GameScreen.getInstance().update();
+			GameScreen.getInstance().tick();
 			break;
 		}
 
 		case 2: {
-			if (++ConfigScreen.countdown >= CharacterView.idleFrames.length * 3) {
+			if (++ConfigScreen.countdown >= Character.idleFrames.length * 3) {
 				ConfigScreen.countdown = 0;
 			}
 			for (byte b = 0; b < MessageHandler.characters.size(); ++b) {
-				((CharacterView) MessageHandler.characters.elementAt(b)).frame = CharacterView.idleFrames[(ConfigScreen.countdown == 0) ? 0
+				((Character) MessageHandler.characters.elementAt(b)).frame = Character.idleFrames[(ConfigScreen.countdown == 0) ? 0
 						: (ConfigScreen.countdown / 3)];
 			}
 			break;
 		}
 
 		case 3: {
-			if (++ConfigScreen.countdown >= CharacterView.idleFrames.length * 3) {
+			if (++ConfigScreen.countdown >= Character.idleFrames.length * 3) {
 				ConfigScreen.countdown = 0;
 			}
 			if (ConfigScreen.countdown % 3 == 0) {
-				this.character.frame = CharacterView.idleFrames[(ConfigScreen.countdown == 0) ? 0
+				this.character.frame = Character.idleFrames[(ConfigScreen.countdown == 0) ? 0
 						: (ConfigScreen.countdown / 3)];
 			}
 			if (this.settingsIndex == 0) {
@@ -475,7 +475,7 @@ public final class LoginScreen extends Screen {
 							this.selectSlot(this.selectedIndex);
 							break;
 						}
-						ActionCommand.execute(this.centerCommand);
+						Command2.execute(this.centerCommand);
 						break;
 					}
 				}
@@ -623,7 +623,7 @@ public final class LoginScreen extends Screen {
 		case 0: {
 			TileMap.drawTiles(graphics);
 			for (byte b = 0; b < ConfigScreen.getInstance().panels.length; ++b) {
-				ConfigScreen.getInstance().panels[b].draw(graphics);
+				ConfigScreen.getInstance().panels[b].render(graphics);
 			}
 			TileMap.drawOverlay(graphics);
 			final Graphics graphics2 = graphics;
@@ -659,7 +659,7 @@ public final class LoginScreen extends Screen {
 					GameCanvas.background.drawFlag(graphics2, loginScreen.passwordField.x + (loginScreen.passwordField.width >> 1),
 							loginScreen.passwordField.y + 25, loginScreen.rememberChecked);
 					if (loginScreen.selectedIndex == 2) {
-						graphics2.drawImage(Resources.cursorImage,
+						graphics2.drawImage(GameResources.selectImage,
 								loginScreen.passwordField.x + (loginScreen.passwordField.width >> 1) - 1,
 								loginScreen.passwordField.y + 27, 36);
 					}
@@ -686,23 +686,23 @@ public final class LoginScreen extends Screen {
 				g.drawRegion(ImageBank.images[imageIndex], 0, 448, 32, 32, 0, baseX + 32 + slot * 69, centerY, 0);
 			}
 			for (byte index = 0; index < MessageHandler.characters.size(); ++index) {
-				final CharacterView ch = (CharacterView) MessageHandler.characters.elementAt(index);
-				ch.posX = baseX + 32 + index * 69;
-				ch.posY = centerY;
+				final Character ch = (Character) MessageHandler.characters.elementAt(index);
+				ch.frameX = baseX + 32 + index * 69;
+				ch.frameY = centerY;
 				if (ch.dirty) {
 					g.setColor(PanelPainter.borderColor);
-					g.drawRect(ch.posX - 23, ch.posY - 40, 40, 40);
+					g.drawRect(ch.frameX - 23, ch.frameY - 40, 40, 40);
 				}
 				ch.render(g);
 				GameCanvas.background.drawFramedBox(g, baseX + index * 69 + 4, centerY + 13, 60, 40);
-				Font2.drawSmallText(g, ch.name, baseX + index * 69 + 10, centerY + 23, PanelPainter.textColor, 0);
+				Font2.drawSmallText(g, ch.label, baseX + index * 69 + 10, centerY + 23, PanelPainter.textColor, 0);
 				Font2.drawSmallText(g, new StringBuffer("Level: ").append(ch.pose).toString(), baseX + index * 69 + 10,
 						centerY + 33, PanelPainter.textColor, 0);
-				if (ch.iconIndex != 5) {
-					Resources.iconSprite.drawFrame(ch.iconIndex, baseX + 64 + index * 69, centerY + 14, 0, 40, g);
+				if (ch.classId != 5) {
+					GameResources.iconSprite.drawFrame(ch.classId, baseX + 64 + index * 69, centerY + 14, 0, 40, g);
 				}
 			}
-			SelectMarker.draw(graphics);
+			Particle.renderTarget(graphics);
 			break;
 		}
 
@@ -727,37 +727,37 @@ public final class LoginScreen extends Screen {
 		GameCanvas.background.drawTabBar(graphics, Screen.centerX + 10, Screen.centerY - 80, 60, 160);
 		if (this.settingsIndex != 0) {
 			// Arrows beside the selected row, nudged every few frames.
-			graphics.drawImage(Resources.arrowImage,
+			graphics.drawImage(GameResources.arrowImage,
 					labelX - 25 + ((ConfigScreen.countdown % 6 > 2) ? 3 : 0),
 					labelY + this.settingsIndex * 34 + 19, 20);
-			graphics.drawRegion(Resources.arrowImage, 0, 0, Resources.arrowImage.getWidth(), Resources.arrowImage.getHeight(), 2,
+			graphics.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2,
 					labelX + 25 - ((ConfigScreen.countdown % 6 > 2) ? 3 : 0),
 					labelY + this.settingsIndex * 34 + 19, 24);
 		}
 		for (int i = 0; i < 4; ++i) {
-			Font2.drawSmallText(graphics, Resources.memberHeaders[i], labelX, labelY + i * 34, PanelPainter.textColor, 17);
+			Font2.drawSmallText(graphics, GameResources.characterCreateLabels[i], labelX, labelY + i * 34, PanelPainter.textColor, 17);
 		}
 		Font2.drawSmallText(graphics, (LoginScreen.gender == 1) ? "Nam" : "N\u1eef", labelX, labelY + 34 + 15,
 				PanelPainter.textColor, 17);
-		ImageBank.drawSprite(graphics, CharacterView.extraSprites[this.character.weaponType][0], labelX, labelY + 68 + 15, 0, 17);
+		ImageBank.drawSprite(graphics, Character.extraSprites[this.character.weaponType][0], labelX, labelY + 68 + 15, 0, 17);
 		ImageBank.drawSprite(graphics,
-				SkinTable.templates[this.character.overlaySprite].values[0], labelX, labelY + 102 + 15, 0, 17);
+				StageData.bundles[this.character.overlaySprite].values[0], labelX, labelY + 102 + 15, 0, 17);
 		this.settingsPanel.render(graphics);
 	}
 
 	public final void selectSlot(final int n) {
-		if (!SelectMarker.enabled) {
-			SelectMarker.enabled = true;
+		if (!Particle.showFocus) {
+			Particle.showFocus = true;
 		}
-		SelectMarker.spawnAt(Screen.centerX - 101 + 32 + n * 69, Screen.centerY - 45);
+		Particle.setTarget(Screen.centerX - 101 + 32 + n * 69, Screen.centerY - 45);
 		this.rightCommand = this.cancelCommand;
 		if (n >= MessageHandler.characters.size()) {
 			this.centerCommand = this.confirmCommand;
 			this.leftCommand = null;
 			return;
 		}
-		final CharacterView ch;
-		if ((ch = (CharacterView) MessageHandler.characters.elementAt(n)).dirty) {
+		final Character ch;
+		if ((ch = (Character) MessageHandler.characters.elementAt(n)).dirty) {
 			this.centerCommand = this.changeMenuItem;
 			this.leftCommand = null;
 			return;
@@ -767,17 +767,17 @@ public final class LoginScreen extends Screen {
 	}
 
 	public final void showRegions(final Vector vector) {
-		SelectMarker.enabled = false;
+		Particle.showFocus = false;
 		this.mode = 4;
 		GameCanvas.hideNotice();
-		ListPanel.open("Khu v\u1ef1c", null, new ActionCommand(0, 63, -1), new ActionCommand(2, 64, -1),
+		ListPanel.open("Khu v\u1ef1c", null, new Command2(0, 63, -1), new Command2(2, 64, -1),
 				vector);
 	}
 
 	// Reads the stored server list; false when nothing is stored or it cannot be read.
 	public final boolean loadServers() {
 		byte[] bytes;
-		if ((bytes = Util.loadBytes(Resources.saveKey)) == null) {
+		if ((bytes = Util.readRecord(GameResources.serverListRmsName)) == null) {
 			return false;
 		}
 		final DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(bytes));
@@ -787,10 +787,10 @@ public final class LoginScreen extends Screen {
 			}
 			this.servers.removeAllElements();
 			for (byte count = dataStream.readByte(), b = 0; b < count; ++b) {
-				final ServerInfo obj;
-				(obj = new ServerInfo()).name = dataStream.readUTF();
-				obj.host = dataStream.readUTF();
-				obj.port = dataStream.readShort();
+				final ItemCard obj;
+				(obj = new ItemCard()).name = dataStream.readUTF();
+				obj.label = dataStream.readUTF();
+				obj.itemId = dataStream.readShort();
 				this.servers.addElement(obj);
 			}
 		} catch (Exception ex) {
@@ -806,12 +806,12 @@ public final class LoginScreen extends Screen {
 			final byte b;
 			dataStream.writeByte(b = (byte) this.servers.size());
 			for (byte b2 = 0; b2 < b; ++b2) {
-				final ServerInfo server = (ServerInfo) this.servers.elementAt(b2);
+				final ItemCard server = (ItemCard) this.servers.elementAt(b2);
 				dataStream.writeUTF(server.name);
-				dataStream.writeUTF(server.host);
-				dataStream.writeShort(server.port);
+				dataStream.writeUTF(server.label);
+				dataStream.writeShort(server.itemId);
 			}
-			Util.saveBytes(Resources.saveKey, out.toByteArray());
+			Util.writeRecord(GameResources.serverListRmsName, out.toByteArray());
 			dataStream.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -820,20 +820,20 @@ public final class LoginScreen extends Screen {
 
 	public final void saveCredentials() {
 		if (this.rememberChecked) {
-			Util.saveInt("nkl_oncheck", 0);
-			Util.saveString("nkl_onac", getInstance().nameField.getText());
-			Util.saveString("nkl_onpass", getInstance().passwordField.getText());
+			Util.writeByteRecord("nkl_oncheck", 0);
+			Util.writeStringRecord("nkl_onac", getInstance().nameField.getText());
+			Util.writeStringRecord("nkl_onpass", getInstance().passwordField.getText());
 			return;
 		}
-		Util.saveInt("nkl_oncheck", 1);
-		Util.saveString("nkl_onac", "");
-		Util.saveString("nkl_onpass", "");
+		Util.writeByteRecord("nkl_oncheck", 1);
+		Util.writeStringRecord("nkl_onac", "");
+		Util.writeStringRecord("nkl_onpass", "");
 	}
 
 	public static void connect(final String serverAddress, final int serverPort) {
 		GameMidlet.serverAddress = serverAddress;
 		GameMidlet.serverPort = serverPort;
-		GameCanvas.showNotice(Resources.waitLabel);
+		GameCanvas.showNotice(GameResources.pleaseWaitText);
 		NetClient.getInstance().connect(GameMidlet.serverAddress, GameMidlet.serverPort);
 		Camera.getInstance().selectServer(GameMidlet.serverSlot);
 	}

@@ -11,7 +11,7 @@ public final class MessageDialog extends CommandBar {
         if (GameCanvas.currentScreen == GameScreen.getInstance()) {
             if (GameScreen.getInstance().screenState == -1
                     || GameScreen.getInstance().screenState == 16) {
-                GameCanvas.transition.highlighted = false;
+                GameCanvas.transition.visible = false;
                 ListPanel.active = false;
                 Command2.execute(GameScreen.getInstance().btnBack);
                 GameScreen.getInstance().canEnter = false;

@@ -39,7 +39,7 @@ public final class MessageHandler {
 							listType == 0 ? (int) m.getInput().readByte() : m
 									.getInput().readInt()));
 				}
-				GameScreen.getInstance().openPanel(19, 0);
+				GameScreen.getInstance().setMode(19, 0);
 				GameScreen.getInstance().tabIndex = listType;
 				GameScreen.getInstance().leftCommand = null;
 				if (GameScreen.getInstance().partyList.size() == 0)
@@ -68,14 +68,14 @@ public final class MessageHandler {
 					StoryDialog.getInstance().dialogHeight = StoryDialog.getInstance().pages[0].length
 							* 15 + 6;
 
-					StoryDialog.getInstance().layout();
+					StoryDialog.getInstance().activate();
 					break;
 				}
 				case 1:
-					Character.getInstance().classId = m.getInput().readByte();
+					Character.getInstance().weaponType = m.getInput().readByte();
 					Character.getInstance().bodySprite = m.getInput().readByte();
-					Character.getInstance().armorSprite = m.getInput().readByte();
 					Character.getInstance().hairSprite = m.getInput().readByte();
+					Character.getInstance().headSprite = m.getInput().readByte();
 					Character.getInstance().overlaySprite = m.getInput().readByte();
 					if (!GameScreen.getInstance().closed) {
 						TileMap.getInstance();
@@ -107,7 +107,7 @@ public final class MessageHandler {
 					StoryDialog.getInstance().dialogHeight = StoryDialog.getInstance().pages[0].length
 							* 15 + 6;
 
-					StoryDialog.getInstance().layout();
+					StoryDialog.getInstance().activate();
 					break;
 				}
 
@@ -121,17 +121,17 @@ public final class MessageHandler {
 					GameScreen.getInstance().allocations[i][0] = m.getInput().readShort();
 					GameScreen.getInstance().allocations[i][1] = GameScreen.getInstance().allocations[i][0];
 				}
-				Character.getInstance().attack = m.getInput().readShort();
+				Character.getInstance().idleTimer = m.getInput().readShort();
 				Character.getInstance().hitPoints = m.getInput().readShort();
 				Character.getInstance().fallSpeed = m.getInput().readShort();
 				Character.getInstance().lastAction = m.getInput().readShort();
 				Character.getInstance().maxMana = m.getInput().readShort();
 				Character.getInstance().manaPoints = m.getInput().readShort();
-				Character.getInstance().maxHp = m.getInput().readShort();
-				Character.getInstance().maxMp = m.getInput().readShort();
+				Character.getInstance().jumpPower = m.getInput().readShort();
+				Character.getInstance().moveRange = m.getInput().readShort();
 
 				GameCanvas.hideNotice();
-				GameScreen.getInstance().openPanel(0, 1);
+				GameScreen.getInstance().setMode(0, 1);
 				GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonInfo;
 				GameScreen.getInstance().leftCommand = null;
 				break;
@@ -139,7 +139,7 @@ public final class MessageHandler {
 				int charId = m.getInput().readInt();
 				Character f = GameScreen.findCharacter(charId);
 				if (f != null) {
-					f.setAction(m.getInput().readByte(), m.getInput()
+					f.queueRelativeMove(m.getInput().readByte(), m.getInput()
 							.readByte(), -1);
 				}
 				break;
@@ -158,23 +158,23 @@ public final class MessageHandler {
 				GameScreen.cursorIndex = 0;
 				break;
 			case -47:
-				Character.getInstance().hp = m.getInput().readShort();
-				Character.getInstance().maxHp = m.getInput().readShort();
-				Character.getInstance().mp = m.getInput().readShort();
-				Character.getInstance().maxMp = m.getInput().readShort();
+				Character.getInstance().respawnTimer = m.getInput().readShort();
+				Character.getInstance().jumpPower = m.getInput().readShort();
+				Character.getInstance().stunTimer = m.getInput().readShort();
+				Character.getInstance().moveRange = m.getInput().readShort();
 				break;
 			case -46:
-				GameScreen.exchangeList = new Vector();
+				GameScreen.cardList = new Vector();
 				while (m.getInput().available() > 0) {
-					GameScreen.exchangeList.addElement(new ChatBubble(
+					GameScreen.cardList.addElement(new ChatBubble(
 							m.getInput().readUTF(), m.getInput().readUTF(), m
 							.getInput().readUTF()));
 				}
 
-				if (GameScreen.exchangeList.size() > 0) {
-					ScrollList.getInstance().setCount(GameScreen.exchangeList
+				if (GameScreen.cardList.size() > 0) {
+					ScrollList.getInstance().setCount(GameScreen.cardList
 							.size(), 25, GameScreen.panelHeight - 30, false);
-					GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonBoost;
+					GameScreen.getInstance().centerCommand = GameScreen.getInstance().partySelectCommand;
 				}
 				break;
 
@@ -210,7 +210,7 @@ public final class MessageHandler {
 					for (int s = 0; s < GameScreen.iconBuffers[0].length - 2; s++)
 						GameScreen.iconBuffers[0][s] = GameScreen.iconBuffers[1][s] = m.getInput().readByte();
 
-					GameScreen.getInstance().openPanel(11, 0);
+					GameScreen.getInstance().setMode(11, 0);
 					GameScreen.getInstance().leftCommand = null;
 					GameScreen.getInstance().rightCommand = null;
 					GameScreen.getInstance().centerCommand = new Command2(0, 15, -1);
@@ -225,7 +225,7 @@ public final class MessageHandler {
 				String title = m.getInput().readUTF();
 				if (m.getInput().available() > 0) {
 					int npcId = ((Npc) (ListEntry
-							.entries.elementAt(ListEntry.activeIndex))).id;
+							.entries.elementAt(ListEntry.activeIndex))).frameWidth;
 					GameScreen.dialogs.insertElementAt(new ChatBubble(
 							0, npcId, title), 0);
 					GameScreen.getInstance().centerCommand = null;
@@ -279,25 +279,25 @@ public final class MessageHandler {
 			case -35:
 				switch (m.getInput().readByte()) {
 				case 2:
-					GameScreen.memberList.removeAllElements();
+					GameScreen.entries.removeAllElements();
 					while (m.getInput().available() > 0) {
 						if (m.getInput().readBoolean()) {
-							GameScreen.memberList.addElement(new MemberEntry(m.getInput().readShort(), m.getInput().readUTF(),
+							GameScreen.entries.addElement(new Message(m.getInput().readShort(), m.getInput().readUTF(),
 									m.getInput().readByte(), m.getInput().readByte(), m.getInput().readUTF()));
 							continue;
 						}
-						GameScreen.memberList.addElement(new MemberEntry(m.getInput().readShort(), m.getInput().readUTF(), m.getInput().readByte()));
+						GameScreen.entries.addElement(new Message(m.getInput().readShort(), m.getInput().readUTF(), m.getInput().readByte()));
 					}
 					GameCanvas.hideNotice();
-					GameScreen.getInstance().openPanel(0, 3);
+					GameScreen.getInstance().setMode(0, 3);
 					GameScreen.getInstance().leftCommand = null;
 					GameScreen.getInstance().centerCommand = null;
-					GameScreen.getInstance().slotIndex = -1;
-					ScrollList.getInstance().setItems(GameScreen.memberList, 25, GameScreen.panelHeight - 52);
+					GameScreen.getInstance().itemIndex = -1;
+					ScrollList.getInstance().setItems(GameScreen.entries, 25, GameScreen.panelHeight - 52);
 					break;
 				case 3:
 					GameScreen.getInstance();
-					GameScreen.updateEntryName(m.getInput().readShort(),
+					GameScreen.setQuestDescription(m.getInput().readShort(),
 							m.getInput().readByte(), m.getInput().readUTF());
 					break;
 				case 4: {
@@ -309,7 +309,7 @@ public final class MessageHandler {
 				}
 				case 5:
 					GameScreen.getInstance();
-					GameScreen.removeEntry(m.getInput().readShort());
+					GameScreen.removeQuest(m.getInput().readShort());
 					break;
 				case 7:
 					break;
@@ -327,7 +327,7 @@ public final class MessageHandler {
 					if (ListEntry.activeIndex >= 0 && ListEntry.activeIndex < ListEntry.entries
 							.size()) {
 						int npcId = ((Npc) (ListEntry.entries
-								.elementAt(ListEntry.activeIndex))).id;
+								.elementAt(ListEntry.activeIndex))).frameWidth;
 						while (m.getInput().available() > 0) {
 							GameScreen.dialogs.addElement(new ChatBubble(
 									m.getInput().readByte(), npcId, m.getInput().readUTF()));
@@ -365,7 +365,7 @@ public final class MessageHandler {
 						s1.children.addElement(Font2.splitLines(m.getInput().readUTF(), GameScreen.panelWidth - 20));
 						GameScreen.getInstance().inboxLists[1].addElement(s1);
 					}
-					GameScreen.getInstance().openPanel(9, 0);
+					GameScreen.getInstance().setMode(9, 0);
 					break;
 				}
 				case 4: {
@@ -375,7 +375,7 @@ public final class MessageHandler {
 								&& Character.getInstance().state != 5
 								&& GameScreen.getInstance().inboxLists[0].size() == 0
 								&& GameScreen.getInstance().inboxLists[1].size() == 0)
-							GameScreen.getInstance().openPanel(9, 0);
+							GameScreen.getInstance().setMode(9, 0);
 						GameScreen.getInstance().inboxLists[0].addElement(Font2.splitLines(m.getInput().readUTF(), GameScreen.panelWidth - 20));
 					} else {
 						TreeNode w = new TreeNode();
@@ -400,38 +400,38 @@ public final class MessageHandler {
 			case -32: // guilds
 				switch (m.getInput().readByte()) {
 				case 0:
-					GameScreen.activeGuild = new GuildData(m.getInput().readShort(), m.getInput().readUTF(), m
+					GameScreen.activeCard = new GuildData(m.getInput().readShort(), m.getInput().readUTF(), m
 							.getInput().readShort(), m.getInput().readShort(), m
 							.getInput().readInt(), m.getInput().readInt(), m
 							.getInput().readUTF(), m.getInput().readShort(), m
 							.getInput().readShort());
-					for (int i = 0; i < GameScreen.activeGuild.slots.length; i++)
-						if (Character.getInstance().kind == 0) {
-							GameScreen.activeGuild.slots[i] = new TreeNode(
+					for (int i = 0; i < GameScreen.activeCard.slots.length; i++)
+						if (Character.getInstance().clanRole == 0) {
+							GameScreen.activeCard.slots[i] = new TreeNode(
 									m.getInput().readInt(), m.getInput().readUTF(),
 									m.getInput().readByte(), m.getInput()
 									.readByte());
 						} else {
-							GameScreen.activeGuild.slots[i] = new TreeNode(
+							GameScreen.activeCard.slots[i] = new TreeNode(
 									m.getInput().readInt(), m.getInput().readByte(),
 									m.getInput().readUTF(), m.getInput()
 									.readByte(), m.getInput().readByte());
 						}
-					GameScreen.activeGuild.members.removeAllElements();
+					GameScreen.activeCard.members.removeAllElements();
 
 					while (m.getInput().available() > 0) {
-						GameScreen.activeGuild.members.addElement(m.getInput().readUTF());
+						GameScreen.activeCard.members.addElement(m.getInput().readUTF());
 					}
 
 					ScrollList.getInstance().setCount(
-							GameScreen.activeGuild.slots.length, 18, GameScreen.panelHeight - 60,
+							GameScreen.activeCard.slots.length, 18, GameScreen.panelHeight - 60,
 							false);
 					break;
 				case 1:
 					GameCanvas.showPrompt("Bạn đã thành lập đoàn thành công");
 					Command2.perform(GameScreen.getInstance().btnBack.action,
 							-1);
-					Character.getInstance().kind = 2;
+					Character.getInstance().clanRole = 2;
 					break;
 				case 4: {
 					int inviterId = m.getInput().readInt();
@@ -440,13 +440,13 @@ public final class MessageHandler {
 						break;
 					if (m.getInput().available() > 0) {
 						if (m.getInput().readBoolean()) {
-							GameCanvas.showPrompt(w.name
+							GameCanvas.showPrompt(w.label
 									+ " đã đồng ý gia nhập đoàn của bạn.");
 						} else
-							GameCanvas.showPrompt(w.name
+							GameCanvas.showPrompt(w.label
 									+ " đã từ chối gia nhập đoàn của bạn.");
 					} else {
-						GameCanvas.showPromptWithButtons(w.name
+						GameCanvas.showPromptWithButtons(w.label
 								+ " muốn mời bạn gia nhập đoàn. Bạn có đồng ý không?",
 								new Command2(0, 10, inviterId),
 								new Command2(2, 11, inviterId));
@@ -454,37 +454,37 @@ public final class MessageHandler {
 					break;
 				}
 				case 5:
-					Character.getInstance().kind = 0;
-					GameScreen.activeGuild = null;
+					Character.getInstance().clanRole = 0;
+					GameScreen.activeCard = null;
 					break;
 				case 6:
 					break;
 				case 7: { // expel a member
 					int k = m.getInput().readInt();
 					byte k2 = m.getInput().readByte();
-					TreeNode[] cs = new TreeNode[GameScreen.activeGuild.slots.length - 1];
+					TreeNode[] cs = new TreeNode[GameScreen.activeCard.slots.length - 1];
 					int k3 = 0;
-					for (int i = 0; i < GameScreen.activeGuild.slots.length; i++) {
-						if (k != GameScreen.activeGuild.slots[i].id
-								|| k2 != GameScreen.activeGuild.slots[i].parentId) {
+					for (int i = 0; i < GameScreen.activeCard.slots.length; i++) {
+						if (k != GameScreen.activeCard.slots[i].id
+								|| k2 != GameScreen.activeCard.slots[i].parentId) {
 							cs[k3++] = new TreeNode(
-									GameScreen.activeGuild.slots[i].id,
-									GameScreen.activeGuild.slots[i].parentId,
-									GameScreen.activeGuild.slots[i].label,
-									GameScreen.activeGuild.slots[i].cost,
-									GameScreen.activeGuild.slots[i].level);
+									GameScreen.activeCard.slots[i].id,
+									GameScreen.activeCard.slots[i].parentId,
+									GameScreen.activeCard.slots[i].label,
+									GameScreen.activeCard.slots[i].cost,
+									GameScreen.activeCard.slots[i].level);
 						}
 					}
-					GameScreen.activeGuild.capacity = cs.length;
-					GameScreen.activeGuild.slots = new TreeNode[cs.length];
+					GameScreen.activeCard.capacity = cs.length;
+					GameScreen.activeCard.slots = new TreeNode[cs.length];
 					for (int i = 0; i < cs.length; i++) {
-						GameScreen.activeGuild.slots[i] = new TreeNode(
+						GameScreen.activeCard.slots[i] = new TreeNode(
 								cs[i].id, cs[i].parentId, cs[i].label,
 								cs[i].cost, cs[i].level);
 					}
-					for (int i = 0; i < GameScreen.guildList.size(); i++)
-						if (GameScreen.activeGuild.id == ((GuildData) GameScreen.guildList.elementAt(i)).id) {
-							((GuildData) GameScreen.guildList.elementAt(i)).capacity--;
+					for (int i = 0; i < GameScreen.itemEntries.size(); i++)
+						if (GameScreen.activeCard.kind == ((GuildData) GameScreen.itemEntries.elementAt(i)).kind) {
+							((GuildData) GameScreen.itemEntries.elementAt(i)).capacity--;
 							break;
 						}
 
@@ -492,9 +492,9 @@ public final class MessageHandler {
 					break;
 				}
 				case 8:
-					GameScreen.guildList.removeAllElements();
+					GameScreen.itemEntries.removeAllElements();
 					while (m.getInput().available() > 0) {
-						GameScreen.guildList.addElement(new GuildData(
+						GameScreen.itemEntries.addElement(new GuildData(
 								m.getInput().readShort(), m.getInput()
 								.readUTF(), m.getInput().readShort(), m
 								.getInput().readShort(), m.getInput()
@@ -573,17 +573,17 @@ public final class MessageHandler {
 					Character leader = GameScreen.findCharacter(m.getInput().readInt());
 					if (leader == null)
 						break;
-					if (leader.partyRole >= 10)
-						leader.partyRole -= 10;
-					if (Character.getInstance().partyRole < 10)
-						Character.getInstance().partyRole += 10;
+					if (leader.hitCount >= 10)
+						leader.hitCount -= 10;
+					if (Character.getInstance().hitCount < 10)
+						Character.getInstance().hitCount += 10;
 					break;
 				}
 				case 1: {
 					int kickedId = m.getInput().readInt();
 					byte k2 = m.getInput().readByte();
 					if (kickedId == Character.getInstance().ownerId) {
-						if (k2 == Character.getInstance().partyRole) {
+						if (k2 == Character.getInstance().hitCount) {
 							GameScreen.getInstance().chatHistory.removeAllElements();
 							GameScreen.getInstance();
 							GameScreen.clearNotice();
@@ -593,16 +593,16 @@ public final class MessageHandler {
 					}
 					for (byte que = 0; que < GameScreen.getInstance().chatHistory.size(); que++) {
 						ListEntry w = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(que);
-						if (w.id == kickedId && w.team == k2) {
+						if (w.frameWidth == kickedId && w.frameHeight == k2) {
 							GameScreen.getInstance().chatHistory.removeElementAt(que);
-							GameCanvas.showPrompt(w.name + " đã bị kick khỏi Party");
+							GameCanvas.showPrompt(w.label + " đã bị kick khỏi Party");
 							break;
 						}
 					}
 					if (GameScreen.getInstance().chatHistory.size() == 0) {
 						if (ListPanel.active) ListPanel.active = false;
-						if (Character.getInstance().partyRole > 9) {
-							Character.getInstance().partyRole -= 10;
+						if (Character.getInstance().hitCount > 9) {
+							Character.getInstance().hitCount -= 10;
 							break;
 						}
 						GameScreen.getInstance();
@@ -615,8 +615,8 @@ public final class MessageHandler {
 					if (idd == Character.getInstance().ownerId) {
 						GameScreen.getInstance().chatHistory.removeAllElements();
 						GameCanvas.showPrompt("Bạn đã rời khỏi Party");
-						if (Character.getInstance().partyRole >= 10) {
-							Character.getInstance().partyRole -= 10;
+						if (Character.getInstance().hitCount >= 10) {
+							Character.getInstance().hitCount -= 10;
 							break;
 						}
 						GameScreen.getInstance();
@@ -625,11 +625,11 @@ public final class MessageHandler {
 					}
 					ListEntry w = null;
 					for (int que = 0; que < GameScreen.getInstance().chatHistory.size()
-							&& (w = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(que)).id != idd; que++) {
+							&& (w = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(que)).frameWidth != idd; que++) {
 						// stops at the leaving member
 					}
 					if (w != null) {
-						if (w.team > 9) {
+						if (w.frameHeight > 9) {
 							GameScreen.getInstance().chatHistory.removeAllElements();
 							GameScreen.getInstance();
 							GameScreen.clearNotice();
@@ -637,8 +637,8 @@ public final class MessageHandler {
 						}
 						GameScreen.getInstance().chatHistory.removeElement(w);
 						if (GameScreen.getInstance().chatHistory.size() == 0) {
-							if (Character.getInstance().partyRole >= 10) {
-								Character.getInstance().partyRole -= 10;
+							if (Character.getInstance().hitCount >= 10) {
+								Character.getInstance().hitCount -= 10;
 								break;
 							}
 							GameScreen.getInstance();
@@ -651,17 +651,17 @@ public final class MessageHandler {
 				case 5:
 					while (m.getInput().available() > 0) {
 						ListEntry w = new ListEntry();
-						w.id = m.getInput().readInt();
-						w.name = m.getInput().readUTF();
-						w.team = m.getInput().readByte();
+						w.frameWidth = m.getInput().readInt();
+						w.label = m.getInput().readUTF();
+						w.frameHeight = m.getInput().readByte();
 
-						Character member = GameScreen.findCharacter(w.id);
+						Character member = GameScreen.findCharacter(w.frameWidth);
 						if (member != null) {
-							member.partyRole = w.team;
-							if (Character.getInstance().partyRole >= 10 && member.partyRole >= 10)
-								member.partyRole -= 10;
-							w.posX = member.gender;
-							w.posY = member.armorSprite;
+							member.hitCount = w.frameHeight;
+							if (Character.getInstance().hitCount >= 10 && member.hitCount >= 10)
+								member.hitCount -= 10;
+							w.frameX = member.gender;
+							w.frameY = member.hairSprite;
 						}
 						GameScreen.getInstance().chatHistory.addElement(w);
 					}
@@ -670,7 +670,7 @@ public final class MessageHandler {
 					Character member = GameScreen.findCharacter(m.getInput().readInt());
 					if (member == null)
 						break;
-					member.partyRole = m.getInput().readByte();
+					member.hitCount = m.getInput().readByte();
 					break;
 				}
 				default:
@@ -689,7 +689,7 @@ public final class MessageHandler {
 						nameLength++;
 						if (msg2.charAt(s) == ':') break;
 					}
-					GameScreen.getInstance().addChatMessage(k2, msg2);
+					GameScreen.getInstance().addChatLine(k2, msg2);
 					if (GameScreen.getInstance().screenState == -1 || GameScreen.getInstance().screenState == 16)
 						ChatBubble.show(idd, msg2.substring(nameLength + 1));
 					break;
@@ -709,7 +709,7 @@ public final class MessageHandler {
 				case 2:
 				case 4: {
 					String msg = m.getInput().readUTF();
-					GameScreen.getInstance().addChatMessage(k2, msg);
+					GameScreen.getInstance().addChatLine(k2, msg);
 					if (k2 == 4) {
 						GameScreen.hintLines = Font2.splitLines(msg, Screen.screenWidth - TileMap.viewTilesW);
 						GameScreen.cursorIndex = 0;
@@ -718,7 +718,7 @@ public final class MessageHandler {
 					break;
 				}
 				case 3:
-					GameScreen.getInstance().addTradeMessage(m.getInput().readUTF(), m
+					GameScreen.getInstance().addPrivateMessage(m.getInput().readUTF(), m
 							.getInput().readInt(), m.getInput().readUTF());
 					break;
 				default:
@@ -727,9 +727,9 @@ public final class MessageHandler {
 				break;
 			}
 			case -28:
-				GameScreen.getInstance().chatBuffer.hairSprite = m.getInput().readByte();
+				GameScreen.getInstance().chatBuffer.headSprite = m.getInput().readByte();
 				GameScreen.getInstance().chatBuffer.bodySprite = m.getInput().readByte();
-				GameScreen.getInstance().chatBuffer.armorSprite = m.getInput().readByte();
+				GameScreen.getInstance().chatBuffer.hairSprite = m.getInput().readByte();
 				GameScreen.getInstance().chatBuffer.overlaySprite = m.getInput().readByte();
 				GameScreen.getInstance().chatBuffer.statValues[0] = m.getInput().readInt();
 				GameScreen.getInstance().chatBuffer.statValues[1] = m.getInput().readInt();
@@ -737,7 +737,7 @@ public final class MessageHandler {
 				GameScreen.getInstance().chatBuffer.loadInventory(m.getInput());
 				GameScreen.getInstance().leftCommand = null;
 				GameScreen.getInstance().centerCommand = null;
-				GameScreen.getInstance().openPanel(7, 0);
+				GameScreen.getInstance().setMode(7, 0);
 				break;
 			case -26: // trade
 				switch (m.getInput().readByte()) {
@@ -748,20 +748,20 @@ public final class MessageHandler {
 						break;
 					if (m.getInput().available() > 0) {
 						if (Character.getInstance().state == 6) {
-							Camera.getInstance().setMode(4);
+							Camera.getInstance().sendAction(4);
 							break;
 						}
 						boolean accepted = m.getInput().readBoolean();
 						if (accepted) {
-							GameScreen.getInstance().startTrade();
+							GameScreen.getInstance().resetCommands();
 							break;
 						}
 
-						GameCanvas.showPrompt(w2.name
+						GameCanvas.showPrompt(w2.label
 								+ " đã từ chối giao dịch với bạn.");
 					} else {
 						if (GameScreen.dialogs == null && Character.getInstance().state != 6) {
-							GameCanvas.showPromptWithButtons(w2.name
+							GameCanvas.showPromptWithButtons(w2.label
 									+ " muốn giao dịch với bạn. Bạn có đồng ý không?",
 									new Command2(0, 4, traderId),
 									new Command2(2, 5, traderId));
@@ -802,7 +802,7 @@ public final class MessageHandler {
 					case 5:
 					case 7:
 						GameScreen.getInstance().bagSlots[1][k2]
-								.setGearData(m.getInput().readShort(), m
+								.initEquipment(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readShort(), m.getInput().readByte(),
 										m.getInput().readByte(), m.getInput()
@@ -817,12 +817,12 @@ public final class MessageHandler {
 										.readByte(), m.getInput()
 										.readShort(),
 										m.getInput().readByte());
-						GameScreen.getInstance().bagSlots[1][k2].rarity = m
+						GameScreen.getInstance().bagSlots[1][k2].repairCost = m
 								.getInput().readByte();
 						break;
 					case 4:
 						GameScreen.getInstance().bagSlots[1][k2]
-								.setAccessoryData(m.getInput().readShort(), m
+								.initExtended(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readByte(), m.getInput()
 										.readShort(), m.getInput()
@@ -835,12 +835,12 @@ public final class MessageHandler {
 										.getInput().readInt(), m.getInput()
 										.readByte(), m.getInput().readByte(),
 										m.getInput().readByte());
-						GameScreen.getInstance().bagSlots[1][k2].rarity = m
+						GameScreen.getInstance().bagSlots[1][k2].repairCost = m
 								.getInput().readByte();
 						break;
 					case 6:
 						GameScreen.getInstance().bagSlots[1][k2]
-								.setCompactData(m.getInput().readShort(), m
+								.initSimple(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readByte(), m.getInput()
 										.readShort(), m.getInput()
@@ -850,7 +850,7 @@ public final class MessageHandler {
 						break;
 					case 8:
 						GameScreen.getInstance().bagSlots[1][k2]
-								.setStackData(m.getInput().readShort(), m
+								.initBasic(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readShort(), m.getInput()
 										.readShort(), m.getInput()
@@ -888,11 +888,11 @@ public final class MessageHandler {
 				}
 				case 3:
 					if (m.getInput().readBoolean()) {
-						GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonTradeConfirm;
-						GameScreen.getInstance().myTradeState = 2;
+						GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonCancelDeal;
+						GameScreen.getInstance().tradeStage = 2;
 						break;
 					}
-					GameScreen.getInstance().otherTradeState = 2;
+					GameScreen.getInstance().capacity = 2;
 					break;
 				case 4: // other party cancelled
 					GameCanvas.showPrompt(m.getInput().readUTF()
@@ -901,11 +901,11 @@ public final class MessageHandler {
 					break;
 				case 5:
 					if (m.getInput().readBoolean()) {
-						GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonTradeReady;
-						GameScreen.getInstance().myTradeState = 1;
+						GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonDeal;
+						GameScreen.getInstance().tradeStage = 1;
 						break;
 					}
-					GameScreen.getInstance().otherTradeState = 1;
+					GameScreen.getInstance().capacity = 1;
 					break;
 				case 6:
 					GameCanvas.showPrompt("Giao dịch thành công");
@@ -931,13 +931,13 @@ public final class MessageHandler {
 					break;
 				switch (m.getInput().readByte()) {
 				case 0:
-					widgetVisible.armorSprite = m.getInput().readByte();
+					widgetVisible.hairSprite = m.getInput().readByte();
 					break;
 				case 1:
 					widgetVisible.bodySprite = m.getInput().readByte();
 					break;
 				case 2:
-					widgetVisible.hairSprite = m.getInput().readByte();
+					widgetVisible.headSprite = m.getInput().readByte();
 					break;
 				case 4:
 					widgetVisible.overlaySprite = m.getInput().readByte();
@@ -962,13 +962,13 @@ public final class MessageHandler {
 					Character target = GameScreen.findCharacter(m.getInput().readInt());
 					if (target == null)
 						break;
-					target.status = k2;
+					target.level = k2;
 					break;
 				}
 				case 2: {
 					int k = m.getInput().readInt();
 					if (k > 0) {
-						Character.getInstance().status = 1;
+						Character.getInstance().level = 1;
 						GameScreen.activeSlot = k;
 						break;
 					}
@@ -1124,10 +1124,10 @@ public final class MessageHandler {
 							GameScreen.inventory[k].setDescription(null,
 									-1);
 					}
-					GameScreen.sortSkills();
+					GameScreen.arrangeTroops();
 					if (GameScreen.inventory != null
 							&& GameScreen.inventory.length > 0)
-						GameScreen.getInstance().requestSwitch();
+						GameScreen.getInstance().openStudyMenu();
 					break;
 				}
 				case 4: {
@@ -1143,7 +1143,7 @@ public final class MessageHandler {
 					for (int i = 0; i < items.length; i++) {
 						GameScreen.inventory[i] = items[i].copy();
 					}
-					GameScreen.sortSkills();
+					GameScreen.arrangeTroops();
 					break;
 				}
 				default:
@@ -1178,7 +1178,7 @@ public final class MessageHandler {
 				}
 				if (droppedby != null) {
 					drop.state = 2;
-					Particle.spawn(droppedby, 16777215, 0, drop.posX, drop.posY - 10, 0, -1);
+					Particle.addText(droppedby, 16777215, 0, drop.frameX, drop.frameY - 10, 0, -1);
 					break;
 				}
 				drop.animSpeed = 0;
@@ -1211,25 +1211,25 @@ public final class MessageHandler {
 					if (previous.itemId != -1) {
 						Character.getInstance().inventory[l].copyFrom(previous);
 						Character.getInstance().inventory[l].buildLines();
-						if (GameScreen.getInstance().slotIndex == l && GameScreen.getInstance().cellSize == 1)
-							GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonInventoryItem;
+						if (GameScreen.getInstance().itemIndex == l && GameScreen.getInstance().cellSize == 1)
+							GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonRepair;
 					}
 					switch (Character.getInstance().equipment[s].kind) {
 					case 0:
 						GameScreen.getInstance();
-						Character.getInstance().armorSprite = Character.getInstance().equipment[s].label;
+						Character.getInstance().hairSprite = Character.getInstance().equipment[s].index;
 						break;
 					case 1:
 						GameScreen.getInstance();
-						Character.getInstance().bodySprite = Character.getInstance().equipment[s].label;
+						Character.getInstance().bodySprite = Character.getInstance().equipment[s].index;
 						break;
 					case 2:
 						GameScreen.getInstance();
-						Character.getInstance().hairSprite = Character.getInstance().equipment[s].label;
+						Character.getInstance().headSprite = Character.getInstance().equipment[s].index;
 						break;
 					case 4:
 						GameScreen.getInstance();
-						Character.getInstance().overlaySprite = Character.getInstance().equipment[s].label;
+						Character.getInstance().overlaySprite = Character.getInstance().equipment[s].index;
 						if (GameScreen.mapLoaded && Character.getInstance().equipment[s].durability[0] > 0)
 							GameScreen.mapLoaded = false;
 						break;
@@ -1237,7 +1237,7 @@ public final class MessageHandler {
 						Character.getInstance().setAnimation(Character.getInstance().equipment[s].itemId);
 						break;
 					case 7:
-						Character.getInstance().nameSprite = Character.getInstance().equipment[s].spriteId;
+						Character.getInstance().nameSprite = Character.getInstance().equipment[s].imageId;
 						break;
 					default:
 						break;
@@ -1257,7 +1257,7 @@ public final class MessageHandler {
 					if (Character.getInstance().equipment[l].kind == 0) {
 						Character player = Character.getInstance();
 						GameScreen.getInstance();
-						player.armorSprite = -1;
+						player.hairSprite = -1;
 					}
 					Character.getInstance().inventory[s].buildLines();
 					Character.getInstance().equipment[l].reset();
@@ -1265,7 +1265,7 @@ public final class MessageHandler {
 						Character.getInstance().nameSprite = -1;
 					else if (l == 6)
 						Character.getInstance().setAnimation(-1);
-					if (GameScreen.getInstance().slotIndex == l
+					if (GameScreen.getInstance().itemIndex == l
 							&& GameScreen.getInstance().cellSize == 0
 							&& Character.getInstance().equipment[l].itemId == -1)
 						GameScreen.getInstance().centerCommand = null;
@@ -1302,7 +1302,7 @@ public final class MessageHandler {
 					while (m.getInput().available() > 0) {
 						byte k3 = m.getInput().readByte();
 						Character.getInstance().inventory[k3].copyFrom(
-								GameScreen.getInstance().activeItems[s]);
+								GameScreen.getInstance().itemSlots[s]);
 						if (Character.getInstance().inventory[k3].kind == 8)
 							Character.getInstance().inventory[k3].amount = m.getInput().readByte();
 						Character.getInstance().inventory[k3].buildLines();
@@ -1347,7 +1347,7 @@ public final class MessageHandler {
 							Character.getInstance().inventory[l].reset();
 					} else
 						Character.getInstance().inventory[l].reset();
-					Drop.updateAll();
+					Drop.resetAll();
 					Character.getInstance().inventory[l].hidden = false;
 					GameScreen.getInstance().bagItems[k2].hidden = false;
 					break;
@@ -1390,10 +1390,10 @@ public final class MessageHandler {
 						if (Character.getInstance().inventory[s].amount == 0) {
 							Character.getInstance().inventory[s].reset();
 							// clear the quick slot that pointed at this item
-							int count = GameScreen.getInstance().activeSlots.length;
+							int count = GameScreen.getInstance().channelSlots.length;
 							for (int i = 0; i < count; i++) {
-								if (GameScreen.getInstance().activeSlots[i] == s + 50) {
-									GameScreen.getInstance().activeSlots[i] = -1;
+								if (GameScreen.getInstance().channelSlots[i] == s + 50) {
+									GameScreen.getInstance().channelSlots[i] = -1;
 									Camera.getInstance().setSlot(i, -1);
 									break;
 								}
@@ -1422,7 +1422,7 @@ public final class MessageHandler {
 						case 6:
 						case 7:
 							Character.getInstance().inventory[s]
-									.setGearData(m.getInput().readShort(),
+									.initEquipment(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
 											m.getInput().readByte(),
@@ -1439,12 +1439,12 @@ public final class MessageHandler {
 											m.getInput().readByte(),
 											m.getInput().readShort(),
 											m.getInput().readByte());
-							Character.getInstance().inventory[s].rarity = m
+							Character.getInstance().inventory[s].repairCost = m
 									.getInput().readByte();
 							break;
 						case 4:
 							Character.getInstance().inventory[s]
-									.setAccessoryData(m.getInput().readShort(),
+									.initExtended(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readByte(),
 											m.getInput().readShort(),
@@ -1459,12 +1459,12 @@ public final class MessageHandler {
 											m.getInput().readByte(),
 											m.getInput().readByte(),
 											m.getInput().readByte());
-							Character.getInstance().inventory[s].rarity = m
+							Character.getInstance().inventory[s].repairCost = m
 									.getInput().readByte();
 							break;
 						case 8:
 							Character.getInstance().inventory[s]
-									.setStackData(m.getInput().readShort(),
+									.initBasic(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
 											m.getInput().readShort(),
@@ -1493,7 +1493,7 @@ public final class MessageHandler {
 						case 6:
 						case 7:
 							GameScreen.getInstance().bagItems[s]
-									.setGearData(m.getInput().readShort(),
+									.initEquipment(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
 											m.getInput().readByte(),
@@ -1510,12 +1510,12 @@ public final class MessageHandler {
 											m.getInput().readByte(),
 											m.getInput().readShort(),
 											m.getInput().readByte());
-							GameScreen.getInstance().bagItems[s].rarity = m
+							GameScreen.getInstance().bagItems[s].repairCost = m
 									.getInput().readByte();
 							break;
 						case 4:
 							GameScreen.getInstance().bagItems[s]
-									.setAccessoryData(m.getInput().readShort(),
+									.initExtended(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readByte(),
 											m.getInput().readShort(),
@@ -1530,12 +1530,12 @@ public final class MessageHandler {
 											m.getInput().readByte(),
 											m.getInput().readByte(),
 											m.getInput().readByte());
-							GameScreen.getInstance().bagItems[s].rarity = m
+							GameScreen.getInstance().bagItems[s].repairCost = m
 									.getInput().readByte();
 							break;
 						case 8:
 							GameScreen.getInstance().bagItems[s]
-									.setStackData(m.getInput().readShort(),
+									.initBasic(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
 											m.getInput().readShort(),
@@ -1564,7 +1564,7 @@ public final class MessageHandler {
 						case 6:
 						case 7:
 							Character.getInstance().equipment[s]
-									.setGearData(m.getInput().readShort(),
+									.initEquipment(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
 											m.getInput().readByte(),
@@ -1584,25 +1584,25 @@ public final class MessageHandler {
 							switch (Character.getInstance().equipment[s].kind) {
 							case 0:
 								GameScreen.getInstance();
-								Character.getInstance().armorSprite = Character.getInstance().equipment[s].label;
+								Character.getInstance().hairSprite = Character.getInstance().equipment[s].index;
 								break;
 							case 1:
 								GameScreen.getInstance();
-								Character.getInstance().bodySprite = Character.getInstance().equipment[s].label;
+								Character.getInstance().bodySprite = Character.getInstance().equipment[s].index;
 								break;
 							case 2:
 								GameScreen.getInstance();
-								Character.getInstance().hairSprite = Character.getInstance().equipment[s].label;
+								Character.getInstance().headSprite = Character.getInstance().equipment[s].index;
 								break;
 							default:
 								break;
 							}
-							Character.getInstance().equipment[s].rarity = m.getInput().readByte();
+							Character.getInstance().equipment[s].repairCost = m.getInput().readByte();
 							break;
 
 						case 4:
 							Character.getInstance().equipment[s]
-									.setAccessoryData(m.getInput().readShort(),
+									.initExtended(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readByte(),
 											m.getInput().readShort(),
@@ -1618,13 +1618,13 @@ public final class MessageHandler {
 											m.getInput().readByte(),
 											m.getInput().readByte());
 							GameScreen.getInstance();
-							Character.getInstance().overlaySprite = Character.getInstance().equipment[s].label;
-							Character.getInstance().equipment[s].rarity = m.getInput().readByte();
+							Character.getInstance().overlaySprite = Character.getInstance().equipment[s].index;
+							Character.getInstance().equipment[s].repairCost = m.getInput().readByte();
 							break;
 
 						case 8:
 							Character.getInstance().equipment[s]
-									.setStackData(m.getInput().readShort(),
+									.initBasic(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
 											m.getInput().readShort(),
@@ -1660,32 +1660,32 @@ public final class MessageHandler {
 					break;
 				case 2:
 				case 4:
-					GameScreen.getInstance().loadItems(m.getInput());
-					GameScreen.getInstance().refreshPanel(k);
+					GameScreen.getInstance().onLoadItemItem(m.getInput());
+					GameScreen.getInstance().openFromMenu(k);
 					GameCanvas.hideNotice();
 					break;
 				case 3:
-					GameScreen.getInstance().loadWeapons(m.getInput());
-					GameScreen.getInstance().refreshPanel(k);
+					GameScreen.getInstance().onLoadItemVuKhi(m.getInput());
+					GameScreen.getInstance().openFromMenu(k);
 					GameCanvas.hideNotice();
 					break;
 				case 5:
 					GameScreen.getInstance().loadEquipment(m.getInput());
-					GameScreen.getInstance().refreshPanel(k);
+					GameScreen.getInstance().openFromMenu(k);
 					GameCanvas.hideNotice();
 					break;
 				case 6:
 					GameScreen.getInstance().loadInventory(m.getInput());
-					GameScreen.getInstance().refreshPanel(k);
+					GameScreen.getInstance().openFromMenu(k);
 					GameCanvas.hideNotice();
 					break;
 				case 7:
-					GameScreen.getInstance().loadItemSlots(m.getInput());
+					GameScreen.getInstance().onLoadItemNguTranCac(m.getInput());
 					GameCanvas.hideNotice();
 					break;
 				case 8:
-					GameScreen.getInstance().loadPetItems(m.getInput());
-					GameScreen.getInstance().refreshPanel(k);
+					GameScreen.getInstance().onLoadItemPet(m.getInput());
+					GameScreen.getInstance().openFromMenu(k);
 					GameCanvas.hideNotice();
 					break;
 				default:
@@ -1695,8 +1695,8 @@ public final class MessageHandler {
 			}
 
 			case -14: // quick slots
-				for (byte b = 0; b < GameScreen.getInstance().activeSlots.length; b++)
-					GameScreen.getInstance().activeSlots[b] = m.getInput().readByte();
+				for (byte b = 0; b < GameScreen.getInstance().channelSlots.length; b++)
+					GameScreen.getInstance().channelSlots[b] = m.getInput().readByte();
 				break;
 			case -13: {
 				int id = m.getInput().readInt();
@@ -1706,7 +1706,7 @@ public final class MessageHandler {
 				widgetVisible.busy = m.getInput().readBoolean();
 				if (widgetVisible.busy) {
 					GameScreen.actorsB.addElement(new BattleEffect(60,
-							widgetVisible.posX, widgetVisible.posY, -id));
+							widgetVisible.frameX, widgetVisible.frameY, -id));
 				} else
 					BattleEffect.removeEffect(60,
 							id);
@@ -1726,14 +1726,14 @@ public final class MessageHandler {
 				int k3 = m.getInput().readUnsignedByte(); // monster index
 				if (k3 >= 0 && k3 < GameScreen.layers.length) {
 					int k = 1;
-					if (GameScreen.layers[k3].posX < Character
-							.getInstance().posX - Screen.screenWidth
-							|| GameScreen.layers[k3].posX > Character
-									.getInstance().posX + Screen.screenWidth
-							|| GameScreen.layers[k3].posY < Character
-									.getInstance().posY - Screen.screenHeight
-							|| GameScreen.layers[k3].posY > Character
-									.getInstance().posY
+					if (GameScreen.layers[k3].frameX < Character
+							.getInstance().frameX - Screen.screenWidth
+							|| GameScreen.layers[k3].frameX > Character
+									.getInstance().frameX + Screen.screenWidth
+							|| GameScreen.layers[k3].frameY < Character
+									.getInstance().frameY - Screen.screenHeight
+							|| GameScreen.layers[k3].frameY > Character
+									.getInstance().frameY
 									+ Screen.screenHeight) {
 						k = 0; // out of range
 					}
@@ -1757,24 +1757,24 @@ public final class MessageHandler {
 						int damage = GameScreen.layers[k3].attackRange - v;
 						if (k != 0) {
 							if (damage == 0)
-								Particle.spawn("miss",
+								Particle.addText("miss",
 										PanelPainter.lightColors[0], PanelPainter.lightColors[1],
-										GameScreen.layers[k3].posX, GameScreen.layers[k3].posY - GameScreen.layers[k3].height, 0, -2);
+										GameScreen.layers[k3].frameX, GameScreen.layers[k3].frameY - GameScreen.layers[k3].frameIndex, 0, -2);
 							else
-								Particle.spawn("-" + damage,
+								Particle.addText("-" + damage,
 										PanelPainter.tintColors[0], PanelPainter.tintColors[1],
-										GameScreen.layers[k3].posX, GameScreen.layers[k3].posY - GameScreen.layers[k3].height, 0, -2);
+										GameScreen.layers[k3].frameX, GameScreen.layers[k3].frameY - GameScreen.layers[k3].frameIndex, 0, -2);
 						}
 						GameScreen.layers[k3].attackRange = v;
 						if (k3 != -Character.getInstance().targetId) {
 							GameScreen.layers[k3].state = 4;
-							if (GameScreen.layers[k3].homeX != 0)
-								GameScreen.layers[k3].posX = GameScreen.layers[k3].homeX;
+							if (GameScreen.layers[k3].bloodX != 0)
+								GameScreen.layers[k3].frameX = GameScreen.layers[k3].bloodX;
 						}
 						GameScreen.layers[k3].frame = 0;
 						if (m.getInput().available() > 0) {
-							GameScreen.layers[k3].effectValue = m.getInput().readShort();
-							GameScreen.layers[k3].effectTimer = 400;
+							GameScreen.layers[k3].selectedIndex = m.getInput().readShort();
+							GameScreen.layers[k3].scrollIndex = 400;
 						}
 					}
 					break;
@@ -1782,17 +1782,17 @@ public final class MessageHandler {
 					case 5: // died
 						if (-Character.getInstance().targetId == k3)
 							GameScreen.lastSelection = -1;
-						GameScreen.layers[k3].effectValue = -1;
+						GameScreen.layers[k3].selectedIndex = -1;
 						if (k != 0)
-							GameScreen.actorsA.addElement(new Particle(GameScreen.layers[k3].posX, GameScreen.layers[k3].posY, 1, 0));
-						GameScreen.removeLayer(k3);
+							GameScreen.actorsA.addElement(new Particle(GameScreen.layers[k3].frameX, GameScreen.layers[k3].frameY, 1, 0));
+						GameScreen.initLayer(k3);
 						while (m.getInput().available() > 0) {
 							Drop.instances
 									.addElement(new Drop(m.getInput().readShort(), m.getInput().readShort(),
-											GameScreen.layers[k3].posY,
+											GameScreen.layers[k3].frameY,
 											k3, m.getInput().readShort()));
 							if (((Drop) Drop.instances.lastElement()).spriteId != -1)
-								((Drop) Drop.instances.lastElement()).name = m.getInput().readUTF();
+								((Drop) Drop.instances.lastElement()).label = m.getInput().readUTF();
 						}
 						GameScreen.selectTarget(0);
 						break;
@@ -1812,17 +1812,17 @@ public final class MessageHandler {
 					GameScreen.actorsA.removeAllElements();
 					GameScreen.actorsB.removeAllElements();
 					ListEntry.activeIndex = -1;
-					Particle.enabled = false;
+					Particle.showFocus = false;
 					Command2.perform(GameScreen.getInstance().btnBack.action, -1);
 				}
 				ListEntry.entries.removeAllElements();
 				characters = null;
-				Character.getInstance().posX = m.getInput().readShort();
-				Character.getInstance().posY = m.getInput().readShort();
-				Character.startX = Character.getInstance().posX;
-				Character.startY = Character.getInstance().posY;
-				if (Character.getInstance().partyRole >= 10)
-					Character.getInstance().partyRole -= 10;
+				Character.getInstance().frameX = m.getInput().readShort();
+				Character.getInstance().frameY = m.getInput().readShort();
+				Character.lastX = Character.getInstance().frameX;
+				Character.lastY = Character.getInstance().frameY;
+				if (Character.getInstance().hitCount >= 10)
+					Character.getInstance().hitCount -= 10;
 				Character.getInstance().state = 3;
 				Character.getInstance().visible = true;
 				if (GameScreen.actors == null)
@@ -1845,7 +1845,7 @@ public final class MessageHandler {
 				for (byte kk = 0; kk < npcCount; kk++) {
 					npcs[kk] = new Monster();
 					npcs[kk].damage = m.getInput().readByte();
-					npcs[kk].name = m.getInput().readUTF();
+					npcs[kk].label = m.getInput().readUTF();
 					npcs[kk].width = m.getInput().readByte();
 					npcs[kk].minX = m.getInput().readShort();
 					npcs[kk].speed = m.getInput().readByte();
@@ -1872,7 +1872,7 @@ public final class MessageHandler {
 				}
 				TileMap.mapId = m.getInput().readByte();
 				resetGame();
-				GameScreen.getInstance().initScreen();
+				GameScreen.getInstance().updateLayout();
 				GameScreen.getInstance().canEnter = false;
 				GameScreen.getInstance().showBanner = false;
 				break;
@@ -1896,18 +1896,18 @@ public final class MessageHandler {
 					}
 					case 2:
 					case 13: { // died
-						Character.getInstance().hp = Character.getInstance().mp = 0;
+						Character.getInstance().respawnTimer = Character.getInstance().stunTimer = 0;
 						GameCanvas.hideNotice();
 						GameScreen.lastSelection = -1;
 						Character.getInstance().state = 6;
-						BattleEffect.removeEffect(Character.getInstance().classId + 45, Character.getInstance().ownerId);
-						BattleEffect.removeEffect(Character.getInstance().classId + 50, Character.getInstance().ownerId);
+						BattleEffect.removeEffect(Character.getInstance().weaponType + 45, Character.getInstance().ownerId);
+						BattleEffect.removeEffect(Character.getInstance().weaponType + 50, Character.getInstance().ownerId);
 						Command2.perform(GameScreen.getInstance().btnBack.action, -1);
-						if (GameScreen.getInstance().autoMode) {
-							GameScreen.getInstance().setAutoMode(false);
+						if (GameScreen.getInstance().resting) {
+							GameScreen.getInstance().setResting(false);
 						}
 						if (TileMap.mapId == 101) {
-							GameScreen.getInstance().slotIndex = 0;
+							GameScreen.getInstance().itemIndex = 0;
 							GameScreen.getInstance().closed = true;
 							break;
 						}
@@ -1922,26 +1922,26 @@ public final class MessageHandler {
 					}
 					case 3: { // own hp after a hit
 						short de = m.getInput().readShort();
-						int k2 = Character.getInstance().hp - de;
+						int k2 = Character.getInstance().respawnTimer - de;
 						if (k2 == 0)
-							Particle.spawn("miss", 1309697, PanelPainter.lightColors[1],
-									Character.getInstance().posX, Character.getInstance().posY - Character.getInstance().height, -2, -1);
+							Particle.addText("miss", 1309697, PanelPainter.lightColors[1],
+									Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex, -2, -1);
 						else
-							Particle.spawn("-" + k2, PanelPainter.tintColors[0], PanelPainter.tintColors[1],
-									Character.getInstance().posX, Character.getInstance().posY - Character.getInstance().height, -2, -1);
-						Character.getInstance().hp = de;
+							Particle.addText("-" + k2, PanelPainter.tintColors[0], PanelPainter.tintColors[1],
+									Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex, -2, -1);
+						Character.getInstance().respawnTimer = de;
 						if (Character.getInstance().state != 5) {
 							Character.getInstance().state = 4;
 							Character.getInstance().frameTick = 0;
-							BattleEffect.removeEffect(Character.getInstance().classId + 45, Character.getInstance().ownerId);
-							BattleEffect.removeEffect(Character.getInstance().classId + 50, Character.getInstance().ownerId);
+							BattleEffect.removeEffect(Character.getInstance().weaponType + 45, Character.getInstance().ownerId);
+							BattleEffect.removeEffect(Character.getInstance().weaponType + 50, Character.getInstance().ownerId);
 						}
 						if (m.getInput().available() > 0) {
-							Character.getInstance().effectValue = m.getInput().readShort();
-							Character.getInstance().effectTimer = 500;
+							Character.getInstance().selectedIndex = m.getInput().readShort();
+							Character.getInstance().scrollIndex = 500;
 						}
-						if (GameScreen.getInstance().autoMode) {
-							GameScreen.getInstance().setAutoMode(false);
+						if (GameScreen.getInstance().resting) {
+							GameScreen.getInstance().setResting(false);
 						}
 						break;
 					}
@@ -1954,30 +1954,30 @@ public final class MessageHandler {
 							break;
 						}
 
-						int k2 = $n.hp - de;
+						int k2 = $n.respawnTimer - de;
 
-						if (GameScreen.isOnScreen($n.posX, $n.posY)) {
+						if (GameScreen.isWithinView($n.frameX, $n.frameY)) {
 							if (k2 == 0)
-								Particle.spawn("miss",
+								Particle.addText("miss",
 										PanelPainter.tintColors[0], PanelPainter.tintColors[1],
-										$n.posX,
-										$n.posY - $n.height,
+										$n.frameX,
+										$n.frameY - $n.frameIndex,
 										-1, -1);
 							else {
-								Particle.spawn("-" + k2,
-										PanelPainter.tintColors[0], PanelPainter.tintColors[1], $n.posX,
-										$n.posY - $n.height, -1, -1);
+								Particle.addText("-" + k2,
+										PanelPainter.tintColors[0], PanelPainter.tintColors[1], $n.frameX,
+										$n.frameY - $n.frameIndex, -1, -1);
 								BattleEffect.removeEffect(60, $n.ownerId);
 							}
 						}
 						if ($n.state != 5) $n.frameTick = 0;
 
-						$n.hp = de;
-						$n.setAction(-1, -1, 4);
+						$n.respawnTimer = de;
+						$n.queueRelativeMove(-1, -1, 4);
 
 						if (m.getInput().available() > 0) {
-							$n.effectValue = m.getInput().readShort();
-							$n.effectTimer = 400;
+							$n.selectedIndex = m.getInput().readShort();
+							$n.scrollIndex = 400;
 						}
 						break;
 					}
@@ -1985,7 +1985,7 @@ public final class MessageHandler {
 					case 5: {
 						Character widgetVisible = GameScreen.findCharacter(m.getInput().readInt());
 						if (widgetVisible != null) {
-							widgetVisible.setAction(-1, -1, 6);
+							widgetVisible.queueRelativeMove(-1, -1, 6);
 						}
 						break;
 					}
@@ -1993,42 +1993,42 @@ public final class MessageHandler {
 						Character f_61 = GameScreen.findCharacter(m.getInput().readInt());
 						if (f_61 != null) {
 							f_61.state = 7;
-							f_61.needsUpdate = true;
-							f_61.hp = m.getInput().readShort();
-							f_61.mp = m.getInput().readShort();
+							f_61.moving = true;
+							f_61.respawnTimer = m.getInput().readShort();
+							f_61.stunTimer = m.getInput().readShort();
 							f_61.experience = m.getInput().readInt();
-							f_61.reviveTime = System.currentTimeMillis();
+							f_61.stateStartTime = System.currentTimeMillis();
 						}
 						break;
 					}
 					case 7: // revived
 						Character.getInstance().state = 3;
-						Character.getInstance().needsUpdate = true;
-						Character.getInstance().hp = m.getInput().readShort();
-						Character.getInstance().maxHp = m.getInput().readShort();
-						Character.getInstance().mp = m.getInput().readShort();
-						Character.getInstance().maxMp = m.getInput().readShort();
+						Character.getInstance().moving = true;
+						Character.getInstance().respawnTimer = m.getInput().readShort();
+						Character.getInstance().jumpPower = m.getInput().readShort();
+						Character.getInstance().stunTimer = m.getInput().readShort();
+						Character.getInstance().moveRange = m.getInput().readShort();
 						Character.getInstance().experience = m.getInput().readInt();
-						Character.getInstance().reviveTime = System.currentTimeMillis();
+						Character.getInstance().stateStartTime = System.currentTimeMillis();
 						GameCanvas.clearInputState();
 						break;
 					case 8: {
-						GameScreen.skillFlag = m.getInput().readBoolean();
-						int skillIndex = GameScreen.findSkillIndex(m.getInput().readUnsignedByte());
+						GameScreen.debugMode = m.getInput().readBoolean();
+						int skillIndex = GameScreen.indexOfSlot(m.getInput().readUnsignedByte());
 						if (skillIndex == -1)
 							break;
 						if (m.getInput().available() > 0) {
 							short exp = m.getInput().readShort();
 							Character.getInstance().experience += exp;
-							Particle.spawn("+" + exp, 16316569, 0,
-									Character.getInstance().posX + Character.getInstance().direction * 5,
-									Character.getInstance().posY - Character.getInstance().height, 1, -1);
+							Particle.addText("+" + exp, 16316569, 0,
+									Character.getInstance().frameX + Character.getInstance().facing * 5,
+									Character.getInstance().frameY - Character.getInstance().frameIndex, 1, -1);
 						}
-						GameScreen.getInstance().slots[skillIndex].lastUsed = System.currentTimeMillis();
-						Character.getInstance().mp -= GameScreen.getInstance().slots[skillIndex].mpCost;
-						Particle.spawn("-" + GameScreen.getInstance().slots[skillIndex].mpCost, 270582, 16777215,
-								Character.getInstance().posX - Character.getInstance().direction * 5,
-								Character.getInstance().posY - Character.getInstance().height, -1, -1);
+						GameScreen.getInstance().slots[skillIndex].expireTime = System.currentTimeMillis();
+						Character.getInstance().stunTimer -= GameScreen.getInstance().slots[skillIndex].mpCost;
+						Particle.addText("-" + GameScreen.getInstance().slots[skillIndex].mpCost, 270582, 16777215,
+								Character.getInstance().frameX - Character.getInstance().facing * 5,
+								Character.getInstance().frameY - Character.getInstance().frameIndex, -1, -1);
 						break;
 					}
 					case 9: {
@@ -2043,19 +2043,19 @@ public final class MessageHandler {
 					}
 
 					case 10: // own skill used
-						if (GameScreen.getInstance().activeIndex >= 0
-								&& GameScreen.getInstance().activeIndex < GameScreen.getInstance().activeSlots.length
-								&& GameScreen.getInstance().activeSlots[GameScreen.getInstance().activeIndex] != -1
-								&& GameScreen.getInstance().activeSlots[GameScreen.getInstance().activeIndex] < GameScreen.getInstance().slots.length) {
-							GameScreen.getInstance().slots[GameScreen.getInstance().activeSlots[GameScreen.getInstance().activeIndex]].lastUsed =
+						if (GameScreen.getInstance().chatChannel >= 0
+								&& GameScreen.getInstance().chatChannel < GameScreen.getInstance().channelSlots.length
+								&& GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] != -1
+								&& GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] < GameScreen.getInstance().slots.length) {
+							GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].expireTime =
 									System.currentTimeMillis();
-							Character.getInstance().mp -= GameScreen.getInstance().slots[GameScreen.getInstance().activeSlots[GameScreen.getInstance().activeIndex]].mpCost;
+							Character.getInstance().stunTimer -= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].mpCost;
 
-							Particle.spawn("-"
-									+ GameScreen.getInstance().slots[GameScreen.getInstance().activeSlots[GameScreen.getInstance().activeIndex]].mpCost,
-									270582, 16777215, Character.getInstance().posX
-											- Character.getInstance().direction * 5,
-									Character.getInstance().posY - Character.getInstance().height, -1,
+							Particle.addText("-"
+									+ GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].mpCost,
+									270582, 16777215, Character.getInstance().frameX
+											- Character.getInstance().facing * 5,
+									Character.getInstance().frameY - Character.getInstance().frameIndex, -1,
 									-1);
 
 							if (m.getInput().available() > 0) {
@@ -2072,11 +2072,11 @@ public final class MessageHandler {
 										k3, -1);
 								break;
 							}
-							if (GameScreen.getInstance().activeEffects.size() > 0)
-								((SkillSlot) GameScreen.getInstance().activeEffects.lastElement()).lastUsed = System.currentTimeMillis();
+							if (GameScreen.getInstance().activeItems.size() > 0)
+								((SkillSlot) GameScreen.getInstance().activeItems.lastElement()).expireTime = System.currentTimeMillis();
 
 							Character.getInstance().targetId = -1000;
-							Character.getInstance().skillId = GameScreen.getInstance().slots[GameScreen.getInstance().activeSlots[GameScreen.getInstance().activeIndex]].slot;
+							Character.getInstance().skillId = GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].slot;
 						}
 						break;
 					case 11: {
@@ -2097,8 +2097,8 @@ public final class MessageHandler {
 						int k = m.getInput().readInt();
 						if (k == Character.getInstance().ownerId) {
 							GameScreen.getInstance().canEnter = false;
-							Character.getInstance().posX = m.getInput().readShort();
-							Character.getInstance().posY = m.getInput().readShort();
+							Character.getInstance().frameX = m.getInput().readShort();
+							Character.getInstance().frameY = m.getInput().readShort();
 							break;
 						}
 						Character $n = GameScreen.findCharacter(k);
@@ -2106,13 +2106,13 @@ public final class MessageHandler {
 							break;
 						}
 						if ($n.moveQueue.size() == 0) {
-							$n.posX = m.getInput().readShort();
-							$n.posY = m.getInput().readShort();
+							$n.frameX = m.getInput().readShort();
+							$n.frameY = m.getInput().readShort();
 						} else {
-							((Move) $n.moveQueue.lastElement()).x = m.getInput().readShort();
-							((Move) $n.moveQueue.lastElement()).y = m.getInput().readShort();
+							((Marker) $n.moveQueue.lastElement()).posX = m.getInput().readShort();
+							((Marker) $n.moveQueue.lastElement()).posY = m.getInput().readShort();
 						}
-						$n.needsUpdate = true;
+						$n.moving = true;
 						break;
 					}
 					default:
@@ -2163,16 +2163,16 @@ public final class MessageHandler {
 
 				case 2: { // character is active
 					byte l = m.getInput().readByte();
-					((Character) MessageHandler.characters.elementAt(l)).active = true;
-					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().buttonOnline;
+					((Character) MessageHandler.characters.elementAt(l)).dirty = true;
+					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().changeMenuItem;
 					break;
 				}
 
 				case 3: { // character is inactive
 					byte l = m.getInput().readByte();
-					((Character) MessageHandler.characters.elementAt(l)).active = false;
-					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().buttonOffline;
-					LoginScreen.getInstance().leftCommand = LoginScreen.getInstance().buttonSelect;
+					((Character) MessageHandler.characters.elementAt(l)).dirty = false;
+					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().serverMenuItem;
+					LoginScreen.getInstance().leftCommand = LoginScreen.getInstance().loginMenuItem;
 					break;
 				}
 				case 4:
@@ -2189,7 +2189,7 @@ public final class MessageHandler {
 					for (byte s = 0; s < 5; s++) {
 						LoginScreen.classIds[s] = m.getInput().readByte();
 					}
-					LoginScreen.getInstance().enterGame();
+					LoginScreen.getInstance().showCharacterCreation();
 					break;
 				default:
 					break;
@@ -2220,22 +2220,22 @@ public final class MessageHandler {
 
 					for (byte port = 0; port < l; port++) {
 						Character $n = new Character();
-						$n.name = m.getInput().readUTF();
+						$n.label = m.getInput().readUTF();
 						$n.gender = m.getInput().readByte();
-						$n.level = m.getInput().readUnsignedByte();
-						$n.armorSprite = m.getInput().readByte();
-						$n.bodySprite = m.getInput().readByte();
+						$n.pose = m.getInput().readUnsignedByte();
 						$n.hairSprite = m.getInput().readByte();
+						$n.bodySprite = m.getInput().readByte();
+						$n.headSprite = m.getInput().readByte();
 						$n.overlaySprite = m.getInput().readByte();
-						$n.active = m.getInput().readBoolean();
-						$n.classId = m.getInput().readByte();
-						$n.direction = 1;
+						$n.dirty = m.getInput().readBoolean();
+						$n.weaponType = m.getInput().readByte();
+						$n.facing = 1;
 						characters.addElement($n);
 					}
 
 					LoginScreen.getInstance().mode = 2;
 					GameCanvas.hideNotice();
-					LoginScreen.getInstance().reset(LoginScreen.getInstance().selectedIndex);
+					LoginScreen.getInstance().selectSlot(LoginScreen.getInstance().selectedIndex);
 				} catch (Exception ee) {
 					System.out.println("onMsg_login: ERROR");
 				}
@@ -2260,7 +2260,7 @@ public final class MessageHandler {
 			GameScreen.getInstance().rightCommand.param2 = k3;
 			break;
 		case 10: { // help
-			GameScreen.getInstance().openPanel(10, 0);
+			GameScreen.getInstance().setMode(10, 0);
 			GameScreen.getInstance().leftCommand = null;
 			GameScreen.getInstance().centerCommand = null;
 			int l = 0;
@@ -2284,35 +2284,35 @@ public final class MessageHandler {
 	private static void onPlayerData(Packet m) throws IOException {
 		int id = m.getInput().readInt();
 
-		LoginScreen.clear();
+		LoginScreen.reset();
 
 		if (id != Character.getInstance().ownerId) return;
 
-		Character.getInstance().needsUpdate = true;
+		Character.getInstance().moving = true;
 
 		Character.getInstance().freePoints = m.getInput().readByte();
-		Character.getInstance().hp = m.getInput().readShort();
-		Character.getInstance().maxHp = m.getInput().readShort();
-		Character.getInstance().mp = m.getInput().readShort();
-		Character.getInstance().maxMp = m.getInput().readShort();
+		Character.getInstance().respawnTimer = m.getInput().readShort();
+		Character.getInstance().jumpPower = m.getInput().readShort();
+		Character.getInstance().stunTimer = m.getInput().readShort();
+		Character.getInstance().moveRange = m.getInput().readShort();
 		Character.getInstance().bonusPoints = m.getInput().readByte();
 		System.out.println("cvx onget=" + Character.getInstance().bonusPoints);
 
 		Character.getInstance().pickupLimit = m.getInput().readByte();
 
 		Character.getInstance().experience = m.getInput().readInt();
-		Character.getInstance().nextExperience = m.getInput().readInt();
+		Character.getInstance().points = m.getInput().readInt();
 
-		Character.getInstance().level = m.getInput().readUnsignedByte();
+		Character.getInstance().pose = m.getInput().readUnsignedByte();
 		Character.getInstance().statValues[0] = m.getInput().readInt();
 		Character.getInstance().statValues[1] = m.getInput().readInt();
-		Character.getInstance().kind = m.getInput().readByte();
-		Character.getInstance().status = m.getInput().readByte();
+		Character.getInstance().clanRole = m.getInput().readByte();
+		Character.getInstance().level = m.getInput().readByte();
 		Character.getInstance().setAnimation(m.getInput().readByte());
 
 		GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
-		for (byte c_4 = 0; c_4 < GameScreen.getInstance().columnWidths.length; c_4++) {
-			GameScreen.getInstance().columnWidths[c_4] = m.getInput().readByte();
+		for (byte c_4 = 0; c_4 < GameScreen.getInstance().baseStats.length; c_4++) {
+			GameScreen.getInstance().baseStats[c_4] = m.getInput().readByte();
 		}
 		byte count = m.getInput().readByte();
 		GameScreen.getInstance().slots = new SkillSlot[count];
@@ -2339,9 +2339,9 @@ public final class MessageHandler {
 		Character.getInstance().busy = m.getInput().readBoolean();
 
 		if (GameScreen.getInstance().slots.length == 1) {
-			GameScreen.getInstance().slotIndex = 0;
+			GameScreen.getInstance().itemIndex = 0;
 			GameScreen.getInstance().tabIndex = 2;
-			GameScreen.getInstance().showPanel(4);
+			GameScreen.getInstance().assignSkillSlot(4);
 			Camera.getInstance().setSlot(4, 0);
 		}
 	}
@@ -2364,34 +2364,34 @@ public final class MessageHandler {
 	private static void addNewCharacter(Packet p) {
 		try {
 			Character readMonstWithId = new Character();
-			readMonstWithId.posX = p.getInput().readShort();
-			readMonstWithId.posY = p.getInput().readShort();
-			readMonstWithId.width = 36;
-			readMonstWithId.height = 40;
-			readMonstWithId.team = 0;
-			readMonstWithId.id = GameScreen.actors.size();
+			readMonstWithId.frameX = p.getInput().readShort();
+			readMonstWithId.frameY = p.getInput().readShort();
+			readMonstWithId.frameCount = 36;
+			readMonstWithId.frameIndex = 40;
+			readMonstWithId.frameHeight = 0;
+			readMonstWithId.frameWidth = GameScreen.actors.size();
 
 			ListEntry.entries.addElement(readMonstWithId);
 			readMonstWithId.ownerId = p.getInput().readInt();
-			readMonstWithId.partyRole = p.getInput().readByte();
-			readMonstWithId.hp = p.getInput().readShort();
-			readMonstWithId.name = p.getInput().readUTF();
-			readMonstWithId.classId = p.getInput().readByte();
+			readMonstWithId.hitCount = p.getInput().readByte();
+			readMonstWithId.respawnTimer = p.getInput().readShort();
+			readMonstWithId.label = p.getInput().readUTF();
+			readMonstWithId.weaponType = p.getInput().readByte();
 			readMonstWithId.freePoints = p.getInput().readByte();
 			readMonstWithId.gender = p.getInput().readByte();
-			readMonstWithId.level = p.getInput().readByte();
-			readMonstWithId.armorSprite = p.getInput().readByte();
-			readMonstWithId.bodySprite = p.getInput().readByte();
+			readMonstWithId.pose = p.getInput().readByte();
 			readMonstWithId.hairSprite = p.getInput().readByte();
+			readMonstWithId.bodySprite = p.getInput().readByte();
+			readMonstWithId.headSprite = p.getInput().readByte();
 			readMonstWithId.overlaySprite = p.getInput().readByte();
 			readMonstWithId.bonusPoints = p.getInput().readByte();
 			readMonstWithId.pickupLimit = p.getInput().readByte();
 			readMonstWithId.nameSprite = p.getInput().readShort();
-			readMonstWithId.kind = p.getInput().readByte();
-			readMonstWithId.status = p.getInput().readByte();
+			readMonstWithId.clanRole = p.getInput().readByte();
+			readMonstWithId.level = p.getInput().readByte();
 			readMonstWithId.setAnimation(p.getInput().readByte());
 
-			readMonstWithId.direction = 1;
+			readMonstWithId.facing = 1;
 			readMonstWithId.state = 7;
 			readMonstWithId.moveQueue = new Vector();
 			GameScreen.actors.addElement(readMonstWithId);
@@ -2415,8 +2415,8 @@ public final class MessageHandler {
 			}
 			case -13:
 				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
-				Character.getInstance().hp = Character.getInstance().maxHp = m.getInput().readShort();
-				Character.getInstance().mp = Character.getInstance().maxMp = m.getInput().readShort();
+				Character.getInstance().respawnTimer = Character.getInstance().jumpPower = m.getInput().readShort();
+				Character.getInstance().stunTimer = Character.getInstance().moveRange = m.getInput().readShort();
 				break;
 			case -11:
 				for (byte i = 0; i < GameScreen.getInstance().allocations.length; i++) {
@@ -2428,27 +2428,27 @@ public final class MessageHandler {
 				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
 				break;
 			case -9:
-				Character.getInstance().classId = m.getInput().readByte();
+				Character.getInstance().weaponType = m.getInput().readByte();
 				break;
 			case -8:
 				Character.getInstance().freePoints = m.getInput().readByte();
-				for (byte i = 0; i < GameScreen.getInstance().columnWidths.length; i++) {
-					GameScreen.getInstance().columnWidths[i] = m.getInput().readByte();
+				for (byte i = 0; i < GameScreen.getInstance().baseStats.length; i++) {
+					GameScreen.getInstance().baseStats[i] = m.getInput().readByte();
 				}
 				break;
 			case -7:
-				if ((GameScreen.pkPoints = m.getInput().readByte()) > 10) {
-					Character.getInstance().status = 4;
+				if ((GameScreen.counterValue = m.getInput().readByte()) > 10) {
+					Character.getInstance().level = 4;
 				}
-				if (GameScreen.pkPoints <= 10 && Character.getInstance().status == 4) {
-					Character.getInstance().status = 1;
+				if (GameScreen.counterValue <= 10 && Character.getInstance().level == 4) {
+					Character.getInstance().level = 1;
 				}
 				break;
 			case -6: {
 				int s = m.getInput().readInt();
 				int effectId = m.getInput().readUnsignedByte();
 				if (s == Character.getInstance().ownerId) {
-					GameScreen.getInstance().setEffect(effectId, true);
+					GameScreen.getInstance().takeItem(effectId, true);
 					break;
 				}
 				BattleEffect.removeEffect(effectId, s);
@@ -2459,43 +2459,43 @@ public final class MessageHandler {
 			case -4: { // experience
 				short s1 = m.getInput().readShort();
 				Character.getInstance().experience += s1;
-				Particle.spawn("+" + s1, 13603843, 0,
-						Character.getInstance().posX + Character.getInstance().direction * 5,
-						Character.getInstance().posY - Character.getInstance().height, 1,
+				Particle.addText("+" + s1, 13603843, 0,
+						Character.getInstance().frameX + Character.getInstance().facing * 5,
+						Character.getInstance().frameY - Character.getInstance().frameIndex, 1,
 						-1);
 				break;
 			}
 			case -3: {
 				int s1 = m.getInput().readInt();
 				Character.getInstance().statValues[1] += s1;
-				Particle.spawn((s1 > 0 ? "+" : "") + s1,
-						1047299, 0, Character.getInstance().posX
-								+ Character.getInstance().direction * 5,
-						Character.getInstance().posY - Character.getInstance().height, 2,
+				Particle.addText((s1 > 0 ? "+" : "") + s1,
+						1047299, 0, Character.getInstance().frameX
+								+ Character.getInstance().facing * 5,
+						Character.getInstance().frameY - Character.getInstance().frameIndex, 2,
 						-2);
 				break;
 			}
 			case -2: {
 				int s1 = m.getInput().readInt();
 				Character.getInstance().statValues[0] += s1;
-				Particle.spawn((s1 >= 0 ? "+" : "") + s1,
+				Particle.addText((s1 >= 0 ? "+" : "") + s1,
 						16578818, 11752752,
-						Character.getInstance().posX + Character.getInstance().direction * 5,
-						Character.getInstance().posY - Character.getInstance().height, 1,
+						Character.getInstance().frameX + Character.getInstance().facing * 5,
+						Character.getInstance().frameY - Character.getInstance().frameIndex, 1,
 						-2);
 				break;
 			}
 			case -1: // level up
-				GameCanvas.showPrompt("Chúc mừng bạn đã lên cấp " + (Character.getInstance().level + 1)
+				GameCanvas.showPrompt("Chúc mừng bạn đã lên cấp " + (Character.getInstance().pose + 1)
 						+ ". Hãy nhấn phím trái để mở menu->Nhân vật->Tiềm năng để cộng điểm tiềm năng");
 				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
-				Character.getInstance().maxHp = m.getInput().readShort();
-				Character.getInstance().maxMp = m.getInput().readShort();
-				Character.getInstance().nextExperience = m.getInput().readInt();
+				Character.getInstance().jumpPower = m.getInput().readShort();
+				Character.getInstance().moveRange = m.getInput().readShort();
+				Character.getInstance().points = m.getInput().readInt();
 				Character.getInstance().experience = 0;
-				Character.getInstance().level++;
-				Character.getInstance().hp = Character.getInstance().maxHp;
-				Character.getInstance().mp = Character.getInstance().maxMp;
+				Character.getInstance().pose++;
+				Character.getInstance().respawnTimer = Character.getInstance().jumpPower;
+				Character.getInstance().stunTimer = Character.getInstance().moveRange;
 				break;
 
 			case 0: { // hp change
@@ -2503,11 +2503,11 @@ public final class MessageHandler {
 				if (s1 <= 0) { // monster
 					if (-s1 >= GameScreen.layers.length) break;
 					short damage = m.getInput().readShort();
-					if (GameScreen.isOnScreen(GameScreen.layers[-s1].posX,
-							GameScreen.layers[-s1].posY))
-						Particle.spawn(String.valueOf(damage),
-								PanelPainter.tintColors[0], PanelPainter.tintColors[1], GameScreen.layers[-s1].posX,
-								GameScreen.layers[-s1].posY - GameScreen.layers[-s1].height,
+					if (GameScreen.isWithinView(GameScreen.layers[-s1].frameX,
+							GameScreen.layers[-s1].frameY))
+						Particle.addText(String.valueOf(damage),
+								PanelPainter.tintColors[0], PanelPainter.tintColors[1], GameScreen.layers[-s1].frameX,
+								GameScreen.layers[-s1].frameY - GameScreen.layers[-s1].frameIndex,
 								0, -1);
 					GameScreen.layers[-s1].attackRange += damage;
 					break;
@@ -2515,19 +2515,19 @@ public final class MessageHandler {
 				if (s1 == Character.getInstance().ownerId) {
 					short s = m.getInput().readShort();
 
-					Particle.spawn((s > 0 ? "+" : "") + s,
+					Particle.addText((s > 0 ? "+" : "") + s,
 							PanelPainter.tintColors[0], PanelPainter.tintColors[1],
-							Character.getInstance().posX,
-							Character.getInstance().posY
-									- Character.getInstance().height,
+							Character.getInstance().frameX,
+							Character.getInstance().frameY
+									- Character.getInstance().frameIndex,
 							s > 0 ? -2 : 2, -1);
 
-					Character.getInstance().hp += s;
-					if (Character.getInstance().hp > Character.getInstance().maxHp)
-						Character.getInstance().hp = Character.getInstance().maxHp;
+					Character.getInstance().respawnTimer += s;
+					if (Character.getInstance().respawnTimer > Character.getInstance().jumpPower)
+						Character.getInstance().respawnTimer = Character.getInstance().jumpPower;
 
-					if (Character.getInstance().hp < 0) {
-						Character.getInstance().hp = 0;
+					if (Character.getInstance().respawnTimer < 0) {
+						Character.getInstance().respawnTimer = 0;
 					}
 					break;
 				}
@@ -2535,9 +2535,9 @@ public final class MessageHandler {
 				if (im == null)
 					break;
 				short s = m.getInput().readShort();
-				im.hp += s;
-				if (im.hp < 0) {
-					im.hp = 0;
+				im.respawnTimer += s;
+				if (im.respawnTimer < 0) {
+					im.respawnTimer = 0;
 				}
 				break;
 			}
@@ -2565,19 +2565,19 @@ public final class MessageHandler {
 				byte value = m.getInput().readByte();
 				if (s1 <= 0) {
 					if (value <= 0) {
-						GameScreen.statusEffect = -1;
-						GameScreen.layers[-s1].stunned = false;
+						GameScreen.lastSelection = -1;
+						GameScreen.layers[-s1].finished = false;
 						break;
 					}
-					GameScreen.statusEffect = 2;
-					GameScreen.layers[-s1].stunned = true;
+					GameScreen.lastSelection = 2;
+					GameScreen.layers[-s1].finished = true;
 					break;
 				}
 				if (value <= 0) {
-					GameScreen.statusEffect = -1;
+					GameScreen.lastSelection = -1;
 					break;
 				}
-				GameScreen.statusEffect = 1;
+				GameScreen.lastSelection = 1;
 				break;
 			}
 
@@ -2586,53 +2586,53 @@ public final class MessageHandler {
 				byte value = m.getInput().readByte();
 				if (s1 <= 0) {
 					if (value <= 0) {
-						GameScreen.layers[-s1].frozen = false;
-						GameScreen.layers[-s1].stunned = false;
+						GameScreen.layers[-s1].stopped = false;
+						GameScreen.layers[-s1].finished = false;
 						break;
 					}
-					GameScreen.layers[-s1].frozen = true;
-					GameScreen.layers[-s1].stunned = true;
+					GameScreen.layers[-s1].stopped = true;
+					GameScreen.layers[-s1].finished = true;
 					break;
 				}
 				if (Character.getInstance().ownerId == s1) {
 					if (value <= 0) {
-						GameScreen.statusEffect = -1;
+						GameScreen.lastSelection = -1;
 						break;
 					}
-					GameScreen.statusEffect = 2;
+					GameScreen.lastSelection = 2;
 				}
 				break;
 			}
 
 			case 7: // maximum hp
-				Character.getInstance().maxHp += m.getInput().readShort();
-				if (Character.getInstance().hp > Character.getInstance().maxHp)
-					Character.getInstance().hp = Character.getInstance().maxHp;
+				Character.getInstance().jumpPower += m.getInput().readShort();
+				if (Character.getInstance().respawnTimer > Character.getInstance().jumpPower)
+					Character.getInstance().respawnTimer = Character.getInstance().jumpPower;
 				break;
 			case 8: // maximum mp
-				Character.getInstance().maxMp += m.getInput().readShort();
-				if (Character.getInstance().mp > Character.getInstance().maxMp)
-					Character.getInstance().mp = Character.getInstance().maxMp;
+				Character.getInstance().moveRange += m.getInput().readShort();
+				if (Character.getInstance().stunTimer > Character.getInstance().moveRange)
+					Character.getInstance().stunTimer = Character.getInstance().moveRange;
 				break;
 			case 16: { // mp change
 				int s1 = m.getInput().readInt();
 				if (s1 == Character.getInstance().ownerId) {
 					short s = m.getInput().readShort();
-					Particle.spawn((s > 0 ? "+" : "") + s,
-							270582, 16777215, Character.getInstance().posX, Character.getInstance().posY - Character.getInstance().height, s > 0 ? -1 : 1,
+					Particle.addText((s > 0 ? "+" : "") + s,
+							270582, 16777215, Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex, s > 0 ? -1 : 1,
 							-1);
-					Character.getInstance().mp += s;
-					if (Character.getInstance().mp > Character.getInstance().maxMp)
-						Character.getInstance().mp = Character.getInstance().maxMp;
+					Character.getInstance().stunTimer += s;
+					if (Character.getInstance().stunTimer > Character.getInstance().moveRange)
+						Character.getInstance().stunTimer = Character.getInstance().moveRange;
 					break;
 				}
 				Character im = GameScreen.findCharacter(s1);
 				if (im == null) break;
 
 				short s = m.getInput().readShort();
-				im.mp += s;
-				if (im.mp > im.maxMp)
-					im.mp = im.maxMp;
+				im.stunTimer += s;
+				if (im.stunTimer > im.moveRange)
+					im.stunTimer = im.moveRange;
 				break;
 			}
 			case 29: {
@@ -2640,18 +2640,18 @@ public final class MessageHandler {
 				byte value = m.getInput().readByte();
 				if (s1 <= 0) {
 					if (value <= 0) {
-						GameScreen.layers[-s1].frozen = false;
+						GameScreen.layers[-s1].stopped = false;
 						break;
 					}
-					GameScreen.layers[-s1].frozen = true;
+					GameScreen.layers[-s1].stopped = true;
 					break;
 				}
 				if (Character.getInstance().ownerId == s1) {
 					if (value <= 0) {
-						GameScreen.statusEffect = -1;
+						GameScreen.lastSelection = -1;
 						break;
 					}
-					GameScreen.statusEffect = 0;
+					GameScreen.lastSelection = 0;
 				}
 				break;
 			}

@@ -23,6 +23,8 @@ public final class Monster extends ListEntry
     public int[] walkFrames;
     public int hitFlash;
     public int knockback;
+    public int resourceCount;
+    public int iconId = -1;
     private int tick;
     public int bloodX;
     public int stateTimer;
@@ -242,7 +244,7 @@ public final class Monster extends ListEntry
                     drawFrame = walkFrames[frame];
                     ListEntry target;
 
-                    if ((target = GameScreen.findEntry(targetId)) == null)
+                    if ((target = GameScreen.findCharacter(targetId)) == null)
                     {
                         state = 0;
                         stateTimer = 0;

@@ -105,7 +105,7 @@ public final class Particle {
 				anim = (short)Util.randomInt(1, 3);
 				break;
 			case 1:
-				maxFrame = Res.deadEffectSprite.frameCount;
+				maxFrame = GameResources.deadEffectSprite.frameCount;
 				break;
 		}
 	}
@@ -124,9 +124,9 @@ public final class Particle {
 				case 10:
 					x += frame;
 					y += anim;
-					if (x < Character.getInstance().px - Screen.sw || x > Character.getInstance().px + Screen.sw || y > Character.getInstance().py + Screen.sh/2 || y < Character.getInstance().py - Screen.sh) {
-						x = Util.randomInt(Character.getInstance().px - Screen.sw, Character.getInstance().px + Screen.sw);
-						y = Util.randomInt(Character.getInstance().py - Screen.sh, Character.getInstance().py + Screen.sh/2);
+					if (x < Character.getInstance().frameX - Screen.screenWidth || x > Character.getInstance().frameX + Screen.screenWidth || y > Character.getInstance().frameY + Screen.screenHeight/2 || y < Character.getInstance().frameY - Screen.screenHeight) {
+						x = Util.randomInt(Character.getInstance().frameX - Screen.screenWidth, Character.getInstance().frameX + Screen.screenWidth);
+						y = Util.randomInt(Character.getInstance().frameY - Screen.screenHeight, Character.getInstance().frameY + Screen.screenHeight/2);
 					}
 					break;
 				case 11:
@@ -143,9 +143,9 @@ public final class Particle {
 						if (anim == 0) anim = 5;
 					}
 					y -= len;
-					if (y < Character.getInstance().py - Screen.sh || y > Character.getInstance().py + Screen.sh/2 || x < Character.getInstance().px - Screen.sw || x > Character.getInstance().px + Screen.sw) {
-						x = Util.randomInt(Character.getInstance().px - Screen.sw, Character.getInstance().px + Screen.sw);
-						y = Util.randomInt(Character.getInstance().py - Screen.sh, Character.getInstance().py + Screen.sh/2);
+					if (y < Character.getInstance().frameY - Screen.screenHeight || y > Character.getInstance().frameY + Screen.screenHeight/2 || x < Character.getInstance().frameX - Screen.screenWidth || x > Character.getInstance().frameX + Screen.screenWidth) {
+						x = Util.randomInt(Character.getInstance().frameX - Screen.screenWidth, Character.getInstance().frameX + Screen.screenWidth);
+						y = Util.randomInt(Character.getInstance().frameY - Screen.screenHeight, Character.getInstance().frameY + Screen.screenHeight/2);
 					}
 					break;
 				case 12:
@@ -168,14 +168,14 @@ public final class Particle {
 						dx = -dx;
 					y += dy;
 					x += dx;
-					if (x < Character.getInstance().px - Screen.sw || x > Character.getInstance().px + Screen.sw || y > Character.getInstance().py + Screen.sh/2 || y < Character.getInstance().py - (Screen.sh << 1)) {
+					if (x < Character.getInstance().frameX - Screen.screenWidth || x > Character.getInstance().frameX + Screen.screenWidth || y > Character.getInstance().frameY + Screen.screenHeight/2 || y < Character.getInstance().frameY - (Screen.screenHeight << 1)) {
 						if (aiState == 0) {
 							dy = 0;
 							dx = 0;
 							break;
 						}
-						x = Util.randomInt(Character.getInstance().px - Screen.sw, Character.getInstance().px + Screen.sw);
-						y = Util.randomInt(Character.getInstance().py - Screen.sh - Screen.hh, Character.getInstance().py - Screen.sh);
+						x = Util.randomInt(Character.getInstance().frameX - Screen.screenWidth, Character.getInstance().frameX + Screen.screenWidth);
+						y = Util.randomInt(Character.getInstance().frameY - Screen.screenHeight - Screen.unusedY, Character.getInstance().frameY - Screen.screenHeight);
 					} else {
 						if (dx == 0 && dy == 0) {
 							if (aiState < 0) {
@@ -190,9 +190,9 @@ public final class Particle {
 					break;
 			}
 		}
-		if (x < Character.getInstance().px - Screen.hw || x > Character.getInstance().px + Screen.hw || y < Character.getInstance().py - Screen.hh || y > Character.getInstance().py + Screen.hh) {
+		if (x < Character.getInstance().frameX - Screen.unusedZ || x > Character.getInstance().frameX + Screen.unusedZ || y < Character.getInstance().frameY - Screen.unusedY || y > Character.getInstance().frameY + Screen.unusedY) {
 			if (type == 13 || type == 14 || type == 1) {
-				GameScreen.effects.removeElement(this);
+				GameScreen.actorsA.removeElement(this);
 			}
 			return;
 		}
@@ -211,7 +211,7 @@ public final class Particle {
 					frame = -1;
 					time = -1;
 					anim = 0;
-					GameScreen.effects.removeElement(this);
+					GameScreen.actorsA.removeElement(this);
 				}
 				break;
 			case 13:
@@ -219,41 +219,41 @@ public final class Particle {
 				x += dx;
 				y += dy;
 				dy += 1;
-				if (TileMap.hasTileFlag(x, y, 8) || y >= Character.getInstance().py + (Screen.sh / 3)) {
+				if (TileMap.hasTileFlag(x, y, 8) || y >= Character.getInstance().frameY + (Screen.screenHeight / 3)) {
 					time = -1;
-					GameScreen.effects.removeElement(this);
+					GameScreen.actorsA.removeElement(this);
 				}
 				break;
 		}
 	}
 	
 	public final void render(Graphics g) {
-		if (x < Character.getInstance().px - Screen.hw || x > Character.getInstance().px + Screen.hw || y < Character.getInstance().py - Screen.viewTop || y > Character.getInstance().py + Screen.hh || frame < 0 || frame >= maxFrame) return;
+		if (x < Character.getInstance().frameX - Screen.unusedZ || x > Character.getInstance().frameX + Screen.unusedZ || y < Character.getInstance().frameY - Screen.unusedX || y > Character.getInstance().frameY + Screen.unusedY || frame < 0 || frame >= maxFrame) return;
 		if (time != -1) {
 			switch (type) {
 				case 9:
 				case 8:
-					Res.snowSprite.drawFrame(type - 8, this.x, this.y, 0, 0, g);
+					GameResources.snowSprite.drawFrame(type - 8, this.x, this.y, 0, 0, g);
 					break;
 				case 11:
-					Res.dustSprite.drawFrame(frame, this.x, this.y, 0, 0, g);
+					GameResources.dustSprite.drawFrame(frame, this.x, this.y, 0, 0, g);
 					break;
 				case 12:
-					Res.leafSprite.drawFrame(frame, x, y, 0, 0, g);
+					GameResources.leafSprite.drawFrame(frame, x, y, 0, 0, g);
 					break;
 				case 10:
-					Res.snowSprite.drawFrame(type - 8, this.x - GameScreen.getInstance().cameraX, this.y - GameScreen.getInstance().cameraY, 0, 0, g);
+					GameResources.snowSprite.drawFrame(type - 8, this.x - GameScreen.getInstance().cameraX, this.y - GameScreen.getInstance().cameraY, 0, 0, g);
 					break;
 			}
 		}
 		switch (type) {
 			case 0:
 				if (time == -1) break;
-				SpriteLib.drawSprite(g, 1008 + frame, x, y, 0, 33);
+				ImageBank.drawSprite(g, 1008 + frame, x, y, 0, 33);
 				break;
 			case 1:
 				if (time == -1) break;
-				Res.deadEffectSprite.drawFrame(frame, x, y, 0, 33, g);
+				GameResources.deadEffectSprite.drawFrame(frame, x, y, 0, 33, g);
 				break;
 			case 13:
 			case 14:
@@ -276,73 +276,73 @@ public final class Particle {
 		if (focusCounter % 3 == 0) {
 			focusFrame++;
 		}
-		if (focusFrame >= Res.focusSprite.frameCount) {
+		if (focusFrame >= GameResources.focusSprite.frameCount) {
 			focusFrame = 0;
 		}
 	}
 
 	public static void renderTarget(Graphics g) {
 		if (focusX == -1 && focusY == -1) {
-			Res.focusSprite.drawFrame(focusFrame, Character.getInstance().px, Character.getInstance().py - Character.getInstance().h - 1, 0, 33, g);
+			GameResources.focusSprite.drawFrame(focusFrame, Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex - 1, 0, 33, g);
 			return;
 		}
 		if (!showFocus || ListEntry.activeIndex == -1) return;
 		if (focusY == -1) {
 			if (ListEntry.activeIndex >= ListEntry.entries.size()) return;
 			ListEntry e = (ListEntry)ListEntry.entries.elementAt(ListEntry.activeIndex);
-			Res.focusSprite.drawFrame(focusFrame, e.px, e.py - e.h - 1, 0, 33, g);
-			int x = Screen.sw - 80;
+			GameResources.focusSprite.drawFrame(focusFrame, e.frameX, e.frameY - e.frameIndex - 1, 0, 33, g);
+			int x = Screen.screenWidth - 80;
 			int y = 5;
 			if (TileMap.cameraMode > 0) {
-				y += TileMap.zoomedh;
+				y += TileMap.viewTilesH;
 			}
 			if (GameCanvas.currentScreen != LoginScreen.instance)
-				g.drawImage(Res.avatarInfo1Image, x - g.getTranslateX(), y - g.getTranslateY(), 0);
-			switch (e.kind) {
+				g.drawImage(GameResources.avatarInfo1Image, x - g.getTranslateX(), y - g.getTranslateY(), 0);
+			switch (e.frameHeight) {
 				case 0:
-					int hx = x + (Res.avatarInfo1Image.getWidth() >> 1) - 6;
-					int hy = y + (Res.avatarInfo1Image.getHeight() >> 1) - 7;
+					int hx = x + (GameResources.avatarInfo1Image.getWidth() >> 1) - 6;
+					int hy = y + (GameResources.avatarInfo1Image.getHeight() >> 1) - 7;
 					Character c = null;
 					try {
-						c = (Character)GameScreen.players.elementAt(GameScreen.players.indexOf(e));
+						c = (Character)GameScreen.actors.elementAt(GameScreen.actors.indexOf(e));
 					} catch (Exception _ex) {return;}
-					if (Character.helm != -1) {
-						SpriteLib.drawSprite(g, Character.helm, hx - g.getTranslateX(), hy - g.getTranslateY(), 0, 0);
+					if (Character.helmetSprite != -1) {
+						ImageBank.drawSprite(g, Character.helmetSprite, hx - g.getTranslateX(), hy - g.getTranslateY(), 0, 0);
 					}
-					if (Character.weaponSprites[c.weapon] != -1) {
-						SpriteLib.drawSprite(g, Character.weaponSprites[c.weapon], hx + Character.weapT - g.getTranslateX(), hy + 14 + Character.wepT - g.getTranslateY(), 0, 0);
+					if (Character.weaponSprites[c.gender] != -1) {
+						ImageBank.drawSprite(g, Character.weaponSprites[c.gender], hx + Character.weaponOffsetX - g.getTranslateX(), hy + 14 + Character.weaponOffsetY - g.getTranslateY(), 0, 0);
 					}
-					if (c.extra != -1) {
-						SpriteLib.drawSprite(g, Character.extra_t[c.extra][0], hx + Character.extra_t[c.extra][1] - g.getTranslateX(), hy + 14 + Character.extra_t[c.extra][2] - g.getTranslateY(), 0, 0);
+					if (c.hairSprite != -1) {
+						ImageBank.drawSprite(g, Character.extraSprites[c.hairSprite][0], hx + Character.extraSprites[c.hairSprite][1] - g.getTranslateX(), hy + 14 + Character.extraSprites[c.hairSprite][2] - g.getTranslateY(), 0, 0);
 					}
-					Font2.drawSmallText(g, c.name, x + Res.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y - g.getTranslateY(), TileMap.bg == 4 ? 0xFFFFFF : 0, 0);
-					Font2.drawSmallText(g, "Cấp: " + c.level, x + Res.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y + 15 - g.getTranslateY(), TileMap.bg == 4 ? 0xFFFFFF : 0, 0);
+					Font2.drawSmallText(g, c.label, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
+					Font2.drawSmallText(g, "Cấp: " + c.level, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y + 15 - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					break;
 				case 1:
-					if (e.index >= GameScreen.layers.length || e.index < 0) return;
-					g.drawRegion(GameScreen.layers[e.index].images[0], GameScreen.layers[e.index].frameX, GameScreen.layers[e.index].frameY, 19, 19, 0, x + (Res.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (Res.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 3);
-					int xx = x + Res.avatarInfo1Image.getWidth() + 2 - g.getTranslateX();
+					if (e.frameWidth >= GameScreen.layers.length || e.frameWidth < 0) return;
+					g.drawRegion(GameScreen.layers[e.frameWidth].images[0], GameScreen.layers[e.frameWidth].hitFlash, GameScreen.layers[e.frameWidth].knockback, 19, 19, 0, x + (GameResources.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (GameResources.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 3);
+					int xx = x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX();
 					int yy = y - g.getTranslateY();
-					Font2.drawSmallText(g, GameScreen.layers[e.index].name, xx, yy, TileMap.bg == 4 ? 0xFFFFFF : 0, 0);
+					Font2.drawSmallText(g, GameScreen.layers[e.frameWidth].label, xx, yy, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					g.setColor(0);
 					g.fillRect(xx, yy + 15, 45, 5);
-					g.fillRect(GameScreen.layers[e.index].posX - 20, GameScreen.layers[e.index].posY - GameScreen.layers[e.index].h - 18, 40, 3);
+					g.fillRect(GameScreen.layers[e.frameWidth].frameX - 20, GameScreen.layers[e.frameWidth].frameY - GameScreen.layers[e.frameWidth].frameIndex - 18, 40, 3);
 					g.setColor(0xD61D04);
-					g.fillRect(xx + 1, yy + 16, 43 * GameScreen.layers[e.index].counter/GameScreen.layers[e.index].maxCounter, 3);
-					g.fillRect(GameScreen.layers[e.index].posX - 20, GameScreen.layers[e.index].posY - GameScreen.layers[e.index].h - 18, 40 * GameScreen.layers[e.index].counter/GameScreen.layers[e.index].maxCounter, 3);
-					Font2.drawSmallText(g, "Cấp: " + GameScreen.layers[e.index].level, xx, yy + 15 + 5, TileMap.bg == 4 ? 0xFFFFFF : 0, 0);
+					g.fillRect(xx + 1, yy + 16, 43 * GameScreen.layers[e.frameWidth].attackRange/GameScreen.layers[e.frameWidth].damage, 3);
+					g.fillRect(GameScreen.layers[e.frameWidth].frameX - 20, GameScreen.layers[e.frameWidth].frameY - GameScreen.layers[e.frameWidth].frameIndex - 18, 40 * GameScreen.layers[e.frameWidth].attackRange/GameScreen.layers[e.frameWidth].damage, 3);
+					Font2.drawSmallText(g, "Cấp: " + GameScreen.layers[e.frameWidth].score, xx, yy + 15 + 5, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					break;
 				case 2:
-					if (e.index >= TileMap.getInstance().npcs.length) return;
-					SpriteLib.drawSprite(g, NpcTemplates.frameData[TileMap.getInstance().npcs[e.index].templateId][0], x + (Res.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (Res.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 0, 3);
-					xx = Screen.sw - 25 - g.getTranslateX();
-					for (int i = 0, n = TileMap.getInstance().npcs[e.index].lines.length ; i < n ; i++) {
-						Font2.drawSmallText(g, TileMap.getInstance().npcs[e.index].lines[i], xx, y - g.getTranslateY() + i * 15, TileMap.bg == 4 ? 0xFFFFFF : 0, 17);
+					if (e.frameWidth >= TileMap.getInstance().npcs.length) return;
+					ImageBank.drawSprite(g, Npc.frameData[TileMap.getInstance().npcs[e.frameWidth].templateId][0], x + (GameResources.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (GameResources.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 0, 3);
+					xx = Screen.screenWidth - 25 - g.getTranslateX();
+					for (int i = 0, n = TileMap.getInstance().npcs[e.frameWidth].nameLines.length ; i < n ; i++) {
+						Font2.drawSmallText(g, TileMap.getInstance().npcs[e.frameWidth].nameLines[i], xx, y - g.getTranslateY() + i * 15, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 17);
 					}
 					break;
 			}
 		} else {
-			Res.focusSprite.drawFrame(focusFrame, focusX, focusY, 0, 33, g);
+			GameResources.focusSprite.drawFrame(focusFrame, focusX, focusY, 0, 33, g);
 		}
 	}
 

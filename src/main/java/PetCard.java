@@ -9,6 +9,7 @@ public final class PetCard extends ItemCard {
   private static int[] centerOffsets;
   public static int[] petSizes;
   public static int[][] animationFrames;
+  public int frameStep;
   
   public static void loadPetData() {
     try {
@@ -28,13 +29,13 @@ public final class PetCard extends ItemCard {
         petFrames[pet] = new int[count][9];
         entry = 0;
         while (entry < count) {
-          petFrames[pet][entry][0] = StreamUtil.readShort2(in);
+          petFrames[pet][entry][0] = Util.readShort2(in);
           petFrames[pet][entry][1] = in.readByte();
           petFrames[pet][entry][2] = in.readByte();
-          petFrames[pet][entry][3] = StreamUtil.readShort2(in);
+          petFrames[pet][entry][3] = Util.readShort2(in);
           petFrames[pet][entry][4] = in.readByte();
           petFrames[pet][entry][5] = in.readByte();
-          petFrames[pet][entry][6] = StreamUtil.readShort2(in);
+          petFrames[pet][entry][6] = Util.readShort2(in);
           petFrames[pet][entry][7] = in.readByte();
           petFrames[pet][entry][8] = in.readByte();
           ++entry;
@@ -81,7 +82,7 @@ public final class PetCard extends ItemCard {
     // Each frame holds three parts of (sprite, x offset, y offset).
     for (int part = 0; part < 3; ++part) {
       int offset = part * 3;
-      SpriteDrawer.drawSprite(graphics, petFrames[this.itemId][this.iconId][offset], left + petFrames[this.itemId][this.iconId][offset + 1] * facing, y + petFrames[this.itemId][this.iconId][offset + 2], transform, anchor);
+      ImageBank.drawSprite(graphics, petFrames[this.itemId][this.iconId][offset], left + petFrames[this.itemId][this.iconId][offset + 1] * facing, y + petFrames[this.itemId][this.iconId][offset + 2], transform, anchor);
     }
   }
   

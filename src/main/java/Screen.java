@@ -24,7 +24,7 @@ public class Screen {
 	public void onKeyAction(int key) {}
 
 	public void tick() {
-		Particle.update();
+		Particle.tickGlobal();
 	}
 
 	public void paintScreen(Graphics g) {

@@ -32,7 +32,7 @@ final class SocketConnectTask implements Runnable
                 self.owner.readThread = new Thread(new Reader(self.owner));
                 self.owner.readThread.start();
                 self.owner.lastActivity = System.currentTimeMillis();
-                NetClient.writePacketFrom(self.owner, new Packet(-27));
+                NetClient.dispatch(self.owner, new Packet(-27));
                 break;
             }
             catch (Exception e)
@@ -59,7 +59,7 @@ final class SocketConnectTask implements Runnable
             if (this.owner.listener != null)
             {
                 this.owner.close2();
-                this.owner.listener.onDisconnect();
+                this.owner.listener.onConnectFailed();
             }
         }
     }

@@ -30,6 +30,11 @@ public final class TileMap {
         87, 88, 104
     };
     public static Image mapImage;
+    public static Image thuyImage;
+    public static Image hoaImage;
+    public static Image thoImage;
+    public static Image vanLangImage;
+    public static Image langImage;
     private MapObject[][] objectLayers = new MapObject[2][];
     private short[] tileIds;
     private short[] overlayIds;
@@ -67,7 +72,7 @@ public final class TileMap {
             if(GameScreen.isLoggedIn && instance.animSprites == null) {
                 instance.animSprites = new Particle[(Screen.screenWidth + Screen.screenHeight) >> 3];
                 for(short index = 0; index < instance.animSprites.length; ++index) {
-                    instance.animSprites[index] = new Particle(Utils.randomInt(0, Screen.screenWidth + 20), Utils.randomInt(0, Screen.screenHeight), 2, 0);
+                    instance.animSprites[index] = new Particle(Util.randomInt(0, Screen.screenWidth + 20), Util.randomInt(0, Screen.screenHeight), 2, 0);
                     if(instance.animSprites[index].x % 2 == 0) {
                         ++instance.animSprites[index].x;
                     }
@@ -85,8 +90,8 @@ public final class TileMap {
             return;
         }
         if(cameraMode == 1) {
-            cameraX = (Character.getInstance().x >> 3);
-            cameraY = (Character.getInstance().y >> 3);
+            cameraX = (Character.getInstance().frameX >> 3);
+            cameraY = (Character.getInstance().frameY >> 3);
             if(cameraX > (getInstance().widthTiles << 2) - (viewTilesW >> 1)) {
                 cameraX = (getInstance().widthTiles << 2) - viewTilesW;
             } else if(cameraX < (viewTilesW >> 1) - (viewTilesW / 6) * Character.getInstance().facing) {
@@ -191,59 +196,59 @@ public final class TileMap {
     }
 
     public final void loadMap() {
-        Resources.thuyImage = null;
-        Resources.hoaImage = null;
-        Resources.thoImage = null;
-        Resources.vanLangImage = null;
-        Resources.langImage = null;
+        thuyImage = null;
+        hoaImage = null;
+        thoImage = null;
+        vanLangImage = null;
+        langImage = null;
         switch(mapId) {
         case 0:
             backdropType = 1;
-            Resources.langImage = Utils.loadImage("/Image/lang.png");
+            langImage = Util.loadImage("/Image/lang.png");
             break;
         case 1:
             backdropType = 1;
-            Resources.langImage = Utils.loadImage("/Image/lang.png");
+            langImage = Util.loadImage("/Image/lang.png");
             break;
         case 2:
-            Resources.vanLangImage = Utils.loadImage("/Image/vanlang.png");
+            vanLangImage = Util.loadImage("/Image/vanlang.png");
             backdropType = 3;
             break;
         case 3:
-            Resources.thuyImage = Utils.loadImage("/Image/thuy.png");
+            thuyImage = Util.loadImage("/Image/thuy.png");
             backdropType = 2;
             break;
         case 4:
-            Resources.langImage = Utils.loadImage("/Image/lang.png");
+            langImage = Util.loadImage("/Image/lang.png");
             backdropType = 5;
             break;
         case 5:
         case 12:
-            Resources.thuyImage = Utils.loadImage("/Image/thuy.png");
+            thuyImage = Util.loadImage("/Image/thuy.png");
             backdropType = 2;
             break;
         case 6:
         case 101:
-            Resources.hoaImage = Utils.loadImage("/Image/hoa.png");
+            hoaImage = Util.loadImage("/Image/hoa.png");
             weatherFlag = 1;
             backdropType = 4;
             break;
         case 7:
         case 11:
         case 100:
-            Resources.thoImage = Utils.loadImage("/Image/tho.png");
+            thoImage = Util.loadImage("/Image/tho.png");
             backdropType = 0;
             break;
         case 8:
-            Resources.vanLangImage = Utils.loadImage("/Image/vanlang.png");
+            vanLangImage = Util.loadImage("/Image/vanlang.png");
             backdropType = 3;
             break;
         case 9:
-            Resources.vanLangImage = Utils.loadImage("/Image/vanlang.png");
+            vanLangImage = Util.loadImage("/Image/vanlang.png");
             backdropType = 3;
             break;
         case 10:
-            Resources.vanLangImage = Utils.loadImage("/Image/vanlang.png");
+            vanLangImage = Util.loadImage("/Image/vanlang.png");
             backdropType = 3;
             break;
         default:
@@ -256,14 +261,14 @@ public final class TileMap {
         case 4:
             GameScreen.listItems = new Particle[50];
             for(byte index = 0; index < 50; ++index) {
-                GameScreen.listItems[index] = new Particle(Utils.randomInt(Character.getInstance().x - Screen.centerX, Character.getInstance().x + Screen.centerX), Utils.randomInt(Character.getInstance().y - Screen.screenHeight, Character.getInstance().y + Screen.screenHeight), 12, 0);
+                GameScreen.listItems[index] = new Particle(Util.randomInt(Character.getInstance().frameX - Screen.centerX, Character.getInstance().frameX + Screen.centerX), Util.randomInt(Character.getInstance().frameY - Screen.screenHeight, Character.getInstance().frameY + Screen.screenHeight), 12, 0);
             }
             break;
         case 5:
             GameScreen.grid = new Particle[3][50];
             for(byte layer = 0; layer < GameScreen.grid.length; ++layer) {
                 for(byte index = 0; index < 50; ++index) {
-                    GameScreen.grid[layer][index] = new Particle(Utils.randomInt(0, Screen.screenWidth), Utils.randomInt(0, Screen.screenHeight), layer + 8, 0);
+                    GameScreen.grid[layer][index] = new Particle(Util.randomInt(0, Screen.screenWidth), Util.randomInt(0, Screen.screenHeight), layer + 8, 0);
                 }
             }
             break;
@@ -271,7 +276,7 @@ public final class TileMap {
         case 101:
             GameScreen.listItems = new Particle[50];
             for(byte index = 0; index < 50; ++index) {
-                GameScreen.listItems[index] = new Particle(Utils.randomInt(Character.getInstance().x - Screen.centerX, Character.getInstance().x + Screen.centerX), Utils.randomInt(Character.getInstance().y - Screen.screenHeight, Character.getInstance().y + Screen.screenHeight), 11, 0);
+                GameScreen.listItems[index] = new Particle(Util.randomInt(Character.getInstance().frameX - Screen.centerX, Character.getInstance().frameX + Screen.centerX), Util.randomInt(Character.getInstance().frameY - Screen.screenHeight, Character.getInstance().frameY + Screen.screenHeight), 11, 0);
             }
             break;
         default:
@@ -435,7 +440,7 @@ public final class TileMap {
             this.npcs = new Npc[npcCount];
             for(int index = 0; index < npcCount; ++index) {
                 this.npcs[index] = new Npc(stream.read(), stream.read(), stream.readByte());
-                this.npcs[index].index = index;
+                this.npcs[index].frameWidth = index;
                 ListEntry.entries.addElement(this.npcs[index]);
             }
             Npc.load(new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/data/").append("npc").toString())));
@@ -455,11 +460,11 @@ public final class TileMap {
                     GameScreen.layers[index].attackCount = source.attackCount;
                     GameScreen.layers[index].dropId = source.dropId;
                     GameScreen.layers[index].damage = source.damage;
-                    GameScreen.initMonster(index, GameScreen.layers[index].damage);
+                    GameScreen.loadLayer(index, GameScreen.layers[index].damage);
                 }
-                int length = NpcManager.getInstance().npcs.length;
+                int length = MessageHandler.getInstance().npcs.length;
                 for(int index = 0; index < length; ++index) {
-                    NpcManager.getInstance().npcs[index].target = null;
+                    MessageHandler.getInstance().npcs[index].images = null;
                 }
                 mapImage = null;
                 Graphics graphics;
@@ -530,7 +535,7 @@ public final class TileMap {
     public static void drawTiles(Graphics graphics) {
         if(GameScreen.iconBuffers[0][7] == 0 && GameScreen.listItems != null) {
             for(byte index = 0; index < GameScreen.listItems.length; ++index) {
-                GameScreen.listItems[index].draw(graphics);
+                GameScreen.listItems[index].render(graphics);
             }
         }
         if(GameScreen.iconBuffers[0][7] == 0 && getInstance().objectLayers != null && getInstance().objectLayers[0] != null) {
@@ -578,7 +583,7 @@ public final class TileMap {
                     } else if(overlayId == 12 || overlayId == 13) {
                         graphics.drawRegion(ImageBank.images[sheet], 0, torchTiles[getInstance().torchFrame] << 5, 32, 32, 0, column << 5, row << 5, 0);
                         if(overlayId == 13) {
-                            Resources.streamSprite.drawFrame(GameCanvas.frameCounter % 6 < 3?0:1, (column << 5) + 16, (row << 5) - 6, 0, 17, graphics);
+                            GameResources.streamSprite.drawFrame(GameCanvas.frameCounter % 6 < 3?0:1, (column << 5) + 16, (row << 5) - 6, 0, 17, graphics);
                         }
                     } else if(overlayId != 255 && overlayId != -1) {
                         graphics.drawRegion(ImageBank.images[sheet], 0, overlayId << 5, 32, 32, 0, column << 5, row << 5, 0);
@@ -596,12 +601,12 @@ public final class TileMap {
                 return;
             }
             for(byte index = 0; index < getInstance().spawnSprites.length; ++index) {
-                getInstance().spawnSprites[index].draw(graphics);
+                getInstance().spawnSprites[index].render(graphics);
             }
         }
         if(GameScreen.grid != null) {
             for(byte index = 0; index < GameScreen.grid[0].length; ++index) {
-                GameScreen.grid[0][index].draw(graphics);
+                GameScreen.grid[0][index].render(graphics);
             }
         }
     }
@@ -610,15 +615,15 @@ public final class TileMap {
         if(mapImage == null || GameScreen.iconBuffers[0][6] == 1) {
             return;
         }
-        if(Popup.openCount != 0 || cameraMode == 0) {
+        if(ConfigScreen.countdown != 0 || cameraMode == 0) {
             return;
         }
-        Utils.resetClip(graphics);
+        Util.resetClip(graphics);
         if(cameraMode == 1) {
             graphics.translate(minimapX + 1, minimapY + 1);
         }
-        int playerX = Character.getInstance().x >> 3;
-        int playerY = Character.getInstance().y >> 3;
+        int playerX = Character.getInstance().frameX >> 3;
+        int playerY = Character.getInstance().frameY >> 3;
         graphics.setColor(9003072);
         graphics.drawRect(-1, -1, viewTilesW + 1, viewTilesH + 1);
         if(cameraMode == 1) {
@@ -653,8 +658,8 @@ public final class TileMap {
             for(int index = 0; index < GameScreen.layers.length; ++index) {
                 int markerX = GameScreen.layers[index].attackCount << 5 >> 3;
                 int markerY = GameScreen.layers[index].dropId << 5 >> 3;
-                for(byte slot = 0; slot < NpcManager.getInstance().npcs.length; ++slot) {
-                    if(GameScreen.layers[index].damage == NpcManager.getInstance().npcs[slot].damage) {
+                for(byte slot = 0; slot < MessageHandler.getInstance().npcs.length; ++slot) {
+                    if(GameScreen.layers[index].damage == MessageHandler.getInstance().npcs[slot].damage) {
                         switch(slot) {
                         case 0:
                             color = 9662683;
@@ -681,8 +686,8 @@ public final class TileMap {
         for(int index = 0; index < getInstance().npcs.length; ++index) {
             if(getInstance().npcs[index].icon > -1) {
                 graphics.setColor(getInstance().npcs[index].icon >= 2 && getInstance().npcs[index].icon != 5 && getInstance().npcs[index].icon != 4?15601920:16580385);
-                int markerX = getInstance().npcs[index].x >> 3;
-                int markerY = getInstance().npcs[index].y - 32 >> 3;
+                int markerX = getInstance().npcs[index].frameX >> 3;
+                int markerY = getInstance().npcs[index].frameY - 32 >> 3;
                 if(cameraMode == 1) {
                     if(markerX > scrollX + viewTilesW) {
                         markerX = scrollX + viewTilesW - 4;
@@ -704,12 +709,12 @@ public final class TileMap {
                 }
             } else {
                 graphics.setColor(0);
-                graphics.fillRect(getInstance().npcs[index].x >> 3, getInstance().npcs[index].y - 32 >> 3, 4, 4);
+                graphics.fillRect(getInstance().npcs[index].frameX >> 3, getInstance().npcs[index].frameY - 32 >> 3, 4, 4);
             }
             graphics.setColor(getInstance().npcs[index].icon >= 2 && getInstance().npcs[index].icon != 5 && getInstance().npcs[index].icon != 4 || getInstance().npcs[index].icon <= -1?16777215:0);
-            graphics.drawRect(getInstance().npcs[index].x >> 3, getInstance().npcs[index].y - 32 >> 3, 4, 4);
+            graphics.drawRect(getInstance().npcs[index].frameX >> 3, getInstance().npcs[index].frameY - 32 >> 3, 4, 4);
             if(getInstance().npcs[index].icon >= 0) {
-                Resources.questSprite.drawFrame(getInstance().npcs[index].icon, (getInstance().npcs[index].x >> 3) + 2, getInstance().npcs[index].y - 32 >> 3, 0, 33, graphics);
+                GameResources.questSprite.drawFrame(getInstance().npcs[index].icon, (getInstance().npcs[index].frameX >> 3) + 2, getInstance().npcs[index].frameY - 32 >> 3, 0, 33, graphics);
             }
         }
         if(cameraMode == 1 || cameraMode == 2 && GameCanvas.frameCounter % 8 > 3) {
@@ -719,33 +724,33 @@ public final class TileMap {
             graphics.drawRect(playerX, playerY - 5, 5, 5);
         }
         if(cameraMode == 2) {
-            graphics.drawImage(Resources.selectImage, getInstance().focusX, getInstance().focusY, 36);
+            graphics.drawImage(GameResources.selectImage, getInstance().focusX, getInstance().focusY, 36);
             int npcIndex = 0;
             while(npcIndex < getInstance().npcs.length) {
-                int labelX = getInstance().npcs[npcIndex].x >> 3;
-                int labelY = getInstance().npcs[npcIndex].y - 32 >> 3;
+                int labelX = getInstance().npcs[npcIndex].frameX >> 3;
+                int labelY = getInstance().npcs[npcIndex].frameY - 32 >> 3;
                 if(getInstance().focusX < labelX - 5 || getInstance().focusX > labelX + 10 || getInstance().focusY < labelY - 5 || getInstance().focusY > labelY + 10) {
                     ++npcIndex;
                 } else {
                     String label;
                     switch(getInstance().npcs[npcIndex].action) {
                     case 2:
-                        label = new StringBuffer().append("Thiết điếm ").append(getInstance().npcs[npcIndex].name).toString();
+                        label = new StringBuffer().append("Thiết điếm ").append(getInstance().npcs[npcIndex].label).toString();
                         break;
                     case 3:
-                        label = new StringBuffer().append("Y trang ").append(getInstance().npcs[npcIndex].name).toString();
+                        label = new StringBuffer().append("Y trang ").append(getInstance().npcs[npcIndex].label).toString();
                         break;
                     case 4:
-                        label = new StringBuffer().append("Tửu điếm ").append(getInstance().npcs[npcIndex].name).toString();
+                        label = new StringBuffer().append("Tửu điếm ").append(getInstance().npcs[npcIndex].label).toString();
                         break;
                     case 5:
-                        label = new StringBuffer().append("Dược điếm ").append(getInstance().npcs[npcIndex].name).toString();
+                        label = new StringBuffer().append("Dược điếm ").append(getInstance().npcs[npcIndex].label).toString();
                         break;
                     case 6:
-                        label = new StringBuffer().append("Thủ kho ").append(getInstance().npcs[npcIndex].name).toString();
+                        label = new StringBuffer().append("Thủ kho ").append(getInstance().npcs[npcIndex].label).toString();
                         break;
                     case 7:
-                        label = new StringBuffer().append("Quan đấu trường ").append(getInstance().npcs[npcIndex].name).toString();
+                        label = new StringBuffer().append("Quan đấu trường ").append(getInstance().npcs[npcIndex].label).toString();
                         break;
                     case 9:
                     case 10:
@@ -753,19 +758,19 @@ public final class TileMap {
                     case 12:
                     case 13:
                     case 14:
-                        label = new StringBuffer().append("Võ sư ").append(getInstance().npcs[npcIndex].name).toString();
+                        label = new StringBuffer().append("Võ sư ").append(getInstance().npcs[npcIndex].label).toString();
                         break;
                     default:
-                        label = getInstance().npcs[npcIndex].name;
+                        label = getInstance().npcs[npcIndex].label;
                         break;
                     }
-                    int halfWidth = Fonts.defaultFont.getStringWidth(label) >> 1;
+                    int halfWidth = Font2.defaultFont.getStringWidth(label) >> 1;
                     if(labelX - halfWidth <= scrollX) {
                         labelX = scrollX + halfWidth;
                     } else if(labelX + halfWidth >= scrollX + Screen.screenWidth) {
                         labelX = scrollX + Screen.screenWidth - halfWidth;
                     }
-                    TextRenderer.drawShadowedText(graphics, label, labelX, labelY + 5, 17, 2428920, 16777215);
+                    PanelPainter.drawShadowedText(graphics, label, labelX, labelY + 5, 17, 2428920, 16777215);
                     break;
                 }
             }
@@ -773,20 +778,20 @@ public final class TileMap {
                 int markerX = GameScreen.layers[index].attackCount << 5 >> 3;
                 int markerY = GameScreen.layers[index].dropId << 5 >> 3;
                 if(getInstance().focusX >= markerX - 5 && getInstance().focusX <= markerX + 10 && getInstance().focusY >= markerY - 5 && getInstance().focusY <= markerY + 10) {
-                    String label = new StringBuffer(String.valueOf(GameScreen.layers[index].name)).append(" (lv:").append(GameScreen.layers[index].score).append(")").toString();
+                    String label = new StringBuffer(String.valueOf(GameScreen.layers[index].label)).append(" (lv:").append(GameScreen.layers[index].score).append(")").toString();
                     graphics.setColor(16777215);
-                    int boxWidth = Fonts.smallFont.getStringWidth(label) + 4;
+                    int boxWidth = Font2.smallFont.getStringWidth(label) + 4;
                     int anchor = 17;
-                    if(markerX - (Fonts.defaultFont.getStringWidth(label) >> 1) <= scrollX) {
+                    if(markerX - (Font2.defaultFont.getStringWidth(label) >> 1) <= scrollX) {
                         anchor = 20;
-                        graphics.fillRect(markerX, markerY + 5, boxWidth, Fonts.smallFont.getLineHeight());
-                    } else if(markerX + (Fonts.defaultFont.getStringWidth(label) >> 1) >= scrollX + Screen.screenWidth) {
+                        graphics.fillRect(markerX, markerY + 5, boxWidth, Font2.smallFont.getLineHeight());
+                    } else if(markerX + (Font2.defaultFont.getStringWidth(label) >> 1) >= scrollX + Screen.screenWidth) {
                         anchor = 24;
-                        graphics.fillRect(markerX - boxWidth, markerY + 5, boxWidth, Fonts.smallFont.getLineHeight());
+                        graphics.fillRect(markerX - boxWidth, markerY + 5, boxWidth, Font2.smallFont.getLineHeight());
                     } else {
-                        graphics.fillRect(markerX - (boxWidth >> 1), markerY + 5, boxWidth, Fonts.smallFont.getLineHeight());
+                        graphics.fillRect(markerX - (boxWidth >> 1), markerY + 5, boxWidth, Font2.smallFont.getLineHeight());
                     }
-                    Fonts.drawText(graphics, label, markerX, markerY + 5, 16711680, anchor);
+                    Font2.drawText(graphics, label, markerX, markerY + 5, 16711680, anchor);
                     return;
                 }
             }
@@ -827,8 +832,8 @@ public final class TileMap {
         for(int index = 0; index < 3; ++index) {
             if(GameCanvas.frameCounter % (index + 2 << 3) == 0) {
                 cloudX[index]++;
-                if(cloudX[index] > Screen.screenWidth + (Resources.cloudImages[index].getWidth() >> 1)) {
-                    cloudX[index] = -(Resources.cloudImages[index].getWidth() >> 1);
+                if(cloudX[index] > Screen.screenWidth + (GameResources.cloudImages[index].getWidth() >> 1)) {
+                    cloudX[index] = -(GameResources.cloudImages[index].getWidth() >> 1);
                 }
             }
         }
@@ -842,173 +847,173 @@ public final class TileMap {
         if(GameScreen.isLoggedIn && backdropType != 4) {
             int length = getInstance().animSprites.length;
             for(short index = 0; index < length; ++index) {
-                Resources.starSprite.drawFrame(getInstance().animSprites[index].frame, getInstance().animSprites[index].x, getInstance().animSprites[index].y, 0, 3, graphics);
+                GameResources.starSprite.drawFrame(getInstance().animSprites[index].frame, getInstance().animSprites[index].x, getInstance().animSprites[index].y, 0, 3, graphics);
             }
         }
         switch(backdropType) {
         case 0: {
             if(!GameScreen.isLoggedIn) {
-                if(Resources.skylineImage == null || Resources.topskyImage == null) {
+                if(GameResources.skylineImage == null || GameResources.topskyImage == null) {
                     return;
                 }
-                int width = Resources.skylineImage.getWidth();
+                int width = GameResources.skylineImage.getWidth();
                 for(int x = 0; x < Screen.screenWidth; x += width) {
-                    graphics.drawRegion(Resources.skylineImage, 0, 0, Resources.skylineImage.getWidth(), Resources.skylineImage.getHeight(), 2, x, Resources.topskyImage.getHeight() + Resources.skylineImage.getHeight(), 0);
-                    graphics.drawImage(Resources.skylineImage, x, Resources.topskyImage.getHeight(), 0);
+                    graphics.drawRegion(GameResources.skylineImage, 0, 0, GameResources.skylineImage.getWidth(), GameResources.skylineImage.getHeight(), 2, x, GameResources.topskyImage.getHeight() + GameResources.skylineImage.getHeight(), 0);
+                    graphics.drawImage(GameResources.skylineImage, x, GameResources.topskyImage.getHeight(), 0);
                 }
-                int skyWidth = Resources.topskyImage.getWidth();
-                for(int x = -((GameScreen.getInstance().cameraX >> 2) % skyWidth); x < Screen.screenWidth; x += Resources.topskyImage.getWidth()) {
-                    graphics.drawImage(Resources.topskyImage, x, 0, 0);
+                int skyWidth = GameResources.topskyImage.getWidth();
+                for(int x = -((GameScreen.getInstance().cameraX >> 2) % skyWidth); x < Screen.screenWidth; x += GameResources.topskyImage.getWidth()) {
+                    graphics.drawImage(GameResources.topskyImage, x, 0, 0);
                 }
             }
-            if(Resources.thoImage == null) {
+            if(thoImage == null) {
                 return;
             }
-            int width = Resources.thoImage.getWidth();
+            int width = thoImage.getWidth();
             for(int x = -((GameScreen.getInstance().cameraX >> 2) % width); x < Screen.screenWidth; x += width) {
-                graphics.drawImage(Resources.thoImage, x, Screen.screenHeight, 36);
+                graphics.drawImage(thoImage, x, Screen.screenHeight, 36);
             }
             break;
         }
         case 1: {
             if(!GameScreen.isLoggedIn) {
-                if(Resources.skylineImage == null || Resources.topskyImage == null) {
+                if(GameResources.skylineImage == null || GameResources.topskyImage == null) {
                     return;
                 }
-                int width = Resources.skylineImage.getWidth();
-                int height = Resources.skylineImage.getHeight();
-                int skyHeight = Resources.topskyImage.getHeight();
+                int width = GameResources.skylineImage.getWidth();
+                int height = GameResources.skylineImage.getHeight();
+                int skyHeight = GameResources.topskyImage.getHeight();
                 for(int x = 0; x < Screen.screenWidth; x += width) {
                     if(Screen.screenHeight > 320) {
-                        graphics.drawRegion(Resources.skylineImage, 0, 0, width, height, 1, x, skyHeight + height, 0);
+                        graphics.drawRegion(GameResources.skylineImage, 0, 0, width, height, 1, x, skyHeight + height, 0);
                     }
-                    graphics.drawImage(Resources.skylineImage, x, skyHeight, 0);
+                    graphics.drawImage(GameResources.skylineImage, x, skyHeight, 0);
                 }
-                int skyWidth = Resources.topskyImage.getWidth();
+                int skyWidth = GameResources.topskyImage.getWidth();
                 for(int x = -((GameScreen.getInstance().cameraX >> 2) % skyWidth); x < Screen.screenWidth; x += skyWidth) {
-                    graphics.drawImage(Resources.topskyImage, x, 0, 0);
+                    graphics.drawImage(GameResources.topskyImage, x, 0, 0);
                 }
                 if(GameScreen.grid != null) {
                     for(byte index = 0; index < GameScreen.grid[2].length; ++index) {
-                        GameScreen.grid[2][index].draw(graphics);
+                        GameScreen.grid[2][index].render(graphics);
                     }
                 }
             }
-            if(Resources.langImage == null) {
+            if(langImage == null) {
                 return;
             }
             int width = MapObject.images[1].getWidth();
             for(int x = -((GameScreen.getInstance().cameraX >> 2) % width); x < Screen.screenWidth; x += width) {
-                graphics.drawImage(MapObject.images[1], x, Screen.screenHeight - Resources.langImage.getHeight(), 36);
+                graphics.drawImage(MapObject.images[1], x, Screen.screenHeight - langImage.getHeight(), 36);
             }
-            int groundWidth = Resources.langImage.getWidth();
+            int groundWidth = langImage.getWidth();
             for(int x = -((GameScreen.getInstance().cameraX >> 2) % groundWidth); x < Screen.screenWidth; x += groundWidth) {
-                graphics.drawImage(Resources.langImage, x, Screen.screenHeight, 36);
+                graphics.drawImage(langImage, x, Screen.screenHeight, 36);
             }
             break;
         }
         case 2: {
             if(!GameScreen.isLoggedIn) {
-                if(Resources.skylineImage == null || Resources.topskyImage == null) {
+                if(GameResources.skylineImage == null || GameResources.topskyImage == null) {
                     return;
                 }
-                int width = Resources.skylineImage.getWidth();
-                int height = Resources.skylineImage.getHeight();
-                int skyHeight = Resources.topskyImage.getHeight();
+                int width = GameResources.skylineImage.getWidth();
+                int height = GameResources.skylineImage.getHeight();
+                int skyHeight = GameResources.topskyImage.getHeight();
                 for(int x = 0; x < Screen.screenWidth; x += width) {
                     if(Screen.screenHeight > 320) {
-                        graphics.drawRegion(Resources.skylineImage, 0, 0, width, height, 1, x, skyHeight + height, 0);
+                        graphics.drawRegion(GameResources.skylineImage, 0, 0, width, height, 1, x, skyHeight + height, 0);
                     }
-                    graphics.drawImage(Resources.skylineImage, x, skyHeight, 0);
+                    graphics.drawImage(GameResources.skylineImage, x, skyHeight, 0);
                 }
-                int skyWidth = Resources.topskyImage.getWidth();
+                int skyWidth = GameResources.topskyImage.getWidth();
                 for(int x = -((GameScreen.getInstance().cameraX >> 2) % skyWidth); x < Screen.screenWidth; x += skyWidth) {
-                    graphics.drawImage(Resources.topskyImage, x, 0, 0);
+                    graphics.drawImage(GameResources.topskyImage, x, 0, 0);
                 }
                 if(GameScreen.grid != null) {
                     int length = GameScreen.grid[2].length;
                     for(int index = 0; index < length; ++index) {
-                        GameScreen.grid[2][index].draw(graphics);
+                        GameScreen.grid[2][index].render(graphics);
                     }
                 }
             }
-            if(Resources.thuyImage == null) {
+            if(thuyImage == null) {
                 return;
             }
-            int width = Resources.thuyImage.getWidth();
+            int width = thuyImage.getWidth();
             for(int x = -((GameScreen.getInstance().cameraX >> 2) % width); x < Screen.screenWidth; x += width) {
-                graphics.drawImage(Resources.thuyImage, x, Screen.screenHeight, 36);
+                graphics.drawImage(thuyImage, x, Screen.screenHeight, 36);
             }
             break;
         }
         case 3: {
             if(!GameScreen.isLoggedIn) {
-                if(Resources.skylineImage == null || Resources.topskyImage == null) {
+                if(GameResources.skylineImage == null || GameResources.topskyImage == null) {
                     return;
                 }
-                int width = Resources.skylineImage.getWidth();
-                int height = Resources.skylineImage.getHeight();
-                int skyHeight = Resources.topskyImage.getHeight();
+                int width = GameResources.skylineImage.getWidth();
+                int height = GameResources.skylineImage.getHeight();
+                int skyHeight = GameResources.topskyImage.getHeight();
                 for(int x = 0; x < Screen.screenWidth; x += width) {
                     if(Screen.screenHeight > 320) {
-                        graphics.drawRegion(Resources.skylineImage, 0, 0, width, height, 1, x, skyHeight + height, 0);
+                        graphics.drawRegion(GameResources.skylineImage, 0, 0, width, height, 1, x, skyHeight + height, 0);
                     }
-                    graphics.drawImage(Resources.skylineImage, x, skyHeight, 0);
+                    graphics.drawImage(GameResources.skylineImage, x, skyHeight, 0);
                 }
-                int skyWidth = Resources.topskyImage.getWidth();
+                int skyWidth = GameResources.topskyImage.getWidth();
                 for(int x = -((GameScreen.getInstance().cameraX >> 2) % skyWidth); x < Screen.screenWidth; x += skyWidth) {
-                    graphics.drawImage(Resources.topskyImage, x, 0, 0);
+                    graphics.drawImage(GameResources.topskyImage, x, 0, 0);
                 }
             }
-            if(Resources.vanLangImage == null) {
+            if(vanLangImage == null) {
                 return;
             }
-            int width = Resources.vanLangImage.getWidth();
+            int width = vanLangImage.getWidth();
             for(int x = -((GameScreen.getInstance().cameraX >> 2) % width); x < Screen.screenWidth; x += width) {
-                graphics.drawImage(Resources.vanLangImage, x, Screen.screenHeight, 36);
+                graphics.drawImage(vanLangImage, x, Screen.screenHeight, 36);
             }
             break;
         }
         case 4: {
-            if(Resources.hoaImage == null) {
+            if(hoaImage == null) {
                 return;
             }
-            int width = Resources.hoaImage.getWidth();
+            int width = hoaImage.getWidth();
             for(int x = -((GameScreen.getInstance().cameraX >> 2) % width); x < Screen.screenWidth; x += width) {
-                graphics.drawImage(Resources.hoaImage, x, Screen.centerY, 6);
+                graphics.drawImage(hoaImage, x, Screen.centerY, 6);
             }
             break;
         }
         case 5: {
             if(!GameScreen.isLoggedIn) {
-                if(Resources.skylineImage == null || Resources.topskyImage == null) {
+                if(GameResources.skylineImage == null || GameResources.topskyImage == null) {
                     return;
                 }
-                int width = Resources.skylineImage.getWidth();
-                int height = Resources.skylineImage.getHeight();
-                int skyHeight = Resources.topskyImage.getHeight();
+                int width = GameResources.skylineImage.getWidth();
+                int height = GameResources.skylineImage.getHeight();
+                int skyHeight = GameResources.topskyImage.getHeight();
                 for(int x = 0; x < Screen.screenWidth; x += width) {
                     if(Screen.screenHeight > 320) {
-                        graphics.drawRegion(Resources.skylineImage, 0, 0, width, height, 1, x, skyHeight + height, 0);
+                        graphics.drawRegion(GameResources.skylineImage, 0, 0, width, height, 1, x, skyHeight + height, 0);
                     }
-                    graphics.drawImage(Resources.skylineImage, x, skyHeight, 0);
+                    graphics.drawImage(GameResources.skylineImage, x, skyHeight, 0);
                 }
-                int skyWidth = Resources.topskyImage.getWidth();
+                int skyWidth = GameResources.topskyImage.getWidth();
                 for(int x = -((GameScreen.getInstance().cameraX >> 2) % skyWidth); x < Screen.screenWidth; x += skyWidth) {
-                    graphics.drawImage(Resources.topskyImage, x, 0, 0);
+                    graphics.drawImage(GameResources.topskyImage, x, 0, 0);
                 }
             }
-            if(Resources.langImage == null) {
+            if(langImage == null) {
                 return;
             }
             int width = MapObject.images[1].getWidth();
             for(int x = -((GameScreen.getInstance().cameraX >> 2) % width); x < Screen.screenWidth; x += width) {
-                graphics.drawImage(MapObject.images[1], x, Screen.screenHeight - Resources.langImage.getHeight(), 36);
+                graphics.drawImage(MapObject.images[1], x, Screen.screenHeight - langImage.getHeight(), 36);
             }
-            int groundWidth = Resources.langImage.getWidth();
-            int groundHeight = Resources.langImage.getHeight();
+            int groundWidth = langImage.getWidth();
+            int groundHeight = langImage.getHeight();
             for(int x = -((GameScreen.getInstance().cameraX >> 2) % groundWidth); x < Screen.screenWidth; x += groundWidth) {
-                graphics.drawImage(Resources.langImage, x, Screen.screenHeight, 36);
+                graphics.drawImage(langImage, x, Screen.screenHeight, 36);
             }
             int sheet = ImageBank.images.length - 3;
             for(int x = -((GameScreen.getInstance().cameraX >> 2) % 32); x < Screen.screenWidth; x += 32) {
@@ -1021,18 +1026,18 @@ public final class TileMap {
         }
         if(backdropType != 4) {
             if(GameScreen.isLoggedIn) {
-                int width = Resources.blackImage.getWidth();
+                int width = GameResources.blackImage.getWidth();
                 for(int x = 0; x < Screen.screenWidth; x += width) {
                     for(int y = 0; y < Screen.screenHeight; y += width) {
-                        graphics.drawImage(Resources.blackImage, x, y, 0);
+                        graphics.drawImage(GameResources.blackImage, x, y, 0);
                     }
                 }
-                graphics.drawImage(Resources.whiteImage, (Screen.screenWidth / 3) << 1, Screen.screenHeight / 5, 24);
+                graphics.drawImage(GameResources.whiteImage, (Screen.screenWidth / 3) << 1, Screen.screenHeight / 5, 24);
                 return;
             }
-            int length = Resources.cloudImages.length;
+            int length = GameResources.cloudImages.length;
             for(int index = 0; index < length; ++index) {
-                graphics.drawImage(Resources.cloudImages[index], cloudX[index], cloudY[index], 3);
+                graphics.drawImage(GameResources.cloudImages[index], cloudX[index], cloudY[index], 3);
             }
         }
     }

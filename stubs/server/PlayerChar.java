@@ -1,0 +1,64 @@
+package server;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A character of an account: appearance, class, level, pending-delete flag, where it stands, its stats and items. */
+public final class PlayerChar {
+    public static final int EQUIP_SLOTS = 14;
+    public static final int BAG_SLOTS = 24;
+
+    public final Account account;
+    public final String name;
+    public final int gender;      // 0 female ("Nữ"), 1 male ("Nam")
+    public int head;              // "armor" byte of -1: StageData.typeTemplates index
+    public int body;              // StageData.layouts index
+    public int hair;              // Character.extraSprites index
+    public int overlay;           // StageData.bundles index (the class look)
+    public int classId;           // 0..4, the class icon
+    public int level = 1;
+    public boolean pendingDelete;
+
+    public int hp;
+    public int maxHp;
+    public int mp;
+    public int maxMp;
+    public int exp;
+    public int gold = World.START_GOLD;
+    public int nkb;               // Ngũ Kỳ Bối
+
+    public int mapId = World.START_MAP;
+    public int x = World.SPAWN_X;
+    public int y = World.SPAWN_Y;
+    public int zone = -1;
+
+    /** The bag, packed from slot 0 (the client fills slots in order). */
+    public final List<Item> inventory = new ArrayList<Item>();
+    /** Worn items by equipment slot (0..13); null = empty. Slot 4 is the weapon. */
+    public final Item[] equipment = new Item[EQUIP_SLOTS];
+
+    PlayerChar(Account account, String name, int gender, int hair, int classIndex) {
+        this.account = account;
+        this.name = name;
+        this.gender = gender;
+        this.head = World.HEAD_BY_GENDER[gender];
+        this.body = World.BODY_BY_GENDER[gender];
+        this.hair = hair;
+        this.classId = classIndex;
+        this.overlay = World.CLASS_SPRITES[classIndex];
+        this.maxHp = 100 + 20 * (level - 1);
+        this.hp = maxHp;
+        this.maxMp = 50 + 10 * (level - 1);
+        this.mp = maxMp;
+        inventory.add(Item.potion());
+        equipment[4] = Item.starterWeapon(classIndex);
+    }
+
+    public int id() {
+        return account.id;
+    }
+
+    public int nextExp() {
+        return 100 * level;
+    }
+}

@@ -1,0 +1,179 @@
+package server;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Builders for the server -> client messages, each written field by field as MessageHandler reads it.
+ * Shared by all handler classes.
+ */
+public final class Replies {
+    private Replies() {
+    }
+
+    /** -3: UTF text (GameCanvas.showPrompt). */
+    public static Frame text(String text) throws IOException {
+        Frame f = new Frame(-3);
+        f.out().writeUTF(text);
+        return f;
+    }
+
+    /** -1: int ownerId, byte n, n x {UTF name, byte gender, ubyte level, byte armor, byte body, byte hair,
+     *  byte overlay, bool pendingDelete, byte classId}. */
+    public static Frame charList(Account a) throws IOException {
+        Frame f = new Frame(-1);
+        DataOutputStream out = f.out();
+        out.writeInt(a.id);
+        out.writeByte(a.chars.size());
+        for (PlayerChar c : a.chars) {
+            out.writeUTF(c.name);
+            out.writeByte(c.gender);
+            out.writeByte(c.level);
+            out.writeByte(c.head);
+            out.writeByte(c.body);
+            out.writeByte(c.hair);
+            out.writeByte(c.overlay);
+            out.writeBoolean(c.pendingDelete);
+            out.writeByte(c.classId);
+        }
+        return f;
+    }
+
+    /** -5/0: {byte id, UTF name, byte category}* to the end (at least one: the client takes lastElement()). */
+    public static Frame zones(World w) throws IOException {
+        Frame f = Frame.reply(-5, 0);
+        for (int i = 0; i < World.ZONE_IDS.length; i++) {
+            f.out().writeByte(World.ZONE_IDS[i]);
+            f.out().writeUTF(World.ZONE_NAMES[i]);
+            f.out().writeByte(w.playersInZone(World.ZONE_IDS[i]) >= World.ZONE_BUSY ? 1 : 0);
+        }
+        return f;
+    }
+
+    /** -5/2 or -5/3: byte slot. */
+    public static Frame slotFlag(int sub, int slot) throws IOException {
+        Frame f = Frame.reply(-5, sub);
+        f.out().writeByte(slot);
+        return f;
+    }
+
+    /** -5/4: avatarOffsets[1][0], [0][0], [1][1], [0][1] (body, hair by gender), avatarIds[1], avatarIds[0]
+     *  (hair style), 5 classIds (overlay sprite per class). */
+    public static Frame creationData() throws IOException {
+        Frame f = Frame.reply(-5, 4);
+        DataOutputStream out = f.out();
+        out.writeByte(World.BODY_BY_GENDER[1]);
+        out.writeByte(World.BODY_BY_GENDER[0]);
+        out.writeByte(World.HAIR_BY_GENDER[1]);
+        out.writeByte(World.HAIR_BY_GENDER[0]);
+        out.writeByte(World.HAIR_BY_GENDER[1]);
+        out.writeByte(World.HAIR_BY_GENDER[0]);
+        for (int i = 0; i < 5; i++) {
+            out.writeByte(World.CLASS_SPRITES[i]);
+        }
+        return f;
+    }
+
+    /** -10: the own character sheet (MessageHandler.onPlayerData). */
+    public static Frame ownSheet(PlayerChar c) throws IOException {
+        Frame f = new Frame(-10);
+        DataOutputStream out = f.out();
+        out.writeInt(c.id());
+        out.writeByte(0);              // freePoints
+        out.writeShort(c.hp);
+        out.writeShort(c.maxHp);
+        out.writeShort(c.mp);
+        out.writeShort(c.maxMp);
+        out.writeByte(0);              // bonusPoints
+        out.writeByte(0);              // pickupLimit
+        out.writeInt(c.exp);
+        out.writeInt(c.nextExp());
+        out.writeByte(c.level);        // read as unsigned
+        out.writeInt(c.gold);          // statValues[0]
+        out.writeInt(c.nkb);           // statValues[1]
+        out.writeByte(0);              // kind (guild role)
+        out.writeByte(0);              // status (PK)
+        out.writeByte(-1);             // mount: none
+        out.writeShort(0);             // potential points
+        for (int i = 0; i < 6; i++) {  // GameScreen.columnWidths (int[6]): stat gain per potential point
+            out.writeByte(1);
+        }
+        out.writeByte(0);              // no skills yet (skills come with the combat work)
+        out.writeBoolean(false);       // busy (resting)
+        return f;
+    }
+
+    /** -15/0: the bag, one typed record per item (Character.loadInventory). */
+    public static Frame inventory(PlayerChar c) throws IOException {
+        Frame f = Frame.reply(-15, 0);
+        for (Item it : c.inventory) {
+            it.writeInventory(f.out());
+        }
+        return f;
+    }
+
+    /** -15/1: 14 equipment slots, each short itemId (-1 = empty) plus that slot's fields (Character.loadEquipment). */
+    public static Frame equipment(PlayerChar c) throws IOException {
+        Frame f = Frame.reply(-15, 1);
+        for (int slot = 0; slot < PlayerChar.EQUIP_SLOTS; slot++) {
+            Item it = c.equipment[slot];
+            if (it == null) {
+                f.out().writeShort(-1);
+            } else {
+                it.writeEquipped(f.out(), slot);
+            }
+        }
+        return f;
+    }
+
+    /** -8: short x, short y, short n, n x other-character record, byte nTemplates, templates, byte mapId. */
+    public static Frame enterMap(PlayerChar c, List<PlayerChar> others, List<Integer> templateIds) throws IOException {
+        Frame f = new Frame(-8);
+        DataOutputStream out = f.out();
+        out.writeShort(c.x);
+        out.writeShort(c.y);
+        out.writeShort(others.size());
+        for (PlayerChar o : others) {
+            otherChar(out, o);
+        }
+        out.writeByte(templateIds.size());
+        for (Integer id : templateIds) {
+            MonsterTemplates.write(out, id);
+        }
+        out.writeByte(c.mapId);
+        return f;
+    }
+
+    /** The other-character record (MessageHandler.addNewCharacter); also the body of -7/0. */
+    public static void otherChar(DataOutputStream out, PlayerChar o) throws IOException {
+        out.writeShort(o.x);
+        out.writeShort(o.y);
+        out.writeInt(o.id());
+        out.writeByte(0);              // partyRole
+        out.writeShort(o.hp);
+        out.writeUTF(o.name);
+        out.writeByte(o.classId);
+        out.writeByte(0);              // freePoints
+        out.writeByte(o.gender);
+        out.writeByte(o.level);
+        out.writeByte(o.head);
+        out.writeByte(o.body);
+        out.writeByte(o.hair);
+        out.writeByte(o.overlay);
+        out.writeByte(0);              // bonusPoints
+        out.writeByte(0);              // pickupLimit
+        out.writeShort(-1);            // nameSprite (title/mask): none
+        out.writeByte(0);              // kind (guild role)
+        out.writeByte(0);              // status (PK)
+        out.writeByte(-1);             // mount: none
+    }
+
+    /** -51: UTF caption, UTF url (OK opens the url and exits). */
+    public static Frame update(String caption, String url) throws IOException {
+        Frame f = new Frame(-51);
+        f.out().writeUTF(caption);
+        f.out().writeUTF(url);
+        return f;
+    }
+}
