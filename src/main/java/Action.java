@@ -45,7 +45,7 @@ public final class Action {
         maxLength = length;
     }
 
-    public final void setInputType(int mode) {
+    public final void setMode(int mode) {
         inputMode = mode;
         endTap();
     }
@@ -56,7 +56,7 @@ public final class Action {
         }
     }
 
-    public final void onKey(int keyCode) {
+    public final void handleKey(int keyCode) {
         if (keyCode == -8 || keyCode == 8) {
             deleteChar();
             return;

@@ -432,7 +432,7 @@ public final class Camera {
         }
     }
 
-    public final void questAction(int sub, int questId) {
+    public final void sendRemoveMessage(int sub, int questId) {
         try {
             Packet p = new Packet(-35);
             DataOutputStream out = p.getOutput();
@@ -646,7 +646,7 @@ public final class Camera {
         }
     }
 
-    public final void sendPartyCommand(int sub, int playerId, int type) {
+    public final void sendRemoveFriend(int sub, int playerId, int type) {
         try {
             Packet p = new Packet(-31);
             DataOutputStream out = p.getOutput();
@@ -704,7 +704,7 @@ public final class Camera {
         }
     }
 
-    public final void sendAmount(int sub, int value) {
+    public final void sendGuildOp(int sub, int value) {
         try {
             Packet p = new Packet(-32);
             DataOutputStream out = p.getOutput();
@@ -754,7 +754,7 @@ public final class Camera {
         }
     }
 
-    public final void sendRank(int listType) {
+    public final void setTab(int listType) {
         try {
             Packet p = new Packet(-56);
             p.getOutput().writeByte(listType);

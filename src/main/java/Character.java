@@ -86,10 +86,10 @@ public final class Character extends ListEntry {
     public int velocityX;
     public int velocityY;
     public int idleTimer;
-    public int stunTimer;
-    public int respawnTimer;
+    public int mp;
+    public int hp;
     public int targetId;
-    public int moveRange;
+    public int maxMp;
     public int skillId;
     public int jumpPower;
     public int facing;
@@ -100,24 +100,24 @@ public final class Character extends ListEntry {
     public int manaPoints;
     public int maxMana;
     public int maxHp;
-    public int classId;
-    public int clanRole;
+    public int iconIndex;
+    public int kind;
     public int freePoints;
     public int bonusPoints;
     public int pickupLimit;
     public int bonusGain;
-    public int headSprite;
+    public int armorSprite;
     public int hairSprite;
     public int bodySprite;
     public int nameSprite;
     public int overlaySprite;
     public int ownerId;
     public int experience;
-    public int points;
+    public int score;
     public int actionType;
     public Vector moveQueue;
     public ChatBubble controller;
-    public int hitCount;
+    public int partyRole;
     public int walkSpeed;
     public int gravity;
     private static Character instance = null;
@@ -129,8 +129,8 @@ public final class Character extends ListEntry {
     public int level;
     public long stateStartTime;
     public boolean followCamera;
-    public boolean dirty;
-    public boolean moving;
+    public boolean active;
+    public boolean needsUpdate;
     public ListEntry target;
     public int actionState;
     public PetCard animator;
@@ -194,7 +194,7 @@ public final class Character extends ListEntry {
         }
         if (this == instance && GameCanvas.currentScreen == GameScreen.getInstance()) {
 
-            if (GameScreen.lastSelection == 0) {
+            if (GameScreen.statusEffect == 0) {
                 state = 0;
             }
             frameOverride = false;
@@ -555,7 +555,7 @@ public final class Character extends ListEntry {
                     }
                     BattleEffect.spawnEffect(skillId, BattleEffect.getLabelPoint(ownerId), BattleEffect.getTargetPoints(targetId), targetId, facing);
                     if (GameScreen.debugMode) {
-                        GameScreen.pendingAction = 0;
+                        GameScreen.shakeStep = 0;
                         GameScreen.debugMode = false;
                     }
                     if (targetId <= 0) {
@@ -1110,7 +1110,7 @@ public final class Character extends ListEntry {
             }
         } else {
             if (animator.itemId == -1) {
-                ImageBank.drawSprite(g, headSprite != -1 ? StageData.typeTemplates[headSprite].values[frame] : (gender == 0 ? StageData.typeTemplates[20].values[frame] : StageData.typeTemplates[21].values[frame]), startX + StageData.xs[frame] * facing, frameY + StageData.ys[frame], flip, anchor);
+                ImageBank.drawSprite(g, armorSprite != -1 ? StageData.typeTemplates[armorSprite].values[frame] : (gender == 0 ? StageData.typeTemplates[20].values[frame] : StageData.typeTemplates[21].values[frame]), startX + StageData.xs[frame] * facing, frameY + StageData.ys[frame], flip, anchor);
             } else {
                 animator.drawPet(g, frameX, frameY, flip, anchor, facing);
                 startY += PetCard.petFrames[animator.itemId][animator.iconId][8] + 1;
@@ -1171,11 +1171,11 @@ public final class Character extends ListEntry {
             ImageBank.drawSprite(g, selectedIndex, frameX, startY - frameIndex - 17, 0, 33);
         }
         if (GameCanvas.currentScreen instanceof GameScreen) {
-            PanelPainter.drawShadowedText(g, label, frameX, frameY + 5, 17, hitCount > 9 ? PanelPainter.darkColors[1] : PanelPainter.darkColors[0], PanelPainter.shadeColors[level > 1 ? 1 : level]);
+            PanelPainter.drawShadowedText(g, name, frameX, frameY + 5, 17, partyRole > 9 ? PanelPainter.darkColors[1] : PanelPainter.darkColors[0], PanelPainter.shadeColors[level > 1 ? 1 : level]);
             if (level == 1 && nameSprite != -1) {
                 GameScreen.getInstance();
                 if (GameScreen.counterValue <= 10) {
-                    ImageBank.drawSprite(g, nameSprite, frameX - (Font2.defaultFont.getStringWidth(label) >> 1), frameY + 5, 0, 24);
+                    ImageBank.drawSprite(g, nameSprite, frameX - (Font2.defaultFont.getStringWidth(name) >> 1), frameY + 5, 0, 24);
                 }
             }
         }
@@ -1208,7 +1208,7 @@ public final class Character extends ListEntry {
 
     }
 
-    public final void queueRelativeMove(int dx, int dy, int i1) {
+    public final void setAction(int dx, int dy, int i1) {
         visible = true;
         int startX = 0, startY = 0;
         Marker last = null;
@@ -1278,13 +1278,13 @@ public final class Character extends ListEntry {
         q.addElement(m2);
     }
 
-    public final void render(Graphics g, int x, int y, int w, int h, int z) {
+    public final void drawStatsPanel(Graphics g, int x, int y, int w, int h, int z) {
         int x1 = h - 10 - (38 + GameScreen.getInstance().cellPixelSize);
         GameCanvas.background.drawPanelBorder(g, x, y + x1 - 28, w, 92);
         if (inventory != null) {
             for (int k1 = 0, len = inventory.length; k1 < len; k1++) {
                 if (inventory[k1] != null) {
-                    inventory[k1].drawSlot(g, GameScreen.getInstance().cellSize == 1 ? GameScreen.getInstance().itemIndex : -1, false);
+                    inventory[k1].drawSlot(g, GameScreen.getInstance().cellSize == 1 ? GameScreen.getInstance().selection : -1, false);
                 }
             }
 
@@ -1298,18 +1298,18 @@ public final class Character extends ListEntry {
         if (inventory == null) {
             return;
         }
-        if (GameScreen.getInstance().cellSize == 1 && GameScreen.getInstance().itemIndex > -1 && GameScreen.getInstance().itemIndex < inventory.length) {
-            if (inventory[GameScreen.getInstance().itemIndex] != null && inventory[GameScreen.getInstance().itemIndex].itemId != -1) {
-                inventory[GameScreen.getInstance().itemIndex].drawTooltip(g, false);
+        if (GameScreen.getInstance().cellSize == 1 && GameScreen.getInstance().selection > -1 && GameScreen.getInstance().selection < inventory.length) {
+            if (inventory[GameScreen.getInstance().selection] != null && inventory[GameScreen.getInstance().selection].itemId != -1) {
+                inventory[GameScreen.getInstance().selection].drawTooltip(g, false);
             }
         }
     }
 
-    public final void render(Graphics g, int x, int y, int w, int h) {
+    public final void drawEquipPanel(Graphics g, int x, int y, int w, int h) {
         int x1 = h - 10 - 51;
         if (equipment != null) {
             for (int k1 = 0, len = equipment.length; k1 < len; k1++) {
-                equipment[k1].drawSlot(g, GameScreen.getInstance().cellSize == 0 ? GameScreen.getInstance().itemIndex : -1, true);
+                equipment[k1].drawSlot(g, GameScreen.getInstance().cellSize == 0 ? GameScreen.getInstance().selection : -1, true);
 
             }
 
@@ -1320,7 +1320,7 @@ public final class Character extends ListEntry {
         int startX = x + (w >> 1), startY = y + x1 - 80;
 
 
-        ImageBank.drawSprite(g, headSprite != -1 ? StageData.typeTemplates[headSprite].values[frame] : gender == 0 ? StageData.typeTemplates[20].values[frame] : StageData.typeTemplates[21].values[frame], startX + StageData.xs[frame] * facing, startY + StageData.ys[frame], flip, anchor);
+        ImageBank.drawSprite(g, armorSprite != -1 ? StageData.typeTemplates[armorSprite].values[frame] : gender == 0 ? StageData.typeTemplates[20].values[frame] : StageData.typeTemplates[21].values[frame], startX + StageData.xs[frame] * facing, startY + StageData.ys[frame], flip, anchor);
         if (overlaySprite != -1 && frame != 8) {
             StageData o = StageData.bundles[overlaySprite];
             ImageBank.drawSprite(g, o.values[frame], startX + o.indices[frame] * facing, startY + o.flags[frame], flip, anchor);
@@ -1336,9 +1336,9 @@ public final class Character extends ListEntry {
         if (hairSprite != -1) {
             ImageBank.drawSprite(g, extraSprites[hairSprite][0], startX + partOffsets[frame][0] * facing + extraSprites[hairSprite][1] * facing, startY + partOffsets[frame][1] + extraSprites[hairSprite][2], flip, halfTransX);
         }
-        render(g, x, y, w, h, 23);
-        if (GameScreen.getInstance().cellSize == 0 && GameScreen.getInstance().itemIndex > -1 && GameScreen.getInstance().itemIndex < equipment.length) {
-            equipment[GameScreen.getInstance().itemIndex].drawTooltip(g, false);
+        drawStatsPanel(g, x, y, w, h, 23);
+        if (GameScreen.getInstance().cellSize == 0 && GameScreen.getInstance().selection > -1 && GameScreen.getInstance().selection < equipment.length) {
+            equipment[GameScreen.getInstance().selection].drawTooltip(g, false);
         }
     }
 
@@ -1378,7 +1378,7 @@ public final class Character extends ListEntry {
                         case 3:
                         case 5:
                         case 7:
-                            equipment[j].initEquipment(k, i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
+                            equipment[j].initWithOptions(k, i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
                             equipment[j].repairCost = i.readByte();
                             if (j == 7) {
                                 nameSprite = equipment[j].imageId;
@@ -1439,7 +1439,7 @@ public final class Character extends ListEntry {
                     case 3:
                     case 5:
                     case 7:
-                        inventory[k++].initEquipment(i.readShort(), i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
+                        inventory[k++].initWithOptions(i.readShort(), i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
                         inventory[k - 1].repairCost = i.readByte();
                         break;
 

@@ -89,7 +89,7 @@ public final class Command2 {
             }
             case 2: {
                 int value = arg;
-                GameScreen.getInstance().tradeItem(value == 1, false);
+                GameScreen.getInstance().sendMapChange(value == 1, false);
                 GameCanvas.hideNotice();
                 return;
             }
@@ -100,7 +100,7 @@ public final class Command2 {
             case 4: {
                 int index = arg;
                 Camera.getInstance().sendItemOp(-26, 0, index, true);
-                GameScreen.getInstance().resetCommands();
+                GameScreen.getInstance().requestSwitch();
                 GameCanvas.hideNotice();
                 return;
             }
@@ -136,18 +136,18 @@ public final class Command2 {
             }
             case 8: {
                 GameCanvas.loader.show("Nhập số tiền giao dịch", new Command2("OK", 9, -1), 1);
-                GameCanvas.loader.panel2.setInputType(7);
+                GameCanvas.loader.input.setMode(7);
                 GameCanvas.overlay = GameCanvas.loader;
                 return;
             }
             case 9: {
-                if (GameCanvas.loader.panel2.getText().trim().length() == 0) {
+                if (GameCanvas.loader.input.getText().trim().length() == 0) {
                     GameCanvas.showPromptRight("Bạn chưa nhập số tiền cần giao dịch", new Command2("OK", 8, -1));
                     return;
                 }
                 int value = 0;
                 try {
-                    value = Integer.parseInt(GameCanvas.loader.panel2.getText().trim());
+                    value = Integer.parseInt(GameCanvas.loader.input.getText().trim());
                 } catch (Exception ex) {
                     GameCanvas.showPromptRight("Bạn nhập sai định dạng", new Command2("OK", 8, -1));
                     return;
@@ -234,7 +234,7 @@ public final class Command2 {
             }
             case 20: {
                 if (GameCanvas.currentScreen != LoginScreen.getInstance()) {
-                    LoginScreen.backToLogin();
+                    LoginScreen.logout();
                 }
                 GameCanvas.hideNotice();
                 return;
@@ -261,10 +261,10 @@ public final class Command2 {
                     missing = true;
                 }
                 if (missing) {
-                    GameCanvas.showNotice(GameResources.pleaseWaitText);
+                    GameCanvas.showNotice(GameResources.waitLabel);
                     return;
                 }
-                GameScreen.getInstance().openFromMenu(3);
+                GameScreen.getInstance().sendAction(3);
                 return;
             }
             case 26: {
@@ -284,10 +284,10 @@ public final class Command2 {
                     missing = true;
                 }
                 if (missing) {
-                    GameCanvas.showNotice(GameResources.pleaseWaitText);
+                    GameCanvas.showNotice(GameResources.waitLabel);
                     return;
                 }
-                GameScreen.getInstance().openFromMenu(5);
+                GameScreen.getInstance().sendAction(5);
                 return;
             }
             case 28: {
@@ -307,10 +307,10 @@ public final class Command2 {
                     missing = true;
                 }
                 if (missing) {
-                    GameCanvas.showNotice(GameResources.pleaseWaitText);
+                    GameCanvas.showNotice(GameResources.waitLabel);
                     return;
                 }
-                GameScreen.getInstance().openFromMenu(4);
+                GameScreen.getInstance().sendAction(4);
                 return;
             }
             case 30: {
@@ -325,10 +325,10 @@ public final class Command2 {
                     missing = true;
                 }
                 if (missing) {
-                    GameCanvas.showNotice(GameResources.pleaseWaitText);
+                    GameCanvas.showNotice(GameResources.waitLabel);
                     return;
                 }
-                GameScreen.getInstance().openFromMenu(2);
+                GameScreen.getInstance().sendAction(2);
                 return;
             }
             case 31: {
@@ -343,10 +343,10 @@ public final class Command2 {
                     missing = true;
                 }
                 if (missing) {
-                    GameCanvas.showNotice(GameResources.pleaseWaitText);
+                    GameCanvas.showNotice(GameResources.waitLabel);
                     return;
                 }
-                GameScreen.getInstance().openFromMenu(6);
+                GameScreen.getInstance().sendAction(6);
                 return;
             }
             case 32: {
@@ -426,7 +426,7 @@ public final class Command2 {
                 LoginScreen.getInstance().recoverPassword(LoginScreen.getInstance().passwordField.getText());
                 LoginScreen.getInstance().passwordField.setText("");
                 LoginScreen.getInstance().nameField.setText("");
-                LoginScreen.getInstance().passwordField.setInputType(2);
+                LoginScreen.getInstance().passwordField.setMode(2);
                 LoginScreen.getInstance().nameField.setText(Util.readString("nkl_onac"));
                 LoginScreen.getInstance().passwordField.setText(Util.readString("nkl_onpass"));
                 return;
@@ -445,11 +445,11 @@ public final class Command2 {
                 return;
             }
             case 44: {
-                GameCanvas.showPromptWithButton(new StringBuffer().append("Bạn có chắc muốn xóa nhân vật '").append(((Character) MessageHandler.characters.elementAt(LoginScreen.getInstance().selectedIndex)).label).append("' hay không?").toString(), new Command2(0, 45, -1));
+                GameCanvas.showPromptWithButton(new StringBuffer().append("Bạn có chắc muốn xóa nhân vật '").append(((Character) MessageHandler.characters.elementAt(LoginScreen.getInstance().selectedIndex)).name).append("' hay không?").toString(), new Command2(0, 45, -1));
                 return;
             }
             case 45: {
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 Camera.getInstance().sendAccount(2, "", -1, -1, -1);
                 return;
             }
@@ -458,33 +458,33 @@ public final class Command2 {
                     GameCanvas.showPrompt("Vui lòng nhập đầy đủ thông tin");
                     return;
                 }
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 Camera.getInstance().sendAccount(1, LoginScreen.getInstance().settingsPanel.getText(), LoginScreen.gender, LoginScreen.avatarIds[LoginScreen.gender], LoginScreen.classIds[LoginScreen.classIndex]);
                 return;
             }
             case 47: {
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 Camera.getInstance().sendAccount(3, "", -1, -1, -1);
                 return;
             }
             case 48: {
                 GameScreen.getInstance().canEnter = true;
                 LoginScreen.getInstance().mode = -1;
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 Camera.getInstance().sendAccount(0, "", -1, -1, -1);
                 final Character character = (Character) MessageHandler.characters.elementAt(LoginScreen.getInstance().selectedIndex);
-                Character.getInstance().label = character.label;
+                Character.getInstance().name = character.name;
                 Character.getInstance().weaponType = character.weaponType;
                 Character.getInstance().bodySprite = character.bodySprite;
-                Character.getInstance().headSprite = character.headSprite;
+                Character.getInstance().armorSprite = character.armorSprite;
                 Character.getInstance().hairSprite = character.hairSprite;
                 Character.getInstance().overlaySprite = character.overlaySprite;
                 Character.getInstance().gender = character.gender;
-                Character.getInstance().hitCount = LoginScreen.getInstance().selectedIndex;
+                Character.getInstance().partyRole = LoginScreen.getInstance().selectedIndex;
                 return;
             }
             case 49: {
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 Camera.getInstance().sendAccount(4, "", -1, -1, -1);
                 return;
             }
@@ -499,7 +499,7 @@ public final class Command2 {
             }
             case 52: {
                 ListPanel.selected = 0;
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 LoginScreen.getInstance().loadDefaultServers();
                 return;
             }
@@ -512,11 +512,11 @@ public final class Command2 {
                 return;
             }
             case 54: {
-                LoginScreen.backToLogin();
+                LoginScreen.logout();
                 return;
             }
             case 55: {
-                LoginScreen.getInstance().passwordField.setInputType(2);
+                LoginScreen.getInstance().passwordField.setMode(2);
                 LoginScreen.getInstance().nameField.setText(Util.readString("nkl_onac"));
                 LoginScreen.getInstance().passwordField.setText(Util.readString("nkl_onpass"));
                 LoginScreen.getInstance().isSignUpMode = false;
@@ -550,7 +550,7 @@ public final class Command2 {
                 LoginScreen.getInstance().confirmField.enabled = false;
                 LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().passwordField.command;
                 LoginScreen.getInstance().passwordField.setText(LoginScreen.getInstance().nameField.getText());
-                LoginScreen.getInstance().passwordField.setInputType(3);
+                LoginScreen.getInstance().passwordField.setMode(3);
                 return;
             }
             case 58: {
@@ -562,9 +562,9 @@ public final class Command2 {
                 LoginScreen.getInstance().confirmField.enabled = true;
                 LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().passwordField.command;
                 LoginScreen.getInstance().passwordField.setText(LoginScreen.getInstance().passwordField.getText());
-                LoginScreen.getInstance().passwordField.setInputType(2);
+                LoginScreen.getInstance().passwordField.setMode(2);
                 LoginScreen.getInstance().confirmField.setText("");
-                LoginScreen.getInstance().confirmField.setInputType(2);
+                LoginScreen.getInstance().confirmField.setMode(2);
                 LoginScreen.getInstance().selectedIndex = 2;
                 return;
             }
@@ -598,7 +598,7 @@ public final class Command2 {
                 return;
             }
             case 63: {
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 Camera.getInstance().sendKick(((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).itemId);
                 GameCanvas.unusedCounter = ((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).itemId;
                 if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
@@ -614,7 +614,7 @@ public final class Command2 {
             }
             case 65: {
                 int param = arg;
-                Camera.getInstance().sendChat(param, GameCanvas.loader.panel2.getText());
+                Camera.getInstance().sendChat(param, GameCanvas.loader.input.getText());
                 GameCanvas.clearInputState();
                 GameCanvas.hideNotice();
                 return;
@@ -629,13 +629,13 @@ public final class Command2 {
                 return;
             }
             case 68: {
-                if (GameScreen.getInstance().screenState == 6 && GameScreen.getInstance().tradeStage > 0) {
-                    GameScreen.getInstance().tradeStage = 0;
+                if (GameScreen.getInstance().screenState == 6 && GameScreen.getInstance().frameLimit > 0) {
+                    GameScreen.getInstance().frameLimit = 0;
                     Camera.getInstance().sendAction(4);
                 }
                 if (GameScreen.getInstance().screenState == 0) {
                     if (GameScreen.getInstance().tabIndex == 1) {
-                        GameScreen.getInstance().applyPoints();
+                        GameScreen.getInstance().updateCounters();
                     }
                 }
                 if (GameScreen.getInstance().screenState == 100) {
@@ -684,9 +684,9 @@ public final class Command2 {
                 }
                 ItemCard itemCard = null;
                 if (GameScreen.getInstance().screenState == 13) {
-                    itemCard = GameScreen.getInstance().itemSlots[GameScreen.getInstance().itemIndex];
+                    itemCard = GameScreen.getInstance().itemSlots[GameScreen.getInstance().selection];
                 } else {
-                    itemCard = GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex];
+                    itemCard = GameScreen.getInstance().bagItems[GameScreen.getInstance().selection];
                 }
                 try {
                     GameScreen.getInstance().inputStage = Integer.parseInt(GameScreen.getInstance().panelB.getText());
@@ -709,14 +709,14 @@ public final class Command2 {
                     }
                     Camera.getInstance().sendPurchase(recipeId, itemCard.itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
                 } else {
-                    Camera.getInstance().sendEnhance(GameScreen.getInstance().itemIndex, GameScreen.getInstance().inputStage);
+                    Camera.getInstance().sendEnhance(GameScreen.getInstance().selection, GameScreen.getInstance().inputStage);
                 }
                 GameScreen.getInstance().hasPanel = false;
                 GameScreen.getInstance().inputStage = 1;
                 GameScreen.getInstance().popupSelection = 0;
                 GameScreen.getInstance();
                 GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
-                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonSelect;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonUse;
                 GameScreen.getInstance().leftCommand = null;
                 return;
             }
@@ -727,7 +727,7 @@ public final class Command2 {
                 } else if (GameScreen.getInstance().currentValue == 1) {
                     recipeId2 = 1;
                 }
-                Camera.getInstance().sendPurchase(recipeId2, GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
+                Camera.getInstance().sendPurchase(recipeId2, GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
                 GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
                 GameScreen.getInstance().leftCommand = null;
                 return;
@@ -740,47 +740,47 @@ public final class Command2 {
                 GameScreen.getInstance();
                 GameScreen.getInstance().leftCommand = null;
                 GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
-                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonSelect;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonUse;
                 return;
             }
             case 73: {
-                if (Character.getInstance().inventory[GameScreen.getInstance().itemIndex].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount > 1) {
-                    GameCanvas.loader.panel2.setInputType(3);
+                if (Character.getInstance().inventory[GameScreen.getInstance().selection].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().selection].amount > 1) {
+                    GameCanvas.loader.input.setMode(3);
                     GameCanvas.loader.show("Nhập số lượng", new Command2(0, 74, -1), 1);
                     GameCanvas.overlay = GameCanvas.loader;
                     return;
                 }
-                Camera.getInstance().sendQuantity(GameScreen.getInstance().itemIndex, 1);
+                Camera.getInstance().sendQuantity(GameScreen.getInstance().selection, 1);
                 GameCanvas.hideNotice();
                 return;
             }
             case 74: {
-                if (GameCanvas.loader.panel2.getText().trim().compareTo("") == 0) {
+                if (GameCanvas.loader.input.getText().trim().compareTo("") == 0) {
                     GameCanvas.showPrompt("Bạn chưa nhập số");
                     return;
                 }
                 int amount = 0;
                 try {
-                    amount = Integer.parseInt(GameCanvas.loader.panel2.getText().trim());
+                    amount = Integer.parseInt(GameCanvas.loader.input.getText().trim());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
                 }
-                if (amount > Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount) {
+                if (amount > Character.getInstance().inventory[GameScreen.getInstance().selection].amount) {
                     GameCanvas.showPrompt("Số lượng bán lớn hơn số lượng vật phẩm hiện có");
                     return;
                 }
-                Camera.getInstance().sendQuantity(GameScreen.getInstance().itemIndex, amount);
+                Camera.getInstance().sendQuantity(GameScreen.getInstance().selection, amount);
                 GameCanvas.hideNotice();
                 return;
             }
             case 75: {
-                Camera.getInstance().sendQuantity(GameScreen.getInstance().itemIndex, Integer.parseInt(GameCanvas.loader.panel2.getText()));
+                Camera.getInstance().sendQuantity(GameScreen.getInstance().selection, Integer.parseInt(GameCanvas.loader.input.getText()));
                 GameCanvas.hideNotice();
                 return;
             }
             case 76: {
-                Camera.getInstance().sendQuantity(GameScreen.getInstance().itemIndex, 1);
+                Camera.getInstance().sendQuantity(GameScreen.getInstance().selection, 1);
                 GameCanvas.hideNotice();
                 return;
             }
@@ -794,81 +794,81 @@ public final class Command2 {
                 return;
             }
             case 79: {
-                Camera.getInstance().sendItemSelect(1, GameScreen.getInstance().itemIndex);
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                Camera.getInstance().sendItemSelect(1, GameScreen.getInstance().selection);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 return;
             }
             case 80: {
-                if (GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].kind == 8 && GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].amount > 1) {
-                    GameCanvas.loader.panel2.setText("1");
-                    GameCanvas.loader.panel2.maxLength = 1;
+                if (GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].kind == 8 && GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].amount > 1) {
+                    GameCanvas.loader.input.setText("1");
+                    GameCanvas.loader.input.maxLength = 1;
                     GameCanvas.loader.show("Nhập số lượng", new Command2(0, 81, -1), 1);
                     GameCanvas.overlay = GameCanvas.loader;
                     return;
                 }
-                GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].hidden = true;
-                Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().itemIndex + GameScreen.getInstance().tabIndex * 40, 1);
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].hidden = true;
+                Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().selection + GameScreen.getInstance().tabIndex * 40, 1);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 return;
             }
             case 81: {
-                if (GameCanvas.loader.panel2.getText().trim().length() == 0) {
+                if (GameCanvas.loader.input.getText().trim().length() == 0) {
                     GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().btnCancel);
                     return;
                 }
                 int amount2 = 0;
                 try {
-                    amount2 = Integer.parseInt(GameCanvas.loader.panel2.getText());
+                    amount2 = Integer.parseInt(GameCanvas.loader.input.getText());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
                 }
-                if (amount2 > GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].amount) {
+                if (amount2 > GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].amount) {
                     GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().btnCancel);
                     return;
                 }
-                GameScreen.getInstance().bagItems[GameScreen.getInstance().itemIndex].hidden = true;
-                Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().itemIndex + GameScreen.getInstance().tabIndex * 40, amount2);
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].hidden = true;
+                Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().selection + GameScreen.getInstance().tabIndex * 40, amount2);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 return;
             }
             case 82: {
-                if (Character.getInstance().inventory[GameScreen.getInstance().itemIndex].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount > 1) {
-                    GameCanvas.loader.panel2.setText("1");
-                    GameCanvas.loader.panel2.maxLength = 1;
+                if (Character.getInstance().inventory[GameScreen.getInstance().selection].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().selection].amount > 1) {
+                    GameCanvas.loader.input.setText("1");
+                    GameCanvas.loader.input.maxLength = 1;
                     GameCanvas.loader.show("Nhập số lượng", new Command2(0, 83, -1), 1);
                     GameCanvas.overlay = GameCanvas.loader;
                     return;
                 }
-                Character.getInstance().inventory[GameScreen.getInstance().itemIndex].hidden = true;
-                Camera.getInstance().sendSlotQuantity(0, GameScreen.getInstance().itemIndex, 1);
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                Character.getInstance().inventory[GameScreen.getInstance().selection].hidden = true;
+                Camera.getInstance().sendSlotQuantity(0, GameScreen.getInstance().selection, 1);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 return;
             }
             case 83: {
-                if (GameCanvas.loader.panel2.getText().trim().length() == 0) {
+                if (GameCanvas.loader.input.getText().trim().length() == 0) {
                     GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().btnSecond);
                     return;
                 }
                 int amount3 = 0;
                 try {
-                    amount3 = Integer.parseInt(GameCanvas.loader.panel2.getText());
+                    amount3 = Integer.parseInt(GameCanvas.loader.input.getText());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
                 }
-                if (amount3 > Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount) {
+                if (amount3 > Character.getInstance().inventory[GameScreen.getInstance().selection].amount) {
                     GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().btnSecond);
                     return;
                 }
-                Character.getInstance().inventory[GameScreen.getInstance().itemIndex].hidden = true;
-                Camera.getInstance().sendSlotQuantity(0, GameScreen.getInstance().itemIndex, amount3);
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                Character.getInstance().inventory[GameScreen.getInstance().selection].hidden = true;
+                Camera.getInstance().sendSlotQuantity(0, GameScreen.getInstance().selection, amount3);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 return;
             }
             case 84: {
-                if (Character.getInstance().inventory[GameScreen.getInstance().itemIndex].itemId == 139 || Character.getInstance().inventory[GameScreen.getInstance().itemIndex].itemId == 140) {
-                    final int itemIndex = GameScreen.getInstance().itemIndex;
+                if (Character.getInstance().inventory[GameScreen.getInstance().selection].itemId == 139 || Character.getInstance().inventory[GameScreen.getInstance().selection].itemId == 140) {
+                    final int itemIndex = GameScreen.getInstance().selection;
                     GameScreen.getInstance().setMode(22, 0);
                     if (GameScreen.getInstance().slots.length > 0) {
                         GameScreen.getInstance().leftCommand = new Command2("Chi tiết", 169, -1);
@@ -877,57 +877,57 @@ public final class Command2 {
                     }
                     return;
                 } else {
-                    Camera.getInstance().useItem(GameScreen.getInstance().itemIndex, -1);
+                    Camera.getInstance().useItem(GameScreen.getInstance().selection, -1);
                     GameScreen.getInstance().centerCommand = null;
-                    GameCanvas.showNotice(GameResources.pleaseWaitText);
+                    GameCanvas.showNotice(GameResources.waitLabel);
                     return;
                 }
             }
             case 85: {
-                GameScreen.getInstance().tradeItem(false, true);
+                GameScreen.getInstance().sendMapChange(false, true);
                 GameScreen.getInstance().centerCommand = null;
                 return;
             }
             case 86: {
-                GameScreen.getInstance().tradeItem(true, true);
+                GameScreen.getInstance().sendMapChange(true, true);
                 return;
             }
             case 87: {
-                if (GameScreen.getInstance().itemIndex < 0 || GameScreen.getInstance().itemIndex >= Character.getInstance().inventory.length) {
+                if (GameScreen.getInstance().selection < 0 || GameScreen.getInstance().selection >= Character.getInstance().inventory.length) {
                     return;
                 }
-                if (Character.getInstance().inventory[GameScreen.getInstance().itemIndex].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount > 1) {
-                    GameCanvas.loader.panel2.setText("1");
-                    GameCanvas.loader.panel2.maxLength = 1;
+                if (Character.getInstance().inventory[GameScreen.getInstance().selection].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().selection].amount > 1) {
+                    GameCanvas.loader.input.setText("1");
+                    GameCanvas.loader.input.maxLength = 1;
                     GameCanvas.loader.show("Nhập số lượng", new Command2(0, 88, -1), 1);
                     GameCanvas.overlay = GameCanvas.loader;
                     return;
                 }
-                Camera.getInstance().sendCount(GameScreen.getInstance().itemIndex, 1);
+                Camera.getInstance().sendCount(GameScreen.getInstance().selection, 1);
                 return;
             }
             case 88: {
-                if (GameCanvas.loader.panel2.getText().trim().length() == 0) {
+                if (GameCanvas.loader.input.getText().trim().length() == 0) {
                     GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().btnSecond);
                     return;
                 }
                 int amount4 = 0;
                 try {
-                    amount4 = Integer.parseInt(GameCanvas.loader.panel2.getText());
+                    amount4 = Integer.parseInt(GameCanvas.loader.input.getText());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
                 }
-                if (amount4 > Character.getInstance().inventory[GameScreen.getInstance().itemIndex].amount) {
+                if (amount4 > Character.getInstance().inventory[GameScreen.getInstance().selection].amount) {
                     GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().btnSecond);
                     return;
                 }
-                Camera.getInstance().sendCount(GameScreen.getInstance().itemIndex, amount4);
+                Camera.getInstance().sendCount(GameScreen.getInstance().selection, amount4);
                 GameCanvas.hideNotice();
                 return;
             }
             case 89: {
-                Camera.getInstance().sendDiscard(GameScreen.getInstance().itemIndex);
+                Camera.getInstance().sendDiscard(GameScreen.getInstance().selection);
                 return;
             }
             case 90: {
@@ -944,13 +944,13 @@ public final class Command2 {
                 }
                 if (GameScreen.getInstance().tabIndex == 3) {
                     if (GameScreen.getInstance().chatPanels[3].children.size() > 0) {
-                        final TreeNode treeNode = (TreeNode) GameScreen.getInstance().chatPanels[3].children.elementAt(GameScreen.getInstance().itemIndex);
-                        GameScreen.getInstance().addPrivateMessage(Character.getInstance().label + ": " + GameScreen.getInstance().bottomBar.getText(), treeNode.id, treeNode.label);
-                        Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, treeNode.id, Character.getInstance().label + ": " + GameScreen.getInstance().bottomBar.getText());
+                        final TreeNode treeNode = (TreeNode) GameScreen.getInstance().chatPanels[3].children.elementAt(GameScreen.getInstance().selection);
+                        GameScreen.getInstance().addPrivateMessage(Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText(), treeNode.id, treeNode.label);
+                        Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, treeNode.id, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
                     }
                 } else {
-                    GameScreen.getInstance().addChatLine(GameScreen.getInstance().tabIndex, Character.getInstance().label + ": " + GameScreen.getInstance().bottomBar.getText());
-                    Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, -1, Character.getInstance().label + ": " + GameScreen.getInstance().bottomBar.getText());
+                    GameScreen.getInstance().addChatMessage(GameScreen.getInstance().tabIndex, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
+                    Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, -1, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
                 }
                 ScrollList.getInstance().clampScroll();
                 GameScreen.getInstance().bottomBar.setText("");
@@ -965,7 +965,7 @@ public final class Command2 {
                 menu.addElement(new Command2("Chi tiết", 95, -1));
                 menu.addElement(GameScreen.getInstance().cmdChallenge);
                 menu.addElement(new Command2("Xóa", 96, -1));
-                GameCanvas.transition.show(menu, 0);
+                GameCanvas.transition.showMenu(menu, 0);
                 return;
             }
             case 95: {
@@ -973,14 +973,14 @@ public final class Command2 {
                 return;
             }
             case 96: {
-                final TreeNode treeNode2 = (TreeNode) GameScreen.getInstance().friendLists[0].elementAt(GameScreen.getInstance().itemIndex);
+                final TreeNode treeNode2 = (TreeNode) GameScreen.getInstance().friendLists[0].elementAt(GameScreen.getInstance().selection);
                 GameCanvas.showPromptWithButton("Bạn có chắc muốn xóa " + treeNode2.label + " ra khỏi danh sách bạn bè không?", new Command2(0, 97, -1));
                 return;
             }
             case 97: {
-                final TreeNode treeNode3 = (TreeNode) GameScreen.getInstance().friendLists[0].elementAt(GameScreen.getInstance().itemIndex);
+                final TreeNode treeNode3 = (TreeNode) GameScreen.getInstance().friendLists[0].elementAt(GameScreen.getInstance().selection);
                 GameCanvas.hideNotice();
-                Camera.getInstance().sendPartyCommand(1, treeNode3.id, treeNode3.parentId);
+                Camera.getInstance().sendRemoveFriend(1, treeNode3.id, treeNode3.parentId);
                 return;
             }
             case 98: {
@@ -1007,11 +1007,11 @@ public final class Command2 {
                 return;
             }
             case 103: {
-                GameScreen.getInstance().doFriendAction(0);
+                GameScreen.getInstance().deleteItem(0);
                 return;
             }
             case 104: {
-                GameScreen.getInstance().doFriendAction(1);
+                GameScreen.getInstance().deleteItem(1);
                 return;
             }
             case 105: {
@@ -1048,7 +1048,7 @@ public final class Command2 {
                 return;
             }
             case 108: {
-                GameScreen.getInstance().applyPoints();
+                GameScreen.getInstance().updateCounters();
                 return;
             }
             case 109: {
@@ -1066,7 +1066,7 @@ public final class Command2 {
                 return;
             }
             case 112: {
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 Camera.getInstance().sendClose();
                 return;
             }
@@ -1074,7 +1074,7 @@ public final class Command2 {
                 final Vector<Command2> menu = new Vector<Command2>();
                 menu.addElement(GameScreen.getInstance().btnThird);
                 menu.addElement(GameScreen.getInstance().buttonDelete);
-                GameCanvas.transition.show(menu, 0);
+                GameCanvas.transition.showMenu(menu, 0);
                 return;
             }
             case 114: {
@@ -1086,13 +1086,13 @@ public final class Command2 {
                 menu.addElement(new Command2("Phím số 4", 115, 3));
                 menu.addElement(new Command2("Phím số 5", 115, 4));
                 menu.addElement(new Command2("Phím số 6", 115, 5));
-                GameCanvas.transition.show(menu, 0);
+                GameCanvas.transition.showMenu(menu, 0);
                 return;
             }
             case 115: {
                 final int key = arg;
                 GameScreen.getInstance().assignSkillSlot(key);
-                Camera.getInstance().setSlot(key, (GameScreen.getInstance().tabIndex == 0) ? (GameScreen.getInstance().itemIndex + 50) : GameScreen.getInstance().itemIndex);
+                Camera.getInstance().setSlot(key, (GameScreen.getInstance().tabIndex == 0) ? (GameScreen.getInstance().selection + 50) : GameScreen.getInstance().selection);
                 return;
             }
             case 116: {
@@ -1103,9 +1103,9 @@ public final class Command2 {
                 return;
             }
             case 117: {
-                if (GameScreen.getInstance().itemIndex != -1) {
+                if (GameScreen.getInstance().selection != -1) {
                     if (SkillSlot.emptyMark == -1) {
-                        SkillSlot.emptyMark = (byte) GameScreen.getInstance().itemIndex;
+                        SkillSlot.emptyMark = (byte) GameScreen.getInstance().selection;
                         return;
                     }
                     SkillSlot.emptyMark = -1;
@@ -1142,10 +1142,10 @@ public final class Command2 {
                     GameCanvas.showPrompt("Thông tin chưa đầy đủ");
                     return;
                 }
-                final ChatBubble chatBubble2 = (ChatBubble) GameScreen.cardList.elementAt(GameScreen.getInstance().itemIndex);
+                final ChatBubble chatBubble2 = (ChatBubble) GameScreen.cardList.elementAt(GameScreen.getInstance().selection);
                 Camera.getInstance().sendCard(chatBubble2.lines[1], GameScreen.getInstance().cardCloseButton.getText(), GameScreen.getInstance().cardBackButton.getText());
                 GameScreen.getInstance().hasPanel = false;
-                GameScreen.getInstance().centerCommand = GameScreen.getInstance().partySelectCommand;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonBoost;
                 GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
                 GameScreen.getInstance().leftCommand = null;
                 GameScreen.getInstance().cardBackButton = null;
@@ -1154,7 +1154,7 @@ public final class Command2 {
             }
             case 124: {
                 GameScreen.getInstance().hasPanel = false;
-                GameScreen.getInstance().centerCommand = GameScreen.getInstance().partySelectCommand;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonBoost;
                 GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
                 GameScreen.getInstance().leftCommand = null;
                 GameScreen.getInstance().cardBackButton = null;
@@ -1163,27 +1163,27 @@ public final class Command2 {
             }
             case 125: {
                 GameCanvas.hideNotice();
-                if (GameScreen.getInstance().itemIndex >= 0 && GameScreen.getInstance().itemIndex < GameScreen.entries.size()) {
-                    Camera.getInstance().questAction(5, ((Message) GameScreen.entries.elementAt(GameScreen.getInstance().itemIndex)).level);
+                if (GameScreen.getInstance().selection >= 0 && GameScreen.getInstance().selection < GameScreen.entries.size()) {
+                    Camera.getInstance().sendRemoveMessage(5, ((Message) GameScreen.entries.elementAt(GameScreen.getInstance().selection)).level);
                     GameScreen.getInstance().centerCommand = null;
                     GameScreen.getInstance().leftCommand = null;
                     if (GameScreen.entries.size() - 1 > 0) {
-                        if (GameScreen.getInstance().itemIndex - 1 >= 0 && GameScreen.getInstance().itemIndex - 1 < GameScreen.entries.size() - 1) {
+                        if (GameScreen.getInstance().selection - 1 >= 0 && GameScreen.getInstance().selection - 1 < GameScreen.entries.size() - 1) {
                             final GameScreen instance = GameScreen.getInstance();
-                            --instance.itemIndex;
+                            --instance.selection;
                         } else {
-                            GameScreen.getInstance().itemIndex = GameScreen.entries.size() - 2;
+                            GameScreen.getInstance().selection = GameScreen.entries.size() - 2;
                         }
-                        if (((Message) GameScreen.entries.elementAt(GameScreen.getInstance().itemIndex)).value != 2) {
-                            GameScreen.getInstance().leftCommand = GameScreen.getInstance().listCommand;
+                        if (((Message) GameScreen.entries.elementAt(GameScreen.getInstance().selection)).value != 2) {
+                            GameScreen.getInstance().leftCommand = GameScreen.getInstance().cmdDelete;
                         }
-                        if (!((Message) GameScreen.entries.elementAt(GameScreen.getInstance().itemIndex)).wrapped) {
+                        if (!((Message) GameScreen.entries.elementAt(GameScreen.getInstance().selection)).wrapped) {
                             GameScreen.getInstance().centerCommand = GameScreen.getInstance().listDetailCommand;
                             return;
                         }
                         break;
                     } else {
-                        GameScreen.getInstance().itemIndex = -1;
+                        GameScreen.getInstance().selection = -1;
                         return;
                     }
                 } else {
@@ -1192,7 +1192,7 @@ public final class Command2 {
             }
             case 126: {
                 GameCanvas.hideNotice();
-                Camera.getInstance().sendAmount(6, ((GuildData) GameScreen.itemEntries.elementAt(GameScreen.getInstance().itemIndex)).kind);
+                Camera.getInstance().sendGuildOp(6, ((GuildData) GameScreen.itemEntries.elementAt(GameScreen.getInstance().selection)).kind);
                 break;
             }
         }

@@ -36,7 +36,7 @@ public final class ConfigScreen
     this.panels[0].hairSprite = 26;
     this.panels[0].bodySprite = 26;
     this.panels[0].overlaySprite = 1;
-    this.panels[0].headSprite = 10;
+    this.panels[0].armorSprite = 10;
     
     this.panels[1] = new Character();
     this.panels[1].frameX = ((screenWidth > 240 ? 8 : 6) << 5);
@@ -45,7 +45,7 @@ public final class ConfigScreen
     this.panels[1].hairSprite = 0;
     this.panels[1].bodySprite = 0;
     this.panels[1].overlaySprite = 18;
-    this.panels[1].headSprite = 34;
+    this.panels[1].armorSprite = 34;
     
     this.panels[2] = new Character();
     this.panels[2].frameX = 416;
@@ -54,7 +54,7 @@ public final class ConfigScreen
     this.panels[2].hairSprite = 15;
     this.panels[2].bodySprite = 15;
     this.panels[2].overlaySprite = 69;
-    this.panels[2].headSprite = 29;
+    this.panels[2].armorSprite = 29;
   }
   
   public final void tick()

@@ -6,7 +6,7 @@ public final class GameResources {
     public static String exitText = "Thoát";
     public static String okText = "OK";
     public static String noText = "Không";
-    public static String pleaseWaitText = "Xin chờ";
+    public static String waitLabel = "Xin chờ";
     public static String createNewText = "Tạo mới";
     public static String restoreText = "Khôi phục";
     public static String createText = "Tạo";
@@ -80,7 +80,7 @@ public final class GameResources {
     public static Image arrowImage;
     public static Image check1Image;
     public static Image borderImage;
-    public static Image avatarInfoImage;
+    public static Image hudImage;
     public static Image avatarInfo1Image;
     public static Image skillSlot1Image;
     public static Image edgeImage; // "canh"
@@ -136,7 +136,7 @@ public final class GameResources {
         arrowImage = Util.loadImage(path + "arrow.png");
         check1Image = Util.loadImage(path + "check1.png");
         borderImage = Util.loadImage(path + "border.png");
-        avatarInfoImage = Util.loadImage(path + "avatar_info.png");
+        hudImage = Util.loadImage(path + "avatar_info.png");
         avatarInfo1Image = Util.loadImage(path + "avatar_info1.png");
         skillSlot1Image = Util.loadImage(path + "skill_slot1.png");
         edgeImage = Util.loadImage(path + "canh.png");

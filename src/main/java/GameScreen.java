@@ -11,7 +11,7 @@ public final class GameScreen extends Screen {
 
     private static int[] shakeOffsetsX = {-1, 2, 1, -2};
     private static int[] shakeOffsetsY = {-3, 2, -1, 1};
-    public static int pendingAction = -1;
+    public static int shakeStep = -1;
     public static int countdown = 0;
     public short countdownStep = 0;
     public static long lastTime = 0L;
@@ -52,14 +52,14 @@ public final class GameScreen extends Screen {
     public Command2 btnSecond;
     public Command2 btnThird;
     private Command2 useCommand;
-    private static GameScreen activeScreen;
+    private static GameScreen instance;
     public int screenState = -1;
     public int[] scores = new int[2];
     public int tabIndex;
-    public int itemIndex;
+    public int selection;
     public int cellSize;
     public int currentValue;
-    public int tradeStage;
+    public int frameLimit;
     public int capacity;
     public static int panelWidth = 170;
     public static int panelHeight = 210;
@@ -93,19 +93,19 @@ public final class GameScreen extends Screen {
     private Command2 partyCommand;
     private Command2[] subCommands = new Command2[2];
     private Command2 cmdDetail;
-    public Command2 listCommand;
+    public Command2 cmdDelete;
     public Command2 listDetailCommand;
     public Command2 btnBack;
-    public Command2 buttonSelect;
+    public Command2 buttonUse;
     private Command2 cmdExchange;
-    private Command2 cmdSell;
+    private Command2 inboxOpenCommand;
     public Command2 buttonDelete;
-    private Command2 cmdDiscard;
+    private Command2 noneCommand;
     public Command2 btnCancel;
     public Command2 cmdTransfer;
     private Command2 cmdUnequip;
     public Command2 buttonRepair;
-    private Command2 cmdRepair;
+    private Command2 unequipButton;
     public Command2 cmdRepairAll;
     private Command2 cmdChat;
     public Command2 cmdChallenge;
@@ -117,14 +117,14 @@ public final class GameScreen extends Screen {
     private Command2 cmdIncreaseAgain;
     private Command2 cmdUpgrade;
     private Command2 cmdSwitch;
-    public Command2 partySelectCommand;
+    public Command2 buttonBoost;
     public Command2 buttonChoose;
     private Command2 cmdCancel;
     public Command2 buttonDeal;
     public Command2 buttonCancelDeal;
-    private Command2 cmdAgree;
-    private Command2 cmdDisagree;
-    public Command2[] cursors = new Command2[4];
+    private Command2 itemCommand;
+    private Command2 inboxMenuCommand;
+    public Command2[] columns = new Command2[4];
     public TreeNode[] chatPanels = {new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode()};
     public Vector chatHistory = new Vector<>();
     public Vector[] inboxLists = {new Vector(), new Vector()};
@@ -135,7 +135,7 @@ public final class GameScreen extends Screen {
     public static boolean isLoggedIn;
     public static boolean debugMode = false;
     public SkillSlot[] slots;
-    public int[] baseStats = new int[6];
+    public int[] columnWidths = new int[6];
     public int[] cooldowns = new int[2];
     private int step = 1;
     public int[][] allocations = new int[5][2];
@@ -162,10 +162,10 @@ public final class GameScreen extends Screen {
     private int boxY = Screen.centerY - (boxHeight >> 1);
     public int popupSelection;
     public boolean hasPanel;
-    private int[] colors;
+    private int[] leaveAtMe;
     private static Vector nearbyNpcs = new Vector();
     private static int targetCursor = -1;
-    public static int lastSelection = -1;
+    public static int statusEffect = -1;
     private Image cellTileset;
     private int[] mapCells;
     private int mapCols;
@@ -181,16 +181,16 @@ public final class GameScreen extends Screen {
     public String[] labelTexts;
     private boolean showingDetail;
     private GuildData detailMember;
-    private Action infoButton;
+    private Action leftField;
     private Action helpIcon;
     private static byte[] bagCounts = new byte[3];
     public int money;
 
     public static GameScreen getInstance() {
-        if (activeScreen == null) {
-            activeScreen = new GameScreen();
+        if (instance == null) {
+            instance = new GameScreen();
         }
-        return activeScreen;
+        return instance;
     }
 
     public GameScreen() {
@@ -198,7 +198,7 @@ public final class GameScreen extends Screen {
         int[] colorValues = new int[3];
         colorValues[1] = 13633302;
         colorValues[2] = 1464005;
-        colors = colorValues;
+        leaveAtMe = colorValues;
         cellPixelSize = 16;
         focusIndex = -1;
         labelTexts = new String[]{"L\u00e0ng \u0110\u00f4ng", "L\u00e0ng T\u00e2y", "V\u0103n Lang", "Chu Di\u00ean",
@@ -275,17 +275,17 @@ public final class GameScreen extends Screen {
         bottomButton.inputMode = 1;
         cmdSwitch = new Command2("Chuy\u1ec3n", 67, -1);
         btnBack = new Command2(2, 68, -1);
-        buttonSelect = new Command2("Mua", 69, -1);
+        buttonUse = new Command2("Mua", 69, -1);
         cmdExchange = new Command2("\u0110\u1ed5i", 71, -1);
         btnSecond = new Command2(2, 72, -1);
-        cmdSell = new Command2("B\u00e1n", 73, -1);
+        inboxOpenCommand = new Command2("B\u00e1n", 73, -1);
         buttonDelete = new Command2("V\u1ee9t b\u1ecf", 77, -1);
-        cmdDiscard = new Command2("V\u1ee9t b\u1ecf", 78, -1);
+        noneCommand = new Command2("V\u1ee9t b\u1ecf", 78, -1);
         cmdUnequip = new Command2("C\u1edfi b\u1ecf", 79, -1);
         btnCancel = new Command2("Chuy\u1ec3n", 80, -1);
         cmdTransfer = new Command2("Chuy\u1ec3n", 82, -1);
         buttonRepair = new Command2("S\u1eed d\u1ee5ng", 84, -1);
-        cmdRepair = new Command2("S\u1eeda \u0111\u1ed3", 85, -1);
+        unequipButton = new Command2("S\u1eeda \u0111\u1ed3", 85, -1);
         cmdRepairAll = new Command2("S\u1eeda t\u1ea5t c\u1ea3", 86, -1);
         buttonChoose = new Command2("Ch\u1ecdn", 87, -1);
         cmdCancel = new Command2("H\u1ee7y", 89, -1);
@@ -299,30 +299,30 @@ public final class GameScreen extends Screen {
         cmdDetail = new Command2("Chi ti\u1ebft", 100, -1);
         subCommands[0] = new Command2(3, 101, -1);
         subCommands[1] = new Command2(3, 102, -1);
-        cmdAgree = new Command2("\u0110\u1ed3ng \u00fd", 103, -1);
-        cmdDisagree = new Command2("Kh\u00f4ng", 104, -1);
+        itemCommand = new Command2("\u0110\u1ed3ng \u00fd", 103, -1);
+        inboxMenuCommand = new Command2("Kh\u00f4ng", 104, -1);
         listDetailCommand = new Command2("Ch\u1ecdn", 105, -1);
-        listCommand = new Command2("X\u00f3a", 106, -1);
+        cmdDelete = new Command2("X\u00f3a", 106, -1);
         cmdOk = new Command2(0, 107, -1);
         cmdIncreaseAgain = new Command2("T\u0103ng l\u1ea1i", 108, -1);
         buttonInfo = new Command2("Th\u00f4ng tin", 109, -1);
         cmdDismiss = new Command2("\u0110\u00f3ng", 110, -1);
-        cursors[0] = new Command2("H\u00e0nh trang", 111, -1);
-        cursors[1] = new Command2("Ti\u1ec1m n\u0103ng", 112, -1);
+        columns[0] = new Command2("H\u00e0nh trang", 111, -1);
+        columns[1] = new Command2("Ti\u1ec1m n\u0103ng", 112, -1);
         useCommand = new Command2(3, 113, -1);
         btnThird = new Command2("Ph\u00edm t\u1eaft", 114, -1);
-        cursors[2] = new Command2("Chi\u00eau th\u1ee9c", 116, -1);
-        cursors[3] = new Command2("Nhi\u1ec7m v\u1ee5", 118, -1);
+        columns[2] = new Command2("Chi\u00eau th\u1ee9c", 116, -1);
+        columns[3] = new Command2("Nhi\u1ec7m v\u1ee5", 118, -1);
         new Command2("Auto", 119, -1);
         new Command2("H\u1ee7y Auto", 120, -1);
         cmdUpgrade = new Command2("C\u01b0\u1eddng h\u00f3a", 121, -1);
-        partySelectCommand = new Command2(0, 122, -1);
+        buttonBoost = new Command2(0, 122, -1);
     }
 
     public final void handlePaymentOption() {
-        if (cardList != null && cardList.size() != 0 && itemIndex >= 0 && itemIndex < cardList.size()) {
+        if (cardList != null && cardList.size() != 0 && selection >= 0 && selection < cardList.size()) {
             ChatBubble option;
-            if ((option = (ChatBubble) cardList.elementAt(itemIndex)).lines[2].compareTo("card") == 0) {
+            if ((option = (ChatBubble) cardList.elementAt(selection)).lines[2].compareTo("card") == 0) {
                 cardBackButton = new Action();
                 cardBackButton.x = Screen.centerX - 40;
                 cardBackButton.y = Screen.centerY - 5;
@@ -374,7 +374,7 @@ public final class GameScreen extends Screen {
 
     public final void confirmSelection() {
         GameCanvas.showNotice("Xin ch\u1edd");
-        Camera.getInstance().selectOption(cellSize == 0 ? 50 + itemIndex : itemIndex);
+        Camera.getInstance().selectOption(cellSize == 0 ? 50 + selection : selection);
     }
 
     public final void openInventory(byte type) {
@@ -395,24 +395,24 @@ public final class GameScreen extends Screen {
         screen.setMode(panel, 0);
         screen.leftCommand = null;
         screen.rightCommand = null;
-        screen.itemIndex = 0;
+        screen.selection = 0;
         if (Character.getInstance().equipment[0].itemId != -1) {
             screen.rightCommand = screen.cmdUnequip;
         }
     }
 
-    public final void tradeItem(boolean direct, boolean confirm) {
+    public final void sendMapChange(boolean direct, boolean confirm) {
         if (direct) {
             Camera.getInstance().tradeItem(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId, -1, -1, direct, confirm);
             return;
         }
-        Camera.getInstance().tradeItem(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId, cellSize == 0 ? 1 : 0, itemIndex, direct, confirm);
+        Camera.getInstance().tradeItem(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId, cellSize == 0 ? 1 : 0, selection, direct, confirm);
     }
 
     public final void openQuest() {
-        Camera.getInstance().questAction(3, ((Message) entries.elementAt(itemIndex)).level);
-        if (((Message) entries.elementAt(itemIndex)).value != 2) {
-            leftCommand = listCommand;
+        Camera.getInstance().sendRemoveMessage(3, ((Message) entries.elementAt(selection)).level);
+        if (((Message) entries.elementAt(selection)).value != 2) {
+            leftCommand = cmdDelete;
         } else {
             leftCommand = null;
         }
@@ -426,14 +426,14 @@ public final class GameScreen extends Screen {
         GameCanvas.showPromptWithButton("B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n x\u00f3a nhi\u1ec7m v\u1ee5 n\u00e0y ch\u1ee9?", new Command2(0, 125, -1));
     }
 
-    public final void doFriendAction(int action) {
-        if (itemIndex >= 0 && itemIndex < inboxLists[1].size()) {
-            Camera.getInstance().friendAction(action, ((TreeNode) inboxLists[1].elementAt(itemIndex)).id);
-            if (itemIndex != -1) {
-                inboxLists[1].removeElementAt(itemIndex);
+    public final void deleteItem(int action) {
+        if (selection >= 0 && selection < inboxLists[1].size()) {
+            Camera.getInstance().friendAction(action, ((TreeNode) inboxLists[1].elementAt(selection)).id);
+            if (selection != -1) {
+                inboxLists[1].removeElementAt(selection);
             }
-            if (itemIndex == inboxLists[1].size()) {
-                itemIndex--;
+            if (selection == inboxLists[1].size()) {
+                selection--;
             }
             if (inboxLists[1].size() == 0) {
                 leftCommand = null;
@@ -449,10 +449,10 @@ public final class GameScreen extends Screen {
 
     public final void requestJoinClan() {
         if (tabIndex == 1) {
-            Camera.getInstance().sendAmount(11, ((GuildData) itemEntries.elementAt(memberIndexByGroup[currentValue][itemIndex])).kind);
+            Camera.getInstance().sendGuildOp(11, ((GuildData) itemEntries.elementAt(memberIndexByGroup[currentValue][selection])).kind);
             return;
         }
-        Camera.getInstance().sendAmount(11, ((GuildData) itemEntries.elementAt(itemIndex)).kind);
+        Camera.getInstance().sendGuildOp(11, ((GuildData) itemEntries.elementAt(selection)).kind);
     }
 
     public static void confirmJoinClan() {
@@ -463,23 +463,23 @@ public final class GameScreen extends Screen {
         Vector vector;
         (vector = new Vector<>()).addElement(new Command2("Chi ti\u1ebft", 127, -1));
         vector.addElement(new Command2("K\u1ebft giao", 128, -1));
-        if (Character.getInstance().clanRole != 0) {
+        if (Character.getInstance().kind != 0) {
             vector.addElement(new Command2("Tr\u1ee5c xu\u1ea5t", 129, -1));
         }
-        GameCanvas.transition.show(vector, 0);
+        GameCanvas.transition.showMenu(vector, 0);
     }
 
     public static void showClanMenu() {
         Vector vector;
         (vector = new Vector<>()).addElement(new Command2("\u0110\u00f3ng g\u00f3p ti\u1ec1n", 131, -1));
         vector.addElement(new Command2("\u0110\u00f3ng g\u00f3p \u0111i\u1ec3m", 133, -1));
-        vector.addElement(new Command2(Character.getInstance().clanRole == 2 ? "Gi\u1ea3i t\u00e1n \u0111o\u00e0n" : "R\u1eddi \u0111o\u00e0n", 135,
+        vector.addElement(new Command2(Character.getInstance().kind == 2 ? "Gi\u1ea3i t\u00e1n \u0111o\u00e0n" : "R\u1eddi \u0111o\u00e0n", 135,
                 -1));
-        GameCanvas.transition.show(vector, 0);
+        GameCanvas.transition.showMenu(vector, 0);
     }
 
     public final void viewPlayerInfo() {
-        Camera.getInstance().sendMemberRequest(((TreeNode) friendLists[0].elementAt(itemIndex)).id);
+        Camera.getInstance().sendMemberRequest(((TreeNode) friendLists[0].elementAt(selection)).id);
     }
 
     public final void startPrivateChat() {
@@ -488,15 +488,15 @@ public final class GameScreen extends Screen {
         TreeNode target = null;
         switch (screenState) {
             case 4:
-                target = (TreeNode) friendLists[tabIndex].elementAt(itemIndex);
+                target = (TreeNode) friendLists[tabIndex].elementAt(selection);
                 break;
             case 5:
-                target = activeCard.slots[itemIndex];
+                target = activeCard.slots[selection];
                 break;
             case 19:
             case 21:
-                if (partyList != null && itemIndex >= 0 && itemIndex < partyList.size()) {
-                    target = (TreeNode) partyList.elementAt(itemIndex);
+                if (partyList != null && selection >= 0 && selection < partyList.size()) {
+                    target = (TreeNode) partyList.elementAt(selection);
                 }
                 break;
             default:
@@ -510,7 +510,7 @@ public final class GameScreen extends Screen {
         bottomBar.setText("");
     }
 
-    public final void addChatLine(int tab, String text) {
+    public final void addChatMessage(int tab, String text) {
         String[] lines = Font2.splitLines(text, panelWidth - 20);
         for (byte i = 0; i < lines.length; i++) {
             chatPanels[tab].children.addElement(lines[i]);
@@ -582,7 +582,7 @@ public final class GameScreen extends Screen {
                         }
                     }
                     if (screenState == 2) {
-                        if (tabIndex == 3 && i == itemIndex) {
+                        if (tabIndex == 3 && i == selection) {
                             ((TreeNode) chatPanels[3].children.lastElement()).cost = 0;
                             break;
                         }
@@ -616,12 +616,12 @@ public final class GameScreen extends Screen {
                     ((TreeNode) chatPanels[3].children.lastElement()).children.addElement(lines[j]);
                 }
             }
-            itemIndex = 0;
+            selection = 0;
         }
         layoutTabs(chatPanels[3].children);
     }
 
-    public final void applyPoints() {
+    public final void updateCounters() {
         int index = 0;
         int length = getInstance().allocations.length;
         for (byte i = 0; i < length; i++) {
@@ -635,10 +635,10 @@ public final class GameScreen extends Screen {
     {
         if (option == 0)
         {
-            GameCanvas.showPromptWithButton("".concat(String.valueOf(Character.getInstance().inventory[this.itemIndex].name)).concat(" sẽ được vứt bỏ ra khỏi hành trang của bạn. Bạn có đồng ý không?"), new Command2(0, 137, -1));
+            GameCanvas.showPromptWithButton("".concat(String.valueOf(Character.getInstance().inventory[this.selection].name)).concat(" sẽ được vứt bỏ ra khỏi hành trang của bạn. Bạn có đồng ý không?"), new Command2(0, 137, -1));
             return;
         }
-        GameCanvas.showPromptWithButton("".concat(String.valueOf(this.bagItems[this.itemIndex].name)).concat(" sẽ được vứt bỏ ra khỏi Kho của bạn. Bạn có đồng ý không?"), new Command2(0, 138, -1));
+        GameCanvas.showPromptWithButton("".concat(String.valueOf(this.bagItems[this.selection].name)).concat(" sẽ được vứt bỏ ra khỏi Kho của bạn. Bạn có đồng ý không?"), new Command2(0, 138, -1));
     }
 
     public static void resetState()
@@ -686,7 +686,7 @@ public final class GameScreen extends Screen {
         hudBarSegments = ((Screen.screenWidth < 176 ? 176 : Screen.screenWidth) * 78 / 176 - 73) / 5;
         Particle.initTexts();
         getInstance();
-        GameScreen screen = activeScreen;
+        GameScreen screen = instance;
         try
         {
             screen.gridValues = new int[10][3];
@@ -788,9 +788,9 @@ public final class GameScreen extends Screen {
         for (int i = 0; i < actors.size(); i++)
         {
             Character member;
-            if ((member = (Character) actors.elementAt(i)).hitCount > 9)
+            if ((member = (Character) actors.elementAt(i)).partyRole > 9)
             {
-                member.hitCount -= 10;
+                member.partyRole -= 10;
                 return;
             }
         }
@@ -828,7 +828,7 @@ public final class GameScreen extends Screen {
             menu.addElement(new Command2("Khác", 148, -1));
         }
         menu.addElement(new Command2("Thoát", 149, -1));
-        GameCanvas.transition.show(menu, 0);
+        GameCanvas.transition.showMenu(menu, 0);
     }
 
     private boolean isPartyMember(int width, int height)
@@ -901,16 +901,16 @@ public final class GameScreen extends Screen {
         }
         if (Character.getInstance().level != 1 && member.level != 1)
         {
-            if (this.chatHistory.size() == 0 || this.chatHistory.size() > 0 && Character.getInstance().hitCount > 9 && !isPartyMember(member.ownerId, member.hitCount))
+            if (this.chatHistory.size() == 0 || this.chatHistory.size() > 0 && Character.getInstance().partyRole > 9 && !isPartyMember(member.ownerId, member.partyRole))
             {
                 menu.addElement(new Command2("Mời party", 151, member.ownerId));
             }
-            if (this.chatHistory.size() == 0 && member.hitCount > 9)
+            if (this.chatHistory.size() == 0 && member.partyRole > 9)
             {
                 menu.addElement(new Command2("Xin gia nhập Party", 152, member.ownerId));
             }
         }
-        if (Character.getInstance().clanRole != 0 && !isGuildMember(member.ownerId, member.label))
+        if (Character.getInstance().kind != 0 && !isGuildMember(member.ownerId, member.name))
         {
             menu.addElement(new Command2("Mời gia nhập Đoàn", 153, member.ownerId));
         }
@@ -921,18 +921,18 @@ public final class GameScreen extends Screen {
             menu.addElement(new Command2("Kết giao", 155, member.ownerId));
         }
         menu.addElement(new Command2("Xem thông tin", 156, member.ownerId));
-        GameCanvas.transition.show(menu, 2);
+        GameCanvas.transition.showMenu(menu, 2);
     }
 
 	public final void executeAction(int index, int select) {
 		switch (index) {
 		case 127:
 			Camera.getInstance().sendMemberRequest(
-					this.activeCard.slots[this.itemIndex].id);
+					this.activeCard.slots[this.selection].id);
 			return;
 		case 128:
-			Camera.getInstance().sendPartyCommand(3,
-					this.activeCard.slots[this.itemIndex].id, -1);
+			Camera.getInstance().sendRemoveFriend(3,
+					this.activeCard.slots[this.selection].id, -1);
 			return;
 		case 129:
 			GameCanvas.showPromptWithButton(
@@ -941,8 +941,8 @@ public final class GameScreen extends Screen {
 			return;
 		case 130:
 			Camera.getInstance().sendPartyAction(7,
-					this.activeCard.slots[this.itemIndex].id,
-					this.activeCard.slots[this.itemIndex].parentId);
+					this.activeCard.slots[this.selection].id,
+					this.activeCard.slots[this.selection].parentId);
 			return;
 		case 131:
 			GameCanvas.loader.show("Nhập số", new Command2(
@@ -950,8 +950,8 @@ public final class GameScreen extends Screen {
 			GameCanvas.overlay = GameCanvas.loader;
 			return;
 		case 132:
-			Camera.getInstance().sendAmount(3,
-					Integer.parseInt(GameCanvas.loader.panel2.getText()));
+			Camera.getInstance().sendGuildOp(3,
+					Integer.parseInt(GameCanvas.loader.input.getText()));
 			this.rightCommand = this.btnBack;
 			this.centerCommand = null;
 			this.leftCommand = subCommands[1];
@@ -962,46 +962,46 @@ public final class GameScreen extends Screen {
 			GameCanvas.overlay = GameCanvas.loader;
 			return;
 		case 134:
-			Camera.getInstance().sendAmount(10,
-					Integer.parseInt(GameCanvas.loader.panel2.getText()));
+			Camera.getInstance().sendGuildOp(10,
+					Integer.parseInt(GameCanvas.loader.input.getText()));
 			this.rightCommand = this.btnBack;
 			this.centerCommand = null;
 			this.leftCommand = subCommands[1];
 			return;
 		case 135:
 			GameCanvas
-					.showPromptWithButton(Character.getInstance().clanRole == 2 ? "Bạn có chắc muốn giải tán đoàn chứ?"
+					.showPromptWithButton(Character.getInstance().kind == 2 ? "Bạn có chắc muốn giải tán đoàn chứ?"
 							: "Bạn có chắc muốn rời đoàn chứ?",
 							new Command2(0, 136, -1));
 			return;
 		case 136:
-			Camera.getInstance().sendAmount(5, -1);
+			Camera.getInstance().sendGuildOp(5, -1);
 			GameCanvas.hideNotice();
 			return;
 		case 137:
-			Camera.getInstance().sendSlotAction(0, this.itemIndex);
-			Character.getInstance().inventory[this.itemIndex].reset();
+			Camera.getInstance().sendSlotAction(0, this.selection);
+			Character.getInstance().inventory[this.selection].reset();
 			GameCanvas.hideNotice();
 			return;
 		case 138:
-			Camera.getInstance().sendSlotAction(6, this.itemIndex);
+			Camera.getInstance().sendSlotAction(6, this.selection);
 			GameCanvas.hideNotice();
 			return;
 		case 139:
 			GameScreen singleton = GameScreen
 					.getInstance();
 			Vector optionList = new Vector();
-			optionList.addElement(singleton.cursors[0]);
-			optionList.addElement(singleton.cursors[1]);
-			optionList.addElement(singleton.cursors[2]);
-			optionList.addElement(singleton.cursors[3]);
-			GameCanvas.transition.show(optionList, 0);
+			optionList.addElement(singleton.columns[0]);
+			optionList.addElement(singleton.columns[1]);
+			optionList.addElement(singleton.columns[2]);
+			optionList.addElement(singleton.columns[3]);
+			GameCanvas.transition.showMenu(optionList, 0);
 			return;
 		case 140:
 			Vector partyOptions = new Vector();
 			partyOptions.addElement(new Command2("D.sách Party", 141, -1));
 			partyOptions.addElement(new Command2("Rời Party", 144, -1));
-			GameCanvas.transition.show(partyOptions, 0);
+			GameCanvas.transition.showMenu(partyOptions, 0);
 			return;
 		case 141:
 			Command2 kickCommand = new Command2("Kích", 142, -1);
@@ -1010,7 +1010,7 @@ public final class GameScreen extends Screen {
 				ListEntry member = (ListEntry) this.chatHistory
 						.elementAt(memberIndex);
 				vector.addElement(new ItemCard(
-						member.label));
+						member.name));
 			}
 			ListPanel.open("D.sách Party", null,
 					(Character.getInstance().level >= 10 ? kickCommand : null),
@@ -1020,7 +1020,7 @@ public final class GameScreen extends Screen {
 			ListEntry kickTarget = (ListEntry) this.chatHistory
 					.elementAt(ListPanel.selected);
 			GameCanvas.showPromptWithButton("Bạn có chắc muốn kick "
-					+ kickTarget.label + " ra khỏi Party",
+					+ kickTarget.name + " ra khỏi Party",
 					new Command2(
 							0, 143, -1));
 			return;
@@ -1046,7 +1046,7 @@ public final class GameScreen extends Screen {
 					.addElement(new Command2("Truyền âm", 160, -1));
 			chatOptions
 					.addElement(new Command2("Thế giới", 161, -1));
-			GameCanvas.transition.show(chatOptions, 0);
+			GameCanvas.transition.showMenu(chatOptions, 0);
 			return;
 		case 146:
 			GameScreen screen = this;
@@ -1110,7 +1110,7 @@ public final class GameScreen extends Screen {
 					.addElement(new Command2("Đổi Ngũ Kỳ Bối", 184, -1));
 			shopOptions
 					.addElement(new Command2("Mua đồ", 163, -1));
-			GameCanvas.transition.show(shopOptions, 0);
+			GameCanvas.transition.showMenu(shopOptions, 0);
 			return;
 		case 148:
 			Vector menuOptions = new Vector();
@@ -1124,7 +1124,7 @@ public final class GameScreen extends Screen {
 					"Cài đặt", 167, -1));
 			menuOptions
 					.addElement(new Command2("Hướng dẫn", 168, -1));
-			GameCanvas.transition.show(menuOptions, 0);
+			GameCanvas.transition.showMenu(menuOptions, 0);
 			return;
 		case 149:
 			GameCanvas.showPromptWithButton(
@@ -1132,7 +1132,7 @@ public final class GameScreen extends Screen {
 					new Command2(0, 150, -1));
 			return;
 		case 150:
-			LoginScreen.backToLogin();
+			LoginScreen.logout();
 			GameCanvas.hideNotice();
 			return;
 		case 151:
@@ -1142,13 +1142,13 @@ public final class GameScreen extends Screen {
 			}
 			Camera.getInstance().sendPartyRequest(0, select);
 			GameCanvas.showPrompt("Đã gửi lời mời party đến "
-					+ partyTarget.label);
+					+ partyTarget.name);
 			return;
 		case 152:
 			Camera.getInstance().sendPartyRequest(2, select);
 			return;
 		case 153:
-			Camera.getInstance().sendAmount(4, select);
+			Camera.getInstance().sendGuildOp(4, select);
 			return;
 		case 154:
 			Character chatTarget = findCharacter(select);
@@ -1156,11 +1156,11 @@ public final class GameScreen extends Screen {
 				return;
 			}
 			openChatPanel(3);
-			addPrivateMessage(null, chatTarget.ownerId, chatTarget.label);
+			addPrivateMessage(null, chatTarget.ownerId, chatTarget.name);
 			bottomBar.setText("");
 			return;
 		case 155:
-			Camera.getInstance().sendPartyCommand(3, select, -1);
+			Camera.getInstance().sendRemoveFriend(3, select, -1);
 			return;
 		case 156:
 			Camera.getInstance().sendMemberRequest(select);
@@ -1202,7 +1202,7 @@ public final class GameScreen extends Screen {
 						.getInstance()
 						.setCount(cardList.size(), 30,
 								panelHeight - 40, false);
-				this.centerCommand = this.partySelectCommand;
+				this.centerCommand = this.buttonBoost;
 				return;
 			}
 		case 163:
@@ -1230,7 +1230,7 @@ public final class GameScreen extends Screen {
 			Camera.getInstance().requestFriendList();
 			return;
 		case 165:
-			Camera.getInstance().sendAmount(0, -1);
+			Camera.getInstance().sendGuildOp(0, -1);
 			setMode(5, 0);
 			this.leftCommand = null;
 			this.centerCommand = null;
@@ -1238,7 +1238,7 @@ public final class GameScreen extends Screen {
 			return;
 		case 166:
 			setMode(9, 0);
-			this.itemIndex = 0;
+			this.selection = 0;
 			this.paused = false;
 			this.showBanner = false;
 			this.leftCommand = null;
@@ -1251,8 +1251,8 @@ public final class GameScreen extends Screen {
 				this.rightCommand = this.btnBack;
 			} else if (this.inboxLists[1].size() > 0) {
 				this.tabIndex = 1;
-				this.rightCommand = this.cmdDisagree;
-				this.centerCommand = this.cmdAgree;
+				this.rightCommand = this.inboxMenuCommand;
+				this.centerCommand = this.itemCommand;
 				this.leftCommand = this.btnBack;
 			}
 			ScrollList.getInstance().setItems(this.inboxLists[0], 40,
@@ -1284,33 +1284,33 @@ public final class GameScreen extends Screen {
 									/ 10 * 10 - 40, false);
 			return;
 		case 169:
-			if (this.itemIndex != -1) {
+			if (this.selection != -1) {
 				if (SkillSlot.emptyMark == -1) {
-					SkillSlot.emptyMark = (byte) this.itemIndex;
+					SkillSlot.emptyMark = (byte) this.selection;
 				} else {
 					SkillSlot.emptyMark = -1;
 				}
 			}
 			return;
 		case 170:
-			if (GameCanvas.loader.panel2.getText().trim().length() == 0) {
+			if (GameCanvas.loader.input.getText().trim().length() == 0) {
 				return;
 			}
-			getInstance().addChatLine(
+			getInstance().addChatMessage(
 					0,
-					String.valueOf(Character.getInstance().label)
+					String.valueOf(Character.getInstance().name)
 							+ ": "
-							+ GameCanvas.loader.panel2.getText());
+							+ GameCanvas.loader.input.getText());
 			Camera.getInstance().sendChatTo(
 					0,
 					-1,
-					String.valueOf(Character.getInstance().label)
+					String.valueOf(Character.getInstance().name)
 							+ ": "
-							+ GameCanvas.loader.panel2
+							+ GameCanvas.loader.input
 									.getText());
 			ChatBubble.show(Character.getInstance().ownerId,
-					GameCanvas.loader.panel2.getText());
-			GameCanvas.loader.panel2.setText("");
+					GameCanvas.loader.input.getText());
+			GameCanvas.loader.input.setText("");
 			return;
 		case 171:
 			GameCanvas.hideNotice();
@@ -1323,7 +1323,7 @@ public final class GameScreen extends Screen {
 					.elementAt(ListPanel.selected)).index)) {
 				return;
 			}
-			GameCanvas.showNotice(GameResources.pleaseWaitText);
+			GameCanvas.showNotice(GameResources.waitLabel);
 			Camera.getInstance().sendMapEnter(
 					((ItemCard) ListPanel.items
 							.elementAt(ListPanel.selected)).index);
@@ -1340,19 +1340,19 @@ public final class GameScreen extends Screen {
 			return;
 		case 175:
 			Camera.getInstance().sendQuery(4,
-					inventory[getInstance().itemIndex].slot);
+					inventory[getInstance().selection].slot);
 			if (inventory.length > 1) {
-				getInstance().itemIndex = 0;
+				getInstance().selection = 0;
 			} else {
 				getInstance().centerCommand = null;
 			}
 			return;
 		case 176:
-			if ("".equals(infoButton.getText()) || "".equals(helpIcon.getText())) {
+			if ("".equals(leftField.getText()) || "".equals(helpIcon.getText())) {
 				GameCanvas.showPrompt("Xin vui lòng nhập đủ thông tin");
 				return;
 			}
-			Camera.getInstance().sendCredentials(infoButton.getText(),
+			Camera.getInstance().sendCredentials(leftField.getText(),
 					helpIcon.getText());
 			return;
 		case 177:
@@ -1368,7 +1368,7 @@ public final class GameScreen extends Screen {
 			getInstance().tabIndex = 0;
 			getInstance().cellSize = 0;
 			getInstance().leftCommand = null;
-			getInstance().itemIndex = 0;
+			getInstance().selection = 0;
 			getInstance().centerCommand = getInstance().cmdUpgrade;
 			return;
 		case 178:
@@ -1384,7 +1384,7 @@ public final class GameScreen extends Screen {
 			}
 			Camera.getInstance().sendTradeInvite(select);
 			GameCanvas.showPrompt("Đã gửi lời mời giao dịch đến "
-					+ tradeTarget.label);
+					+ tradeTarget.name);
 			return;
 		case 181:
 			int npcIndex = Npc.indexOfTemplate(select);
@@ -1394,22 +1394,22 @@ public final class GameScreen extends Screen {
 			if (TileMap.getInstance().npcs[npcIndex].bubble != null) {
 				return;
 			}
-			GameCanvas.showNotice(GameResources.pleaseWaitText);
+			GameCanvas.showNotice(GameResources.waitLabel);
 			Camera.getInstance().sendNpcAction(select);
 			return;
 		case 182:
-			GameCanvas.showNotice(GameResources.pleaseWaitText);
-			Camera.getInstance().sendRank(0);
+			GameCanvas.showNotice(GameResources.waitLabel);
+			Camera.getInstance().setTab(0);
 			return;
 		case 183:
-			GameCanvas.showNotice(GameResources.pleaseWaitText);
-			Camera.getInstance().sendRank(1);
+			GameCanvas.showNotice(GameResources.waitLabel);
+			Camera.getInstance().setTab(1);
 			return;
 		case 184:
 			this.leftCommand = this.btnBack;
 			this.screenState = 20;
 			this.centerCommand = new Command2(0, 185, -1);
-			this.bottomButton.setInputType(5);
+			this.bottomButton.setMode(5);
 			this.bottomButton.x = this.boxX + 65;
 			this.bottomButton.y = this.boxY + 37;
 			this.bottomButton.setText("1");
@@ -1429,7 +1429,7 @@ public final class GameScreen extends Screen {
 				return;
 			}
 			TreeNode node01 = (TreeNode) this.partyList.elementAt(this.leftCommand.param);
-			Camera.getInstance().sendPartyCommand(3, node01.id,
+			Camera.getInstance().sendRemoveFriend(3, node01.id,
 					node01.parentId);
 			return;
 		case 187:
@@ -1454,23 +1454,23 @@ public final class GameScreen extends Screen {
 				pendingRequests++;
 			}
 			if (pendingRequests > 0) {
-				GameCanvas.showNotice(GameResources.pleaseWaitText);
+				GameCanvas.showNotice(GameResources.waitLabel);
 				return;
 			}
-			getInstance().openFromMenu(8);
+			getInstance().sendAction(8);
 			return;
 		case 191:
 			Camera.getInstance().sendRequest(-60);
-			GameCanvas.showNotice(GameResources.pleaseWaitText);
+			GameCanvas.showNotice(GameResources.waitLabel);
 			return;
 		case 192:
 			Camera.getInstance().sendExchange(this.centerCommand.param,
-					slots[this.itemIndex].slot);
+					slots[this.selection].slot);
 			Command2.execute(this.btnBack);
 		}
 	}
 
-	public final void resetCommands() {
+	public final void requestSwitch() {
 
 		GameCanvas.clearInputState();
 		this.scores[1] = this.scores[0] = 0;
@@ -1485,17 +1485,17 @@ public final class GameScreen extends Screen {
 		setMode(6, 0);
 		this.centerCommand = this.buttonDeal;
 		GameCanvas.hideNotice();
-		this.tradeStage = 1;
+		this.frameLimit = 1;
 		this.capacity = 1;
 	}
 
 	public final void assignSkillSlot(int slot) {
-		if (this.itemIndex == -1) {
+		if (this.selection == -1) {
 			return;
 		}
-		int value = this.itemIndex;
+		int value = this.selection;
 		if (this.tabIndex == 0) {
-			value = this.itemIndex + 50;
+			value = this.selection + 50;
 		}
 		lastTab = -1;
 		this.channelSlots[slot] = value;
@@ -1514,11 +1514,11 @@ public final class GameScreen extends Screen {
 		}
 		this.screenState = newState;
 		this.tabIndex = newTab;
-		this.itemIndex = 0;
+		this.selection = 0;
 		this.rightCommand = this.btnBack;
 		if (newState == 0 && newTab == 1
 				&& getInstance().cooldowns[0] != getInstance().cooldowns[1]) {
-			applyPoints();
+			updateCounters();
 		}
 	}
 
@@ -1549,7 +1549,7 @@ public final class GameScreen extends Screen {
 			TreeNode node = null;
 			if (chatPanels[this.tabIndex].children.size() > 0) {
 				node = (TreeNode) chatPanels[this.tabIndex].children
-						.elementAt(this.itemIndex);
+						.elementAt(this.selection);
 				vector = node.children;
 			}
 		}
@@ -1652,11 +1652,11 @@ public final class GameScreen extends Screen {
 				cameraY = maxScrollY;
 			}
 		}
-		if (pendingAction >= 0) {
-			cameraX += shakeOffsetsX[pendingAction];
-			cameraY += shakeOffsetsY[pendingAction];
-			if (++pendingAction == 4) {
-				pendingAction = -1;
+		if (shakeStep >= 0) {
+			cameraX += shakeOffsetsX[shakeStep];
+			cameraY += shakeOffsetsY[shakeStep];
+			if (++shakeStep == 4) {
+				shakeStep = -1;
 			}
 			if (cameraX < 0) {
 				cameraX = 0;
@@ -1696,9 +1696,9 @@ public final class GameScreen extends Screen {
 	public final void tick() {
 		TileMap.updateClouds();
 		if (showBanner) {
-			itemIndex += 3;
-			if (itemIndex >= Screen.centerY) {
-				itemIndex = 0;
+			selection += 3;
+			if (selection >= Screen.centerY) {
+				selection = 0;
 				canEnter = true;
 				Camera.getInstance().sendState(1);
 			}
@@ -1791,7 +1791,7 @@ public final class GameScreen extends Screen {
 				} else {
 					other.target = null;
 					if (other.moveQueue.size() > 0) {
-						other.moving = false;
+						other.needsUpdate = false;
 						other.moveQueue.removeAllElements();
 					}
 				}
@@ -1819,8 +1819,8 @@ public final class GameScreen extends Screen {
 				}
 			}
 			if (screenState == 8) {
-				if (infoButton.focused) {
-					infoButton.update();
+				if (leftField.focused) {
+					leftField.update();
 				} else if (helpIcon.focused) {
 					helpIcon.update();
 				}
@@ -1855,7 +1855,7 @@ public final class GameScreen extends Screen {
 			}
 			// 快捷栏就绪后模拟按键
 			if (lastTab != -1 && getInstance().slots[channelSlots[lastTab]].expireTime == 0L && Character.getInstance().actionState == 0) {
-				if (lastSelection == 2) {
+				if (statusEffect == 2) {
 					lastTab = -1;
 				} else {
 					GameCanvas.pressedKeys[lastTab + 1] = true;
@@ -1903,10 +1903,10 @@ public final class GameScreen extends Screen {
 			if (tabIndex < 0) {
 				tabIndex = 3; // 循环到最后一个标签页
 			}
-			Command2.execute(cursors[tabIndex]);
+			Command2.execute(columns[tabIndex]);
 			centerCommand = null;
 			leftCommand = null;
-			itemIndex = -1;
+			selection = -1;
 			return;
 		}
 
@@ -1917,8 +1917,8 @@ public final class GameScreen extends Screen {
 			if (tabIndex > 3) {
 				tabIndex = 0; // 循环到第一个标签页
 			}
-			Command2.execute(cursors[tabIndex]);
-			itemIndex = -1;
+			Command2.execute(columns[tabIndex]);
+			selection = -1;
 			centerCommand = null;
 			leftCommand = null;
 			return;
@@ -1927,7 +1927,7 @@ public final class GameScreen extends Screen {
 		// 向下键：根据当前标签页设置命令按钮
 		if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
 			GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-			itemIndex = 0;
+			selection = 0;
 			if (screenState == 0) {
 				switch (tabIndex) {
 					case 1:
@@ -1942,9 +1942,9 @@ public final class GameScreen extends Screen {
 						if (entries.size() == 0) {
 							return;
 						}
-						final Message entry = (Message) entries.elementAt(itemIndex);
+						final Message entry = (Message) entries.elementAt(selection);
 						if (entry.value != 2) {
-							leftCommand = listCommand;
+							leftCommand = cmdDelete;
 						}
 						if (!entry.wrapped) {
 							centerCommand = listDetailCommand;
@@ -1978,7 +1978,7 @@ public final class GameScreen extends Screen {
                                 panelY + 13 - (halfHeight >> 1),
                                 halfWidth,
                                 halfHeight)) {
-                            itemIndex = -1;
+                            selection = -1;
                             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
                         }
 
@@ -1987,7 +1987,7 @@ public final class GameScreen extends Screen {
                                 panelY + 13 - (halfHeight >> 1),
                                 halfWidth,
                                 halfHeight)) {
-                            itemIndex = -1;
+                            selection = -1;
                             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = true;
                         }
                     }
@@ -2001,27 +2001,27 @@ public final class GameScreen extends Screen {
                                 for (byte i = 0; i < 5; i++) {
                                     if (GameCanvas.isPointerHeldIn(panelX + 18 + (i * 41), panelY -
                                             10 + 198 - 20, 14, 14)) {
-                                        itemIndex = i + 5;
+                                        selection = i + 5;
                                         GameCanvas.pressedKeys[GameCanvas.KEY_UP] = true;
                                         break;
                                     }
                                     if (GameCanvas.isPointerHeldIn(panelX + 14 + (i * 41), panelY - 10 +
                                             198 + 24 - 15, 21, 21)) {
-                                        itemIndex = i;
+                                        selection = i;
                                         GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = true;
                                         break;
                                     }
-                                    if (itemIndex >= 5) {
+                                    if (selection >= 5) {
                                         halfWidth = GameResources.arrowImage.getWidth();
                                         halfHeight = GameResources.arrowImage.getHeight();
-                                        if (GameCanvas.isPointerHeldIn(panelX + 15 + ((itemIndex - 5) * 41) - 2 - halfWidth, panelY - 10 +
+                                        if (GameCanvas.isPointerHeldIn(panelX + 15 + ((selection - 5) * 41) - 2 - halfWidth, panelY - 10 +
                                                 198 + 24 - 15 + 12 - (halfHeight >> 1), halfWidth, halfHeight)) {
                                             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
                                             break;
                                         }
 
                                         if (GameCanvas.isPointerHeldIn(
-                                                panelX + 14 + (itemIndex - 5) * 41 + 22,
+                                                panelX + 14 + (selection - 5) * 41 + 22,
                                                 panelY - 10 + 198 + 24 - 15 + 12 - (halfHeight >> 1),
                                                 halfWidth,
                                                 halfHeight)) {
@@ -2032,13 +2032,13 @@ public final class GameScreen extends Screen {
                                 }
                             }
 
-                            if (itemIndex == -1) {
+                            if (selection == -1) {
                                 handleMenuKeys();
                             } else {
                                 if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                                    if (itemIndex + 5 < 10) {
-                                        itemIndex += 5;
+                                    if (selection + 5 < 10) {
+                                        selection += 5;
                                     }
                                     centerCommand = cmdOk;
                                     leftCommand = cmdIncreaseAgain;
@@ -2047,44 +2047,44 @@ public final class GameScreen extends Screen {
                                 if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                                     leftCommand = null;
-                                    if (itemIndex > 4) {
-                                        itemIndex -= 5;
+                                    if (selection > 4) {
+                                        selection -= 5;
                                         centerCommand = buttonInfo;
                                     } else {
                                         centerCommand = null;
-                                        itemIndex = -1;
+                                        selection = -1;
                                         confirmVisible = false;
                                     }
                                 }
                                 if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
-                                    if (itemIndex < 5) {
-                                        itemIndex++;
-                                        if (itemIndex == 5) {
-                                            itemIndex = 0;
+                                    if (selection < 5) {
+                                        selection++;
+                                        if (selection == 5) {
+                                            selection = 0;
                                         }
                                     } else {
                                         if (GameScreen.getInstance().cooldowns[0] > 0) {
-                                            GameScreen.getInstance().allocations[itemIndex - 5][0]++;
+                                            GameScreen.getInstance().allocations[selection - 5][0]++;
                                             GameScreen.getInstance().cooldowns[0]--;
 
-                                            applyStatBonus(itemIndex - 5, 1);
+                                            applyStatBonus(selection - 5, 1);
                                         }
                                     }
                                 }
                                 if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
-                                    if (itemIndex < 5) {
-                                        itemIndex--;
-                                        if (itemIndex < 0) {
-                                            itemIndex = 4;
+                                    if (selection < 5) {
+                                        selection--;
+                                        if (selection < 0) {
+                                            selection = 4;
                                         }
                                     } else {
-                                        if (GameScreen.getInstance().allocations[itemIndex - 5][0] > GameScreen.getInstance().allocations[itemIndex - 5][1]) {
-                                            GameScreen.getInstance().allocations[itemIndex - 5][0]--;
+                                        if (GameScreen.getInstance().allocations[selection - 5][0] > GameScreen.getInstance().allocations[selection - 5][1]) {
+                                            GameScreen.getInstance().allocations[selection - 5][0]--;
                                             GameScreen.getInstance().cooldowns[0]++;
 
-                                            applyStatBonus(itemIndex - 5, -1);
+                                            applyStatBonus(selection - 5, -1);
                                         }
                                     }
                                 }
@@ -2096,7 +2096,7 @@ public final class GameScreen extends Screen {
                                 int length = slots.length;
                                 for (int i = 0; i < length; i++) {
                                     if (GameCanvas.isPointerHeldIn(slots[i].posX, slots[i].posY, 24, 24)) {
-                                        itemIndex = i;
+                                        selection = i;
                                         leftCommand = btnThird;
                                         centerCommand = new Command2(0, 169, -1);
                                         break;
@@ -2104,11 +2104,11 @@ public final class GameScreen extends Screen {
                                 }
                             }
 
-                            if (itemIndex == -1) {
+                            if (selection == -1) {
                                 handleMenuKeys();
                                 SkillSlot.emptyMark = -1;
                             } else {
-                                byte rank = (byte) getInstance().slots[itemIndex].rank;
+                                byte rank = (byte) getInstance().slots[selection].rank;
                                 if (rank == 3) {
                                     rank = 2;
                                 }
@@ -2124,8 +2124,8 @@ public final class GameScreen extends Screen {
                                         counter += SkillSlot.buffer[i];
                                     }
 
-                                    if (itemIndex < counter - 1) {
-                                        itemIndex++;
+                                    if (selection < counter - 1) {
+                                        selection++;
                                     }
                                     SkillSlot.emptyMark = -1;
                                 }
@@ -2133,12 +2133,12 @@ public final class GameScreen extends Screen {
                                 if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
 
-                                    if (itemIndex == 0 || itemIndex == SkillSlot.buffer[0] || itemIndex == SkillSlot.buffer[0] + SkillSlot.buffer[1]) {
-                                        itemIndex = -1;
+                                    if (selection == 0 || selection == SkillSlot.buffer[0] || selection == SkillSlot.buffer[0] + SkillSlot.buffer[1]) {
+                                        selection = -1;
                                         centerCommand = null;
                                         leftCommand = null;
                                     } else {
-                                        itemIndex--;
+                                        selection--;
                                     }
                                     SkillSlot.emptyMark = -1;
                                 }
@@ -2155,10 +2155,10 @@ public final class GameScreen extends Screen {
                                             counter += SkillSlot.buffer[2];
                                         }
 
-                                        if (itemIndex + SkillSlot.buffer[rank] < counter) {
-                                            itemIndex += SkillSlot.buffer[rank];
+                                        if (selection + SkillSlot.buffer[rank] < counter) {
+                                            selection += SkillSlot.buffer[rank];
                                         } else {
-                                            itemIndex = counter - 1;
+                                            selection = counter - 1;
                                         }
                                     }
                                     SkillSlot.emptyMark = -1;
@@ -2172,10 +2172,10 @@ public final class GameScreen extends Screen {
                                             counter += SkillSlot.buffer[i];
                                         }
 
-                                        if (itemIndex - SkillSlot.buffer[rank - 1] < counter) {
-                                            itemIndex -= SkillSlot.buffer[rank - 1];
+                                        if (selection - SkillSlot.buffer[rank - 1] < counter) {
+                                            selection -= SkillSlot.buffer[rank - 1];
                                         } else {
-                                            itemIndex = counter - 1;
+                                            selection = counter - 1;
                                         }
                                     }
                                     SkillSlot.emptyMark = -1;
@@ -2206,43 +2206,43 @@ public final class GameScreen extends Screen {
                                             rowTop,
                                             panelWidth,
                                             listTop - rowTop - 8)) {
-                                        itemIndex = i;
-                                        ScrollList.getInstance().scrollTo(itemIndex);
+                                        selection = i;
+                                        ScrollList.getInstance().scrollTo(selection);
                                         changed = true;
                                         break;
                                     }
                                 }
                             }
 
-                            if (itemIndex == -1) {
+                            if (selection == -1) {
                                 handleMenuKeys();
                             } else if (entries.size() == 0) {
-                                itemIndex = -1;
+                                selection = -1;
                             } else {
                                 if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                                     changed = true;
-                                    itemIndex++;
-                                    if (itemIndex >= entries.size()) {
-                                        itemIndex = 0;
+                                    selection++;
+                                    if (selection >= entries.size()) {
+                                        selection = 0;
                                     }
 
-                                    ScrollList.getInstance().scrollTo(itemIndex);
+                                    ScrollList.getInstance().scrollTo(selection);
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                     changed = true;
                                     GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                                    itemIndex--;
-                                    ScrollList.getInstance().scrollTo(itemIndex);
+                                    selection--;
+                                    ScrollList.getInstance().scrollTo(selection);
                                 }
 
                                 if (changed) {
                                     leftCommand = null;
                                     centerCommand = null;
-                                    if (itemIndex != -1) {
-                                        if (((Message) entries.elementAt(itemIndex)).value != 2) {
-                                            leftCommand = listCommand;
+                                    if (selection != -1) {
+                                        if (((Message) entries.elementAt(selection)).value != 2) {
+                                            leftCommand = cmdDelete;
                                         }
-                                        if (!((Message) entries.elementAt(itemIndex)).wrapped) {
+                                        if (!((Message) entries.elementAt(selection)).wrapped) {
                                             centerCommand = listDetailCommand;
                                         }
                                     }
@@ -2257,11 +2257,11 @@ public final class GameScreen extends Screen {
                     if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
                         if (tabIndex == 3 && GameCanvas.heldKeys[GameCanvas.KEY_STAR] && chatPanels[3].children.size() > 0) {
-                            itemIndex++;
-                            if (itemIndex >= chatPanels[3].children.size()) {
-                                itemIndex = 0;
+                            selection++;
+                            if (selection >= chatPanels[3].children.size()) {
+                                selection = 0;
                             }
-                            ((TreeNode) chatPanels[3].children.elementAt(itemIndex)).cost = 0;
+                            ((TreeNode) chatPanels[3].children.elementAt(selection)).cost = 0;
                             layoutTabs(chatPanels[3].children);
                         } else {
                             tabIndex++;
@@ -2288,11 +2288,11 @@ public final class GameScreen extends Screen {
                     } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
                         if (tabIndex == 3 && GameCanvas.heldKeys[GameCanvas.KEY_STAR] && chatPanels[3].children.size() > 0) {
-                            itemIndex--;
-                            if (itemIndex < 0) {
-                                itemIndex = chatPanels[3].children.size() - 1;
+                            selection--;
+                            if (selection < 0) {
+                                selection = chatPanels[3].children.size() - 1;
                             }
-                            ((TreeNode) chatPanels[3].children.elementAt(itemIndex)).cost = 0;
+                            ((TreeNode) chatPanels[3].children.elementAt(selection)).cost = 0;
                             layoutTabs(chatPanels[3].children);
                         } else {
                             tabIndex--;
@@ -2319,18 +2319,18 @@ public final class GameScreen extends Screen {
                     }
 
                     if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
-                        itemIndex--;
+                        selection--;
 
-                        if (itemIndex < 0) {
-                            itemIndex = 0;
+                        if (selection < 0) {
+                            selection = 0;
                         }
-                        itemIndex = ScrollList.getInstance().scrollTo(itemIndex);
+                        selection = ScrollList.getInstance().scrollTo(selection);
                     } else if (GameCanvas.heldKeys[GameCanvas.KEY_DOWN]) {
-                        itemIndex++;
-                        if (itemIndex >= ScrollList.getInstance().items.size()) {
-                            itemIndex = ScrollList.getInstance().items.size() - 1;
+                        selection++;
+                        if (selection >= ScrollList.getInstance().items.size()) {
+                            selection = ScrollList.getInstance().items.size() - 1;
                         }
-                        itemIndex = ScrollList.getInstance().scrollTo(itemIndex);
+                        selection = ScrollList.getInstance().scrollTo(selection);
                     }
 
                     if (GameCanvas.pointerDown && GameCanvas.isPointerHeldIn(panelX + 10, panelY + 45, panelWidth - 20, panelHeight - 73)) {
@@ -2358,8 +2358,8 @@ public final class GameScreen extends Screen {
                                         panelY + 38,
                                         node.type - 1,
                                         16)) {
-                                    itemIndex = i;
-                                    ((TreeNode) chatPanels[3].children.elementAt(itemIndex)).cost = 0;
+                                    selection = i;
+                                    ((TreeNode) chatPanels[3].children.elementAt(selection)).cost = 0;
                                     layoutTabs(chatPanels[3].children);
                                     break;
                                 }
@@ -2454,8 +2454,8 @@ public final class GameScreen extends Screen {
                                             - (rowHeight - 2 >> 1),
                                     panelWidth - 3,
                                     rowHeight - 2)) {
-                                itemIndex = ScrollList.getInstance().scrollPos / ScrollList.getInstance().itemHeight + k;
-                                ScrollList.getInstance().scrollTo(itemIndex);
+                                selection = ScrollList.getInstance().scrollPos / ScrollList.getInstance().itemHeight + k;
+                                ScrollList.getInstance().scrollTo(selection);
                                 break;
                             }
                         }
@@ -2478,18 +2478,18 @@ public final class GameScreen extends Screen {
                     if (friendLists[tabIndex].size() > 0) {
                         if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                             GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                            itemIndex--;
-                            if (itemIndex < 0) {
-                                itemIndex = friendLists[tabIndex].size() - 1;
+                            selection--;
+                            if (selection < 0) {
+                                selection = friendLists[tabIndex].size() - 1;
                             }
-                            ScrollList.getInstance().scrollTo(itemIndex);
+                            ScrollList.getInstance().scrollTo(selection);
                         } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                             GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                            itemIndex++;
-                            if (itemIndex >= friendLists[tabIndex].size()) {
-                                itemIndex = 0;
+                            selection++;
+                            if (selection >= friendLists[tabIndex].size()) {
+                                selection = 0;
                             }
-                            ScrollList.getInstance().scrollTo(itemIndex);
+                            ScrollList.getInstance().scrollTo(selection);
                         }
 
                         if (tabIndex == 0) {
@@ -2513,7 +2513,7 @@ public final class GameScreen extends Screen {
                                     if (tabIndex != j) {
                                         tabIndex = j;
                                         currentValue = 0;
-                                        updateTabContent();
+                                        goBack();
                                         break;
                                     }
                                 }
@@ -2547,7 +2547,7 @@ public final class GameScreen extends Screen {
                                         tabIndex = GameResources.guildTabs.length - 1;
                                     }
                                     currentValue = 0;
-                                    updateTabContent();
+                                    goBack();
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
                                     tabIndex++;
@@ -2555,11 +2555,11 @@ public final class GameScreen extends Screen {
                                         tabIndex = 0;
                                     }
                                     currentValue = 0;
-                                    updateTabContent();
+                                    goBack();
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                                     cellSize = 1;
-                                    itemIndex = 0;
+                                    selection = 0;
                                     leftCommand = null;
                                     centerCommand = null;
 
@@ -2571,7 +2571,7 @@ public final class GameScreen extends Screen {
                                                 if (currentValue == 0) {
                                                     if (matchesGuildEntry(
                                                             Character.getInstance().ownerId,
-                                                            Character.getInstance().label,
+                                                            Character.getInstance().name,
                                                             0)) {
                                                         centerCommand = null;
                                                         leftCommand = null;
@@ -2611,8 +2611,8 @@ public final class GameScreen extends Screen {
                                             if (currentValue == 0) {
                                                 if (matchesGuildEntry(
                                                         Character.getInstance().ownerId,
-                                                        Character.getInstance().label,
-                                                        itemIndex)) {
+                                                        Character.getInstance().name,
+                                                        selection)) {
                                                     centerCommand = null;
                                                     leftCommand = null;
                                                 } else {
@@ -2622,7 +2622,7 @@ public final class GameScreen extends Screen {
                                                 centerCommand = null;
                                             }
                                         }
-                                        updateTabContent();
+                                        goBack();
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
@@ -2637,8 +2637,8 @@ public final class GameScreen extends Screen {
                                             if (currentValue == 0) {
                                                 if (matchesGuildEntry(
                                                         Character.getInstance().ownerId,
-                                                        Character.getInstance().label,
-                                                        itemIndex)) {
+                                                        Character.getInstance().name,
+                                                        selection)) {
                                                     centerCommand = null;
                                                     leftCommand = null;
                                                 } else {
@@ -2648,7 +2648,7 @@ public final class GameScreen extends Screen {
                                                 centerCommand = null;
                                             }
                                         }
-                                        updateTabContent();
+                                        goBack();
                                     }
                                 } else {
                                     switch (tabIndex) {
@@ -2659,15 +2659,15 @@ public final class GameScreen extends Screen {
                                                     leftCommand = subCommands[currentValue];
 
                                                     if (currentValue == 0) {
-                                                        itemIndex++;
-                                                        if (itemIndex >= activeCard.slots.length) {
-                                                            itemIndex = 0;
+                                                        selection++;
+                                                        if (selection >= activeCard.slots.length) {
+                                                            selection = 0;
                                                         }
 
                                                         if (matchesGuildEntry(
                                                                 Character.getInstance().ownerId,
-                                                                Character.getInstance().label,
-                                                                itemIndex)) {
+                                                                Character.getInstance().name,
+                                                                selection)) {
                                                             centerCommand = null;
                                                             leftCommand = null;
                                                         } else {
@@ -2677,14 +2677,14 @@ public final class GameScreen extends Screen {
                                                         centerCommand = null;
                                                     }
                                                 }
-                                                ScrollList.getInstance().scrollTo(itemIndex);
+                                                ScrollList.getInstance().scrollTo(selection);
                                             }
 
                                             if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                                                itemIndex--;
-                                                if (itemIndex < 0) {
-                                                    itemIndex = 0;
+                                                selection--;
+                                                if (selection < 0) {
+                                                    selection = 0;
 
                                                     cellSize = 0;
                                                     leftCommand = null;
@@ -2695,8 +2695,8 @@ public final class GameScreen extends Screen {
                                                     if (currentValue == 0) {
                                                         if (matchesGuildEntry(
                                                                 Character.getInstance().ownerId,
-                                                                Character.getInstance().label,
-                                                                itemIndex)) {
+                                                                Character.getInstance().name,
+                                                                selection)) {
                                                             centerCommand = null;
                                                             leftCommand = null;
                                                         } else {
@@ -2706,33 +2706,33 @@ public final class GameScreen extends Screen {
                                                         centerCommand = null;
                                                     }
                                                 }
-                                                ScrollList.getInstance().scrollTo(itemIndex);
+                                                ScrollList.getInstance().scrollTo(selection);
                                             }
                                             break;
                                         case 1:
                                             if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                                                itemIndex++;
-                                                if (itemIndex >= itemEntries.size()) {
-                                                    itemIndex = 0;
+                                                selection++;
+                                                if (selection >= itemEntries.size()) {
+                                                    selection = 0;
                                                 }
 
-                                                if (activeCard == null || activeCard.kind != ((GuildData) itemEntries.elementAt(itemIndex)).kind) {
+                                                if (activeCard == null || activeCard.kind != ((GuildData) itemEntries.elementAt(selection)).kind) {
                                                     centerCommand = partyCommand;
                                                 } else {
                                                     centerCommand = null;
                                                 }
                                             } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                                                itemIndex--;
-                                                if (activeCard == null || itemIndex != -1 && activeCard.kind != ((GuildData) itemEntries.elementAt(itemIndex)).kind) {
+                                                selection--;
+                                                if (activeCard == null || selection != -1 && activeCard.kind != ((GuildData) itemEntries.elementAt(selection)).kind) {
                                                     centerCommand = partyCommand;
                                                 } else {
                                                     centerCommand = null;
                                                 }
 
-                                                if (itemIndex < 0) {
-                                                    itemIndex = 0;
+                                                if (selection < 0) {
+                                                    selection = 0;
                                                     cellSize = 0;
                                                     leftCommand = null;
                                                     centerCommand = null;
@@ -2742,47 +2742,47 @@ public final class GameScreen extends Screen {
                                         case 2:
                                             if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                                                itemIndex++;
-                                                if (itemIndex >= itemEntries.size()) {
-                                                    itemIndex = 0;
+                                                selection++;
+                                                if (selection >= itemEntries.size()) {
+                                                    selection = 0;
                                                 }
 
-                                                if (activeCard != null && activeCard.kind == ((GuildData) itemEntries.elementAt(itemIndex)).kind) {
+                                                if (activeCard != null && activeCard.kind == ((GuildData) itemEntries.elementAt(selection)).kind) {
                                                     centerCommand = null;
                                                 } else {
                                                     centerCommand = partyCommand;
                                                 }
-                                                ScrollList.getInstance().scrollTo(itemIndex);
+                                                ScrollList.getInstance().scrollTo(selection);
                                             } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                                                itemIndex--;
-                                                if (activeCard == null || itemIndex != -1 && activeCard.kind != ((GuildData) itemEntries.elementAt(itemIndex)).kind) {
+                                                selection--;
+                                                if (activeCard == null || selection != -1 && activeCard.kind != ((GuildData) itemEntries.elementAt(selection)).kind) {
                                                     centerCommand = partyCommand;
                                                 }
 
-                                                if (itemIndex < 0) {
-                                                    itemIndex = 0;
+                                                if (selection < 0) {
+                                                    selection = 0;
 
                                                     cellSize = 0;
                                                     leftCommand = null;
                                                     centerCommand = null;
                                                 }
-                                                ScrollList.getInstance().scrollTo(itemIndex);
+                                                ScrollList.getInstance().scrollTo(selection);
                                             }
                                             break;
                                         case 3:
                                             if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
-                                                itemIndex--;
-                                                if (itemIndex < 0) {
-                                                    itemIndex = 0;
+                                                selection--;
+                                                if (selection < 0) {
+                                                    selection = 0;
                                                 }
-                                                ScrollList.getInstance().scrollTo(itemIndex);
+                                                ScrollList.getInstance().scrollTo(selection);
                                             } else if (GameCanvas.heldKeys[GameCanvas.KEY_DOWN]) {
-                                                itemIndex++;
-                                                if (itemIndex >= ScrollList.getInstance().items.size()) {
-                                                    itemIndex = 0;
+                                                selection++;
+                                                if (selection >= ScrollList.getInstance().items.size()) {
+                                                    selection = 0;
                                                 }
-                                                ScrollList.getInstance().scrollTo(itemIndex);
+                                                ScrollList.getInstance().scrollTo(selection);
                                             }
                                             break;
                                         default:
@@ -2796,102 +2796,102 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 6:
-                    if (tradeStage > 0) {
+                    if (frameLimit > 0) {
                         leftCommand = null;
                         switch (cellSize) {
                             case -1:
                                 if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
-                                    if (itemIndex == 16) {
+                                    if (selection == 16) {
                                         cellSize = 0;
                                     } else {
-                                        if ((itemIndex - 3) % 4 == 0) {
-                                            itemIndex -= 3;
+                                        if ((selection - 3) % 4 == 0) {
+                                            selection -= 3;
                                         } else {
-                                            itemIndex++;
+                                            selection++;
                                         }
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
-                                    if (itemIndex == 16) {
+                                    if (selection == 16) {
                                         cellSize = 0;
                                     } else {
-                                        if (itemIndex % 4 == 0) {
-                                            itemIndex += 3;
+                                        if (selection % 4 == 0) {
+                                            selection += 3;
                                             cellSize = 0;
                                         } else {
-                                            itemIndex--;
+                                            selection--;
                                         }
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                                    if (itemIndex == 12 || itemIndex == 13 || itemIndex == 14 || itemIndex == 15) {
-                                        itemIndex = 16;
+                                    if (selection == 12 || selection == 13 || selection == 14 || selection == 15) {
+                                        selection = 16;
                                     } else {
-                                        if (itemIndex < 12) {
-                                            itemIndex += 4;
+                                        if (selection < 12) {
+                                            selection += 4;
                                         } else {
                                             cellSize = 1;
-                                            itemIndex = 4;
+                                            selection = 4;
                                         }
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                                    if (itemIndex > 3) {
-                                        itemIndex -= 4;
+                                    if (selection > 3) {
+                                        selection -= 4;
                                     }
                                 }
                                 break;
                             case 0:
                                 if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
-                                    if (itemIndex == 16) {
+                                    if (selection == 16) {
                                         cellSize = -1;
                                     } else {
-                                        if ((itemIndex - 3) % 4 == 0) {
-                                            itemIndex -= 3;
+                                        if ((selection - 3) % 4 == 0) {
+                                            selection -= 3;
                                             cellSize = -1;
                                         } else {
-                                            itemIndex++;
+                                            selection++;
                                         }
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
-                                    if (itemIndex == 16) {
+                                    if (selection == 16) {
                                         cellSize = -1;
                                     } else {
-                                        if (itemIndex % 4 == 0) {
-                                            itemIndex += 3;
+                                        if (selection % 4 == 0) {
+                                            selection += 3;
                                         } else {
-                                            itemIndex--;
+                                            selection--;
                                         }
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                                    if (itemIndex == 12 || itemIndex == 13 || itemIndex == 14 || itemIndex == 15) {
-                                        itemIndex = 16;
+                                    if (selection == 12 || selection == 13 || selection == 14 || selection == 15) {
+                                        selection = 16;
                                     } else {
-                                        if (itemIndex < 12) {
-                                            itemIndex += 4;
+                                        if (selection < 12) {
+                                            selection += 4;
                                         } else {
                                             cellSize = 1;
-                                            itemIndex = 0;
+                                            selection = 0;
                                         }
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                                    if (itemIndex > 3) {
-                                        itemIndex -= 4;
+                                    if (selection > 3) {
+                                        selection -= 4;
                                     }
                                 }
 
-                                if (tradeStage != 2 && bagSlots != null && bagSlots[0][itemIndex].itemId != -1) {
+                                if (frameLimit != 2 && bagSlots != null && bagSlots[0][selection].itemId != -1) {
                                     leftCommand = cmdCancel;
                                 }
 
-                                if (cellSize == 0 && itemIndex == 16) {
+                                if (cellSize == 0 && selection == 16) {
                                     centerCommand = new Command2("Nh\u1eadp ti\u1ec1n", 8, -1);
-                                } else if (tradeStage == 2) {
+                                } else if (frameLimit == 2) {
                                     centerCommand = buttonCancelDeal;
                                 } else {
                                     centerCommand = buttonDeal;
@@ -2900,40 +2900,40 @@ public final class GameScreen extends Screen {
                             case 1:
                                 if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
-                                    itemIndex++;
-                                    if (itemIndex >= Character.getInstance().inventory.length) {
-                                        itemIndex = 0;
+                                    selection++;
+                                    if (selection >= Character.getInstance().inventory.length) {
+                                        selection = 0;
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
-                                    itemIndex--;
-                                    if (itemIndex < 0) {
-                                        itemIndex = bagSlots[0].length - 1;
+                                    selection--;
+                                    if (selection < 0) {
+                                        selection = bagSlots[0].length - 1;
 
                                         cellSize = 0;
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
 
-                                    if (itemIndex < 16) {
-                                        itemIndex += 8;
+                                    if (selection < 16) {
+                                        selection += 8;
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                                    if (itemIndex > 7) {
-                                        itemIndex -= 8;
+                                    if (selection > 7) {
+                                        selection -= 8;
                                     } else {
-                                        if (itemIndex <= 3) {
+                                        if (selection <= 3) {
                                             cellSize = 0;
-                                            itemIndex = 16;
+                                            selection = 16;
                                         } else {
-                                            itemIndex = 16;
+                                            selection = 16;
                                             cellSize = -1;
                                         }
                                     }
                                 }
 
-                                if (tradeStage != 2 && Character.getInstance().inventory != null && Character.getInstance().inventory[itemIndex].itemId != -1) {
+                                if (frameLimit != 2 && Character.getInstance().inventory != null && Character.getInstance().inventory[selection].itemId != -1) {
                                     leftCommand = buttonChoose;
                                 }
                                 break;
@@ -2952,11 +2952,11 @@ public final class GameScreen extends Screen {
                         GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                         if (helpIcon.focused) {
                             helpIcon.focused = false;
-                            infoButton.focused = true;
-                            rightCommand = infoButton.command;
+                            leftField.focused = true;
+                            rightCommand = leftField.command;
                         } else {
                             helpIcon.focused = true;
-                            infoButton.focused = false;
+                            leftField.focused = false;
                             rightCommand = helpIcon.command;
                         }
                     }
@@ -2973,12 +2973,12 @@ public final class GameScreen extends Screen {
                                     halfWidth + 1,
                                     16)) {
                                 tabIndex = j;
-                                itemIndex = 0;
+                                selection = 0;
                                 if (tabIndex != 0) {
                                     if (inboxLists[tabIndex].size() > 0) {
                                         leftCommand = btnBack;
-                                        rightCommand = cmdDisagree;
-                                        centerCommand = cmdAgree;
+                                        rightCommand = inboxMenuCommand;
+                                        centerCommand = itemCommand;
                                     } else {
                                         leftCommand = null;
                                         centerCommand = null;
@@ -3009,8 +3009,8 @@ public final class GameScreen extends Screen {
                                     panelY + 47 + rowTop,
                                     panelWidth,
                                     ((lines.length * 13) + 6))) {
-                                itemIndex = k;
-                                ScrollList.getInstance().scrollTo(itemIndex);
+                                selection = k;
+                                ScrollList.getInstance().scrollTo(selection);
                                 break;
                             }
                             rowTop += lines.length * 15;
@@ -3022,11 +3022,11 @@ public final class GameScreen extends Screen {
                         GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
 
                         tabIndex = tabIndex == 0 ? 1 : 0;
-                        itemIndex = 0;
+                        selection = 0;
                         if (tabIndex != 0 && inboxLists[tabIndex].size() > 0) {
                             leftCommand = btnBack;
-                            rightCommand = cmdDisagree;
-                            centerCommand = cmdAgree;
+                            rightCommand = inboxMenuCommand;
+                            centerCommand = itemCommand;
                         } else {
                             leftCommand = null;
                             centerCommand = null;
@@ -3037,37 +3037,37 @@ public final class GameScreen extends Screen {
 
                     if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                        itemIndex--;
-                        if (itemIndex < 0) {
-                            itemIndex = inboxLists[tabIndex].size() - 1;
+                        selection--;
+                        if (selection < 0) {
+                            selection = inboxLists[tabIndex].size() - 1;
                         }
-                        ScrollList.getInstance().scrollTo(itemIndex);
+                        ScrollList.getInstance().scrollTo(selection);
                     }
 
                     if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                        itemIndex++;
-                        if (itemIndex >= inboxLists[tabIndex].size()) {
-                            itemIndex = 0;
+                        selection++;
+                        if (selection >= inboxLists[tabIndex].size()) {
+                            selection = 0;
                         }
-                        ScrollList.getInstance().scrollTo(itemIndex);
+                        ScrollList.getInstance().scrollTo(selection);
                     }
                     break;
                 case 10:
                     if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
-                        itemIndex--;
-                        if (itemIndex < 0) {
-                            itemIndex = 0;
+                        selection--;
+                        if (selection < 0) {
+                            selection = 0;
                         }
-                        itemIndex = ScrollList.getInstance().scrollTo(itemIndex);
+                        selection = ScrollList.getInstance().scrollTo(selection);
                     }
 
                     if (GameCanvas.heldKeys[GameCanvas.KEY_DOWN]) {
-                        itemIndex++;
-                        if (itemIndex >= ScrollList.getInstance().items.size()) {
-                            itemIndex = ScrollList.getInstance().items.size() - 1;
+                        selection++;
+                        if (selection >= ScrollList.getInstance().items.size()) {
+                            selection = ScrollList.getInstance().items.size() - 1;
                         }
-                        itemIndex = ScrollList.getInstance().scrollTo(itemIndex);
+                        selection = ScrollList.getInstance().scrollTo(selection);
                     }
                     break;
                 case 11:
@@ -3079,33 +3079,33 @@ public final class GameScreen extends Screen {
 
                         for (byte i = 0; i < cellPixelSize; i++) {
                             if (GameCanvas.isPointerHeldIn(boxX + 100, boxY + 25 + i * 22, 70, 16)) {
-                                itemIndex = i;
+                                selection = i;
                                 break;
                             }
                         }
                         GameResources.arrowImage.getWidth();
 
-                        if (GameCanvas.isPointerHeldIn(boxX + 97 - 16, boxY + 25 + itemIndex * 22 - 8, 16, 16)) {
+                        if (GameCanvas.isPointerHeldIn(boxX + 97 - 16, boxY + 25 + selection * 22 - 8, 16, 16)) {
                             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
                         }
-                        if (GameCanvas.isPointerHeldIn(boxX + 174, boxY + 25 + itemIndex * 22 - 8, 16, 16)) {
+                        if (GameCanvas.isPointerHeldIn(boxX + 174, boxY + 25 + selection * 22 - 8, 16, 16)) {
                             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = true;
                         }
                     }
 
                     if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                        itemIndex++;
-                        if (itemIndex >= iconBuffers[0].length) {
-                            itemIndex = 0;
+                        selection++;
+                        if (selection >= iconBuffers[0].length) {
+                            selection = 0;
                         }
                     }
 
                     if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                        itemIndex--;
-                        if (itemIndex < 0) {
-                            itemIndex = iconBuffers[0].length - 1;
+                        selection--;
+                        if (selection < 0) {
+                            selection = iconBuffers[0].length - 1;
                         }
                     }
 
@@ -3113,7 +3113,7 @@ public final class GameScreen extends Screen {
                         GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
                         GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
 
-                        iconBuffers[0][itemIndex] = iconBuffers[0][itemIndex] == 0 ? (byte) 1 : (byte) 0;
+                        iconBuffers[0][selection] = iconBuffers[0][selection] == 0 ? (byte) 1 : (byte) 0;
                     }
                     break;
                 case 12:
@@ -3136,7 +3136,7 @@ public final class GameScreen extends Screen {
                                     panelY + 10 - (halfHeight >> 1),
                                     halfWidth,
                                     halfHeight)) {
-                                itemIndex = -1;
+                                selection = -1;
                                 GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
                             }
 
@@ -3145,7 +3145,7 @@ public final class GameScreen extends Screen {
                                     panelY + 10 - (halfHeight >> 1),
                                     halfWidth,
                                     halfHeight)) {
-                                itemIndex = -1;
+                                selection = -1;
                             }
 
                             int length = itemSlots.length;
@@ -3154,7 +3154,7 @@ public final class GameScreen extends Screen {
                                 if (GameCanvas.isPointerHeldIn(itemSlots[i].posX, itemSlots[i].posY, 24, 24)) {
                                     hovering = true;
                                     cellSize = 0;
-                                    itemIndex = i;
+                                    selection = i;
                                     break;
                                 }
                             }
@@ -3164,13 +3164,13 @@ public final class GameScreen extends Screen {
                                 if (GameCanvas.isPointerHeldIn(Character.getInstance().inventory[i].posX, Character.getInstance().inventory[i].posY, 24, 24)) {
                                     hovering = true;
                                     cellSize = 1;
-                                    itemIndex = i;
+                                    selection = i;
                                     break;
                                 }
                             }
                         }
 
-                        if (itemIndex == -1) {
+                        if (selection == -1) {
                             if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                                 GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
                                 tabIndex++;
@@ -3179,7 +3179,7 @@ public final class GameScreen extends Screen {
                                 }
 
                                 if (formatVersion > 1) {
-                                    GameCanvas.showNotice(GameResources.pleaseWaitText);
+                                    GameCanvas.showNotice(GameResources.waitLabel);
                                     Camera.getInstance().sendItemRequest(7, -1, tabIndex);
                                 }
                             }
@@ -3191,62 +3191,62 @@ public final class GameScreen extends Screen {
                                 }
 
                                 if (formatVersion > 1) {
-                                    GameCanvas.showNotice(GameResources.pleaseWaitText);
+                                    GameCanvas.showNotice(GameResources.waitLabel);
                                     Camera.getInstance().sendItemRequest(7, -1, tabIndex);
                                 }
                             }
 
                             if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                                itemIndex = tabIndex * 40;
+                                selection = tabIndex * 40;
                                 cellSize = 0;
                             }
                         } else {
                             if (cellSize == 0) {
                                 if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
-                                    itemIndex++;
-                                    if (itemIndex > 39 + tabIndex * 40) {
+                                    selection++;
+                                    if (selection > 39 + tabIndex * 40) {
                                         cellSize = 1;
-                                        itemIndex = 0;
+                                        selection = 0;
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
-                                    itemIndex--;
-                                    if (itemIndex < tabIndex * 40) {
-                                        itemIndex = -1;
+                                    selection--;
+                                    if (selection < tabIndex * 40) {
+                                        selection = -1;
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                                    if (itemIndex > tabIndex * 40 + 7) {
-                                        itemIndex -= 8;
+                                    if (selection > tabIndex * 40 + 7) {
+                                        selection -= 8;
                                     } else {
-                                        itemIndex = -1;
+                                        selection = -1;
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                                    if (itemIndex < (tabIndex + 1) * 40 - 8) {
-                                        itemIndex += 8;
+                                    if (selection < (tabIndex + 1) * 40 - 8) {
+                                        selection += 8;
                                     } else {
                                         cellSize = 1;
-                                        itemIndex -= 32 + tabIndex * 40;
+                                        selection -= 32 + tabIndex * 40;
                                     }
                                 }
                             } else {
                                 handleGridKeys(hovering);
                             }
 
-                            if (itemIndex != -1) {
+                            if (selection != -1) {
                                 leftCommand = null;
                                 centerCommand = null;
-                                if (cellSize == 1 && Character.getInstance().inventory[itemIndex].itemId != -1) {
-                                    if (Character.getInstance().inventory[itemIndex].kind == 8 && Character.getInstance().inventory[itemIndex].repairCost == 0) {
+                                if (cellSize == 1 && Character.getInstance().inventory[selection].itemId != -1) {
+                                    if (Character.getInstance().inventory[selection].kind == 8 && Character.getInstance().inventory[selection].repairCost == 0) {
                                         leftCommand = useCommand;
                                     } else {
                                         leftCommand = buttonDelete;
                                     }
-                                } else if (cellSize == 0 && itemSlots[itemIndex].itemId != -1) {
-                                    centerCommand = buttonSelect;
+                                } else if (cellSize == 0 && itemSlots[selection].itemId != -1) {
+                                    centerCommand = buttonUse;
                                 }
                             }
                         }
@@ -3300,9 +3300,9 @@ public final class GameScreen extends Screen {
                             if (GameCanvas.pointerReleased) {
                                 for (byte i = 0; i < cardList.size(); i++) {
                                     if (GameCanvas.isPointerHeldIn(panelX + 1, panelY + 31 + (i * 30), panelWidth - 2, 25)) {
-                                        if (i != itemIndex) {
-                                            itemIndex = i;
-                                            ScrollList.getInstance().scrollTo(itemIndex);
+                                        if (i != selection) {
+                                            selection = i;
+                                            ScrollList.getInstance().scrollTo(selection);
                                         } else {
                                             Command2.execute(centerCommand);
                                         }
@@ -3313,20 +3313,20 @@ public final class GameScreen extends Screen {
 
                             if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                                itemIndex--;
-                                if (itemIndex < 0) {
-                                    itemIndex = cardList.size() - 1;
+                                selection--;
+                                if (selection < 0) {
+                                    selection = cardList.size() - 1;
                                 }
-                                ScrollList.getInstance().scrollTo(itemIndex);
+                                ScrollList.getInstance().scrollTo(selection);
                             }
 
                             if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                                itemIndex++;
-                                if (itemIndex >= cardList.size()) {
-                                    itemIndex = 0;
+                                selection++;
+                                if (selection >= cardList.size()) {
+                                    selection = 0;
                                 }
-                                ScrollList.getInstance().scrollTo(itemIndex);
+                                ScrollList.getInstance().scrollTo(selection);
                             }
                         }
                     }
@@ -3338,13 +3338,13 @@ public final class GameScreen extends Screen {
 
                             for (int i = 0; i < length; i++) {
                                 if (GameCanvas.isPointerHeldIn(inventory[i].posX, inventory[i].posY, 24, 24)) {
-                                    itemIndex = i;
+                                    selection = i;
                                     break;
                                 }
                             }
                         }
 
-                        byte rank = (byte) inventory[itemIndex].rank;
+                        byte rank = (byte) inventory[selection].rank;
                         if (rank == 3) {
                             rank = 2;
                         }
@@ -3358,15 +3358,15 @@ public final class GameScreen extends Screen {
                                 counter += bagCounts[j];
                             }
 
-                            if (itemIndex < counter - 1) {
-                                itemIndex++;
+                            if (selection < counter - 1) {
+                                selection++;
                             }
                         }
 
                         if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                             GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                            if (itemIndex > 0) {
-                                itemIndex--;
+                            if (selection > 0) {
+                                selection--;
                             }
                         }
 
@@ -3381,10 +3381,10 @@ public final class GameScreen extends Screen {
                                     counter += bagCounts[2];
                                 }
 
-                                if (itemIndex + bagCounts[rank] < counter) {
-                                    itemIndex += bagCounts[rank];
+                                if (selection + bagCounts[rank] < counter) {
+                                    selection += bagCounts[rank];
                                 } else {
-                                    itemIndex = counter - 1;
+                                    selection = counter - 1;
                                 }
                             }
                         }
@@ -3396,10 +3396,10 @@ public final class GameScreen extends Screen {
                                     counter += bagCounts[j];
                                 }
 
-                                if (itemIndex - bagCounts[rank - 1] < counter) {
-                                    itemIndex -= bagCounts[rank - 1];
+                                if (selection - bagCounts[rank - 1] < counter) {
+                                    selection -= bagCounts[rank - 1];
                                 } else {
-                                    itemIndex = counter - 1;
+                                    selection = counter - 1;
                                 }
                             }
                         }
@@ -3477,14 +3477,14 @@ public final class GameScreen extends Screen {
                         int length = slots.length;
                         for (int i = 0; i < length; i++) {
                             if (GameCanvas.isPointerHeldIn(slots[i].posX, slots[i].posY, 24, 24)) {
-                                itemIndex = i;
+                                selection = i;
                                 leftCommand = new Command2("Chi ti\u1ebft", 169, -1);
                                 centerCommand = new Command2("Ch\u1ecdn", 192, -1);
                                 break;
                             }
                         }
                     }
-                    byte rank = (byte) getInstance().slots[itemIndex].rank;
+                    byte rank = (byte) getInstance().slots[selection].rank;
                     if (rank == 3) {
                         rank = 2;
                     }
@@ -3500,16 +3500,16 @@ public final class GameScreen extends Screen {
                             counter += SkillSlot.buffer[i];
                         }
 
-                        if (itemIndex < counter - 1) {
-                            itemIndex++;
+                        if (selection < counter - 1) {
+                            selection++;
                         }
                         SkillSlot.emptyMark = -1;
                     }
 
                     if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                        if (itemIndex > 0) {
-                            itemIndex--;
+                        if (selection > 0) {
+                            selection--;
                         }
                         SkillSlot.emptyMark = -1;
                     }
@@ -3526,10 +3526,10 @@ public final class GameScreen extends Screen {
                                 counter += SkillSlot.buffer[2];
                             }
 
-                            if (itemIndex + SkillSlot.buffer[rank] < counter) {
-                                itemIndex += SkillSlot.buffer[rank];
+                            if (selection + SkillSlot.buffer[rank] < counter) {
+                                selection += SkillSlot.buffer[rank];
                             } else {
-                                itemIndex = counter - 1;
+                                selection = counter - 1;
                             }
                         }
                         SkillSlot.emptyMark = -1;
@@ -3543,10 +3543,10 @@ public final class GameScreen extends Screen {
                                 counter += SkillSlot.buffer[i];
                             }
 
-                            if (itemIndex - SkillSlot.buffer[rank - 1] < counter) {
-                                itemIndex -= SkillSlot.buffer[rank - 1];
+                            if (selection - SkillSlot.buffer[rank - 1] < counter) {
+                                selection -= SkillSlot.buffer[rank - 1];
                             } else {
-                                itemIndex = counter - 1;
+                                selection = counter - 1;
                             }
                         }
                         SkillSlot.emptyMark = -1;
@@ -3569,7 +3569,7 @@ public final class GameScreen extends Screen {
                                 panelY + 10 - (halfHeight >> 1),
                                 halfWidth,
                                 halfHeight)) {
-                            itemIndex = -1;
+                            selection = -1;
                             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
                         }
                         if (GameCanvas.isPointerHeldIn(
@@ -3577,7 +3577,7 @@ public final class GameScreen extends Screen {
                                 panelY + 10 - (halfHeight >> 1),
                                 halfWidth,
                                 halfHeight)) {
-                            itemIndex = -1;
+                            selection = -1;
                             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = true;
                         }
 
@@ -3587,8 +3587,8 @@ public final class GameScreen extends Screen {
                             if (GameCanvas.isPointerHeldIn(bagItems[i].posX, bagItems[i].posY, 24, 24)) {
                                 hovering = true;
                                 cellSize = 0;
-                                if (itemIndex != i) {
-                                    itemIndex = i;
+                                if (selection != i) {
+                                    selection = i;
                                 } else {
                                     Command2.execute(centerCommand);
                                 }
@@ -3602,13 +3602,13 @@ public final class GameScreen extends Screen {
                             if (GameCanvas.isPointerHeldIn(Character.getInstance().inventory[i].posX, Character.getInstance().inventory[i].posY, 24, 24)) {
                                 hovering = true;
                                 cellSize = 1;
-                                itemIndex = i;
+                                selection = i;
                                 break;
                             }
                         }
                     }
 
-                    if (itemIndex == -1) {
+                    if (selection == -1) {
                         if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
                             tabIndex++;
@@ -3617,7 +3617,7 @@ public final class GameScreen extends Screen {
                             }
 
                             if (formatVersion > 1) {
-                                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                                GameCanvas.showNotice(GameResources.waitLabel);
                                 Camera.getInstance().sendItemRequest(
                                         currentValue + 2,
                                         TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId,
@@ -3632,7 +3632,7 @@ public final class GameScreen extends Screen {
                             }
 
                             if (formatVersion > 1) {
-                                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                                GameCanvas.showNotice(GameResources.waitLabel);
                                 Camera.getInstance().sendItemRequest(
                                         currentValue + 2,
                                         TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId,
@@ -3641,67 +3641,67 @@ public final class GameScreen extends Screen {
                         }
                         if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                             GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                            itemIndex = 0;
+                            selection = 0;
                             cellSize = 0;
                         }
                     } else if (cellSize == 0) {
                         if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
-                            itemIndex++;
-                            if (itemIndex > 39) {
+                            selection++;
+                            if (selection > 39) {
                                 cellSize = 1;
-                                itemIndex = 0;
+                                selection = 0;
                             }
                         } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
-                            itemIndex--;
-                            if (itemIndex < 0) {
-                                itemIndex = -1;
+                            selection--;
+                            if (selection < 0) {
+                                selection = -1;
                             }
                         } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                             GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                            if (itemIndex > 7) {
-                                itemIndex -= 8;
+                            if (selection > 7) {
+                                selection -= 8;
                             } else {
-                                itemIndex = -1;
+                                selection = -1;
                             }
                         } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                             GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                            if (itemIndex < 32) {
-                                itemIndex += 8;
+                            if (selection < 32) {
+                                selection += 8;
                             } else {
                                 cellSize = 1;
-                                itemIndex -= 32;
+                                selection -= 32;
                             }
                         }
 
                         leftCommand = null;
                         centerCommand = null;
 
-                        if (itemIndex != -1) {
-                            if (cellSize == 1 && Character.getInstance().inventory[itemIndex].itemId != -1) {
+                        if (selection != -1) {
+                            if (cellSize == 1 && Character.getInstance().inventory[selection].itemId != -1) {
                                 if (currentValue == 4) {
                                     centerCommand = cmdTransfer;
                                 } else {
-                                    centerCommand = cmdSell;
+                                    centerCommand = inboxOpenCommand;
                                 }
 
-                                if (Character.getInstance().inventory[itemIndex].kind == 8 &&
-                                        Character.getInstance().inventory[itemIndex].repairCost == 0) {
+                                if (Character.getInstance().inventory[selection].kind == 8 &&
+                                        Character.getInstance().inventory[selection].repairCost == 0) {
                                     leftCommand = useCommand;
                                 } else {
                                     leftCommand = buttonDelete;
                                 }
-                            } else if (cellSize == 0 && bagItems[itemIndex].itemId != -1) {
+                            } else if (cellSize == 0 && bagItems[selection].itemId != -1) {
                                 if (currentValue == 4) {
-                                    leftCommand = cmdDiscard;
+                                    leftCommand = noneCommand;
                                     centerCommand = btnCancel;
                                 } else {
-                                    if (bagItems[itemIndex].values[0] == 0 &&
-                                            bagItems[itemIndex].values[1] == 0) {
+                                    if (bagItems[selection].values[0] == 0 &&
+                                            bagItems[selection].values[1] == 0) {
                                         centerCommand = cmdExchange;
                                     } else {
-                                        centerCommand = buttonSelect;
+                                        centerCommand = buttonUse;
                                     }
                                 }
                             }
@@ -3711,25 +3711,25 @@ public final class GameScreen extends Screen {
                         centerCommand = null;
                         leftCommand = null;
 
-                        if (cellSize == 1 && Character.getInstance().inventory[itemIndex].itemId != -1) {
+                        if (cellSize == 1 && Character.getInstance().inventory[selection].itemId != -1) {
                             if (currentValue == 4) {
                                 centerCommand = cmdTransfer;
                             } else {
-                                centerCommand = cmdSell;
+                                centerCommand = inboxOpenCommand;
                             }
 
-                            if (Character.getInstance().inventory[itemIndex].kind == 8 &&
-                                    Character.getInstance().inventory[itemIndex].repairCost == 0) {
+                            if (Character.getInstance().inventory[selection].kind == 8 &&
+                                    Character.getInstance().inventory[selection].repairCost == 0) {
                                 leftCommand = useCommand;
                             } else {
                                 leftCommand = buttonDelete;
                             }
-                        } else if (cellSize == 0 && bagItems[itemIndex].itemId != -1) {
+                        } else if (cellSize == 0 && bagItems[selection].itemId != -1) {
                             if (currentValue == 4) {
-                                leftCommand = cmdDiscard;
+                                leftCommand = noneCommand;
                                 centerCommand = btnCancel;
                             } else {
-                                centerCommand = buttonSelect;
+                                centerCommand = buttonUse;
                             }
                         }
                     }
@@ -3738,7 +3738,7 @@ public final class GameScreen extends Screen {
                 default:
                     break;
             }
-        } else if (lastSelection != 2) {
+        } else if (statusEffect != 2) {
             if (GameCanvas.hasPointerEvents) {
                 mapPanel.update();
                 infoPanel.update();
@@ -3761,17 +3761,17 @@ public final class GameScreen extends Screen {
     public final void onKeyAction(int keyCode) {
         if (this.screenState == 2) {
             if (this.bottomBar.focused) {
-                this.bottomBar.onKey(keyCode);
+                this.bottomBar.handleKey(keyCode);
             }
         } else if (this.screenState == 8) {
-            if (this.infoButton.focused) {
-                this.infoButton.onKey(keyCode);
+            if (this.leftField.focused) {
+                this.leftField.handleKey(keyCode);
             } else if (this.helpIcon.focused) {
-                this.helpIcon.onKey(keyCode);
+                this.helpIcon.handleKey(keyCode);
             }
         }
         if (this.hasPanel && this.panelB.focused) {
-            this.panelB.onKey(keyCode);
+            this.panelB.handleKey(keyCode);
             if (this.panelB.getText().trim().length() != 0) {
                 try {
                     this.inputStage = Integer.parseInt(this.panelB.getText().trim());
@@ -3784,13 +3784,13 @@ public final class GameScreen extends Screen {
         }
         if (this.screenState == 0xe && this.hasPanel) {
             if (this.cardBackButton.focused) {
-                this.cardBackButton.onKey(keyCode);
+                this.cardBackButton.handleKey(keyCode);
             } else if (this.cardCloseButton.focused) {
-                this.cardCloseButton.onKey(keyCode);
+                this.cardCloseButton.handleKey(keyCode);
             }
         }
         if (this.screenState == 0x14) {
-            this.bottomButton.onKey(keyCode);
+            this.bottomButton.handleKey(keyCode);
             if (this.bottomButton.getText().trim().length() != 0) {
                 try {
                     this.inputStage = Integer.parseInt(this.bottomButton.getText().trim());
@@ -3810,8 +3810,8 @@ public final class GameScreen extends Screen {
             for (byte tab = 0; tab < 2; tab++) {
                 if (GameCanvas.isPointerHeldIn(panelX + 2 + (tab * halfWidth), panelY + 19, halfWidth, 15) && this.tabIndex != tab) {
                     this.tabIndex = tab;
-                    GameCanvas.showNotice(GameResources.pleaseWaitText);
-                    Camera.getInstance().sendRank(this.tabIndex);
+                    GameCanvas.showNotice(GameResources.waitLabel);
+                    Camera.getInstance().setTab(this.tabIndex);
                     this.partyList = null;
                 }
             }
@@ -3820,8 +3820,8 @@ public final class GameScreen extends Screen {
             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
             this.tabIndex = this.tabIndex == 0 ? 1 : 0;
-            GameCanvas.showNotice(GameResources.pleaseWaitText);
-            Camera.getInstance().sendRank(this.tabIndex);
+            GameCanvas.showNotice(GameResources.waitLabel);
+            Camera.getInstance().setTab(this.tabIndex);
             this.partyList = null;
         }
         this.leftCommand = null;
@@ -3835,35 +3835,35 @@ public final class GameScreen extends Screen {
                 int count = this.partyList.size();
                 for (int i = 0; i < count; i++) {
                     if (GameCanvas.isPointerHeldIn(panelX + 1, (panelY + 40 + (rowHeight >> 1) + (i * rowHeight)) - (((rowHeight - 2) >> 1)), panelWidth - 3, rowHeight - 2)) {
-                        this.itemIndex = i;
-                        ScrollList.getInstance().scrollTo(this.itemIndex);
+                        this.selection = i;
+                        ScrollList.getInstance().scrollTo(this.selection);
                     }
                 }
             }
             if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-                this.itemIndex--;
-                if (this.itemIndex < 0) {
-                    this.itemIndex = this.partyList.size() - 1;
+                this.selection--;
+                if (this.selection < 0) {
+                    this.selection = this.partyList.size() - 1;
                 }
-                ScrollList.getInstance().scrollTo(this.itemIndex);
+                ScrollList.getInstance().scrollTo(this.selection);
             } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                this.itemIndex++;
-                if (this.itemIndex >= this.partyList.size()) {
-                    this.itemIndex = 0;
+                this.selection++;
+                if (this.selection >= this.partyList.size()) {
+                    this.selection = 0;
                 }
-                ScrollList.getInstance().scrollTo(this.itemIndex);
+                ScrollList.getInstance().scrollTo(this.selection);
             }
-            if (((TreeNode) this.partyList.elementAt(this.itemIndex)).id == Character.getInstance().ownerId) {
+            if (((TreeNode) this.partyList.elementAt(this.selection)).id == Character.getInstance().ownerId) {
                 return;
             }
-            this.leftCommand = new Command2("Kết giao", 186, this.itemIndex);
+            this.leftCommand = new Command2("Kết giao", 186, this.selection);
             this.centerCommand = this.buttonAlly;
         }
     }
 
-    private void updateTabContent() {
+    private void goBack() {
         switch (this.tabIndex) {
             case 0:
                 if (this.currentValue == 0 && activeCard != null) {
@@ -3895,16 +3895,16 @@ public final class GameScreen extends Screen {
             return false;
         }
         if (this.cellSize == 0) {
-            if (this.itemIndex == -1 || this.itemIndex >= Character.getInstance().equipment.length) {
+            if (this.selection == -1 || this.selection >= Character.getInstance().equipment.length) {
                 return false;
             }
-            if (Character.getInstance().equipment[this.itemIndex].itemId == -1 || Character.getInstance().equipment[this.itemIndex].kind == 8 || Character.getInstance().equipment[this.itemIndex].kind == 7) {
+            if (Character.getInstance().equipment[this.selection].itemId == -1 || Character.getInstance().equipment[this.selection].kind == 8 || Character.getInstance().equipment[this.selection].kind == 7) {
                 return false;
             }
-        } else if (this.itemIndex == -1 || this.itemIndex >= Character.getInstance().inventory.length) {
+        } else if (this.selection == -1 || this.selection >= Character.getInstance().inventory.length) {
             return false;
         } else {
-            if (Character.getInstance().inventory[this.itemIndex].itemId == -1 || Character.getInstance().inventory[this.itemIndex].kind == 8 || Character.getInstance().inventory[this.itemIndex].kind == 7) {
+            if (Character.getInstance().inventory[this.selection].itemId == -1 || Character.getInstance().inventory[this.selection].kind == 8 || Character.getInstance().inventory[this.selection].kind == 7) {
                 return false;
             }
         }
@@ -3915,17 +3915,17 @@ public final class GameScreen extends Screen {
         if (this.popupSelection == 0) {
             if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
-                if (this.currencyType == 0 && this.bagItems[this.itemIndex].values[1] > 0) {
+                if (this.currencyType == 0 && this.bagItems[this.selection].values[1] > 0) {
                     this.currencyType = 1;
-                } else if (this.currencyType == 1 && this.bagItems[this.itemIndex].values[0] > 0) {
+                } else if (this.currencyType == 1 && this.bagItems[this.selection].values[0] > 0) {
                     this.currencyType = 0;
                 }
             }
             if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
-                if (this.currencyType == 0 && this.bagItems[this.itemIndex].values[1] > 0) {
+                if (this.currencyType == 0 && this.bagItems[this.selection].values[1] > 0) {
                     this.currencyType = 1;
-                } else if (this.currencyType == 1 && this.bagItems[this.itemIndex].values[0] > 0) {
+                } else if (this.currencyType == 1 && this.bagItems[this.selection].values[0] > 0) {
                     this.currencyType = 0;
                 }
             }
@@ -3960,9 +3960,9 @@ public final class GameScreen extends Screen {
             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
             ItemCard item = null;
             if (this.screenState == 0xd) {
-                item = this.itemSlots[this.itemIndex];
+                item = this.itemSlots[this.selection];
             } else {
-                item = this.bagItems[this.itemIndex];
+                item = this.bagItems[this.selection];
             }
             if (item.kind == 8 && this.inputStage < 120) {
                 this.inputStage++;
@@ -3976,50 +3976,50 @@ public final class GameScreen extends Screen {
         if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
             handled2 = true;
-            if (this.itemIndex < 23) {
-                this.itemIndex++;
+            if (this.selection < 23) {
+                this.selection++;
             }
         }
         if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
             handled2 = true;
-            this.itemIndex--;
-            if (this.itemIndex == -1) {
+            this.selection--;
+            if (this.selection == -1) {
                 this.cellSize = 0;
-                this.itemIndex = 13;
+                this.selection = 13;
             }
             this.centerCommand = null;
         }
         if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
             GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
             handled2 = true;
-            if (this.itemIndex < 16) {
-                this.itemIndex += 8;
+            if (this.selection < 16) {
+                this.selection += 8;
             }
         }
         if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
             GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
             handled2 = true;
-            if (this.itemIndex >= 8) {
-                this.itemIndex -= 8;
+            if (this.selection >= 8) {
+                this.selection -= 8;
             } else {
                 this.cellSize = 0;
                 if (this.screenState == 12 || this.screenState == 7 || this.screenState == 18 || (this.screenState == 0 && this.tabIndex == 0)) {
-                    switch (this.itemIndex) {
+                    switch (this.selection) {
                         case 0:
                         case 1:
-                            this.itemIndex = 8;
+                            this.selection = 8;
                             break;
                         case 6:
                         case 7:
-                            this.itemIndex = 13;
+                            this.selection = 13;
                             break;
                         default:
-                            this.itemIndex += 7;
+                            this.selection += 7;
                             break;
                     }
                 } else {
-                    this.itemIndex += 32;
+                    this.selection += 32;
                 }
             }
         }
@@ -4027,28 +4027,28 @@ public final class GameScreen extends Screen {
             switch (this.screenState) {
                 case 12:
                     if (canUseSelected()) {
-                        this.centerCommand = this.cmdRepair;
+                        this.centerCommand = this.unequipButton;
                         break;
                     }
                     break;
                 case 13:
                     this.leftCommand = null;
                     this.centerCommand = null;
-                    if (this.cellSize == 1 && Character.getInstance().inventory[this.itemIndex].itemId != -1) {
-                        if (Character.getInstance().inventory[this.itemIndex].kind != 8 || Character.getInstance().inventory[this.itemIndex].repairCost != 0) {
+                    if (this.cellSize == 1 && Character.getInstance().inventory[this.selection].itemId != -1) {
+                        if (Character.getInstance().inventory[this.selection].kind != 8 || Character.getInstance().inventory[this.selection].repairCost != 0) {
                             this.leftCommand = this.buttonDelete;
                             break;
                         } else {
                             this.leftCommand = this.useCommand;
                             break;
                         }
-                    } else if (this.cellSize == 0 && this.itemSlots[this.itemIndex].itemId != -1) {
-                        this.centerCommand = this.buttonSelect;
+                    } else if (this.cellSize == 0 && this.itemSlots[this.selection].itemId != -1) {
+                        this.centerCommand = this.buttonUse;
                         break;
                     }
                     break;
                 case 18:
-                    if (Character.getInstance().inventory[this.itemIndex].kind == 4 || Character.getInstance().equipment[this.itemIndex].kind == 2 || Character.getInstance().equipment[this.itemIndex].kind == 1 || Character.getInstance().equipment[this.itemIndex].kind == 6 || Character.getInstance().equipment[this.itemIndex].kind == 0 || Character.getInstance().equipment[this.itemIndex].kind == 5 || Character.getInstance().equipment[this.itemIndex].kind == 3) {
+                    if (Character.getInstance().inventory[this.selection].kind == 4 || Character.getInstance().equipment[this.selection].kind == 2 || Character.getInstance().equipment[this.selection].kind == 1 || Character.getInstance().equipment[this.selection].kind == 6 || Character.getInstance().equipment[this.selection].kind == 0 || Character.getInstance().equipment[this.selection].kind == 5 || Character.getInstance().equipment[this.selection].kind == 3) {
                         this.centerCommand = this.cmdUpgrade;
                         break;
                     }
@@ -4066,7 +4066,7 @@ public final class GameScreen extends Screen {
                 if (GameCanvas.isPointerHeldIn(Character.getInstance().equipment[i].posX, Character.getInstance().equipment[i].posY, 24, 24)) {
                     handled = true;
                     this.cellSize = 0;
-                    this.itemIndex = i;
+                    this.selection = i;
                     break;
                 }
             }
@@ -4075,12 +4075,12 @@ public final class GameScreen extends Screen {
                 if (GameCanvas.isPointerHeldIn(Character.getInstance().inventory[i2].posX, Character.getInstance().inventory[i2].posY, 24, 24)) {
                     handled = true;
                     this.cellSize = 1;
-                    this.itemIndex = i2;
+                    this.selection = i2;
                     break;
                 }
             }
         }
-        if (this.itemIndex == -1) {
+        if (this.selection == -1) {
             handleMenuKeys();
             return;
         }
@@ -4088,11 +4088,11 @@ public final class GameScreen extends Screen {
             if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                 handled = true;
-                switch (this.itemIndex) {
+                switch (this.selection) {
                     case 0:
                     case 4:
                         if (this.screenState == 0) {
-                            this.itemIndex = -1;
+                            this.selection = -1;
                             break;
                         }
                         break;
@@ -4102,43 +4102,43 @@ public final class GameScreen extends Screen {
                     case 5:
                     case 6:
                     case 7:
-                        this.itemIndex--;
+                        this.selection--;
                         break;
                     case 8:
-                        this.itemIndex = 3;
+                        this.selection = 3;
                         break;
                     case 13:
-                        this.itemIndex = 7;
+                        this.selection = 7;
                         break;
                 }
             } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                 handled = true;
-                if (this.itemIndex < 3 || (this.itemIndex > 3 && this.itemIndex < 7)) {
-                    this.itemIndex++;
-                } else if (this.itemIndex == 3) {
-                    this.itemIndex = 8;
-                } else if (this.itemIndex == 7) {
-                    this.itemIndex = 13;
+                if (this.selection < 3 || (this.selection > 3 && this.selection < 7)) {
+                    this.selection++;
+                } else if (this.selection == 3) {
+                    this.selection = 8;
+                } else if (this.selection == 7) {
+                    this.selection = 13;
                 } else {
-                    this.itemIndex -= 7;
+                    this.selection -= 7;
                     this.cellSize = 1;
                 }
             } else if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
                 handled = true;
-                if (this.itemIndex < 4) {
-                    this.itemIndex += 4;
-                } else if (this.itemIndex > 7 && this.itemIndex < 13) {
-                    this.itemIndex++;
+                if (this.selection < 4) {
+                    this.selection += 4;
+                } else if (this.selection > 7 && this.selection < 13) {
+                    this.selection++;
                 }
             } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
                 handled = true;
-                if (this.itemIndex > 3 && this.itemIndex < 8) {
-                    this.itemIndex -= 4;
-                } else if (this.itemIndex > 8) {
-                    this.itemIndex--;
+                if (this.selection > 3 && this.selection < 8) {
+                    this.selection -= 4;
+                } else if (this.selection > 8) {
+                    this.selection--;
                 }
             }
         } else {
@@ -4153,12 +4153,12 @@ public final class GameScreen extends Screen {
                 switch (this.screenState) {
                     case 12:
                         if (canUseSelected()) {
-                            this.centerCommand = this.cmdRepair;
+                            this.centerCommand = this.unequipButton;
                             return;
                         }
                         return;
                     case 18:
-                        if (Character.getInstance().equipment[this.itemIndex].kind == 4 || Character.getInstance().equipment[this.itemIndex].kind == 2 || Character.getInstance().equipment[this.itemIndex].kind == 1 || Character.getInstance().equipment[this.itemIndex].kind == 6 || Character.getInstance().equipment[this.itemIndex].kind == 0 || Character.getInstance().equipment[this.itemIndex].kind == 5 || Character.getInstance().equipment[this.itemIndex].kind == 3) {
+                        if (Character.getInstance().equipment[this.selection].kind == 4 || Character.getInstance().equipment[this.selection].kind == 2 || Character.getInstance().equipment[this.selection].kind == 1 || Character.getInstance().equipment[this.selection].kind == 6 || Character.getInstance().equipment[this.selection].kind == 0 || Character.getInstance().equipment[this.selection].kind == 5 || Character.getInstance().equipment[this.selection].kind == 3) {
                             this.centerCommand = this.cmdUpgrade;
                             return;
                         }
@@ -4170,18 +4170,18 @@ public final class GameScreen extends Screen {
             return;
         }
         this.leftCommand = null;
-        if (this.screenState != 7 && this.itemIndex != -1) {
+        if (this.screenState != 7 && this.selection != -1) {
             if (this.cellSize == 0) {
-                if (this.itemIndex != 4 && Character.getInstance().equipment[this.itemIndex].itemId != -1) {
+                if (this.selection != 4 && Character.getInstance().equipment[this.selection].itemId != -1) {
                     this.centerCommand = this.cmdUnequip;
                 }
-            } else if (Character.getInstance().inventory[this.itemIndex].itemId != -1) {
-                if (Character.getInstance().inventory[this.itemIndex].kind == 8 && Character.getInstance().inventory[this.itemIndex].repairCost == 0) {
+            } else if (Character.getInstance().inventory[this.selection].itemId != -1) {
+                if (Character.getInstance().inventory[this.selection].kind == 8 && Character.getInstance().inventory[this.selection].repairCost == 0) {
                     this.leftCommand = this.useCommand;
                 } else {
                     this.leftCommand = this.buttonDelete;
                 }
-                if (Character.getInstance().inventory[this.itemIndex].repairCost == -1 && Character.getInstance().inventory[this.itemIndex].kind == 8) {
+                if (Character.getInstance().inventory[this.selection].repairCost == -1 && Character.getInstance().inventory[this.selection].kind == 8) {
                     this.centerCommand = null;
                 } else {
                     this.centerCommand = this.buttonRepair;
@@ -4190,7 +4190,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    public final void openFromMenu(int tabType) {
+    public final void sendAction(int tabType) {
         GameCanvas.clearInputState();
         this.rightCommand = this.btnBack;
         this.centerCommand = null;
@@ -4204,12 +4204,12 @@ public final class GameScreen extends Screen {
         if (this.screenState != 100) {
             this.tabIndex = 0;
         }
-        this.itemIndex = 0;
+        this.selection = 0;
         this.cellSize = 0;
         this.screenState = 100;
     }
 
-    private void tryUseSlot(boolean attackKey) {
+    private void useSelectedSlot(boolean attackKey) {
         // Slot values of 50 and above refer to inventory items rather than skills.
         if (this.chatChannel != -1 && this.channelSlots[this.chatChannel] >= 50) {
             GameCanvas.pressedKeys[this.chatChannel + 1] = false;
@@ -4281,8 +4281,8 @@ public final class GameScreen extends Screen {
                 return;
             }
             if (this.chatChannel != -1 && this.chatChannel < this.channelSlots.length && this.channelSlots[this.chatChannel] != -1 && this.channelSlots[this.chatChannel] < getInstance().slots.length && getInstance().slots[this.channelSlots[this.chatChannel]].slot != -1 && (slots[this.channelSlots[this.chatChannel]].expireTime <= 0 || slots[this.channelSlots[this.chatChannel]].cooldown <= 0)) {
-                if (Character.getInstance().stunTimer < slots[this.channelSlots[this.chatChannel]].mpCost) {
-                    Particle.addText("Không đủ MP", 270582, -1, Character.getInstance().frameX - 15, Character.getInstance().frameY - Character.getInstance().frameIndex, 0, -2);
+                if (Character.getInstance().mp < slots[this.channelSlots[this.chatChannel]].mpCost) {
+                    Particle.spawn("Không đủ MP", 270582, -1, Character.getInstance().frameX - 15, Character.getInstance().frameY - Character.getInstance().frameIndex, 0, -2);
                     lastTab = -1;
                     return;
                 } else if (slots[this.channelSlots[this.chatChannel]].rank >= 2) {
@@ -4310,7 +4310,7 @@ public final class GameScreen extends Screen {
                     Character.getInstance().actionType = slots[this.channelSlots[this.chatChannel]].rank;
                     Camera.getInstance().sendSkill(slots[this.channelSlots[this.chatChannel]].slot, Character.getInstance().targetId);
                 } else if (selected == null || selected.frameHeight != 2 || attackKey) {
-                    if (lastSelection != 1 && lastSelection != 2 && selected != null) {
+                    if (statusEffect != 1 && statusEffect != 2 && selected != null) {
                         if (selected.frameHeight != 0 || npc.state != 6) {
                             if (selected.frameHeight != 1 || layers[selected.frameWidth].state != 6) {
                                 Character.getInstance().targetId = selected.frameHeight == 0 ? npc.ownerId : -selected.frameWidth;
@@ -4398,7 +4398,7 @@ public final class GameScreen extends Screen {
                         Action.isEditing = true;
                         GameCanvas.overlay = GameCanvas.loader;
                         screenState = 16;
-                        GameCanvas.loader.panel2.y = 40;
+                        GameCanvas.loader.input.y = 40;
                     }
                 } else if (GameCanvas.pressedKeys[9]) {
                     GameCanvas.pressedKeys[9] = false;
@@ -4445,27 +4445,27 @@ public final class GameScreen extends Screen {
                 } else if (GameCanvas.pressedKeys[1]) {
                     GameCanvas.clearInputState();
                     chatChannel = 0;
-                    tryUseSlot(false);
+                    useSelectedSlot(false);
                     setResting(false);
                 } else if (GameCanvas.pressedKeys[2]) {
                     GameCanvas.clearInputState();
                     chatChannel = 1;
-                    tryUseSlot(false);
+                    useSelectedSlot(false);
                     setResting(false);
                 } else if (GameCanvas.pressedKeys[3]) {
                     chatChannel = 2;
-                    tryUseSlot(false);
+                    useSelectedSlot(false);
                     setResting(false);
                     GameCanvas.clearInputState();
                 } else if (GameCanvas.pressedKeys[4]) {
                     GameCanvas.clearInputState();
                     chatChannel = 3;
-                    tryUseSlot(false);
+                    useSelectedSlot(false);
                     setResting(false);
                 } else if (GameCanvas.pressedKeys[5]) {
                     GameCanvas.clearInputState();
                     chatChannel = 4;
-                    tryUseSlot(false);
+                    useSelectedSlot(false);
                     setResting(false);
                 } else if (GameCanvas.pressedKeys[6]) {
                     GameCanvas.clearInputState();
@@ -4476,10 +4476,10 @@ public final class GameScreen extends Screen {
                         if (TileMap.getTileFlags(Character.getInstance().frameX, Character.getInstance().frameY + 1) >= 2000000) {
                             showWarpMenu(Character.getInstance().frameX, Character.getInstance().frameY);
                         } else {
-                            tryUseSlot(true);
+                            useSelectedSlot(true);
                         }
                     } else {
-                        tryUseSlot(false);
+                        useSelectedSlot(false);
                     }
                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_SOFT_RIGHT]) {
                     GameCanvas.pressedKeys[GameCanvas.KEY_SOFT_RIGHT] = false;
@@ -4514,7 +4514,7 @@ public final class GameScreen extends Screen {
                     if (TileMap.getTileFlags(Character.getInstance().frameX, Character.getInstance().frameY + 1) >= 2000000) {
                         showWarpMenu(Character.getInstance().frameX, Character.getInstance().frameY);
                     } else {
-                        tryUseSlot(true);
+                        useSelectedSlot(true);
                     }
                 }
             }
@@ -4666,7 +4666,7 @@ public final class GameScreen extends Screen {
             if (grid != null) {
                 int length = grid[1].length;
                 for (byte i = 0; i < length; i++) {
-                    grid[1][i].render(graphics);
+                    grid[1][i].draw(graphics);
                 }
             }
             TileMap.drawTiles(graphics);
@@ -4712,7 +4712,7 @@ public final class GameScreen extends Screen {
                 }
             }
             for (short i = 0; i < actorsA.size(); i++) {
-                ((Particle) actorsA.elementAt(i)).render(graphics);
+                ((Particle) actorsA.elementAt(i)).draw(graphics);
             }
             for (short i = 0; i < actorsB.size(); i++) {
                 ((BattleEffect) actorsB.elementAt(i)).draw(graphics);
@@ -4722,7 +4722,7 @@ public final class GameScreen extends Screen {
             Particle.renderTarget(graphics);
             Graphics hudGraphics = graphics;
             GameScreen screen = this;
-            if (GameResources.avatarInfoImage != null && (Character.getInstance().maxMana != 0 && Character.getInstance().maxHp != 0)) {
+            if (GameResources.hudImage != null && (Character.getInstance().maxMana != 0 && Character.getInstance().maxHp != 0)) {
                 int left = -hudGraphics.getTranslateX();
                 int top = -hudGraphics.getTranslateY();
                 hudGraphics.setColor(0);
@@ -4733,14 +4733,14 @@ public final class GameScreen extends Screen {
                 hudGraphics.setColor(25087);
                 hudGraphics.fillRect(left + 47, top + 26,
                         (11 + hudBarSegments * 5) * Character.getInstance().manaPoints / Character.getInstance().maxMana, 3);
-                hudGraphics.drawRegion(GameResources.avatarInfoImage, 0, 0, 48, 31, 0, left + 8, top + 15, 0);
+                hudGraphics.drawRegion(GameResources.hudImage, 0, 0, 48, 31, 0, left + 8, top + 15, 0);
                 hudGraphics.drawImage(GameResources.edgeImage, left + 0, top + 29, 0);
                 Font2.drawText(hudGraphics, new StringBuffer(String.valueOf(Character.getInstance().level)).toString(),
                         left + 13, top + 40, 7866914, 3);
                 for (byte i = 0; i < hudBarSegments; i++) {
-                    hudGraphics.drawRegion(GameResources.avatarInfoImage, 48, 0, 5, 31, 0, 56 + i * 5 + left, top + 15, 0);
+                    hudGraphics.drawRegion(GameResources.hudImage, 48, 0, 5, 31, 0, 56 + i * 5 + left, top + 15, 0);
                 }
-                hudGraphics.drawRegion(GameResources.avatarInfoImage, 53, 0, 25, 31, 0, 56 + hudBarSegments * 5 + left, top + 15, 0);
+                hudGraphics.drawRegion(GameResources.hudImage, 53, 0, 25, 31, 0, 56 + hudBarSegments * 5 + left, top + 15, 0);
                 if (counterValue > 0) {
                     hudGraphics.drawImage(GameResources.damageImage, 82 + hudBarSegments * 5 + left, top + 25, 6);
                     Font2.drawText(hudGraphics, new StringBuffer(String.valueOf(counterValue)).toString(),
@@ -4809,8 +4809,8 @@ public final class GameScreen extends Screen {
                                         3 + Character.extraSprites[member.weaponType][1] + left,
                                         67 + Character.extraSprites[member.weaponType][2] + i * 18 + top, 0, 0);
                             }
-                            PanelPainter.drawShadowedText(hudGraphics, member.label, left + 21, 53 + i * 18 + top, 0,
-                                    member.hitCount > 9 ? PanelPainter.darkColors[1] : PanelPainter.darkColors[0],
+                            PanelPainter.drawShadowedText(hudGraphics, member.name, left + 21, 53 + i * 18 + top, 0,
+                                    member.partyRole > 9 ? PanelPainter.darkColors[1] : PanelPainter.darkColors[0],
                                     PanelPainter.shadeColors[member.level]);
                         }
                     }
@@ -4847,9 +4847,9 @@ public final class GameScreen extends Screen {
             }
             if (closed) {
                 graphics.setColor(0);
-                graphics.fillRect(-graphics.getTranslateX(), -graphics.getTranslateY(), Screen.screenWidth, itemIndex);
-                graphics.fillRect(-graphics.getTranslateX(), Screen.screenHeight - itemIndex - graphics.getTranslateY(),
-                        Screen.screenWidth, Screen.screenHeight - itemIndex);
+                graphics.fillRect(-graphics.getTranslateX(), -graphics.getTranslateY(), Screen.screenWidth, selection);
+                graphics.fillRect(-graphics.getTranslateX(), Screen.screenHeight - selection - graphics.getTranslateY(),
+                        Screen.screenWidth, Screen.screenHeight - selection);
                 return;
             }
             if (screenState > -1) {
@@ -4891,21 +4891,21 @@ public final class GameScreen extends Screen {
 
             for (int length = this.bagItems.length; i < length; ++i) {
                 if (i < this.bagItems.length) {
-                    this.bagItems[i].drawSlot(g, this.cellSize == 0 ? this.itemIndex : -1, false);
+                    this.bagItems[i].drawSlot(g, this.cellSize == 0 ? this.selection : -1, false);
                 }
             }
         }
 
-        GameCanvas.background.drawTitleBar(g, GameResources.shopNames[this.currentValue], panelX + (panelWidth >> 1), panelY + 2, this.itemIndex == -1 ? 1 : -1);
+        GameCanvas.background.drawTitleBar(g, GameResources.shopNames[this.currentValue], panelX + (panelWidth >> 1), panelY + 2, this.selection == -1 ? 1 : -1);
         if (this.formatVersion > 1) {
             g.drawImage(GameResources.arrowImage, panelX + (panelWidth >> 1) - 50 + (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 10, 10);
             g.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, panelX + (panelWidth >> 1) + 50 - (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 10, 6);
         }
 
-        Character.getInstance().render(g, panelX, panelY, panelWidth, panelHeight, 20);
+        Character.getInstance().drawStatsPanel(g, panelX, panelY, panelWidth, panelHeight, 20);
         if (this.cellSize == 0) {
             try {
-                this.bagItems[this.itemIndex].drawTooltip(g, true);
+                this.bagItems[this.selection].drawTooltip(g, true);
             } catch (Exception ignored) {
             }
         }
@@ -4918,7 +4918,7 @@ public final class GameScreen extends Screen {
         GameCanvas.background.drawTabBar(g, panelX, panelY, panelWidth, panelHeight);
         GameCanvas.background.drawTiledBackground(g, panelX, panelY, panelWidth, panelHeight);
         GameCanvas.background.drawFramedBox(g, panelX, panelY + 33, panelWidth, listHeight - 36);
-        GameCanvas.background.drawTitleBar(g, "Ngũ Trân Các", panelX + (panelWidth >> 1), panelY + 2, this.itemIndex == -1 ? 1 : -1);
+        GameCanvas.background.drawTitleBar(g, "Ngũ Trân Các", panelX + (panelWidth >> 1), panelY + 2, this.selection == -1 ? 1 : -1);
         if (this.formatVersion > 1) {
             g.drawImage(GameResources.arrowImage, panelX + (panelWidth >> 1) - 55 + (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 10, 10);
             g.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, panelX + (panelWidth >> 1) + 55 - (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 10, 6);
@@ -4929,13 +4929,13 @@ public final class GameScreen extends Screen {
 
             for (int k = this.itemSlots.length; i < k; ++i) {
                 if (i < this.itemSlots.length) {
-                    this.itemSlots[i].drawSlot(g, this.cellSize == 0 ? this.itemIndex : -1, false);
+                    this.itemSlots[i].drawSlot(g, this.cellSize == 0 ? this.selection : -1, false);
                 }
             }
 
-            Character.getInstance().render(g, panelX, panelY, panelWidth, panelHeight, 20);
-            if (this.cellSize == 0 && this.itemIndex >= 0) {
-                this.itemSlots[this.itemIndex].drawTooltip(g, true);
+            Character.getInstance().drawStatsPanel(g, panelX, panelY, panelWidth, panelHeight, 20);
+            if (this.cellSize == 0 && this.selection >= 0) {
+                this.itemSlots[this.selection].drawTooltip(g, true);
             }
         }
 
@@ -4945,7 +4945,7 @@ public final class GameScreen extends Screen {
     private void paintTopUp(Graphics g) {
         GameCanvas.background.drawTabBar(g, panelX, panelY, panelWidth, panelHeight);
         GameCanvas.background.drawTiledBackground(g, panelX, panelY, panelWidth, panelHeight);
-        GameCanvas.background.drawTitleBar(g, "Nạp tiền", panelX + (panelWidth >> 1), panelY + 2, this.itemIndex == -1 ? 1 : -1);
+        GameCanvas.background.drawTitleBar(g, "Nạp tiền", panelX + (panelWidth >> 1), panelY + 2, this.selection == -1 ? 1 : -1);
         GameCanvas.background.drawFramedBox(g, panelX, panelY + 20, panelWidth, panelHeight - 20);
         if (cardList == null || cardList.size() == 0) {
             return;
@@ -4955,7 +4955,7 @@ public final class GameScreen extends Screen {
         int size = cardList.size();
 
         for (byte i = 0; i < size; ++i) {
-            if (i == this.itemIndex) {
+            if (i == this.selection) {
                 GameCanvas.background.fillPanel(g, panelX + 1, panelY + 31 + i * 30, panelWidth - 2, 25);
             }
 
@@ -4965,7 +4965,7 @@ public final class GameScreen extends Screen {
         if (this.hasPanel) {
             int y = Screen.centerY - 50;
             GameCanvas.background.drawTabBar(g, Screen.centerX - 85, y, 170, 100);
-            Font2.drawText(g, ((ChatBubble) cardList.elementAt(this.itemIndex)).lines[0], Screen.centerX, y + 10, 0, 17);
+            Font2.drawText(g, ((ChatBubble) cardList.elementAt(this.selection)).lines[0], Screen.centerX, y + 10, 0, 17);
             Font2.drawSmallText(g, "Seri", Screen.centerX - 80, this.cardBackButton.y, 0, 6);
             Font2.drawSmallText(g, "Mã thẻ", Screen.centerX - 80, this.cardCloseButton.y, 0, 6);
             this.cardBackButton.render(g);
@@ -5025,7 +5025,7 @@ public final class GameScreen extends Screen {
             g.setColor(PanelPainter.borderColor);
             g.drawRect(x + 100, y + 25 + row * 22, 70, 16);
             // Highlight selected row
-            if (this.itemIndex == row) {
+            if (this.selection == row) {
                 GameCanvas.background.drawRoundedFrame(g, x + 100, y + 25 + row * 22, 70, 16);
                 g.drawImage(GameResources.arrowImage, x + 97, y + 33 + row * 22, 10);
                 g.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, x + 174, y + 33 + row * 22, 6);
@@ -5040,7 +5040,7 @@ public final class GameScreen extends Screen {
     // Draws the trade panel
     private void paintTrade(Graphics g) {
         // Nothing to draw while no trade is open
-        if (this.tradeStage == 0) {
+        if (this.frameLimit == 0) {
             return;
         }
         int h = panelHeight - 10 - 51;
@@ -5054,7 +5054,7 @@ public final class GameScreen extends Screen {
         for (byte side = 0; side < 2; side++) {
             int last = this.bagSlots[side].length - 1;
             for (int k = 0; k < last; k++) {
-                this.bagSlots[side][k].drawSlot(g, -this.cellSize == side ? this.itemIndex : -1, false);
+                this.bagSlots[side][k].drawSlot(g, -this.cellSize == side ? this.selection : -1, false);
             }
 
             g.setColor(PanelPainter.frameColor);
@@ -5062,11 +5062,11 @@ public final class GameScreen extends Screen {
                     99, 20);
         }
 
-        if (this.itemIndex != 16 || this.cellSize == 1) {
+        if (this.selection != 16 || this.cellSize == 1) {
         } else {
             GameCanvas.background.drawRoundedFrame(g,
-                    this.bagSlots[-this.cellSize][this.itemIndex].posX - 1,
-                    this.bagSlots[-this.cellSize][this.itemIndex].posY - 1,
+                    this.bagSlots[-this.cellSize][this.selection].posX - 1,
+                    this.bagSlots[-this.cellSize][this.selection].posY - 1,
                     100, 21);
         }
 
@@ -5078,17 +5078,17 @@ public final class GameScreen extends Screen {
                 (this.bagSlots[1][16]).posX + 50, (this.bagSlots[1][16]).posY + 10,
                 14408732, 3);
         GameCanvas.background.drawTitleBar(g, "Giao dịch", panelX + (panelWidth >> 1), panelY + 2, -1);
-        Font2.drawSmallText(g, ((this.tradeStage == 2) ? "Xong" : "Chưa xong"), panelX + 48, (this.bagSlots[1][16]).posY + 27, 0, 3);
+        Font2.drawSmallText(g, ((this.frameLimit == 2) ? "Xong" : "Chưa xong"), panelX + 48, (this.bagSlots[1][16]).posY + 27, 0, 3);
         Font2.drawSmallText(g, ((this.capacity == 2) ? "Xong" : "Chưa xong"), panelX + panelWidth - 48, (this.bagSlots[1][16]).posY + 27, 0, 3);
-        Character.getInstance().render(g, panelX, panelY, panelWidth, panelHeight, 19);
-        if (this.itemIndex != -1) {
+        Character.getInstance().drawStatsPanel(g, panelX, panelY, panelWidth, panelHeight, 19);
+        if (this.selection != -1) {
 
-            if (this.cellSize == 0 && (this.bagSlots[0][this.itemIndex]).itemId != -1) {
-                this.bagSlots[0][this.itemIndex].drawTooltip(g, false);
+            if (this.cellSize == 0 && (this.bagSlots[0][this.selection]).itemId != -1) {
+                this.bagSlots[0][this.selection].drawTooltip(g, false);
             }
 
-            if (this.cellSize == -1 && (this.bagSlots[1][this.itemIndex]).itemId != -1) {
-                this.bagSlots[1][this.itemIndex].drawTooltip(g, false);
+            if (this.cellSize == -1 && (this.bagSlots[1][this.selection]).itemId != -1) {
+                this.bagSlots[1][this.selection].drawTooltip(g, false);
             }
         }
 
@@ -5104,9 +5104,9 @@ public final class GameScreen extends Screen {
         Font2.drawSmallText(g, "Số lượng: ", this.boxX + 10, this.boxY + 27, 0, 0);
         int price;
         if (this.screenState == 13) {
-            price = this.itemSlots[this.itemIndex].values[this.currencyType] * this.inputStage;
+            price = this.itemSlots[this.selection].values[this.currencyType] * this.inputStage;
         } else {
-            price = this.bagItems[this.itemIndex].values[this.currencyType] * this.inputStage;
+            price = this.bagItems[this.selection].values[this.currencyType] * this.inputStage;
         }
 
         Font2.drawSmallText(g, "Giá: ", this.boxX + 10, this.boxY + 45, 0, 0);
@@ -5153,9 +5153,9 @@ public final class GameScreen extends Screen {
         GameCanvas.background.drawTitleBar(g, (new StringBuffer(String.valueOf(getInstance().money))).toString(), x + (width >> 1), y + height - 25, -1);
 
         // Selected slot highlight
-        if (this.itemIndex != -1) {
-            GameCanvas.background.drawRoundedFrame(g, getInstance().slots[this.itemIndex].posX,
-                    getInstance().slots[this.itemIndex].posY, 24, 24);
+        if (this.selection != -1) {
+            GameCanvas.background.drawRoundedFrame(g, getInstance().slots[this.selection].posX,
+                    getInstance().slots[this.selection].posY, 24, 24);
         }
 
         // Tooltip of the marked slot
@@ -5185,10 +5185,10 @@ public final class GameScreen extends Screen {
 
             // Label text
             Font2.drawSmallText(g, it.text, x + 23, y + 5,
-                    this.colors[it.value / 2], 6);
+                    this.leaveAtMe[it.value / 2], 6);
 
             // Selected highlight
-            if (this.itemIndex == i) {
+            if (this.selection == i) {
                 g.drawImage(GameResources.selectImage, x + 10,
                         y + 7, 36);
             }
@@ -5199,7 +5199,7 @@ public final class GameScreen extends Screen {
 
                 for (int j = 0; j < lineCount; ++j) {
                     Font2.drawSmallText(g, it.lines[j], x + 23,
-                            y + 5, this.colors[it.value >> 1], 6);
+                            y + 5, this.leaveAtMe[it.value >> 1], 6);
                     y += 13;
                 }
 
@@ -5286,7 +5286,7 @@ public final class GameScreen extends Screen {
                 for (int i = this.rangeStart; i < this.rangeEnd; ++i) {
                     TreeNode node = (TreeNode) this.chatPanels[this.tabIndex].children.elementAt(i);
 
-                    if (i != this.itemIndex) {
+                    if (i != this.selection) {
                         g.setColor(node.cost == 1 ? 14408732 : 13812886);
                         g.fillRect(panelX + 1 + posX, panelY + 38, node.type - 1, 16);
                         g.setColor(PanelPainter.borderColor);
@@ -5301,8 +5301,8 @@ public final class GameScreen extends Screen {
                 g.setClip(textX, textY, panelWidth - 20, panelHeight - 84);
                 g.translate(0, -ScrollList.getInstance().scrollPos);
                 // Lines of the selected sub-tab
-                if (this.itemIndex < this.chatPanels[this.tabIndex].children.size()) {
-                    TreeNode node = (TreeNode) this.chatPanels[this.tabIndex].children.elementAt(this.itemIndex);
+                if (this.selection < this.chatPanels[this.tabIndex].children.size()) {
+                    TreeNode node = (TreeNode) this.chatPanels[this.tabIndex].children.elementAt(this.selection);
                     for (int i = 0; i < node.children.size(); i++) {
                         Font2.drawSmallText(g, node.children.elementAt(i).toString(), textX, textY + i * 14, 0, 0);
                     }
@@ -5317,7 +5317,7 @@ public final class GameScreen extends Screen {
     // Picks the visible header range and shares the panel width among the headers
     private void layoutTabs(Vector nodes) {
         int size = nodes.size();
-        this.rangeStart = this.itemIndex;
+        this.rangeStart = this.selection;
         this.rangeEnd = this.rangeStart + 5;
         if (this.rangeEnd > size) {
             this.rangeEnd = size;
@@ -5337,10 +5337,10 @@ public final class GameScreen extends Screen {
         }
 
         // The selected header is wide, the others share the rest
-        ((TreeNode) nodes.elementAt(this.itemIndex)).type = 52;
+        ((TreeNode) nodes.elementAt(this.selection)).type = 52;
         int otherWidth = panelWidth - 55 >> 2;
         for (int i = this.rangeStart; i < this.rangeEnd; i++) {
-            if (i != this.itemIndex) {
+            if (i != this.selection) {
                 ((TreeNode) nodes.elementAt(i)).type = otherWidth;
             }
         }
@@ -5516,7 +5516,7 @@ public final class GameScreen extends Screen {
             graphics.setColor(3947610);
             graphics.fillRect(Screen.centerX - 49, barY, barWidth, 2);
             graphics.setColor(14408732);
-            graphics.fillRect(Screen.centerX - 49, barY, (Character.getInstance().experience * barWidth) / Character.getInstance().points, 2);
+            graphics.fillRect(Screen.centerX - 49, barY, (Character.getInstance().experience * barWidth) / Character.getInstance().score, 2);
             graphics.setColor(15920570);
             graphics.fillRect(0, Screen.screenHeight - PanelPainter.bottomInset, Screen.screenWidth, PanelPainter.bottomInset + 5);
             graphics.setColor(PanelPainter.frameColor);
@@ -5542,7 +5542,7 @@ public final class GameScreen extends Screen {
 
     public static void selectTarget(int mode)
     {
-        if (GameCanvas.currentScreen == activeScreen && !GameCanvas.transition.visible)
+        if (GameCanvas.currentScreen == instance && !GameCanvas.transition.visible)
         {
             if (lastTab != -1 && Character.activeIndex != -1)
             {
@@ -5732,20 +5732,20 @@ public final class GameScreen extends Screen {
         switch (stat)
         {
             case 0:
-                Character.getInstance().idleTimer += amount * getInstance().baseStats[0];
+                Character.getInstance().idleTimer += amount * getInstance().columnWidths[0];
                 break;
             case 1:
-                Character.getInstance().hitPoints += amount * getInstance().baseStats[2];
+                Character.getInstance().hitPoints += amount * getInstance().columnWidths[2];
                 break;
             case 2:
-                Character.getInstance().moveRange += amount * getInstance().baseStats[1];
+                Character.getInstance().maxMp += amount * getInstance().columnWidths[1];
                 break;
             case 3:
-                Character.getInstance().jumpPower += amount * getInstance().baseStats[3];
+                Character.getInstance().jumpPower += amount * getInstance().columnWidths[3];
                 break;
             case 4:
-                Character.getInstance().fallSpeed += amount * getInstance().baseStats[4];
-                Character.getInstance().lastAction += amount * getInstance().baseStats[5];
+                Character.getInstance().fallSpeed += amount * getInstance().columnWidths[4];
+                Character.getInstance().lastAction += amount * getInstance().columnWidths[5];
         }
     }
 
@@ -5777,7 +5777,7 @@ public final class GameScreen extends Screen {
                     case 3:
                     case 5:
                     case 7:
-                        itemSlots[slot++].initEquipment(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte) 0);
+                        itemSlots[slot++].initWithOptions(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte) 0);
                         break;
                     case 4:
                         itemSlots[slot++].initExtended(stream.readShort(), stream.readUTF(), (byte) 0, stream.readShort(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte());
@@ -5938,12 +5938,12 @@ public final class GameScreen extends Screen {
         switch (screenState) {
             case 0:
                 GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
-                GameCanvas.background.drawTitleBar(graphics, GameResources.characterTabs[tabIndex], panelX + (panelWidth >> 1), panelY + 5, itemIndex == -1 ? 1 : -1);
+                GameCanvas.background.drawTitleBar(graphics, GameResources.characterTabs[tabIndex], panelX + (panelWidth >> 1), panelY + 5, selection == -1 ? 1 : -1);
                 graphics.drawImage(GameResources.arrowImage, panelX + (panelWidth >> 1) - 50 + (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 13, 10);
                 graphics.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, panelX + (panelWidth >> 1) + 50 - (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 13, 6);
                 switch (tabIndex) {
                     case 0:
-                        Character.getInstance().render(graphics, panelX, panelY, panelWidth, panelHeight);
+                        Character.getInstance().drawEquipPanel(graphics, panelX, panelY, panelWidth, panelHeight);
                         return;
                     case 1:
                         // Character stats and stat point allocation
@@ -5970,14 +5970,14 @@ public final class GameScreen extends Screen {
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().idleTimer)).toString(), panelX3 + 28, panelY2 + 45 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hitPoints)).append(" ").toString(), panelX3 + 28, panelY2 + 45 + 23 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().lastAction)).append(" ").toString(), panelX3 + 28, panelY2 + 45 + 46 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().respawnTimer)).append("/").append(Character.getInstance().jumpPower).toString(), panelX3 + 28, panelY2 + 45 + 69 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().stunTimer)).append("/").append(Character.getInstance().moveRange).toString(), panelX3 + 28, panelY2 + 45 + 92 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hp)).append("/").append(Character.getInstance().jumpPower).toString(), panelX3 + 28, panelY2 + 45 + 69 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().mp)).append("/").append(Character.getInstance().maxMp).toString(), panelX3 + 28, panelY2 + 45 + 92 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().walkSpeed)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().fallSpeed)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 23 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().maxMana)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 46 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().manaPoints)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 69 + 6, 0, 6);
-                        int xpPercent = Character.getInstance().experience * 100 / Character.getInstance().points;
-                        int xpDecimal = ((Character.getInstance().experience - (Character.getInstance().points * xpPercent) / 100) * 10) / ((Character.getInstance().points / 100) + (Character.getInstance().points % 100 >= 50 ? 1 : 0));
+                        int xpPercent = Character.getInstance().experience * 100 / Character.getInstance().score;
+                        int xpDecimal = ((Character.getInstance().experience - (Character.getInstance().score * xpPercent) / 100) * 10) / ((Character.getInstance().score / 100) + (Character.getInstance().score % 100 >= 50 ? 1 : 0));
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(xpPercent)).append(".").append(Util.abs(xpDecimal)).append("%").toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 92 + 6, 0, 6);
                         int sliderSpacing = (panelX2 - 20 - 24) >> 2;
                         GameCanvas.background.drawFramedBox(graphics, panelX3, panelY2 + sliderTop - 28, panelX2, 108);
@@ -5991,31 +5991,31 @@ public final class GameScreen extends Screen {
                             int i = slot;
                             graphics.setColor(PanelPainter.borderColor);
                             graphics.drawRect(panelX3 + 14 + (i * sliderSpacing), panelY2 + sliderTop + 24 - 5, 20, 20);
-                            Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(getInstance().allocations[i][0])).toString(), panelX3 + 12 + (i * sliderSpacing) + 12, panelY2 + sliderTop + 24 + 5 - 12 + 12, itemIndex - 5 == i ? 2334210 : PanelPainter.textColor, 3);
+                            Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(getInstance().allocations[i][0])).toString(), panelX3 + 12 + (i * sliderSpacing) + 12, panelY2 + sliderTop + 24 + 5 - 12 + 12, selection - 5 == i ? 2334210 : PanelPainter.textColor, 3);
                             slot = (byte) (i + 1);
                         }
-                        if (itemIndex >= 0) {
-                            if (itemIndex < 5) {
-                                GameCanvas.background.drawRoundedFrame(graphics, (panelX3 + 18) + (itemIndex * sliderSpacing), panelY2 + sliderTop - 10, 14, 14);
+                        if (selection >= 0) {
+                            if (selection < 5) {
+                                GameCanvas.background.drawRoundedFrame(graphics, (panelX3 + 18) + (selection * sliderSpacing), panelY2 + sliderTop - 10, 14, 14);
                             } else {
-                                GameCanvas.background.drawRoundedFrame(graphics, (panelX3 + 14) + ((itemIndex - 5) * sliderSpacing), panelY2 + sliderTop + 24 - 5, 21, 21);
-                                graphics.drawImage(GameResources.arrowImage, ((panelX3 + 15) + ((itemIndex - 5) * sliderSpacing)) - 2, panelY2 + sliderTop + 24 - 5 + 12, 10);
-                                graphics.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, ((panelX3 + 14) + ((itemIndex - 5) * sliderSpacing)) + 20 + 2, panelY2 + sliderTop + 24 - 5 + 12, 6);
+                                GameCanvas.background.drawRoundedFrame(graphics, (panelX3 + 14) + ((selection - 5) * sliderSpacing), panelY2 + sliderTop + 24 - 5, 21, 21);
+                                graphics.drawImage(GameResources.arrowImage, ((panelX3 + 15) + ((selection - 5) * sliderSpacing)) - 2, panelY2 + sliderTop + 24 - 5 + 12, 10);
+                                graphics.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, ((panelX3 + 14) + ((selection - 5) * sliderSpacing)) + 20 + 2, panelY2 + sliderTop + 24 - 5 + 12, 6);
                             }
                         }
                         GameCanvas.background.drawTitleBar(graphics, new StringBuffer(String.valueOf(cooldowns[0])).toString(), panelX3 + (panelX2 >> 1), panelY2 + temp4 - 15, 2334210);
                         if (confirmVisible) {
-                            int tw = Font2.smallFont.getStringWidth(GameResources.statDescriptions[itemIndex][0]) + 10;
-                            int th = (GameResources.statDescriptions[itemIndex].length * 15) + 35;
+                            int tw = Font2.smallFont.getStringWidth(GameResources.statDescriptions[selection][0]) + 10;
+                            int th = (GameResources.statDescriptions[selection].length * 15) + 35;
                             int ty = panelY2 + sliderTop - th;
-                            int tx = (panelX3 + 9 + (itemIndex * sliderSpacing)) - (tw >> 1);
+                            int tx = (panelX3 + 9 + (selection * sliderSpacing)) - (tw >> 1);
                             if (tx < 0) {
                                 tx = 0;
                             }
                             if (tx + tw > Screen.screenWidth) {
                                 tx = Screen.screenWidth - tw;
                             }
-                            GameCanvas.background.drawListBox(graphics, tx, ty, tw, th, GameResources.statNames[itemIndex], GameResources.statDescriptions[itemIndex]);
+                            GameCanvas.background.drawListBox(graphics, tx, ty, tw, th, GameResources.statNames[selection], GameResources.statDescriptions[selection]);
                             return;
                         }
                         return;
@@ -6047,15 +6047,15 @@ public final class GameScreen extends Screen {
                 return;
             case 7:
                 GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
-                GameCanvas.background.drawTitleBar(graphics, GameResources.characterTabs[tabIndex], panelX + (panelWidth >> 1), panelY + 5, itemIndex == -1 ? 1 : -1);
-                chatBuffer.render(graphics, panelX, panelY, panelWidth, panelHeight);
+                GameCanvas.background.drawTitleBar(graphics, GameResources.characterTabs[tabIndex], panelX + (panelWidth >> 1), panelY + 5, selection == -1 ? 1 : -1);
+                chatBuffer.drawEquipPanel(graphics, panelX, panelY, panelWidth, panelHeight);
                 return;
             case 8:
                 GameCanvas.background.drawFramedBox(graphics, Screen.centerX - 80, Screen.centerY - 50, 160, 80);
                 Font2.drawText(graphics, "Đăng ký thành lập đoàn", Screen.centerX, (Screen.centerY - 50) + 10, 0, 17);
-                Font2.drawSmallText(graphics, "Tên đoàn: ", Screen.centerX - 70, infoButton.y, 0, 6);
+                Font2.drawSmallText(graphics, "Tên đoàn: ", Screen.centerX - 70, leftField.y, 0, 6);
                 Font2.drawSmallText(graphics, "Slogan: ", Screen.centerX - 70, helpIcon.y, 0, 6);
-                infoButton.render(graphics);
+                leftField.render(graphics);
                 helpIcon.render(graphics);
                 return;
             case 9:
@@ -6083,7 +6083,7 @@ public final class GameScreen extends Screen {
                 while (entry < inboxLists[tabIndex].size()) {
                     int i = entry;
                     String[] mailLines = tabIndex == 0 ? (String[]) inboxLists[tabIndex].elementAt(i) : (String[]) ((TreeNode) inboxLists[tabIndex].elementAt(i)).children.firstElement();
-                    if (itemIndex == i) {
+                    if (selection == i) {
                         GameCanvas.background.fillPanel(graphics, panelX, panelY + 47 + yOffset, panelWidth, (mailLines.length * 13) + 6);
                     }
                     for (int line = 0; line < mailLines.length; line++) {
@@ -6102,8 +6102,8 @@ public final class GameScreen extends Screen {
             case 12:
                 GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
                 GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
-                GameCanvas.background.drawTitleBar(graphics, GameResources.characterTabs[0], panelX + (panelWidth >> 1), panelY + 2, itemIndex == -1 ? 1 : -1);
-                Character.getInstance().render(graphics, panelX, panelY, panelWidth, panelHeight);
+                GameCanvas.background.drawTitleBar(graphics, GameResources.characterTabs[0], panelX + (panelWidth >> 1), panelY + 2, selection == -1 ? 1 : -1);
+                Character.getInstance().drawEquipPanel(graphics, panelX, panelY, panelWidth, panelHeight);
                 return;
             case 13:
                 paintRewards(graphics);
@@ -6120,8 +6120,8 @@ public final class GameScreen extends Screen {
             case 18:
                 GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
                 GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
-                GameCanvas.background.drawTitleBar(graphics, screenState == 18 ? "Lựa chọn vũ khí cường hóa" : "Lựa chọn y trang cường hóa", panelX + (panelWidth >> 1), panelY + 2, itemIndex == -1 ? 1 : -1);
-                Character.getInstance().render(graphics, panelX, panelY, panelWidth, panelHeight);
+                GameCanvas.background.drawTitleBar(graphics, screenState == 18 ? "Lựa chọn vũ khí cường hóa" : "Lựa chọn y trang cường hóa", panelX + (panelWidth >> 1), panelY + 2, selection == -1 ? 1 : -1);
+                Character.getInstance().drawEquipPanel(graphics, panelX, panelY, panelWidth, panelHeight);
                 return;
             case 19:
                 paintRankings(graphics);
@@ -6141,7 +6141,7 @@ public final class GameScreen extends Screen {
                 return;
             case 22:
                 GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
-                GameCanvas.background.drawTitleBar(graphics, "Chọn chiêu thức", panelX + (panelWidth >> 1), panelY + 5, itemIndex == -1 ? 1 : -1);
+                GameCanvas.background.drawTitleBar(graphics, "Chọn chiêu thức", panelX + (panelWidth >> 1), panelY + 5, selection == -1 ? 1 : -1);
                 paintTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
                 return;
             case 100:
@@ -6162,7 +6162,7 @@ public final class GameScreen extends Screen {
     private void paintSkills(Graphics graphics) {
         GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
         GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
-        GameCanvas.background.drawTitleBar(graphics, "Chiêu thức", panelX + (panelWidth >> 1), panelY + 2, itemIndex == -1 ? 1 : -1);
+        GameCanvas.background.drawTitleBar(graphics, "Chiêu thức", panelX + (panelWidth >> 1), panelY + 2, selection == -1 ? 1 : -1);
         GameCanvas.background.drawFramedBox(graphics, panelX, panelY + 22, panelWidth, panelHeight - 22);
         graphics.setColor(10768911);
         graphics.drawRect(panelX + 17 + 9, panelY + 31 + 7, (panelWidth - 34) - 36 >> 1, 0);
@@ -6185,26 +6185,26 @@ public final class GameScreen extends Screen {
             }
             slot = (byte) (i + 1);
         }
-        if (itemIndex != -1 && inventory[itemIndex] != null) {
-            GameCanvas.background.drawRoundedFrame(graphics, inventory[itemIndex].posX, inventory[itemIndex].posY, 24, 24);
-            inventory[itemIndex].drawTooltip(graphics);
+        if (selection != -1 && inventory[selection] != null) {
+            GameCanvas.background.drawRoundedFrame(graphics, inventory[selection].posX, inventory[selection].posY, 24, 24);
+            inventory[selection].drawTooltip(graphics);
         }
     }
 
     public final void initGuildForm() {
-        infoButton = new Action();
-        infoButton.width = 90;
-        infoButton.height = 16;
-        infoButton.x = Screen.centerX - 20;
-        infoButton.y = Screen.centerY - 10;
+        leftField = new Action();
+        leftField.width = 90;
+        leftField.height = 16;
+        leftField.x = Screen.centerX - 20;
+        leftField.y = Screen.centerY - 10;
         helpIcon = new Action();
         helpIcon.width = 90;
         helpIcon.height = 16;
         helpIcon.x = Screen.centerX - 20;
         helpIcon.y = Screen.centerY + 8;
-        infoButton.focused = true;
+        leftField.focused = true;
         screenState = 8;
-        rightCommand = infoButton.command;
+        rightCommand = leftField.command;
         leftCommand = btnBack;
         centerCommand = new Command2(0, 176, -1);
     }
@@ -6279,7 +6279,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    public static void arrangeTroops() {
+    public static void sortSkills() {
         if (inventory == null) {
             return;
         }
@@ -6433,7 +6433,7 @@ public final class GameScreen extends Screen {
         this.bagItems[s] = new ItemCard();
       for (int i = 0; stream.available() > 0; i++)
       {
-        this.bagItems[i].initEquipment(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short)0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte)0);
+        this.bagItems[i].initWithOptions(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short)0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte)0);
         this.bagItems[i].durability[0] = this.bagItems[i].durability[1];
         if (this.bagItems[i].category != -1)
           this.bagItems[i].setExtra(stream.readUTF(), stream.readShort());
@@ -6475,7 +6475,7 @@ public final class GameScreen extends Screen {
         case 3:
         case 5:
         case 7:
-          this.bagItems[i].initEquipment(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readByte());
+          this.bagItems[i].initWithOptions(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readByte());
           this.bagItems[(i++)].repairCost = stream.readByte();
           break;
         case 8:
@@ -6531,7 +6531,7 @@ public final class GameScreen extends Screen {
     for (int k = 0; k < j; k++)
     {
       TreeNode node = (TreeNode)this.friendLists[this.tabIndex].elementAt(k);
-      if (this.itemIndex == k)
+      if (this.selection == k)
         GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 40 + (rowHeight >> 1) + k * rowHeight - (rowHeight - 2 >> 1), panelWidth - 3, rowHeight - 2);
       GameResources.statusSprite.drawFrame(node.cost, panelX + 10, panelY + 40 + (rowHeight >> 1) + k * rowHeight, 0, 6, graphics);
       Font2.drawSmallText(graphics, node.label, panelX + 22, panelY + 40 + (rowHeight >> 1) + k * rowHeight, 0, 6);
@@ -6571,7 +6571,7 @@ public final class GameScreen extends Screen {
     for (int m = 0; m < k; m++)
     {
       TreeNode node = (TreeNode)this.partyList.elementAt(m);
-      if (this.itemIndex == m)
+      if (this.selection == m)
         GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 40 + (rowHeight >> 1) + m * rowHeight - (rowHeight - 2 >> 1), panelWidth - 3, rowHeight - 2);
       GameResources.statusSprite.drawFrame(node.cost, panelX + 10, panelY + 40 + (rowHeight >> 1) + m * rowHeight, 0, 6, graphics);
       Font2.drawSmallText(graphics, node.label, panelX + 22, panelY + 40 + (rowHeight >> 1) + m * rowHeight, 0, 6);
@@ -6598,7 +6598,7 @@ public final class GameScreen extends Screen {
     for (int j = 0; j < i; j++)
     {
       TreeNode node = (TreeNode)this.partyList.elementAt(j);
-      if (this.itemIndex == j)
+      if (this.selection == j)
         GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 40 + (rowHeight >> 1) + j * rowHeight - (rowHeight - 2 >> 1), panelWidth - 3, rowHeight - 2);
       GameResources.statusSprite.drawFrame(node.cost, panelX + 10, panelY + 40 + (rowHeight >> 1) + j * rowHeight, 0, 6, graphics);
       Font2.drawSmallText(graphics, node.label, panelX + 22, panelY + 40 + (rowHeight >> 1) + j * rowHeight, 0, 6);
@@ -6614,9 +6614,9 @@ public final class GameScreen extends Screen {
     this.centerCommand = this.partyCommand;
     this.rightCommand = new Command2(2, 174, -1);
     if (this.tabIndex == 1)
-      this.detailMember = ((GuildData)itemEntries.elementAt(this.itemIndex));
+      this.detailMember = ((GuildData)itemEntries.elementAt(this.selection));
     else
-      this.detailMember = ((GuildData)itemEntries.elementAt(memberIndexByGroup[this.currentValue][this.itemIndex]));
+      this.detailMember = ((GuildData)itemEntries.elementAt(memberIndexByGroup[this.currentValue][this.selection]));
     this.detailMember.slots[0] = new TreeNode();
     this.detailMember.slots[0].label = leaderName;
     this.detailMember.tn = Font2.splitLines(description, panelWidth - 20);
@@ -6672,7 +6672,7 @@ public final class GameScreen extends Screen {
           m = activeCard.slots.length;
           for (n = 0; n < m; n++)
           {
-            if ((this.cellSize == 1) && (this.itemIndex == n))
+            if ((this.cellSize == 1) && (this.selection == n))
               GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 58 + 9 + n * 18 - 8, panelWidth - 3, 16);
             GameResources.statusSprite.drawFrame(activeCard.slots[n].cost, panelX + 10, panelY + 58 + 9 + n * 18, 0, 6, graphics);
             Font2.drawSmallText(graphics, activeCard.slots[n].label, panelX + 22, panelY + 58 + 9 + n * 18, 0, 6);
@@ -6717,7 +6717,7 @@ public final class GameScreen extends Screen {
         for (n = 0; n < m; n++)
         {
           GuildData guild = (GuildData)itemEntries.elementAt(memberIndexByGroup[this.currentValue][n]);
-          if ((this.cellSize == 1) && (n == this.itemIndex))
+          if ((this.cellSize == 1) && (n == this.selection))
             GameCanvas.background.fillPanel(graphics, panelX, panelY + 59 + n * 53, panelWidth, 53);
           Font2.drawText(graphics, guild.name, panelX + 10, panelY + 66 + n * 53, 0, 0);
           Font2.drawSmallText(graphics, new StringBuffer().append("Thành viên: ").append(guild.capacity).toString(), panelX + 10, panelY + 66 + 13 + n * 53, 0, 0);
@@ -6734,7 +6734,7 @@ public final class GameScreen extends Screen {
       for (j = 0; j < i; j++)
       {
         GuildData guild = (GuildData)itemEntries.elementAt(j);
-        if ((this.cellSize == 1) && (j == this.itemIndex))
+        if ((this.cellSize == 1) && (j == this.selection))
           GameCanvas.background.fillPanel(graphics, panelX, panelY + 43 + j * 53, panelWidth, 53);
         Font2.drawText(graphics, guild.name, panelX + 10, panelY + 50 + j * 53, 0, 0);
         Font2.drawSmallText(graphics, new StringBuffer().append("Thành viên: ").append(guild.capacity).toString(), panelX + 10, panelY + 50 + 13 + j * 53, 0, 0);

@@ -13,7 +13,7 @@ public final class ListMenu {
         dragDelta = 0;
     }
 
-    public final void show(Vector items, int alignment) {
+    public final void showMenu(Vector items, int alignment) {
         GameCanvas.clearInputState();
         if (items.size() == 0) {
             return;

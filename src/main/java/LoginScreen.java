@@ -71,26 +71,26 @@ public final class LoginScreen extends Screen {
 		this.servers = new Vector();
 		ListEntry.activeIndex = 0;
 		(this.settingsPanel = new Action()).focused = true;
-		this.settingsPanel.setInputType(3);
+		this.settingsPanel.setMode(3);
 		this.settingsPanel.width = 50;
 		this.settingsPanel.height = 20;
 		this.settingsPanel.x = Screen.centerX + 15;
 		this.settingsPanel.y = Screen.centerY - 47;
 		this.settingsPanel.setMaxLength(15);
 		(this.nameField = new Action()).focused = true;
-		this.nameField.setInputType(3);
+		this.nameField.setMode(3);
 		this.nameField.width = 100;
 		this.nameField.height = 20;
 		this.nameField.x = (Screen.screenWidth - (48 + this.nameField.width) >> 1) + 48;
 		this.nameField.y = Screen.screenHeight / 3 + 20;
 		this.nameField.setMaxLength(15);
-		(this.passwordField = new Action()).setInputType(2);
+		(this.passwordField = new Action()).setMode(2);
 		this.passwordField.width = 100;
 		this.passwordField.height = 20;
 		this.passwordField.x = this.nameField.x;
 		this.passwordField.y = this.nameField.y + 25;
 		this.passwordField.setMaxLength(15);
-		(this.confirmField = new Action()).setInputType(2);
+		(this.confirmField = new Action()).setMode(2);
 		this.confirmField.width = 100;
 		this.confirmField.height = 20;
 		this.confirmField.x = this.passwordField.x;
@@ -142,7 +142,7 @@ public final class LoginScreen extends Screen {
 		connect(((ItemCard) this.servers.elementAt(0)).label, ((ItemCard) this.servers.elementAt(0)).itemId);
 		Camera.getInstance().requestAuth(1, this.nameField.getText(), this.passwordField.getText(),
 				this.confirmField.getText(), -1);
-		getInstance().passwordField.setInputType(2);
+		getInstance().passwordField.setMode(2);
 		getInstance().passwordField.setText(this.confirmField.getText());
 		this.confirmField.setText("");
 		getInstance().isSignUpMode = false;
@@ -184,7 +184,7 @@ public final class LoginScreen extends Screen {
 				new Command2(2, 54, -1), this.servers);
 	}
 
-	public static void backToLogin() {
+	public static void logout() {
 		GameScreen.getInstance().closed = false;
 		StoryDialog.getInstance().mode = 0;
 		StoryDialog.getInstance().pageIndex = 0;
@@ -280,7 +280,7 @@ public final class LoginScreen extends Screen {
 		list.addElement(new Command2("C\u1eadp nh\u1eadt", 59, -1));
 		list.addElement(new Command2("Di\u1ec5n \u0111\u00e0n", 60, -1));
 		list.addElement(new Command2(GameResources.exitText, 61, -1));
-		GameCanvas.transition.show(list, 0);
+		GameCanvas.transition.showMenu(list, 0);
 	}
 
 	public final void recoverPassword(final String s) {
@@ -358,15 +358,15 @@ public final class LoginScreen extends Screen {
 		switch (this.mode) {
 		case 0: {
 			if (this.nameField.focused) {
-				this.nameField.onKey(activeIndex);
+				this.nameField.handleKey(activeIndex);
 				break;
 			}
 			if (this.passwordField.focused) {
-				this.passwordField.onKey(activeIndex);
+				this.passwordField.handleKey(activeIndex);
 				break;
 			}
 			if (this.confirmField.focused && (this.isSignUpMode || this.isRegistered)) {
-				this.confirmField.onKey(activeIndex);
+				this.confirmField.handleKey(activeIndex);
 				break;
 			}
 			break;
@@ -374,7 +374,7 @@ public final class LoginScreen extends Screen {
 
 		case 3: {
 			if (this.settingsIndex == 0) {
-				this.settingsPanel.onKey(activeIndex);
+				this.settingsPanel.handleKey(activeIndex);
 				break;
 			}
 			break;
@@ -689,17 +689,17 @@ public final class LoginScreen extends Screen {
 				final Character ch = (Character) MessageHandler.characters.elementAt(index);
 				ch.frameX = baseX + 32 + index * 69;
 				ch.frameY = centerY;
-				if (ch.dirty) {
+				if (ch.active) {
 					g.setColor(PanelPainter.borderColor);
 					g.drawRect(ch.frameX - 23, ch.frameY - 40, 40, 40);
 				}
 				ch.render(g);
 				GameCanvas.background.drawFramedBox(g, baseX + index * 69 + 4, centerY + 13, 60, 40);
-				Font2.drawSmallText(g, ch.label, baseX + index * 69 + 10, centerY + 23, PanelPainter.textColor, 0);
+				Font2.drawSmallText(g, ch.name, baseX + index * 69 + 10, centerY + 23, PanelPainter.textColor, 0);
 				Font2.drawSmallText(g, new StringBuffer("Level: ").append(ch.pose).toString(), baseX + index * 69 + 10,
 						centerY + 33, PanelPainter.textColor, 0);
-				if (ch.classId != 5) {
-					GameResources.iconSprite.drawFrame(ch.classId, baseX + 64 + index * 69, centerY + 14, 0, 40, g);
+				if (ch.iconIndex != 5) {
+					GameResources.iconSprite.drawFrame(ch.iconIndex, baseX + 64 + index * 69, centerY + 14, 0, 40, g);
 				}
 			}
 			Particle.renderTarget(graphics);
@@ -757,7 +757,7 @@ public final class LoginScreen extends Screen {
 			return;
 		}
 		final Character ch;
-		if ((ch = (Character) MessageHandler.characters.elementAt(n)).dirty) {
+		if ((ch = (Character) MessageHandler.characters.elementAt(n)).active) {
 			this.centerCommand = this.changeMenuItem;
 			this.leftCommand = null;
 			return;
@@ -820,20 +820,20 @@ public final class LoginScreen extends Screen {
 
 	public final void saveCredentials() {
 		if (this.rememberChecked) {
-			Util.writeByteRecord("nkl_oncheck", 0);
-			Util.writeStringRecord("nkl_onac", getInstance().nameField.getText());
-			Util.writeStringRecord("nkl_onpass", getInstance().passwordField.getText());
+			Util.saveInt("nkl_oncheck", 0);
+			Util.saveString("nkl_onac", getInstance().nameField.getText());
+			Util.saveString("nkl_onpass", getInstance().passwordField.getText());
 			return;
 		}
-		Util.writeByteRecord("nkl_oncheck", 1);
-		Util.writeStringRecord("nkl_onac", "");
-		Util.writeStringRecord("nkl_onpass", "");
+		Util.saveInt("nkl_oncheck", 1);
+		Util.saveString("nkl_onac", "");
+		Util.saveString("nkl_onpass", "");
 	}
 
 	public static void connect(final String serverAddress, final int serverPort) {
 		GameMidlet.serverAddress = serverAddress;
 		GameMidlet.serverPort = serverPort;
-		GameCanvas.showNotice(GameResources.pleaseWaitText);
+		GameCanvas.showNotice(GameResources.waitLabel);
 		NetClient.getInstance().connect(GameMidlet.serverAddress, GameMidlet.serverPort);
 		Camera.getInstance().selectServer(GameMidlet.serverSlot);
 	}

@@ -26,7 +26,7 @@ final class MessageDispatcher implements Runnable {
           while (this.queue.size() > 0) {
             packet = (Packet)this.queue.elementAt(0);
             this.queue.removeElementAt(0);
-            NetClient.dispatch(this.client, packet);
+            NetClient.writePacketFrom(this.client, packet);
           }
         }
         try {

@@ -75,7 +75,7 @@ public final class MessageHandler {
 					Character.getInstance().weaponType = m.getInput().readByte();
 					Character.getInstance().bodySprite = m.getInput().readByte();
 					Character.getInstance().hairSprite = m.getInput().readByte();
-					Character.getInstance().headSprite = m.getInput().readByte();
+					Character.getInstance().armorSprite = m.getInput().readByte();
 					Character.getInstance().overlaySprite = m.getInput().readByte();
 					if (!GameScreen.getInstance().closed) {
 						TileMap.getInstance();
@@ -128,7 +128,7 @@ public final class MessageHandler {
 				Character.getInstance().maxMana = m.getInput().readShort();
 				Character.getInstance().manaPoints = m.getInput().readShort();
 				Character.getInstance().jumpPower = m.getInput().readShort();
-				Character.getInstance().moveRange = m.getInput().readShort();
+				Character.getInstance().maxMp = m.getInput().readShort();
 
 				GameCanvas.hideNotice();
 				GameScreen.getInstance().setMode(0, 1);
@@ -139,7 +139,7 @@ public final class MessageHandler {
 				int charId = m.getInput().readInt();
 				Character f = GameScreen.findCharacter(charId);
 				if (f != null) {
-					f.queueRelativeMove(m.getInput().readByte(), m.getInput()
+					f.setAction(m.getInput().readByte(), m.getInput()
 							.readByte(), -1);
 				}
 				break;
@@ -158,10 +158,10 @@ public final class MessageHandler {
 				GameScreen.cursorIndex = 0;
 				break;
 			case -47:
-				Character.getInstance().respawnTimer = m.getInput().readShort();
+				Character.getInstance().hp = m.getInput().readShort();
 				Character.getInstance().jumpPower = m.getInput().readShort();
-				Character.getInstance().stunTimer = m.getInput().readShort();
-				Character.getInstance().moveRange = m.getInput().readShort();
+				Character.getInstance().mp = m.getInput().readShort();
+				Character.getInstance().maxMp = m.getInput().readShort();
 				break;
 			case -46:
 				GameScreen.cardList = new Vector();
@@ -174,13 +174,13 @@ public final class MessageHandler {
 				if (GameScreen.cardList.size() > 0) {
 					ScrollList.getInstance().setCount(GameScreen.cardList
 							.size(), 25, GameScreen.panelHeight - 30, false);
-					GameScreen.getInstance().centerCommand = GameScreen.getInstance().partySelectCommand;
+					GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonBoost;
 				}
 				break;
 
 			case -45:
 				GameCanvas.hideNotice();
-				Util.writeStringRecord(m.getInput().readUTF(), m.getInput().readUTF());
+				Util.saveString(m.getInput().readUTF(), m.getInput().readUTF());
 				break;
 
 			case -44:
@@ -292,7 +292,7 @@ public final class MessageHandler {
 					GameScreen.getInstance().setMode(0, 3);
 					GameScreen.getInstance().leftCommand = null;
 					GameScreen.getInstance().centerCommand = null;
-					GameScreen.getInstance().itemIndex = -1;
+					GameScreen.getInstance().selection = -1;
 					ScrollList.getInstance().setItems(GameScreen.entries, 25, GameScreen.panelHeight - 52);
 					break;
 				case 3:
@@ -406,7 +406,7 @@ public final class MessageHandler {
 							.getInput().readUTF(), m.getInput().readShort(), m
 							.getInput().readShort());
 					for (int i = 0; i < GameScreen.activeCard.slots.length; i++)
-						if (Character.getInstance().clanRole == 0) {
+						if (Character.getInstance().kind == 0) {
 							GameScreen.activeCard.slots[i] = new TreeNode(
 									m.getInput().readInt(), m.getInput().readUTF(),
 									m.getInput().readByte(), m.getInput()
@@ -431,7 +431,7 @@ public final class MessageHandler {
 					GameCanvas.showPrompt("Bạn đã thành lập đoàn thành công");
 					Command2.perform(GameScreen.getInstance().btnBack.action,
 							-1);
-					Character.getInstance().clanRole = 2;
+					Character.getInstance().kind = 2;
 					break;
 				case 4: {
 					int inviterId = m.getInput().readInt();
@@ -440,13 +440,13 @@ public final class MessageHandler {
 						break;
 					if (m.getInput().available() > 0) {
 						if (m.getInput().readBoolean()) {
-							GameCanvas.showPrompt(w.label
+							GameCanvas.showPrompt(w.name
 									+ " đã đồng ý gia nhập đoàn của bạn.");
 						} else
-							GameCanvas.showPrompt(w.label
+							GameCanvas.showPrompt(w.name
 									+ " đã từ chối gia nhập đoàn của bạn.");
 					} else {
-						GameCanvas.showPromptWithButtons(w.label
+						GameCanvas.showPromptWithButtons(w.name
 								+ " muốn mời bạn gia nhập đoàn. Bạn có đồng ý không?",
 								new Command2(0, 10, inviterId),
 								new Command2(2, 11, inviterId));
@@ -454,7 +454,7 @@ public final class MessageHandler {
 					break;
 				}
 				case 5:
-					Character.getInstance().clanRole = 0;
+					Character.getInstance().kind = 0;
 					GameScreen.activeCard = null;
 					break;
 				case 6:
@@ -573,17 +573,17 @@ public final class MessageHandler {
 					Character leader = GameScreen.findCharacter(m.getInput().readInt());
 					if (leader == null)
 						break;
-					if (leader.hitCount >= 10)
-						leader.hitCount -= 10;
-					if (Character.getInstance().hitCount < 10)
-						Character.getInstance().hitCount += 10;
+					if (leader.partyRole >= 10)
+						leader.partyRole -= 10;
+					if (Character.getInstance().partyRole < 10)
+						Character.getInstance().partyRole += 10;
 					break;
 				}
 				case 1: {
 					int kickedId = m.getInput().readInt();
 					byte k2 = m.getInput().readByte();
 					if (kickedId == Character.getInstance().ownerId) {
-						if (k2 == Character.getInstance().hitCount) {
+						if (k2 == Character.getInstance().partyRole) {
 							GameScreen.getInstance().chatHistory.removeAllElements();
 							GameScreen.getInstance();
 							GameScreen.clearNotice();
@@ -595,14 +595,14 @@ public final class MessageHandler {
 						ListEntry w = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(que);
 						if (w.frameWidth == kickedId && w.frameHeight == k2) {
 							GameScreen.getInstance().chatHistory.removeElementAt(que);
-							GameCanvas.showPrompt(w.label + " đã bị kick khỏi Party");
+							GameCanvas.showPrompt(w.name + " đã bị kick khỏi Party");
 							break;
 						}
 					}
 					if (GameScreen.getInstance().chatHistory.size() == 0) {
 						if (ListPanel.active) ListPanel.active = false;
-						if (Character.getInstance().hitCount > 9) {
-							Character.getInstance().hitCount -= 10;
+						if (Character.getInstance().partyRole > 9) {
+							Character.getInstance().partyRole -= 10;
 							break;
 						}
 						GameScreen.getInstance();
@@ -615,8 +615,8 @@ public final class MessageHandler {
 					if (idd == Character.getInstance().ownerId) {
 						GameScreen.getInstance().chatHistory.removeAllElements();
 						GameCanvas.showPrompt("Bạn đã rời khỏi Party");
-						if (Character.getInstance().hitCount >= 10) {
-							Character.getInstance().hitCount -= 10;
+						if (Character.getInstance().partyRole >= 10) {
+							Character.getInstance().partyRole -= 10;
 							break;
 						}
 						GameScreen.getInstance();
@@ -637,8 +637,8 @@ public final class MessageHandler {
 						}
 						GameScreen.getInstance().chatHistory.removeElement(w);
 						if (GameScreen.getInstance().chatHistory.size() == 0) {
-							if (Character.getInstance().hitCount >= 10) {
-								Character.getInstance().hitCount -= 10;
+							if (Character.getInstance().partyRole >= 10) {
+								Character.getInstance().partyRole -= 10;
 								break;
 							}
 							GameScreen.getInstance();
@@ -652,14 +652,14 @@ public final class MessageHandler {
 					while (m.getInput().available() > 0) {
 						ListEntry w = new ListEntry();
 						w.frameWidth = m.getInput().readInt();
-						w.label = m.getInput().readUTF();
+						w.name = m.getInput().readUTF();
 						w.frameHeight = m.getInput().readByte();
 
 						Character member = GameScreen.findCharacter(w.frameWidth);
 						if (member != null) {
-							member.hitCount = w.frameHeight;
-							if (Character.getInstance().hitCount >= 10 && member.hitCount >= 10)
-								member.hitCount -= 10;
+							member.partyRole = w.frameHeight;
+							if (Character.getInstance().partyRole >= 10 && member.partyRole >= 10)
+								member.partyRole -= 10;
 							w.frameX = member.gender;
 							w.frameY = member.hairSprite;
 						}
@@ -670,7 +670,7 @@ public final class MessageHandler {
 					Character member = GameScreen.findCharacter(m.getInput().readInt());
 					if (member == null)
 						break;
-					member.hitCount = m.getInput().readByte();
+					member.partyRole = m.getInput().readByte();
 					break;
 				}
 				default:
@@ -689,7 +689,7 @@ public final class MessageHandler {
 						nameLength++;
 						if (msg2.charAt(s) == ':') break;
 					}
-					GameScreen.getInstance().addChatLine(k2, msg2);
+					GameScreen.getInstance().addChatMessage(k2, msg2);
 					if (GameScreen.getInstance().screenState == -1 || GameScreen.getInstance().screenState == 16)
 						ChatBubble.show(idd, msg2.substring(nameLength + 1));
 					break;
@@ -709,7 +709,7 @@ public final class MessageHandler {
 				case 2:
 				case 4: {
 					String msg = m.getInput().readUTF();
-					GameScreen.getInstance().addChatLine(k2, msg);
+					GameScreen.getInstance().addChatMessage(k2, msg);
 					if (k2 == 4) {
 						GameScreen.hintLines = Font2.splitLines(msg, Screen.screenWidth - TileMap.viewTilesW);
 						GameScreen.cursorIndex = 0;
@@ -727,7 +727,7 @@ public final class MessageHandler {
 				break;
 			}
 			case -28:
-				GameScreen.getInstance().chatBuffer.headSprite = m.getInput().readByte();
+				GameScreen.getInstance().chatBuffer.armorSprite = m.getInput().readByte();
 				GameScreen.getInstance().chatBuffer.bodySprite = m.getInput().readByte();
 				GameScreen.getInstance().chatBuffer.hairSprite = m.getInput().readByte();
 				GameScreen.getInstance().chatBuffer.overlaySprite = m.getInput().readByte();
@@ -753,15 +753,15 @@ public final class MessageHandler {
 						}
 						boolean accepted = m.getInput().readBoolean();
 						if (accepted) {
-							GameScreen.getInstance().resetCommands();
+							GameScreen.getInstance().requestSwitch();
 							break;
 						}
 
-						GameCanvas.showPrompt(w2.label
+						GameCanvas.showPrompt(w2.name
 								+ " đã từ chối giao dịch với bạn.");
 					} else {
 						if (GameScreen.dialogs == null && Character.getInstance().state != 6) {
-							GameCanvas.showPromptWithButtons(w2.label
+							GameCanvas.showPromptWithButtons(w2.name
 									+ " muốn giao dịch với bạn. Bạn có đồng ý không?",
 									new Command2(0, 4, traderId),
 									new Command2(2, 5, traderId));
@@ -802,7 +802,7 @@ public final class MessageHandler {
 					case 5:
 					case 7:
 						GameScreen.getInstance().bagSlots[1][k2]
-								.initEquipment(m.getInput().readShort(), m
+								.initWithOptions(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readShort(), m.getInput().readByte(),
 										m.getInput().readByte(), m.getInput()
@@ -889,7 +889,7 @@ public final class MessageHandler {
 				case 3:
 					if (m.getInput().readBoolean()) {
 						GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonCancelDeal;
-						GameScreen.getInstance().tradeStage = 2;
+						GameScreen.getInstance().frameLimit = 2;
 						break;
 					}
 					GameScreen.getInstance().capacity = 2;
@@ -902,7 +902,7 @@ public final class MessageHandler {
 				case 5:
 					if (m.getInput().readBoolean()) {
 						GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonDeal;
-						GameScreen.getInstance().tradeStage = 1;
+						GameScreen.getInstance().frameLimit = 1;
 						break;
 					}
 					GameScreen.getInstance().capacity = 1;
@@ -937,7 +937,7 @@ public final class MessageHandler {
 					widgetVisible.bodySprite = m.getInput().readByte();
 					break;
 				case 2:
-					widgetVisible.headSprite = m.getInput().readByte();
+					widgetVisible.armorSprite = m.getInput().readByte();
 					break;
 				case 4:
 					widgetVisible.overlaySprite = m.getInput().readByte();
@@ -1124,7 +1124,7 @@ public final class MessageHandler {
 							GameScreen.inventory[k].setDescription(null,
 									-1);
 					}
-					GameScreen.arrangeTroops();
+					GameScreen.sortSkills();
 					if (GameScreen.inventory != null
 							&& GameScreen.inventory.length > 0)
 						GameScreen.getInstance().openStudyMenu();
@@ -1143,7 +1143,7 @@ public final class MessageHandler {
 					for (int i = 0; i < items.length; i++) {
 						GameScreen.inventory[i] = items[i].copy();
 					}
-					GameScreen.arrangeTroops();
+					GameScreen.sortSkills();
 					break;
 				}
 				default:
@@ -1178,7 +1178,7 @@ public final class MessageHandler {
 				}
 				if (droppedby != null) {
 					drop.state = 2;
-					Particle.addText(droppedby, 16777215, 0, drop.frameX, drop.frameY - 10, 0, -1);
+					Particle.spawn(droppedby, 16777215, 0, drop.frameX, drop.frameY - 10, 0, -1);
 					break;
 				}
 				drop.animSpeed = 0;
@@ -1211,7 +1211,7 @@ public final class MessageHandler {
 					if (previous.itemId != -1) {
 						Character.getInstance().inventory[l].copyFrom(previous);
 						Character.getInstance().inventory[l].buildLines();
-						if (GameScreen.getInstance().itemIndex == l && GameScreen.getInstance().cellSize == 1)
+						if (GameScreen.getInstance().selection == l && GameScreen.getInstance().cellSize == 1)
 							GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonRepair;
 					}
 					switch (Character.getInstance().equipment[s].kind) {
@@ -1225,7 +1225,7 @@ public final class MessageHandler {
 						break;
 					case 2:
 						GameScreen.getInstance();
-						Character.getInstance().headSprite = Character.getInstance().equipment[s].index;
+						Character.getInstance().armorSprite = Character.getInstance().equipment[s].index;
 						break;
 					case 4:
 						GameScreen.getInstance();
@@ -1265,7 +1265,7 @@ public final class MessageHandler {
 						Character.getInstance().nameSprite = -1;
 					else if (l == 6)
 						Character.getInstance().setAnimation(-1);
-					if (GameScreen.getInstance().itemIndex == l
+					if (GameScreen.getInstance().selection == l
 							&& GameScreen.getInstance().cellSize == 0
 							&& Character.getInstance().equipment[l].itemId == -1)
 						GameScreen.getInstance().centerCommand = null;
@@ -1422,7 +1422,7 @@ public final class MessageHandler {
 						case 6:
 						case 7:
 							Character.getInstance().inventory[s]
-									.initEquipment(m.getInput().readShort(),
+									.initWithOptions(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
 											m.getInput().readByte(),
@@ -1493,7 +1493,7 @@ public final class MessageHandler {
 						case 6:
 						case 7:
 							GameScreen.getInstance().bagItems[s]
-									.initEquipment(m.getInput().readShort(),
+									.initWithOptions(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
 											m.getInput().readByte(),
@@ -1564,7 +1564,7 @@ public final class MessageHandler {
 						case 6:
 						case 7:
 							Character.getInstance().equipment[s]
-									.initEquipment(m.getInput().readShort(),
+									.initWithOptions(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
 											m.getInput().readByte(),
@@ -1592,7 +1592,7 @@ public final class MessageHandler {
 								break;
 							case 2:
 								GameScreen.getInstance();
-								Character.getInstance().headSprite = Character.getInstance().equipment[s].index;
+								Character.getInstance().armorSprite = Character.getInstance().equipment[s].index;
 								break;
 							default:
 								break;
@@ -1661,22 +1661,22 @@ public final class MessageHandler {
 				case 2:
 				case 4:
 					GameScreen.getInstance().onLoadItemItem(m.getInput());
-					GameScreen.getInstance().openFromMenu(k);
+					GameScreen.getInstance().sendAction(k);
 					GameCanvas.hideNotice();
 					break;
 				case 3:
 					GameScreen.getInstance().onLoadItemVuKhi(m.getInput());
-					GameScreen.getInstance().openFromMenu(k);
+					GameScreen.getInstance().sendAction(k);
 					GameCanvas.hideNotice();
 					break;
 				case 5:
 					GameScreen.getInstance().loadEquipment(m.getInput());
-					GameScreen.getInstance().openFromMenu(k);
+					GameScreen.getInstance().sendAction(k);
 					GameCanvas.hideNotice();
 					break;
 				case 6:
 					GameScreen.getInstance().loadInventory(m.getInput());
-					GameScreen.getInstance().openFromMenu(k);
+					GameScreen.getInstance().sendAction(k);
 					GameCanvas.hideNotice();
 					break;
 				case 7:
@@ -1685,7 +1685,7 @@ public final class MessageHandler {
 					break;
 				case 8:
 					GameScreen.getInstance().onLoadItemPet(m.getInput());
-					GameScreen.getInstance().openFromMenu(k);
+					GameScreen.getInstance().sendAction(k);
 					GameCanvas.hideNotice();
 					break;
 				default:
@@ -1757,11 +1757,11 @@ public final class MessageHandler {
 						int damage = GameScreen.layers[k3].attackRange - v;
 						if (k != 0) {
 							if (damage == 0)
-								Particle.addText("miss",
+								Particle.spawn("miss",
 										PanelPainter.lightColors[0], PanelPainter.lightColors[1],
 										GameScreen.layers[k3].frameX, GameScreen.layers[k3].frameY - GameScreen.layers[k3].frameIndex, 0, -2);
 							else
-								Particle.addText("-" + damage,
+								Particle.spawn("-" + damage,
 										PanelPainter.tintColors[0], PanelPainter.tintColors[1],
 										GameScreen.layers[k3].frameX, GameScreen.layers[k3].frameY - GameScreen.layers[k3].frameIndex, 0, -2);
 						}
@@ -1781,7 +1781,7 @@ public final class MessageHandler {
 
 					case 5: // died
 						if (-Character.getInstance().targetId == k3)
-							GameScreen.lastSelection = -1;
+							GameScreen.statusEffect = -1;
 						GameScreen.layers[k3].selectedIndex = -1;
 						if (k != 0)
 							GameScreen.actorsA.addElement(new Particle(GameScreen.layers[k3].frameX, GameScreen.layers[k3].frameY, 1, 0));
@@ -1792,7 +1792,7 @@ public final class MessageHandler {
 											GameScreen.layers[k3].frameY,
 											k3, m.getInput().readShort()));
 							if (((Drop) Drop.instances.lastElement()).spriteId != -1)
-								((Drop) Drop.instances.lastElement()).label = m.getInput().readUTF();
+								((Drop) Drop.instances.lastElement()).name = m.getInput().readUTF();
 						}
 						GameScreen.selectTarget(0);
 						break;
@@ -1821,8 +1821,8 @@ public final class MessageHandler {
 				Character.getInstance().frameY = m.getInput().readShort();
 				Character.lastX = Character.getInstance().frameX;
 				Character.lastY = Character.getInstance().frameY;
-				if (Character.getInstance().hitCount >= 10)
-					Character.getInstance().hitCount -= 10;
+				if (Character.getInstance().partyRole >= 10)
+					Character.getInstance().partyRole -= 10;
 				Character.getInstance().state = 3;
 				Character.getInstance().visible = true;
 				if (GameScreen.actors == null)
@@ -1845,7 +1845,7 @@ public final class MessageHandler {
 				for (byte kk = 0; kk < npcCount; kk++) {
 					npcs[kk] = new Monster();
 					npcs[kk].damage = m.getInput().readByte();
-					npcs[kk].label = m.getInput().readUTF();
+					npcs[kk].name = m.getInput().readUTF();
 					npcs[kk].width = m.getInput().readByte();
 					npcs[kk].minX = m.getInput().readShort();
 					npcs[kk].speed = m.getInput().readByte();
@@ -1896,9 +1896,9 @@ public final class MessageHandler {
 					}
 					case 2:
 					case 13: { // died
-						Character.getInstance().respawnTimer = Character.getInstance().stunTimer = 0;
+						Character.getInstance().hp = Character.getInstance().mp = 0;
 						GameCanvas.hideNotice();
-						GameScreen.lastSelection = -1;
+						GameScreen.statusEffect = -1;
 						Character.getInstance().state = 6;
 						BattleEffect.removeEffect(Character.getInstance().weaponType + 45, Character.getInstance().ownerId);
 						BattleEffect.removeEffect(Character.getInstance().weaponType + 50, Character.getInstance().ownerId);
@@ -1907,7 +1907,7 @@ public final class MessageHandler {
 							GameScreen.getInstance().setResting(false);
 						}
 						if (TileMap.mapId == 101) {
-							GameScreen.getInstance().itemIndex = 0;
+							GameScreen.getInstance().selection = 0;
 							GameScreen.getInstance().closed = true;
 							break;
 						}
@@ -1922,14 +1922,14 @@ public final class MessageHandler {
 					}
 					case 3: { // own hp after a hit
 						short de = m.getInput().readShort();
-						int k2 = Character.getInstance().respawnTimer - de;
+						int k2 = Character.getInstance().hp - de;
 						if (k2 == 0)
-							Particle.addText("miss", 1309697, PanelPainter.lightColors[1],
+							Particle.spawn("miss", 1309697, PanelPainter.lightColors[1],
 									Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex, -2, -1);
 						else
-							Particle.addText("-" + k2, PanelPainter.tintColors[0], PanelPainter.tintColors[1],
+							Particle.spawn("-" + k2, PanelPainter.tintColors[0], PanelPainter.tintColors[1],
 									Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex, -2, -1);
-						Character.getInstance().respawnTimer = de;
+						Character.getInstance().hp = de;
 						if (Character.getInstance().state != 5) {
 							Character.getInstance().state = 4;
 							Character.getInstance().frameTick = 0;
@@ -1954,17 +1954,17 @@ public final class MessageHandler {
 							break;
 						}
 
-						int k2 = $n.respawnTimer - de;
+						int k2 = $n.hp - de;
 
 						if (GameScreen.isWithinView($n.frameX, $n.frameY)) {
 							if (k2 == 0)
-								Particle.addText("miss",
+								Particle.spawn("miss",
 										PanelPainter.tintColors[0], PanelPainter.tintColors[1],
 										$n.frameX,
 										$n.frameY - $n.frameIndex,
 										-1, -1);
 							else {
-								Particle.addText("-" + k2,
+								Particle.spawn("-" + k2,
 										PanelPainter.tintColors[0], PanelPainter.tintColors[1], $n.frameX,
 										$n.frameY - $n.frameIndex, -1, -1);
 								BattleEffect.removeEffect(60, $n.ownerId);
@@ -1972,8 +1972,8 @@ public final class MessageHandler {
 						}
 						if ($n.state != 5) $n.frameTick = 0;
 
-						$n.respawnTimer = de;
-						$n.queueRelativeMove(-1, -1, 4);
+						$n.hp = de;
+						$n.setAction(-1, -1, 4);
 
 						if (m.getInput().available() > 0) {
 							$n.selectedIndex = m.getInput().readShort();
@@ -1985,7 +1985,7 @@ public final class MessageHandler {
 					case 5: {
 						Character widgetVisible = GameScreen.findCharacter(m.getInput().readInt());
 						if (widgetVisible != null) {
-							widgetVisible.queueRelativeMove(-1, -1, 6);
+							widgetVisible.setAction(-1, -1, 6);
 						}
 						break;
 					}
@@ -1993,9 +1993,9 @@ public final class MessageHandler {
 						Character f_61 = GameScreen.findCharacter(m.getInput().readInt());
 						if (f_61 != null) {
 							f_61.state = 7;
-							f_61.moving = true;
-							f_61.respawnTimer = m.getInput().readShort();
-							f_61.stunTimer = m.getInput().readShort();
+							f_61.needsUpdate = true;
+							f_61.hp = m.getInput().readShort();
+							f_61.mp = m.getInput().readShort();
 							f_61.experience = m.getInput().readInt();
 							f_61.stateStartTime = System.currentTimeMillis();
 						}
@@ -2003,11 +2003,11 @@ public final class MessageHandler {
 					}
 					case 7: // revived
 						Character.getInstance().state = 3;
-						Character.getInstance().moving = true;
-						Character.getInstance().respawnTimer = m.getInput().readShort();
+						Character.getInstance().needsUpdate = true;
+						Character.getInstance().hp = m.getInput().readShort();
 						Character.getInstance().jumpPower = m.getInput().readShort();
-						Character.getInstance().stunTimer = m.getInput().readShort();
-						Character.getInstance().moveRange = m.getInput().readShort();
+						Character.getInstance().mp = m.getInput().readShort();
+						Character.getInstance().maxMp = m.getInput().readShort();
 						Character.getInstance().experience = m.getInput().readInt();
 						Character.getInstance().stateStartTime = System.currentTimeMillis();
 						GameCanvas.clearInputState();
@@ -2020,13 +2020,13 @@ public final class MessageHandler {
 						if (m.getInput().available() > 0) {
 							short exp = m.getInput().readShort();
 							Character.getInstance().experience += exp;
-							Particle.addText("+" + exp, 16316569, 0,
+							Particle.spawn("+" + exp, 16316569, 0,
 									Character.getInstance().frameX + Character.getInstance().facing * 5,
 									Character.getInstance().frameY - Character.getInstance().frameIndex, 1, -1);
 						}
 						GameScreen.getInstance().slots[skillIndex].expireTime = System.currentTimeMillis();
-						Character.getInstance().stunTimer -= GameScreen.getInstance().slots[skillIndex].mpCost;
-						Particle.addText("-" + GameScreen.getInstance().slots[skillIndex].mpCost, 270582, 16777215,
+						Character.getInstance().mp -= GameScreen.getInstance().slots[skillIndex].mpCost;
+						Particle.spawn("-" + GameScreen.getInstance().slots[skillIndex].mpCost, 270582, 16777215,
 								Character.getInstance().frameX - Character.getInstance().facing * 5,
 								Character.getInstance().frameY - Character.getInstance().frameIndex, -1, -1);
 						break;
@@ -2049,9 +2049,9 @@ public final class MessageHandler {
 								&& GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] < GameScreen.getInstance().slots.length) {
 							GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].expireTime =
 									System.currentTimeMillis();
-							Character.getInstance().stunTimer -= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].mpCost;
+							Character.getInstance().mp -= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].mpCost;
 
-							Particle.addText("-"
+							Particle.spawn("-"
 									+ GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].mpCost,
 									270582, 16777215, Character.getInstance().frameX
 											- Character.getInstance().facing * 5,
@@ -2112,7 +2112,7 @@ public final class MessageHandler {
 							((Marker) $n.moveQueue.lastElement()).posX = m.getInput().readShort();
 							((Marker) $n.moveQueue.lastElement()).posY = m.getInput().readShort();
 						}
-						$n.moving = true;
+						$n.needsUpdate = true;
 						break;
 					}
 					default:
@@ -2163,14 +2163,14 @@ public final class MessageHandler {
 
 				case 2: { // character is active
 					byte l = m.getInput().readByte();
-					((Character) MessageHandler.characters.elementAt(l)).dirty = true;
+					((Character) MessageHandler.characters.elementAt(l)).active = true;
 					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().changeMenuItem;
 					break;
 				}
 
 				case 3: { // character is inactive
 					byte l = m.getInput().readByte();
-					((Character) MessageHandler.characters.elementAt(l)).dirty = false;
+					((Character) MessageHandler.characters.elementAt(l)).active = false;
 					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().serverMenuItem;
 					LoginScreen.getInstance().leftCommand = LoginScreen.getInstance().loginMenuItem;
 					break;
@@ -2220,14 +2220,14 @@ public final class MessageHandler {
 
 					for (byte port = 0; port < l; port++) {
 						Character $n = new Character();
-						$n.label = m.getInput().readUTF();
+						$n.name = m.getInput().readUTF();
 						$n.gender = m.getInput().readByte();
 						$n.pose = m.getInput().readUnsignedByte();
 						$n.hairSprite = m.getInput().readByte();
 						$n.bodySprite = m.getInput().readByte();
-						$n.headSprite = m.getInput().readByte();
+						$n.armorSprite = m.getInput().readByte();
 						$n.overlaySprite = m.getInput().readByte();
-						$n.dirty = m.getInput().readBoolean();
+						$n.active = m.getInput().readBoolean();
 						$n.weaponType = m.getInput().readByte();
 						$n.facing = 1;
 						characters.addElement($n);
@@ -2252,7 +2252,7 @@ public final class MessageHandler {
 	public static void openMenu(int k2, int s, int k3) {
 		switch (k2) {
 		case 0:
-			Command2.perform(GameScreen.getInstance().cursors[s].action, GameScreen.getInstance().cursors[s].param);
+			Command2.perform(GameScreen.getInstance().columns[s].action, GameScreen.getInstance().columns[s].param);
 
 			GameScreen.getInstance().rightCommand = new Command2(2,
 					19, k2);
@@ -2288,31 +2288,31 @@ public final class MessageHandler {
 
 		if (id != Character.getInstance().ownerId) return;
 
-		Character.getInstance().moving = true;
+		Character.getInstance().needsUpdate = true;
 
 		Character.getInstance().freePoints = m.getInput().readByte();
-		Character.getInstance().respawnTimer = m.getInput().readShort();
+		Character.getInstance().hp = m.getInput().readShort();
 		Character.getInstance().jumpPower = m.getInput().readShort();
-		Character.getInstance().stunTimer = m.getInput().readShort();
-		Character.getInstance().moveRange = m.getInput().readShort();
+		Character.getInstance().mp = m.getInput().readShort();
+		Character.getInstance().maxMp = m.getInput().readShort();
 		Character.getInstance().bonusPoints = m.getInput().readByte();
 		System.out.println("cvx onget=" + Character.getInstance().bonusPoints);
 
 		Character.getInstance().pickupLimit = m.getInput().readByte();
 
 		Character.getInstance().experience = m.getInput().readInt();
-		Character.getInstance().points = m.getInput().readInt();
+		Character.getInstance().score = m.getInput().readInt();
 
 		Character.getInstance().pose = m.getInput().readUnsignedByte();
 		Character.getInstance().statValues[0] = m.getInput().readInt();
 		Character.getInstance().statValues[1] = m.getInput().readInt();
-		Character.getInstance().clanRole = m.getInput().readByte();
+		Character.getInstance().kind = m.getInput().readByte();
 		Character.getInstance().level = m.getInput().readByte();
 		Character.getInstance().setAnimation(m.getInput().readByte());
 
 		GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
-		for (byte c_4 = 0; c_4 < GameScreen.getInstance().baseStats.length; c_4++) {
-			GameScreen.getInstance().baseStats[c_4] = m.getInput().readByte();
+		for (byte c_4 = 0; c_4 < GameScreen.getInstance().columnWidths.length; c_4++) {
+			GameScreen.getInstance().columnWidths[c_4] = m.getInput().readByte();
 		}
 		byte count = m.getInput().readByte();
 		GameScreen.getInstance().slots = new SkillSlot[count];
@@ -2339,7 +2339,7 @@ public final class MessageHandler {
 		Character.getInstance().busy = m.getInput().readBoolean();
 
 		if (GameScreen.getInstance().slots.length == 1) {
-			GameScreen.getInstance().itemIndex = 0;
+			GameScreen.getInstance().selection = 0;
 			GameScreen.getInstance().tabIndex = 2;
 			GameScreen.getInstance().assignSkillSlot(4);
 			Camera.getInstance().setSlot(4, 0);
@@ -2373,21 +2373,21 @@ public final class MessageHandler {
 
 			ListEntry.entries.addElement(readMonstWithId);
 			readMonstWithId.ownerId = p.getInput().readInt();
-			readMonstWithId.hitCount = p.getInput().readByte();
-			readMonstWithId.respawnTimer = p.getInput().readShort();
-			readMonstWithId.label = p.getInput().readUTF();
+			readMonstWithId.partyRole = p.getInput().readByte();
+			readMonstWithId.hp = p.getInput().readShort();
+			readMonstWithId.name = p.getInput().readUTF();
 			readMonstWithId.weaponType = p.getInput().readByte();
 			readMonstWithId.freePoints = p.getInput().readByte();
 			readMonstWithId.gender = p.getInput().readByte();
 			readMonstWithId.pose = p.getInput().readByte();
 			readMonstWithId.hairSprite = p.getInput().readByte();
 			readMonstWithId.bodySprite = p.getInput().readByte();
-			readMonstWithId.headSprite = p.getInput().readByte();
+			readMonstWithId.armorSprite = p.getInput().readByte();
 			readMonstWithId.overlaySprite = p.getInput().readByte();
 			readMonstWithId.bonusPoints = p.getInput().readByte();
 			readMonstWithId.pickupLimit = p.getInput().readByte();
 			readMonstWithId.nameSprite = p.getInput().readShort();
-			readMonstWithId.clanRole = p.getInput().readByte();
+			readMonstWithId.kind = p.getInput().readByte();
 			readMonstWithId.level = p.getInput().readByte();
 			readMonstWithId.setAnimation(p.getInput().readByte());
 
@@ -2415,8 +2415,8 @@ public final class MessageHandler {
 			}
 			case -13:
 				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
-				Character.getInstance().respawnTimer = Character.getInstance().jumpPower = m.getInput().readShort();
-				Character.getInstance().stunTimer = Character.getInstance().moveRange = m.getInput().readShort();
+				Character.getInstance().hp = Character.getInstance().jumpPower = m.getInput().readShort();
+				Character.getInstance().mp = Character.getInstance().maxMp = m.getInput().readShort();
 				break;
 			case -11:
 				for (byte i = 0; i < GameScreen.getInstance().allocations.length; i++) {
@@ -2432,8 +2432,8 @@ public final class MessageHandler {
 				break;
 			case -8:
 				Character.getInstance().freePoints = m.getInput().readByte();
-				for (byte i = 0; i < GameScreen.getInstance().baseStats.length; i++) {
-					GameScreen.getInstance().baseStats[i] = m.getInput().readByte();
+				for (byte i = 0; i < GameScreen.getInstance().columnWidths.length; i++) {
+					GameScreen.getInstance().columnWidths[i] = m.getInput().readByte();
 				}
 				break;
 			case -7:
@@ -2459,7 +2459,7 @@ public final class MessageHandler {
 			case -4: { // experience
 				short s1 = m.getInput().readShort();
 				Character.getInstance().experience += s1;
-				Particle.addText("+" + s1, 13603843, 0,
+				Particle.spawn("+" + s1, 13603843, 0,
 						Character.getInstance().frameX + Character.getInstance().facing * 5,
 						Character.getInstance().frameY - Character.getInstance().frameIndex, 1,
 						-1);
@@ -2468,7 +2468,7 @@ public final class MessageHandler {
 			case -3: {
 				int s1 = m.getInput().readInt();
 				Character.getInstance().statValues[1] += s1;
-				Particle.addText((s1 > 0 ? "+" : "") + s1,
+				Particle.spawn((s1 > 0 ? "+" : "") + s1,
 						1047299, 0, Character.getInstance().frameX
 								+ Character.getInstance().facing * 5,
 						Character.getInstance().frameY - Character.getInstance().frameIndex, 2,
@@ -2478,7 +2478,7 @@ public final class MessageHandler {
 			case -2: {
 				int s1 = m.getInput().readInt();
 				Character.getInstance().statValues[0] += s1;
-				Particle.addText((s1 >= 0 ? "+" : "") + s1,
+				Particle.spawn((s1 >= 0 ? "+" : "") + s1,
 						16578818, 11752752,
 						Character.getInstance().frameX + Character.getInstance().facing * 5,
 						Character.getInstance().frameY - Character.getInstance().frameIndex, 1,
@@ -2490,12 +2490,12 @@ public final class MessageHandler {
 						+ ". Hãy nhấn phím trái để mở menu->Nhân vật->Tiềm năng để cộng điểm tiềm năng");
 				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
 				Character.getInstance().jumpPower = m.getInput().readShort();
-				Character.getInstance().moveRange = m.getInput().readShort();
-				Character.getInstance().points = m.getInput().readInt();
+				Character.getInstance().maxMp = m.getInput().readShort();
+				Character.getInstance().score = m.getInput().readInt();
 				Character.getInstance().experience = 0;
 				Character.getInstance().pose++;
-				Character.getInstance().respawnTimer = Character.getInstance().jumpPower;
-				Character.getInstance().stunTimer = Character.getInstance().moveRange;
+				Character.getInstance().hp = Character.getInstance().jumpPower;
+				Character.getInstance().mp = Character.getInstance().maxMp;
 				break;
 
 			case 0: { // hp change
@@ -2505,7 +2505,7 @@ public final class MessageHandler {
 					short damage = m.getInput().readShort();
 					if (GameScreen.isWithinView(GameScreen.layers[-s1].frameX,
 							GameScreen.layers[-s1].frameY))
-						Particle.addText(String.valueOf(damage),
+						Particle.spawn(String.valueOf(damage),
 								PanelPainter.tintColors[0], PanelPainter.tintColors[1], GameScreen.layers[-s1].frameX,
 								GameScreen.layers[-s1].frameY - GameScreen.layers[-s1].frameIndex,
 								0, -1);
@@ -2515,19 +2515,19 @@ public final class MessageHandler {
 				if (s1 == Character.getInstance().ownerId) {
 					short s = m.getInput().readShort();
 
-					Particle.addText((s > 0 ? "+" : "") + s,
+					Particle.spawn((s > 0 ? "+" : "") + s,
 							PanelPainter.tintColors[0], PanelPainter.tintColors[1],
 							Character.getInstance().frameX,
 							Character.getInstance().frameY
 									- Character.getInstance().frameIndex,
 							s > 0 ? -2 : 2, -1);
 
-					Character.getInstance().respawnTimer += s;
-					if (Character.getInstance().respawnTimer > Character.getInstance().jumpPower)
-						Character.getInstance().respawnTimer = Character.getInstance().jumpPower;
+					Character.getInstance().hp += s;
+					if (Character.getInstance().hp > Character.getInstance().jumpPower)
+						Character.getInstance().hp = Character.getInstance().jumpPower;
 
-					if (Character.getInstance().respawnTimer < 0) {
-						Character.getInstance().respawnTimer = 0;
+					if (Character.getInstance().hp < 0) {
+						Character.getInstance().hp = 0;
 					}
 					break;
 				}
@@ -2535,9 +2535,9 @@ public final class MessageHandler {
 				if (im == null)
 					break;
 				short s = m.getInput().readShort();
-				im.respawnTimer += s;
-				if (im.respawnTimer < 0) {
-					im.respawnTimer = 0;
+				im.hp += s;
+				if (im.hp < 0) {
+					im.hp = 0;
 				}
 				break;
 			}
@@ -2565,19 +2565,19 @@ public final class MessageHandler {
 				byte value = m.getInput().readByte();
 				if (s1 <= 0) {
 					if (value <= 0) {
-						GameScreen.lastSelection = -1;
-						GameScreen.layers[-s1].finished = false;
+						GameScreen.statusEffect = -1;
+						GameScreen.layers[-s1].stunned = false;
 						break;
 					}
-					GameScreen.lastSelection = 2;
-					GameScreen.layers[-s1].finished = true;
+					GameScreen.statusEffect = 2;
+					GameScreen.layers[-s1].stunned = true;
 					break;
 				}
 				if (value <= 0) {
-					GameScreen.lastSelection = -1;
+					GameScreen.statusEffect = -1;
 					break;
 				}
-				GameScreen.lastSelection = 1;
+				GameScreen.statusEffect = 1;
 				break;
 			}
 
@@ -2587,52 +2587,52 @@ public final class MessageHandler {
 				if (s1 <= 0) {
 					if (value <= 0) {
 						GameScreen.layers[-s1].stopped = false;
-						GameScreen.layers[-s1].finished = false;
+						GameScreen.layers[-s1].stunned = false;
 						break;
 					}
 					GameScreen.layers[-s1].stopped = true;
-					GameScreen.layers[-s1].finished = true;
+					GameScreen.layers[-s1].stunned = true;
 					break;
 				}
 				if (Character.getInstance().ownerId == s1) {
 					if (value <= 0) {
-						GameScreen.lastSelection = -1;
+						GameScreen.statusEffect = -1;
 						break;
 					}
-					GameScreen.lastSelection = 2;
+					GameScreen.statusEffect = 2;
 				}
 				break;
 			}
 
 			case 7: // maximum hp
 				Character.getInstance().jumpPower += m.getInput().readShort();
-				if (Character.getInstance().respawnTimer > Character.getInstance().jumpPower)
-					Character.getInstance().respawnTimer = Character.getInstance().jumpPower;
+				if (Character.getInstance().hp > Character.getInstance().jumpPower)
+					Character.getInstance().hp = Character.getInstance().jumpPower;
 				break;
 			case 8: // maximum mp
-				Character.getInstance().moveRange += m.getInput().readShort();
-				if (Character.getInstance().stunTimer > Character.getInstance().moveRange)
-					Character.getInstance().stunTimer = Character.getInstance().moveRange;
+				Character.getInstance().maxMp += m.getInput().readShort();
+				if (Character.getInstance().mp > Character.getInstance().maxMp)
+					Character.getInstance().mp = Character.getInstance().maxMp;
 				break;
 			case 16: { // mp change
 				int s1 = m.getInput().readInt();
 				if (s1 == Character.getInstance().ownerId) {
 					short s = m.getInput().readShort();
-					Particle.addText((s > 0 ? "+" : "") + s,
+					Particle.spawn((s > 0 ? "+" : "") + s,
 							270582, 16777215, Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex, s > 0 ? -1 : 1,
 							-1);
-					Character.getInstance().stunTimer += s;
-					if (Character.getInstance().stunTimer > Character.getInstance().moveRange)
-						Character.getInstance().stunTimer = Character.getInstance().moveRange;
+					Character.getInstance().mp += s;
+					if (Character.getInstance().mp > Character.getInstance().maxMp)
+						Character.getInstance().mp = Character.getInstance().maxMp;
 					break;
 				}
 				Character im = GameScreen.findCharacter(s1);
 				if (im == null) break;
 
 				short s = m.getInput().readShort();
-				im.stunTimer += s;
-				if (im.stunTimer > im.moveRange)
-					im.stunTimer = im.moveRange;
+				im.mp += s;
+				if (im.mp > im.maxMp)
+					im.mp = im.maxMp;
 				break;
 			}
 			case 29: {
@@ -2648,10 +2648,10 @@ public final class MessageHandler {
 				}
 				if (Character.getInstance().ownerId == s1) {
 					if (value <= 0) {
-						GameScreen.lastSelection = -1;
+						GameScreen.statusEffect = -1;
 						break;
 					}
-					GameScreen.lastSelection = 0;
+					GameScreen.statusEffect = 0;
 				}
 				break;
 			}

@@ -29,7 +29,7 @@ public final class Monster extends ListEntry
     public int bloodX;
     public int stateTimer;
     public boolean stopped;
-    public boolean finished;
+    public boolean stunned;
     public Image[] images;
 
     public final void animate()
@@ -192,7 +192,7 @@ public final class Monster extends ListEntry
                 break;
 
             case 5:
-                if (finished)
+                if (stunned)
                 {
                     frame = 0;
                     state = 0;

@@ -144,7 +144,7 @@ public final class NetClient {
         return netClient.sender;
     }
 
-    static void dispatch(final NetClient netClient, final Packet packet) {
+    static void writePacketFrom(final NetClient netClient, final Packet packet) {
         netClient.writePacket(packet);
     }
 
@@ -152,7 +152,7 @@ public final class NetClient {
         netClient.resetState();
     }
 
-    static byte decrypt(final NetClient netClient, final byte b) {
+    static byte encryptFrom(final NetClient netClient, final byte b) {
         final byte b2 = (byte)((netClient.key[netClient.keyIndexOut++] & 0xFF) ^ (b & 0xFF));
         if (netClient.keyIndexOut >= netClient.key.length) {
             netClient.keyIndexOut %= netClient.key.length;

@@ -26,7 +26,7 @@ public final class Npc
         this.templateId = templateId;
         this.action = action;
         this.kind = kind;
-        this.label = label;
+        this.name = label;
     }
 
     public Npc(int tileX, int tileY, byte templateId) {
@@ -40,8 +40,8 @@ public final class Npc
         this.kind = template.kind;
         this.frameCount = 28;
         this.frameIndex = 44;
-        this.label = template.label;
-        this.nameLines = Font2.splitLines(this.label, 40);
+        this.name = template.name;
+        this.nameLines = Font2.splitLines(this.name, 40);
         this.action = template.action;
         computeMenu();
         this.frameHeight = 2;
@@ -223,7 +223,7 @@ public final class Npc
         Vector vector;
         switch (this.menuType) {
             case -1:
-                GameCanvas.showNotice(GameResources.pleaseWaitText);
+                GameCanvas.showNotice(GameResources.waitLabel);
                 Camera.getInstance().sendNpcAction(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
                 break;
             case 0:
@@ -233,7 +233,7 @@ public final class Npc
                 vector.addElement(tradeCommand);
                 vector.addElement(new Command2("Sửa đồ", 26, -1));
                 vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.show(vector, 2);
+                GameCanvas.transition.showMenu(vector, 2);
                 break;
             case 1:
                 vector = new Vector();
@@ -241,21 +241,21 @@ public final class Npc
                 vector.addElement(new Command2("Giao dịch", 27, this.templateId));
                 vector.addElement(new Command2("Sửa đồ", 28, -1));
                 vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.show(vector, 2);
+                GameCanvas.transition.showMenu(vector, 2);
                 break;
             case 2:
                 vector = new Vector();
                 addTaskOptions(vector, this.icon);
                 vector.addElement(new Command2("Giao dịch", 29, this.templateId));
                 vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.show(vector, 2);
+                GameCanvas.transition.showMenu(vector, 2);
                 break;
             case 3:
                 vector = new Vector();
                 addTaskOptions(vector, this.icon);
                 vector.addElement(new Command2("Giao dịch", 30, this.templateId));
                 vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.show(vector, 2);
+                GameCanvas.transition.showMenu(vector, 2);
                 break;
             case 4:
                 vector = new Vector();
@@ -263,28 +263,28 @@ public final class Npc
                 vector.addElement(new Command2("Giao dịch", 31, this.templateId));
                 vector.addElement(new Command2("Mở rộng kho", 191, this.templateId));
                 vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.show(vector, 2);
+                GameCanvas.transition.showMenu(vector, 2);
                 break;
             case 5:
                 vector = new Vector();
                 addTaskOptions(vector, this.icon);
                 vector.addElement(new Command2("Đăng ký thành lập Đoàn", 32, -1));
                 vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.show(vector, 2);
+                GameCanvas.transition.showMenu(vector, 2);
                 break;
             case 6:
                 vector = new Vector();
                 addTaskOptions(vector, this.icon);
                 vector.addElement(new Command2("Cường hóa", 177, -1));
                 vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.show(vector, 2);
+                GameCanvas.transition.showMenu(vector, 2);
                 break;
             case 7:
                 vector = new Vector();
                 addTaskOptions(vector, this.icon);
                 vector.addElement(new Command2("Học võ", 33, this.templateId));
                 vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.show(vector, 2);
+                GameCanvas.transition.showMenu(vector, 2);
                 break;
             case 8:
                 if (GameScreen.dialogs != null) {
@@ -297,14 +297,14 @@ public final class Npc
                         vector = new Vector();
                         addTaskOptions(vector, this.icon);
                         vector.addElement(new Command2(this.action == 15 ? "Chức năng" : "Trò chuyện", 181, this.templateId));
-                        GameCanvas.transition.show(vector, 2);
+                        GameCanvas.transition.showMenu(vector, 2);
                         break;
                     case 1:
                     case 3:
                         vector = new Vector();
                         addTaskOptions(vector, this.icon);
                         vector.addElement(new Command2(this.action == 15 ? "Chức năng" : "Trò chuyện", 181, this.templateId));
-                        GameCanvas.transition.show(vector, 2);
+                        GameCanvas.transition.showMenu(vector, 2);
                         break;
                 }
                 break;
@@ -314,7 +314,7 @@ public final class Npc
                 vector.addElement(new Command2("Giao dịch", 190, this.templateId));
                 vector.addElement(new Command2("Lai thú", 179, this.templateId));
                 vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.show(vector, 2);
+                GameCanvas.transition.showMenu(vector, 2);
         }
     }
 }

@@ -24,7 +24,7 @@ public final class Particle {
 	}
 	
 	// takes the first free slot; the text is dropped when all five are in use
-	public static final void addText(String s, int color, int dx, int x, int y, int mx, int my) {
+	public static final void spawn(String s, int color, int dx, int x, int y, int mx, int my) {
 		int index = -1;
 		for (int i = 0 ; i < 5 ; i++) {
 			if (textTime[i] == -1) {
@@ -227,7 +227,7 @@ public final class Particle {
 		}
 	}
 	
-	public final void render(Graphics g) {
+	public final void draw(Graphics g) {
 		if (x < Character.getInstance().frameX - Screen.unusedZ || x > Character.getInstance().frameX + Screen.unusedZ || y < Character.getInstance().frameY - Screen.unusedX || y > Character.getInstance().frameY + Screen.unusedY || frame < 0 || frame >= maxFrame) return;
 		if (time != -1) {
 			switch (type) {
@@ -315,7 +315,7 @@ public final class Particle {
 					if (c.hairSprite != -1) {
 						ImageBank.drawSprite(g, Character.extraSprites[c.hairSprite][0], hx + Character.extraSprites[c.hairSprite][1] - g.getTranslateX(), hy + 14 + Character.extraSprites[c.hairSprite][2] - g.getTranslateY(), 0, 0);
 					}
-					Font2.drawSmallText(g, c.label, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
+					Font2.drawSmallText(g, c.name, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					Font2.drawSmallText(g, "Cấp: " + c.level, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y + 15 - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					break;
 				case 1:
@@ -323,7 +323,7 @@ public final class Particle {
 					g.drawRegion(GameScreen.layers[e.frameWidth].images[0], GameScreen.layers[e.frameWidth].hitFlash, GameScreen.layers[e.frameWidth].knockback, 19, 19, 0, x + (GameResources.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (GameResources.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 3);
 					int xx = x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX();
 					int yy = y - g.getTranslateY();
-					Font2.drawSmallText(g, GameScreen.layers[e.frameWidth].label, xx, yy, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
+					Font2.drawSmallText(g, GameScreen.layers[e.frameWidth].name, xx, yy, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					g.setColor(0);
 					g.fillRect(xx, yy + 15, 45, 5);
 					g.fillRect(GameScreen.layers[e.frameWidth].frameX - 20, GameScreen.layers[e.frameWidth].frameY - GameScreen.layers[e.frameWidth].frameIndex - 18, 40, 3);

@@ -2,18 +2,18 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Prompt extends CommandBar {
 	
-	public Action panel2;
+	public Action input;
 	private Action b1, b2;
 	private String[] info;
 	
 	public Prompt() {
-		panel2 = new Action();
-		panel2.x = 16;
-		panel2.y = Screen.screenHeight - 20 - 47;
-		panel2.width = Screen.screenWidth - 32;
-		panel2.height = 20;
-		panel2.enabled = true;
-		rightButton = panel2.command;
+		input = new Action();
+		input.x = 16;
+		input.y = Screen.screenHeight - 20 - 47;
+		input.width = Screen.screenWidth - 32;
+		input.height = 20;
+		input.enabled = true;
+		rightButton = input.command;
 		
 		b1 = new Action();
 		b1.width = 100;
@@ -27,20 +27,20 @@ public final class Prompt extends CommandBar {
 	
 	public final void show(String s, Command2 c2, int f) {
 		Action.isEditing = false;
-		panel2.setText("");
-		panel2.setInputType(f);
+		input.setText("");
+		input.setMode(f);
 		if (s != null) {
 			info = Font2.smallFont.wrapText(s, Screen.screenWidth - 40);
-			panel2.y = Screen.screenHeight - 20 - 47;
-			panel2.width = Screen.screenWidth - 32;
-			panel2.x = 16;
-			panel2.height = 20;
+			input.y = Screen.screenHeight - 20 - 47;
+			input.width = Screen.screenWidth - 32;
+			input.x = 16;
+			input.height = 20;
 		} else {
 			info = null;
-			panel2.y = Screen.screenHeight - 33;
-			panel2.width = Screen.screenWidth - 1;
-			panel2.x = 0;
-			panel2.height = 22;
+			input.y = Screen.screenHeight - 33;
+			input.width = Screen.screenWidth - 1;
+			input.x = 0;
+			input.height = 22;
 		}
 		leftButton = new Command2(2, 3, -1);
 		centerButton = c2;
@@ -52,17 +52,17 @@ public final class Prompt extends CommandBar {
 			g.setColor(0xFDF8C5);
 			g.fillRect(0, Screen.screenHeight - 44, Screen.screenWidth, 23);
 		}
-		panel2.render(g);
+		input.render(g);
 		super.paint(g);
 	}
 	
 	public final void onEvent(int key) {
-		panel2.onKey(key);
+		input.handleKey(key);
 		super.onEvent(key);
 	}
 	
 	public final void update() {
-		panel2.update();
+		input.update();
 		super.update();
 	}
 

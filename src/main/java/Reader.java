@@ -14,13 +14,13 @@ final class Reader implements Runnable {
 				byte t = this.c.input.readByte();
 
 				if (this.c.encrypted)
-					t = NetClient.decrypt(this.c, t);
+					t = NetClient.encryptFrom(this.c, t);
 
 				int len;
 				if (this.c.encrypted) {
 					byte b1 = this.c.input.readByte(), b2 = this.c.input.readByte();
-					b1 = NetClient.decrypt(this.c, b1);
-					b2 = NetClient.decrypt(this.c, b2);
+					b1 = NetClient.encryptFrom(this.c, b1);
+					b2 = NetClient.encryptFrom(this.c, b2);
 					len = (b1 & 0xFF) << 8 | (b2 & 0xFF);
 				} else {
 					len = this.c.input.readUnsignedShort();
@@ -41,7 +41,7 @@ final class Reader implements Runnable {
 
 				if (this.c.encrypted)
 					for (int i = 0, n = buffer.length ; i < n ; i++)
-						buffer[i] = NetClient.decrypt(this.c, buffer[i]);
+						buffer[i] = NetClient.encryptFrom(this.c, buffer[i]);
 
 				final Packet e = new Packet(t, buffer);
 				System.out.println("read " + t);

@@ -9,6 +9,6 @@ public final class Saver implements Runnable {
     }
 
     public final void run() {
-        Util.writeStringRecord(name, value);
+        Util.saveString(name, value);
     }
 }

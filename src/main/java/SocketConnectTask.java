@@ -32,7 +32,7 @@ final class SocketConnectTask implements Runnable
                 self.owner.readThread = new Thread(new Reader(self.owner));
                 self.owner.readThread.start();
                 self.owner.lastActivity = System.currentTimeMillis();
-                NetClient.dispatch(self.owner, new Packet(-27));
+                NetClient.writePacketFrom(self.owner, new Packet(-27));
                 break;
             }
             catch (Exception e)

@@ -535,7 +535,7 @@ public final class TileMap {
     public static void drawTiles(Graphics graphics) {
         if(GameScreen.iconBuffers[0][7] == 0 && GameScreen.listItems != null) {
             for(byte index = 0; index < GameScreen.listItems.length; ++index) {
-                GameScreen.listItems[index].render(graphics);
+                GameScreen.listItems[index].draw(graphics);
             }
         }
         if(GameScreen.iconBuffers[0][7] == 0 && getInstance().objectLayers != null && getInstance().objectLayers[0] != null) {
@@ -601,12 +601,12 @@ public final class TileMap {
                 return;
             }
             for(byte index = 0; index < getInstance().spawnSprites.length; ++index) {
-                getInstance().spawnSprites[index].render(graphics);
+                getInstance().spawnSprites[index].draw(graphics);
             }
         }
         if(GameScreen.grid != null) {
             for(byte index = 0; index < GameScreen.grid[0].length; ++index) {
-                GameScreen.grid[0][index].render(graphics);
+                GameScreen.grid[0][index].draw(graphics);
             }
         }
     }
@@ -735,22 +735,22 @@ public final class TileMap {
                     String label;
                     switch(getInstance().npcs[npcIndex].action) {
                     case 2:
-                        label = new StringBuffer().append("Thiết điếm ").append(getInstance().npcs[npcIndex].label).toString();
+                        label = new StringBuffer().append("Thiết điếm ").append(getInstance().npcs[npcIndex].name).toString();
                         break;
                     case 3:
-                        label = new StringBuffer().append("Y trang ").append(getInstance().npcs[npcIndex].label).toString();
+                        label = new StringBuffer().append("Y trang ").append(getInstance().npcs[npcIndex].name).toString();
                         break;
                     case 4:
-                        label = new StringBuffer().append("Tửu điếm ").append(getInstance().npcs[npcIndex].label).toString();
+                        label = new StringBuffer().append("Tửu điếm ").append(getInstance().npcs[npcIndex].name).toString();
                         break;
                     case 5:
-                        label = new StringBuffer().append("Dược điếm ").append(getInstance().npcs[npcIndex].label).toString();
+                        label = new StringBuffer().append("Dược điếm ").append(getInstance().npcs[npcIndex].name).toString();
                         break;
                     case 6:
-                        label = new StringBuffer().append("Thủ kho ").append(getInstance().npcs[npcIndex].label).toString();
+                        label = new StringBuffer().append("Thủ kho ").append(getInstance().npcs[npcIndex].name).toString();
                         break;
                     case 7:
-                        label = new StringBuffer().append("Quan đấu trường ").append(getInstance().npcs[npcIndex].label).toString();
+                        label = new StringBuffer().append("Quan đấu trường ").append(getInstance().npcs[npcIndex].name).toString();
                         break;
                     case 9:
                     case 10:
@@ -758,10 +758,10 @@ public final class TileMap {
                     case 12:
                     case 13:
                     case 14:
-                        label = new StringBuffer().append("Võ sư ").append(getInstance().npcs[npcIndex].label).toString();
+                        label = new StringBuffer().append("Võ sư ").append(getInstance().npcs[npcIndex].name).toString();
                         break;
                     default:
-                        label = getInstance().npcs[npcIndex].label;
+                        label = getInstance().npcs[npcIndex].name;
                         break;
                     }
                     int halfWidth = Font2.defaultFont.getStringWidth(label) >> 1;
@@ -778,7 +778,7 @@ public final class TileMap {
                 int markerX = GameScreen.layers[index].attackCount << 5 >> 3;
                 int markerY = GameScreen.layers[index].dropId << 5 >> 3;
                 if(getInstance().focusX >= markerX - 5 && getInstance().focusX <= markerX + 10 && getInstance().focusY >= markerY - 5 && getInstance().focusY <= markerY + 10) {
-                    String label = new StringBuffer(String.valueOf(GameScreen.layers[index].label)).append(" (lv:").append(GameScreen.layers[index].score).append(")").toString();
+                    String label = new StringBuffer(String.valueOf(GameScreen.layers[index].name)).append(" (lv:").append(GameScreen.layers[index].score).append(")").toString();
                     graphics.setColor(16777215);
                     int boxWidth = Font2.smallFont.getStringWidth(label) + 4;
                     int anchor = 17;
@@ -895,7 +895,7 @@ public final class TileMap {
                 }
                 if(GameScreen.grid != null) {
                     for(byte index = 0; index < GameScreen.grid[2].length; ++index) {
-                        GameScreen.grid[2][index].render(graphics);
+                        GameScreen.grid[2][index].draw(graphics);
                     }
                 }
             }
@@ -933,7 +933,7 @@ public final class TileMap {
                 if(GameScreen.grid != null) {
                     int length = GameScreen.grid[2].length;
                     for(int index = 0; index < length; ++index) {
-                        GameScreen.grid[2][index].render(graphics);
+                        GameScreen.grid[2][index].draw(graphics);
                     }
                 }
             }

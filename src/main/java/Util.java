@@ -113,7 +113,7 @@ public final class Util
         }
     }
 
-    public static void writeByteRecord(String name, int value)
+    public static void saveInt(String name, int value)
     {
         byte[] data = new byte[1];
 
@@ -125,7 +125,7 @@ public final class Util
         catch (Exception e) {}
     }
 
-    public static void writeStringRecord(String name, String value)
+    public static void saveString(String name, String value)
     {
         try
         {
