@@ -91,7 +91,7 @@ public final class Character extends ListEntry {
     public int targetId;
     public int maxMp;
     public int skillId;
-    public int jumpPower;
+    public int posX;
     public int facing;
     public int fallSpeed;
     public int hitPoints;
@@ -99,7 +99,7 @@ public final class Character extends ListEntry {
     public int lastAction;
     public int manaPoints;
     public int maxMana;
-    public int maxHp;
+    public int stunTimer;
     public int iconIndex;
     public int kind;
     public int freePoints;
@@ -1378,7 +1378,7 @@ public final class Character extends ListEntry {
                         case 3:
                         case 5:
                         case 7:
-                            equipment[j].initWithOptions(k, i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
+                            equipment[j].setGearData(k, i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
                             equipment[j].repairCost = i.readByte();
                             if (j == 7) {
                                 nameSprite = equipment[j].imageId;
@@ -1439,7 +1439,7 @@ public final class Character extends ListEntry {
                     case 3:
                     case 5:
                     case 7:
-                        inventory[k++].initWithOptions(i.readShort(), i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
+                        inventory[k++].setGearData(i.readShort(), i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
                         inventory[k - 1].repairCost = i.readByte();
                         break;
 

@@ -813,7 +813,7 @@ public final class Command2 {
             }
             case 81: {
                 if (GameCanvas.loader.input.getText().trim().length() == 0) {
-                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().btnCancel);
+                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().buttonTransfer);
                     return;
                 }
                 int amount2 = 0;
@@ -824,7 +824,7 @@ public final class Command2 {
                     return;
                 }
                 if (amount2 > GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].amount) {
-                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().btnCancel);
+                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().buttonTransfer);
                     return;
                 }
                 GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].hidden = true;
@@ -945,7 +945,7 @@ public final class Command2 {
                 if (GameScreen.getInstance().tabIndex == 3) {
                     if (GameScreen.getInstance().chatPanels[3].children.size() > 0) {
                         final TreeNode treeNode = (TreeNode) GameScreen.getInstance().chatPanels[3].children.elementAt(GameScreen.getInstance().selection);
-                        GameScreen.getInstance().addPrivateMessage(Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText(), treeNode.id, treeNode.label);
+                        GameScreen.getInstance().addTradeMessage(Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText(), treeNode.id, treeNode.label);
                         Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, treeNode.id, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
                     }
                 } else {
@@ -1175,7 +1175,7 @@ public final class Command2 {
                             GameScreen.getInstance().selection = GameScreen.entries.size() - 2;
                         }
                         if (((Message) GameScreen.entries.elementAt(GameScreen.getInstance().selection)).value != 2) {
-                            GameScreen.getInstance().leftCommand = GameScreen.getInstance().cmdDelete;
+                            GameScreen.getInstance().leftCommand = GameScreen.getInstance().buttonSell;
                         }
                         if (!((Message) GameScreen.entries.elementAt(GameScreen.getInstance().selection)).wrapped) {
                             GameScreen.getInstance().centerCommand = GameScreen.getInstance().listDetailCommand;

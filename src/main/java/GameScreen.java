@@ -12,8 +12,8 @@ public final class GameScreen extends Screen {
     private static int[] shakeOffsetsX = {-1, 2, 1, -2};
     private static int[] shakeOffsetsY = {-3, 2, -1, 1};
     public static int shakeStep = -1;
-    public static int countdown = 0;
-    public short countdownStep = 0;
+    public static int countdownSeconds = 0;
+    public short countdownElapsed = 0;
     public static long lastTime = 0L;
     public static String message;
     public static String[] hintLines;
@@ -93,7 +93,7 @@ public final class GameScreen extends Screen {
     private Command2 partyCommand;
     private Command2[] subCommands = new Command2[2];
     private Command2 cmdDetail;
-    public Command2 cmdDelete;
+    public Command2 buttonSell;
     public Command2 listDetailCommand;
     public Command2 btnBack;
     public Command2 buttonUse;
@@ -101,7 +101,7 @@ public final class GameScreen extends Screen {
     private Command2 inboxOpenCommand;
     public Command2 buttonDelete;
     private Command2 noneCommand;
-    public Command2 btnCancel;
+    public Command2 buttonTransfer;
     public Command2 cmdTransfer;
     private Command2 cmdUnequip;
     public Command2 buttonRepair;
@@ -115,7 +115,7 @@ public final class GameScreen extends Screen {
     public Command2 buttonInfo;
     public Command2 cmdDismiss;
     private Command2 cmdIncreaseAgain;
-    private Command2 cmdUpgrade;
+    private Command2 dropButton;
     private Command2 cmdSwitch;
     public Command2 buttonBoost;
     public Command2 buttonChoose;
@@ -182,7 +182,7 @@ public final class GameScreen extends Screen {
     private boolean showingDetail;
     private GuildData detailMember;
     private Action leftField;
-    private Action helpIcon;
+    private Action rightField;
     private static byte[] bagCounts = new byte[3];
     public int money;
 
@@ -282,7 +282,7 @@ public final class GameScreen extends Screen {
         buttonDelete = new Command2("V\u1ee9t b\u1ecf", 77, -1);
         noneCommand = new Command2("V\u1ee9t b\u1ecf", 78, -1);
         cmdUnequip = new Command2("C\u1edfi b\u1ecf", 79, -1);
-        btnCancel = new Command2("Chuy\u1ec3n", 80, -1);
+        buttonTransfer = new Command2("Chuy\u1ec3n", 80, -1);
         cmdTransfer = new Command2("Chuy\u1ec3n", 82, -1);
         buttonRepair = new Command2("S\u1eed d\u1ee5ng", 84, -1);
         unequipButton = new Command2("S\u1eeda \u0111\u1ed3", 85, -1);
@@ -302,7 +302,7 @@ public final class GameScreen extends Screen {
         itemCommand = new Command2("\u0110\u1ed3ng \u00fd", 103, -1);
         inboxMenuCommand = new Command2("Kh\u00f4ng", 104, -1);
         listDetailCommand = new Command2("Ch\u1ecdn", 105, -1);
-        cmdDelete = new Command2("X\u00f3a", 106, -1);
+        buttonSell = new Command2("X\u00f3a", 106, -1);
         cmdOk = new Command2(0, 107, -1);
         cmdIncreaseAgain = new Command2("T\u0103ng l\u1ea1i", 108, -1);
         buttonInfo = new Command2("Th\u00f4ng tin", 109, -1);
@@ -315,7 +315,7 @@ public final class GameScreen extends Screen {
         columns[3] = new Command2("Nhi\u1ec7m v\u1ee5", 118, -1);
         new Command2("Auto", 119, -1);
         new Command2("H\u1ee7y Auto", 120, -1);
-        cmdUpgrade = new Command2("C\u01b0\u1eddng h\u00f3a", 121, -1);
+        dropButton = new Command2("C\u01b0\u1eddng h\u00f3a", 121, -1);
         buttonBoost = new Command2(0, 122, -1);
     }
 
@@ -412,13 +412,13 @@ public final class GameScreen extends Screen {
     public final void openQuest() {
         Camera.getInstance().sendRemoveMessage(3, ((Message) entries.elementAt(selection)).level);
         if (((Message) entries.elementAt(selection)).value != 2) {
-            leftCommand = cmdDelete;
+            leftCommand = buttonSell;
         } else {
             leftCommand = null;
         }
         rightCommand = null;
-        countdownStep = 0;
-        countdown = 0;
+        countdownElapsed = 0;
+        countdownSeconds = 0;
         lastTime = 0L;
     }
 
@@ -506,7 +506,7 @@ public final class GameScreen extends Screen {
             return;
         }
         openChatPanel(3);
-        addPrivateMessage(null, target.id, target.label);
+        addTradeMessage(null, target.id, target.label);
         bottomBar.setText("");
     }
 
@@ -560,7 +560,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    public final void addPrivateMessage(String text, int playerId, String name) {
+    public final void addTradeMessage(String text, int playerId, String name) {
         int i = 0;
         String[] lines = null;
         if (text != null) {
@@ -649,7 +649,7 @@ public final class GameScreen extends Screen {
             Character.getInstance().itemSlots[i] = -1;
         }
         mapLoaded = false;
-        countdown = 0;
+        countdownSeconds = 0;
         lastTime = 0L;
         getInstance().activeItems.removeAllElements();
         getInstance().bagItems = null;
@@ -1156,7 +1156,7 @@ public final class GameScreen extends Screen {
 				return;
 			}
 			openChatPanel(3);
-			addPrivateMessage(null, chatTarget.ownerId, chatTarget.name);
+			addTradeMessage(null, chatTarget.ownerId, chatTarget.name);
 			bottomBar.setText("");
 			return;
 		case 155:
@@ -1348,12 +1348,12 @@ public final class GameScreen extends Screen {
 			}
 			return;
 		case 176:
-			if ("".equals(leftField.getText()) || "".equals(helpIcon.getText())) {
+			if ("".equals(leftField.getText()) || "".equals(rightField.getText())) {
 				GameCanvas.showPrompt("Xin vui lòng nhập đủ thông tin");
 				return;
 			}
 			Camera.getInstance().sendCredentials(leftField.getText(),
-					helpIcon.getText());
+					rightField.getText());
 			return;
 		case 177:
 			if (Character.getInstance().inventory == null
@@ -1369,7 +1369,7 @@ public final class GameScreen extends Screen {
 			getInstance().cellSize = 0;
 			getInstance().leftCommand = null;
 			getInstance().selection = 0;
-			getInstance().centerCommand = getInstance().cmdUpgrade;
+			getInstance().centerCommand = getInstance().dropButton;
 			return;
 		case 178:
 			Camera.getInstance().sendContactAction(2, select);
@@ -1705,17 +1705,17 @@ public final class GameScreen extends Screen {
 		}
 		if (ConfigScreen.countdown == 0 && !canEnter) {
 			// 倒计时（秒）
-			if (countdown > 0) {
-				if (countdownStep >= countdown) {
-					countdownStep = 0;
-					countdown = 0;
+			if (countdownSeconds > 0) {
+				if (countdownElapsed >= countdownSeconds) {
+					countdownElapsed = 0;
+					countdownSeconds = 0;
 					lastTime = 0L;
 					Camera.getInstance().sendActionTo(8, -1, -1);
 				} else {
-					countdownStep = (short) (int) ((System.currentTimeMillis() - lastTime) / 1000L);
+					countdownElapsed = (short) (int) ((System.currentTimeMillis() - lastTime) / 1000L);
 				}
 			}
-			if (countdown == 0 && lastTime >= 10L && (lastTime += 1L) == 20L) {
+			if (countdownSeconds == 0 && lastTime >= 10L && (lastTime += 1L) == 20L) {
 				lastTime = 0L;
 			}
 			// 滚动字幕
@@ -1749,7 +1749,7 @@ public final class GameScreen extends Screen {
 			}
 			ScrollList.getInstance().animate();
 			// 休息到生命和魔法全满为止
-			if (resting && Character.getInstance().hitPoints >= Character.getInstance().maxHp && Character.getInstance().manaPoints >= Character.getInstance().maxMana) {
+			if (resting && Character.getInstance().hitPoints >= Character.getInstance().stunTimer && Character.getInstance().manaPoints >= Character.getInstance().maxMana) {
 				setResting(false);
 			}
 			TileMap.updateAnimations();
@@ -1821,8 +1821,8 @@ public final class GameScreen extends Screen {
 			if (screenState == 8) {
 				if (leftField.focused) {
 					leftField.update();
-				} else if (helpIcon.focused) {
-					helpIcon.update();
+				} else if (rightField.focused) {
+					rightField.update();
 				}
 			}
 			if (hasPanel && panelB.focused) {
@@ -1944,7 +1944,7 @@ public final class GameScreen extends Screen {
 						}
 						final Message entry = (Message) entries.elementAt(selection);
 						if (entry.value != 2) {
-							leftCommand = cmdDelete;
+							leftCommand = buttonSell;
 						}
 						if (!entry.wrapped) {
 							centerCommand = listDetailCommand;
@@ -1994,7 +1994,7 @@ public final class GameScreen extends Screen {
 
                     switch (tabIndex) {
                         case 0:
-                            handleSlotNavigation();
+                            refreshTab();
                             break;
                         case 1:
                             if (GameCanvas.pointerReleased) {
@@ -2240,7 +2240,7 @@ public final class GameScreen extends Screen {
                                     centerCommand = null;
                                     if (selection != -1) {
                                         if (((Message) entries.elementAt(selection)).value != 2) {
-                                            leftCommand = cmdDelete;
+                                            leftCommand = buttonSell;
                                         }
                                         if (!((Message) entries.elementAt(selection)).wrapped) {
                                             centerCommand = listDetailCommand;
@@ -2513,7 +2513,7 @@ public final class GameScreen extends Screen {
                                     if (tabIndex != j) {
                                         tabIndex = j;
                                         currentValue = 0;
-                                        goBack();
+                                        resetTabState();
                                         break;
                                     }
                                 }
@@ -2547,7 +2547,7 @@ public final class GameScreen extends Screen {
                                         tabIndex = GameResources.guildTabs.length - 1;
                                     }
                                     currentValue = 0;
-                                    goBack();
+                                    resetTabState();
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
                                     tabIndex++;
@@ -2555,7 +2555,7 @@ public final class GameScreen extends Screen {
                                         tabIndex = 0;
                                     }
                                     currentValue = 0;
-                                    goBack();
+                                    resetTabState();
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                                     cellSize = 1;
@@ -2622,7 +2622,7 @@ public final class GameScreen extends Screen {
                                                 centerCommand = null;
                                             }
                                         }
-                                        goBack();
+                                        resetTabState();
                                     }
                                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
@@ -2648,7 +2648,7 @@ public final class GameScreen extends Screen {
                                                 centerCommand = null;
                                             }
                                         }
-                                        goBack();
+                                        resetTabState();
                                     }
                                 } else {
                                     switch (tabIndex) {
@@ -2943,21 +2943,21 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 7:
-                    handleSlotNavigation();
+                    refreshTab();
                     break;
                 case 8:
                     if (GameCanvas.pressedKeys[GameCanvas.KEY_UP] ||
                             GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                         GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                        if (helpIcon.focused) {
-                            helpIcon.focused = false;
+                        if (rightField.focused) {
+                            rightField.focused = false;
                             leftField.focused = true;
                             rightCommand = leftField.command;
                         } else {
-                            helpIcon.focused = true;
+                            rightField.focused = true;
                             leftField.focused = false;
-                            rightCommand = helpIcon.command;
+                            rightCommand = rightField.command;
                         }
                     }
                     break;
@@ -3117,7 +3117,7 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 12:
-                    handleSlotNavigation();
+                    refreshTab();
                     break;
                 case 13:
                     if (itemSlots != null) {
@@ -3458,7 +3458,7 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 18:
-                    handleSlotNavigation();
+                    refreshTab();
                     break;
                 case 19:
                     handleListInput();
@@ -3695,7 +3695,7 @@ public final class GameScreen extends Screen {
                             } else if (cellSize == 0 && bagItems[selection].itemId != -1) {
                                 if (currentValue == 4) {
                                     leftCommand = noneCommand;
-                                    centerCommand = btnCancel;
+                                    centerCommand = buttonTransfer;
                                 } else {
                                     if (bagItems[selection].values[0] == 0 &&
                                             bagItems[selection].values[1] == 0) {
@@ -3727,7 +3727,7 @@ public final class GameScreen extends Screen {
                         } else if (cellSize == 0 && bagItems[selection].itemId != -1) {
                             if (currentValue == 4) {
                                 leftCommand = noneCommand;
-                                centerCommand = btnCancel;
+                                centerCommand = buttonTransfer;
                             } else {
                                 centerCommand = buttonUse;
                             }
@@ -3766,8 +3766,8 @@ public final class GameScreen extends Screen {
         } else if (this.screenState == 8) {
             if (this.leftField.focused) {
                 this.leftField.handleKey(keyCode);
-            } else if (this.helpIcon.focused) {
-                this.helpIcon.handleKey(keyCode);
+            } else if (this.rightField.focused) {
+                this.rightField.handleKey(keyCode);
             }
         }
         if (this.hasPanel && this.panelB.focused) {
@@ -3863,7 +3863,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    private void goBack() {
+    private void resetTabState() {
         switch (this.tabIndex) {
             case 0:
                 if (this.currentValue == 0 && activeCard != null) {
@@ -4049,7 +4049,7 @@ public final class GameScreen extends Screen {
                     break;
                 case 18:
                     if (Character.getInstance().inventory[this.selection].kind == 4 || Character.getInstance().equipment[this.selection].kind == 2 || Character.getInstance().equipment[this.selection].kind == 1 || Character.getInstance().equipment[this.selection].kind == 6 || Character.getInstance().equipment[this.selection].kind == 0 || Character.getInstance().equipment[this.selection].kind == 5 || Character.getInstance().equipment[this.selection].kind == 3) {
-                        this.centerCommand = this.cmdUpgrade;
+                        this.centerCommand = this.dropButton;
                         break;
                     }
                     break;
@@ -4058,7 +4058,7 @@ public final class GameScreen extends Screen {
         return handled2;
     }
 
-    private void handleSlotNavigation() {
+    private void refreshTab() {
         boolean handled = false;
         if (GameCanvas.pointerReleased) {
             int index = Character.getInstance().equipment.length;
@@ -4159,7 +4159,7 @@ public final class GameScreen extends Screen {
                         return;
                     case 18:
                         if (Character.getInstance().equipment[this.selection].kind == 4 || Character.getInstance().equipment[this.selection].kind == 2 || Character.getInstance().equipment[this.selection].kind == 1 || Character.getInstance().equipment[this.selection].kind == 6 || Character.getInstance().equipment[this.selection].kind == 0 || Character.getInstance().equipment[this.selection].kind == 5 || Character.getInstance().equipment[this.selection].kind == 3) {
-                            this.centerCommand = this.cmdUpgrade;
+                            this.centerCommand = this.dropButton;
                             return;
                         }
                         return;
@@ -4423,7 +4423,7 @@ public final class GameScreen extends Screen {
                     setResting(false);
                 } else if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
                     if (Character.getInstance().velocityY == 0) {
-                        Character.getInstance().velocityY = Character.getInstance().jumpPower;
+                        Character.getInstance().velocityY = Character.getInstance().posX;
                         Character.getInstance().frameTick = 0;
                         Character.getInstance().state = 2;
                         Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
@@ -4500,7 +4500,7 @@ public final class GameScreen extends Screen {
                 } else if (GameCanvas.pressedKeys[8]) {
                     GameCanvas.pressedKeys[8] = false;
                     if (!resting) {
-                        if (Character.getInstance().busy && (Character.getInstance().hitPoints < Character.getInstance().maxHp
+                        if (Character.getInstance().busy && (Character.getInstance().hitPoints < Character.getInstance().stunTimer
                                 || Character.getInstance().manaPoints < Character.getInstance().maxMana)) {
                             setResting(true);
                         }
@@ -4535,7 +4535,7 @@ public final class GameScreen extends Screen {
                     }
                 }
                 if (GameCanvas.heldKeys[GameCanvas.KEY_UP] && Character.getInstance().velocityY == 0) {
-                    Character.getInstance().velocityY = Character.getInstance().jumpPower;
+                    Character.getInstance().velocityY = Character.getInstance().posX;
                     Character.getInstance().frameTick = 0;
                     Character.getInstance().state = 2;
                     Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
@@ -4558,7 +4558,7 @@ public final class GameScreen extends Screen {
                     }
                 }
                 if (GameCanvas.heldKeys[GameCanvas.KEY_UP] && Character.getInstance().velocityY == 0) {
-                    Character.getInstance().velocityY = Character.getInstance().jumpPower;
+                    Character.getInstance().velocityY = Character.getInstance().posX;
                     Character.getInstance().frameTick = 0;
                     Character.getInstance().state = 2;
                     Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
@@ -4616,7 +4616,7 @@ public final class GameScreen extends Screen {
                     GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                     if (Character.getInstance().velocityY == 0
                             && TileMap.hasTileFlag(Character.getInstance().frameX, Character.getInstance().frameY + 1, 8)) {
-                        Character.getInstance().velocityY = Character.getInstance().jumpPower;
+                        Character.getInstance().velocityY = Character.getInstance().posX;
                         Character.getInstance().frameTick = 0;
                         Character.getInstance().state = 2;
                         Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
@@ -4722,14 +4722,14 @@ public final class GameScreen extends Screen {
             Particle.renderTarget(graphics);
             Graphics hudGraphics = graphics;
             GameScreen screen = this;
-            if (GameResources.hudImage != null && (Character.getInstance().maxMana != 0 && Character.getInstance().maxHp != 0)) {
+            if (GameResources.hudImage != null && (Character.getInstance().maxMana != 0 && Character.getInstance().stunTimer != 0)) {
                 int left = -hudGraphics.getTranslateX();
                 int top = -hudGraphics.getTranslateY();
                 hudGraphics.setColor(0);
                 hudGraphics.fillRect(left + 44, top + 21, 19 + hudBarSegments * 5, 8);
                 hudGraphics.setColor(15078925);
                 hudGraphics.fillRect(left + 44, top + 21,
-                        (19 + hudBarSegments * 5) * Character.getInstance().hitPoints / Character.getInstance().maxHp, 3);
+                        (19 + hudBarSegments * 5) * Character.getInstance().hitPoints / Character.getInstance().stunTimer, 3);
                 hudGraphics.setColor(25087);
                 hudGraphics.fillRect(left + 47, top + 26,
                         (11 + hudBarSegments * 5) * Character.getInstance().manaPoints / Character.getInstance().maxMana, 3);
@@ -4837,8 +4837,8 @@ public final class GameScreen extends Screen {
             if (screenState == 101 && dialogs != null && dialogs.size() > 0) {
                 ((ChatBubble) dialogs.firstElement()).draw(graphics);
             }
-            if (countdown > 0) {
-                PanelPainter.drawShadowedText(graphics, new StringBuffer(String.valueOf(countdown - countdownStep)).toString(),
+            if (countdownSeconds > 0) {
+                PanelPainter.drawShadowedText(graphics, new StringBuffer(String.valueOf(countdownSeconds - countdownElapsed)).toString(),
                         Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex - 20, 17,
                         12060650, 16777215);
             } else if (lastTime >= 10L) {
@@ -5741,7 +5741,7 @@ public final class GameScreen extends Screen {
                 Character.getInstance().maxMp += amount * getInstance().columnWidths[1];
                 break;
             case 3:
-                Character.getInstance().jumpPower += amount * getInstance().columnWidths[3];
+                Character.getInstance().posX += amount * getInstance().columnWidths[3];
                 break;
             case 4:
                 Character.getInstance().fallSpeed += amount * getInstance().columnWidths[4];
@@ -5777,7 +5777,7 @@ public final class GameScreen extends Screen {
                     case 3:
                     case 5:
                     case 7:
-                        itemSlots[slot++].initWithOptions(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte) 0);
+                        itemSlots[slot++].setGearData(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte) 0);
                         break;
                     case 4:
                         itemSlots[slot++].initExtended(stream.readShort(), stream.readUTF(), (byte) 0, stream.readShort(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte());
@@ -5970,7 +5970,7 @@ public final class GameScreen extends Screen {
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().idleTimer)).toString(), panelX3 + 28, panelY2 + 45 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hitPoints)).append(" ").toString(), panelX3 + 28, panelY2 + 45 + 23 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().lastAction)).append(" ").toString(), panelX3 + 28, panelY2 + 45 + 46 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hp)).append("/").append(Character.getInstance().jumpPower).toString(), panelX3 + 28, panelY2 + 45 + 69 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hp)).append("/").append(Character.getInstance().posX).toString(), panelX3 + 28, panelY2 + 45 + 69 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().mp)).append("/").append(Character.getInstance().maxMp).toString(), panelX3 + 28, panelY2 + 45 + 92 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().walkSpeed)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().fallSpeed)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 23 + 6, 0, 6);
@@ -6054,9 +6054,9 @@ public final class GameScreen extends Screen {
                 GameCanvas.background.drawFramedBox(graphics, Screen.centerX - 80, Screen.centerY - 50, 160, 80);
                 Font2.drawText(graphics, "Đăng ký thành lập đoàn", Screen.centerX, (Screen.centerY - 50) + 10, 0, 17);
                 Font2.drawSmallText(graphics, "Tên đoàn: ", Screen.centerX - 70, leftField.y, 0, 6);
-                Font2.drawSmallText(graphics, "Slogan: ", Screen.centerX - 70, helpIcon.y, 0, 6);
+                Font2.drawSmallText(graphics, "Slogan: ", Screen.centerX - 70, rightField.y, 0, 6);
                 leftField.render(graphics);
-                helpIcon.render(graphics);
+                rightField.render(graphics);
                 return;
             case 9:
                 GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
@@ -6197,11 +6197,11 @@ public final class GameScreen extends Screen {
         leftField.height = 16;
         leftField.x = Screen.centerX - 20;
         leftField.y = Screen.centerY - 10;
-        helpIcon = new Action();
-        helpIcon.width = 90;
-        helpIcon.height = 16;
-        helpIcon.x = Screen.centerX - 20;
-        helpIcon.y = Screen.centerY + 8;
+        rightField = new Action();
+        rightField.width = 90;
+        rightField.height = 16;
+        rightField.x = Screen.centerX - 20;
+        rightField.y = Screen.centerY + 8;
         leftField.focused = true;
         screenState = 8;
         rightCommand = leftField.command;
@@ -6433,7 +6433,7 @@ public final class GameScreen extends Screen {
         this.bagItems[s] = new ItemCard();
       for (int i = 0; stream.available() > 0; i++)
       {
-        this.bagItems[i].initWithOptions(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short)0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte)0);
+        this.bagItems[i].setGearData(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short)0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte)0);
         this.bagItems[i].durability[0] = this.bagItems[i].durability[1];
         if (this.bagItems[i].category != -1)
           this.bagItems[i].setExtra(stream.readUTF(), stream.readShort());
@@ -6475,7 +6475,7 @@ public final class GameScreen extends Screen {
         case 3:
         case 5:
         case 7:
-          this.bagItems[i].initWithOptions(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readByte());
+          this.bagItems[i].setGearData(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readByte());
           this.bagItems[(i++)].repairCost = stream.readByte();
           break;
         case 8:

@@ -405,7 +405,7 @@ public class ItemCard {
     }
   }
   
-  public final void initWithOptions(short itemId, String name, short imageId, byte index, byte race, byte socket, short requiredLevel, short category, short durabilityCurrent, short durabilityMax, int firstValue, int secondValue, byte amount, byte timeUnit, byte kind, short bonus, byte enhanceLevel) {
+  public final void setGearData(short itemId, String name, short imageId, byte index, byte race, byte socket, short requiredLevel, short category, short durabilityCurrent, short durabilityMax, int firstValue, int secondValue, byte amount, byte timeUnit, byte kind, short bonus, byte enhanceLevel) {
     this.itemId = itemId;
     this.name = name;
     this.imageId = imageId;

@@ -127,7 +127,7 @@ public final class MessageHandler {
 				Character.getInstance().lastAction = m.getInput().readShort();
 				Character.getInstance().maxMana = m.getInput().readShort();
 				Character.getInstance().manaPoints = m.getInput().readShort();
-				Character.getInstance().jumpPower = m.getInput().readShort();
+				Character.getInstance().posX = m.getInput().readShort();
 				Character.getInstance().maxMp = m.getInput().readShort();
 
 				GameCanvas.hideNotice();
@@ -159,7 +159,7 @@ public final class MessageHandler {
 				break;
 			case -47:
 				Character.getInstance().hp = m.getInput().readShort();
-				Character.getInstance().jumpPower = m.getInput().readShort();
+				Character.getInstance().posX = m.getInput().readShort();
 				Character.getInstance().mp = m.getInput().readShort();
 				Character.getInstance().maxMp = m.getInput().readShort();
 				break;
@@ -314,8 +314,8 @@ public final class MessageHandler {
 				case 7:
 					break;
 				case 8:
-					GameScreen.getInstance().countdownStep = 0;
-					if ((GameScreen.countdown = m.getInput().readByte() * 60) == 0) {
+					GameScreen.getInstance().countdownElapsed = 0;
+					if ((GameScreen.countdownSeconds = m.getInput().readByte() * 60) == 0) {
 						GameScreen.lastTime = 10L;
 						break;
 					}
@@ -718,7 +718,7 @@ public final class MessageHandler {
 					break;
 				}
 				case 3:
-					GameScreen.getInstance().addPrivateMessage(m.getInput().readUTF(), m
+					GameScreen.getInstance().addTradeMessage(m.getInput().readUTF(), m
 							.getInput().readInt(), m.getInput().readUTF());
 					break;
 				default:
@@ -802,7 +802,7 @@ public final class MessageHandler {
 					case 5:
 					case 7:
 						GameScreen.getInstance().bagSlots[1][k2]
-								.initWithOptions(m.getInput().readShort(), m
+								.setGearData(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readShort(), m.getInput().readByte(),
 										m.getInput().readByte(), m.getInput()
@@ -1422,7 +1422,7 @@ public final class MessageHandler {
 						case 6:
 						case 7:
 							Character.getInstance().inventory[s]
-									.initWithOptions(m.getInput().readShort(),
+									.setGearData(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
 											m.getInput().readByte(),
@@ -1493,7 +1493,7 @@ public final class MessageHandler {
 						case 6:
 						case 7:
 							GameScreen.getInstance().bagItems[s]
-									.initWithOptions(m.getInput().readShort(),
+									.setGearData(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
 											m.getInput().readByte(),
@@ -1564,7 +1564,7 @@ public final class MessageHandler {
 						case 6:
 						case 7:
 							Character.getInstance().equipment[s]
-									.initWithOptions(m.getInput().readShort(),
+									.setGearData(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
 											m.getInput().readByte(),
@@ -2005,7 +2005,7 @@ public final class MessageHandler {
 						Character.getInstance().state = 3;
 						Character.getInstance().needsUpdate = true;
 						Character.getInstance().hp = m.getInput().readShort();
-						Character.getInstance().jumpPower = m.getInput().readShort();
+						Character.getInstance().posX = m.getInput().readShort();
 						Character.getInstance().mp = m.getInput().readShort();
 						Character.getInstance().maxMp = m.getInput().readShort();
 						Character.getInstance().experience = m.getInput().readInt();
@@ -2292,7 +2292,7 @@ public final class MessageHandler {
 
 		Character.getInstance().freePoints = m.getInput().readByte();
 		Character.getInstance().hp = m.getInput().readShort();
-		Character.getInstance().jumpPower = m.getInput().readShort();
+		Character.getInstance().posX = m.getInput().readShort();
 		Character.getInstance().mp = m.getInput().readShort();
 		Character.getInstance().maxMp = m.getInput().readShort();
 		Character.getInstance().bonusPoints = m.getInput().readByte();
@@ -2415,7 +2415,7 @@ public final class MessageHandler {
 			}
 			case -13:
 				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
-				Character.getInstance().hp = Character.getInstance().jumpPower = m.getInput().readShort();
+				Character.getInstance().hp = Character.getInstance().posX = m.getInput().readShort();
 				Character.getInstance().mp = Character.getInstance().maxMp = m.getInput().readShort();
 				break;
 			case -11:
@@ -2489,12 +2489,12 @@ public final class MessageHandler {
 				GameCanvas.showPrompt("Chúc mừng bạn đã lên cấp " + (Character.getInstance().pose + 1)
 						+ ". Hãy nhấn phím trái để mở menu->Nhân vật->Tiềm năng để cộng điểm tiềm năng");
 				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
-				Character.getInstance().jumpPower = m.getInput().readShort();
+				Character.getInstance().posX = m.getInput().readShort();
 				Character.getInstance().maxMp = m.getInput().readShort();
 				Character.getInstance().score = m.getInput().readInt();
 				Character.getInstance().experience = 0;
 				Character.getInstance().pose++;
-				Character.getInstance().hp = Character.getInstance().jumpPower;
+				Character.getInstance().hp = Character.getInstance().posX;
 				Character.getInstance().mp = Character.getInstance().maxMp;
 				break;
 
@@ -2523,8 +2523,8 @@ public final class MessageHandler {
 							s > 0 ? -2 : 2, -1);
 
 					Character.getInstance().hp += s;
-					if (Character.getInstance().hp > Character.getInstance().jumpPower)
-						Character.getInstance().hp = Character.getInstance().jumpPower;
+					if (Character.getInstance().hp > Character.getInstance().posX)
+						Character.getInstance().hp = Character.getInstance().posX;
 
 					if (Character.getInstance().hp < 0) {
 						Character.getInstance().hp = 0;
@@ -2586,11 +2586,11 @@ public final class MessageHandler {
 				byte value = m.getInput().readByte();
 				if (s1 <= 0) {
 					if (value <= 0) {
-						GameScreen.layers[-s1].stopped = false;
+						GameScreen.layers[-s1].frozen = false;
 						GameScreen.layers[-s1].stunned = false;
 						break;
 					}
-					GameScreen.layers[-s1].stopped = true;
+					GameScreen.layers[-s1].frozen = true;
 					GameScreen.layers[-s1].stunned = true;
 					break;
 				}
@@ -2605,9 +2605,9 @@ public final class MessageHandler {
 			}
 
 			case 7: // maximum hp
-				Character.getInstance().jumpPower += m.getInput().readShort();
-				if (Character.getInstance().hp > Character.getInstance().jumpPower)
-					Character.getInstance().hp = Character.getInstance().jumpPower;
+				Character.getInstance().posX += m.getInput().readShort();
+				if (Character.getInstance().hp > Character.getInstance().posX)
+					Character.getInstance().hp = Character.getInstance().posX;
 				break;
 			case 8: // maximum mp
 				Character.getInstance().maxMp += m.getInput().readShort();
@@ -2640,10 +2640,10 @@ public final class MessageHandler {
 				byte value = m.getInput().readByte();
 				if (s1 <= 0) {
 					if (value <= 0) {
-						GameScreen.layers[-s1].stopped = false;
+						GameScreen.layers[-s1].frozen = false;
 						break;
 					}
-					GameScreen.layers[-s1].stopped = true;
+					GameScreen.layers[-s1].frozen = true;
 					break;
 				}
 				if (Character.getInstance().ownerId == s1) {

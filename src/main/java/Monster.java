@@ -28,7 +28,7 @@ public final class Monster extends ListEntry
     private int tick;
     public int bloodX;
     public int stateTimer;
-    public boolean stopped;
+    public boolean frozen;
     public boolean stunned;
     public Image[] images;
 
@@ -83,7 +83,7 @@ public final class Monster extends ListEntry
                 break;
 
             case 1:
-                if (stopped)
+                if (frozen)
                 {
                     frame = 0;
                     state = 0;
@@ -226,7 +226,7 @@ public final class Monster extends ListEntry
 
             case 7:
                 {
-                    if (stopped)
+                    if (frozen)
                     {
                         frame = 0;
                         state = 0;
