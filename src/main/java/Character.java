@@ -91,7 +91,7 @@ public final class Character extends ListEntry {
     public int targetId;
     public int maxMp;
     public int skillId;
-    public int posX;
+    public int maxHp;
     public int facing;
     public int fallSpeed;
     public int hitPoints;
@@ -132,7 +132,7 @@ public final class Character extends ListEntry {
     public boolean active;
     public boolean needsUpdate;
     public ListEntry target;
-    public int actionState;
+    public int respawnTimer;
     public PetCard animator;
     private boolean frameOverride;
     private int attackDuration;

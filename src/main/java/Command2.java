@@ -1178,7 +1178,7 @@ public final class Command2 {
                             GameScreen.getInstance().leftCommand = GameScreen.getInstance().buttonSell;
                         }
                         if (!((Message) GameScreen.entries.elementAt(GameScreen.getInstance().selection)).wrapped) {
-                            GameScreen.getInstance().centerCommand = GameScreen.getInstance().listDetailCommand;
+                            GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonTake;
                             return;
                         }
                         break;

@@ -14,7 +14,7 @@ public final class GameScreen extends Screen {
     public static int shakeStep = -1;
     public static int countdownSeconds = 0;
     public short countdownElapsed = 0;
-    public static long lastTime = 0L;
+    public static long countdownStart = 0L;
     public static String message;
     public static String[] hintLines;
     public static int messageOffset = 0;
@@ -94,7 +94,7 @@ public final class GameScreen extends Screen {
     private Command2[] subCommands = new Command2[2];
     private Command2 cmdDetail;
     public Command2 buttonSell;
-    public Command2 listDetailCommand;
+    public Command2 buttonTake;
     public Command2 btnBack;
     public Command2 buttonUse;
     private Command2 cmdExchange;
@@ -301,7 +301,7 @@ public final class GameScreen extends Screen {
         subCommands[1] = new Command2(3, 102, -1);
         itemCommand = new Command2("\u0110\u1ed3ng \u00fd", 103, -1);
         inboxMenuCommand = new Command2("Kh\u00f4ng", 104, -1);
-        listDetailCommand = new Command2("Ch\u1ecdn", 105, -1);
+        buttonTake = new Command2("Ch\u1ecdn", 105, -1);
         buttonSell = new Command2("X\u00f3a", 106, -1);
         cmdOk = new Command2(0, 107, -1);
         cmdIncreaseAgain = new Command2("T\u0103ng l\u1ea1i", 108, -1);
@@ -419,7 +419,7 @@ public final class GameScreen extends Screen {
         rightCommand = null;
         countdownElapsed = 0;
         countdownSeconds = 0;
-        lastTime = 0L;
+        countdownStart = 0L;
     }
 
     public static void confirmDeleteQuest() {
@@ -650,7 +650,7 @@ public final class GameScreen extends Screen {
         }
         mapLoaded = false;
         countdownSeconds = 0;
-        lastTime = 0L;
+        countdownStart = 0L;
         getInstance().activeItems.removeAllElements();
         getInstance().bagItems = null;
         getInstance().itemSlots = null;
@@ -1539,10 +1539,10 @@ public final class GameScreen extends Screen {
 			hintIndex = 0;
 			cursorIndex = 1;
 		}
-		refreshChatList();
+		goBack();
 	}
 
-	private void refreshChatList() {
+	private void goBack() {
 		Vector vector = null;
 		// Private chat lists the messages of the selected conversation
 		if (this.tabIndex == 3) {
@@ -1709,14 +1709,14 @@ public final class GameScreen extends Screen {
 				if (countdownElapsed >= countdownSeconds) {
 					countdownElapsed = 0;
 					countdownSeconds = 0;
-					lastTime = 0L;
+					countdownStart = 0L;
 					Camera.getInstance().sendActionTo(8, -1, -1);
 				} else {
-					countdownElapsed = (short) (int) ((System.currentTimeMillis() - lastTime) / 1000L);
+					countdownElapsed = (short) (int) ((System.currentTimeMillis() - countdownStart) / 1000L);
 				}
 			}
-			if (countdownSeconds == 0 && lastTime >= 10L && (lastTime += 1L) == 20L) {
-				lastTime = 0L;
+			if (countdownSeconds == 0 && countdownStart >= 10L && (countdownStart += 1L) == 20L) {
+				countdownStart = 0L;
 			}
 			// 滚动字幕
 			if (message != null) {
@@ -1854,7 +1854,7 @@ public final class GameScreen extends Screen {
 				}
 			}
 			// 快捷栏就绪后模拟按键
-			if (lastTab != -1 && getInstance().slots[channelSlots[lastTab]].expireTime == 0L && Character.getInstance().actionState == 0) {
+			if (lastTab != -1 && getInstance().slots[channelSlots[lastTab]].expireTime == 0L && Character.getInstance().respawnTimer == 0) {
 				if (statusEffect == 2) {
 					lastTab = -1;
 				} else {
@@ -1947,7 +1947,7 @@ public final class GameScreen extends Screen {
 							leftCommand = buttonSell;
 						}
 						if (!entry.wrapped) {
-							centerCommand = listDetailCommand;
+							centerCommand = buttonTake;
 						}
 						break;
 				}
@@ -2243,7 +2243,7 @@ public final class GameScreen extends Screen {
                                             leftCommand = buttonSell;
                                         }
                                         if (!((Message) entries.elementAt(selection)).wrapped) {
-                                            centerCommand = listDetailCommand;
+                                            centerCommand = buttonTake;
                                         }
                                     }
                                 }
@@ -2283,7 +2283,7 @@ public final class GameScreen extends Screen {
                             if (chatPanels[tabIndex].cost == 1) {
                                 chatPanels[tabIndex].cost = 0;
                             }
-                            refreshChatList();
+                            goBack();
                         }
                     } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
@@ -2314,7 +2314,7 @@ public final class GameScreen extends Screen {
                             if (chatPanels[tabIndex].cost == 1) {
                                 chatPanels[tabIndex].cost = 0;
                             }
-                            refreshChatList();
+                            goBack();
                         }
                     }
 
@@ -2345,7 +2345,7 @@ public final class GameScreen extends Screen {
                                 tabIndex = i;
                                 bottomBar.focused = false;
                                 rightCommand = btnBack;
-                                refreshChatList();
+                                goBack();
                             }
                         }
                         if (tabIndex == 3) {
@@ -4423,7 +4423,7 @@ public final class GameScreen extends Screen {
                     setResting(false);
                 } else if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
                     if (Character.getInstance().velocityY == 0) {
-                        Character.getInstance().velocityY = Character.getInstance().posX;
+                        Character.getInstance().velocityY = Character.getInstance().maxHp;
                         Character.getInstance().frameTick = 0;
                         Character.getInstance().state = 2;
                         Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
@@ -4535,7 +4535,7 @@ public final class GameScreen extends Screen {
                     }
                 }
                 if (GameCanvas.heldKeys[GameCanvas.KEY_UP] && Character.getInstance().velocityY == 0) {
-                    Character.getInstance().velocityY = Character.getInstance().posX;
+                    Character.getInstance().velocityY = Character.getInstance().maxHp;
                     Character.getInstance().frameTick = 0;
                     Character.getInstance().state = 2;
                     Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
@@ -4558,7 +4558,7 @@ public final class GameScreen extends Screen {
                     }
                 }
                 if (GameCanvas.heldKeys[GameCanvas.KEY_UP] && Character.getInstance().velocityY == 0) {
-                    Character.getInstance().velocityY = Character.getInstance().posX;
+                    Character.getInstance().velocityY = Character.getInstance().maxHp;
                     Character.getInstance().frameTick = 0;
                     Character.getInstance().state = 2;
                     Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
@@ -4616,7 +4616,7 @@ public final class GameScreen extends Screen {
                     GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                     if (Character.getInstance().velocityY == 0
                             && TileMap.hasTileFlag(Character.getInstance().frameX, Character.getInstance().frameY + 1, 8)) {
-                        Character.getInstance().velocityY = Character.getInstance().posX;
+                        Character.getInstance().velocityY = Character.getInstance().maxHp;
                         Character.getInstance().frameTick = 0;
                         Character.getInstance().state = 2;
                         Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
@@ -4841,7 +4841,7 @@ public final class GameScreen extends Screen {
                 PanelPainter.drawShadowedText(graphics, new StringBuffer(String.valueOf(countdownSeconds - countdownElapsed)).toString(),
                         Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex - 20, 17,
                         12060650, 16777215);
-            } else if (lastTime >= 10L) {
+            } else if (countdownStart >= 10L) {
                 PanelPainter.drawShadowedText(graphics, "Ho\u00e0n Th\u00e0nh", Character.getInstance().frameX - 5,
                         Character.getInstance().frameY - Character.getInstance().frameIndex - 20, 0, 12060650, 16777215);
             }
@@ -5741,7 +5741,7 @@ public final class GameScreen extends Screen {
                 Character.getInstance().maxMp += amount * getInstance().columnWidths[1];
                 break;
             case 3:
-                Character.getInstance().posX += amount * getInstance().columnWidths[3];
+                Character.getInstance().maxHp += amount * getInstance().columnWidths[3];
                 break;
             case 4:
                 Character.getInstance().fallSpeed += amount * getInstance().columnWidths[4];
@@ -5970,7 +5970,7 @@ public final class GameScreen extends Screen {
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().idleTimer)).toString(), panelX3 + 28, panelY2 + 45 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hitPoints)).append(" ").toString(), panelX3 + 28, panelY2 + 45 + 23 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().lastAction)).append(" ").toString(), panelX3 + 28, panelY2 + 45 + 46 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hp)).append("/").append(Character.getInstance().posX).toString(), panelX3 + 28, panelY2 + 45 + 69 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hp)).append("/").append(Character.getInstance().maxHp).toString(), panelX3 + 28, panelY2 + 45 + 69 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().mp)).append("/").append(Character.getInstance().maxMp).toString(), panelX3 + 28, panelY2 + 45 + 92 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().walkSpeed)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().fallSpeed)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 23 + 6, 0, 6);

@@ -127,7 +127,7 @@ public final class MessageHandler {
 				Character.getInstance().lastAction = m.getInput().readShort();
 				Character.getInstance().maxMana = m.getInput().readShort();
 				Character.getInstance().manaPoints = m.getInput().readShort();
-				Character.getInstance().posX = m.getInput().readShort();
+				Character.getInstance().maxHp = m.getInput().readShort();
 				Character.getInstance().maxMp = m.getInput().readShort();
 
 				GameCanvas.hideNotice();
@@ -159,7 +159,7 @@ public final class MessageHandler {
 				break;
 			case -47:
 				Character.getInstance().hp = m.getInput().readShort();
-				Character.getInstance().posX = m.getInput().readShort();
+				Character.getInstance().maxHp = m.getInput().readShort();
 				Character.getInstance().mp = m.getInput().readShort();
 				Character.getInstance().maxMp = m.getInput().readShort();
 				break;
@@ -316,10 +316,10 @@ public final class MessageHandler {
 				case 8:
 					GameScreen.getInstance().countdownElapsed = 0;
 					if ((GameScreen.countdownSeconds = m.getInput().readByte() * 60) == 0) {
-						GameScreen.lastTime = 10L;
+						GameScreen.countdownStart = 10L;
 						break;
 					}
-					GameScreen.lastTime = System.currentTimeMillis();
+					GameScreen.countdownStart = System.currentTimeMillis();
 					break;
 				case 10: // npc dialog
 					GameCanvas.hideNotice();
@@ -2005,7 +2005,7 @@ public final class MessageHandler {
 						Character.getInstance().state = 3;
 						Character.getInstance().needsUpdate = true;
 						Character.getInstance().hp = m.getInput().readShort();
-						Character.getInstance().posX = m.getInput().readShort();
+						Character.getInstance().maxHp = m.getInput().readShort();
 						Character.getInstance().mp = m.getInput().readShort();
 						Character.getInstance().maxMp = m.getInput().readShort();
 						Character.getInstance().experience = m.getInput().readInt();
@@ -2292,7 +2292,7 @@ public final class MessageHandler {
 
 		Character.getInstance().freePoints = m.getInput().readByte();
 		Character.getInstance().hp = m.getInput().readShort();
-		Character.getInstance().posX = m.getInput().readShort();
+		Character.getInstance().maxHp = m.getInput().readShort();
 		Character.getInstance().mp = m.getInput().readShort();
 		Character.getInstance().maxMp = m.getInput().readShort();
 		Character.getInstance().bonusPoints = m.getInput().readByte();
@@ -2415,7 +2415,7 @@ public final class MessageHandler {
 			}
 			case -13:
 				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
-				Character.getInstance().hp = Character.getInstance().posX = m.getInput().readShort();
+				Character.getInstance().hp = Character.getInstance().maxHp = m.getInput().readShort();
 				Character.getInstance().mp = Character.getInstance().maxMp = m.getInput().readShort();
 				break;
 			case -11:
@@ -2489,12 +2489,12 @@ public final class MessageHandler {
 				GameCanvas.showPrompt("Chúc mừng bạn đã lên cấp " + (Character.getInstance().pose + 1)
 						+ ". Hãy nhấn phím trái để mở menu->Nhân vật->Tiềm năng để cộng điểm tiềm năng");
 				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
-				Character.getInstance().posX = m.getInput().readShort();
+				Character.getInstance().maxHp = m.getInput().readShort();
 				Character.getInstance().maxMp = m.getInput().readShort();
 				Character.getInstance().score = m.getInput().readInt();
 				Character.getInstance().experience = 0;
 				Character.getInstance().pose++;
-				Character.getInstance().hp = Character.getInstance().posX;
+				Character.getInstance().hp = Character.getInstance().maxHp;
 				Character.getInstance().mp = Character.getInstance().maxMp;
 				break;
 
@@ -2523,8 +2523,8 @@ public final class MessageHandler {
 							s > 0 ? -2 : 2, -1);
 
 					Character.getInstance().hp += s;
-					if (Character.getInstance().hp > Character.getInstance().posX)
-						Character.getInstance().hp = Character.getInstance().posX;
+					if (Character.getInstance().hp > Character.getInstance().maxHp)
+						Character.getInstance().hp = Character.getInstance().maxHp;
 
 					if (Character.getInstance().hp < 0) {
 						Character.getInstance().hp = 0;
@@ -2605,9 +2605,9 @@ public final class MessageHandler {
 			}
 
 			case 7: // maximum hp
-				Character.getInstance().posX += m.getInput().readShort();
-				if (Character.getInstance().hp > Character.getInstance().posX)
-					Character.getInstance().hp = Character.getInstance().posX;
+				Character.getInstance().maxHp += m.getInput().readShort();
+				if (Character.getInstance().hp > Character.getInstance().maxHp)
+					Character.getInstance().hp = Character.getInstance().maxHp;
 				break;
 			case 8: // maximum mp
 				Character.getInstance().maxMp += m.getInput().readShort();
