@@ -102,7 +102,7 @@ public final class GameScreen extends Screen {
     public Command2 buttonDelete;
     private Command2 noneCommand;
     public Command2 buttonTransfer;
-    public Command2 cmdTransfer;
+    public Command2 cmdClose;
     private Command2 cmdUnequip;
     public Command2 buttonRepair;
     private Command2 unequipButton;
@@ -283,7 +283,7 @@ public final class GameScreen extends Screen {
         noneCommand = new Command2("V\u1ee9t b\u1ecf", 78, -1);
         cmdUnequip = new Command2("C\u1edfi b\u1ecf", 79, -1);
         buttonTransfer = new Command2("Chuy\u1ec3n", 80, -1);
-        cmdTransfer = new Command2("Chuy\u1ec3n", 82, -1);
+        cmdClose = new Command2("Chuy\u1ec3n", 82, -1);
         buttonRepair = new Command2("S\u1eed d\u1ee5ng", 84, -1);
         unequipButton = new Command2("S\u1eeda \u0111\u1ed3", 85, -1);
         cmdRepairAll = new Command2("S\u1eeda t\u1ea5t c\u1ea3", 86, -1);
@@ -886,7 +886,7 @@ public final class GameScreen extends Screen {
         return false;
     }
 
-    private void showPlayerMenu()
+    private void closeInfoPanel()
     {
         if (ListEntry.activeIndex < 0 || ListEntry.activeIndex >= ListEntry.entries.size()) return;
         Character member;
@@ -3122,7 +3122,7 @@ public final class GameScreen extends Screen {
                 case 13:
                     if (itemSlots != null) {
                         if (hasPanel) {
-                            handleQuantityInput();
+                            refreshChatList();
                             break;
                         }
                         boolean hovering = false;
@@ -3555,7 +3555,7 @@ public final class GameScreen extends Screen {
                 }
                 case 100: {
                     if (hasPanel) {
-                        handleQuantityInput();
+                        refreshChatList();
                         break;
                     }
                     boolean hovering = false;
@@ -3681,7 +3681,7 @@ public final class GameScreen extends Screen {
                         if (selection != -1) {
                             if (cellSize == 1 && Character.getInstance().inventory[selection].itemId != -1) {
                                 if (currentValue == 4) {
-                                    centerCommand = cmdTransfer;
+                                    centerCommand = cmdClose;
                                 } else {
                                     centerCommand = inboxOpenCommand;
                                 }
@@ -3713,7 +3713,7 @@ public final class GameScreen extends Screen {
 
                         if (cellSize == 1 && Character.getInstance().inventory[selection].itemId != -1) {
                             if (currentValue == 4) {
-                                centerCommand = cmdTransfer;
+                                centerCommand = cmdClose;
                             } else {
                                 centerCommand = inboxOpenCommand;
                             }
@@ -3911,7 +3911,7 @@ public final class GameScreen extends Screen {
         return true;
     }
 
-    private void handleQuantityInput() {
+    private void refreshChatList() {
         if (this.popupSelection == 0) {
             if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
@@ -4241,7 +4241,7 @@ public final class GameScreen extends Screen {
                 if (selected.frameHeight == 0) {
                     if (Character.getInstance().level == 0) {
                         if (attackKey) {
-                            showPlayerMenu();
+                            closeInfoPanel();
                         }
                         try {
                             int ownerId = npc.ownerId;
@@ -4266,7 +4266,7 @@ public final class GameScreen extends Screen {
                         }
                     } else if ((Character.getInstance().level == 1 || Character.getInstance().level == 4) && ((npc.level == 0 && activeSlot != npc.ownerId) || (Character.getInstance().equipment[7].imageId == npc.nameSprite && npc.level == 1))) {
                         if (npc.level == 0 && activeSlot != npc.ownerId && attackKey) {
-                            showPlayerMenu();
+                            closeInfoPanel();
                         }
                         return;
                     }
