@@ -3461,7 +3461,7 @@ public final class GameScreen extends Screen {
                     refreshTab();
                     break;
                 case 19:
-                    handleListInput();
+                    leaveScreen();
                     break;
                 case 20:
                     bottomButton.update();
@@ -3470,7 +3470,7 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 21:
-                    handleListInput();
+                    leaveScreen();
                     break;
                 case 22: {
                     if (GameCanvas.pointerReleased) {
@@ -3804,7 +3804,7 @@ public final class GameScreen extends Screen {
         super.onKeyAction(keyCode);
     }
 
-    private void handleListInput() {
+    private void leaveScreen() {
         if (GameCanvas.pointerReleased) {
             int halfWidth = (panelWidth - 3) / 2;
             for (byte tab = 0; tab < 2; tab++) {
