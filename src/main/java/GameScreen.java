@@ -134,7 +134,7 @@ public final class GameScreen extends Screen {
     private int rangeEnd;
     public static boolean isLoggedIn;
     public static boolean debugMode = false;
-    public SkillSlot[] slots;
+    public SkillSlot[] slots = new SkillSlot[0];
     public int[] columnWidths = new int[6];
     public int[] cooldowns = new int[2];
     private int step = 1;

@@ -2355,8 +2355,8 @@ public final class MessageHandler {
 	}
 
 	public static void resetGame() {
-		TileMap.getInstance().loadMap();
 		GameScreen.getInstance().resetState();
+		TileMap.getInstance().loadMap();
 		GameCanvas.hideNotice();
 		ConfigScreen.countdown = 0;
 	}

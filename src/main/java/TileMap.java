@@ -286,7 +286,7 @@ public final class TileMap {
         this.overlayIds = null;
         this.tileFlags = null;
         this.objectLayers = null;
-        GameScreen.layers = null;
+        GameScreen.layers = new Monster[0];
         this.npcs = null;
         this.spawnSprites = null;
         try {
