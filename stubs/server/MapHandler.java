@@ -51,6 +51,7 @@ public final class MapHandler implements Handler {
         s.send(Replies.ownSheet(c), "level=" + c.level + " gold=" + c.gold);
         s.send(Replies.inventory(c), "items=" + c.inventory.size());
         s.send(Replies.equipment(c), "");
+        s.send(Replies.npcTemplates(), "npc templates=" + World.NPC_LABELS.length);
         List<PlayerChar> others = w.othersNear(s);
         List<Integer> templates = MonsterTemplates.idsForMap(c.mapId);
         s.send(Replies.enterMap(c, others, templates), "map=" + c.mapId + " zone=" + zone + " at " + c.x + ","

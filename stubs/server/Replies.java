@@ -19,6 +19,17 @@ public final class Replies {
         return f;
     }
 
+    /** -4: {byte action, byte kind, UTF label}* ; the index is the NPC template id (World.NPC_*). */
+    public static Frame npcTemplates() throws IOException {
+        Frame f = new Frame(-4);
+        for (int i = 0; i < World.NPC_LABELS.length; i++) {
+            f.out().writeByte(World.NPC_ACTIONS[i]);
+            f.out().writeByte(World.NPC_KINDS[i]);
+            f.out().writeUTF(World.NPC_LABELS[i]);
+        }
+        return f;
+    }
+
     /** -1: int ownerId, byte n, n x {UTF name, byte gender, ubyte level, byte armor, byte body, byte hair,
      *  byte overlay, bool pendingDelete, byte classId}. */
     public static Frame charList(Account a) throws IOException {

@@ -40,6 +40,10 @@ public final class StubServer {
         // One line per job area; later issues add their handler classes here.
         new LoginHandler().register(this);
         new MapHandler().register(this);
+        new WorldJobs().register(this);
+        new ItemJobs().register(this);
+        new SocialJobs().register(this);
+        new OtherJobs().register(this);
     }
 
     /** Binds 127.0.0.1:port (0 = any free port) and starts accepting; returns once listening. */

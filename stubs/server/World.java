@@ -17,7 +17,13 @@ public final class World {
     /** Where a new character starts. */
     public static final int START_MAP = 1;
     public static final int SPAWN_X = 100;
-    public static final int SPAWN_Y = 100;
+    public static final int SPAWN_Y = 288;
+
+    // ---- NPC templates (-4), as the map files place them (template id = index) ----
+    public static final int[] NPC_ACTIONS = {2, 3, 4, 5, 6, 7, 8, 9, 16, 0};
+    public static final int[] NPC_KINDS = {0, 1, 2, 3, 0, 1, 2, 3, 0, 1};
+    public static final String[] NPC_LABELS = {"Ba Rèn", "Cô May", "Chủ Quán", "Thầy Lang", "Ông Giữ", "Trưởng Lão",
+            "Thợ Cả", "Hùng", "Mã Phu", "Trưởng Làng"};
 
     // ---- zones ("Khu vực", -5/0): id, name; category is computed from the players in the zone ----
     public static final int[] ZONE_IDS = {1, 2, 3};

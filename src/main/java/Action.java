@@ -11,7 +11,6 @@ public final class Action {
     public int width = 100;
     public int height = 20;
     public boolean focused;
-    public boolean enabled;
     public Command2 command;
     public int inputMode;
     public int maxLength = 100;
@@ -95,7 +94,7 @@ public final class Action {
         shown = shown.substring(start);
         g.setColor(PanelPainter.textColor);
         f.drawString(g, shown, x + 4, y + ((height - f.getLineHeight()) >> 1), 0);
-        if ((focused || enabled) && GameCanvas.frameCounter % 10 < 6) {
+        if (focused && GameCanvas.frameCounter % 10 < 6) {
             int caretX = x + 5 + f.getStringWidth(shown);
             g.drawLine(caretX, y + 3, caretX, y + height - 4);
         }

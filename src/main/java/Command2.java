@@ -522,9 +522,9 @@ public final class Command2 {
                 LoginScreen.getInstance().isSignUpMode = false;
                 LoginScreen.getInstance().isRegistered = false;
                 LoginScreen.getInstance().isForgotMode = false;
-                LoginScreen.getInstance().confirmField.enabled = false;
-                LoginScreen.getInstance().passwordField.enabled = false;
-                LoginScreen.getInstance().nameField.enabled = true;
+                LoginScreen.getInstance().confirmField.focused = false;
+                LoginScreen.getInstance().passwordField.focused = false;
+                LoginScreen.getInstance().nameField.focused = true;
                 LoginScreen.getInstance().selectedIndex = 0;
                 LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().nameField.command;
                 return;
@@ -534,9 +534,9 @@ public final class Command2 {
                 LoginScreen.getInstance().isRegistered = true;
                 LoginScreen.getInstance().isForgotMode = false;
                 LoginScreen.getInstance().isSignUpMode = false;
-                LoginScreen.getInstance().confirmField.enabled = false;
-                LoginScreen.getInstance().passwordField.enabled = false;
-                LoginScreen.getInstance().nameField.enabled = true;
+                LoginScreen.getInstance().confirmField.focused = false;
+                LoginScreen.getInstance().passwordField.focused = false;
+                LoginScreen.getInstance().nameField.focused = true;
                 LoginScreen.getInstance().selectedIndex = 0;
                 LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().nameField.command;
                 return;
@@ -544,10 +544,10 @@ public final class Command2 {
             case 57: {
                 LoginScreen.getInstance().isRegistered = false;
                 LoginScreen.getInstance().isForgotMode = true;
-                LoginScreen.getInstance().passwordField.enabled = true;
+                LoginScreen.getInstance().passwordField.focused = true;
                 LoginScreen.getInstance().selectedIndex = 1;
-                LoginScreen.getInstance().nameField.enabled = false;
-                LoginScreen.getInstance().confirmField.enabled = false;
+                LoginScreen.getInstance().nameField.focused = false;
+                LoginScreen.getInstance().confirmField.focused = false;
                 LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().passwordField.command;
                 LoginScreen.getInstance().passwordField.setText(LoginScreen.getInstance().nameField.getText());
                 LoginScreen.getInstance().passwordField.setMode(3);
@@ -557,9 +557,9 @@ public final class Command2 {
                 LoginScreen.getInstance().isRegistered = false;
                 LoginScreen.getInstance().isForgotMode = false;
                 LoginScreen.getInstance().isSignUpMode = true;
-                LoginScreen.getInstance().passwordField.enabled = false;
-                LoginScreen.getInstance().nameField.enabled = false;
-                LoginScreen.getInstance().confirmField.enabled = true;
+                LoginScreen.getInstance().passwordField.focused = false;
+                LoginScreen.getInstance().nameField.focused = false;
+                LoginScreen.getInstance().confirmField.focused = true;
                 LoginScreen.getInstance().rightCommand = LoginScreen.getInstance().passwordField.command;
                 LoginScreen.getInstance().passwordField.setText(LoginScreen.getInstance().passwordField.getText());
                 LoginScreen.getInstance().passwordField.setMode(2);
@@ -670,7 +670,7 @@ public final class Command2 {
                 }
                 GameScreen.getInstance().hasPanel = true;
                 GameScreen.getInstance().popupSelection = 1;
-                GameScreen.getInstance().panelB.enabled = true;
+                GameScreen.getInstance().panelB.focused = true;
                 GameScreen.getInstance().panelB.setText("1");
                 GameScreen.getInstance().centerCommand = new Command2(0, 70, -1);
                 GameScreen.getInstance().leftCommand = GameScreen.getInstance().buttonChoose;

@@ -1415,7 +1415,7 @@ public final class GameScreen extends Screen {
 			this.bottomButton.setText("1");
 			this.inputStage = 1;
 			this.rightCommand = this.bottomButton.command;
-			this.bottomButton.enabled = true;
+			this.bottomButton.focused = true;
 			return;
 		case 185:
 			if (this.inputStage != 0) {
@@ -1559,7 +1559,7 @@ public final class GameScreen extends Screen {
 	}
 
 	public final void activate() {
-
+		updateLayout();
 		super.activate();
 	}
 
@@ -5579,7 +5579,7 @@ public final class GameScreen extends Screen {
             {
                 for (int i = 0; i < Character.entries.size(); ++i)
                 {
-                    Character entry = (Character) Character.entries.elementAt(i);
+                    ListEntry entry = (ListEntry) Character.entries.elementAt(i);
                     if (Character.getInstance().level == 1)
                     {
                         if (entry.frameHeight == 1)

@@ -1872,7 +1872,7 @@ public final class MessageHandler {
 				}
 				TileMap.mapId = m.getInput().readByte();
 				resetGame();
-				GameScreen.getInstance().updateLayout();
+				GameScreen.getInstance().activate();
 				GameScreen.getInstance().canEnter = false;
 				GameScreen.getInstance().showBanner = false;
 				break;

@@ -12,7 +12,7 @@ public final class Prompt extends CommandBar {
 		input.y = Screen.screenHeight - 20 - 47;
 		input.width = Screen.screenWidth - 32;
 		input.height = 20;
-		input.enabled = true;
+		input.focused = true;
 		rightButton = input.command;
 		
 		b1 = new Action();
