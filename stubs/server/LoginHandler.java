@@ -194,6 +194,9 @@ public final class LoginHandler implements Handler {
                     c.pendingDelete = delete;
                 }
                 s.send(Replies.slotFlag(f.sub, slot), c.name + (delete ? " pending delete" : " restored"));
+                // the client's 45/47 leave "Xin chờ" up and -5/2, -5/3 don't close it: the text does
+                s.send(Replies.text(delete ? "Nhân vật '" + c.name + "' sẽ bị xóa. Bạn có thể khôi phục lại."
+                        : "Đã khôi phục nhân vật '" + c.name + "'"), "");
                 return;
             }
             default: { // 4: creation data

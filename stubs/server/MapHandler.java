@@ -56,8 +56,7 @@ public final class MapHandler implements Handler {
         List<Integer> templates = MonsterTemplates.idsForMap(c.mapId);
         s.send(Replies.enterMap(c, others, templates), "map=" + c.mapId + " zone=" + zone + " at " + c.x + ","
                 + c.y + " others=" + others.size() + " monsterTemplates=" + templates);
-        s.send(Replies.inventory(c), "items=" + c.inventory.size() + " (after -8)");
-        s.send(Replies.equipment(c), "(after -8)");
+        WorldJobs.afterEnterMap(s);
     }
 
     // -7 [12] short x, short y -> stored; no reply to the sender

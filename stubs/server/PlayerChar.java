@@ -17,6 +17,7 @@ public final class PlayerChar {
     public int overlay;           // StageData.bundles index (the class look)
     public int classId;           // 0..4, the class icon
     public int level = 1;
+    public int guildRole;         // "kind" of -10 / other-character records: 0 member (or no guild), 1 deputy, 2 leader
     public boolean pendingDelete;
 
     public int hp;
@@ -25,7 +26,18 @@ public final class PlayerChar {
     public int maxMp;
     public int exp;
     public int gold = World.START_GOLD;
-    public int nkb;               // Ngũ Kỳ Bối
+    public int nkb = 20;          // Ngũ Kỳ Bối: a new character gets 20 (premium shop, exchange: ItemJobs)
+
+    /** The settings flags of -41 (job 27): invitations of each kind, 0 = "Có" (accepted), 1 = "Không". */
+    public static final int DUEL = 0, PARTY = 1, TRADE = 2, GUILD = 3, FRIEND = 4, WHISPER = 5;
+    public final byte[] settings = new byte[6];
+
+    public boolean accepts(int kind) {
+        return settings[kind] == 0;
+    }
+
+    /** Jobs 5-10 (WorldJobs): skills, quick slots, potential points, PK status, resting, quest progress. */
+    public final WorldJobs.JobState jobs = new WorldJobs.JobState();
 
     public int mapId = World.START_MAP;
     public int x = World.SPAWN_X;
@@ -36,6 +48,9 @@ public final class PlayerChar {
     public final List<Item> inventory = new ArrayList<Item>();
     /** Worn items by equipment slot (0..13); null = empty. Slot 4 is the weapon. */
     public final Item[] equipment = new Item[EQUIP_SLOTS];
+    /** Storage "Kho" (ItemJobs): 40 slots a page, by position (null = empty); storagePages pages are open. */
+    public final Item[] storage = new Item[120];
+    public int storagePages = 1;
 
     PlayerChar(Account account, String name, int gender, int hair, int classIndex) {
         this.account = account;

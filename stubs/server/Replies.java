@@ -103,15 +103,15 @@ public final class Replies {
         out.writeByte(c.level);        // read as unsigned
         out.writeInt(c.gold);          // statValues[0]
         out.writeInt(c.nkb);           // statValues[1]
-        out.writeByte(0);              // kind (guild role)
-        out.writeByte(0);              // status (PK)
+        out.writeByte(c.guildRole);    // kind (guild role)
+        out.writeByte(c.jobs.pk);      // status (PK)
         out.writeByte(-1);             // mount: none
-        out.writeShort(0);             // potential points
+        out.writeShort(c.jobs.points); // potential points
         for (int i = 0; i < 6; i++) {  // GameScreen.columnWidths (int[6]): stat gain per potential point
             out.writeByte(1);
         }
-        out.writeByte(0);              // no skills yet (skills come with the combat work)
-        out.writeBoolean(false);       // busy (resting)
+        WorldJobs.writeSkills(out, c); // byte n, n skill records (jobs 9-10)
+        out.writeBoolean(true);        // "busy": may rest (key 8; GameScreen.setResting)
         return f;
     }
 
@@ -175,9 +175,102 @@ public final class Replies {
         out.writeByte(0);              // bonusPoints
         out.writeByte(0);              // pickupLimit
         out.writeShort(-1);            // nameSprite (title/mask): none
-        out.writeByte(0);              // kind (guild role)
-        out.writeByte(0);              // status (PK)
+        out.writeByte(o.guildRole);    // kind (guild role)
+        out.writeByte(o.jobs.pk);      // status (PK)
         out.writeByte(-1);             // mount: none
+    }
+
+    // ---- the server's dialogs (job 28; the answers come back to OtherJobs, see OtherJobs.ask) ----
+
+    /** -19: byte id, UTF text (a prompt; its OK sends -19 id back). */
+    public static Frame prompt(int id, String text) throws IOException {
+        Frame f = new Frame(-19);
+        f.out().writeByte(id);
+        f.out().writeUTF(text);
+        return f;
+    }
+
+    /** -36: byte id, UTF caption, byte input mode (Action.inputMode: 0 any text, 1 digits); OK sends -36 id, text. */
+    public static Frame input(int id, String caption, int mode) throws IOException {
+        Frame f = new Frame(-36);
+        f.out().writeByte(id);
+        f.out().writeUTF(caption);
+        f.out().writeByte(mode);
+        return f;
+    }
+
+    /** -37: byte id, UTF* options (a "Chọn" list; the choice sends -37 id, index). */
+    public static Frame choices(int id, String... options) throws IOException {
+        Frame f = new Frame(-37);
+        f.out().writeByte(id);
+        for (String o : options) {
+            f.out().writeUTF(o);
+        }
+        return f;
+    }
+
+    /** -38: byte k2, byte tab, byte k3 [UTF text]: with text a prompt whose OK opens the menu; k2 0 opens the
+     *  character tab (its Back sends -38 k2, k3), k2 10 opens Help. */
+    public static Frame tutorial(int k2, int tab, int k3, String text) throws IOException {
+        Frame f = new Frame(-38);
+        f.out().writeByte(k2);
+        f.out().writeByte(tab);
+        f.out().writeByte(k3);
+        if (text != null) {
+            f.out().writeUTF(text);
+        }
+        return f;
+    }
+
+    /** -39: byte id, UTF title [byte: shown as a page of the open NPC dialog]; the answer sends -39 id, bool yes. */
+    public static Frame question(int id, String title, boolean inDialog) throws IOException {
+        Frame f = new Frame(-39);
+        f.out().writeByte(id);
+        f.out().writeUTF(title);
+        if (inDialog) {
+            f.out().writeByte(1);
+        }
+        return f;
+    }
+
+    /** -40: UTF (the scrolling line at the top). */
+    public static Frame marquee(String text) throws IOException {
+        Frame f = new Frame(-40);
+        f.out().writeUTF(text);
+        return f;
+    }
+
+    /** -45: UTF record store name, UTF value (the client writes it into its RMS). */
+    public static Frame record(String name, String value) throws IOException {
+        Frame f = new Frame(-45);
+        f.out().writeUTF(name);
+        f.out().writeUTF(value);
+        return f;
+    }
+
+    /** -50: UTF (hint lines at the top of the screen). */
+    public static Frame hint(String text) throws IOException {
+        Frame f = new Frame(-50);
+        f.out().writeUTF(text);
+        return f;
+    }
+
+    /** -46: {UTF name, UTF card type or SMS number, UTF "card" or SMS text}* (the top-up options). */
+    public static Frame topUpOptions(String[][] options) throws IOException {
+        Frame f = new Frame(-46);
+        for (String[] o : options) {
+            f.out().writeUTF(o[0]);
+            f.out().writeUTF(o[1]);
+            f.out().writeUTF(o[2]);
+        }
+        return f;
+    }
+
+    /** -41/0: the six invitation flags (0 "Có", 1 "Không"; GameScreen.iconBuffers[0].length - 2 bytes). */
+    public static Frame settings(byte[] flags) throws IOException {
+        Frame f = Frame.reply(-41, 0);
+        f.out().write(flags);
+        return f;
     }
 
     /** -51: UTF caption, UTF url (OK opens the url and exits). */

@@ -74,6 +74,12 @@ public final class StubServer {
         subs.put((int) (byte) sub, h);
     }
 
+    /** The handler registered for a command id and sub byte, or null. */
+    public Handler handler(int type, int sub) {
+        Map<Integer, Handler> subs = bySub.get((int) (byte) type);
+        return subs == null ? null : subs.get((int) (byte) sub);
+    }
+
     void listen(int port) throws IOException {
         listener = new ServerSocket();
         listener.setReuseAddress(true);

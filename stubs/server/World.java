@@ -13,7 +13,7 @@ import java.util.Map;
 public final class World {
     // ---- maps and spawn (the client loads /data/<mapId>; 100 is the login backdrop, never sent) ----
     /** Maps a character may stand on. */
-    public static final int[] MAPS = {1, 2};
+    public static final int[] MAPS = {1, 2, 0};
     /** Where a new character starts. */
     public static final int START_MAP = 1;
     public static final int SPAWN_X = 100;
@@ -134,14 +134,51 @@ public final class World {
         s.inWorld = true;
     }
 
-    /** The other characters standing on the same map in the same zone. */
+    /** The other characters standing on the same map in the same zone (and the bot, on its map in every zone). */
     public synchronized List<PlayerChar> othersNear(Session s) {
         List<PlayerChar> list = new ArrayList<PlayerChar>();
+        if (bot.mapId == s.player.mapId) {
+            list.add(bot);
+        }
         for (Session o : online) {
             if (o != s && o.inWorld && o.player != null && o.player.mapId == s.player.mapId
                     && o.player.zone == s.player.zone) {
                 list.add(o.player);
             }
+        }
+        return list;
+    }
+
+    /** The sessions whose characters stand on the map, in every zone (jobs 5-10: monsters, drops, the bot). */
+    public synchronized List<Session> sessionsOn(int mapId) {
+        List<Session> list = new ArrayList<Session>();
+        for (Session o : online) {
+            if (o.inWorld && o.player != null && o.player.mapId == mapId) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    // ---- the bot: the stand-in's own player, on map 1 in every zone (PK target; trade/party/chat may use it too) ----
+    public static final int BOT_ID = 1000000;
+    private final PlayerChar bot = WorldJobs.makeBot(new Account(BOT_ID, "bot", ""));
+
+    /** The server-side player character that stands on map 1 and is seen in every zone (-8 others list). */
+    public PlayerChar bot() {
+        return bot;
+    }
+
+    /** The sessions online (logged in), for lookups by player and broadcasts to all (jobs 17-25). */
+    public synchronized List<Session> online() {
+        return new ArrayList<Session>(online);
+    }
+
+    /** Every character of every account (the ranking, job 25). */
+    public synchronized List<PlayerChar> allChars() {
+        List<PlayerChar> list = new ArrayList<PlayerChar>();
+        for (Account a : accounts.values()) {
+            list.addAll(a.chars);
         }
         return list;
     }

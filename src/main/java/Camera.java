@@ -602,11 +602,11 @@ public final class Camera {
     }
 
     public final void sendRepairAll() {
-        sendAction(5);
+        sendAction(3);
     }
 
     public final void sendRefresh() {
-        sendAction(4);
+        sendAction(5);
     }
 
     public final void sendMoney(int gold) {
@@ -782,7 +782,7 @@ public final class Camera {
         }
     }
 
-    public final void sendCard(String cardType, String serial, String code) {
+    public final void sendCard(String cardType, String code, String serial) {
         try {
             Packet p = new Packet(-46);
             DataOutputStream out = p.getOutput();

@@ -673,7 +673,7 @@ public final class Command2 {
                 GameScreen.getInstance().panelB.focused = true;
                 GameScreen.getInstance().panelB.setText("1");
                 GameScreen.getInstance().centerCommand = new Command2(0, 70, -1);
-                GameScreen.getInstance().leftCommand = GameScreen.getInstance().buttonChoose;
+                GameScreen.getInstance().leftCommand = GameScreen.getInstance().btnSecond;
                 GameScreen.getInstance().rightCommand = GameScreen.getInstance().panelB.command;
                 return;
             }
@@ -847,7 +847,7 @@ public final class Command2 {
             }
             case 83: {
                 if (GameCanvas.loader.input.getText().trim().length() == 0) {
-                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().btnSecond);
+                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().cmdClose);
                     return;
                 }
                 int amount3 = 0;
@@ -858,7 +858,7 @@ public final class Command2 {
                     return;
                 }
                 if (amount3 > Character.getInstance().inventory[GameScreen.getInstance().selection].amount) {
-                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().btnSecond);
+                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().cmdClose);
                     return;
                 }
                 Character.getInstance().inventory[GameScreen.getInstance().selection].hidden = true;
@@ -908,7 +908,7 @@ public final class Command2 {
             }
             case 88: {
                 if (GameCanvas.loader.input.getText().trim().length() == 0) {
-                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().btnSecond);
+                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().buttonChoose);
                     return;
                 }
                 int amount4 = 0;
@@ -919,7 +919,7 @@ public final class Command2 {
                     return;
                 }
                 if (amount4 > Character.getInstance().inventory[GameScreen.getInstance().selection].amount) {
-                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().btnSecond);
+                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().buttonChoose);
                     return;
                 }
                 Camera.getInstance().sendCount(GameScreen.getInstance().selection, amount4);

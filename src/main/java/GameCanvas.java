@@ -431,6 +431,7 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 	public static void hideNotice() {
 		GameCanvas.noticeDialog.highlighted = false;
 		GameCanvas.overlay = null;
+		GameCanvas.loader.input.maxLength = 100;
 	}
 
 	public static void showPrompt(String text) {

@@ -233,10 +233,10 @@ public final class GameScreen extends Screen {
                     bagSlots[1][slot] = new ItemCard();
                     bagSlots[0][slot].posX = panelX + 3 + col * 25;
                     bagSlots[0][slot].posY = panelY + 56 - 18 + row * 25 - 3;
-                    bagSlots[0][slot].index = slot;
+                    bagSlots[0][slot].iconId = slot;
                     bagSlots[1][slot].posX = panelX + 8 + (col + 4) * 25;
                     bagSlots[1][slot].posY = panelY + 56 - 18 + row * 25 - 3;
-                    bagSlots[1][slot].index = slot;
+                    bagSlots[1][slot].iconId = slot;
                     slot++;
                 }
                 row++;
@@ -246,10 +246,10 @@ public final class GameScreen extends Screen {
             bagSlots[1][slot] = new ItemCard();
             bagSlots[0][slot].posX = panelX + 3;
             bagSlots[0][slot].posY = panelY + 56 - 18 + row * 25 - 3;
-            bagSlots[0][slot].index = slot;
+            bagSlots[0][slot].iconId = slot;
             bagSlots[1][slot].posX = panelX + 8 + 100;
             bagSlots[1][slot].posY = panelY + 56 - 18 + row * 25 - 3;
-            bagSlots[1][slot].index = slot;
+            bagSlots[1][slot].iconId = slot;
             break;
         }
         backButton = new Command2(3, 66, -1);
@@ -334,9 +334,9 @@ public final class GameScreen extends Screen {
                 cardCloseButton.width = 120;
                 cardCloseButton.height = 20;
                 cardBackButton.focused = true;
-                centerCommand = cardBackButton.command;
+                rightCommand = cardBackButton.command;
                 hasPanel = true;
-                rightCommand = new Command2(0, 123, -1);
+                centerCommand = new Command2(0, 123, -1);
                 leftCommand = new Command2(2, 124, -1);
                 return;
             }
@@ -346,7 +346,7 @@ public final class GameScreen extends Screen {
     }
 
     private boolean canChangeMap(int mapId) {
-        if (Character.getInstance().level < 9 && mapId >= 2) {
+        if (Character.getInstance().pose < 9 && mapId >= 2) {
             canEnter = false;
             GameCanvas.showPrompt("B\u1ea1n ph\u1ea3i \u0111\u1ea1t level 9 tr\u1edf l\u00ean m\u1edbi c\u00f3 th\u1ec3 qua map n\u00e0y.");
             return false;
@@ -394,10 +394,10 @@ public final class GameScreen extends Screen {
         Character.getInstance();
         screen.setMode(panel, 0);
         screen.leftCommand = null;
-        screen.rightCommand = null;
+        screen.centerCommand = null;
         screen.selection = 0;
         if (Character.getInstance().equipment[0].itemId != -1) {
-            screen.rightCommand = screen.cmdUnequip;
+            screen.centerCommand = screen.cmdUnequip;
         }
     }
 
@@ -670,7 +670,6 @@ public final class GameScreen extends Screen {
         actorsB.removeAllElements();
         Character.getInstance().moveQueue.removeAllElements();
         Character.getInstance().busy = false;
-        actors.removeAllElements();
         layers = null;
         if (dialogs != null) dialogs.removeAllElements();
         inventory = null;
@@ -1013,7 +1012,7 @@ public final class GameScreen extends Screen {
 						member.name));
 			}
 			ListPanel.open("D.sách Party", null,
-					(Character.getInstance().level >= 10 ? kickCommand : null),
+					(Character.getInstance().partyRole >= 10 ? kickCommand : null),
 					this.btnBack, vector);
 			return;
 		case 142:
@@ -1320,13 +1319,13 @@ public final class GameScreen extends Screen {
 		case 172:
 			getInstance().canEnter = true;
 			if (!canChangeMap(((ItemCard) ListPanel.items
-					.elementAt(ListPanel.selected)).index)) {
+					.elementAt(ListPanel.selected)).itemId)) {
 				return;
 			}
 			GameCanvas.showNotice(GameResources.waitLabel);
 			Camera.getInstance().sendMapEnter(
 					((ItemCard) ListPanel.items
-							.elementAt(ListPanel.selected)).index);
+							.elementAt(ListPanel.selected)).itemId);
 			return;
 		case 173:
 			ListPanel.active = false;
@@ -1749,7 +1748,7 @@ public final class GameScreen extends Screen {
 			}
 			ScrollList.getInstance().animate();
 			// 休息到生命和魔法全满为止
-			if (resting && Character.getInstance().hitPoints >= Character.getInstance().stunTimer && Character.getInstance().manaPoints >= Character.getInstance().maxMana) {
+			if (resting && Character.getInstance().hp >= Character.getInstance().maxHp && Character.getInstance().mp >= Character.getInstance().maxMp) {
 				setResting(false);
 			}
 			TileMap.updateAnimations();
@@ -1960,7 +1959,7 @@ public final class GameScreen extends Screen {
         if (canEnter || ListPanel.active) {
             return;
         }
-        if (GameCanvas.transition.visible || paused) {
+        if (GameCanvas.transition.visible || closed) {
             return;
         }
 
@@ -4423,7 +4422,7 @@ public final class GameScreen extends Screen {
                     setResting(false);
                 } else if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
                     if (Character.getInstance().velocityY == 0) {
-                        Character.getInstance().velocityY = Character.getInstance().maxHp;
+                        Character.getInstance().velocityY = Character.getInstance().gravity;
                         Character.getInstance().frameTick = 0;
                         Character.getInstance().state = 2;
                         Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
@@ -4500,8 +4499,8 @@ public final class GameScreen extends Screen {
                 } else if (GameCanvas.pressedKeys[8]) {
                     GameCanvas.pressedKeys[8] = false;
                     if (!resting) {
-                        if (Character.getInstance().busy && (Character.getInstance().hitPoints < Character.getInstance().stunTimer
-                                || Character.getInstance().manaPoints < Character.getInstance().maxMana)) {
+                        if (Character.getInstance().busy && (Character.getInstance().hp < Character.getInstance().maxHp
+                                || Character.getInstance().mp < Character.getInstance().maxMp)) {
                             setResting(true);
                         }
                     } else {
@@ -4535,7 +4534,7 @@ public final class GameScreen extends Screen {
                     }
                 }
                 if (GameCanvas.heldKeys[GameCanvas.KEY_UP] && Character.getInstance().velocityY == 0) {
-                    Character.getInstance().velocityY = Character.getInstance().maxHp;
+                    Character.getInstance().velocityY = Character.getInstance().gravity;
                     Character.getInstance().frameTick = 0;
                     Character.getInstance().state = 2;
                     Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
@@ -4558,7 +4557,7 @@ public final class GameScreen extends Screen {
                     }
                 }
                 if (GameCanvas.heldKeys[GameCanvas.KEY_UP] && Character.getInstance().velocityY == 0) {
-                    Character.getInstance().velocityY = Character.getInstance().maxHp;
+                    Character.getInstance().velocityY = Character.getInstance().gravity;
                     Character.getInstance().frameTick = 0;
                     Character.getInstance().state = 2;
                     Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
@@ -4616,7 +4615,7 @@ public final class GameScreen extends Screen {
                     GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                     if (Character.getInstance().velocityY == 0
                             && TileMap.hasTileFlag(Character.getInstance().frameX, Character.getInstance().frameY + 1, 8)) {
-                        Character.getInstance().velocityY = Character.getInstance().maxHp;
+                        Character.getInstance().velocityY = Character.getInstance().gravity;
                         Character.getInstance().frameTick = 0;
                         Character.getInstance().state = 2;
                         Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
@@ -4722,20 +4721,20 @@ public final class GameScreen extends Screen {
             Particle.renderTarget(graphics);
             Graphics hudGraphics = graphics;
             GameScreen screen = this;
-            if (GameResources.hudImage != null && (Character.getInstance().maxMana != 0 && Character.getInstance().stunTimer != 0)) {
+            if (GameResources.hudImage != null && (Character.getInstance().maxMp != 0 && Character.getInstance().maxHp != 0)) {
                 int left = -hudGraphics.getTranslateX();
                 int top = -hudGraphics.getTranslateY();
                 hudGraphics.setColor(0);
                 hudGraphics.fillRect(left + 44, top + 21, 19 + hudBarSegments * 5, 8);
                 hudGraphics.setColor(15078925);
                 hudGraphics.fillRect(left + 44, top + 21,
-                        (19 + hudBarSegments * 5) * Character.getInstance().hitPoints / Character.getInstance().stunTimer, 3);
+                        (19 + hudBarSegments * 5) * Character.getInstance().hp / Character.getInstance().maxHp, 3);
                 hudGraphics.setColor(25087);
                 hudGraphics.fillRect(left + 47, top + 26,
-                        (11 + hudBarSegments * 5) * Character.getInstance().manaPoints / Character.getInstance().maxMana, 3);
+                        (11 + hudBarSegments * 5) * Character.getInstance().mp / Character.getInstance().maxMp, 3);
                 hudGraphics.drawRegion(GameResources.hudImage, 0, 0, 48, 31, 0, left + 8, top + 15, 0);
                 hudGraphics.drawImage(GameResources.edgeImage, left + 0, top + 29, 0);
-                Font2.drawText(hudGraphics, new StringBuffer(String.valueOf(Character.getInstance().level)).toString(),
+                Font2.drawText(hudGraphics, new StringBuffer(String.valueOf(Character.getInstance().pose)).toString(),
                         left + 13, top + 40, 7866914, 3);
                 for (byte i = 0; i < hudBarSegments; i++) {
                     hudGraphics.drawRegion(GameResources.hudImage, 48, 0, 5, 31, 0, 56 + i * 5 + left, top + 15, 0);
@@ -6391,6 +6390,7 @@ public final class GameScreen extends Screen {
             layers[index].stateTimer = Util.randomInt(0, 20);
             layers[index].direction = index % 2 == 0 ? 1 : -1;
             layers[index].pauseTimer = MessageHandler.getInstance().npcs[i].pauseTimer;
+            layers[index].name = MessageHandler.getInstance().npcs[i].name;
             layers[index].damage = MessageHandler.getInstance().npcs[i].damage;
             layers[index].attackRange = MessageHandler.getInstance().npcs[i].damage;
             layers[index].speed = MessageHandler.getInstance().npcs[i].speed;
@@ -6613,7 +6613,7 @@ public final class GameScreen extends Screen {
     this.leftCommand = null;
     this.centerCommand = this.partyCommand;
     this.rightCommand = new Command2(2, 174, -1);
-    if (this.tabIndex == 1)
+    if (this.tabIndex == 2)
       this.detailMember = ((GuildData)itemEntries.elementAt(this.selection));
     else
       this.detailMember = ((GuildData)itemEntries.elementAt(memberIndexByGroup[this.currentValue][this.selection]));

@@ -154,8 +154,8 @@ public final class MessageHandler {
 			break;
 			case -50:
 				GameScreen.hintLines = Font2.splitLines(m.getInput().readUTF(), Screen.screenWidth - TileMap.viewTilesW);
-				GameScreen.hintIndex = 1;
-				GameScreen.cursorIndex = 0;
+				GameScreen.hintIndex = 0;
+				GameScreen.cursorIndex = 1;
 				break;
 			case -47:
 				Character.getInstance().hp = m.getInput().readShort();
@@ -526,6 +526,7 @@ public final class MessageHandler {
 			case -31: // friends list
 				switch (m.getInput().readByte()) {
 				case 0:
+					GameScreen.getInstance().friendLists[0].removeAllElements();
 				case 2:
 					while (m.getInput().available() > 0) {
 						byte l = m.getInput().readByte();
@@ -556,6 +557,7 @@ public final class MessageHandler {
 					break;
 				}
 				case 4:
+					GameScreen.getInstance().friendLists[1].removeAllElements();
 					while (m.getInput().available() > 0) {
 						GameScreen.getInstance().friendLists[1].addElement(
 								new TreeNode(m.getInput().readInt(), -1, m.getInput().readUTF(), 0,
@@ -2210,6 +2212,7 @@ public final class MessageHandler {
 
 			case -3: // basic notice
 				GameCanvas.showPrompt(m.getInput().readUTF());
+				if (LoginScreen.instance != null && LoginScreen.instance.mode == 1) LoginScreen.instance.showServerList();
 				break;
 
 			case -1: // login result
@@ -2288,7 +2291,7 @@ public final class MessageHandler {
 
 		if (id != Character.getInstance().ownerId) return;
 
-		Character.getInstance().needsUpdate = true;
+		Character.getInstance().followCamera = true;
 
 		Character.getInstance().freePoints = m.getInput().readByte();
 		Character.getInstance().hp = m.getInput().readShort();

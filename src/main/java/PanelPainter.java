@@ -122,7 +122,7 @@ public final class PanelPainter extends Drawable {
 	public final void drawMessageBox(Graphics g, int y, int width, int height, String[] info) {
 		drawTabBar(g, Screen.centerX - (width >> 1), y, width, 50);
 		for (int i = 0; i < info.length; i++)
-			Font2.drawSmallText(g, info[i], Screen.centerX, y + 5, 0, 17);
+			Font2.drawSmallText(g, info[i], Screen.centerX, y + 5 + i * Font2.smallFont.getLineHeight(), 0, 17);
 	}
 	public final void drawListBox(Graphics g, int x, int y, int width, int height, String title, String[] items) {
 		g.setColor(0xFFFFFF);

@@ -316,7 +316,7 @@ public final class Particle {
 						ImageBank.drawSprite(g, Character.extraSprites[c.hairSprite][0], hx + Character.extraSprites[c.hairSprite][1] - g.getTranslateX(), hy + 14 + Character.extraSprites[c.hairSprite][2] - g.getTranslateY(), 0, 0);
 					}
 					Font2.drawSmallText(g, c.name, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
-					Font2.drawSmallText(g, "Cấp: " + c.level, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y + 15 - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
+					Font2.drawSmallText(g, "Cấp: " + c.pose, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y + 15 - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					break;
 				case 1:
 					if (e.frameWidth >= GameScreen.layers.length || e.frameWidth < 0) return;

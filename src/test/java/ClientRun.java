@@ -23,21 +23,35 @@ public final class ClientRun {
     public static Headless headless;
     private static ClassLoader loader;
 
+    private static Common common;
+
+    /** Starts the server and the client once; starts the client again when the program was quit (exit()). */
     public static synchronized void start() throws Exception {
-        if (loader != null) {
+        if (loader != null && MIDletBridge.getCurrentMIDlet() != null
+                && MIDletBridge.getCurrentMIDlet().getClass().getClassLoader() == loader) {
             return;
         }
-        server = StubServer.start(0);
-        server.logging = false;
-        System.setProperty("Server-Host", "127.0.0.1");
-        System.setProperty("Server-Port", String.valueOf(server.getPort()));
-        headless = new Headless();
-        Field emulator = Headless.class.getDeclaredField("emulator");
-        emulator.setAccessible(true);
-        final Common common = (Common) emulator.get(headless);
-        List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory", "GameMidlet"));
-        common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-                J2SEDevice.class);
+        if (common == null) {
+            // a port under 32768: the client keeps the server list's port in RMS as a short (LoginScreen.saveServers)
+            for (int port = 20000 + (int) (Math.random() * 10000); server == null; port++) {
+                try {
+                    server = StubServer.start(port);
+                } catch (java.io.IOException busy) {
+                    // taken: the next one
+                }
+            }
+            server.logging = false;
+            System.setProperty("Server-Host", "127.0.0.1");
+            System.setProperty("Server-Port", String.valueOf(server.getPort()));
+            headless = new Headless();
+            Field emulator = Headless.class.getDeclaredField("emulator");
+            emulator.setAccessible(true);
+            common = (Common) emulator.get(headless);
+            List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory", "GameMidlet"));
+            common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true,
+                    false), J2SEDevice.class);
+        }
+        loader = null;
         Thread t = new Thread() {
             public void run() {
                 common.initMIDlet(true);
@@ -47,9 +61,11 @@ public final class ClientRun {
         t.start();
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            if (MIDletBridge.getCurrentMIDlet() != null) {
-                ClassLoader cl = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-                if (cl.loadClass("GameCanvas").getField("instance").get(null) != null) {
+            Object midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet != null && midlet.getClass().getName().equals("GameMidlet")) {
+                ClassLoader cl = midlet.getClass().getClassLoader();
+                if (cl.loadClass("GameCanvas").getField("instance").get(null) != null
+                        && cl.loadClass("GameCanvas").getField("currentScreen").get(null) != null) {
                     loader = cl;
                     Thread.sleep(300);
                     return;
@@ -105,9 +121,292 @@ public final class ClientRun {
         Thread.sleep(80);
     }
 
+    /** A tap on the touch screen: pressed and released at (x, y). */
+    public static void tap(int x, int y) throws Exception {
+        Object canvas = get("GameCanvas", "instance");
+        synchronized (loader) {
+            method(canvas.getClass(), "pointerPressed", 2).invoke(canvas, x, y);
+        }
+        Thread.sleep(120);
+        method(canvas.getClass(), "pointerReleased", 2).invoke(canvas, x, y);
+        Thread.sleep(80);
+    }
+
+    /** Types into the focused text field. Letters go in at once; a digit key is multi-tap (its first letter). */
     public static void typeText(String text) throws Exception {
+        Object canvas = get("GameCanvas", "instance");
         for (int i = 0; i < text.length(); i++) {
-            key(text.charAt(i));
+            char c = text.charAt(i);
+            if (c >= '0' && c <= '9') {
+                key(c);
+                continue;
+            }
+            synchronized (loader) {
+                method(canvas.getClass(), "keyPressed", 1).invoke(canvas, (int) c);
+            }
+            method(canvas.getClass(), "keyReleased", 1).invoke(canvas, (int) c);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Empties the focused text field of a LoginScreen (delete key) and types the text into it. */
+    public static void retype(String field, String text) throws Exception {
+        Object canvas = get("GameCanvas", "instance");
+        for (int n = ((String) call(get("LoginScreen", field), "getText")).length(); n > 0; n--) {
+            synchronized (loader) {
+                method(canvas.getClass(), "keyPressed", 1).invoke(canvas, -8);
+            }
+            method(canvas.getClass(), "keyReleased", 1).invoke(canvas, -8);
+            Thread.sleep(10);
+        }
+        typeText(text);
+    }
+
+    /** The open message box's lines joined by spaces (GameCanvas.overlay), or null when none is open. */
+    public static String dialogText() throws Exception {
+        Object box = get("GameCanvas", "overlay");
+        if (box == null || !box.getClass().getName().equals("MessageDialog")) {
+            return null;
+        }
+        StringBuilder b = new StringBuilder();
+        for (String line : (String[]) get(box, "lines")) {
+            b.append(b.length() == 0 ? "" : " ").append(line);
+        }
+        return b.toString();
+    }
+
+    /** Waits for a message box other than "Xin chờ" and returns its text (null if none came). */
+    public static String awaitDialog(long millis) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return dialogText() != null && !"Xin ch\u1edd".equals(dialogText());
+            }
+        }, millis);
+        return dialogText();
+    }
+
+    /** Chooses the item with this label in the open pop-up menu (GameCanvas.transition): Down until it is selected, FIRE. */
+    public static void menu(String label) throws Exception {
+        final Object menu = get("GameCanvas", "transition");
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return (Boolean) get(menu, "visible");
+            }
+        }, 3000);
+        List<Object> labels = new ArrayList<Object>();
+        for (Object item : (java.util.Vector<?>) get(menu, "items")) {
+            labels.add(get(item, "label"));
+        }
+        if (!(Boolean) get(menu, "visible") || !labels.contains(label)) {
+            throw new IllegalStateException("no menu item " + label + " in " + labels);
+        }
+        while (!label.equals(labels.get((Integer) get(menu, "selected")))) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    /** Opens the game's main menu: the menu button on a touch screen, else the left soft key. */
+    public static void openMainMenu() throws Exception {
+        if ((Boolean) get("GameCanvas", "hasPointerEvents")) {
+            Object b = get("GameScreen", "questPanel");
+            tap((Integer) get(b, "left") + (Integer) get(b, "width") / 2, (Integer) get(b, "top") + (Integer) get(b, "height") / 2);
+        } else {
+            key(LEFT_SOFT);
+        }
+    }
+
+    public static String screenName() throws Exception {
+        return get("GameCanvas", "currentScreen").getClass().getName();
+    }
+
+    public static int loginMode() throws Exception {
+        return (Integer) get("LoginScreen", "mode");
+    }
+
+    /**
+     * Brings the client to the login form (LoginScreen mode 0, neither register nor password mode) from wherever it
+     * is, with the keys: the config screen's FIRE, back out of the character and zone lists, or the game's main menu
+     * "Thoát" (log out). Open message boxes are closed as their OK does.
+     */
+    public static void toLoginForm() throws Exception {
+        start();
+        for (int i = 0; i < 20; i++) {
+            String screen = screenName();
+            if (get("GameCanvas", "overlay") != null) {
+                set("GameCanvas", "overlay", null);
+            } else if ((Boolean) get(get("GameCanvas", "transition"), "visible") || (Boolean) get("ListPanel", "active")) {
+                key(RIGHT_SOFT);
+            } else if (screen.equals("ConfigScreen")) {
+                key(FIRE);
+            } else if (screen.equals("GameScreen")) {
+                if (i >= 10) {
+                    call("GameScreen", "executeAction", 150, -1); // what "Thoát" -> OK does, when the keys can't reach it
+                } else if ((Integer) get("GameScreen", "screenState") != -1 || (Boolean) get("GameScreen", "canEnter")) {
+                    key(RIGHT_SOFT);
+                } else {
+                    openMainMenu();
+                    if (waitFor(new Condition() {
+                        public boolean holds() throws Exception {
+                            return (Boolean) get(get("GameCanvas", "transition"), "visible");
+                        }
+                    }, 1000)) {
+                        menu("Tho\u00e1t");
+                        key(LEFT_SOFT);
+                    }
+                }
+            } else if (!screen.equals("LoginScreen")) {
+                call("LoginScreen", "logout");
+            } else if (loginMode() == 0) {
+                if (!(Boolean) get("LoginScreen", "isRegistered") && !(Boolean) get("LoginScreen", "isForgotMode")
+                        && !(Boolean) get("LoginScreen", "isSignUpMode")) {
+                    return;
+                }
+                key(LEFT_SOFT);
+                menu("\u0110\u0103ng nh\u1eadp");
+            } else if (loginMode() == 3) {
+                key(LEFT_SOFT);
+            } else if (loginMode() == 2 || loginMode() == 4) {
+                key(RIGHT_SOFT);
+            } else {
+                Thread.sleep(300); // waiting for the server
+            }
+        }
+        throw new IllegalStateException("not back on the login form: " + screenName() + " state "
+                + get("GameScreen", "screenState") + " canEnter " + get("GameScreen", "canEnter") + " paused "
+                + get("GameScreen", "paused") + " statusEffect " + get("GameScreen", "statusEffect") + " menu " + get(get("GameCanvas", "transition"), "visible") + " list "
+                + get("ListPanel", "active") + " overlay " + get("GameCanvas", "overlay"));
+    }
+
+    /** Registers an account on the login screen ("Đăng ký"); returns the reply shown, closed with OK. */
+    public static String register(String user, String password) throws Exception {
+        toLoginForm();
+        key(LEFT_SOFT);
+        menu("\u0110\u0103ng k\u00fd");
+        retype("nameField", user);
+        key(DOWN);
+        retype("passwordField", password);
+        key(DOWN);
+        retype("confirmField", password);
+        key(FIRE);
+        String reply = awaitDialog(5000);
+        key(FIRE);
+        return reply;
+    }
+
+    /** Fills the login form and presses FIRE (the server list opens, or the client refuses). */
+    public static void fillLogin(String user, String password) throws Exception {
+        toLoginForm();
+        do {
+            key(DOWN);
+        } while ((Integer) get("LoginScreen", "selectedIndex") != 1);
+        key(UP);
+        retype("nameField", user);
+        key(DOWN);
+        retype("passwordField", password);
+        key(FIRE);
+    }
+
+    /** Logs in with the keys: the form, FIRE, the first server. Returns when the character list is up. */
+    public static void login(String user, String password) throws Exception {
+        fillLogin(user, password);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return (Boolean) get("ListPanel", "active");
+            }
+        }, 3000);
+        key(FIRE);
+        if (!waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return loginMode() == 2 || (dialogText() != null && !"Xin ch\u1edd".equals(dialogText()));
+            }
+        }, 5000) || loginMode() != 2) {
+            throw new IllegalStateException("login " + user + " refused: " + dialogText());
+        }
+    }
+
+    /** Index of the character with this name in the list the server sent (-1 if none). */
+    public static int slotOf(String charName) throws Exception {
+        java.util.Vector<?> chars = (java.util.Vector<?>) get("MessageHandler", "characters");
+        for (int i = 0; i < chars.size(); i++) {
+            if (charName.equalsIgnoreCase((String) get(chars.elementAt(i), "name"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Moves the character-list cursor (LoginScreen mode 2) to the slot. */
+    public static void selectSlot(int slot) throws Exception {
+        while ((Integer) get("LoginScreen", "selectedIndex") != slot) {
+            key(RIGHT);
+        }
+    }
+
+    /** Creates a character in the first empty slot of the character list with the keys; returns what the server answered. */
+    public static String createChar(final String charName) throws Exception {
+        if (((java.util.Vector<?>) get("MessageHandler", "characters")).size() >= 3) {
+            throw new IllegalStateException("no empty slot for " + charName);
+        }
+        selectSlot(((java.util.Vector<?>) get("MessageHandler", "characters")).size());
+        key(FIRE);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return loginMode() == 3;
+            }
+        }, 5000);
+        retype("settingsPanel", charName);
+        key(FIRE);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return (loginMode() == 2 && slotOf(charName) >= 0) || dialogText() != null && !"Xin ch\u1edd".equals(dialogText());
+            }
+        }, 5000);
+        return loginMode() == 2 ? null : dialogText();
+    }
+
+    /** True once the client stands on a map in GameScreen with its lists in (after -8 and the -15 replies). */
+    public static boolean inGame() throws Exception {
+        return screenName().equals("GameScreen") && !(Boolean) get("GameScreen", "canEnter")
+                && (Integer) get("TileMap", "mapId") != 100 && get("Character", "equipment") != null
+                && get("GameCanvas", "overlay") == null;
+    }
+
+    /**
+     * Registers the account (an existing one is fine with the same password), logs in, creates the character if the
+     * account lacks it, plays it and enters the first zone: the client stands on the map in GameScreen.
+     * Letters only in the names (digit keys are multi-tap); accounts 5-15 letters, characters 1-15.
+     */
+    public static void enterGame(String user, String password, String charName) throws Exception {
+        register(user, password);
+        login(user, password);
+        int slot = slotOf(charName);
+        if (slot < 0) {
+            String refused = createChar(charName);
+            if (refused != null) {
+                throw new IllegalStateException("character " + charName + " refused: " + refused);
+            }
+            slot = slotOf(charName);
+        }
+        selectSlot(slot);
+        if ((Boolean) get(((java.util.Vector<?>) get("MessageHandler", "characters")).elementAt(slot), "active")) {
+            key(FIRE); // restore (47)
+            awaitDialog(5000);
+            key(FIRE);
+        }
+        key(FIRE); // play (48)
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return loginMode() == 4 && (Boolean) get("ListPanel", "active");
+            }
+        }, 5000);
+        key(FIRE); // the first zone (63)
+        if (!waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return inGame();
+            }
+        }, 8000)) {
+            throw new IllegalStateException("not in game: " + screenName() + " " + dialogText());
         }
     }
 

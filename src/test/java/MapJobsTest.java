@@ -1,0 +1,497 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.PlayerChar;
+import server.Replies;
+import server.Session;
+import server.World;
+import server.WorldJobs;
+
+/**
+ * Jobs 5-10 (issue 9) through the client's own screens and keys against the stand-in server
+ * (stubs/server/WorldJobs.java). Each test plays a new character on map 1 "Làng Tây" (spawn x 100): the bot
+ * "Lãng Khách" stands at x 208, Võ sư Hùng (NPC 7) at 816, Trưởng Làng (NPC 9) at 1104, the Bù nhìn (monster 0,
+ * one HP) at 1248 and the warp to Văn Lang / Làng Đông at 1360. The character knows one skill, "Chém" (5 MP), on key 5.
+ */
+public class MapJobsTest {
+    static final int CHIEF = 9, TEACHER = 7;
+    static final int MONSTER_X = 1248, WARP_X = 1360, CHIEF_X = 1104, TEACHER_X = 816;
+    static int users;
+
+    @BeforeClass
+    public static void startClient() throws Exception {
+        ClientRun.start();
+        ClientRun.server.logging = Boolean.getBoolean("map.log");
+    }
+
+    // ------------------------------------------------------------------ the jobs
+
+    /** Job 5: walking sends the position, Up jumps and lands, 7 opens and closes the full minimap; the Bù nhìn
+     *  strikes a player next to it, dies to "Chém" and drops gold that walking over picks up. */
+    @Test
+    public void job5WalkJumpMinimapPickUp() throws Exception {
+        PlayerChar c = server(play("walk"));
+        walkTo(600);
+        assertTrue(ClientRun.waitFor(() -> Math.abs(c.x - me("frameX")) <= 100, 3000));   // -7/12 on the way
+        ClientRun.key(ClientRun.UP);
+        assertTrue(ClientRun.waitFor(() -> me("frameY") < 280, 1000));
+        assertTrue(ClientRun.waitFor(() -> me("frameY") == 288 && me("state") == 0, 3000));
+        ClientRun.key('7');
+        assertEquals(17, gs("screenState"));
+        assertEquals(2, ClientRun.get("TileMap", "cameraMode"));
+        ClientRun.key('7');
+        assertEquals(-1, gs("screenState"));
+        assertEquals(1, ClientRun.get("TileMap", "cameraMode"));
+        walkTo(MONSTER_X - 30);
+        assertTrue(ClientRun.waitFor(() -> me("hp") < me("maxHp"), 4000));                   // -9/3, -7/3
+        kill();
+        Object drop = ((Vector<?>) ClientRun.get("Drop", "instances")).elementAt(0);
+        walkTo((Integer) ClientRun.get(drop, "frameX"));                                      // -20, -11/-2
+        assertTrue(ClientRun.waitFor(() -> stat(0) == 1020 && drops() == 0, 3000));
+        assertEquals(1020, c.gold);
+    }
+
+    /** Job 6: the warp at the east end leads to Làng Đông; resting there (key 8) fills HP while the aura shows; the
+     *  world map ("Bản đồ") takes the character back to Làng Tây for 20 gold. */
+    @Test
+    public void job6WarpRestWorldMap() throws Exception {
+        PlayerChar c = server(play("warp"));
+        walkTo(MONSTER_X - 30);
+        assertTrue(ClientRun.waitFor(() -> me("hp") < me("maxHp"), 4000));                   // hurt on the way
+        walkTo(WARP_X);
+        ClientRun.key(ClientRun.FIRE);                                                        // "Chuyển đến..."
+        assertTrue(ClientRun.waitFor(() -> (Boolean) ClientRun.get("ListPanel", "active"), 2000));
+        assertEquals("Văn Lang", listLabel(0));
+        assertEquals("Làng Đông", listLabel(1));
+        ClientRun.key(ClientRun.DOWN);
+        ClientRun.key(ClientRun.FIRE);                                                        // -8 map 0
+        assertTrue(ClientRun.waitFor(() -> map() == 0 && me("frameX") == 80 && ClientRun.inGame(), 5000));
+        assertEquals(0, c.mapId);
+        int hurt = me("hp");
+        ClientRun.key('8');                                                                   // -13, then -11/0 +HP
+        assertTrue((Boolean) ClientRun.get(gsObj(), "resting"));
+        assertTrue(ClientRun.waitFor(() -> me("hp") == me("maxHp") && !(Boolean) ClientRun.get(gsObj(), "resting"), 6000));
+        assertTrue(me("hp") > hurt);
+        ClientRun.openMainMenu();
+        ClientRun.menu("Bản đồ");
+        assertEquals(3, gs("screenState"));
+        tapWorldMap(1);                                                                       // Làng Tây
+        assertEquals("Chuyển", label("centerCommand"));
+        ClientRun.key(ClientRun.FIRE);                                                        // -44 mode 0: the price
+        assertTrue(ClientRun.waitFor(() -> ClientRun.dialogText() != null
+                && ClientRun.dialogText().startsWith("Chuyển đến Làng Tây bạn sẽ tốn 20 vàng"), 3000));
+        ClientRun.key(ClientRun.LEFT_SOFT);                                                   // -44 mode 1: -11/-2, -8
+        assertTrue(ClientRun.waitFor(() -> map() == 1 && me("frameX") >= WARP_X - 16 && ClientRun.inGame(), 5000));
+        assertEquals(980, stat(0));
+        assertEquals(980, c.gold);
+    }
+
+    /** Job 7: Trưởng Làng talks (-35/10), then offers his quest (-34); it is taken, shows in the quest log with its
+     *  text, is deleted and taken again; killing the Bù nhìn makes it returnable, and returning it pays 500 gold,
+     *  1000 experience (level 5) and the Mặt nạ Hổ. The cut-scene of the first take is job 8's (seen already here). */
+    @Test
+    public void job7QuestTakeLogDeleteReturn() throws Exception {
+        PlayerChar c = server(play("quest"));
+        c.jobs.storySeen = true;
+        talkToChief();
+        assertEquals(0, npc(CHIEF, "icon"));                                                  // "!" : take
+        ClientRun.key(ClientRun.FIRE);
+        ClientRun.menu("Nhận nhiệm vụ");                                                      // -35/0 -> -35/10
+        pageThroughDialog();
+        assertEquals(-1, npc(CHIEF, "icon"));
+        ClientRun.openMainMenu();
+        ClientRun.menu("Nhân vật");
+        ClientRun.menu("Nhiệm vụ");                                                           // -35/2
+        assertTrue(ClientRun.waitFor(() -> quests().size() == 1, 3000));
+        assertEquals("Trừ hại Bù nhìn", ClientRun.get(quests().elementAt(0), "text"));
+        ClientRun.key(ClientRun.DOWN);
+        assertEquals("Chọn", label("centerCommand"));
+        ClientRun.key(ClientRun.FIRE);                                                        // -35/3
+        assertTrue(ClientRun.waitFor(() -> (Boolean) ClientRun.get(quests().elementAt(0), "wrapped"), 3000));
+        assertTrue(((String[]) ClientRun.get(quests().elementAt(0), "lines"))[0].startsWith("Tiêu diệt Bù nhìn"));
+        assertEquals("Xóa", label("leftCommand"));
+        ClientRun.key(ClientRun.LEFT_SOFT);
+        ClientRun.key(ClientRun.LEFT_SOFT);                                                   // OK -> -35/5
+        assertTrue(ClientRun.waitFor(() -> quests().size() == 0 && npc(CHIEF, "icon") == 0, 3000));
+        ClientRun.key(ClientRun.LEFT);                             // a quest shown leaves no Back: the next tab has it
+        back();
+        ClientRun.key(ClientRun.FIRE);
+        ClientRun.menu("Nhận nhiệm vụ");
+        pageThroughDialog();
+        walkTo(MONSTER_X - 30);
+        kill();
+        assertTrue(ClientRun.waitFor(() -> npc(CHIEF, "icon") == 1, 3000));                 // "?" : return
+        talkToChief();                                                                        // the menu, not a dialog
+        ClientRun.menu("Trả nhiệm vụ");                                                       // -35/1
+        assertTrue(ClientRun.waitFor(() -> me("pose") == 5 && ClientRun.get("GameScreen", "dialogs") != null, 3000));
+        assertEquals("Mặt nạ Hổ", ClientRun.get(equip(7), "name"));
+        assertEquals(1500, stat(0));
+        pageThroughDialog();
+    }
+
+    /** Job 8: taking the quest the first time plays the chief's story (-55/0, StoryDialog): FIRE turns the pages, the
+     *  last one is reported (-55) and the server puts the character back where it stood (-8). */
+    @Test
+    public void job8CutScene() throws Exception {
+        PlayerChar c = server(play("story"));
+        talkToChief();
+        int x = me("frameX");
+        ClientRun.key(ClientRun.FIRE);
+        ClientRun.menu("Nhận nhiệm vụ");
+        assertTrue(ClientRun.waitFor(() -> ClientRun.screenName().equals("StoryDialog"), 3000));
+        Object story = ClientRun.instance("StoryDialog");
+        String[][] pages = (String[][]) ClientRun.get(story, "pages");
+        assertEquals(3, pages.length);
+        assertTrue(pages[0][0].startsWith("Trưởng Làng: Mấy hôm"));
+        for (int page = 1; page < 3; page++) {
+            ClientRun.key(ClientRun.FIRE);
+            assertEquals(page, ClientRun.get(story, "pageIndex"));
+        }
+        ClientRun.key(ClientRun.FIRE);                                                        // -55 -> -8
+        assertTrue(ClientRun.waitFor(() -> ClientRun.screenName().equals("GameScreen") && ClientRun.inGame(), 5000));
+        assertTrue(Math.abs(me("frameX") - x) <= 5);
+        assertEquals(1, map());
+        assertTrue(c.jobs.storySeen);
+    }
+
+    /** Job 9: "Chiến đấu"/"Yên bình" switch the PK status (-24); "Đồ sát" on the bot lets "Chém" hit it (-7/8, -7/4);
+     *  it strikes back (-7/3) until the character dies (-7/2), and "Bình thường" revives it (-7/7). */
+    @Test
+    public void job9PkDeathRevival() throws Exception {
+        PlayerChar c = server(play("pk"));
+        promote(c);                                                                           // level 5, mask
+        ClientRun.openMainMenu();
+        ClientRun.menu("Chiến đấu");
+        assertTrue(ClientRun.waitFor(() -> me("level") == 1, 3000));
+        ClientRun.openMainMenu();
+        ClientRun.menu("Yên bình");
+        assertTrue(ClientRun.waitFor(() -> me("level") == 0, 3000));
+        focus("Character");
+        ClientRun.key(ClientRun.FIRE);
+        ClientRun.menu("Đồ sát");                                                             // -24/2
+        assertTrue(ClientRun.waitFor(() -> me("level") == 1
+                && (Integer) ClientRun.get("GameScreen", "activeSlot") == World.BOT_ID, 3000));
+        Object bot = ClientRun.call("GameScreen", "findCharacter", World.BOT_ID);
+        int botHp = (Integer) ClientRun.get(bot, "hp");
+        for (int i = 0; i < 10 && ClientRun.dialogText() == null; i++) {
+            ClientRun.waitFor(() -> me("state") == 0, 2000);
+            ClientRun.key('5');
+            ClientRun.waitFor(() -> ClientRun.dialogText() != null, 1000);
+        }
+        assertTrue((Integer) ClientRun.get(bot, "hp") < botHp);
+        assertTrue(ClientRun.dialogText().startsWith("Bạn muốn hồi sinh?"));
+        assertEquals(0, me("hp"));
+        ClientRun.key(ClientRun.LEFT_SOFT);                                                   // "Bình thường" -> -7/7
+        assertTrue(ClientRun.waitFor(() -> me("hp") == me("maxHp") && me("hp") > 0, 3000));
+        assertNull(ClientRun.get("GameCanvas", "overlay"));
+        assertFalse(c.jobs.dead);
+    }
+
+    /** Job 10: a potential point goes into a stat (-54, -11/-11); "Chém" goes on key 1 ("Phím tắt", -14); Võ sư Hùng
+     *  teaches "Liên Hoàn Trảm" (-22/3, -22/4, -22/1) but not the level-10 skill; the Bí kíp raises a skill (-22/2). */
+    @Test
+    public void job10PointsKeysLearnBook() throws Exception {
+        PlayerChar c = server(play("skill"));
+        synchronized (ClientRun.server.world) {
+            c.jobs.points = 5;
+            c.inventory.add(book());
+        }
+        resend(c);
+        ClientRun.openMainMenu();
+        ClientRun.menu("Nhân vật");
+        ClientRun.menu("Tiềm năng");                                                          // -54
+        assertTrue(ClientRun.waitFor(() -> gs("screenState") == 0 && gs("tabIndex") == 1, 3000));
+        ClientRun.key(ClientRun.DOWN);
+        ClientRun.key(ClientRun.DOWN);                                                        // the first stat's slider
+        ClientRun.key(ClientRun.RIGHT);
+        assertEquals(4, ((int[]) ClientRun.get(gsObj(), "cooldowns"))[0]);
+        ClientRun.key(ClientRun.FIRE);                                                        // 107 -> -11/-11
+        assertTrue(ClientRun.waitFor(() -> c.jobs.points == 4 && c.jobs.stats[0] == 1, 3000));
+        ClientRun.openMainMenu();
+        ClientRun.menu("Nhân vật");
+        ClientRun.menu("Chiêu thức");                                                         // -22/0
+        assertEquals(2, gs("tabIndex"));
+        ClientRun.key(ClientRun.DOWN);
+        assertEquals("Phím tắt", label("leftCommand"));
+        ClientRun.key(ClientRun.LEFT_SOFT);
+        ClientRun.menu("Phím số 1");                                                          // -14
+        assertTrue(ClientRun.waitFor(() -> c.jobs.quickSlots[0] == 0 && c.jobs.quickSlots[4] == -1, 3000));
+        assertEquals(0, ((int[]) ClientRun.get(gsObj(), "channelSlots"))[0]);
+        back();
+        walkTo(TEACHER_X + 20);
+        focusNpc(TEACHER);
+        ClientRun.key(ClientRun.FIRE);
+        ClientRun.menu("Học võ");                                                             // -22/3
+        assertTrue(ClientRun.waitFor(() -> gs("screenState") == 15, 3000));
+        ClientRun.key(ClientRun.DOWN);
+        ClientRun.key(ClientRun.DOWN);                                                        // Thiên Lôi Kích, level 10
+        ClientRun.key(ClientRun.FIRE);
+        assertTrue(ClientRun.waitFor(() -> "Bạn cần đạt cấp 10 để học Thiên Lôi Kích".equals(ClientRun.dialogText()), 3000));
+        ClientRun.key(ClientRun.FIRE);
+        ClientRun.key(ClientRun.UP);
+        ClientRun.key(ClientRun.FIRE);                                                        // Liên Hoàn Trảm
+        assertTrue(ClientRun.waitFor(() -> slots().length == 2 && stat(0) == 900, 3000));
+        back();
+        ClientRun.openMainMenu();
+        ClientRun.menu("Nhân vật");
+        ClientRun.menu("Hành trang");
+        for (int i = 0; i < 5; i++) {
+            ClientRun.key(ClientRun.DOWN);                                                    // equipment 0-3, 8, bag 1
+        }
+        assertEquals("Bí kíp võ công", ClientRun.get(bag(1), "name"));
+        assertEquals("Sử dụng", label("centerCommand"));
+        ClientRun.key(ClientRun.FIRE);                                                        // the skill choice (22)
+        assertEquals(22, gs("screenState"));
+        assertEquals("Chọn", label("centerCommand"));
+        ClientRun.key(ClientRun.FIRE);                                                        // 192 -> -22/2, -17
+        assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get(slots()[0], "quantity") == 1
+                && (Integer) ClientRun.get(slots()[0], "damage") == 15 && c.inventory.size() == 1, 3000));
+    }
+
+    /** The rules the jobs rest on: a skill needs its MP ("Không đủ MP", nothing sent), a map above the character's
+     *  level is refused by the client, and a place the server has no map for is refused by the server. */
+    @Test
+    public void rulesMpLevelAndUnknownMap() throws Exception {
+        PlayerChar c = server(play("rule"));
+        synchronized (ClientRun.server.world) {
+            c.mp = 3;                                                                         // "Chém" costs 5
+        }
+        resend(c);
+        walkTo(MONSTER_X - 30);
+        focus("Monster");
+        ClientRun.waitFor(() -> me("state") == 0, 2000);
+        ClientRun.key('5');
+        assertTrue(ClientRun.waitFor(() -> java.util.Arrays.asList((String[]) ClientRun.get("Particle", "texts"))
+                .contains("Không đủ MP"), 2000));
+        Thread.sleep(500);
+        assertEquals(0, drops());
+        assertEquals(3, c.mp);
+        walkTo(WARP_X);
+        ClientRun.key(ClientRun.FIRE);
+        assertTrue(ClientRun.waitFor(() -> (Boolean) ClientRun.get("ListPanel", "active"), 2000));
+        ClientRun.key(ClientRun.FIRE);                                                        // Văn Lang: level 9
+        assertTrue(ClientRun.waitFor(() -> "Bạn phải đạt level 9 trở lên mới có thể qua map này.".equals(ClientRun.dialogText()), 2000));
+        ClientRun.key(ClientRun.FIRE);
+        assertEquals(1, map());
+        synchronized (ClientRun.server.world) {
+            c.level = 9;
+        }
+        resend(c);
+        ClientRun.openMainMenu();
+        ClientRun.menu("Bản đồ");
+        tapWorldMap(3);                                                                       // Chu Diên: no map file
+        ClientRun.key(ClientRun.FIRE);
+        assertTrue(ClientRun.waitFor(() -> "Chưa thể tới Chu Diên lúc này".equals(ClientRun.dialogText()), 3000));
+        ClientRun.key(ClientRun.FIRE);
+        assertEquals(1, map());
+        assertEquals(1, c.mapId);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Enters the game with a new character; returns its name (letters only). */
+    static String play(String prefix) throws Exception {
+        int n = users++;
+        String name = prefix + (char) ('a' + n % 26) + (char) ('a' + (int) (System.nanoTime() / 1000 % 26));
+        ClientRun.enterGame("mj" + name, "secret", name);
+        return name;
+    }
+
+    static PlayerChar server(String name) throws Exception {
+        return ClientRun.server.world.find("mj" + name).chars.get(0);
+    }
+
+    static Session session(PlayerChar c) throws Exception {
+        for (Session s : ClientRun.server.world.online()) {
+            if (s.player == c) {
+                return s;
+            }
+        }
+        throw new IllegalStateException(c.name + " is not online");
+    }
+
+    /** Test fixture: the sheet, bag and equipment sent again after the server state was set up (-10, -15/0, -15/1). */
+    static void resend(PlayerChar c) throws Exception {
+        Session s = session(c);
+        s.send(Replies.ownSheet(c), "test");
+        s.send(Replies.inventory(c), "test");
+        s.send(Replies.equipment(c), "test");
+        ClientRun.waitFor(() -> me("pose") == c.level && ((Object[]) ClientRun.get(ClientRun.instance("Character"), "inventory")).length > 0, 3000);
+        Thread.sleep(300);
+    }
+
+    /** Test fixture: level 5 and the Mặt nạ Hổ worn, as the chief's quest pays them. */
+    static void promote(PlayerChar c) throws Exception {
+        synchronized (ClientRun.server.world) {
+            c.level = 5;
+            c.maxHp = c.hp = 180;
+            c.maxMp = c.mp = 90;
+            c.equipment[7] = server.WorldJobs.mask();
+        }
+        resend(c);
+    }
+
+    static server.Item book() {
+        return WorldJobs.book();
+    }
+
+    /** Walks (holding left or right) until the character stands within 8 px of x. */
+    static void walkTo(int x) throws Exception {
+        Object canvas = ClientRun.get("GameCanvas", "instance");
+        int key = x > me("frameX") ? ClientRun.RIGHT : ClientRun.LEFT;
+        ClientRun.call(canvas, "keyPressed", key);
+        ClientRun.waitFor(() -> Math.abs(me("frameX") - x) < 8, 20000);
+        ClientRun.call(canvas, "keyReleased", key);
+        ClientRun.waitFor(() -> me("state") == 0, 2000);
+        Thread.sleep(200);
+    }
+
+    /** Moves the focus (right soft key) to the first entry of this class. */
+    static void focus(String cls) throws Exception {
+        for (int i = 0; i < 14 && !cls.equals(focusedClass()); i++) {
+            ClientRun.key(ClientRun.RIGHT_SOFT);
+        }
+        assertEquals(cls, focusedClass());
+    }
+
+    static void focusNpc(int template) throws Exception {
+        for (int i = 0; i < 14 && focusedNpc() != template; i++) {
+            ClientRun.key(ClientRun.RIGHT_SOFT);
+        }
+        assertEquals(template, focusedNpc());
+    }
+
+    /** Focuses the Bù nhìn and strikes with key 5 until it dies (-9/5 and its gold drop). */
+    static void kill() throws Exception {
+        focus("Monster");
+        for (int i = 0; i < 5 && drops() == 0; i++) {
+            ClientRun.waitFor(() -> me("state") == 0, 2000);
+            ClientRun.key('5');
+            ClientRun.waitFor(() -> drops() > 0, 1500);
+        }
+        assertEquals(1, drops());
+        if (ClientRun.waitFor(() -> ClientRun.dialogText() != null && ClientRun.dialogText().startsWith("Chúc mừng bạn đã lên cấp"), 2000)) {
+            ClientRun.key(ClientRun.FIRE);                          // 100 exp: -11/-1 level 2 and its prompt
+        }
+        assertNull(ClientRun.get("GameCanvas", "overlay"));
+    }
+
+    /** Walks to Trưởng Làng, focuses him and presses FIRE: his dialog (-35/10) or his menu opens. */
+    static void talkToChief() throws Exception {
+        walkTo(CHIEF_X + 20);
+        focusNpc(CHIEF);
+        ClientRun.key(ClientRun.FIRE);
+        assertTrue(ClientRun.waitFor(() -> ClientRun.get("GameScreen", "dialogs") != null
+                || (Boolean) ClientRun.get(ClientRun.get("GameCanvas", "transition"), "visible"), 3000));
+        if (ClientRun.get("GameScreen", "dialogs") != null) {
+            pageThroughDialog();
+        }
+    }
+
+    /** FIRE on each page of the NPC dialog until it closes (-35 13 at its end). */
+    static void pageThroughDialog() throws Exception {
+        ClientRun.waitFor(() -> ClientRun.get("GameScreen", "dialogs") != null, 3000);
+        for (int i = 0; i < 6 && ClientRun.get("GameScreen", "dialogs") != null; i++) {
+            ClientRun.key(ClientRun.FIRE);
+        }
+        assertNull(ClientRun.get("GameScreen", "dialogs"));
+        Thread.sleep(300);
+    }
+
+    /** Taps the world map's node (GameScreen.gridValues index), as a finger would. */
+    static void tapWorldMap(int node) throws Exception {
+        int[] p = ((int[][]) ClientRun.get(gsObj(), "gridValues"))[node];
+        ClientRun.tap(gs("mapOffsetX") + p[0] + 8, gs("mapOffsetY") + p[1]);
+        assertTrue(ClientRun.waitFor(() -> gs("focusIndex") == node, 2000));
+    }
+
+    static int npc(int template, String field) throws Exception {
+        Object[] npcs = (Object[]) ClientRun.get(ClientRun.instance("TileMap"), "npcs");
+        for (Object n : npcs) {
+            if (((Number) ClientRun.get(n, "templateId")).intValue() == template) {
+                return ((Number) ClientRun.get(n, field)).intValue();
+            }
+        }
+        throw new IllegalStateException("no npc " + template);
+    }
+
+    static Vector<?> quests() throws Exception {
+        return (Vector<?>) ClientRun.get("GameScreen", "entries");
+    }
+
+    static Object[] slots() throws Exception {
+        return (Object[]) ClientRun.get(gsObj(), "slots");
+    }
+
+    static String listLabel(int i) throws Exception {
+        return (String) ClientRun.get(((Vector<?>) ClientRun.get("ListPanel", "items")).elementAt(i), "name");
+    }
+
+    static int drops() throws Exception {
+        return ((Vector<?>) ClientRun.get("Drop", "instances")).size();
+    }
+
+    static int focusedNpc() throws Exception {
+        Object e = focused();
+        return e != null && e.getClass().getName().equals("Npc") ? ((Number) ClientRun.get(e, "templateId")).intValue() : -1;
+    }
+
+    static String focusedClass() throws Exception {
+        Object e = focused();
+        return e == null ? null : e.getClass().getName();
+    }
+
+    static Object focused() throws Exception {
+        int at = (Integer) ClientRun.get("ListEntry", "activeIndex");
+        Vector<?> entries = (Vector<?>) ClientRun.get("ListEntry", "entries");
+        return at < 0 || at >= entries.size() ? null : entries.elementAt(at);
+    }
+
+    /** The panel's Back: the soft key that holds GameScreen.btnBack. */
+    static void back() throws Exception {
+        Object back = ClientRun.get(gsObj(), "btnBack");
+        ClientRun.key(ClientRun.get(gsObj(), "leftCommand") == back ? ClientRun.LEFT_SOFT
+                : ClientRun.get(gsObj(), "centerCommand") == back ? ClientRun.FIRE : ClientRun.RIGHT_SOFT);
+        assertTrue(ClientRun.waitFor(() -> gs("screenState") == -1, 2000));
+    }
+
+    static int map() throws Exception {
+        return (Integer) ClientRun.get("TileMap", "mapId");
+    }
+
+    static int me(String field) throws Exception {
+        return (Integer) ClientRun.get(ClientRun.instance("Character"), field);
+    }
+
+    static Object bag(int i) throws Exception {
+        return ((Object[]) ClientRun.get(ClientRun.instance("Character"), "inventory"))[i];
+    }
+
+    static Object equip(int i) throws Exception {
+        return ((Object[]) ClientRun.get(ClientRun.instance("Character"), "equipment"))[i];
+    }
+
+    static int stat(int i) throws Exception {
+        return ((int[]) ClientRun.get(ClientRun.instance("Character"), "statValues"))[i];
+    }
+
+    static Object gsObj() throws Exception {
+        return ClientRun.instance("GameScreen");
+    }
+
+    static int gs(String field) throws Exception {
+        return (Integer) ClientRun.get(gsObj(), field);
+    }
+
+    static String label(String command) throws Exception {
+        Object c = ClientRun.get(gsObj(), command);
+        return c == null ? null : (String) ClientRun.get(c, "label");
+    }
+}
