@@ -68,15 +68,17 @@ public final class Item {
     /** One -15/0 record: type byte, then the fields. */
     void writeInventory(DataOutputStream out) throws IOException {
         out.writeByte(type);
-        writeFields(out, layoutOfType(type));
+        writeFields(out, layoutOfType(type), false);
     }
 
     /** One -15/1 slot record (the caller writes short -1 for an empty slot). */
     void writeEquipped(DataOutputStream out, int slot) throws IOException {
-        writeFields(out, layoutOfSlot(slot));
+        writeFields(out, layoutOfSlot(slot), false);
     }
 
-    private void writeFields(DataOutputStream out, int layout) throws IOException {
+    /** The fields of a layout. forSale: a shop list's record (GameScreen.onLoadItem*), which leaves out what an item
+     *  on sale does not have yet: durability, enhancement level, a stackable's amount, the repair cost of gear and weapons. */
+    void writeFields(DataOutputStream out, int layout, boolean forSale) throws IOException {
         out.writeShort(itemId);
         out.writeUTF(name);
         switch (layout) {
@@ -87,7 +89,9 @@ public final class Item {
                 out.writeByte(socket);
                 out.writeShort(requiredLevel);
                 out.writeShort(category);
-                out.writeShort(durability);
+                if (!forSale) {
+                    out.writeShort(durability);
+                }
                 out.writeShort(maxDurability);
                 out.writeInt(value0);
                 out.writeInt(value1);
@@ -95,15 +99,21 @@ public final class Item {
                 out.writeByte(timeUnit);
                 out.writeByte(kind);
                 out.writeShort(bonus);
-                out.writeByte(enhanceLevel);
-                out.writeByte(repairCost);
+                if (!forSale) {
+                    out.writeByte(enhanceLevel);
+                    out.writeByte(repairCost);
+                }
                 break;
             case 4: // initExtended + repairCost
-                out.writeByte(enhanceLevel);
+                if (!forSale) {
+                    out.writeByte(enhanceLevel);
+                }
                 out.writeShort(bonus);
                 out.writeShort(category);
                 out.writeShort(requiredLevel);
-                out.writeShort(durability);
+                if (!forSale) {
+                    out.writeShort(durability);
+                }
                 out.writeShort(maxDurability);
                 out.writeShort(imageId);
                 out.writeByte(index);
@@ -112,7 +122,9 @@ public final class Item {
                 out.writeByte(amount);
                 out.writeByte(timeUnit);
                 out.writeByte(race);
-                out.writeByte(repairCost);
+                if (!forSale) {
+                    out.writeByte(repairCost);
+                }
                 break;
             case 6: // initSimple
                 out.writeByte(imageId);
@@ -120,7 +132,9 @@ public final class Item {
                 out.writeByte(requiredLevel);
                 out.writeInt(value0);
                 out.writeInt(value1);
-                out.writeByte(enhanceLevel);
+                if (!forSale) {
+                    out.writeByte(enhanceLevel);
+                }
                 break;
             default: // 8, initBasic
                 out.writeShort(imageId);
@@ -128,7 +142,9 @@ public final class Item {
                 out.writeShort(category);
                 out.writeInt(value0);
                 out.writeInt(value1);
-                out.writeByte(amount);
+                if (!forSale) {
+                    out.writeByte(amount);
+                }
                 out.writeByte(repairCost);
                 break;
         }

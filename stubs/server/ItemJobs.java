@@ -188,57 +188,7 @@ public final class ItemJobs implements Handler {
         } else {
             layout = 6;
         }
-        out.writeShort(it.itemId);
-        out.writeUTF(it.name);
-        switch (layout) {
-            case 0:
-                out.writeShort(it.imageId);
-                out.writeByte(it.index);
-                out.writeByte(it.race);
-                out.writeByte(it.socket);
-                out.writeShort(it.requiredLevel);
-                out.writeShort(it.category);
-                out.writeShort(it.maxDurability);
-                out.writeInt(it.value0);
-                out.writeInt(it.value1);
-                out.writeByte(it.amount);
-                out.writeByte(it.timeUnit);
-                out.writeByte(it.kind);
-                out.writeShort(it.bonus);
-                break;
-            case 4:
-                out.writeShort(it.bonus);
-                out.writeShort(it.category);
-                out.writeShort(it.requiredLevel);
-                out.writeShort(it.maxDurability);
-                out.writeShort(it.imageId);
-                out.writeByte(it.index);
-                out.writeInt(it.value0);
-                out.writeInt(it.value1);
-                out.writeByte(it.amount);
-                out.writeByte(it.timeUnit);
-                out.writeByte(it.race);
-                break;
-            case 6:
-                out.writeByte(it.imageId);
-                out.writeShort(it.category);
-                out.writeByte(it.requiredLevel);
-                out.writeInt(it.value0);
-                out.writeInt(it.value1);
-                break;
-            default:
-                out.writeShort(it.imageId);
-                out.writeShort(it.requiredLevel);
-                out.writeShort(it.category);
-                out.writeInt(it.value0);
-                out.writeInt(it.value1);
-                out.writeByte(it.repairCost);
-                break;
-        }
-        if (it.category != -1) {
-            out.writeUTF(it.extraText);
-            out.writeShort(it.extraSeconds);
-        }
+        it.writeFields(out, layout, true);
     }
 
     // ---------------------------------------------------------------- -18: use/equip, unequip, sell, buy, move
@@ -334,10 +284,7 @@ public final class ItemJobs implements Handler {
         }
         List<int[]> slots = new ArrayList<int[]>();   // {invIndex, amount}
         if (ware.type == 8) {
-            int k = stackOf(c, ware.itemId);
-            if (k >= 0 && c.inventory.get(k).amount + qty > MAX_STACK) {
-                k = -1;
-            }
+            int k = stackFor(c, ware, qty);
             if (k < 0 && c.inventory.size() >= PlayerChar.BAG_SLOTS) {
                 s.send(Replies.text("Hành trang đã đầy"), "refused: bag full");
                 return;
@@ -380,14 +327,15 @@ public final class ItemJobs implements Handler {
                 s.send(itemUpdate(0, k[0], c.inventory.get(k[0])), "");
             }
         }
-        s.send(nkb ? nkbDelta(-(int) price) : goldDelta(-(int) price), nkb ? "nkb=" + c.nkb : "gold=" + c.gold);
+        s.send(nkb ? Replies.nkb(-(int) price) : Replies.gold(-(int) price), nkb ? "nkb=" + c.nkb : "gold=" + c.gold);
     }
 
-    private static int stackOf(PlayerChar c, int itemId) {
+    /** The bag slot whose stack of this stackable item can take qty more, or -1. */
+    private static int stackFor(PlayerChar c, Item item, int qty) {
         for (int i = 0; i < c.inventory.size(); i++) {
             Item it = c.inventory.get(i);
-            if (it.type == 8 && it.itemId == itemId) {
-                return i;
+            if (item.type == 8 && it.type == 8 && it.itemId == item.itemId) {
+                return it.amount + qty > MAX_STACK ? -1 : i;
             }
         }
         return -1;
@@ -398,15 +346,8 @@ public final class ItemJobs implements Handler {
         s.in(f, "sell index=" + index + " qty=" + qty);
         PlayerChar c = s.player;
         Item it = bagItem(c, index);
-        if (it == null) {
-            s.send(Replies.text("Vật phẩm không tồn tại"), "refused: empty slot");
-            return;
-        }
-        if (it.type != 8) {
-            qty = 1;
-        }
-        if (qty <= 0 || qty > it.amount) {
-            s.send(Replies.text("Số lượng không hợp lệ"), "refused: qty=" + qty);
+        qty = checkedQty(s, it, qty, 0);
+        if (qty < 0) {
             return;
         }
         int gold = qty * Math.max(1, Math.max(it.value0, it.value1) / 2);
@@ -452,20 +393,11 @@ public final class ItemJobs implements Handler {
             int mana = it.itemId == 2 ? Math.min(POTION_HEAL, c.maxMp - c.mp) : 0;
             c.hp += heal;
             c.mp += mana;
-            Frame r = new Frame(-17);
-            r.out().writeByte(index);
-            r.out().writeByte(0);
-            r.out().writeByte(Math.max(0, it.amount));
-            s.send(r, "used " + it.name + ", left " + Math.max(0, it.amount));
-            Frame hp = Frame.reply(-11, 0);
-            hp.out().writeInt(c.id());
-            hp.out().writeShort(heal);
-            s.send(hp, "hp=" + c.hp + "/" + c.maxHp);
+            int left = Math.max(0, it.amount);
+            s.send(Replies.itemGone(index, 0, left), "used " + it.name + ", left " + left);
+            s.send(Replies.gain(0, c, heal), "hp=" + c.hp + "/" + c.maxHp);
             if (mana > 0) {
-                Frame mp = Frame.reply(-11, 16);
-                mp.out().writeInt(c.id());
-                mp.out().writeShort(mana);
-                s.send(mp, "mp=" + c.mp + "/" + c.maxMp);
+                s.send(Replies.gain(16, c, mana), "mp=" + c.mp + "/" + c.maxMp);
             }
             return;
         }
@@ -516,24 +448,14 @@ public final class ItemJobs implements Handler {
         int page = pageObj == null ? 0 : pageObj;
         Item it = from == LIST_STORAGE ? (index >= 0 && index < c.storagePages * PAGE ? c.storage[index] : null)
                 : bagItem(c, index);
-        if (it == null) {
-            s.send(Replies.text("Vật phẩm không tồn tại"), "refused: empty slot");
-            return;
-        }
-        if (it.type != 8) {
-            qty = 1;
-        }
-        if (qty <= 0 || qty > it.amount) {
-            s.send(Replies.text("Số lượng không hợp lệ"), "refused: qty=" + qty);
+        qty = checkedQty(s, it, qty, 0);
+        if (qty < 0) {
             return;
         }
         Frame r = Frame.reply(-18, 5);
         r.out().writeByte(from);
         if (from == LIST_STORAGE) {
-            int k = it.type == 8 ? stackOf(c, it.itemId) : -1;
-            if (k >= 0 && c.inventory.get(k).amount + qty > MAX_STACK) {
-                k = -1;
-            }
+            int k = stackFor(c, it, qty);
             if (k < 0 && c.inventory.size() >= PlayerChar.BAG_SLOTS) {
                 s.send(Replies.text("Hành trang đã đầy"), "refused: bag full");
                 return;
@@ -624,11 +546,7 @@ public final class ItemJobs implements Handler {
             s.send(Replies.text("Vật phẩm không tồn tại"), "refused: empty slot");
             return;
         }
-        Frame r = new Frame(-17);
-        r.out().writeByte(index);
-        r.out().writeByte(container);
-        r.out().writeByte(0);
-        s.send(r, "dropped " + it.name);
+        s.send(Replies.itemGone(index, container, 0), "dropped " + it.name);
         if (container != LIST_STORAGE) {
             s.send(Replies.inventory(c), "bag repacked");
         }
@@ -718,7 +636,7 @@ public final class ItemJobs implements Handler {
             r.out().writeByte(index);
         }
         s.send(r, "repaired " + items.size() + " for " + price);
-        s.send(goldDelta(-price), "gold=" + c.gold);
+        s.send(Replies.gold(-price), "gold=" + c.gold);
     }
 
     // ---------------------------------------------------------------- -42 enhancement
@@ -753,7 +671,7 @@ public final class ItemJobs implements Handler {
         r.out().writeByte(k);
         r.out().writeShort(it.bonus);
         s.send(r, it.name + " +" + it.enhanceLevel + " bonus=" + it.bonus);
-        s.send(goldDelta(-price), "gold=" + c.gold);
+        s.send(Replies.gold(-price), "gold=" + c.gold);
     }
 
     static int enhancePrice(Item it) {
@@ -801,7 +719,7 @@ public final class ItemJobs implements Handler {
         }
         c.gold -= EXPAND_PRICE;
         c.storagePages++;
-        s.send(goldDelta(-EXPAND_PRICE), "gold=" + c.gold);
+        s.send(Replies.gold(-EXPAND_PRICE), "gold=" + c.gold);
         s.send(Replies.text("Kho của bạn đã được mở rộng: " + c.storagePages * PAGE + " ô"), "pages=" + c.storagePages);
     }
 
@@ -820,8 +738,8 @@ public final class ItemJobs implements Handler {
         }
         c.nkb -= count;
         c.gold += count * NKB_GOLD;
-        s.send(nkbDelta(-count), "nkb=" + c.nkb);
-        s.send(goldDelta(count * NKB_GOLD), "gold=" + c.gold);
+        s.send(Replies.nkb(-count), "nkb=" + c.nkb);
+        s.send(Replies.gold(count * NKB_GOLD), "gold=" + c.gold);
     }
 
     // ---------------------------------------------------------------- -26 trade (job 22)
@@ -1001,15 +919,8 @@ public final class ItemJobs implements Handler {
             return;
         }
         Item it = bagItem(me.c, index);
-        if (it == null) {
-            s.send(Replies.text("Vật phẩm không tồn tại"), "refused: empty slot");
-            return;
-        }
-        if (it.type != 8) {
-            qty = 1;
-        }
-        if (qty <= 0 || qty + me.offered(index) > it.amount) {
-            s.send(Replies.text("Số lượng không hợp lệ"), "refused: qty=" + qty);
+        qty = checkedQty(s, it, qty, me.offered(index));
+        if (qty < 0) {
             return;
         }
         if (me.locked) {
@@ -1175,8 +1086,8 @@ public final class ItemJobs implements Handler {
 
     private static void give(Side y, List<Item> goods) {
         for (Item it : goods) {
-            int k = it.type == 8 ? stackOf(y.c, it.itemId) : -1;
-            if (k >= 0 && y.c.inventory.get(k).amount + it.amount <= MAX_STACK) {
+            int k = stackFor(y.c, it, it.amount);
+            if (k >= 0) {
                 y.c.inventory.get(k).amount += it.amount;
             } else if (y.c.inventory.size() < PlayerChar.BAG_SLOTS) {
                 y.c.inventory.add(it);
@@ -1190,7 +1101,7 @@ public final class ItemJobs implements Handler {
         }
         x.session.send(Frame.reply(-26, 6), "trade done with " + x.other.c.name);
         if (x.gold != 0) {
-            x.session.send(goldDelta(-x.gold), "gave " + x.gold + " gold");   // -26/6 adds what the other side gave
+            x.session.send(Replies.gold(-x.gold), "gave " + x.gold + " gold");   // -26/6 adds what the other side gave
         }
         x.session.send(Replies.inventory(x.c), "bag after the trade");
     }
@@ -1273,22 +1184,25 @@ public final class ItemJobs implements Handler {
 
     // ---------------------------------------------------------------- helpers
 
-    private static Item bagItem(PlayerChar c, int index) {
+    static Item bagItem(PlayerChar c, int index) {
         return index >= 0 && index < c.inventory.size() ? c.inventory.get(index) : null;
     }
 
-    /** -11/-2 int delta: gold. */
-    static Frame goldDelta(int delta) throws IOException {
-        Frame r = Frame.reply(-11, -2);
-        r.out().writeInt(delta);
-        return r;
-    }
-
-    /** -11/-3 int delta: Ngũ Kỳ Bối. */
-    static Frame nkbDelta(int delta) throws IOException {
-        Frame r = Frame.reply(-11, -3);
-        r.out().writeInt(delta);
-        return r;
+    /** The quantity a request moves (1 for what does not stack), or -1 after refusing a missing item or a quantity
+     *  that is not there (the amount less what is offered already). */
+    private static int checkedQty(Session s, Item it, int qty, int offered) throws IOException {
+        if (it == null) {
+            s.send(Replies.text("Vật phẩm không tồn tại"), "refused: empty slot");
+            return -1;
+        }
+        if (it.type != 8) {
+            qty = 1;
+        }
+        if (qty <= 0 || qty + offered > it.amount) {
+            s.send(Replies.text("Số lượng không hợp lệ"), "refused: qty=" + qty);
+            return -1;
+        }
+        return qty;
     }
 
     /** -16 byte container (0 bag), byte slot, then the typed record (the -15/0 layout; not for mounts). */

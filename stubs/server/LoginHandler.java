@@ -166,7 +166,7 @@ public final class LoginHandler implements Handler {
             case 1: { // create -> fresh -1 list, or -3
                 s.in(f, "create slot=" + slot + " name=" + name + " gender=" + gender + " avatar=" + avatar
                         + " class=" + classSprite);
-                int classIndex = indexOf(World.CLASS_SPRITES, classSprite);
+                int classIndex = World.indexOf(World.CLASS_SPRITES, classSprite);
                 if (name.length() == 0 || name.length() > World.MAX_NAME_LENGTH) {
                     s.send(Replies.text("Tên nhân vật phải có từ 1 đến " + World.MAX_NAME_LENGTH + " ký tự"),
                             "refused: name length");
@@ -209,14 +209,5 @@ public final class LoginHandler implements Handler {
                 return;
             }
         }
-    }
-
-    private static int indexOf(int[] table, int value) {
-        for (int i = 0; i < table.length; i++) {
-            if (table[i] == value) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -1,7 +1,6 @@
 package server;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * Standing on the map (jobs 4-5): choose a zone (-10 sendKick) -> own sheet, items and the map; position updates
@@ -45,18 +44,12 @@ public final class MapHandler implements Handler {
             s.send(Replies.text("Khu vực không tồn tại"), "refused: unknown zone");
             return;
         }
-        World w = s.server.world;
-        w.enter(s, zone);
+        s.server.world.enter(s, zone);
         PlayerChar c = s.player;
         s.send(Replies.ownSheet(c), "level=" + c.level + " gold=" + c.gold);
         s.send(Replies.inventory(c), "items=" + c.inventory.size());
         s.send(Replies.equipment(c), "");
-        s.send(Replies.npcTemplates(), "npc templates=" + World.NPC_LABELS.length);
-        List<PlayerChar> others = w.othersNear(s);
-        List<Integer> templates = MonsterTemplates.idsForMap(c.mapId);
-        s.send(Replies.enterMap(c, others, templates), "map=" + c.mapId + " zone=" + zone + " at " + c.x + ","
-                + c.y + " others=" + others.size() + " monsterTemplates=" + templates);
-        WorldJobs.afterEnterMap(s);
+        WorldJobs.enterMap(s);
     }
 
     // -7 [12] short x, short y -> stored; no reply to the sender

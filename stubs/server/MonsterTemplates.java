@@ -4,12 +4,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,75 +101,20 @@ public final class MonsterTemplates {
         return frames;
     }
 
-    /** Reads /data/<mapId> (the class path first, then src/main/resources) the way TileMap.loadMap does,
-     *  up to the monster list at its end: {byte x, byte y, byte templateId}*. */
+    /** The template ids of the map file's monster list ({byte x, byte y, byte templateId}* at its end), in order of
+     *  first use; DEFAULT_IDS when the file is missing or cannot be read to its end. */
     static List<Integer> readMapMonsters(int mapId) {
-        List<Integer> ids = new ArrayList<Integer>();
-        InputStream raw = null;
-        try {
-            raw = MonsterTemplates.class.getResourceAsStream("/data/" + mapId);
-            if (raw == null) {
-                File file = new File(System.getProperty("stub.resources", "src/main/resources"), "data/" + mapId);
-                if (file.isFile()) {
-                    raw = new FileInputStream(file);
-                }
-            }
-            if (raw == null) {
-                return defaults();
-            }
-            DataInputStream in = new DataInputStream(raw);
-            int w = in.readUnsignedByte();
-            int h = in.readUnsignedByte();
-            in.readFully(new byte[w * h]);                 // tiles
-            int column;
-            while ((column = in.readUnsignedByte()) != 255) {          // overlay regions
-                in.readUnsignedByte();
-                int rw = in.readUnsignedByte();
-                int rh = in.readUnsignedByte();
-                in.readFully(new byte[rw * rh]);
-            }
-            while (in.readUnsignedByte() != 255) {                     // single overlay tiles
-                in.readUnsignedByte();
-                in.readUnsignedByte();
-            }
-            for (int layer = 0; layer < 2; layer++) {      // back and front objects
-                while (true) {
-                    int t = in.readUnsignedByte();
-                    if (t == 254 || t == 255) {
-                        break;
-                    }
-                    in.readUnsignedByte();
-                    in.readUnsignedByte();
-                }
-            }
-            int zones = in.readByte();
-            for (int i = 0; i < zones; i++) {
-                in.readByte();
-                in.readByte();
-                in.readFully(new byte[in.readByte()]);
-            }
-            int npcs = in.readUnsignedByte();
-            in.readFully(new byte[npcs * 3]);
-            while (in.available() >= 3) {
-                in.readByte();
-                in.readByte();
-                int id = in.readByte();
-                if (!ids.contains(id)) {
-                    ids.add(id);
-                }
-            }
-            return ids;
-        } catch (IOException e) {
+        WorldJobs.MapData map = WorldJobs.readMap(mapId);
+        if (!map.complete) {
             return defaults();
-        } finally {
-            if (raw != null) {
-                try {
-                    raw.close();
-                } catch (IOException e) {
-                    // ignore
-                }
+        }
+        List<Integer> ids = new ArrayList<Integer>();
+        for (int[] spawn : map.spawns) {
+            if (!ids.contains(spawn[2])) {
+                ids.add(spawn[2]);
             }
         }
+        return ids;
     }
 
     private static List<Integer> defaults() {

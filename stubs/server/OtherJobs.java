@@ -118,9 +118,7 @@ public final class OtherJobs implements Handler {
             synchronized (s.server.world) {
                 s.player.nkb += CARD_NKB;
             }
-            Frame credit = Frame.reply(-11, -3);
-            credit.out().writeInt(CARD_NKB);
-            s.send(credit, "nkb +" + CARD_NKB + " (test: cardsPaid)");
+            s.send(Replies.nkb(CARD_NKB), "nkb +" + CARD_NKB + " (test: cardsPaid)");
             s.send(Replies.text("Nạp thẻ thành công: +" + CARD_NKB + " Ngũ Kỳ Bối"), "paid");
         }
     }
@@ -151,12 +149,7 @@ public final class OtherJobs implements Handler {
     public static void ask(Session s, Frame dialog, Answer answer) {
         int id = dialog.bytes()[0];
         synchronized (pending) {
-            Map<Integer, Answer> m = pending.get(s);
-            if (m == null) {
-                m = new HashMap<Integer, Answer>();
-                pending.put(s, m);
-            }
-            m.put(key(dialog.type, id), answer);
+            pending.computeIfAbsent(s, k -> new HashMap<Integer, Answer>()).put(key(dialog.type, id), answer);
         }
         s.send(dialog, "asks id=" + id);
     }

@@ -14,8 +14,46 @@ public final class Replies {
 
     /** -3: UTF text (GameCanvas.showPrompt). */
     public static Frame text(String text) throws IOException {
-        Frame f = new Frame(-3);
-        f.out().writeUTF(text);
+        return strings(-3, text);
+    }
+
+    /** A message that carries only UTF strings, in this order. */
+    private static Frame strings(int type, String... texts) throws IOException {
+        Frame f = new Frame(type);
+        for (String t : texts) {
+            f.out().writeUTF(t);
+        }
+        return f;
+    }
+
+    /** -11/-2 int delta: the gold changed. */
+    public static Frame gold(int delta) throws IOException {
+        Frame f = Frame.reply(-11, -2);
+        f.out().writeInt(delta);
+        return f;
+    }
+
+    /** -11/-3 int delta: the Ngũ Kỳ Bối changed. */
+    public static Frame nkb(int delta) throws IOException {
+        Frame f = Frame.reply(-11, -3);
+        f.out().writeInt(delta);
+        return f;
+    }
+
+    /** -11/0 (HP) or -11/16 (MP): int id, short amount gained. */
+    public static Frame gain(int sub, PlayerChar c, int amount) throws IOException {
+        Frame f = Frame.reply(-11, sub);
+        f.out().writeInt(c.id());
+        f.out().writeShort(amount);
+        return f;
+    }
+
+    /** -17: byte index, byte container (0 bag, 6 storage), byte amount left (an item used up or dropped). */
+    public static Frame itemGone(int index, int container, int amountLeft) throws IOException {
+        Frame f = new Frame(-17);
+        f.out().writeByte(index);
+        f.out().writeByte(container);
+        f.out().writeByte(amountLeft);
         return f;
     }
 
@@ -118,24 +156,34 @@ public final class Replies {
     /** -15/0: the bag, one typed record per item (Character.loadInventory). */
     public static Frame inventory(PlayerChar c) throws IOException {
         Frame f = Frame.reply(-15, 0);
-        for (Item it : c.inventory) {
-            it.writeInventory(f.out());
-        }
+        writeBag(f.out(), c);
         return f;
+    }
+
+    /** The bag's typed records (-15/0, -28). */
+    static void writeBag(DataOutputStream out, PlayerChar c) throws IOException {
+        for (Item it : c.inventory) {
+            it.writeInventory(out);
+        }
     }
 
     /** -15/1: 14 equipment slots, each short itemId (-1 = empty) plus that slot's fields (Character.loadEquipment). */
     public static Frame equipment(PlayerChar c) throws IOException {
         Frame f = Frame.reply(-15, 1);
+        writeWorn(f.out(), c);
+        return f;
+    }
+
+    /** The 14 equipment slots (-15/1, -28). */
+    static void writeWorn(DataOutputStream out, PlayerChar c) throws IOException {
         for (int slot = 0; slot < PlayerChar.EQUIP_SLOTS; slot++) {
             Item it = c.equipment[slot];
             if (it == null) {
-                f.out().writeShort(-1);
+                out.writeShort(-1);
             } else {
-                it.writeEquipped(f.out(), slot);
+                it.writeEquipped(out, slot);
             }
         }
-        return f;
     }
 
     /** -8: short x, short y, short n, n x other-character record, byte nTemplates, templates, byte mapId. */
@@ -235,24 +283,17 @@ public final class Replies {
 
     /** -40: UTF (the scrolling line at the top). */
     public static Frame marquee(String text) throws IOException {
-        Frame f = new Frame(-40);
-        f.out().writeUTF(text);
-        return f;
+        return strings(-40, text);
     }
 
     /** -45: UTF record store name, UTF value (the client writes it into its RMS). */
     public static Frame record(String name, String value) throws IOException {
-        Frame f = new Frame(-45);
-        f.out().writeUTF(name);
-        f.out().writeUTF(value);
-        return f;
+        return strings(-45, name, value);
     }
 
     /** -50: UTF (hint lines at the top of the screen). */
     public static Frame hint(String text) throws IOException {
-        Frame f = new Frame(-50);
-        f.out().writeUTF(text);
-        return f;
+        return strings(-50, text);
     }
 
     /** -46: {UTF name, UTF card type or SMS number, UTF "card" or SMS text}* (the top-up options). */
@@ -275,9 +316,6 @@ public final class Replies {
 
     /** -51: UTF caption, UTF url (OK opens the url and exits). */
     public static Frame update(String caption, String url) throws IOException {
-        Frame f = new Frame(-51);
-        f.out().writeUTF(caption);
-        f.out().writeUTF(url);
-        return f;
+        return strings(-51, caption, url);
     }
 }

@@ -127,11 +127,7 @@ public final class SocialJobs implements Handler {
     /** A PK kill: the victim's "Sát nhân" list gets the killer (called by the combat area). */
     public static void killedBy(PlayerChar victim, PlayerChar killer) {
         synchronized (killers) {
-            List<PlayerChar> list = killers.get(victim);
-            if (list == null) {
-                list = new ArrayList<PlayerChar>();
-                killers.put(victim, list);
-            }
+            List<PlayerChar> list = killers.computeIfAbsent(victim, k -> new ArrayList<PlayerChar>());
             if (!list.contains(killer)) {
                 list.add(killer);
             }
@@ -307,9 +303,7 @@ public final class SocialJobs implements Handler {
                     return;
                 }
                 s.player.nkb -= WORLD_CHAT_NKB;
-                Frame cost = Frame.reply(-11, -3);
-                cost.out().writeInt(-WORLD_CHAT_NKB);
-                s.send(cost, "nkb -" + WORLD_CHAT_NKB + " -> " + s.player.nkb);
+                s.send(Replies.nkb(-WORLD_CHAT_NKB), "nkb -" + WORLD_CHAT_NKB + " -> " + s.player.nkb);
                 for (Session o : s.server.world.online()) {
                     if (o != s && o.inWorld && o.player != null) {
                         o.send(channelLine(4, full), "world chat from " + s.player.name);
@@ -534,21 +528,11 @@ public final class SocialJobs implements Handler {
     // ================================================================== -31 friends
 
     private List<PlayerChar> friendsOf(PlayerChar c) {
-        List<PlayerChar> list = friends.get(c);
-        if (list == null) {
-            list = new ArrayList<PlayerChar>();
-            friends.put(c, list);
-        }
-        return list;
+        return friends.computeIfAbsent(c, k -> new ArrayList<PlayerChar>());
     }
 
     private List<PlayerChar> pending(PlayerChar target) {
-        List<PlayerChar> list = requests.get(target);
-        if (list == null) {
-            list = new ArrayList<PlayerChar>();
-            requests.put(target, list);
-        }
-        return list;
+        return requests.computeIfAbsent(target, k -> new ArrayList<PlayerChar>());
     }
 
     private void friend(Session s, Frame f) throws IOException {
@@ -725,7 +709,7 @@ public final class SocialJobs implements Handler {
                 enter(g, me, 2);
                 g.news.add(me.name + " đã thành lập đoàn");
                 me.gold -= GUILD_PRICE;
-                s.send(gold(-GUILD_PRICE), "gold -" + GUILD_PRICE);
+                s.send(Replies.gold(-GUILD_PRICE), "gold -" + GUILD_PRICE);
                 s.send(Frame.reply(-32, 1), "founded " + name + " id=" + g.id);
             }
             return;
@@ -756,7 +740,7 @@ public final class SocialJobs implements Handler {
                         mine.points += value;
                         mine.news.add(me.name + " đã đóng góp " + value + " điểm");
                     }
-                    s.send(gold(-price), "gold -" + price);
+                    s.send(Replies.gold(-price), "gold -" + price);
                     s.send(detail(s, mine, me), "guild " + mine.name + " treasury=" + mine.treasury + " points=" + mine.points);
                 }
                 return;
@@ -898,13 +882,6 @@ public final class SocialJobs implements Handler {
         c.guildRole = 0;
     }
 
-    /** -11/-2 int delta: the gold changed. */
-    static Frame gold(int delta) throws IOException {
-        Frame f = Frame.reply(-11, -2);
-        f.out().writeInt(delta);
-        return f;
-    }
-
     static Frame guildAnswer(int id, boolean yes) throws IOException {
         Frame f = Frame.reply(-32, 4);
         f.out().writeInt(id);
@@ -1011,17 +988,8 @@ public final class SocialJobs implements Handler {
         out.writeByte(c.overlay);
         out.writeInt(c.gold);
         out.writeInt(c.nkb);
-        for (int slot = 0; slot < PlayerChar.EQUIP_SLOTS; slot++) {
-            Item it = c.equipment[slot];
-            if (it == null) {
-                out.writeShort(-1);
-            } else {
-                it.writeEquipped(out, slot);
-            }
-        }
-        for (Item it : c.inventory) {
-            it.writeInventory(out);
-        }
+        Replies.writeWorn(out, c);
+        Replies.writeBag(out, c);
         s.send(r, "info of " + c.name);
     }
 

@@ -66,12 +66,7 @@ public final class StubServer {
 
     /** A handler for a command id and sub byte: the dispatcher reads the sub byte first for such ids. */
     public void register(int type, int sub, Handler h) {
-        Map<Integer, Handler> subs = bySub.get((int) (byte) type);
-        if (subs == null) {
-            subs = new HashMap<Integer, Handler>();
-            bySub.put((int) (byte) type, subs);
-        }
-        subs.put((int) (byte) sub, h);
+        bySub.computeIfAbsent((int) (byte) type, k -> new HashMap<Integer, Handler>()).put((int) (byte) sub, h);
     }
 
     /** The handler registered for a command id and sub byte, or null. */

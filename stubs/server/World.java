@@ -194,20 +194,20 @@ public final class World {
     }
 
     public static boolean isMap(int mapId) {
-        for (int m : MAPS) {
-            if (m == mapId) {
-                return true;
-            }
-        }
-        return false;
+        return indexOf(MAPS, mapId) >= 0;
     }
 
     public static boolean isZone(int zone) {
-        for (int z : ZONE_IDS) {
-            if (z == zone) {
-                return true;
+        return indexOf(ZONE_IDS, zone) >= 0;
+    }
+
+    /** The first index of the value in the table, or -1. */
+    static int indexOf(int[] table, int value) {
+        for (int i = 0; i < table.length; i++) {
+            if (table[i] == value) {
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 }

@@ -216,6 +216,8 @@ public final class WorldJobs implements Handler {
     static final class MapData {
         final List<int[]> warps = new ArrayList<int[]>();   // {tileX, tileY, dest...}
         final List<int[]> spawns = new ArrayList<int[]>();  // {tileX, tileY, templateId}
+        /** False when the file is missing or ended early: the lists hold what was read. */
+        boolean complete;
     }
 
     static final class Mob {
@@ -394,7 +396,7 @@ public final class WorldJobs implements Handler {
         drops.remove(id);
         s.player.gold += d.gold;
         s.send(r, "picked up " + d.gold + " gold");
-        s.send(gold(d.gold), "gold=" + s.player.gold);
+        s.send(Replies.gold(d.gold), "gold=" + s.player.gold);
     }
 
     // ==================================================================== job 6: warps and the world map
@@ -455,7 +457,7 @@ public final class WorldJobs implements Handler {
             return;
         }
         c.gold -= price;
-        s.send(gold(-price), "gold=" + c.gold);
+        s.send(Replies.gold(-price), "gold=" + c.gold);
         int[] at = arrival(c.mapId, to);
         travel(s, to, at[0], at[1]);
     }
@@ -495,20 +497,20 @@ public final class WorldJobs implements Handler {
     }
 
     /** -4, -8 at the character's map and position, then what -8 clears on the client (afterEnterMap). */
-    void enterMap(Session s) throws IOException {
+    static void enterMap(Session s) throws IOException {
         PlayerChar c = s.player;
-        s.send(Replies.npcTemplates(), "");
+        s.send(Replies.npcTemplates(), "npc templates=" + World.NPC_LABELS.length);
         List<PlayerChar> others = s.server.world.othersNear(s);
         List<Integer> templates = MonsterTemplates.idsForMap(c.mapId);
-        s.send(Replies.enterMap(c, others, templates), "map=" + c.mapId + " at " + c.x + "," + c.y + " others="
-                + others.size());
+        s.send(Replies.enterMap(c, others, templates), "map=" + c.mapId + " zone=" + c.zone + " at " + c.x + ","
+                + c.y + " others=" + others.size() + " monsterTemplates=" + templates);
         afterEnterMap(s);
     }
 
     /**
      * What the client's -8 (MessageHandler.resetGame -> GameScreen.resetState) clears and the server sends again:
      * -10 (the sheet: "busy" = may rest, skills), -15/0, -15/1, -14; then -9/5 for the monsters that are dead here
-     * and the quest icon (-34). MapHandler.enterZone should call this after its -8 as well.
+     * and the quest icon (-34). MapHandler.enterZone enters the map through enterMap as well.
      */
     public static void afterEnterMap(Session s) throws IOException {
         PlayerChar c = s.player;
@@ -604,7 +606,7 @@ public final class WorldJobs implements Handler {
                         "Đây là " + QUEST_GOLD + " vàng, chiếc Mặt nạ Hổ và một cuốn Bí kíp võ công. Hãy dùng chúng thật tốt."}),
                         "quest returned");
                 c.gold += QUEST_GOLD;
-                s.send(gold(QUEST_GOLD), "gold=" + c.gold);
+                s.send(Replies.gold(QUEST_GOLD), "gold=" + c.gold);
                 c.equipment[7] = mask();
                 s.send(Replies.equipment(c), "mask worn");
                 c.inventory.add(book());
@@ -784,14 +786,8 @@ public final class WorldJobs implements Handler {
             hitMonster(s, m, damage);
             return;
         }
-        PlayerChar victim = target == World.BOT_ID ? s.server.world.bot() : null;
-        Session victimSession = null;
-        for (Session o : near(s)) {
-            if (o.player.id() == target) {
-                victim = o.player;
-                victimSession = o;
-            }
-        }
+        Session victimSession = nearWithId(s, target);
+        PlayerChar victim = playerWithId(s, victimSession, target);
         if (victim == null || victim.mapId != c.mapId || victim.hp <= 0) {
             return;
         }
@@ -864,9 +860,7 @@ public final class WorldJobs implements Handler {
         Frame r = Frame.reply(-7, 3);
         r.out().writeShort(c.hp);
         s.send(r, "hp=" + c.hp);
-        Frame o = Frame.reply(-7, 4);
-        o.out().writeInt(c.id());
-        o.out().writeShort(c.hp);
+        Frame o = hpOf(c);
         for (Session x : near(s)) {
             x.send(o, c.name + " hp=" + c.hp);
         }
@@ -874,8 +868,7 @@ public final class WorldJobs implements Handler {
             c.jobs.dead = true;
             c.jobs.resting = false;
             s.send(Frame.reply(-7, 2), c.name + " died");
-            Frame d = Frame.reply(-7, 5);
-            d.out().writeInt(c.id());
+            Frame d = died(c);
             for (Session x : near(s)) {
                 x.send(d, c.name + " died");
             }
@@ -893,10 +886,7 @@ public final class WorldJobs implements Handler {
         }
         victim.hp = Math.max(0, victim.hp - damage);             // the bot
         botHitAt = System.currentTimeMillis();
-        Frame r = Frame.reply(-7, 4);
-        r.out().writeInt(victim.id());
-        r.out().writeShort(victim.hp);
-        sendHere(s, r, victim.name + " hp=" + victim.hp);
+        sendHere(s, hpOf(victim), victim.name + " hp=" + victim.hp);
         if (victim.hp > 0) {
             hurt(s, Math.max(1, c.maxHp * BOT_STRIKE_PERCENT / 100));   // it strikes back
             if (c.jobs.dead) {
@@ -904,9 +894,7 @@ public final class WorldJobs implements Handler {
             }
             return;
         }
-        Frame d = Frame.reply(-7, 5);
-        d.out().writeInt(victim.id());
-        sendHere(s, d, victim.name + " died");
+        sendHere(s, died(victim), victim.name + " died");
         botReviveAt = System.currentTimeMillis() + BOT_REVIVE_MS;
         if (c.jobs.killTarget == victim.id()) {
             c.jobs.killTarget = 0;
@@ -915,9 +903,39 @@ public final class WorldJobs implements Handler {
             s.send(end, "hunt over");
         }
         c.jobs.pkPoints++;
-        Frame p = Frame.reply(-11, -7);
-        p.out().writeByte(c.jobs.pkPoints);
-        s.send(p, "pk points=" + c.jobs.pkPoints);
+        s.send(pkPoints(c), "pk points=" + c.jobs.pkPoints);
+    }
+
+    /** -7/4 int id, short hp: the others see a character's HP. */
+    static Frame hpOf(PlayerChar c) throws IOException {
+        Frame r = Frame.reply(-7, 4);
+        r.out().writeInt(c.id());
+        r.out().writeShort(c.hp);
+        return r;
+    }
+
+    /** -7/5 int id: the others see a character die. */
+    static Frame died(PlayerChar c) throws IOException {
+        Frame r = Frame.reply(-7, 5);
+        r.out().writeInt(c.id());
+        return r;
+    }
+
+    /** -7/6 int id, short hp, short mp, int exp: the others see a character revive. */
+    static Frame revived(PlayerChar c) throws IOException {
+        Frame r = Frame.reply(-7, 6);
+        r.out().writeInt(c.id());
+        r.out().writeShort(c.hp);
+        r.out().writeShort(c.mp);
+        r.out().writeInt(c.exp);
+        return r;
+    }
+
+    /** -11/-7 byte: the character's PK points. */
+    static Frame pkPoints(PlayerChar c) throws IOException {
+        Frame r = Frame.reply(-11, -7);
+        r.out().writeByte(c.jobs.pkPoints);
+        return r;
     }
 
     // -7 [7] byte kind (2 died / 13 lost), byte choice (0 normal, -1 paid), byte -1 -> -7/7 short hp, maxHp, mp, maxMp, int exp
@@ -936,9 +954,7 @@ public final class WorldJobs implements Handler {
                 return;
             }
             c.nkb -= REVIVE_NKB;
-            Frame n = Frame.reply(-11, -3);
-            n.out().writeInt(-REVIVE_NKB);
-            s.send(n, "nkb=" + c.nkb);
+            s.send(Replies.nkb(-REVIVE_NKB), "nkb=" + c.nkb);
         } else {
             c.exp -= c.exp * 2 / 100;
         }
@@ -952,11 +968,7 @@ public final class WorldJobs implements Handler {
         r.out().writeShort(c.maxMp);
         r.out().writeInt(c.exp);
         s.send(r, "revived");
-        Frame o = Frame.reply(-7, 6);
-        o.out().writeInt(c.id());
-        o.out().writeShort(c.hp);
-        o.out().writeShort(c.mp);
-        o.out().writeInt(c.exp);
+        Frame o = revived(c);
         for (Session x : near(s)) {
             x.send(o, c.name + " revived");
         }
@@ -979,14 +991,8 @@ public final class WorldJobs implements Handler {
             }
         }
         if (f.sub == 2) {
-            PlayerChar victim = id == World.BOT_ID ? s.server.world.bot() : null;
-            Session victimSession = null;
-            for (Session o : near(s)) {
-                if (o.player.id() == id) {
-                    victim = o.player;
-                    victimSession = o;
-                }
-            }
+            Session victimSession = nearWithId(s, id);
+            PlayerChar victim = playerWithId(s, victimSession, id);
             if (victim == null || victim.mapId != c.mapId || victim.level < PK_LEVEL || victim.jobs.pk != 0) {
                 s.send(Replies.text("Không thể đồ sát người này"), "refused: victim");
                 return;
@@ -1010,9 +1016,7 @@ public final class WorldJobs implements Handler {
         Frame r = Frame.reply(-24, j.pk);
         r.out().writeInt(c.id());
         sendHere(s, r, c.name + " pk=" + j.pk);
-        Frame p = Frame.reply(-11, -7);
-        p.out().writeByte(j.pkPoints);
-        s.send(p, "pk points=" + j.pkPoints);
+        s.send(pkPoints(c), "pk points=" + j.pkPoints);
     }
 
     // ==================================================================== job 10: points, skills, quick slots
@@ -1129,14 +1133,14 @@ public final class WorldJobs implements Handler {
                 writeSkill(n.out(), k, true);
                 n.out().writeBoolean(true);                     // may rest
                 s.send(n, "new skill");
-                s.send(gold(-k.price), "gold=" + c.gold);
+                s.send(Replies.gold(-k.price), "gold=" + c.gold);
                 return;
             }
             case 2: {                                           // skill book: byte bag index, byte skill
                 int index = in.readByte();
                 int id = in.readUnsignedByte();
                 s.in(f, "skill book " + index + " on skill " + id);
-                Item it = index >= 0 && index < c.inventory.size() ? c.inventory.get(index) : null;
+                Item it = ItemJobs.bagItem(c, index);
                 int at = j.indexOf(id);
                 if (it == null || (it.itemId != BOOK_1 && it.itemId != BOOK_2)) {
                     s.send(Replies.text("Đây không phải bí kíp"), "refused: not a book");
@@ -1155,11 +1159,7 @@ public final class WorldJobs implements Handler {
                 r.out().writeShort(k.damage);
                 s.send(r, k.name + " level " + k.level + " damage " + k.damage);
                 it.amount--;
-                Frame gone = new Frame(-17);
-                gone.out().writeByte(index);
-                gone.out().writeByte(0);
-                gone.out().writeByte(Math.max(0, it.amount));
-                s.send(gone, "book used");
+                s.send(Replies.itemGone(index, 0, Math.max(0, it.amount)), "book used");
                 if (it.amount <= 0) {
                     c.inventory.remove(index);
                     s.send(Replies.inventory(c), "bag repacked");
@@ -1226,12 +1226,6 @@ public final class WorldJobs implements Handler {
         }
     }
 
-    static Frame gold(int delta) throws IOException {
-        Frame r = Frame.reply(-11, -2);
-        r.out().writeInt(delta);
-        return r;
-    }
-
     /** The client's place names (GameScreen.labelTexts), by map id. */
     static final String[] MAP_NAMES = {"Làng Đông", "Làng Tây", "Văn Lang", "Chu Diên", "Phúc Lộc", "Lục Hải",
         "Bình Văn", "Vũ Định", "Khu an toàn", "Đấu team", "Khu an toàn", "Văn Chấn", "Thủy Long động"};
@@ -1249,6 +1243,22 @@ public final class WorldJobs implements Handler {
             }
         }
         return list;
+    }
+
+    /** The other session on the session's map and zone whose character has this id, or null. */
+    Session nearWithId(Session s, int id) {
+        Session found = null;
+        for (Session o : near(s)) {
+            if (o.player.id() == id) {
+                found = o;
+            }
+        }
+        return found;
+    }
+
+    /** The character with this id: the one of the session found near (nearWithId), else the bot, else null. */
+    static PlayerChar playerWithId(Session s, Session near, int id) {
+        return near != null ? near.player : id == World.BOT_ID ? s.server.world.bot() : null;
     }
 
     /** Sends to the session and the others on its map and zone. */
@@ -1288,7 +1298,8 @@ public final class WorldJobs implements Handler {
         return d;
     }
 
-    /** /data/&lt;mapId&gt; as TileMap.loadMap reads it: the warps (zones) and the monster spawns. */
+    /** /data/&lt;mapId&gt; (the class path first, then src/main/resources) as TileMap.loadMap reads it: the warps
+     *  (zones) and the monster spawns. Also MonsterTemplates' source of the template ids a map uses. */
     static MapData readMap(int mapId) {
         MapData d = new MapData();
         InputStream raw = null;
@@ -1338,6 +1349,7 @@ public final class WorldJobs implements Handler {
             while (in.available() >= 3) {
                 d.spawns.add(new int[] {in.readByte(), in.readByte(), in.readByte()});
             }
+            d.complete = true;
         } catch (IOException e) {
             // what was read so far
         } finally {
@@ -1387,11 +1399,7 @@ public final class WorldJobs implements Handler {
             if (bot.hp <= 0 && botReviveAt > 0 && now >= botReviveAt) {  // -7/6 int id, short hp, short mp, int exp
                 bot.hp = bot.maxHp;
                 botReviveAt = 0;
-                Frame r = Frame.reply(-7, 6);
-                r.out().writeInt(bot.id());
-                r.out().writeShort(bot.hp);
-                r.out().writeShort(bot.mp);
-                r.out().writeInt(bot.exp);
+                Frame r = revived(bot);
                 for (Session o : world.sessionsOn(bot.mapId)) {
                     o.send(r, bot.name + " revived");
                 }
@@ -1407,17 +1415,11 @@ public final class WorldJobs implements Handler {
                         int mp = Math.min(c.maxMp - c.mp, Math.max(1, c.maxMp / 10));
                         if (hp > 0) {
                             c.hp += hp;
-                            Frame r = Frame.reply(-11, 0);
-                            r.out().writeInt(c.id());
-                            r.out().writeShort(hp);
-                            s.send(r, "rest hp=" + c.hp);
+                            s.send(Replies.gain(0, c, hp), "rest hp=" + c.hp);
                         }
                         if (mp > 0) {
                             c.mp += mp;
-                            Frame r = Frame.reply(-11, 16);
-                            r.out().writeInt(c.id());
-                            r.out().writeShort(mp);
-                            s.send(r, "rest mp=" + c.mp);
+                            s.send(Replies.gain(16, c, mp), "rest mp=" + c.mp);
                         }
                         continue;
                     }

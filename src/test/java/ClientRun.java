@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -11,7 +13,10 @@ import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 
+import server.PlayerChar;
+import server.Session;
 import server.StubServer;
+import server.World;
 
 /**
  * The program as it runs: the stand-in server on loopback, and GameMidlet in MicroEmulator's headless device,
@@ -74,6 +79,12 @@ public final class ClientRun {
             Thread.sleep(50);
         }
         throw new IllegalStateException("the MIDlet did not start");
+    }
+
+    /** start(), then the server logs each message when this system property is true (-Dmap.log=true ...). */
+    public static void start(String logProperty) throws Exception {
+        start();
+        server.logging = Boolean.getBoolean(logProperty);
     }
 
     public static Class<?> type(String name) throws Exception {
@@ -410,7 +421,172 @@ public final class ClientRun {
         }
     }
 
+    // ---------------------------------------------------------------- shared by the job tests
+
+    private static int newCharacters;
+
+    /**
+     * Enters the game (enterGame) with a new account, accountPrefix + the name, and a new character, namePrefix + two
+     * letters of its own; the bot stands next to it on map 1. Returns the character's name.
+     */
+    public static String playNewCharacter(String accountPrefix, String namePrefix) throws Exception {
+        int n = newCharacters++;
+        String name = namePrefix + (char) ('a' + n / 26 % 26) + (char) ('a' + n % 26);
+        enterGame(accountPrefix + name, "secret", name);
+        assertTrue("the bot is on the map",
+                waitFor(() -> call("GameScreen", "findCharacter", World.BOT_ID) != null, 5000));
+        return name;
+    }
+
+    /** The server's state of the character with this name. */
+    public static PlayerChar serverChar(String charName) {
+        for (PlayerChar c : server.world.allChars()) {
+            if (c.name.equalsIgnoreCase(charName)) {
+                return c;
+            }
+        }
+        throw new IllegalStateException("no character " + charName);
+    }
+
+    /** The server's session of the character (it is online). */
+    public static Session sessionOf(PlayerChar c) {
+        for (Session s : server.world.online()) {
+            if (s.player == c) {
+                return s;
+            }
+        }
+        throw new IllegalStateException(c.name + " is not online");
+    }
+
+    public static Object gameScreen() throws Exception {
+        return instance("GameScreen");
+    }
+
+    public static int gameScreenInt(String field) throws Exception {
+        return (Integer) get(gameScreen(), field);
+    }
+
+    /** The label of a GameScreen command ("leftCommand", "centerCommand" ...), or null. */
+    public static String commandLabel(String command) throws Exception {
+        Object c = get(gameScreen(), command);
+        return c == null ? null : (String) get(c, "label");
+    }
+
+    /** The panel's Back: the soft key that holds GameScreen.btnBack; the panel closes. */
+    public static void pressBack() throws Exception {
+        Object back = get(gameScreen(), "btnBack");
+        key(get(gameScreen(), "leftCommand") == back ? LEFT_SOFT : get(gameScreen(), "centerCommand") == back ? FIRE
+                : RIGHT_SOFT);
+        assertTrue(waitFor(() -> gameScreenInt("screenState") == -1, 2000));
+    }
+
+    /** An int field of the own character (Character.getInstance()). */
+    public static int characterInt(String field) throws Exception {
+        return (Integer) get(instance("Character"), field);
+    }
+
+    /** Character.statValues[i]: 0 gold, 1 Ngũ Kỳ Bối. */
+    public static int statValue(int i) throws Exception {
+        return ((int[]) get(instance("Character"), "statValues"))[i];
+    }
+
+    public static Object bagItem(int i) throws Exception {
+        return ((Object[]) get(instance("Character"), "inventory"))[i];
+    }
+
+    public static Object equippedItem(int i) throws Exception {
+        return ((Object[]) get(instance("Character"), "equipment"))[i];
+    }
+
+    /** The key, n times. */
+    public static void key(int code, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            key(code);
+        }
+    }
+
+    /** Walks (holding left or right) until the character stands within 8 px of x, and waits until it stands still. */
+    public static void walkTo(int x) throws Exception {
+        if (Math.abs(characterInt("frameX") - x) < 8) {
+            return;
+        }
+        Object canvas = get("GameCanvas", "instance");
+        int key = x > characterInt("frameX") ? RIGHT : LEFT;
+        call(canvas, "keyPressed", key);
+        waitFor(() -> Math.abs(characterInt("frameX") - x) < 8, 20000);
+        call(canvas, "keyReleased", key);
+        waitFor(() -> characterInt("state") == 0, 2000);
+        Thread.sleep(200);
+    }
+
+    /** The focused target (ListEntry.entries[activeIndex]: a Character, Npc or Monster), or null. */
+    public static Object focused() throws Exception {
+        int at = (Integer) get("ListEntry", "activeIndex");
+        java.util.Vector<?> entries = (java.util.Vector<?>) get("ListEntry", "entries");
+        return at < 0 || at >= entries.size() ? null : entries.elementAt(at);
+    }
+
+    /** The template of the focused NPC, -1 when the focus is not on an NPC. */
+    public static int focusedNpc() throws Exception {
+        Object e = focused();
+        return e != null && e.getClass().getName().equals("Npc") ? ((Number) get(e, "templateId")).intValue() : -1;
+    }
+
+    /** Moves the focus (right soft key) from target to target until the condition holds; fails if it never does. */
+    public static void focus(String what, Condition target) throws Exception {
+        for (int i = 0; i < 14 && !target.holds(); i++) {
+            key(RIGHT_SOFT);
+        }
+        Object e = focused();
+        assertTrue(what + " focused, not " + (e == null ? null : get(e, "name")), target.holds());
+    }
+
+    public static void focusNpc(int template) throws Exception {
+        focus("NPC " + template, () -> focusedNpc() == template);
+    }
+
+    /** Focuses the first target of this class (Character, Npc, Monster). */
+    public static void focusClass(String cls) throws Exception {
+        focus(cls, () -> focused() != null && focused().getClass().getName().equals(cls));
+    }
+
+    /** Focuses the target with this name. */
+    public static void focusNamed(String name) throws Exception {
+        focus(name, () -> focused() != null && name.equals(get(focused(), "name")));
+    }
+
+    /** Opens the game's main menu and chooses these items, one menu after the other. */
+    public static void mainMenu(String... labels) throws Exception {
+        openMainMenu();
+        for (String label : labels) {
+            menu(label);
+        }
+    }
+
+    /** Focuses the bot and chooses in its player menu (FIRE opens it). */
+    public static void playerMenu(String item) throws Exception {
+        focusNamed(server.world.bot().name);
+        key(FIRE);
+        menu(item);
+    }
+
+    /** Waits for the message box showing this text, spaces aside (the client wraps long lines at spaces). */
+    public static boolean waitForDialog(String text) throws Exception {
+        String wanted = text.replaceAll("\\s", "");
+        return waitFor(() -> dialogText() != null && dialogText().replaceAll("\\s", "").equals(wanted), 3000);
+    }
+
+    /** Waits for an overlay of this class (GameCanvas.overlay: Prompt, MessageDialog ...). */
+    public static boolean waitForOverlay(String cls) throws Exception {
+        return waitFor(() -> {
+            Object o = get("GameCanvas", "overlay");
+            return o != null && o.getClass().getName().equals(cls);
+        }, 3000);
+    }
+
     public static final int FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    /** The delete key of a text field. */
+    public static final int DELETE = -8;
 
     public interface Condition {
         boolean holds() throws Exception;

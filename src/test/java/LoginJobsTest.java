@@ -196,8 +196,7 @@ public class LoginJobsTest {
     @Test
     public void job29LogOutLogInAgainThenQuit() throws Exception {
         ClientRun.enterGame("logouter", "omega", "Moc");
-        ClientRun.openMainMenu();
-        ClientRun.menu("Tho\u00e1t");
+        ClientRun.mainMenu("Tho\u00e1t");
         assertEquals("B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n tho\u00e1t kh\u1ecfi game kh\u00f4ng?", ClientRun.dialogText());
         ClientRun.key(LEFT_SOFT); // 150
         await(new ClientRun.Condition() {

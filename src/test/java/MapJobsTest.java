@@ -23,12 +23,10 @@ import server.WorldJobs;
 public class MapJobsTest {
     static final int CHIEF = 9, TEACHER = 7;
     static final int MONSTER_X = 1248, WARP_X = 1360, CHIEF_X = 1104, TEACHER_X = 816;
-    static int users;
 
     @BeforeClass
     public static void startClient() throws Exception {
-        ClientRun.start();
-        ClientRun.server.logging = Boolean.getBoolean("map.log");
+        ClientRun.start("map.log");
     }
 
     // ------------------------------------------------------------------ the jobs
@@ -37,24 +35,27 @@ public class MapJobsTest {
      *  strikes a player next to it, dies to "Chém" and drops gold that walking over picks up. */
     @Test
     public void job5WalkJumpMinimapPickUp() throws Exception {
-        PlayerChar c = server(play("walk"));
-        walkTo(600);
-        assertTrue(ClientRun.waitFor(() -> Math.abs(c.x - me("frameX")) <= 100, 3000));   // -7/12 on the way
+        PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "walk"));
+        ClientRun.walkTo(600);
+        // -7/12 on the way
+        assertTrue(ClientRun.waitFor(() -> Math.abs(c.x - ClientRun.characterInt("frameX")) <= 100, 3000));
         ClientRun.key(ClientRun.UP);
-        assertTrue(ClientRun.waitFor(() -> me("frameY") < 280, 1000));
-        assertTrue(ClientRun.waitFor(() -> me("frameY") == 288 && me("state") == 0, 3000));
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("frameY") < 280, 1000));
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("frameY") == 288
+                && ClientRun.characterInt("state") == 0, 3000));
         ClientRun.key('7');
-        assertEquals(17, gs("screenState"));
+        assertEquals(17, ClientRun.gameScreenInt("screenState"));
         assertEquals(2, ClientRun.get("TileMap", "cameraMode"));
         ClientRun.key('7');
-        assertEquals(-1, gs("screenState"));
+        assertEquals(-1, ClientRun.gameScreenInt("screenState"));
         assertEquals(1, ClientRun.get("TileMap", "cameraMode"));
-        walkTo(MONSTER_X - 30);
-        assertTrue(ClientRun.waitFor(() -> me("hp") < me("maxHp"), 4000));                   // -9/3, -7/3
+        ClientRun.walkTo(MONSTER_X - 30);
+        // -9/3, -7/3
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("hp") < ClientRun.characterInt("maxHp"), 4000));
         kill();
         Object drop = ((Vector<?>) ClientRun.get("Drop", "instances")).elementAt(0);
-        walkTo((Integer) ClientRun.get(drop, "frameX"));                                      // -20, -11/-2
-        assertTrue(ClientRun.waitFor(() -> stat(0) == 1020 && drops() == 0, 3000));
+        ClientRun.walkTo((Integer) ClientRun.get(drop, "frameX"));                            // -20, -11/-2
+        assertTrue(ClientRun.waitFor(() -> ClientRun.statValue(0) == 1020 && drops() == 0, 3000));
         assertEquals(1020, c.gold);
     }
 
@@ -62,34 +63,37 @@ public class MapJobsTest {
      *  world map ("Bản đồ") takes the character back to Làng Tây for 20 gold. */
     @Test
     public void job6WarpRestWorldMap() throws Exception {
-        PlayerChar c = server(play("warp"));
-        walkTo(MONSTER_X - 30);
-        assertTrue(ClientRun.waitFor(() -> me("hp") < me("maxHp"), 4000));                   // hurt on the way
-        walkTo(WARP_X);
+        PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "warp"));
+        ClientRun.walkTo(MONSTER_X - 30);
+        // hurt on the way
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("hp") < ClientRun.characterInt("maxHp"), 4000));
+        ClientRun.walkTo(WARP_X);
         ClientRun.key(ClientRun.FIRE);                                                        // "Chuyển đến..."
         assertTrue(ClientRun.waitFor(() -> (Boolean) ClientRun.get("ListPanel", "active"), 2000));
         assertEquals("Văn Lang", listLabel(0));
         assertEquals("Làng Đông", listLabel(1));
         ClientRun.key(ClientRun.DOWN);
         ClientRun.key(ClientRun.FIRE);                                                        // -8 map 0
-        assertTrue(ClientRun.waitFor(() -> map() == 0 && me("frameX") == 80 && ClientRun.inGame(), 5000));
+        assertTrue(ClientRun.waitFor(() -> map() == 0 && ClientRun.characterInt("frameX") == 80
+                && ClientRun.inGame(), 5000));
         assertEquals(0, c.mapId);
-        int hurt = me("hp");
+        int hurt = ClientRun.characterInt("hp");
         ClientRun.key('8');                                                                   // -13, then -11/0 +HP
-        assertTrue((Boolean) ClientRun.get(gsObj(), "resting"));
-        assertTrue(ClientRun.waitFor(() -> me("hp") == me("maxHp") && !(Boolean) ClientRun.get(gsObj(), "resting"), 6000));
-        assertTrue(me("hp") > hurt);
-        ClientRun.openMainMenu();
-        ClientRun.menu("Bản đồ");
-        assertEquals(3, gs("screenState"));
+        assertTrue((Boolean) ClientRun.get(ClientRun.gameScreen(), "resting"));
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("hp") == ClientRun.characterInt("maxHp")
+                && !(Boolean) ClientRun.get(ClientRun.gameScreen(), "resting"), 6000));
+        assertTrue(ClientRun.characterInt("hp") > hurt);
+        ClientRun.mainMenu("Bản đồ");
+        assertEquals(3, ClientRun.gameScreenInt("screenState"));
         tapWorldMap(1);                                                                       // Làng Tây
-        assertEquals("Chuyển", label("centerCommand"));
+        assertEquals("Chuyển", ClientRun.commandLabel("centerCommand"));
         ClientRun.key(ClientRun.FIRE);                                                        // -44 mode 0: the price
         assertTrue(ClientRun.waitFor(() -> ClientRun.dialogText() != null
                 && ClientRun.dialogText().startsWith("Chuyển đến Làng Tây bạn sẽ tốn 20 vàng"), 3000));
         ClientRun.key(ClientRun.LEFT_SOFT);                                                   // -44 mode 1: -11/-2, -8
-        assertTrue(ClientRun.waitFor(() -> map() == 1 && me("frameX") >= WARP_X - 16 && ClientRun.inGame(), 5000));
-        assertEquals(980, stat(0));
+        assertTrue(ClientRun.waitFor(() -> map() == 1 && ClientRun.characterInt("frameX") >= WARP_X - 16
+                && ClientRun.inGame(), 5000));
+        assertEquals(980, ClientRun.statValue(0));
         assertEquals(980, c.gold);
     }
 
@@ -98,7 +102,7 @@ public class MapJobsTest {
      *  1000 experience (level 5) and the Mặt nạ Hổ. The cut-scene of the first take is job 8's (seen already here). */
     @Test
     public void job7QuestTakeLogDeleteReturn() throws Exception {
-        PlayerChar c = server(play("quest"));
+        PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "quest"));
         c.jobs.storySeen = true;
         talkToChief();
         assertEquals(0, npc(CHIEF, "icon"));                                                  // "!" : take
@@ -106,33 +110,32 @@ public class MapJobsTest {
         ClientRun.menu("Nhận nhiệm vụ");                                                      // -35/0 -> -35/10
         pageThroughDialog();
         assertEquals(-1, npc(CHIEF, "icon"));
-        ClientRun.openMainMenu();
-        ClientRun.menu("Nhân vật");
-        ClientRun.menu("Nhiệm vụ");                                                           // -35/2
+        ClientRun.mainMenu("Nhân vật", "Nhiệm vụ");                                           // -35/2
         assertTrue(ClientRun.waitFor(() -> quests().size() == 1, 3000));
         assertEquals("Trừ hại Bù nhìn", ClientRun.get(quests().elementAt(0), "text"));
         ClientRun.key(ClientRun.DOWN);
-        assertEquals("Chọn", label("centerCommand"));
+        assertEquals("Chọn", ClientRun.commandLabel("centerCommand"));
         ClientRun.key(ClientRun.FIRE);                                                        // -35/3
         assertTrue(ClientRun.waitFor(() -> (Boolean) ClientRun.get(quests().elementAt(0), "wrapped"), 3000));
         assertTrue(((String[]) ClientRun.get(quests().elementAt(0), "lines"))[0].startsWith("Tiêu diệt Bù nhìn"));
-        assertEquals("Xóa", label("leftCommand"));
+        assertEquals("Xóa", ClientRun.commandLabel("leftCommand"));
         ClientRun.key(ClientRun.LEFT_SOFT);
         ClientRun.key(ClientRun.LEFT_SOFT);                                                   // OK -> -35/5
         assertTrue(ClientRun.waitFor(() -> quests().size() == 0 && npc(CHIEF, "icon") == 0, 3000));
         ClientRun.key(ClientRun.LEFT);                             // a quest shown leaves no Back: the next tab has it
-        back();
+        ClientRun.pressBack();
         ClientRun.key(ClientRun.FIRE);
         ClientRun.menu("Nhận nhiệm vụ");
         pageThroughDialog();
-        walkTo(MONSTER_X - 30);
+        ClientRun.walkTo(MONSTER_X - 30);
         kill();
         assertTrue(ClientRun.waitFor(() -> npc(CHIEF, "icon") == 1, 3000));                 // "?" : return
         talkToChief();                                                                        // the menu, not a dialog
         ClientRun.menu("Trả nhiệm vụ");                                                       // -35/1
-        assertTrue(ClientRun.waitFor(() -> me("pose") == 5 && ClientRun.get("GameScreen", "dialogs") != null, 3000));
-        assertEquals("Mặt nạ Hổ", ClientRun.get(equip(7), "name"));
-        assertEquals(1500, stat(0));
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("pose") == 5
+                && ClientRun.get("GameScreen", "dialogs") != null, 3000));
+        assertEquals("Mặt nạ Hổ", ClientRun.get(ClientRun.equippedItem(7), "name"));
+        assertEquals(1500, ClientRun.statValue(0));
         pageThroughDialog();
     }
 
@@ -140,9 +143,9 @@ public class MapJobsTest {
      *  last one is reported (-55) and the server puts the character back where it stood (-8). */
     @Test
     public void job8CutScene() throws Exception {
-        PlayerChar c = server(play("story"));
+        PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "story"));
         talkToChief();
-        int x = me("frameX");
+        int x = ClientRun.characterInt("frameX");
         ClientRun.key(ClientRun.FIRE);
         ClientRun.menu("Nhận nhiệm vụ");
         assertTrue(ClientRun.waitFor(() -> ClientRun.screenName().equals("StoryDialog"), 3000));
@@ -156,7 +159,7 @@ public class MapJobsTest {
         }
         ClientRun.key(ClientRun.FIRE);                                                        // -55 -> -8
         assertTrue(ClientRun.waitFor(() -> ClientRun.screenName().equals("GameScreen") && ClientRun.inGame(), 5000));
-        assertTrue(Math.abs(me("frameX") - x) <= 5);
+        assertTrue(Math.abs(ClientRun.characterInt("frameX") - x) <= 5);
         assertEquals(1, map());
         assertTrue(c.jobs.storySeen);
     }
@@ -165,31 +168,28 @@ public class MapJobsTest {
      *  it strikes back (-7/3) until the character dies (-7/2), and "Bình thường" revives it (-7/7). */
     @Test
     public void job9PkDeathRevival() throws Exception {
-        PlayerChar c = server(play("pk"));
+        PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "pk"));
         promote(c);                                                                           // level 5, mask
-        ClientRun.openMainMenu();
-        ClientRun.menu("Chiến đấu");
-        assertTrue(ClientRun.waitFor(() -> me("level") == 1, 3000));
-        ClientRun.openMainMenu();
-        ClientRun.menu("Yên bình");
-        assertTrue(ClientRun.waitFor(() -> me("level") == 0, 3000));
-        focus("Character");
-        ClientRun.key(ClientRun.FIRE);
-        ClientRun.menu("Đồ sát");                                                             // -24/2
-        assertTrue(ClientRun.waitFor(() -> me("level") == 1
+        ClientRun.mainMenu("Chiến đấu");
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("level") == 1, 3000));
+        ClientRun.mainMenu("Yên bình");
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("level") == 0, 3000));
+        ClientRun.playerMenu("Đồ sát");                                                       // -24/2
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("level") == 1
                 && (Integer) ClientRun.get("GameScreen", "activeSlot") == World.BOT_ID, 3000));
         Object bot = ClientRun.call("GameScreen", "findCharacter", World.BOT_ID);
         int botHp = (Integer) ClientRun.get(bot, "hp");
         for (int i = 0; i < 10 && ClientRun.dialogText() == null; i++) {
-            ClientRun.waitFor(() -> me("state") == 0, 2000);
+            ClientRun.waitFor(() -> ClientRun.characterInt("state") == 0, 2000);
             ClientRun.key('5');
             ClientRun.waitFor(() -> ClientRun.dialogText() != null, 1000);
         }
         assertTrue((Integer) ClientRun.get(bot, "hp") < botHp);
         assertTrue(ClientRun.dialogText().startsWith("Bạn muốn hồi sinh?"));
-        assertEquals(0, me("hp"));
+        assertEquals(0, ClientRun.characterInt("hp"));
         ClientRun.key(ClientRun.LEFT_SOFT);                                                   // "Bình thường" -> -7/7
-        assertTrue(ClientRun.waitFor(() -> me("hp") == me("maxHp") && me("hp") > 0, 3000));
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("hp") == ClientRun.characterInt("maxHp")
+                && ClientRun.characterInt("hp") > 0, 3000));
         assertNull(ClientRun.get("GameCanvas", "overlay"));
         assertFalse(c.jobs.dead);
     }
@@ -198,38 +198,35 @@ public class MapJobsTest {
      *  teaches "Liên Hoàn Trảm" (-22/3, -22/4, -22/1) but not the level-10 skill; the Bí kíp raises a skill (-22/2). */
     @Test
     public void job10PointsKeysLearnBook() throws Exception {
-        PlayerChar c = server(play("skill"));
+        PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "skill"));
         synchronized (ClientRun.server.world) {
             c.jobs.points = 5;
             c.inventory.add(book());
         }
         resend(c);
-        ClientRun.openMainMenu();
-        ClientRun.menu("Nhân vật");
-        ClientRun.menu("Tiềm năng");                                                          // -54
-        assertTrue(ClientRun.waitFor(() -> gs("screenState") == 0 && gs("tabIndex") == 1, 3000));
+        ClientRun.mainMenu("Nhân vật", "Tiềm năng");                                          // -54
+        assertTrue(ClientRun.waitFor(() -> ClientRun.gameScreenInt("screenState") == 0
+                && ClientRun.gameScreenInt("tabIndex") == 1, 3000));
         ClientRun.key(ClientRun.DOWN);
         ClientRun.key(ClientRun.DOWN);                                                        // the first stat's slider
         ClientRun.key(ClientRun.RIGHT);
-        assertEquals(4, ((int[]) ClientRun.get(gsObj(), "cooldowns"))[0]);
+        assertEquals(4, ((int[]) ClientRun.get(ClientRun.gameScreen(), "cooldowns"))[0]);
         ClientRun.key(ClientRun.FIRE);                                                        // 107 -> -11/-11
         assertTrue(ClientRun.waitFor(() -> c.jobs.points == 4 && c.jobs.stats[0] == 1, 3000));
-        ClientRun.openMainMenu();
-        ClientRun.menu("Nhân vật");
-        ClientRun.menu("Chiêu thức");                                                         // -22/0
-        assertEquals(2, gs("tabIndex"));
+        ClientRun.mainMenu("Nhân vật", "Chiêu thức");                                         // -22/0
+        assertEquals(2, ClientRun.gameScreenInt("tabIndex"));
         ClientRun.key(ClientRun.DOWN);
-        assertEquals("Phím tắt", label("leftCommand"));
+        assertEquals("Phím tắt", ClientRun.commandLabel("leftCommand"));
         ClientRun.key(ClientRun.LEFT_SOFT);
         ClientRun.menu("Phím số 1");                                                          // -14
         assertTrue(ClientRun.waitFor(() -> c.jobs.quickSlots[0] == 0 && c.jobs.quickSlots[4] == -1, 3000));
-        assertEquals(0, ((int[]) ClientRun.get(gsObj(), "channelSlots"))[0]);
-        back();
-        walkTo(TEACHER_X + 20);
-        focusNpc(TEACHER);
+        assertEquals(0, ((int[]) ClientRun.get(ClientRun.gameScreen(), "channelSlots"))[0]);
+        ClientRun.pressBack();
+        ClientRun.walkTo(TEACHER_X + 20);
+        ClientRun.focusNpc(TEACHER);
         ClientRun.key(ClientRun.FIRE);
         ClientRun.menu("Học võ");                                                             // -22/3
-        assertTrue(ClientRun.waitFor(() -> gs("screenState") == 15, 3000));
+        assertTrue(ClientRun.waitFor(() -> ClientRun.gameScreenInt("screenState") == 15, 3000));
         ClientRun.key(ClientRun.DOWN);
         ClientRun.key(ClientRun.DOWN);                                                        // Thiên Lôi Kích, level 10
         ClientRun.key(ClientRun.FIRE);
@@ -237,19 +234,15 @@ public class MapJobsTest {
         ClientRun.key(ClientRun.FIRE);
         ClientRun.key(ClientRun.UP);
         ClientRun.key(ClientRun.FIRE);                                                        // Liên Hoàn Trảm
-        assertTrue(ClientRun.waitFor(() -> slots().length == 2 && stat(0) == 900, 3000));
-        back();
-        ClientRun.openMainMenu();
-        ClientRun.menu("Nhân vật");
-        ClientRun.menu("Hành trang");
-        for (int i = 0; i < 5; i++) {
-            ClientRun.key(ClientRun.DOWN);                                                    // equipment 0-3, 8, bag 1
-        }
-        assertEquals("Bí kíp võ công", ClientRun.get(bag(1), "name"));
-        assertEquals("Sử dụng", label("centerCommand"));
+        assertTrue(ClientRun.waitFor(() -> slots().length == 2 && ClientRun.statValue(0) == 900, 3000));
+        ClientRun.pressBack();
+        ClientRun.mainMenu("Nhân vật", "Hành trang");
+        ClientRun.key(ClientRun.DOWN, 5);                                                     // equipment 0-3, 8, bag 1
+        assertEquals("Bí kíp võ công", ClientRun.get(ClientRun.bagItem(1), "name"));
+        assertEquals("Sử dụng", ClientRun.commandLabel("centerCommand"));
         ClientRun.key(ClientRun.FIRE);                                                        // the skill choice (22)
-        assertEquals(22, gs("screenState"));
-        assertEquals("Chọn", label("centerCommand"));
+        assertEquals(22, ClientRun.gameScreenInt("screenState"));
+        assertEquals("Chọn", ClientRun.commandLabel("centerCommand"));
         ClientRun.key(ClientRun.FIRE);                                                        // 192 -> -22/2, -17
         assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get(slots()[0], "quantity") == 1
                 && (Integer) ClientRun.get(slots()[0], "damage") == 15 && c.inventory.size() == 1, 3000));
@@ -259,21 +252,21 @@ public class MapJobsTest {
      *  level is refused by the client, and a place the server has no map for is refused by the server. */
     @Test
     public void rulesMpLevelAndUnknownMap() throws Exception {
-        PlayerChar c = server(play("rule"));
+        PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "rule"));
         synchronized (ClientRun.server.world) {
             c.mp = 3;                                                                         // "Chém" costs 5
         }
         resend(c);
-        walkTo(MONSTER_X - 30);
-        focus("Monster");
-        ClientRun.waitFor(() -> me("state") == 0, 2000);
+        ClientRun.walkTo(MONSTER_X - 30);
+        ClientRun.focusClass("Monster");
+        ClientRun.waitFor(() -> ClientRun.characterInt("state") == 0, 2000);
         ClientRun.key('5');
         assertTrue(ClientRun.waitFor(() -> java.util.Arrays.asList((String[]) ClientRun.get("Particle", "texts"))
                 .contains("Không đủ MP"), 2000));
         Thread.sleep(500);
         assertEquals(0, drops());
         assertEquals(3, c.mp);
-        walkTo(WARP_X);
+        ClientRun.walkTo(WARP_X);
         ClientRun.key(ClientRun.FIRE);
         assertTrue(ClientRun.waitFor(() -> (Boolean) ClientRun.get("ListPanel", "active"), 2000));
         ClientRun.key(ClientRun.FIRE);                                                        // Văn Lang: level 9
@@ -284,8 +277,7 @@ public class MapJobsTest {
             c.level = 9;
         }
         resend(c);
-        ClientRun.openMainMenu();
-        ClientRun.menu("Bản đồ");
+        ClientRun.mainMenu("Bản đồ");
         tapWorldMap(3);                                                                       // Chu Diên: no map file
         ClientRun.key(ClientRun.FIRE);
         assertTrue(ClientRun.waitFor(() -> "Chưa thể tới Chu Diên lúc này".equals(ClientRun.dialogText()), 3000));
@@ -296,34 +288,14 @@ public class MapJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Enters the game with a new character; returns its name (letters only). */
-    static String play(String prefix) throws Exception {
-        int n = users++;
-        String name = prefix + (char) ('a' + n % 26) + (char) ('a' + (int) (System.nanoTime() / 1000 % 26));
-        ClientRun.enterGame("mj" + name, "secret", name);
-        return name;
-    }
-
-    static PlayerChar server(String name) throws Exception {
-        return ClientRun.server.world.find("mj" + name).chars.get(0);
-    }
-
-    static Session session(PlayerChar c) throws Exception {
-        for (Session s : ClientRun.server.world.online()) {
-            if (s.player == c) {
-                return s;
-            }
-        }
-        throw new IllegalStateException(c.name + " is not online");
-    }
-
     /** Test fixture: the sheet, bag and equipment sent again after the server state was set up (-10, -15/0, -15/1). */
     static void resend(PlayerChar c) throws Exception {
-        Session s = session(c);
+        Session s = ClientRun.sessionOf(c);
         s.send(Replies.ownSheet(c), "test");
         s.send(Replies.inventory(c), "test");
         s.send(Replies.equipment(c), "test");
-        ClientRun.waitFor(() -> me("pose") == c.level && ((Object[]) ClientRun.get(ClientRun.instance("Character"), "inventory")).length > 0, 3000);
+        ClientRun.waitFor(() -> ClientRun.characterInt("pose") == c.level
+                && ((Object[]) ClientRun.get(ClientRun.instance("Character"), "inventory")).length > 0, 3000);
         Thread.sleep(300);
     }
 
@@ -342,37 +314,11 @@ public class MapJobsTest {
         return WorldJobs.book();
     }
 
-    /** Walks (holding left or right) until the character stands within 8 px of x. */
-    static void walkTo(int x) throws Exception {
-        Object canvas = ClientRun.get("GameCanvas", "instance");
-        int key = x > me("frameX") ? ClientRun.RIGHT : ClientRun.LEFT;
-        ClientRun.call(canvas, "keyPressed", key);
-        ClientRun.waitFor(() -> Math.abs(me("frameX") - x) < 8, 20000);
-        ClientRun.call(canvas, "keyReleased", key);
-        ClientRun.waitFor(() -> me("state") == 0, 2000);
-        Thread.sleep(200);
-    }
-
-    /** Moves the focus (right soft key) to the first entry of this class. */
-    static void focus(String cls) throws Exception {
-        for (int i = 0; i < 14 && !cls.equals(focusedClass()); i++) {
-            ClientRun.key(ClientRun.RIGHT_SOFT);
-        }
-        assertEquals(cls, focusedClass());
-    }
-
-    static void focusNpc(int template) throws Exception {
-        for (int i = 0; i < 14 && focusedNpc() != template; i++) {
-            ClientRun.key(ClientRun.RIGHT_SOFT);
-        }
-        assertEquals(template, focusedNpc());
-    }
-
     /** Focuses the Bù nhìn and strikes with key 5 until it dies (-9/5 and its gold drop). */
     static void kill() throws Exception {
-        focus("Monster");
+        ClientRun.focusClass("Monster");
         for (int i = 0; i < 5 && drops() == 0; i++) {
-            ClientRun.waitFor(() -> me("state") == 0, 2000);
+            ClientRun.waitFor(() -> ClientRun.characterInt("state") == 0, 2000);
             ClientRun.key('5');
             ClientRun.waitFor(() -> drops() > 0, 1500);
         }
@@ -385,8 +331,8 @@ public class MapJobsTest {
 
     /** Walks to Trưởng Làng, focuses him and presses FIRE: his dialog (-35/10) or his menu opens. */
     static void talkToChief() throws Exception {
-        walkTo(CHIEF_X + 20);
-        focusNpc(CHIEF);
+        ClientRun.walkTo(CHIEF_X + 20);
+        ClientRun.focusNpc(CHIEF);
         ClientRun.key(ClientRun.FIRE);
         assertTrue(ClientRun.waitFor(() -> ClientRun.get("GameScreen", "dialogs") != null
                 || (Boolean) ClientRun.get(ClientRun.get("GameCanvas", "transition"), "visible"), 3000));
@@ -407,9 +353,9 @@ public class MapJobsTest {
 
     /** Taps the world map's node (GameScreen.gridValues index), as a finger would. */
     static void tapWorldMap(int node) throws Exception {
-        int[] p = ((int[][]) ClientRun.get(gsObj(), "gridValues"))[node];
-        ClientRun.tap(gs("mapOffsetX") + p[0] + 8, gs("mapOffsetY") + p[1]);
-        assertTrue(ClientRun.waitFor(() -> gs("focusIndex") == node, 2000));
+        int[] p = ((int[][]) ClientRun.get(ClientRun.gameScreen(), "gridValues"))[node];
+        ClientRun.tap(ClientRun.gameScreenInt("mapOffsetX") + p[0] + 8, ClientRun.gameScreenInt("mapOffsetY") + p[1]);
+        assertTrue(ClientRun.waitFor(() -> ClientRun.gameScreenInt("focusIndex") == node, 2000));
     }
 
     static int npc(int template, String field) throws Exception {
@@ -427,7 +373,7 @@ public class MapJobsTest {
     }
 
     static Object[] slots() throws Exception {
-        return (Object[]) ClientRun.get(gsObj(), "slots");
+        return (Object[]) ClientRun.get(ClientRun.gameScreen(), "slots");
     }
 
     static String listLabel(int i) throws Exception {
@@ -438,60 +384,7 @@ public class MapJobsTest {
         return ((Vector<?>) ClientRun.get("Drop", "instances")).size();
     }
 
-    static int focusedNpc() throws Exception {
-        Object e = focused();
-        return e != null && e.getClass().getName().equals("Npc") ? ((Number) ClientRun.get(e, "templateId")).intValue() : -1;
-    }
-
-    static String focusedClass() throws Exception {
-        Object e = focused();
-        return e == null ? null : e.getClass().getName();
-    }
-
-    static Object focused() throws Exception {
-        int at = (Integer) ClientRun.get("ListEntry", "activeIndex");
-        Vector<?> entries = (Vector<?>) ClientRun.get("ListEntry", "entries");
-        return at < 0 || at >= entries.size() ? null : entries.elementAt(at);
-    }
-
-    /** The panel's Back: the soft key that holds GameScreen.btnBack. */
-    static void back() throws Exception {
-        Object back = ClientRun.get(gsObj(), "btnBack");
-        ClientRun.key(ClientRun.get(gsObj(), "leftCommand") == back ? ClientRun.LEFT_SOFT
-                : ClientRun.get(gsObj(), "centerCommand") == back ? ClientRun.FIRE : ClientRun.RIGHT_SOFT);
-        assertTrue(ClientRun.waitFor(() -> gs("screenState") == -1, 2000));
-    }
-
     static int map() throws Exception {
         return (Integer) ClientRun.get("TileMap", "mapId");
-    }
-
-    static int me(String field) throws Exception {
-        return (Integer) ClientRun.get(ClientRun.instance("Character"), field);
-    }
-
-    static Object bag(int i) throws Exception {
-        return ((Object[]) ClientRun.get(ClientRun.instance("Character"), "inventory"))[i];
-    }
-
-    static Object equip(int i) throws Exception {
-        return ((Object[]) ClientRun.get(ClientRun.instance("Character"), "equipment"))[i];
-    }
-
-    static int stat(int i) throws Exception {
-        return ((int[]) ClientRun.get(ClientRun.instance("Character"), "statValues"))[i];
-    }
-
-    static Object gsObj() throws Exception {
-        return ClientRun.instance("GameScreen");
-    }
-
-    static int gs(String field) throws Exception {
-        return (Integer) ClientRun.get(gsObj(), field);
-    }
-
-    static String label(String command) throws Exception {
-        Object c = ClientRun.get(gsObj(), command);
-        return c == null ? null : (String) ClientRun.get(c, "label");
     }
 }

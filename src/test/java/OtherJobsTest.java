@@ -23,20 +23,8 @@ public class OtherJobsTest {
         ClientRun.start();
     }
 
-    private static PlayerChar player(String user) {
-        return ClientRun.server.world.find(user).chars.get(0);
-    }
-
-    private static void hold(int code, long millis) throws Exception {
-        Object canvas = ClientRun.get("GameCanvas", "instance");
-        ClientRun.call(canvas, "keyPressed", code);
-        Thread.sleep(millis);
-        ClientRun.call(canvas, "keyReleased", code);
-    }
-
     private static void openTopUp() throws Exception {
-        ClientRun.openMainMenu();
-        ClientRun.menu("Nạp Tiền");
+        ClientRun.mainMenu("Nạp Tiền");
         assertTrue("top-up list", ClientRun.waitFor(new ClientRun.Condition() {
             public boolean holds() throws Exception {
                 Vector<?> list = (Vector<?>) ClientRun.get("GameScreen", "cardList");
@@ -54,7 +42,7 @@ public class OtherJobsTest {
     public void scratchCardIsAnsweredUnpaid() throws Exception {
         ClientRun.enterGame("napthe", "secret", "thenap");
         int nkb = ((int[]) ClientRun.get("Character", "statValues"))[1];
-        int kept = player("napthe").nkb;
+        int kept = ClientRun.serverChar("thenap").nkb;
         openTopUp();
         assertEquals(14, ClientRun.get("GameScreen", "screenState"));
         ClientRun.key(ClientRun.FIRE);                      // "Thẻ Viettel" -> the card form
@@ -67,7 +55,7 @@ public class OtherJobsTest {
         assertTrue(reply, reply.contains("chưa được nạp tiền"));
         assertTrue(!formOpen());
         assertEquals(nkb, ((int[]) ClientRun.get("Character", "statValues"))[1]);
-        assertEquals(kept, player("napthe").nkb);
+        assertEquals(kept, ClientRun.serverChar("thenap").nkb);
         ClientRun.key(ClientRun.FIRE);
     }
 
@@ -76,7 +64,7 @@ public class OtherJobsTest {
     @Test
     public void emptySerialIsRefusedAndSmsStaysUnpaid() throws Exception {
         ClientRun.enterGame("napsms", "secret", "smsnap");
-        int kept = player("napsms").nkb;
+        int kept = ClientRun.serverChar("smsnap").nkb;
         openTopUp();
         ClientRun.key(ClientRun.FIRE);
         ClientRun.key(ClientRun.DOWN);
@@ -92,7 +80,7 @@ public class OtherJobsTest {
         assertEquals("NKL NAP", ClientRun.get("Payment", "lastContent"));
         String reply = ClientRun.awaitDialog(3000);
         assertTrue(reply, reply.contains("chưa được nạp tiền"));
-        assertEquals(kept, player("napsms").nkb);
+        assertEquals(kept, ClientRun.serverChar("smsnap").nkb);
         ClientRun.key(ClientRun.FIRE);
     }
 
@@ -100,9 +88,7 @@ public class OtherJobsTest {
     @Test
     public void settingsAreKeptByTheServerAndHelpOpens() throws Exception {
         ClientRun.enterGame("caidat", "secret", "caidat");
-        ClientRun.openMainMenu();
-        ClientRun.menu("Khác");
-        ClientRun.menu("Cài đặt");
+        ClientRun.mainMenu("Khác", "Cài đặt");
         assertTrue(ClientRun.waitFor(new ClientRun.Condition() {
             public boolean holds() throws Exception {
                 return (Integer) ClientRun.get("GameScreen", "screenState") == 11;
@@ -113,16 +99,14 @@ public class OtherJobsTest {
         ClientRun.key(ClientRun.FIRE);
         assertTrue(ClientRun.waitFor(new ClientRun.Condition() {
             public boolean holds() throws Exception {
-                return player("caidat").settings[PlayerChar.PARTY] == 1;
+                return ClientRun.serverChar("caidat").settings[PlayerChar.PARTY] == 1;
             }
         }, 3000));
-        assertArrayEquals(new byte[] {0, 1, 0, 0, 0, 0}, player("caidat").settings);
+        assertArrayEquals(new byte[] {0, 1, 0, 0, 0, 0}, ClientRun.serverChar("caidat").settings);
         byte[] local = ((byte[][]) ClientRun.get("GameScreen", "iconBuffers"))[0];
         assertArrayEquals(new byte[] {local[6], local[7]}, (byte[]) ClientRun.call("Util", "readRecord", "caidat"));
         assertEquals(-1, ClientRun.get("GameScreen", "screenState"));
-        ClientRun.openMainMenu();
-        ClientRun.menu("Khác");
-        ClientRun.menu("Hướng dẫn");
+        ClientRun.mainMenu("Khác", "Hướng dẫn");
         assertEquals(10, ClientRun.get("GameScreen", "screenState"));
         ClientRun.key(ClientRun.RIGHT_SOFT);
         assertEquals(-1, ClientRun.get("GameScreen", "screenState"));
@@ -130,13 +114,8 @@ public class OtherJobsTest {
 
     /** Walks to the innkeeper (NPC template 2), focuses it, "Trò chuyện", and picks the option of the server's list. */
     private static void talk(int option) throws Exception {
-        for (int i = 0; i < 20 && (Integer) ClientRun.get("Character", "frameX") < 400; i++) {
-            hold(ClientRun.RIGHT, 300);
-        }
-        for (int i = 0; i < 8 && !innkeeperFocused(); i++) {
-            ClientRun.key(ClientRun.RIGHT_SOFT);
-        }
-        assertTrue("innkeeper focused", innkeeperFocused());
+        ClientRun.walkTo(400);
+        ClientRun.focusNpc(2);                              // the innkeeper
         final Object menu = ClientRun.get("GameCanvas", "transition");
         for (int i = 0; i < 3 && !(Boolean) ClientRun.get(menu, "visible"); i++) {
             ClientRun.key(ClientRun.FIRE);                  // the NPC's menu (again if the character was busy)
@@ -153,20 +132,8 @@ public class OtherJobsTest {
             }
         }, 5000));
         assertEquals(5, ((Vector<?>) ClientRun.get("ListPanel", "items")).size());
-        for (int i = 0; i < option; i++) {
-            ClientRun.key(ClientRun.DOWN);
-        }
+        ClientRun.key(ClientRun.DOWN, option);
         ClientRun.key(ClientRun.FIRE);
-    }
-
-    private static boolean innkeeperFocused() throws Exception {
-        int i = (Integer) ClientRun.get("ListEntry", "activeIndex");
-        Vector<?> entries = (Vector<?>) ClientRun.get("ListEntry", "entries");
-        if (i < 0 || i >= entries.size() || (Integer) ClientRun.get(entries.elementAt(i), "frameHeight") != 2) {
-            return false;
-        }
-        Object[] npcs = (Object[]) ClientRun.get(ClientRun.instance("TileMap"), "npcs");
-        return ((Number) ClientRun.get(npcs[(Integer) ClientRun.get(entries.elementAt(i), "frameWidth")], "templateId")).intValue() == 2;
     }
 
     // Job 28: each dialog the server opens (-37 list, -36 input + -45 record, -39 question + -40 marquee + -50 hint,
