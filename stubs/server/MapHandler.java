@@ -50,6 +50,7 @@ public final class MapHandler implements Handler {
         s.send(Replies.inventory(c), "items=" + c.inventory.size());
         s.send(Replies.equipment(c), "");
         WorldJobs.enterMap(s);
+        WorldJobs.arrived(s);
     }
 
     // -7 [12] short x, short y -> stored; no reply to the sender

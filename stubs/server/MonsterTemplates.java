@@ -21,7 +21,7 @@ public final class MonsterTemplates {
     /** Used when the map file cannot be read. */
     static final int[] DEFAULT_IDS = {1, 2};
     static final int FRAME_SIZE = 24;
-    private static final String[] NAMES = {"Bù nhìn", "Sói hoang", "Nhện độc", "Rắn rừng", "Gấu xám"};
+    private static final String[] NAMES = {"Sói hoang", "Bù nhìn", "Nhện độc", "Rắn rừng", "Gấu xám"};
     private static final Map<Integer, byte[][]> PNG_CACHE = new HashMap<Integer, byte[][]>();
     private static final Map<Integer, List<Integer>> IDS_CACHE = new HashMap<Integer, List<Integer>>();
 

@@ -70,6 +70,13 @@ public final class Session implements Runnable {
             log("connection error: " + e);
         } finally {
             close();
+            if (player != null) {
+                try {
+                    WorldJobs.left(this);
+                } catch (IOException e) {
+                    // the frame is built in memory
+                }
+            }
             server.world.leave(this);
             server.removeSession(this);
             log("session ended");

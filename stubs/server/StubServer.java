@@ -1,8 +1,7 @@
 /*
  * Stand-in for the game's server (the real one cannot be had). It listens on 127.0.0.1 at the given port
  * (default 7001) and speaks the client's protocol: the plain -27 key handshake, then XOR-keyed frames
- * (see /work/plan/server.md and /work/shared/notes/protocol.md section 2). It keeps accounts, characters and
- * their positions/items in memory and answers from that state.
+ * (see Session.java). It keeps accounts, characters and their positions/items in memory and answers from that state.
  *
  *   java -cp target/classes server.StubServer [port]
  *

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * maximum HP, as the client reads it); the drops on the ground; the bot (World.bot()). A timer (one daemon thread)
  * lets monsters next to a player strike, respawns monsters, revives the bot and restores a resting player's HP/MP.
  *
- * Requests (Camera.java, /work/plan/requests.md) and replies (MessageHandler.java):
+ * Requests (Camera.java) and replies (MessageHandler.java):
  * <pre>
  * -7/10 skill on a target   -> -7/8 (the skill went off: MP), -9/4 | -9/5 + drops + -11/-4 exp (+ -11/-1 level up)
  *                              | -7/4 (the bot's HP) / -7/5 (it died) / -7/3 (it strikes back) / -7/2 (you died)
@@ -479,20 +479,30 @@ public final class WorldJobs implements Handler {
     /** Moves the character to the map: the others there and here are told (-7/0, -7/1), the client gets the map. */
     void travel(Session s, int to, int x, int y) throws IOException {
         PlayerChar c = s.player;
-        Frame leave = Frame.reply(-7, 1);
-        leave.out().writeInt(c.id());
-        for (Session o : near(s)) {
-            o.send(leave, c.name + " left map " + c.mapId);
-        }
+        left(s);
         c.mapId = to;
         c.x = x;
         c.y = y;
         c.jobs.resting = false;
         enterMap(s);
-        Frame arrive = Frame.reply(-7, 0);
-        Replies.otherChar(arrive.out(), c);
+        arrived(s);
+    }
+
+    /** -7/1 int id: the others on the map and zone no longer see the character (travel, a session that ends). */
+    static void left(Session s) throws IOException {
+        Frame leave = Frame.reply(-7, 1);
+        leave.out().writeInt(s.player.id());
         for (Session o : near(s)) {
-            o.send(arrive, c.name + " arrived");
+            o.send(leave, s.player.name + " left map " + s.player.mapId);
+        }
+    }
+
+    /** -7/0: the others on the map and zone see the character arrive (travel, MapHandler.enterZone). */
+    static void arrived(Session s) throws IOException {
+        Frame arrive = Frame.reply(-7, 0);
+        Replies.otherChar(arrive.out(), s.player);
+        for (Session o : near(s)) {
+            o.send(arrive, s.player.name + " arrived");
         }
     }
 
@@ -897,13 +907,18 @@ public final class WorldJobs implements Handler {
         sendHere(s, died(victim), victim.name + " died");
         botReviveAt = System.currentTimeMillis() + BOT_REVIVE_MS;
         if (c.jobs.killTarget == victim.id()) {
-            c.jobs.killTarget = 0;
-            Frame end = Frame.reply(-24, 3);
-            end.out().writeInt(victim.id());
-            s.send(end, "hunt over");
+            endHunt(s);
         }
         c.jobs.pkPoints++;
         s.send(pkPoints(c), "pk points=" + c.jobs.pkPoints);
+    }
+
+    /** -24/3 int id: the hunt is over (the target died, or "Yên bình"); the client forgets its target. */
+    static void endHunt(Session s) throws IOException {
+        Frame end = Frame.reply(-24, 3);
+        end.out().writeInt(s.player.jobs.killTarget);
+        s.player.jobs.killTarget = 0;
+        s.send(end, "hunt over");
     }
 
     /** -7/4 int id, short hp: the others see a character's HP. */
@@ -1010,8 +1025,8 @@ public final class WorldJobs implements Handler {
             return;
         }
         j.pk = f.sub;
-        if (j.pk == 0) {
-            j.killTarget = 0;
+        if (j.pk == 0 && j.killTarget != 0) {
+            endHunt(s);
         }
         Frame r = Frame.reply(-24, j.pk);
         r.out().writeInt(c.id());
@@ -1235,7 +1250,7 @@ public final class WorldJobs implements Handler {
     }
 
     /** The other sessions on the session's map and zone. */
-    List<Session> near(Session s) {
+    static List<Session> near(Session s) {
         List<Session> list = new ArrayList<Session>();
         for (Session o : s.server.world.sessionsOn(s.player.mapId)) {
             if (o != s && o.player.zone == s.player.zone) {

@@ -3,11 +3,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import server.Frame;
 import server.PlayerChar;
 import server.Replies;
 import server.Session;
@@ -57,6 +61,19 @@ public class MapJobsTest {
         ClientRun.walkTo((Integer) ClientRun.get(drop, "frameX"));                            // -20, -11/-2
         assertTrue(ClientRun.waitFor(() -> ClientRun.statValue(0) == 1020 && drops() == 0, 3000));
         assertEquals(1020, c.gold);
+    }
+
+    /** Job 5: another player who logs in and enters the zone shows on the map (-7/0); when its connection ends it
+     *  is gone (-7/1). */
+    @Test
+    public void job5OtherPlayerArrivesAndLeaves() throws Exception {
+        PlayerChar me = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "seen"));
+        World w = ClientRun.server.world;
+        PlayerChar other = w.createChar(w.register("mjguest" + me.name, "secret"), "k" + me.name, 1, 0, 0);
+        try (Socket socket = secondPlayer("mjguest" + me.name, me.zone)) {
+            assertTrue(ClientRun.waitFor(() -> ClientRun.call("GameScreen", "findCharacter", other.id()) != null, 3000));
+        }
+        assertTrue(ClientRun.waitFor(() -> ClientRun.call("GameScreen", "findCharacter", other.id()) == null, 3000));
     }
 
     /** Job 6: the warp at the east end leads to Làng Đông; resting there (key 8) fills HP while the aura shows; the
@@ -128,6 +145,7 @@ public class MapJobsTest {
         ClientRun.menu("Nhận nhiệm vụ");
         pageThroughDialog();
         ClientRun.walkTo(MONSTER_X - 30);
+        ClientRun.focusNamed("Bù nhìn");                                                       // the quest's monster
         kill();
         assertTrue(ClientRun.waitFor(() -> npc(CHIEF, "icon") == 1, 3000));                 // "?" : return
         talkToChief();                                                                        // the menu, not a dialog
@@ -192,6 +210,24 @@ public class MapJobsTest {
                 && ClientRun.characterInt("hp") > 0, 3000));
         assertNull(ClientRun.get("GameCanvas", "overlay"));
         assertFalse(c.jobs.dead);
+    }
+
+    /** Job 9: "Yên bình" ends a hunt (-24/3), so after "Chiến đấu" the bot's menu offers "Đồ sát" again. */
+    @Test
+    public void job9PeaceEndsTheHunt() throws Exception {
+        PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "hunt"));
+        promote(c);
+        ClientRun.walkTo(130);                                // faces the bot: the facing stays from an earlier character
+        for (int hunt = 0; hunt < 2; hunt++) {
+            ClientRun.mainMenu("Chiến đấu");
+            assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("level") == 1, 3000));
+            ClientRun.playerMenu("Đồ sát");                                                   // -24/2
+            assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get("GameScreen", "activeSlot") == World.BOT_ID
+                    && c.jobs.killTarget == World.BOT_ID, 3000));
+            ClientRun.mainMenu("Yên bình");                                                   // -24/3, -24/0
+            assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get("GameScreen", "activeSlot") == -1
+                    && ClientRun.characterInt("level") == 0, 3000));
+        }
     }
 
     /** Job 10: a potential point goes into a stat (-54, -11/-11); "Chém" goes on key 1 ("Phím tắt", -14); Võ sư Hùng
@@ -308,6 +344,55 @@ public class MapJobsTest {
             c.equipment[7] = server.WorldJobs.mask();
         }
         resend(c);
+    }
+
+    /** A second player's connection, made as the client makes it (Session.java's wire format): the -27 handshake,
+     *  then XOR-keyed frames that log in (-1), play slot 0 (-5/0) and enter the zone (-10). Replies are dropped. */
+    static Socket secondPlayer(String user, int zone) throws Exception {
+        Socket socket = new Socket("127.0.0.1", ClientRun.server.getPort());
+        OutputStream out = socket.getOutputStream();
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        out.write(new byte[] {-27, 0, 0});
+        in.readByte();
+        in.readShort();
+        byte[] key = new byte[in.readByte()];
+        in.readFully(key);
+        for (int i = 1; i < key.length; i++) {
+            key[i] ^= key[i - 1];
+        }
+        Frame login = new Frame(-1);
+        login.out().writeUTF(user);
+        login.out().writeUTF("secret");
+        login.out().writeUTF("");
+        Frame play = Frame.reply(-5, 0);
+        play.out().write(new byte[] {0, 0, 0, 0, 0, 0});                          // slot 0, name "", gender, hair, class
+        Frame enter = new Frame(-10);
+        enter.out().writeByte(zone);
+        int at = 0;
+        for (Frame f : new Frame[] {login, play, enter}) {
+            byte[] body = f.bytes();
+            byte[] raw = new byte[body.length + 3];
+            raw[0] = (byte) f.type;
+            raw[1] = (byte) (body.length >> 8);
+            raw[2] = (byte) body.length;
+            System.arraycopy(body, 0, raw, 3, body.length);
+            for (int i = 0; i < raw.length; i++) {
+                raw[i] ^= key[at++ % key.length];
+            }
+            out.write(raw);
+        }
+        Thread drain = new Thread(() -> {
+            try {
+                while (in.read() >= 0) {
+                    // the map, the others, ...
+                }
+            } catch (java.io.IOException closed) {
+                // the test closed it
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        return socket;
     }
 
     static server.Item book() {
