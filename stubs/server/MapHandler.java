@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Standing on the map (jobs 4-5): choose a zone (-10 sendKick) -> own sheet, items and the map; position updates
- * (-7/12); the own bag and equipment lists (-15/0, -15/1).
+ * (-7/12, shown to the others); the own bag and equipment lists (-15/0, -15/1).
  */
 public final class MapHandler implements Handler {
 
@@ -53,16 +53,18 @@ public final class MapHandler implements Handler {
         WorldJobs.arrived(s);
     }
 
-    // -7 [12] short x, short y -> stored; no reply to the sender
+    // -7 [12] short x, short y -> stored; no reply to the sender, the others see the walk (WorldJobs.moved)
     private void position(Session s, Frame f) throws IOException {
         int x = f.in().readShort();
         int y = f.in().readShort();
         s.in(f, "updatePosition " + x + "," + y);
         if (s.player != null && s.inWorld) {
+            int dx = x - s.player.x, dy = y - s.player.y;
             synchronized (s.server.world) {
                 s.player.x = x;
                 s.player.y = y;
             }
+            WorldJobs.moved(s, dx, dy);
         }
     }
 

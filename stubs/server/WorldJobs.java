@@ -506,6 +506,24 @@ public final class WorldJobs implements Handler {
         }
     }
 
+    /** -52 int id, byte dx, byte dy (the step from the stored position), or -7/12 int id, short x, short y where the
+     *  step does not fit a byte: the others on the map and zone see the character walk (MapHandler.position). */
+    static void moved(Session s, int dx, int dy) throws IOException {
+        boolean step = dx == (byte) dx && dy == (byte) dy;
+        Frame f = step ? new Frame(-52) : Frame.reply(-7, 12);
+        f.out().writeInt(s.player.id());
+        if (step) {
+            f.out().writeByte(dx);
+            f.out().writeByte(dy);
+        } else {
+            f.out().writeShort(s.player.x);
+            f.out().writeShort(s.player.y);
+        }
+        for (Session o : near(s)) {
+            o.send(f, s.player.name + " at " + s.player.x + "," + s.player.y);
+        }
+    }
+
     /** -4, -8 at the character's map and position, then what -8 clears on the client (afterEnterMap). */
     static void enterMap(Session s) throws IOException {
         PlayerChar c = s.player;
@@ -793,6 +811,7 @@ public final class WorldJobs implements Handler {
             }
             c.mp -= k.mpCost;
             s.send(skillUsed(k), "mp=" + c.mp);
+            struck(s, k, target);
             hitMonster(s, m, damage);
             return;
         }
@@ -808,7 +827,29 @@ public final class WorldJobs implements Handler {
         }
         c.mp -= k.mpCost;
         s.send(skillUsed(k), "mp=" + c.mp);
+        struck(s, k, target);
         hitPlayer(s, victim, victimSession, damage);
+    }
+
+    /** The others on the map and zone see the skill go off: -7/9 int id, byte level, ubyte skill, int target, byte
+     *  rank (a strike, rank 0/1), or -7/11 int id, byte skill, byte rank, int target (a rank 2/3 cast). */
+    static void struck(Session s, Skill k, int target) throws IOException {
+        boolean strike = k.rank < 2;
+        Frame f = Frame.reply(-7, strike ? 9 : 11);
+        f.out().writeInt(s.player.id());
+        if (strike) {
+            f.out().writeByte(k.level);
+            f.out().writeByte(k.id);
+            f.out().writeInt(target);
+            f.out().writeByte(k.rank);
+        } else {
+            f.out().writeByte(k.id);
+            f.out().writeByte(k.rank);
+            f.out().writeInt(target);
+        }
+        for (Session o : near(s)) {
+            o.send(f, s.player.name + " uses " + k.name + " on " + target);
+        }
     }
 
     /** -7/8 bool crit, ubyte skill: the client takes the skill's MP and starts its cooldown. */

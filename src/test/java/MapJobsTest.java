@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -63,15 +66,29 @@ public class MapJobsTest {
         assertEquals(1020, c.gold);
     }
 
-    /** Job 5: another player who logs in and enters the zone shows on the map (-7/0); when its connection ends it
-     *  is gone (-7/1). */
+    /** Job 5: another player who logs in and enters the zone shows on the map (-7/0); its positions show as a jump
+     *  where the step is too far for a byte (-7/12) and as a walk where it is not (-52), its skill as a strike (-7/9);
+     *  when its connection ends it is gone (-7/1). */
     @Test
     public void job5OtherPlayerArrivesAndLeaves() throws Exception {
         PlayerChar me = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "seen"));
         World w = ClientRun.server.world;
         PlayerChar other = w.createChar(w.register("mjguest" + me.name, "secret"), "k" + me.name, 1, 0, 0);
-        try (Socket socket = secondPlayer("mjguest" + me.name, me.zone)) {
+        other.jobs.pk = 1;                                                      // hunts me: its "Chém" goes off
+        other.jobs.killTarget = me.id();
+        Frame far = Frame.reply(-7, 12), back = Frame.reply(-7, 12), strike = Frame.reply(-7, 10);
+        far.out().writeShort(other.x + 200);                                    // still near me: GameScreen updates it
+        far.out().writeShort(other.y);
+        back.out().writeShort(other.x + 160);
+        back.out().writeShort(other.y);
+        strike.out().writeByte(0);
+        strike.out().writeInt(me.id());
+        int to = other.x + 160;
+        try (Socket socket = secondPlayer("mjguest" + me.name, me.zone, far, back, strike)) {
             assertTrue(ClientRun.waitFor(() -> ClientRun.call("GameScreen", "findCharacter", other.id()) != null, 3000));
+            Object seen = ClientRun.call("GameScreen", "findCharacter", other.id());
+            assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get(seen, "frameX") == to
+                    && (Integer) ClientRun.get(seen, "targetId") == me.id(), 3000));
         }
         assertTrue(ClientRun.waitFor(() -> ClientRun.call("GameScreen", "findCharacter", other.id()) == null, 3000));
     }
@@ -347,8 +364,9 @@ public class MapJobsTest {
     }
 
     /** A second player's connection, made as the client makes it (Session.java's wire format): the -27 handshake,
-     *  then XOR-keyed frames that log in (-1), play slot 0 (-5/0) and enter the zone (-10). Replies are dropped. */
-    static Socket secondPlayer(String user, int zone) throws Exception {
+     *  then XOR-keyed frames that log in (-1), play slot 0 (-5/0), enter the zone (-10) and then send the given ones.
+     *  Replies are dropped. */
+    static Socket secondPlayer(String user, int zone, Frame... then) throws Exception {
         Socket socket = new Socket("127.0.0.1", ClientRun.server.getPort());
         OutputStream out = socket.getOutputStream();
         DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -369,7 +387,9 @@ public class MapJobsTest {
         Frame enter = new Frame(-10);
         enter.out().writeByte(zone);
         int at = 0;
-        for (Frame f : new Frame[] {login, play, enter}) {
+        List<Frame> frames = new ArrayList<Frame>(Arrays.asList(login, play, enter));
+        frames.addAll(Arrays.asList(then));
+        for (Frame f : frames) {
             byte[] body = f.bytes();
             byte[] raw = new byte[body.length + 3];
             raw[0] = (byte) f.type;
