@@ -372,9 +372,7 @@ public final class WorldJobs implements Handler {
         Frame r = new Frame(-13);
         r.out().writeInt(s.player.id());
         r.out().writeBoolean(j.resting);
-        for (Session o : near(s)) {
-            o.send(r, s.player.name + " resting=" + j.resting);
-        }
+        sendNear(s, r, s.player.name + " resting=" + j.resting);
     }
 
     // -20 short dropId -> -20 short dropId (collected) and -11/-2 gold; another player's drop -> -20 id, UTF owner
@@ -492,18 +490,14 @@ public final class WorldJobs implements Handler {
     static void left(Session s) throws IOException {
         Frame leave = Frame.reply(-7, 1);
         leave.out().writeInt(s.player.id());
-        for (Session o : near(s)) {
-            o.send(leave, s.player.name + " left map " + s.player.mapId);
-        }
+        sendNear(s, leave, s.player.name + " left map " + s.player.mapId);
     }
 
     /** -7/0: the others on the map and zone see the character arrive (travel, MapHandler.enterZone). */
     static void arrived(Session s) throws IOException {
         Frame arrive = Frame.reply(-7, 0);
         Replies.otherChar(arrive.out(), s.player);
-        for (Session o : near(s)) {
-            o.send(arrive, s.player.name + " arrived");
-        }
+        sendNear(s, arrive, s.player.name + " arrived");
     }
 
     /** -52 int id, byte dx, byte dy (the step from the stored position), or -7/12 int id, short x, short y where the
@@ -519,9 +513,7 @@ public final class WorldJobs implements Handler {
             f.out().writeShort(s.player.x);
             f.out().writeShort(s.player.y);
         }
-        for (Session o : near(s)) {
-            o.send(f, s.player.name + " at " + s.player.x + "," + s.player.y);
-        }
+        sendNear(s, f, s.player.name + " at " + s.player.x + "," + s.player.y);
     }
 
     /** -4, -8 at the character's map and position, then what -8 clears on the client (afterEnterMap). */
@@ -847,9 +839,7 @@ public final class WorldJobs implements Handler {
             f.out().writeByte(k.rank);
             f.out().writeInt(target);
         }
-        for (Session o : near(s)) {
-            o.send(f, s.player.name + " uses " + k.name + " on " + target);
-        }
+        sendNear(s, f, s.player.name + " uses " + k.name + " on " + target);
     }
 
     /** -7/8 bool crit, ubyte skill: the client takes the skill's MP and starts its cooldown. */
@@ -912,17 +902,13 @@ public final class WorldJobs implements Handler {
         r.out().writeShort(c.hp);
         s.send(r, "hp=" + c.hp);
         Frame o = hpOf(c);
-        for (Session x : near(s)) {
-            x.send(o, c.name + " hp=" + c.hp);
-        }
+        sendNear(s, o, c.name + " hp=" + c.hp);
         if (c.hp == 0) {
             c.jobs.dead = true;
             c.jobs.resting = false;
             s.send(Frame.reply(-7, 2), c.name + " died");
             Frame d = died(c);
-            for (Session x : near(s)) {
-                x.send(d, c.name + " died");
-            }
+            sendNear(s, d, c.name + " died");
         }
     }
 
@@ -1025,9 +1011,7 @@ public final class WorldJobs implements Handler {
         r.out().writeInt(c.exp);
         s.send(r, "revived");
         Frame o = revived(c);
-        for (Session x : near(s)) {
-            x.send(o, c.name + " revived");
-        }
+        sendNear(s, o, c.name + " revived");
     }
 
     // -24 [0|1] int -1: peaceful / fighting; -24 [2] int id: "Đồ sát" that player
@@ -1320,6 +1304,11 @@ public final class WorldJobs implements Handler {
     /** Sends to the session and the others on its map and zone. */
     void sendHere(Session s, Frame f, String note) {
         s.send(f, note);
+        sendNear(s, f, note);
+    }
+
+    /** Sends to the others on the session's map and zone. */
+    static void sendNear(Session s, Frame f, String note) {
         for (Session o : near(s)) {
             o.send(f, note);
         }
