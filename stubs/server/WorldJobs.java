@@ -137,6 +137,8 @@ public final class WorldJobs implements Handler {
         public final int reqLevel;
         public final int range;       // pixels
         public final int price;       // gold at the teacher
+        public String description;    // SkillSlot.setDescription; null: none (tier -1)
+        public int duration;          // seconds of its effect, shown with the description when above 0
 
         Skill(int id, String name, int rank, int damage, int mpCost, int cooldown, int icon, int reqLevel, int range,
               int price) {
@@ -155,6 +157,8 @@ public final class WorldJobs implements Handler {
         Skill copy() {
             Skill k = new Skill(id, name, rank, damage, mpCost, cooldown, icon, reqLevel, range, price);
             k.level = level;
+            k.description = description;
+            k.duration = duration;
             return k;
         }
     }
@@ -164,9 +168,15 @@ public final class WorldJobs implements Handler {
         new Skill(1, "Liên Hoàn Trảm", 1, 30, 80, 3, 11, 1, 80, 100),
         new Skill(2, "Thiên Lôi Kích", 1, 60, 40, 5, 12, 10, 100, 300)};
 
+    static {
+        TAUGHT[0].description = "Chém liên tiếp ba nhát thật nhanh vào kẻ địch đứng trước mặt";
+        TAUGHT[1].description = "Gọi sấm sét giáng xuống mọi kẻ địch đứng quanh mục tiêu trong phạm vi rộng";
+        TAUGHT[1].duration = 5;
+    }
+
     /** -10 / -22/1 skill records: byte n, then per skill ubyte id, UTF name, byte rank, byte level, short damage,
      *  ubyte mpCost, int charge, int maxCharge, ubyte cooldown, short icon, short tier (-1: no text), byte rarity,
-     *  byte reqLevel, byte range. Called by Replies.ownSheet. */
+     *  byte reqLevel, byte range, then UTF description, short duration unless the tier is -1. Called by Replies.ownSheet. */
     public static void writeSkills(DataOutputStream out, PlayerChar c) throws IOException {
         synchronized (c.jobs) {
             out.writeByte(c.jobs.skills.size());
@@ -190,10 +200,14 @@ public final class WorldJobs implements Handler {
         }
         out.writeByte(k.cooldown);
         out.writeShort(k.icon);
-        out.writeShort(-1);              // tier -1: no description
+        out.writeShort(k.description == null ? -1 : 0); // tier -1: no description
         out.writeByte(0);                // rarity
         out.writeByte(k.reqLevel);
         out.writeByte(k.range);
+        if (k.description != null) {
+            out.writeUTF(k.description);
+            out.writeShort(k.duration);
+        }
     }
 
     /** The bot (World.bot()): a level-10 player standing on map 1 near the spawn, peaceful, without a mask. */

@@ -619,7 +619,7 @@ public final class BattleEffect {
             }
             case 49: {
                 if (srcPoints != null && dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(34, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 27, 1));
+                    GameScreen.actorsB.addElement(new BattleEffect(44, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 27, 1));
                 }
                 break;
             }

@@ -659,7 +659,7 @@ public final class Character extends ListEntry {
                                 GameScreen.getInstance().activeItems.addElement(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]]);
                                 Camera.getInstance().sendSkill(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].slot, getInstance().targetId);
                                 BattleEffect.spawnEffect(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].slot, null, BattleEffect.getTargetPoints(ownerId), ownerId, -1);
-                            } else {
+                            } else if (GameScreen.getInstance().chatChannel != -1) {
                                 BattleEffect.spawnEffect(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].slot, null, BattleEffect.getTargetPoints(targetId), targetId, -1);
                             }
                         } else {
@@ -692,7 +692,7 @@ public final class Character extends ListEntry {
 
             case 8:
                 if (targetId == -1000 || GameScreen.getInstance().chatChannel == -1 || GameScreen.getInstance().chatChannel >= GameScreen.getInstance().channelSlots.length || GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] == -1
-                        || GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] > GameScreen.getInstance().slots.length) {
+                        || GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] >= GameScreen.getInstance().slots.length) {
                     state = 0;
                     break;
                 }
@@ -1133,7 +1133,7 @@ public final class Character extends ListEntry {
                 } else {
                     byte0 = skillFrames[animGroup][attackStep];
                 }
-                if (byte0 != -1) {
+                if (byte0 != -1 && overlaySprite != -1) {
                     if (partOverlayIds[i1][byte0] != -1) {
                         StageData o = StageData.bundles[overlaySprite];
                         if (byte0 <= 4) {
@@ -1325,7 +1325,7 @@ public final class Character extends ListEntry {
             StageData o = StageData.bundles[overlaySprite];
             ImageBank.drawSprite(g, o.values[frame], startX + o.indices[frame] * facing, startY + o.flags[frame], flip, anchor);
         }
-        StageData o = StageData.layouts[bodySprite];
+        StageData o = StageData.layouts[bodySprite != -1 ? bodySprite : gender == 0 ? 20 : 21];
         ImageBank.drawSprite(g, o.values[frame], startX + o.indices[frame] * facing, startY + o.flags[frame], flip, anchor);
         if (helmetSprite != -1) {
             ImageBank.drawSprite(g, helmetSprite, startX + partOffsets[frame][0] * facing, startY + partOffsets[frame][1], flip, anchor);

@@ -775,7 +775,12 @@ public final class Command2 {
                 return;
             }
             case 75: {
-                Camera.getInstance().sendQuantity(GameScreen.getInstance().selection, Integer.parseInt(GameCanvas.loader.input.getText()));
+                try {
+                    Camera.getInstance().sendQuantity(GameScreen.getInstance().selection, Integer.parseInt(GameCanvas.loader.input.getText()));
+                } catch (Exception ex) {
+                    GameCanvas.showPrompt("Bạn phải nhập số");
+                    return;
+                }
                 GameCanvas.hideNotice();
                 return;
             }

@@ -69,10 +69,11 @@ public final class Font2 {
             for (int i = 0; i < arrayIndex; i++) {
                 imgLength = inputStream.readShort();
                 data = new byte[imgLength];
-                inputStream.read(data, 0, imgLength);
+                inputStream.readFully(data, 0, imgLength);
                 this.pageImages[i] = Image.createImage(data, 0, imgLength);
                 this.dataSize -= 2 + imgLength;
             }
+            inputStream.close();
 
             this.activeImages = this.pageImages;
 
@@ -93,7 +94,7 @@ public final class Font2 {
                     if (nextX + this.charWidths[i] > w) {
                         nextX = 0;
                         nextY += this.lineHeight;
-                        if (nextY > h) {
+                        if (nextY + this.lineHeight > h) {
                             nextY = 0;
                             ++currInList;
                             w = this.activeImages[currInList].getWidth();
@@ -138,7 +139,7 @@ public final class Font2 {
         g.setColor(0);
         for (int offsetY = -1; offsetY <= 1; offsetY++) {
             for (int offsetX = -1; offsetX <= 1; offsetX++) {
-                if (x != 0 || y != 0) {
+                if (offsetX != 0 || offsetY != 0) {
                     renderer.drawString(g, text, x + offsetX, y + offsetY, anchor);
                 }
             }
@@ -240,6 +241,9 @@ public final class Font2 {
                 ++index;
             }
             if (index == length - 1) {
+                if (s.charAt(index) != ' ') {
+                    vector.addElement(s.substring(index));
+                }
                 break;
             }
             end = index;
@@ -432,15 +436,15 @@ public final class Font2 {
             for (int i = 0; i < length; i++) {
                 dataLenght = inputStream.readShort();
                 imageData = new byte[dataLenght];
-                inputStream.read(imageData, 0, dataLenght);
+                inputStream.readFully(imageData, 0, dataLenght);
                 if (!matchChunkType(imageData, 0, "")) {
                     return null;
                 }
                 int yz = 0;
                 if ((yz = findChunk(imageData, 8, "PLTE")) >= 0) {
                     tintPalette(imageData, yz, rgbFilter);
-                    outputImages[i] = Image.createImage(imageData, 0, dataLenght);
                 }
+                outputImages[i] = Image.createImage(imageData, 0, dataLenght);
             }
         } catch (Exception ex) {
             // Keeps the images read so far.

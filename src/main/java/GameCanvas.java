@@ -344,6 +344,7 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 	protected final void pOinterReleased(final int pointerX, final int pointerY) {
 		GameCanvas.pointerDown=false;
 		GameCanvas.pointerReleased=true;
+		GameCanvas.pointerEvents.removeAllElements();
 		GameCanvas.pointerX=pointerX;
 		GameCanvas.pointerY=pointerY;
 		for (int i=0;i<GameCanvas.heldKeys.length;++i) {

@@ -30,7 +30,9 @@ public final class ImageBank
 				ImageBank.spriteTable[i][3] = dis.readUnsignedByte();
 				ImageBank.spriteTable[i][4] = dis.readUnsignedByte();
 			}
+			dis.close();
 			StageData.load(dis = new DataInputStream("".getClass().getResourceAsStream("/data/part")));
+			dis.close();
 			PetCard.loadPetData();
 		}
 		catch (Exception ex) {

@@ -55,7 +55,7 @@ public class ItemCard {
           for (comma = 0; comma < this.extra.length() && this.extra.charAt(comma) != ','; ++comma) {
           }
           this.lines[2] = this.extra.substring(0, comma);
-          this.lines[3] = this.extra.substring(comma + 1, this.extra.length() - 1);
+          this.lines[3] = this.extra.substring(Math.min(comma + 1, this.extra.length()));
           this.lines[4] = this.values[0] == 0 ? new StringBuffer().append(this.values[1]).toString() : new StringBuffer().append(this.values[0]).toString();
           break;
         }
@@ -82,7 +82,7 @@ public class ItemCard {
             for (comma = 0; comma < this.extra.length() && this.extra.charAt(comma) != ','; ++comma) {
             }
             this.lines[1] = this.extra.substring(0, comma);
-            this.lines[2] = this.extra.substring(comma + 1, this.extra.length() - 1);
+            this.lines[2] = this.extra.substring(Math.min(comma + 1, this.extra.length()));
             if (this.duration > -1) {
               this.lines[3] = new StringBuffer().append("Th\u1eddi gian: ").append(this.duration).append("s").toString();
             }
@@ -192,7 +192,7 @@ public class ItemCard {
             for (comma = 0; comma < this.extra.length() && this.extra.charAt(comma) != ','; ++comma) {
             }
             this.lines[5] = this.extra.substring(0, comma);
-            this.lines[6] = this.extra.substring(comma + 1, this.extra.length() - 1);
+            this.lines[6] = this.extra.substring(Math.min(comma + 1, this.extra.length()));
             if (this.duration > -1) {
               this.lines[7] = new StringBuffer().append("Th\u1eddi gian: ").append(this.duration).append("s").toString();
             }
@@ -236,7 +236,7 @@ public class ItemCard {
             for (comma = 0; comma < this.extra.length() && this.extra.charAt(comma) != ','; ++comma) {
             }
             this.lines[4] = this.extra.substring(0, comma);
-            this.lines[5] = this.extra.substring(comma + 1, this.extra.length() - 1);
+            this.lines[5] = this.extra.substring(Math.min(comma + 1, this.extra.length()));
             if (this.duration > -1) {
               this.lines[6] = new StringBuffer().append("Th\u1eddi gian: ").append(this.duration).append("s").toString();
             }
@@ -349,6 +349,7 @@ public class ItemCard {
         this.extra = card.extra;
         this.bonus = card.bonus;
         this.enhanceLevel = card.enhanceLevel;
+        this.duration = card.duration;
         break;
       }
       case 4: {
@@ -370,6 +371,8 @@ public class ItemCard {
         this.race = card.race;
         this.kind = 4;
         this.extra = card.extra;
+        this.duration = card.duration;
+        this.socket = card.socket;
         break;
       }
       case 6: {
@@ -382,6 +385,7 @@ public class ItemCard {
         this.values[1] = card.values[1];
         this.extra = card.extra;
         this.duration = card.duration;
+        this.enhanceLevel = card.enhanceLevel;
         this.kind = 6;
         this.index = -1;
         break;

@@ -53,7 +53,7 @@ public final class ListPanel
         int unused = 0;
         ListPanel.maxLabelWidth = Font2.smallFont.getStringWidth(ListPanel.title);
 
-        for (byte i = 0; i < ListPanel.items.size(); i++)
+        for (int i = 0; i < ListPanel.items.size(); i++)
         {
             int labelWidth = Font2.smallFont.getStringWidth(((ItemCard)ListPanel.items.elementAt(i)).name);
 
@@ -113,7 +113,7 @@ public final class ListPanel
             return;
         }
 
-        byte count = (byte)items.size();
+        int count = items.size();
 
         if (selected < visibleRows)
         {
@@ -336,7 +336,7 @@ public final class ListPanel
         graphics.setClip(textX, ListPanel.panelY + ListPanel.headerHeight + (ListPanel.rowHeight >> 1), ListPanel.panelWidth, ListPanel.panelHeight - ListPanel.headerHeight - ListPanel.rowHeight);
         graphics.translate(0, -scrollY);
 
-        for (byte i = 0; i < items.size(); i++)
+        for (int i = 0; i < items.size(); i++)
         {
             ItemCard item = (ItemCard)items.elementAt(i);
             Font2.drawSmallText(graphics, item.name, ListPanel.textX - (ListPanel.selected == i ? flashOffset : 0), ListPanel.panelY + ListPanel.headerHeight + ListPanel.rowHeight + i * ListPanel.rowHeight, PanelPainter.textColor, 6);

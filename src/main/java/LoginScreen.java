@@ -442,7 +442,7 @@ public final class LoginScreen extends Screen {
 						}
 					}
 					// Tap on the "remember" checkbox below the password field.
-					if (GameCanvas.isPointerHeldIn(this.passwordField.x + (this.passwordField.width >> 1) - 10,
+					if (!this.isRegistered && !this.isSignUpMode && GameCanvas.isPointerHeldIn(this.passwordField.x + (this.passwordField.width >> 1) - 10,
 							this.passwordField.y + 25 - 10, 20, 20)) {
 						this.rememberChecked = !this.rememberChecked;
 					}
@@ -469,7 +469,7 @@ public final class LoginScreen extends Screen {
 			}
 			if (GameCanvas.pointerReleased) {
 				for (byte b = 0; b < 3; ++b) {
-					if (GameCanvas.isPointerHeldIn(this.startX + b * 74, this.startY - 40, 64, 40)) {
+					if (GameCanvas.isPointerHeldIn(this.startX + b * 69, this.startY - 40, 64, 40)) {
 						if (this.selectedIndex != b) {
 							this.selectedIndex = b;
 							this.selectSlot(this.selectedIndex);
@@ -559,6 +559,8 @@ public final class LoginScreen extends Screen {
 				for (byte row = 0; row < 4; ++row) {
 					if (GameCanvas.isPointerHeldIn(Screen.centerX + 10, rowTop + row * 34, 60, 40)) {
 						this.settingsIndex = row;
+						this.rightCommand = row == 0 ? this.settingsPanel.command : this.settingsCommand;
+						this.leftCommand = row == 0 ? this.settingsCommand : null;
 						break;
 					}
 				}

@@ -630,7 +630,7 @@ public final class MessageHandler {
 							&& (w = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(que)).frameWidth != idd; que++) {
 						// stops at the leaving member
 					}
-					if (w != null) {
+					if (w != null && w.frameWidth == idd) {
 						if (w.frameHeight > 9) {
 							GameScreen.getInstance().chatHistory.removeAllElements();
 							GameScreen.getInstance();
@@ -1374,6 +1374,9 @@ public final class MessageHandler {
 					} else
 						GameScreen.getInstance().bagItems[s].reset();
 				} else if (k == 1) {
+					if (Character.getInstance().equipment[s].kind == 6) {
+						Character.getInstance().setAnimation(-1);
+					}
 					if (Character.getInstance().equipment[s].kind == 8) {
 						Character.getInstance().equipment[s].amount = m
 								.getInput().readByte();
@@ -1382,9 +1385,6 @@ public final class MessageHandler {
 					} else
 						Character.getInstance().equipment[s].reset();
 
-					if (Character.getInstance().equipment[s].kind == 6) {
-						Character.getInstance().setAnimation(-1);
-					}
 				} else if (k == 0) {
 					if (Character.getInstance().inventory[s].kind == 8) {
 						Character.getInstance().inventory[s].amount = m
@@ -2318,10 +2318,10 @@ public final class MessageHandler {
 			GameScreen.getInstance().columnWidths[c_4] = m.getInput().readByte();
 		}
 		byte count = m.getInput().readByte();
-		GameScreen.getInstance().slots = new SkillSlot[count];
+		SkillSlot[] skills = new SkillSlot[count]; // filled before the game loop sees it
 
-		for (int c_4 = 0; c_4 < GameScreen.getInstance().slots.length; c_4++) {
-			GameScreen.getInstance().slots[c_4] = new SkillSlot(m.getInput().readUnsignedByte(), m.getInput().readUTF(),
+		for (int c_4 = 0; c_4 < skills.length; c_4++) {
+			skills[c_4] = new SkillSlot(m.getInput().readUnsignedByte(), m.getInput().readUTF(),
 					m.getInput().readByte(), m.getInput().readByte(), m.getInput().readShort(),
 					m.getInput().readUnsignedByte(), m.getInput().readInt(),
 					m.getInput().readInt(),
@@ -2330,14 +2330,15 @@ public final class MessageHandler {
 					m.getInput().readShort(),
 					m.getInput().readByte(),
 					m.getInput().readByte(), m.getInput().readByte());
-			if (GameScreen.getInstance().slots[c_4].tier != -1) {
-				GameScreen.getInstance().slots[c_4].setDescription(m
+			if (skills[c_4].tier != -1) {
+				skills[c_4].setDescription(m
 						.getInput().readUTF(), m
 						.getInput().readShort());
 			} else {
-				GameScreen.getInstance().slots[c_4].setDescription(null, -1);
+				skills[c_4].setDescription(null, -1);
 			}
 		}
+		GameScreen.getInstance().slots = skills;
 		GameScreen.arrangeUnits();
 		Character.getInstance().busy = m.getInput().readBoolean();
 

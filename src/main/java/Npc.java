@@ -214,6 +214,7 @@ public final class Npc
                 frameData[b][1] = ((int) dataInputStream.readByte());
                 frameData[b][2] = ((int) dataInputStream.readByte());
             }
+            dataInputStream.close();
         } catch (Exception e) {
             System.out.println("readNPC: Error");
         }

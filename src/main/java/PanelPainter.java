@@ -120,7 +120,7 @@ public final class PanelPainter extends Drawable {
 			g.drawImage(GameResources.checkImage, x, y, 3);
 	}
 	public final void drawMessageBox(Graphics g, int y, int width, int height, String[] info) {
-		drawTabBar(g, Screen.centerX - (width >> 1), y, width, 50);
+		drawTabBar(g, Screen.centerX - (width >> 1), y, width, height);
 		for (int i = 0; i < info.length; i++)
 			Font2.drawSmallText(g, info[i], Screen.centerX, y + 5 + i * Font2.smallFont.getLineHeight(), 0, 17);
 	}

@@ -228,7 +228,7 @@ public final class Particle {
 	}
 	
 	public final void draw(Graphics g) {
-		if (x < Character.getInstance().frameX - Screen.unusedZ || x > Character.getInstance().frameX + Screen.unusedZ || y < Character.getInstance().frameY - Screen.unusedX || y > Character.getInstance().frameY + Screen.unusedY || frame < 0 || frame >= maxFrame) return;
+		if (x < Character.getInstance().frameX - Screen.unusedZ || x > Character.getInstance().frameX + Screen.unusedZ || y < Character.getInstance().frameY - Screen.unusedX || y > Character.getInstance().frameY + Screen.unusedY || (type < 8 || type > 10) && (frame < 0 || frame >= maxFrame)) return;
 		if (time != -1) {
 			switch (type) {
 				case 9:

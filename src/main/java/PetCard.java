@@ -58,6 +58,7 @@ public final class PetCard extends ItemCard {
         petSizes[pet] = in.readByte();
         ++pet;
       }
+      in.close();
     }
     catch (Exception exception) {
       System.out.println("readDataPet: ERROR");

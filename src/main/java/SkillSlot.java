@@ -84,7 +84,7 @@ public final class SkillSlot {
                     ++n2;
                 }
                 this.lines[5] = s.substring(0, n2);
-                this.lines[6] = s.substring(n2 + 1, s.length() - 1);
+                this.lines[6] = s.substring(Math.min(n2 + 1, s.length()));
             }
             else {
                 (this.lines = new String[6])[5] = s;
@@ -97,7 +97,7 @@ public final class SkillSlot {
                 ++n3;
             }
             this.lines[5] = s.substring(0, n3);
-            this.lines[6] = s.substring(n3 + 1, s.length() - 1);
+            this.lines[6] = s.substring(Math.min(n3 + 1, s.length()));
             this.lines[7] = "Thời gian: " + n + "s";
         }
         else {

@@ -352,7 +352,7 @@ public final class TileMap {
                     if(tile > this.widthTiles && tile % this.widthTiles != 0 && (this.tileFlags[tile] & 32) == 32 && (this.tileFlags[tile - this.widthTiles - 1] & 32) == 32) {
                         this.tileFlags[tile - 1] |= 128;
                     }
-                    if(tile >= this.widthTiles && (this.tileFlags[tile] & 16) == 16 && (tile - this.widthTiles + 1) % this.widthTiles != tile % this.widthTiles && (this.tileFlags[tile - this.widthTiles + 1] & 16) == 16) {
+                    if(tile >= this.widthTiles && (this.tileFlags[tile] & 16) == 16 && (tile - this.widthTiles + 1) / this.widthTiles != tile / this.widthTiles && (this.tileFlags[tile - this.widthTiles + 1] & 16) == 16) {
                         this.tileFlags[tile + 1] = 256;
                     }
                 } else {
@@ -369,7 +369,7 @@ public final class TileMap {
                 for(int tileY = row; tileY < row + regionHeight; ++tileY) {
                     for(int tileX = column; tileX < column + regionWidth; ++tileX) {
                         this.overlayIds[tileY * this.widthTiles + tileX] = ((short)stream.read());
-                        if(this.overlayIds[row * this.widthTiles + column] != 255 && this.overlayIds[tileY * this.widthTiles + tileX] >= 60) {
+                        if(this.overlayIds[tileY * this.widthTiles + tileX] != 255 && this.overlayIds[tileY * this.widthTiles + tileX] >= 60) {
                             this.overlayIds[tileY * this.widthTiles + tileX] -= 61;
                             this.tileFlags[tileY * this.widthTiles + tileX] |= 64;
                         }
@@ -496,6 +496,7 @@ public final class TileMap {
                     minimapY = 1;
                 }
             }
+            stream.close();
         } catch(Exception e) {
             System.out.println("TileMap_loadMap: ERROR");
         }

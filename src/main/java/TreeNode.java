@@ -43,6 +43,5 @@ public final class TreeNode
         this.label = label;
         this.cost = cost;
         this.level = level;
-        children = null;
     }
 }

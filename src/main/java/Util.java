@@ -67,18 +67,28 @@ public final class Util
 
     public static byte[] readRecord(String name)
     {
+        RecordStore store = null;
         try
         {
-            RecordStore store;
             byte[] record = (store = RecordStore.openRecordStore(name, false)).getRecord(1);
             store.closeRecordStore();
             return record;
         }
         catch (Exception e)
         {
+            closeRecord(store);
             deleteRecord(name);
             return null;
         }
+    }
+
+    private static void closeRecord(RecordStore store)
+    {
+        try
+        {
+            store.closeRecordStore();
+        }
+        catch (Exception e) {}
     }
 
     private static void deleteRecord(String name)
@@ -92,10 +102,9 @@ public final class Util
 
     public static void writeRecord(String name, byte[] data)
     {
+        RecordStore store = null;
         try
         {
-            RecordStore store;
-
             if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() > 0)
             {
                 store.setRecord(1, data, 0, data.length);
@@ -109,6 +118,7 @@ public final class Util
         }
         catch (Exception e)
         {
+            closeRecord(store);
             deleteRecord(name);
         }
     }

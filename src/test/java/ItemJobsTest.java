@@ -328,7 +328,94 @@ public class ItemJobsTest {
         assertEquals(5, ClientRun.serverChar(me).inventory.get(0).amount);
     }
 
+    /** An item's text too wide for the tooltip goes on two lines, split at its first comma, or whole on one line
+     *  where it has none: a stackable's, a piece of gear's, a weapon's and a mount's tooltip each build their own. */
+    @Test
+    public void wideItemTextSplitsAtItsComma() throws Exception {
+        String me = ClientRun.playNewCharacter("it", "chu");
+        String potion = "Hồi dần máu trong suốt thời gian hiệu lực khi dùng ngoài trận đánh";
+        String shirt = "Tăng sức mạnh khi mặc cùng nón vải, tăng phòng thủ khi mặc đủ bộ đồ vải";
+        String sword = "Gây thêm sát thương lên mọi kẻ địch thuộc hệ Mộc trong phạm vi gần";
+        String horse = "Chạy nhanh hơn trên đường làng, được lai với ngựa khác từ cấp độ ba";
+        give(me, withText(8, "Bình máu lớn", potion, 30));
+        give(me, withText(1, "Áo vải", shirt, -1));
+        give(me, withText(4, "Kiếm tre", sword, -1));
+        give(me, withText(6, "Ngựa ô", horse, -1));
+        assertTrue(ClientRun.waitFor(() -> "Ngựa ô".equals(str(ClientRun.bagItem(4), "name")), 3000));
+        assertEquals(potion + "||Thời gian: 30s", lines(1, 1, 3));
+        assertEquals("Tăng sức mạnh khi mặc cùng nón vải| tăng phòng thủ khi mặc đủ bộ đồ vải", lines(2, 5, 2));
+        assertEquals(sword + "|", lines(3, 4, 2));
+        assertEquals("Chạy nhanh hơn trên đường làng| được lai với ngựa khác từ cấp độ ba", lines(4, 2, 2));
+    }
+
+    /** Clothes and a weapon without a sprite of their own (index -1): the bag panel draws the character in the
+     *  clothes, and the character striking the Bù nhìn with the weapon. */
+    @Test
+    public void gearWithoutASpriteIsDrawnWornAndStriking() throws Exception {
+        String me = ClientRun.playNewCharacter("it", "mac");
+        give(me, withText(1, "Áo vải", "", -1));
+        give(me, withText(4, "Kiếm tre", "", -1));
+        ClientRun.mainMenu("Nhân vật", "Hành trang");
+        ClientRun.key(ClientRun.DOWN, 5);                   // bag slot 1
+        ClientRun.key(ClientRun.FIRE);                      // -18/0 slot 1: no body sprite
+        assertTrue(ClientRun.waitFor(() -> "Áo vải".equals(str(ClientRun.equippedItem(1), "name"))
+                && ClientRun.characterInt("bodySprite") == -1, 3000));
+        paint();
+        ClientRun.key(ClientRun.LEFT);
+        ClientRun.key(ClientRun.RIGHT);                     // bag slot 1 again, now the sword
+        ClientRun.key(ClientRun.FIRE);                      // -18/0 slot 4
+        assertTrue(ClientRun.waitFor(() -> "Kiếm tre".equals(str(ClientRun.equippedItem(4), "name"))
+                && ClientRun.characterInt("overlaySprite") == -1, 3000));
+        ClientRun.pressBack();
+        ClientRun.walkTo(MapJobsTest.MONSTER_X - 30);
+        ClientRun.focusClass("Monster");
+        Object canvas = ClientRun.get("GameCanvas", "instance");
+        boolean struck = false;
+        for (int i = 0; i < 5 && !struck; i++) {                // as often as MapJobsTest.kill() strikes
+            ClientRun.waitFor(() -> ClientRun.characterInt("state") == 0, 2000);
+            ClientRun.call(canvas, "keyPressed", (int) '5');
+            for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end;) {
+                if (ClientRun.characterInt("state") == 5) {
+                    struck = true;
+                    paint();                                    // the frames of "Chém", with the weapon's parts
+                } else if (struck) {
+                    break;
+                }
+            }
+            ClientRun.call(canvas, "keyReleased", (int) '5');
+        }
+        assertTrue(struck);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** An item of this type (8 stackable, 4 weapon, 6 mount, else gear of that kind) with its text, if any; no sprite. */
+    static Item withText(int type, String name, String text, int seconds) {
+        Item it = new Item();
+        it.type = type;
+        it.kind = type;
+        it.itemId = 300 + type;
+        it.name = name;
+        it.imageId = type == 6 ? 0 : type == 8 ? World.POTION_IMAGE_ID : 14;
+        it.category = text.isEmpty() ? -1 : 0;
+        it.extraText = text;
+        it.extraSeconds = seconds;
+        return it;
+    }
+
+    /** n lines of the tooltip of bag slot i from line first on, joined with '|'. */
+    static String lines(int i, int first, int n) throws Exception {
+        String[] lines = (String[]) ClientRun.get(ClientRun.bagItem(i), "lines");
+        return String.join("|", java.util.Arrays.copyOfRange(lines, first, first + n));
+    }
+
+    /** Paints the screen as the device does (GameCanvas.PAINT), into an image. */
+    static void paint() throws Exception {
+        Class<?> image = ClientRun.type("javax.microedition.lcdui.Image");
+        Object g = image.getMethod("getGraphics").invoke(image.getMethod("createImage", int.class, int.class)
+                .invoke(null, 240, 320));
+        ClientRun.call(ClientRun.get("GameCanvas", "instance"), "PAINT", g);
+    }
 
     /** Test fixture: puts an item into the character's bag on the server and sends the bag (-15/0). */
     static void give(String name, Item it) throws Exception {

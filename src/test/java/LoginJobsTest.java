@@ -52,6 +52,12 @@ public class LoginJobsTest {
                 ClientRun.key(ClientRun.RIGHT); // back to "Cao"
             }
             assertEquals(0, config[0][7]);
+            Object canvas = ClientRun.get("GameCanvas", "instance");
+            for (int x = 0; x < 100; x++) { // a drag across the top: nothing of it is kept once the finger lifts
+                ClientRun.call(canvas, "pointerDragged", x, 10);
+            }
+            ClientRun.call(canvas, "pointerReleased", 100, 10);
+            assertEquals(0, ((Vector<?>) ClientRun.get("GameCanvas", "pointerEvents")).size());
             ClientRun.key(ClientRun.LEFT); // "Thấp"
             assertEquals(1, config[0][7]);
             assertEquals(1, config[1][7]);
@@ -79,6 +85,11 @@ public class LoginJobsTest {
         ClientRun.retype("passwordField", "alpha");
         ClientRun.key(ClientRun.DOWN);
         ClientRun.retype("confirmField", "beta");
+        Object confirm = ClientRun.get("LoginScreen", "confirmField");
+        boolean remembered = (Boolean) ClientRun.get("LoginScreen", "rememberChecked");
+        ClientRun.tap((Integer) ClientRun.get(confirm, "x") + (Integer) ClientRun.get(confirm, "width") / 2,
+                (Integer) ClientRun.get(confirm, "y") + (Integer) ClientRun.get(confirm, "height") / 2);
+        assertEquals(remembered, ClientRun.get("LoginScreen", "rememberChecked")); // "Nhớ" is not on this form
         ClientRun.key(FIRE);
         assertEquals("\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng", ClientRun.awaitDialog(5000));
         closeDialog();

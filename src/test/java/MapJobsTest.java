@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -280,6 +281,13 @@ public class MapJobsTest {
         ClientRun.key(ClientRun.FIRE);
         ClientRun.menu("Học võ");                                                             // -22/3
         assertTrue(ClientRun.waitFor(() -> ClientRun.gameScreenInt("screenState") == 15, 3000));
+        StringBuilder texts = new StringBuilder();                                            // too wide, no comma
+        for (Object k : (Object[]) ClientRun.get("GameScreen", "inventory")) {
+            texts.append(String.join("|", (String[]) ClientRun.get(k, "lines"))).append('\n');
+        }
+        assertTrue(texts.toString(), texts.toString().contains("Chém liên tiếp ba nhát thật nhanh vào kẻ địch đứng trước mặt|\n"));
+        assertTrue(texts.toString(), texts.toString().contains(
+                "Gọi sấm sét giáng xuống mọi kẻ địch đứng quanh mục tiêu trong phạm vi rộng||Thời gian: 5s\n"));
         ClientRun.key(ClientRun.DOWN);
         ClientRun.key(ClientRun.DOWN);                                                        // Thiên Lôi Kích, level 10
         ClientRun.key(ClientRun.FIRE);
@@ -299,6 +307,51 @@ public class MapJobsTest {
         ClientRun.key(ClientRun.FIRE);                                                        // 192 -> -22/2, -17
         assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get(slots()[0], "quantity") == 1
                 && (Integer) ClientRun.get(slots()[0], "damage") == 15 && c.inventory.size() == 1, 3000));
+    }
+
+    /** Job 6's map data: an overlay region shifts and marks (flag 64) only its own overlay tiles, from id 60 on, and
+     *  keeps the empty ones (255) inside it. The map is the tests' own data/99: 3 x 2 tiles, one region over them all. */
+    @Test
+    public void overlayRegionKeepsItsEmptyTiles() throws Exception {
+        ClientRun.toLoginForm();
+        // the MIDlet's class loader reads resources beside the program's classes; the tests' map joins them
+        ClientRun.call(ClientRun.type("TileMap").getClassLoader(), "addURL",
+                MapJobsTest.class.getProtectionDomain().getCodeSource().getLocation());
+        try {
+            ClientRun.set("TileMap", "mapId", 99);
+            ClientRun.call("TileMap", "loadMap");
+            assertArrayEquals(new short[] {9, 255, 4, 255, 0, 0}, (short[]) ClientRun.get("TileMap", "overlayIds"));
+            int[] flags = (int[]) ClientRun.get("TileMap", "tileFlags");
+            for (int i = 0; i < flags.length; i++) {
+                assertEquals(i % 2 == 0 && i < 5, (flags[i] & 64) != 0);
+            }
+        } finally {
+            ClientRun.set("TileMap", "mapId", 100);
+            ClientRun.call("TileMap", "loadMap");
+        }
+    }
+
+    /** Job 9: the key bar changing under a chase after the Bù nhìn (the server's -14 puts skill 1, past "Chém", the
+     *  only skill, on key 5) ends the chase where the character stands; the game goes on. */
+    @Test
+    public void chaseEndsWhenItsKeyLosesTheSkill() throws Exception {
+        PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "duoi"));
+        ClientRun.walkTo(MONSTER_X - 100);
+        ClientRun.focusClass("Monster");
+        Object canvas = ClientRun.get("GameCanvas", "instance");
+        ClientRun.call(canvas, "keyPressed", (int) '5');                                      // out of reach: the chase
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("state") == 8, 1000));
+        ClientRun.call(canvas, "keyReleased", (int) '5');
+        Frame bar = new Frame(-14);
+        synchronized (ClientRun.server.world) {
+            c.jobs.quickSlots[4] = 1;
+            bar.out().write(c.jobs.quickSlots);
+        }
+        ClientRun.sessionOf(c).send(bar, "test");
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("state") == 0, 2000));
+        assertTrue(ClientRun.characterInt("frameX") < MONSTER_X - 60);
+        int frame = (Integer) ClientRun.get("GameCanvas", "frameCounter");
+        assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get("GameCanvas", "frameCounter") != frame, 1000));
     }
 
     /** The rules the jobs rest on: a skill needs its MP ("Không đủ MP", nothing sent), a map above the character's

@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import server.PlayerChar;
+import server.Replies;
 
 /**
  * Jobs 26-28 (issue 12) through the client's own screens and keys, against the stand-in server:
@@ -137,7 +138,8 @@ public class OtherJobsTest {
     }
 
     // Job 28: each dialog the server opens (-37 list, -36 input + -45 record, -39 question + -40 marquee + -50 hint,
-    // -38 guide, -19 prompt, -51 link) shows on the screen, and each answer reaches the server, which answers it.
+    // -38 guide, -19 prompt, -51 link) shows on the screen, and each answer reaches the server, which answers it;
+    // a text box (-3) keeps every word of its text.
     @Test
     public void innkeeperOpensTheServersDialogs() throws Exception {
         ClientRun.enterGame("quantro", "secret", "khachtro");
@@ -183,5 +185,10 @@ public class OtherJobsTest {
         assertEquals("http://127.0.0.1/nkl/nkl.jad", ClientRun.get("MessageHandler", "pendingText"));
         ClientRun.key(ClientRun.RIGHT_SOFT);
         assertNull(ClientRun.get("GameCanvas", "overlay"));
+
+        String text = "Chén trà khách đã uống là 3";           // -3 whose last line is one character
+        ClientRun.sessionOf(ClientRun.serverChar("khachtro")).send(Replies.text(text), "test");
+        assertTrue(ClientRun.waitForDialog(text));
+        ClientRun.key(ClientRun.FIRE);
     }
 }
