@@ -1344,7 +1344,7 @@ public final class Character extends ListEntry {
 
     public final void loadEquipment(DataInputStream i) {
         try {
-            equipment = new ItemCard[14];
+            ItemCard[] equipment = new ItemCard[14]; // shown once each slot holds a card: the game loop reads them
             for (byte byte0 = 0; byte0 < equipment.length; byte0++) {
                 equipment[byte0] = new ItemCard();
                 equipment[byte0].iconId = byte0;
@@ -1363,6 +1363,7 @@ public final class Character extends ListEntry {
                 }
 
             }
+            this.equipment = equipment;
 
             for (int j = 0, len1 = equipment.length; j < len1; j++) {
                 short k;
@@ -1408,7 +1409,7 @@ public final class Character extends ListEntry {
 
     public final void loadInventory(DataInputStream i) {
         try {
-            inventory = new ItemCard[24];
+            ItemCard[] inventory = new ItemCard[24]; // shown once each slot holds a card: the game loop reads them
             int len1 = inventory.length;
             for (byte byte0 = 0; byte0 < len1; byte0++) {
                 inventory[byte0] = new ItemCard();
@@ -1428,6 +1429,7 @@ public final class Character extends ListEntry {
                 inventory[byte0].posX = GameScreen.panelX + 6 + x * 25;
                 inventory[byte0].posY = GameScreen.panelY + (GameScreen.panelHeight - 80) + y * 25 - 3;
             }
+            this.inventory = inventory;
 
             int k = 0;
             byte byte1;
