@@ -51,7 +51,7 @@ public final class GameScreen extends Screen {
     public Command2 backButton;
     public Command2 btnSecond;
     public Command2 btnThird;
-    private Command2 useCommand;
+    private Command2 cmdItemOptions;
     private static GameScreen instance;
     public int screenState = -1;
     public int[] scores = new int[2];
@@ -71,7 +71,7 @@ public final class GameScreen extends Screen {
     public static byte[][] iconBuffers = {new byte[8], new byte[8]};
     public Action bottomBar;
     public Action panelB;
-    private Action bottomButton;
+    private Action exchangeInput;
     public Character chatBuffer = new Character();
     public int chatChannel = -1;
     public int[] channelSlots = { -1, -1, -1, -1, -1, -1 };
@@ -90,22 +90,22 @@ public final class GameScreen extends Screen {
     public static Particle[][] grid;
     public static Particle[] listItems;
     public static SkillSlot[] inventory;
-    private Command2 partyCommand;
-    private Command2[] subCommands = new Command2[2];
+    private Command2 cmdJoinClan;
+    private Command2[] clanMenuCommands = new Command2[2];
     private Command2 cmdDetail;
     public Command2 buttonSell;
     public Command2 buttonTake;
     public Command2 btnBack;
     public Command2 buttonUse;
     private Command2 cmdExchange;
-    private Command2 inboxOpenCommand;
+    private Command2 cmdSell;
     public Command2 buttonDelete;
-    private Command2 noneCommand;
+    private Command2 cmdDropStored;
     public Command2 buttonTransfer;
     public Command2 cmdClose;
     private Command2 cmdUnequip;
     public Command2 buttonRepair;
-    private Command2 unequipButton;
+    private Command2 cmdRepair;
     public Command2 cmdRepairAll;
     private Command2 cmdChat;
     public Command2 cmdChallenge;
@@ -115,15 +115,15 @@ public final class GameScreen extends Screen {
     public Command2 buttonInfo;
     public Command2 cmdDismiss;
     private Command2 cmdIncreaseAgain;
-    private Command2 dropButton;
+    private Command2 cmdUpgrade;
     private Command2 cmdSwitch;
     public Command2 buttonBoost;
     public Command2 buttonChoose;
     private Command2 cmdCancel;
     public Command2 buttonDeal;
     public Command2 buttonCancelDeal;
-    private Command2 itemCommand;
-    private Command2 inboxMenuCommand;
+    private Command2 cmdAgree;
+    private Command2 cmdDisagree;
     public Command2[] columns = new Command2[4];
     public TreeNode[] chatPanels = {new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode()};
     public Vector chatHistory = new Vector<>();
@@ -143,16 +143,16 @@ public final class GameScreen extends Screen {
     public Action cardCloseButton;
     public static boolean mapLoaded;
     public static Monster[] layers;
-    private static Button infoPanel;
-    private static Button slotFrameRight;
-    private static Button barFrame;
-    private static Button centerFrame;
-    private static Button mapPanel;
-    private static Button[] extraPanels;
-    private static Button bagPanel;
+    private static Button dpadUpButton;
+    private static Button dpadDownButton;
+    private static Button dpadLeftButton;
+    private static Button dpadRightButton;
+    private static Button dpadCenterButton;
+    private static Button[] actionButtons;
+    private static Button chatButton;
     private static Button questPanel;
-    private static Button bottomRightFrame;
-    private int firePressTimer = 0;
+    private static Button softRightButton;
+    private int downPressTimer = 0;
     private int formatVersion = 1;
     public int inputStage = 1;
     private int boxWidth = 160;
@@ -162,8 +162,8 @@ public final class GameScreen extends Screen {
     private int boxY = Screen.centerY - (boxHeight >> 1);
     public int popupSelection;
     public boolean hasPanel;
-    private int[] leaveAtMe;
-    private static Vector nearbyNpcs = new Vector();
+    private int[] questColors;
+    private static Vector nearbyTargets = new Vector();
     private static int targetCursor = -1;
     public static int statusEffect = -1;
     private Image cellTileset;
@@ -181,9 +181,9 @@ public final class GameScreen extends Screen {
     public String[] labelTexts;
     private boolean showingDetail;
     private GuildData detailMember;
-    private Action leftField;
-    private Action rightField;
-    private static byte[] bagCounts = new byte[3];
+    private Action clanNameField;
+    private Action sloganField;
+    private static byte[] learnableRankCounts = new byte[3];
     public int money;
 
     public static GameScreen getInstance() {
@@ -198,7 +198,7 @@ public final class GameScreen extends Screen {
         int[] colorValues = new int[3];
         colorValues[1] = 13633302;
         colorValues[2] = 1464005;
-        leaveAtMe = colorValues;
+        questColors = colorValues;
         cellPixelSize = 16;
         focusIndex = -1;
         labelTexts = new String[]{"L\u00e0ng \u0110\u00f4ng", "L\u00e0ng T\u00e2y", "V\u0103n Lang", "Chu Di\u00ean",
@@ -208,20 +208,20 @@ public final class GameScreen extends Screen {
         // Nút điều khiển cảm ứng
         if (GameCanvas.hasPointerEvents) {
             int width = GameResources.keyButtonImage.getWidth();
-            mapPanel = new Button(49, Screen.screenHeight - 66, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, 8);
-            infoPanel = new Button(49, Screen.screenHeight - 66 - width, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_UP);
-            slotFrameRight = new Button(49, Screen.screenHeight - 66 + width, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_DOWN);
-            barFrame = new Button(49 - width, Screen.screenHeight - 66, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_LEFT);
-            centerFrame = new Button(width + 49, Screen.screenHeight - 66, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_RIGHT);
-            bottomRightFrame = new Button(barFrame.x, barFrame.y - 70, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_SOFT_RIGHT);
-            (extraPanels = new Button[6])[5] = new Button(Screen.screenWidth - (GameResources.keyFireImage.getWidth() >> 1), Screen.screenHeight - PanelPainter.bottomInset - (GameResources.keyFireImage.getHeight() >> 1), GameResources.keyFireImage,
+            dpadCenterButton = new Button(49, Screen.screenHeight - 66, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, 8);
+            dpadUpButton = new Button(49, Screen.screenHeight - 66 - width, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_UP);
+            dpadDownButton = new Button(49, Screen.screenHeight - 66 + width, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_DOWN);
+            dpadLeftButton = new Button(49 - width, Screen.screenHeight - 66, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_LEFT);
+            dpadRightButton = new Button(width + 49, Screen.screenHeight - 66, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_RIGHT);
+            softRightButton = new Button(dpadLeftButton.x, dpadLeftButton.y - 70, GameResources.keyButtonImage, GameResources.keyButtonFocusImage, 0, 3, GameCanvas.KEY_SOFT_RIGHT);
+            (actionButtons = new Button[6])[5] = new Button(Screen.screenWidth - (GameResources.keyFireImage.getWidth() >> 1), Screen.screenHeight - PanelPainter.bottomInset - (GameResources.keyFireImage.getHeight() >> 1), GameResources.keyFireImage,
                     GameResources.keyFireFocusImage, 0, 3, 6);
             for (byte i = 4; i >= 0; i--) {
-                extraPanels[i] = new Button(extraPanels[5].x, extraPanels[5].y - (GameResources.keyFireImage.getHeight() >> 1) - (width >> 1) - width * (4 - i), GameResources.keyButtonImage, GameResources.keyButtonFocusImage,
+                actionButtons[i] = new Button(actionButtons[5].x, actionButtons[5].y - (GameResources.keyFireImage.getHeight() >> 1) - (width >> 1) - width * (4 - i), GameResources.keyButtonImage, GameResources.keyButtonFocusImage,
                         0, 3, i + 1);
             }
-            bagPanel = new Button(extraPanels[5].x - GameResources.keyFireImage.getWidth() - 10, extraPanels[5].y, GameResources.keyChatImage, null, 0, 3, 0);
-            questPanel = new Button(bagPanel.x - 30, extraPanels[5].y, GameResources.menuImage, null, 0, 10, 100);
+            chatButton = new Button(actionButtons[5].x - GameResources.keyFireImage.getWidth() - 10, actionButtons[5].y, GameResources.keyChatImage, null, 0, 3, 0);
+            questPanel = new Button(chatButton.x - 30, actionButtons[5].y, GameResources.menuImage, null, 0, 10, 100);
         }
         // Ô vật phẩm của hai bên: 4 hàng 4 cột, hàng cuối một ô
         byte slot = 0;
@@ -269,23 +269,23 @@ public final class GameScreen extends Screen {
         panelB.height = 16;
         panelB.inputMode = 1;
         panelB.setMaxLength(3);
-        bottomButton = new Action();
-        bottomButton.width = 60;
-        bottomButton.height = 16;
-        bottomButton.inputMode = 1;
+        exchangeInput = new Action();
+        exchangeInput.width = 60;
+        exchangeInput.height = 16;
+        exchangeInput.inputMode = 1;
         cmdSwitch = new Command2("Chuy\u1ec3n", 67, -1);
         btnBack = new Command2(2, 68, -1);
         buttonUse = new Command2("Mua", 69, -1);
         cmdExchange = new Command2("\u0110\u1ed5i", 71, -1);
         btnSecond = new Command2(2, 72, -1);
-        inboxOpenCommand = new Command2("B\u00e1n", 73, -1);
+        cmdSell = new Command2("B\u00e1n", 73, -1);
         buttonDelete = new Command2("V\u1ee9t b\u1ecf", 77, -1);
-        noneCommand = new Command2("V\u1ee9t b\u1ecf", 78, -1);
+        cmdDropStored = new Command2("V\u1ee9t b\u1ecf", 78, -1);
         cmdUnequip = new Command2("C\u1edfi b\u1ecf", 79, -1);
         buttonTransfer = new Command2("Chuy\u1ec3n", 80, -1);
         cmdClose = new Command2("Chuy\u1ec3n", 82, -1);
         buttonRepair = new Command2("S\u1eed d\u1ee5ng", 84, -1);
-        unequipButton = new Command2("S\u1eeda \u0111\u1ed3", 85, -1);
+        cmdRepair = new Command2("S\u1eeda \u0111\u1ed3", 85, -1);
         cmdRepairAll = new Command2("S\u1eeda t\u1ea5t c\u1ea3", 86, -1);
         buttonChoose = new Command2("Ch\u1ecdn", 87, -1);
         cmdCancel = new Command2("H\u1ee7y", 89, -1);
@@ -295,12 +295,12 @@ public final class GameScreen extends Screen {
         cmdChallenge = new Command2("Th\u00e1ch \u0111\u1ea5u", 93, -1);
         cmdPlayerMenu = new Command2(3, 94, -1);
         buttonAlly = new Command2("T\u00e1n g\u1eabu", 98, -1);
-        partyCommand = new Command2("Gia nh\u1eadp", 99, -1);
+        cmdJoinClan = new Command2("Gia nh\u1eadp", 99, -1);
         cmdDetail = new Command2("Chi ti\u1ebft", 100, -1);
-        subCommands[0] = new Command2(3, 101, -1);
-        subCommands[1] = new Command2(3, 102, -1);
-        itemCommand = new Command2("\u0110\u1ed3ng \u00fd", 103, -1);
-        inboxMenuCommand = new Command2("Kh\u00f4ng", 104, -1);
+        clanMenuCommands[0] = new Command2(3, 101, -1);
+        clanMenuCommands[1] = new Command2(3, 102, -1);
+        cmdAgree = new Command2("\u0110\u1ed3ng \u00fd", 103, -1);
+        cmdDisagree = new Command2("Kh\u00f4ng", 104, -1);
         buttonTake = new Command2("Ch\u1ecdn", 105, -1);
         buttonSell = new Command2("X\u00f3a", 106, -1);
         cmdOk = new Command2(0, 107, -1);
@@ -309,13 +309,13 @@ public final class GameScreen extends Screen {
         cmdDismiss = new Command2("\u0110\u00f3ng", 110, -1);
         columns[0] = new Command2("H\u00e0nh trang", 111, -1);
         columns[1] = new Command2("Ti\u1ec1m n\u0103ng", 112, -1);
-        useCommand = new Command2(3, 113, -1);
+        cmdItemOptions = new Command2(3, 113, -1);
         btnThird = new Command2("Ph\u00edm t\u1eaft", 114, -1);
         columns[2] = new Command2("Chi\u00eau th\u1ee9c", 116, -1);
         columns[3] = new Command2("Nhi\u1ec7m v\u1ee5", 118, -1);
         new Command2("Auto", 119, -1);
         new Command2("H\u1ee7y Auto", 120, -1);
-        dropButton = new Command2("C\u01b0\u1eddng h\u00f3a", 121, -1);
+        cmdUpgrade = new Command2("C\u01b0\u1eddng h\u00f3a", 121, -1);
         buttonBoost = new Command2(0, 122, -1);
     }
 
@@ -385,19 +385,17 @@ public final class GameScreen extends Screen {
             Camera.getInstance().sendItemRequest(1, -1, 0);
         }
         Camera.getInstance().requestInventory();
-        byte panel = type;
-        GameScreen screen = this;
         GameCanvas.hideNotice();
         Character.getInstance();
         Character.getInstance();
         Character.getInstance();
         Character.getInstance();
-        screen.setMode(panel, 0);
-        screen.leftCommand = null;
-        screen.centerCommand = null;
-        screen.selection = 0;
+        setMode(type, 0);
+        leftCommand = null;
+        centerCommand = null;
+        selection = 0;
         if (Character.getInstance().equipment[0].itemId != -1) {
-            screen.centerCommand = screen.cmdUnequip;
+            centerCommand = cmdUnequip;
         }
     }
 
@@ -460,22 +458,22 @@ public final class GameScreen extends Screen {
     }
 
     public static void showMemberMenu() {
-        Vector vector;
-        (vector = new Vector<>()).addElement(new Command2("Chi ti\u1ebft", 127, -1));
-        vector.addElement(new Command2("K\u1ebft giao", 128, -1));
+        Vector menu;
+        (menu = new Vector<>()).addElement(new Command2("Chi ti\u1ebft", 127, -1));
+        menu.addElement(new Command2("K\u1ebft giao", 128, -1));
         if (Character.getInstance().kind != 0) {
-            vector.addElement(new Command2("Tr\u1ee5c xu\u1ea5t", 129, -1));
+            menu.addElement(new Command2("Tr\u1ee5c xu\u1ea5t", 129, -1));
         }
-        GameCanvas.transition.showMenu(vector, 0);
+        GameCanvas.transition.showMenu(menu, 0);
     }
 
     public static void showClanMenu() {
-        Vector vector;
-        (vector = new Vector<>()).addElement(new Command2("\u0110\u00f3ng g\u00f3p ti\u1ec1n", 131, -1));
-        vector.addElement(new Command2("\u0110\u00f3ng g\u00f3p \u0111i\u1ec3m", 133, -1));
-        vector.addElement(new Command2(Character.getInstance().kind == 2 ? "Gi\u1ea3i t\u00e1n \u0111o\u00e0n" : "R\u1eddi \u0111o\u00e0n", 135,
+        Vector menu;
+        (menu = new Vector<>()).addElement(new Command2("\u0110\u00f3ng g\u00f3p ti\u1ec1n", 131, -1));
+        menu.addElement(new Command2("\u0110\u00f3ng g\u00f3p \u0111i\u1ec3m", 133, -1));
+        menu.addElement(new Command2(Character.getInstance().kind == 2 ? "Gi\u1ea3i t\u00e1n \u0111o\u00e0n" : "R\u1eddi \u0111o\u00e0n", 135,
                 -1));
-        GameCanvas.transition.showMenu(vector, 0);
+        GameCanvas.transition.showMenu(menu, 0);
     }
 
     public final void viewPlayerInfo() {
@@ -550,10 +548,7 @@ public final class GameScreen extends Screen {
             Message quest;
             if ((quest = (Message) entries.elementAt(i)).level == questId) {
                 quest.wrapped = true;
-                String content = text;
-                int questType = type;
-                Message selectedQuest = quest;
-                quest.lines = Font2.splitLines(content, panelWidth - 30);
+                quest.lines = Font2.splitLines(text, panelWidth - 30);
             } else {
                 quest.wrapped = false;
             }
@@ -569,15 +564,15 @@ public final class GameScreen extends Screen {
         int size = chatPanels[3].children.size();
         if (chatPanels[3].children.size() > 0) {
             for (i = 0; i < size; i++) {
-                TreeNode tab;
-                if ((tab = (TreeNode) chatPanels[3].children.elementAt(i)).id == playerId) {
+                TreeNode conversation;
+                if ((conversation = (TreeNode) chatPanels[3].children.elementAt(i)).id == playerId) {
                     if (lines != null) {
                         for (byte j = 0; j < lines.length; j++) {
-                            tab.children.addElement(lines[j]);
+                            conversation.children.addElement(lines[j]);
                         }
-                        if (tab.children.size() > 40) {
-                            while (tab.children.size() > 40) {
-                                tab.children.removeElementAt(0);
+                        if (conversation.children.size() > 40) {
+                            while (conversation.children.size() > 40) {
+                                conversation.children.removeElementAt(0);
                             }
                         }
                     }
@@ -622,7 +617,6 @@ public final class GameScreen extends Screen {
     }
 
     public final void updateCounters() {
-        int index = 0;
         int length = getInstance().allocations.length;
         for (byte i = 0; i < length; i++) {
             applyStatBonus(i, getInstance().allocations[i][1] - getInstance().allocations[i][0]);
@@ -685,52 +679,51 @@ public final class GameScreen extends Screen {
         hudBarSegments = ((Screen.screenWidth < 176 ? 176 : Screen.screenWidth) * 78 / 176 - 73) / 5;
         Particle.initTexts();
         getInstance();
-        GameScreen screen = instance;
         try
         {
-            screen.gridValues = new int[10][3];
-            screen.gridValues[0][0] = 7 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[0][1] = 16 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[0][2] = 0;
-            screen.gridValues[1][0] = 5 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[1][1] = 17 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[1][2] = 1;
-            screen.gridValues[2][0] = 10 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[2][1] = 11 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[2][2] = 2;
-            screen.gridValues[3][0] = 2 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[3][1] = 15 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[3][2] = 3;
-            screen.gridValues[4][0] = 5 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[4][1] = 14 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[4][2] = 4;
-            screen.gridValues[5][0] = 8 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[5][1] = 13 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[5][2] = 5;
-            screen.gridValues[6][0] = 10 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[6][1] = 14 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[6][2] = 6;
-            screen.gridValues[7][0] = 12 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[7][1] = 15 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[7][2] = 7;
-            screen.gridValues[8][0] = 2 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[8][1] = 12 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[8][2] = 11;
-            screen.gridValues[9][0] = 5 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[9][1] = 10 * screen.cellPixelSize + (screen.cellPixelSize >> 1);
-            screen.gridValues[9][2] = 12;
-            screen.cellTileset = Util.loadImage("/Image/map.png");
-            screen.mapCols = 14;
-            screen.mapRows = 19;
-            screen.mapPixelWidth = screen.mapCols * screen.cellPixelSize;
-            screen.mapPixelHeight = screen.mapRows * screen.cellPixelSize;
-            screen.mapOffsetX = centerX - (screen.mapPixelWidth >> 1);
-            screen.mapOffsetY = centerY - (screen.mapPixelHeight >> 1);
-            screen.mapCells = new int[screen.mapCols * screen.mapRows];
+            instance.gridValues = new int[10][3];
+            instance.gridValues[0][0] = 7 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[0][1] = 16 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[0][2] = 0;
+            instance.gridValues[1][0] = 5 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[1][1] = 17 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[1][2] = 1;
+            instance.gridValues[2][0] = 10 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[2][1] = 11 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[2][2] = 2;
+            instance.gridValues[3][0] = 2 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[3][1] = 15 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[3][2] = 3;
+            instance.gridValues[4][0] = 5 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[4][1] = 14 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[4][2] = 4;
+            instance.gridValues[5][0] = 8 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[5][1] = 13 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[5][2] = 5;
+            instance.gridValues[6][0] = 10 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[6][1] = 14 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[6][2] = 6;
+            instance.gridValues[7][0] = 12 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[7][1] = 15 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[7][2] = 7;
+            instance.gridValues[8][0] = 2 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[8][1] = 12 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[8][2] = 11;
+            instance.gridValues[9][0] = 5 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[9][1] = 10 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.gridValues[9][2] = 12;
+            instance.cellTileset = Util.loadImage("/Image/map.png");
+            instance.mapCols = 14;
+            instance.mapRows = 19;
+            instance.mapPixelWidth = instance.mapCols * instance.cellPixelSize;
+            instance.mapPixelHeight = instance.mapRows * instance.cellPixelSize;
+            instance.mapOffsetX = centerX - (instance.mapPixelWidth >> 1);
+            instance.mapOffsetY = centerY - (instance.mapPixelHeight >> 1);
+            instance.mapCells = new int[instance.mapCols * instance.mapRows];
             InputStream is = "".getClass().getResourceAsStream("/map");
-            for (short idx = 0; idx < screen.mapCells.length; idx++)
+            for (short idx = 0; idx < instance.mapCells.length; idx++)
             {
-                screen.mapCells[idx] = is.read();
+                instance.mapCells[idx] = is.read();
             }
         }
         catch (Exception ex)
@@ -830,12 +823,12 @@ public final class GameScreen extends Screen {
         GameCanvas.transition.showMenu(menu, 0);
     }
 
-    private boolean isPartyMember(int width, int height)
+    private boolean isPartyMember(int memberId, int memberRole)
     {
         for (byte j = 0; j < this.chatHistory.size(); j++)
         {
             ListEntry entry;
-            if ((entry = (ListEntry) this.chatHistory.elementAt(j)).frameWidth == width && entry.frameHeight == height)
+            if ((entry = (ListEntry) this.chatHistory.elementAt(j)).frameWidth == memberId && entry.frameHeight == memberRole)
             {
                 return true;
             }
@@ -885,7 +878,7 @@ public final class GameScreen extends Screen {
         return false;
     }
 
-    private void closeInfoPanel()
+    private void showPlayerMenu()
     {
         if (ListEntry.activeIndex < 0 || ListEntry.activeIndex >= ListEntry.entries.size()) return;
         Character member;
@@ -923,8 +916,8 @@ public final class GameScreen extends Screen {
         GameCanvas.transition.showMenu(menu, 2);
     }
 
-	public final void executeAction(int index, int select) {
-		switch (index) {
+	public final void executeAction(int action, int param) {
+		switch (action) {
 		case 127:
 			Camera.getInstance().sendMemberRequest(
 					this.activeCard.slots[this.selection].id);
@@ -953,7 +946,7 @@ public final class GameScreen extends Screen {
 					Integer.parseInt(GameCanvas.loader.input.getText()));
 			this.rightCommand = this.btnBack;
 			this.centerCommand = null;
-			this.leftCommand = subCommands[1];
+			this.leftCommand = clanMenuCommands[1];
 			return;
 		case 133:
 			GameCanvas.loader.show("Nhập số", new Command2(
@@ -965,7 +958,7 @@ public final class GameScreen extends Screen {
 					Integer.parseInt(GameCanvas.loader.input.getText()));
 			this.rightCommand = this.btnBack;
 			this.centerCommand = null;
-			this.leftCommand = subCommands[1];
+			this.leftCommand = clanMenuCommands[1];
 			return;
 		case 135:
 			GameCanvas
@@ -1004,16 +997,16 @@ public final class GameScreen extends Screen {
 			return;
 		case 141:
 			Command2 kickCommand = new Command2("Kích", 142, -1);
-			Vector vector = new Vector();
+			Vector memberItems = new Vector();
 			for (byte memberIndex = 0; memberIndex < this.chatHistory.size(); memberIndex++) {
 				ListEntry member = (ListEntry) this.chatHistory
 						.elementAt(memberIndex);
-				vector.addElement(new ItemCard(
+				memberItems.addElement(new ItemCard(
 						member.name));
 			}
 			ListPanel.open("D.sách Party", null,
 					(Character.getInstance().partyRole >= 10 ? kickCommand : null),
-					this.btnBack, vector);
+					this.btnBack, memberItems);
 			return;
 		case 142:
 			ListEntry kickTarget = (ListEntry) this.chatHistory
@@ -1048,7 +1041,6 @@ public final class GameScreen extends Screen {
 			GameCanvas.transition.showMenu(chatOptions, 0);
 			return;
 		case 146:
-			GameScreen screen = this;
 			switch (TileMap.mapId) {
 			case 0:
 			case 1:
@@ -1058,47 +1050,47 @@ public final class GameScreen extends Screen {
 			case 5:
 			case 6:
 			case 7:
-				screen.mapIndex = TileMap.mapId;
+				this.mapIndex = TileMap.mapId;
 				break;
 			case 8:
 			case 9:
 			case 10:
-				screen.mapIndex = -1;
+				this.mapIndex = -1;
 				break;
 			case 11:
 			case 12:
-				screen.mapIndex = TileMap.mapId - 3;
+				this.mapIndex = TileMap.mapId - 3;
 				break;
 			default:
-				screen.mapIndex = -1;
+				this.mapIndex = -1;
 			}
-			if (screen.mapIndex == -1) {
+			if (this.mapIndex == -1) {
 				GameCanvas.showPromptRight("Địa điểm không xác định",
-						screen.btnBack);
+						this.btnBack);
 			} else {
 				// Shift the map so the current location's marker stays on screen
-				if (screen.gridValues[screen.mapIndex][0] < 16) {
-					screen.mapOffsetX = -screen.gridValues[screen.mapIndex][0]
+				if (this.gridValues[this.mapIndex][0] < 16) {
+					this.mapOffsetX = -this.gridValues[this.mapIndex][0]
 							+ 16;
 				}
-				if (screen.gridValues[screen.mapIndex][0] > Screen.screenWidth
+				if (this.gridValues[this.mapIndex][0] > Screen.screenWidth
 						- 16) {
-					screen.mapOffsetX = Screen.screenWidth - 16
-							- screen.mapPixelWidth;
+					this.mapOffsetX = Screen.screenWidth - 16
+							- this.mapPixelWidth;
 				}
-				if (screen.gridValues[screen.mapIndex][1] < 16) {
-					screen.mapOffsetY = -screen.gridValues[screen.mapIndex][1]
+				if (this.gridValues[this.mapIndex][1] < 16) {
+					this.mapOffsetY = -this.gridValues[this.mapIndex][1]
 							+ 16;
 				}
-				if (screen.gridValues[screen.mapIndex][1]
-						+ screen.mapPixelHeight > Screen.screenHeight - 21) {
-					screen.mapOffsetY = Screen.screenHeight
-							- 21 - screen.mapPixelHeight;
+				if (this.gridValues[this.mapIndex][1]
+						+ this.mapPixelHeight > Screen.screenHeight - 21) {
+					this.mapOffsetY = Screen.screenHeight
+							- 21 - this.mapPixelHeight;
 				}
-				screen.cursorX = screen.mapOffsetX
-						+ screen.gridValues[screen.mapIndex][0] + 8;
-				screen.cursorY = screen.mapOffsetY
-						+ screen.gridValues[screen.mapIndex][1];
+				this.cursorX = this.mapOffsetX
+						+ this.gridValues[this.mapIndex][0] + 8;
+				this.cursorY = this.mapOffsetY
+						+ this.gridValues[this.mapIndex][1];
 			}
 			setMode(3, 0);
 			this.leftCommand = null;
@@ -1135,22 +1127,22 @@ public final class GameScreen extends Screen {
 			GameCanvas.hideNotice();
 			return;
 		case 151:
-			ListEntry partyTarget = findCharacter(select);
+			ListEntry partyTarget = findCharacter(param);
 			if (partyTarget == null) {
 				return;
 			}
-			Camera.getInstance().sendPartyRequest(0, select);
+			Camera.getInstance().sendPartyRequest(0, param);
 			GameCanvas.showPrompt("Đã gửi lời mời party đến "
 					+ partyTarget.name);
 			return;
 		case 152:
-			Camera.getInstance().sendPartyRequest(2, select);
+			Camera.getInstance().sendPartyRequest(2, param);
 			return;
 		case 153:
-			Camera.getInstance().sendGuildOp(4, select);
+			Camera.getInstance().sendGuildOp(4, param);
 			return;
 		case 154:
-			Character chatTarget = findCharacter(select);
+			Character chatTarget = findCharacter(param);
 			if (chatTarget == null) {
 				return;
 			}
@@ -1159,10 +1151,10 @@ public final class GameScreen extends Screen {
 			bottomBar.setText("");
 			return;
 		case 155:
-			Camera.getInstance().sendRemoveFriend(3, select, -1);
+			Camera.getInstance().sendRemoveFriend(3, param, -1);
 			return;
 		case 156:
-			Camera.getInstance().sendMemberRequest(select);
+			Camera.getInstance().sendMemberRequest(param);
 			return;
 		case 157:
 			openChatPanel(0);
@@ -1250,8 +1242,8 @@ public final class GameScreen extends Screen {
 				this.rightCommand = this.btnBack;
 			} else if (this.inboxLists[1].size() > 0) {
 				this.tabIndex = 1;
-				this.rightCommand = this.inboxMenuCommand;
-				this.centerCommand = this.itemCommand;
+				this.rightCommand = this.cmdDisagree;
+				this.centerCommand = this.cmdAgree;
 				this.leftCommand = this.btnBack;
 			}
 			ScrollList.getInstance().setItems(this.inboxLists[0], 40,
@@ -1266,10 +1258,10 @@ public final class GameScreen extends Screen {
 			this.leftCommand = null;
 			this.centerCommand = null;
 			int lineCount = 0;
-			int len = GameResources.helpTexts.length;
-			for (int i = 0; i < len; i++) {
-				int slen = GameResources.helpTexts[i].length;
-				for (int j = 0; j < slen; j++) {
+			int sectionCount = GameResources.helpTexts.length;
+			for (int i = 0; i < sectionCount; i++) {
+				int sectionLength = GameResources.helpTexts[i].length;
+				for (int j = 0; j < sectionLength; j++) {
 					lineCount++;
 				}
 				lineCount++;
@@ -1347,12 +1339,12 @@ public final class GameScreen extends Screen {
 			}
 			return;
 		case 176:
-			if ("".equals(leftField.getText()) || "".equals(rightField.getText())) {
+			if ("".equals(clanNameField.getText()) || "".equals(sloganField.getText())) {
 				GameCanvas.showPrompt("Xin vui lòng nhập đủ thông tin");
 				return;
 			}
-			Camera.getInstance().sendCredentials(leftField.getText(),
-					rightField.getText());
+			Camera.getInstance().sendCredentials(clanNameField.getText(),
+					sloganField.getText());
 			return;
 		case 177:
 			if (Character.getInstance().inventory == null
@@ -1368,25 +1360,25 @@ public final class GameScreen extends Screen {
 			getInstance().cellSize = 0;
 			getInstance().leftCommand = null;
 			getInstance().selection = 0;
-			getInstance().centerCommand = getInstance().dropButton;
+			getInstance().centerCommand = getInstance().cmdUpgrade;
 			return;
 		case 178:
-			Camera.getInstance().sendContactAction(2, select);
+			Camera.getInstance().sendContactAction(2, param);
 			return;
 		case 179:
 			Camera.getInstance().sendCancel();
 			return;
 		case 180:
-			ListEntry tradeTarget = findCharacter(select);
+			ListEntry tradeTarget = findCharacter(param);
 			if (tradeTarget == null) {
 				return;
 			}
-			Camera.getInstance().sendTradeInvite(select);
+			Camera.getInstance().sendTradeInvite(param);
 			GameCanvas.showPrompt("Đã gửi lời mời giao dịch đến "
 					+ tradeTarget.name);
 			return;
 		case 181:
-			int npcIndex = Npc.indexOfTemplate(select);
+			int npcIndex = Npc.indexOfTemplate(param);
 			if (npcIndex == -1) {
 				return;
 			}
@@ -1394,7 +1386,7 @@ public final class GameScreen extends Screen {
 				return;
 			}
 			GameCanvas.showNotice(GameResources.waitLabel);
-			Camera.getInstance().sendNpcAction(select);
+			Camera.getInstance().sendNpcAction(param);
 			return;
 		case 182:
 			GameCanvas.showNotice(GameResources.waitLabel);
@@ -1408,13 +1400,13 @@ public final class GameScreen extends Screen {
 			this.leftCommand = this.btnBack;
 			this.screenState = 20;
 			this.centerCommand = new Command2(0, 185, -1);
-			this.bottomButton.setMode(5);
-			this.bottomButton.x = this.boxX + 65;
-			this.bottomButton.y = this.boxY + 37;
-			this.bottomButton.setText("1");
+			this.exchangeInput.setMode(5);
+			this.exchangeInput.x = this.boxX + 65;
+			this.exchangeInput.y = this.boxY + 37;
+			this.exchangeInput.setText("1");
 			this.inputStage = 1;
-			this.rightCommand = this.bottomButton.command;
-			this.bottomButton.focused = true;
+			this.rightCommand = this.exchangeInput.command;
+			this.exchangeInput.focused = true;
 			return;
 		case 185:
 			if (this.inputStage != 0) {
@@ -1427,9 +1419,9 @@ public final class GameScreen extends Screen {
 					|| this.leftCommand.param >= this.partyList.size()) {
 				return;
 			}
-			TreeNode node01 = (TreeNode) this.partyList.elementAt(this.leftCommand.param);
-			Camera.getInstance().sendRemoveFriend(3, node01.id,
-					node01.parentId);
+			TreeNode player = (TreeNode) this.partyList.elementAt(this.leftCommand.param);
+			Camera.getInstance().sendRemoveFriend(3, player.id,
+					player.parentId);
 			return;
 		case 187:
 			Camera.getInstance().sendContactAction(1, -1);
@@ -1449,7 +1441,7 @@ public final class GameScreen extends Screen {
 				pendingRequests++;
 			}
 			if (GameScreen.getInstance().bagItems == null) {
-				Camera.getInstance().sendItemRequest(8, select, 0);
+				Camera.getInstance().sendItemRequest(8, param, 0);
 				pendingRequests++;
 			}
 			if (pendingRequests > 0) {
@@ -1488,7 +1480,7 @@ public final class GameScreen extends Screen {
 		this.capacity = 1;
 	}
 
-	public final void assignSkillSlot(int slot) {
+	public final void assignSkillSlot(int key) {
 		if (this.selection == -1) {
 			return;
 		}
@@ -1497,11 +1489,11 @@ public final class GameScreen extends Screen {
 			value = this.selection + 50;
 		}
 		lastTab = -1;
-		this.channelSlots[slot] = value;
+		this.channelSlots[key] = value;
 		// A value may only sit in one channel slot
 		int length = this.channelSlots.length;
 		for (byte other = 0; other < length; other++) {
-			if (other != slot && this.channelSlots[other] == value) {
+			if (other != key && this.channelSlots[other] == value) {
 				this.channelSlots[other] = -1;
 			}
 		}
@@ -1538,22 +1530,22 @@ public final class GameScreen extends Screen {
 			hintIndex = 0;
 			cursorIndex = 1;
 		}
-		goBack();
+		refreshChatScroll();
 	}
 
-	private void goBack() {
-		Vector vector = null;
+	private void refreshChatScroll() {
+		Vector messages = null;
 		// Private chat lists the messages of the selected conversation
 		if (this.tabIndex == 3) {
 			TreeNode node = null;
 			if (chatPanels[this.tabIndex].children.size() > 0) {
 				node = (TreeNode) chatPanels[this.tabIndex].children
 						.elementAt(this.selection);
-				vector = node.children;
+				messages = node.children;
 			}
 		}
 		ScrollList.getInstance().setItems(
-				(this.tabIndex == 3 ? vector : this.chatPanels[this.tabIndex].children), 14,
+				(this.tabIndex == 3 ? messages : this.chatPanels[this.tabIndex].children), 14,
 				panelHeight - (this.tabIndex == 3 ? 84 : 73));
 	}
 
@@ -1768,8 +1760,8 @@ public final class GameScreen extends Screen {
 			if (grid != null) {
 				int length = grid.length;
 				for (byte row = 0; row < length; row++) {
-					int length1 = grid[row].length;
-					for (byte col = 0; col < length1; col++) {
+					int rowLength = grid[row].length;
+					for (byte col = 0; col < rowLength; col++) {
 						grid[row][col].update();
 					}
 				}
@@ -1818,10 +1810,10 @@ public final class GameScreen extends Screen {
 				}
 			}
 			if (screenState == 8) {
-				if (leftField.focused) {
-					leftField.update();
-				} else if (rightField.focused) {
-					rightField.update();
+				if (clanNameField.focused) {
+					clanNameField.update();
+				} else if (sloganField.focused) {
+					sloganField.update();
 				}
 			}
 			if (hasPanel && panelB.focused) {
@@ -1829,8 +1821,8 @@ public final class GameScreen extends Screen {
 			}
 			Particle.updateTexts();
 			// 物品栏计时
-			int length1 = getInstance().slots.length;
-			for (byte index = 0; index < length1; index++) {
+			int slotCount = getInstance().slots.length;
+			for (byte index = 0; index < slotCount; index++) {
 				if (getInstance().slots[index].expireTime > 0L && getInstance().slots[index].cooldown != 0) {
 					getInstance().slots[index].durability = (int) (System.currentTimeMillis() - getInstance().slots[index].expireTime);
 					if (getInstance().slots[index].durability >= getInstance().slots[index].cooldown * 1000) {
@@ -1841,8 +1833,8 @@ public final class GameScreen extends Screen {
 			}
 			// 技能冷却
 			if (Character.getInstance().inventory != null) {
-				int length2 = Character.getInstance().inventory.length;
-				for (byte index = 0; index < length2; index++) {
+				int inventoryCount = Character.getInstance().inventory.length;
+				for (byte index = 0; index < inventoryCount; index++) {
 					if (Character.getInstance().inventory[index].kind == 8 && Character.getInstance().inventory[index].repairCost == 0 && Character.getInstance().inventory[index].bonus != 0L) {
 						Character.getInstance().inventory[index].socket = (int) (System.currentTimeMillis() - Character.getInstance().inventory[index].bonus);
 						if (Character.getInstance().inventory[index].socket >= Character.getInstance().inventory[index].duration * 1000) {
@@ -1859,7 +1851,7 @@ public final class GameScreen extends Screen {
 				} else {
 					GameCanvas.pressedKeys[lastTab + 1] = true;
 					if (canEnter || ListPanel.active || GameCanvas.transition.visible || screenState != -1) {
-						resetMenus();
+						cancelPendingShortcut();
 					}
 				}
 			}
@@ -1966,26 +1958,26 @@ public final class GameScreen extends Screen {
         if (screenState > -1) {
             switch (screenState) {
                 case 0:
-                    int halfWidth;
-                    int halfHeight;
+                    int hitWidth;
+                    int hitHeight;
                     if (GameCanvas.pointerReleased) {
-                        halfWidth = GameResources.arrowImage.getWidth();
-                        halfHeight = GameResources.arrowImage.getHeight();
+                        hitWidth = GameResources.arrowImage.getWidth();
+                        hitHeight = GameResources.arrowImage.getHeight();
 
                         if (GameCanvas.isPointerHeldIn(
-                                panelX + (panelWidth >> 1) - 50 - halfWidth,
-                                panelY + 13 - (halfHeight >> 1),
-                                halfWidth,
-                                halfHeight)) {
+                                panelX + (panelWidth >> 1) - 50 - hitWidth,
+                                panelY + 13 - (hitHeight >> 1),
+                                hitWidth,
+                                hitHeight)) {
                             selection = -1;
                             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
                         }
 
                         if (GameCanvas.isPointerHeldIn(
                                 panelX + (panelWidth >> 1) + 50,
-                                panelY + 13 - (halfHeight >> 1),
-                                halfWidth,
-                                halfHeight)) {
+                                panelY + 13 - (hitHeight >> 1),
+                                hitWidth,
+                                hitHeight)) {
                             selection = -1;
                             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = true;
                         }
@@ -1993,7 +1985,7 @@ public final class GameScreen extends Screen {
 
                     switch (tabIndex) {
                         case 0:
-                            refreshTab();
+                            handleEquipPanelKeys();
                             break;
                         case 1:
                             if (GameCanvas.pointerReleased) {
@@ -2011,19 +2003,19 @@ public final class GameScreen extends Screen {
                                         break;
                                     }
                                     if (selection >= 5) {
-                                        halfWidth = GameResources.arrowImage.getWidth();
-                                        halfHeight = GameResources.arrowImage.getHeight();
-                                        if (GameCanvas.isPointerHeldIn(panelX + 15 + ((selection - 5) * 41) - 2 - halfWidth, panelY - 10 +
-                                                198 + 24 - 15 + 12 - (halfHeight >> 1), halfWidth, halfHeight)) {
+                                        hitWidth = GameResources.arrowImage.getWidth();
+                                        hitHeight = GameResources.arrowImage.getHeight();
+                                        if (GameCanvas.isPointerHeldIn(panelX + 15 + ((selection - 5) * 41) - 2 - hitWidth, panelY - 10 +
+                                                198 + 24 - 15 + 12 - (hitHeight >> 1), hitWidth, hitHeight)) {
                                             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
                                             break;
                                         }
 
                                         if (GameCanvas.isPointerHeldIn(
                                                 panelX + 14 + (selection - 5) * 41 + 22,
-                                                panelY - 10 + 198 + 24 - 15 + 12 - (halfHeight >> 1),
-                                                halfWidth,
-                                                halfHeight)) {
+                                                panelY - 10 + 198 + 24 - 15 + 12 - (hitHeight >> 1),
+                                                hitWidth,
+                                                hitHeight)) {
                                             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = true;
                                             break;
                                         }
@@ -2282,7 +2274,7 @@ public final class GameScreen extends Screen {
                             if (chatPanels[tabIndex].cost == 1) {
                                 chatPanels[tabIndex].cost = 0;
                             }
-                            goBack();
+                            refreshChatScroll();
                         }
                     } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
@@ -2313,7 +2305,7 @@ public final class GameScreen extends Screen {
                             if (chatPanels[tabIndex].cost == 1) {
                                 chatPanels[tabIndex].cost = 0;
                             }
-                            goBack();
+                            refreshChatScroll();
                         }
                     }
 
@@ -2344,7 +2336,7 @@ public final class GameScreen extends Screen {
                                 tabIndex = i;
                                 bottomBar.focused = false;
                                 rightCommand = btnBack;
-                                goBack();
+                                refreshChatScroll();
                             }
                         }
                         if (tabIndex == 3) {
@@ -2426,13 +2418,13 @@ public final class GameScreen extends Screen {
                 }
                 case 4:
                     if (GameCanvas.pointerReleased) {
-                        halfWidth = (panelWidth - 3) / 2;
+                        hitWidth = (panelWidth - 3) / 2;
 
                         for (byte j = 0; j < 2; j++) {
                             if (GameCanvas.isPointerHeldIn(
-                                    panelX + 2 + j * halfWidth,
+                                    panelX + 2 + j * hitWidth,
                                     panelY + 19,
-                                    halfWidth,
+                                    hitWidth,
                                     15) &&
                                     tabIndex != j) {
                                 tabIndex = j;
@@ -2500,13 +2492,13 @@ public final class GameScreen extends Screen {
                 case 5:
                     if (!showingDetail) {
                         if (GameCanvas.pointerReleased) {
-                            halfWidth = (panelWidth - 3) / 4;
+                            hitWidth = (panelWidth - 3) / 4;
 
                             for (byte j = 0; j < 4; j++) {
                                 if (GameCanvas.isPointerHeldIn(
-                                        panelX + 2 + j * halfWidth,
+                                        panelX + 2 + j * hitWidth,
                                         panelY + 19,
-                                        halfWidth,
+                                        hitWidth,
                                         15)) {
                                     cellSize = 0;
                                     if (tabIndex != j) {
@@ -2519,13 +2511,13 @@ public final class GameScreen extends Screen {
                             }
 
                             if (tabIndex < 2) {
-                                halfWidth = (panelWidth - 3) / (2 + tabIndex);
+                                hitWidth = (panelWidth - 3) / (2 + tabIndex);
 
                                 for (byte i = 0; i < GameResources.guildColumns[tabIndex].length; i++) {
                                     if (GameCanvas.isPointerHeldIn(
-                                            panelX + 1 + i * halfWidth,
+                                            panelX + 1 + i * hitWidth,
                                             panelY + 37,
-                                            halfWidth + 1,
+                                            hitWidth + 1,
                                             16)) {
                                         cellSize = 1;
                                         if (currentValue != i) {
@@ -2565,7 +2557,7 @@ public final class GameScreen extends Screen {
                                     switch (tabIndex) {
                                         case 0:
                                             if (activeCard != null) {
-                                                leftCommand = subCommands[currentValue];
+                                                leftCommand = clanMenuCommands[currentValue];
 
                                                 if (currentValue == 0) {
                                                     if (matchesGuildEntry(
@@ -2586,7 +2578,7 @@ public final class GameScreen extends Screen {
                                         case 2:
                                             if (itemEntries.size() > 0) {
                                                 if (activeCard == null || activeCard.kind != ((GuildData) itemEntries.firstElement()).kind) {
-                                                    centerCommand = partyCommand;
+                                                    centerCommand = cmdJoinClan;
                                                 }
                                                 leftCommand = cmdDetail;
                                             }
@@ -2605,7 +2597,7 @@ public final class GameScreen extends Screen {
                                             currentValue = tabIndex + 1;
                                         }
                                         if (tabIndex == 0 && activeCard != null) {
-                                            leftCommand = subCommands[currentValue];
+                                            leftCommand = clanMenuCommands[currentValue];
 
                                             if (currentValue == 0) {
                                                 if (matchesGuildEntry(
@@ -2631,7 +2623,7 @@ public final class GameScreen extends Screen {
                                             currentValue = 0;
                                         }
                                         if (tabIndex == 0 && activeCard != null) {
-                                            leftCommand = subCommands[currentValue];
+                                            leftCommand = clanMenuCommands[currentValue];
 
                                             if (currentValue == 0) {
                                                 if (matchesGuildEntry(
@@ -2655,7 +2647,7 @@ public final class GameScreen extends Screen {
                                             if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                                                 if (activeCard != null) {
-                                                    leftCommand = subCommands[currentValue];
+                                                    leftCommand = clanMenuCommands[currentValue];
 
                                                     if (currentValue == 0) {
                                                         selection++;
@@ -2689,7 +2681,7 @@ public final class GameScreen extends Screen {
                                                     leftCommand = null;
                                                     centerCommand = null;
                                                 } else if (activeCard != null) {
-                                                    leftCommand = subCommands[currentValue];
+                                                    leftCommand = clanMenuCommands[currentValue];
 
                                                     if (currentValue == 0) {
                                                         if (matchesGuildEntry(
@@ -2717,7 +2709,7 @@ public final class GameScreen extends Screen {
                                                 }
 
                                                 if (activeCard == null || activeCard.kind != ((GuildData) itemEntries.elementAt(selection)).kind) {
-                                                    centerCommand = partyCommand;
+                                                    centerCommand = cmdJoinClan;
                                                 } else {
                                                     centerCommand = null;
                                                 }
@@ -2725,7 +2717,7 @@ public final class GameScreen extends Screen {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                                                 selection--;
                                                 if (activeCard == null || selection != -1 && activeCard.kind != ((GuildData) itemEntries.elementAt(selection)).kind) {
-                                                    centerCommand = partyCommand;
+                                                    centerCommand = cmdJoinClan;
                                                 } else {
                                                     centerCommand = null;
                                                 }
@@ -2749,14 +2741,14 @@ public final class GameScreen extends Screen {
                                                 if (activeCard != null && activeCard.kind == ((GuildData) itemEntries.elementAt(selection)).kind) {
                                                     centerCommand = null;
                                                 } else {
-                                                    centerCommand = partyCommand;
+                                                    centerCommand = cmdJoinClan;
                                                 }
                                                 ScrollList.getInstance().scrollTo(selection);
                                             } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                                                 selection--;
                                                 if (activeCard == null || selection != -1 && activeCard.kind != ((GuildData) itemEntries.elementAt(selection)).kind) {
-                                                    centerCommand = partyCommand;
+                                                    centerCommand = cmdJoinClan;
                                                 }
 
                                                 if (selection < 0) {
@@ -2942,42 +2934,42 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 7:
-                    refreshTab();
+                    handleEquipPanelKeys();
                     break;
                 case 8:
                     if (GameCanvas.pressedKeys[GameCanvas.KEY_UP] ||
                             GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                         GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                        if (rightField.focused) {
-                            rightField.focused = false;
-                            leftField.focused = true;
-                            rightCommand = leftField.command;
+                        if (sloganField.focused) {
+                            sloganField.focused = false;
+                            clanNameField.focused = true;
+                            rightCommand = clanNameField.command;
                         } else {
-                            rightField.focused = true;
-                            leftField.focused = false;
-                            rightCommand = rightField.command;
+                            sloganField.focused = true;
+                            clanNameField.focused = false;
+                            rightCommand = sloganField.command;
                         }
                     }
                     break;
                 case 9:
                     if (GameCanvas.pointerReleased) {
-                        halfWidth = (panelWidth - 3) / 2;
+                        hitWidth = (panelWidth - 3) / 2;
                         byte j = 0;
 
                         while (j < inboxLists.length) {
                             if (GameCanvas.isPointerHeldIn(
-                                    panelX + 1 + j * halfWidth,
+                                    panelX + 1 + j * hitWidth,
                                     panelY + 19,
-                                    halfWidth + 1,
+                                    hitWidth + 1,
                                     16)) {
                                 tabIndex = j;
                                 selection = 0;
                                 if (tabIndex != 0) {
                                     if (inboxLists[tabIndex].size() > 0) {
                                         leftCommand = btnBack;
-                                        rightCommand = inboxMenuCommand;
-                                        centerCommand = itemCommand;
+                                        rightCommand = cmdDisagree;
+                                        centerCommand = cmdAgree;
                                     } else {
                                         leftCommand = null;
                                         centerCommand = null;
@@ -3024,8 +3016,8 @@ public final class GameScreen extends Screen {
                         selection = 0;
                         if (tabIndex != 0 && inboxLists[tabIndex].size() > 0) {
                             leftCommand = btnBack;
-                            rightCommand = inboxMenuCommand;
-                            centerCommand = itemCommand;
+                            rightCommand = cmdDisagree;
+                            centerCommand = cmdAgree;
                         } else {
                             leftCommand = null;
                             centerCommand = null;
@@ -3116,34 +3108,34 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 12:
-                    refreshTab();
+                    handleEquipPanelKeys();
                     break;
                 case 13:
                     if (itemSlots != null) {
                         if (hasPanel) {
-                            refreshChatList();
+                            handleQuantityPopup();
                             break;
                         }
                         boolean hovering = false;
 
                         if (GameCanvas.pointerReleased) {
-                            halfWidth = GameResources.arrowImage.getWidth();
-                            halfHeight = GameResources.arrowImage.getHeight();
+                            hitWidth = GameResources.arrowImage.getWidth();
+                            hitHeight = GameResources.arrowImage.getHeight();
 
                             if (GameCanvas.isPointerHeldIn(
-                                    panelX + (panelWidth >> 1) - 55 - halfWidth,
-                                    panelY + 10 - (halfHeight >> 1),
-                                    halfWidth,
-                                    halfHeight)) {
+                                    panelX + (panelWidth >> 1) - 55 - hitWidth,
+                                    panelY + 10 - (hitHeight >> 1),
+                                    hitWidth,
+                                    hitHeight)) {
                                 selection = -1;
                                 GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
                             }
 
                             if (GameCanvas.isPointerHeldIn(
                                     panelX + (panelWidth >> 1) + 55,
-                                    panelY + 10 - (halfHeight >> 1),
-                                    halfWidth,
-                                    halfHeight)) {
+                                    panelY + 10 - (hitHeight >> 1),
+                                    hitWidth,
+                                    hitHeight)) {
                                 selection = -1;
                             }
 
@@ -3240,7 +3232,7 @@ public final class GameScreen extends Screen {
                                 centerCommand = null;
                                 if (cellSize == 1 && Character.getInstance().inventory[selection].itemId != -1) {
                                     if (Character.getInstance().inventory[selection].kind == 8 && Character.getInstance().inventory[selection].repairCost == 0) {
-                                        leftCommand = useCommand;
+                                        leftCommand = cmdItemOptions;
                                     } else {
                                         leftCommand = buttonDelete;
                                     }
@@ -3354,7 +3346,7 @@ public final class GameScreen extends Screen {
                             GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
 
                             for (j = 0; j <= rank; j++) {
-                                counter += bagCounts[j];
+                                counter += learnableRankCounts[j];
                             }
 
                             if (selection < counter - 1) {
@@ -3373,15 +3365,15 @@ public final class GameScreen extends Screen {
                             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
                             if (rank != 2) {
                                 for (j = 0; j <= rank + 1; j++) {
-                                    counter += bagCounts[j];
+                                    counter += learnableRankCounts[j];
                                 }
 
-                                if (rank == 0 && bagCounts[1] == 0 && bagCounts[2] != 0) {
-                                    counter += bagCounts[2];
+                                if (rank == 0 && learnableRankCounts[1] == 0 && learnableRankCounts[2] != 0) {
+                                    counter += learnableRankCounts[2];
                                 }
 
-                                if (selection + bagCounts[rank] < counter) {
-                                    selection += bagCounts[rank];
+                                if (selection + learnableRankCounts[rank] < counter) {
+                                    selection += learnableRankCounts[rank];
                                 } else {
                                     selection = counter - 1;
                                 }
@@ -3392,11 +3384,11 @@ public final class GameScreen extends Screen {
                             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
                             if (rank != 0) {
                                 for (j = 0; j <= rank - 1; j++) {
-                                    counter += bagCounts[j];
+                                    counter += learnableRankCounts[j];
                                 }
 
-                                if (selection - bagCounts[rank - 1] < counter) {
-                                    selection -= bagCounts[rank - 1];
+                                if (selection - learnableRankCounts[rank - 1] < counter) {
+                                    selection -= learnableRankCounts[rank - 1];
                                 } else {
                                     selection = counter - 1;
                                 }
@@ -3457,19 +3449,19 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 18:
-                    refreshTab();
+                    handleEquipPanelKeys();
                     break;
                 case 19:
-                    leaveScreen();
+                    handleRankingKeys();
                     break;
                 case 20:
-                    bottomButton.update();
-                    if (bottomButton.getText().trim().length() == 0) {
+                    exchangeInput.update();
+                    if (exchangeInput.getText().trim().length() == 0) {
                         inputStage = 0;
                     }
                     break;
                 case 21:
-                    leaveScreen();
+                    handleRankingKeys();
                     break;
                 case 22: {
                     if (GameCanvas.pointerReleased) {
@@ -3554,28 +3546,28 @@ public final class GameScreen extends Screen {
                 }
                 case 100: {
                     if (hasPanel) {
-                        refreshChatList();
+                        handleQuantityPopup();
                         break;
                     }
                     boolean hovering = false;
 
                     if (GameCanvas.pointerReleased) {
-                        halfWidth = GameResources.arrowImage.getWidth();
-                        halfHeight = GameResources.arrowImage.getHeight();
+                        hitWidth = GameResources.arrowImage.getWidth();
+                        hitHeight = GameResources.arrowImage.getHeight();
 
                         if (GameCanvas.isPointerHeldIn(
-                                panelX + (panelWidth >> 1) - 50 - halfWidth,
-                                panelY + 10 - (halfHeight >> 1),
-                                halfWidth,
-                                halfHeight)) {
+                                panelX + (panelWidth >> 1) - 50 - hitWidth,
+                                panelY + 10 - (hitHeight >> 1),
+                                hitWidth,
+                                hitHeight)) {
                             selection = -1;
                             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = true;
                         }
                         if (GameCanvas.isPointerHeldIn(
                                 panelX + (panelWidth >> 1) + 50,
-                                panelY + 10 - (halfHeight >> 1),
-                                halfWidth,
-                                halfHeight)) {
+                                panelY + 10 - (hitHeight >> 1),
+                                hitWidth,
+                                hitHeight)) {
                             selection = -1;
                             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = true;
                         }
@@ -3682,18 +3674,18 @@ public final class GameScreen extends Screen {
                                 if (currentValue == 4) {
                                     centerCommand = cmdClose;
                                 } else {
-                                    centerCommand = inboxOpenCommand;
+                                    centerCommand = cmdSell;
                                 }
 
                                 if (Character.getInstance().inventory[selection].kind == 8 &&
                                         Character.getInstance().inventory[selection].repairCost == 0) {
-                                    leftCommand = useCommand;
+                                    leftCommand = cmdItemOptions;
                                 } else {
                                     leftCommand = buttonDelete;
                                 }
                             } else if (cellSize == 0 && bagItems[selection].itemId != -1) {
                                 if (currentValue == 4) {
-                                    leftCommand = noneCommand;
+                                    leftCommand = cmdDropStored;
                                     centerCommand = buttonTransfer;
                                 } else {
                                     if (bagItems[selection].values[0] == 0 &&
@@ -3714,18 +3706,18 @@ public final class GameScreen extends Screen {
                             if (currentValue == 4) {
                                 centerCommand = cmdClose;
                             } else {
-                                centerCommand = inboxOpenCommand;
+                                centerCommand = cmdSell;
                             }
 
                             if (Character.getInstance().inventory[selection].kind == 8 &&
                                     Character.getInstance().inventory[selection].repairCost == 0) {
-                                leftCommand = useCommand;
+                                leftCommand = cmdItemOptions;
                             } else {
                                 leftCommand = buttonDelete;
                             }
                         } else if (cellSize == 0 && bagItems[selection].itemId != -1) {
                             if (currentValue == 4) {
-                                leftCommand = noneCommand;
+                                leftCommand = cmdDropStored;
                                 centerCommand = buttonTransfer;
                             } else {
                                 centerCommand = buttonUse;
@@ -3739,17 +3731,17 @@ public final class GameScreen extends Screen {
             }
         } else if (statusEffect != 2) {
             if (GameCanvas.hasPointerEvents) {
-                mapPanel.update();
-                infoPanel.update();
-                slotFrameRight.update();
-                barFrame.update();
-                centerFrame.update();
-                bagPanel.update();
+                dpadCenterButton.update();
+                dpadUpButton.update();
+                dpadDownButton.update();
+                dpadLeftButton.update();
+                dpadRightButton.update();
+                chatButton.update();
                 questPanel.update();
-                bottomRightFrame.update();
-                int length = extraPanels.length;
+                softRightButton.update();
+                int length = actionButtons.length;
                 for (int i = 0; i < length; i++) {
-                    extraPanels[i].update();
+                    actionButtons[i].update();
                 }
             }
             handleInput();
@@ -3763,10 +3755,10 @@ public final class GameScreen extends Screen {
                 this.bottomBar.handleKey(keyCode);
             }
         } else if (this.screenState == 8) {
-            if (this.leftField.focused) {
-                this.leftField.handleKey(keyCode);
-            } else if (this.rightField.focused) {
-                this.rightField.handleKey(keyCode);
+            if (this.clanNameField.focused) {
+                this.clanNameField.handleKey(keyCode);
+            } else if (this.sloganField.focused) {
+                this.sloganField.handleKey(keyCode);
             }
         }
         if (this.hasPanel && this.panelB.focused) {
@@ -3789,13 +3781,13 @@ public final class GameScreen extends Screen {
             }
         }
         if (this.screenState == 0x14) {
-            this.bottomButton.handleKey(keyCode);
-            if (this.bottomButton.getText().trim().length() != 0) {
+            this.exchangeInput.handleKey(keyCode);
+            if (this.exchangeInput.getText().trim().length() != 0) {
                 try {
-                    this.inputStage = Integer.parseInt(this.bottomButton.getText().trim());
+                    this.inputStage = Integer.parseInt(this.exchangeInput.getText().trim());
                 } catch (Exception e) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
-                    this.bottomButton.setText("1");
+                    this.exchangeInput.setText("1");
                     this.inputStage = 1;
                 }
             }
@@ -3803,11 +3795,11 @@ public final class GameScreen extends Screen {
         super.onKeyAction(keyCode);
     }
 
-    private void leaveScreen() {
+    private void handleRankingKeys() {
         if (GameCanvas.pointerReleased) {
-            int halfWidth = (panelWidth - 3) / 2;
+            int tabWidth = (panelWidth - 3) / 2;
             for (byte tab = 0; tab < 2; tab++) {
-                if (GameCanvas.isPointerHeldIn(panelX + 2 + (tab * halfWidth), panelY + 19, halfWidth, 15) && this.tabIndex != tab) {
+                if (GameCanvas.isPointerHeldIn(panelX + 2 + (tab * tabWidth), panelY + 19, tabWidth, 15) && this.tabIndex != tab) {
                     this.tabIndex = tab;
                     GameCanvas.showNotice(GameResources.waitLabel);
                     Camera.getInstance().setTab(this.tabIndex);
@@ -3889,7 +3881,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    private boolean canUseSelected() {
+    private boolean canRepairSelected() {
         if (this.screenState != 12) {
             return false;
         }
@@ -3910,7 +3902,7 @@ public final class GameScreen extends Screen {
         return true;
     }
 
-    private void refreshChatList() {
+    private void handleQuantityPopup() {
         if (this.popupSelection == 0) {
             if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
@@ -3971,17 +3963,16 @@ public final class GameScreen extends Screen {
     }
 
     private boolean handleGridKeys(boolean handled) {
-        boolean handled2 = handled;
         if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
-            handled2 = true;
+            handled = true;
             if (this.selection < 23) {
                 this.selection++;
             }
         }
         if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
-            handled2 = true;
+            handled = true;
             this.selection--;
             if (this.selection == -1) {
                 this.cellSize = 0;
@@ -3991,14 +3982,14 @@ public final class GameScreen extends Screen {
         }
         if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
             GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-            handled2 = true;
+            handled = true;
             if (this.selection < 16) {
                 this.selection += 8;
             }
         }
         if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
             GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-            handled2 = true;
+            handled = true;
             if (this.selection >= 8) {
                 this.selection -= 8;
             } else {
@@ -4022,11 +4013,11 @@ public final class GameScreen extends Screen {
                 }
             }
         }
-        if (handled2) {
+        if (handled) {
             switch (this.screenState) {
                 case 12:
-                    if (canUseSelected()) {
-                        this.centerCommand = this.unequipButton;
+                    if (canRepairSelected()) {
+                        this.centerCommand = this.cmdRepair;
                         break;
                     }
                     break;
@@ -4038,7 +4029,7 @@ public final class GameScreen extends Screen {
                             this.leftCommand = this.buttonDelete;
                             break;
                         } else {
-                            this.leftCommand = this.useCommand;
+                            this.leftCommand = this.cmdItemOptions;
                             break;
                         }
                     } else if (this.cellSize == 0 && this.itemSlots[this.selection].itemId != -1) {
@@ -4048,20 +4039,20 @@ public final class GameScreen extends Screen {
                     break;
                 case 18:
                     if (Character.getInstance().inventory[this.selection].kind == 4 || Character.getInstance().equipment[this.selection].kind == 2 || Character.getInstance().equipment[this.selection].kind == 1 || Character.getInstance().equipment[this.selection].kind == 6 || Character.getInstance().equipment[this.selection].kind == 0 || Character.getInstance().equipment[this.selection].kind == 5 || Character.getInstance().equipment[this.selection].kind == 3) {
-                        this.centerCommand = this.dropButton;
+                        this.centerCommand = this.cmdUpgrade;
                         break;
                     }
                     break;
             }
         }
-        return handled2;
+        return handled;
     }
 
-    private void refreshTab() {
+    private void handleEquipPanelKeys() {
         boolean handled = false;
         if (GameCanvas.pointerReleased) {
-            int index = Character.getInstance().equipment.length;
-            for (int i = 0; i < index; i++) {
+            int equipmentCount = Character.getInstance().equipment.length;
+            for (int i = 0; i < equipmentCount; i++) {
                 if (GameCanvas.isPointerHeldIn(Character.getInstance().equipment[i].posX, Character.getInstance().equipment[i].posY, 24, 24)) {
                     handled = true;
                     this.cellSize = 0;
@@ -4069,12 +4060,12 @@ public final class GameScreen extends Screen {
                     break;
                 }
             }
-            int index2 = Character.getInstance().inventory.length;
-            for (int i2 = 0; i2 < index2; i2++) {
-                if (GameCanvas.isPointerHeldIn(Character.getInstance().inventory[i2].posX, Character.getInstance().inventory[i2].posY, 24, 24)) {
+            int inventoryCount = Character.getInstance().inventory.length;
+            for (int i = 0; i < inventoryCount; i++) {
+                if (GameCanvas.isPointerHeldIn(Character.getInstance().inventory[i].posX, Character.getInstance().inventory[i].posY, 24, 24)) {
                     handled = true;
                     this.cellSize = 1;
-                    this.selection = i2;
+                    this.selection = i;
                     break;
                 }
             }
@@ -4151,14 +4142,14 @@ public final class GameScreen extends Screen {
             if (this.cellSize == 0) {
                 switch (this.screenState) {
                     case 12:
-                        if (canUseSelected()) {
-                            this.centerCommand = this.unequipButton;
+                        if (canRepairSelected()) {
+                            this.centerCommand = this.cmdRepair;
                             return;
                         }
                         return;
                     case 18:
                         if (Character.getInstance().equipment[this.selection].kind == 4 || Character.getInstance().equipment[this.selection].kind == 2 || Character.getInstance().equipment[this.selection].kind == 1 || Character.getInstance().equipment[this.selection].kind == 6 || Character.getInstance().equipment[this.selection].kind == 0 || Character.getInstance().equipment[this.selection].kind == 5 || Character.getInstance().equipment[this.selection].kind == 3) {
-                            this.centerCommand = this.dropButton;
+                            this.centerCommand = this.cmdUpgrade;
                             return;
                         }
                         return;
@@ -4176,7 +4167,7 @@ public final class GameScreen extends Screen {
                 }
             } else if (Character.getInstance().inventory[this.selection].itemId != -1) {
                 if (Character.getInstance().inventory[this.selection].kind == 8 && Character.getInstance().inventory[this.selection].repairCost == 0) {
-                    this.leftCommand = this.useCommand;
+                    this.leftCommand = this.cmdItemOptions;
                 } else {
                     this.leftCommand = this.buttonDelete;
                 }
@@ -4189,14 +4180,14 @@ public final class GameScreen extends Screen {
         }
     }
 
-    public final void sendAction(int tabType) {
+    public final void sendAction(int shopType) {
         GameCanvas.clearInputState();
         this.rightCommand = this.btnBack;
         this.centerCommand = null;
         this.leftCommand = null;
         this.hasPanel = false;
-        if (tabType != 8) {
-            this.currentValue = tabType - 2;
+        if (shopType != 8) {
+            this.currentValue = shopType - 2;
         } else {
             this.currentValue = 5;
         }
@@ -4228,22 +4219,22 @@ public final class GameScreen extends Screen {
         } else if (Character.getInstance().stateStartTime <= 0) {
             Character.getInstance().skillId = -1;
             ListEntry selected = null;
-            Character npc = null;
+            Character player = null;
             if (ListEntry.activeIndex != -1 && ListEntry.activeIndex < ListEntry.entries.size()) {
                 selected = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex);
             }
-            boolean canSkip = false;
-            if (selected != null && selected.frameHeight == 0 && actors.size() > 0 && (npc = (Character) actors.elementAt(actors.indexOf(selected))) == null) {
+            boolean canAct = false;
+            if (selected != null && selected.frameHeight == 0 && actors.size() > 0 && (player = (Character) actors.elementAt(actors.indexOf(selected))) == null) {
                 return;
             }
             if (selected != null) {
                 if (selected.frameHeight == 0) {
                     if (Character.getInstance().level == 0) {
                         if (attackKey) {
-                            closeInfoPanel();
+                            showPlayerMenu();
                         }
                         try {
-                            int ownerId = npc.ownerId;
+                            int ownerId = player.ownerId;
                             int length = Character.getInstance().itemSlots.length;
                             byte slotIndex = 0;
                             while (true) {
@@ -4252,20 +4243,20 @@ public final class GameScreen extends Screen {
                                 } else if (Character.getInstance().itemSlots[slotIndex] == -1) {
                                     break;
                                 } else if (Character.getInstance().itemSlots[slotIndex] == ownerId) {
-                                    canSkip = true;
+                                    canAct = true;
                                     break;
                                 } else {
                                     slotIndex = (byte) (slotIndex + 1);
                                 }
                             }
-                            if (!canSkip && this.slots[this.channelSlots[this.chatChannel]].rank < 2) {
+                            if (!canAct && this.slots[this.channelSlots[this.chatChannel]].rank < 2) {
                                 return;
                             }
                         } catch (Exception e) {
                         }
-                    } else if ((Character.getInstance().level == 1 || Character.getInstance().level == 4) && ((npc.level == 0 && activeSlot != npc.ownerId) || (Character.getInstance().equipment[7].imageId == npc.nameSprite && npc.level == 1))) {
-                        if (npc.level == 0 && activeSlot != npc.ownerId && attackKey) {
-                            closeInfoPanel();
+                    } else if ((Character.getInstance().level == 1 || Character.getInstance().level == 4) && ((player.level == 0 && activeSlot != player.ownerId) || (Character.getInstance().equipment[7].imageId == player.nameSprite && player.level == 1))) {
+                        if (player.level == 0 && activeSlot != player.ownerId && attackKey) {
+                            showPlayerMenu();
                         }
                         return;
                     }
@@ -4301,7 +4292,7 @@ public final class GameScreen extends Screen {
                         }
                         return;
                     }
-                    Character.getInstance().targetId = npc.ownerId;
+                    Character.getInstance().targetId = player.ownerId;
                     Character.getInstance().skillId = slots[this.channelSlots[this.chatChannel]].slot;
                     Character.getInstance().state = 10;
                     Character.getInstance().attackStep = 0;
@@ -4310,16 +4301,16 @@ public final class GameScreen extends Screen {
                     Camera.getInstance().sendSkill(slots[this.channelSlots[this.chatChannel]].slot, Character.getInstance().targetId);
                 } else if (selected == null || selected.frameHeight != 2 || attackKey) {
                     if (statusEffect != 1 && statusEffect != 2 && selected != null) {
-                        if (selected.frameHeight != 0 || npc.state != 6) {
+                        if (selected.frameHeight != 0 || player.state != 6) {
                             if (selected.frameHeight != 1 || layers[selected.frameWidth].state != 6) {
-                                Character.getInstance().targetId = selected.frameHeight == 0 ? npc.ownerId : -selected.frameWidth;
+                                Character.getInstance().targetId = selected.frameHeight == 0 ? player.ownerId : -selected.frameWidth;
                                 if (Character.getInstance().targetId <= 0) {
-                                    canSkip = Util.abs(Character.getInstance().frameX - layers[selected.frameWidth].frameX) <= getInstance().slots[this.channelSlots[this.chatChannel]].range;
+                                    canAct = Util.abs(Character.getInstance().frameX - layers[selected.frameWidth].frameX) <= getInstance().slots[this.channelSlots[this.chatChannel]].range;
                                 } else {
-                                    canSkip = Util.abs(Character.getInstance().frameX - npc.frameX) <= getInstance().slots[this.channelSlots[this.chatChannel]].range;
+                                    canAct = Util.abs(Character.getInstance().frameX - player.frameX) <= getInstance().slots[this.channelSlots[this.chatChannel]].range;
                                 }
                                 Character.getInstance().skillId = getInstance().slots[this.channelSlots[this.chatChannel]].slot;
-                                if (!canSkip) {
+                                if (!canAct) {
                                     Character.getInstance().state = 8;
                                     Character.getInstance().frameTick = 0;
                                     Character.getInstance().velocityX = Character.getInstance().walkSpeed;
@@ -4346,16 +4337,16 @@ public final class GameScreen extends Screen {
             Character.getInstance().state = 0;
             return;
         }
-        ListEntry npc = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex);
+        ListEntry target = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex);
         Camera.getInstance().sendSkill(getInstance().slots[this.channelSlots[this.chatChannel]].slot, Character.getInstance().targetId);
         Character.getInstance().setAnimGroup(getInstance().slots[this.channelSlots[this.chatChannel]].quantity);
         Character.getInstance().actionType = getInstance().slots[this.channelSlots[this.chatChannel]].rank;
         Character.getInstance().facing = -1;
-        if (npc.frameX > Character.getInstance().frameX) {
+        if (target.frameX > Character.getInstance().frameX) {
             Character.getInstance().facing = 1;
         }
         Character.getInstance().state = 5;
-        if (npc.frameHeight != 1 || getInstance().slots[this.channelSlots[this.chatChannel]].rank != 1) {
+        if (target.frameHeight != 1 || getInstance().slots[this.channelSlots[this.chatChannel]].rank != 1) {
             lastTab = -1;
         } else {
             lastTab = this.chatChannel;
@@ -4366,11 +4357,11 @@ public final class GameScreen extends Screen {
     }
 
     private void handleInput() {
-        if (firePressTimer > 0) {
-            firePressTimer++;
+        if (downPressTimer > 0) {
+            downPressTimer++;
         }
-        if (firePressTimer == 100) {
-            firePressTimer = 0;
+        if (downPressTimer == 100) {
+            downPressTimer = 0;
         }
         if (GameCanvas.overlay == null && dialogs == null) {
             if (Character.getInstance().state == 0) {
@@ -4432,14 +4423,14 @@ public final class GameScreen extends Screen {
                 if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                     GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                     // A second press within 15 ticks triggers the action.
-                    if (firePressTimer != 0 && firePressTimer <= 15) {
-                        if (firePressTimer <= 15) {
+                    if (downPressTimer != 0 && downPressTimer <= 15) {
+                        if (downPressTimer <= 15) {
                             Character.getInstance().drop();
                             setResting(false);
-                            firePressTimer = 0;
+                            downPressTimer = 0;
                         }
                     } else {
-                        firePressTimer = 1;
+                        downPressTimer = 1;
                     }
                 } else if (GameCanvas.pressedKeys[1]) {
                     GameCanvas.clearInputState();
@@ -4487,7 +4478,7 @@ public final class GameScreen extends Screen {
                         return;
                     }
                     ListEntry target = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex);
-                    if (nearbyNpcs.size() != 0
+                    if (nearbyTargets.size() != 0
                             && target.frameX <= Character.getInstance().frameX + Screen.centerX + Screen.unusedB * Character.getInstance().facing
                             && target.frameX >= Character.getInstance().frameX - Screen.centerX + Screen.unusedB * Character.getInstance().facing
                             && target.frameY >= Character.getInstance().frameY - Screen.unusedX
@@ -4623,14 +4614,14 @@ public final class GameScreen extends Screen {
                 }
                 if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                     GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                    if (firePressTimer == 0 || firePressTimer > 15) {
-                        firePressTimer = 1;
+                    if (downPressTimer == 0 || downPressTimer > 15) {
+                        downPressTimer = 1;
                         return;
                     }
-                    if (firePressTimer <= 15) {
+                    if (downPressTimer <= 15) {
                         Character.getInstance().drop();
                         setResting(false);
-                        firePressTimer = 0;
+                        downPressTimer = 0;
                     }
                 }
             }
@@ -4676,21 +4667,19 @@ public final class GameScreen extends Screen {
             int mobCount = layers.length;
             for (int i = 0; i < mobCount; i++) {
                 Monster mob = layers[i];
-                Graphics mobGraphics = graphics;
-                Monster shown = mob;
-                if (mob.state != 6 && shown.frameX <= Character.getInstance().frameX + Screen.unusedZ
-                        && shown.frameX >= Character.getInstance().frameX - Screen.unusedZ
-                        && shown.frameY <= Character.getInstance().frameY + Screen.unusedY
-                        && shown.frameY >= Character.getInstance().frameY - Screen.unusedY) {
-                    int transform = shown.direction == 1 ? 0 : 2;
-                    int anchor = shown.direction == 1 ? 36 : 40;
-                    int width = shown.images[shown.drawFrame].getWidth();
-                    int height = shown.images[shown.drawFrame].getHeight();
-                    mobGraphics.drawRegion(shown.images[shown.drawFrame], 0, 0, width, height, transform,
-                            shown.frameX - shown.direction * (width >> 1), shown.frameY, anchor);
-                    if (shown.iconId != -1) {
-                        mobGraphics.drawImage(GameResources.skillSlot1Image, shown.frameX, shown.frameY - shown.frameIndex - 15, 33);
-                        ImageBank.drawSprite(mobGraphics, shown.iconId, shown.frameX, shown.frameY - shown.frameIndex - 17, 0, 33);
+                if (mob.state != 6 && mob.frameX <= Character.getInstance().frameX + Screen.unusedZ
+                        && mob.frameX >= Character.getInstance().frameX - Screen.unusedZ
+                        && mob.frameY <= Character.getInstance().frameY + Screen.unusedY
+                        && mob.frameY >= Character.getInstance().frameY - Screen.unusedY) {
+                    int transform = mob.direction == 1 ? 0 : 2;
+                    int anchor = mob.direction == 1 ? 36 : 40;
+                    int width = mob.images[mob.drawFrame].getWidth();
+                    int height = mob.images[mob.drawFrame].getHeight();
+                    graphics.drawRegion(mob.images[mob.drawFrame], 0, 0, width, height, transform,
+                            mob.frameX - mob.direction * (width >> 1), mob.frameY, anchor);
+                    if (mob.iconId != -1) {
+                        graphics.drawImage(GameResources.skillSlot1Image, mob.frameX, mob.frameY - mob.frameIndex - 15, 33);
+                        ImageBank.drawSprite(graphics, mob.iconId, mob.frameX, mob.frameY - mob.frameIndex - 17, 0, 33);
                     }
                 }
             }
@@ -4703,7 +4692,6 @@ public final class GameScreen extends Screen {
                     player.render(graphics);
                 }
             }
-            Object none = null;
             Character.getInstance().render(graphics);
             if (Drop.instances != null) {
                 for (short i = 0; i < Drop.instances.size(); i++) {
@@ -4719,96 +4707,94 @@ public final class GameScreen extends Screen {
             TileMap.drawOverlay(graphics);
             Particle.renderTexts(graphics);
             Particle.renderTarget(graphics);
-            Graphics hudGraphics = graphics;
-            GameScreen screen = this;
             if (GameResources.hudImage != null && (Character.getInstance().maxMp != 0 && Character.getInstance().maxHp != 0)) {
-                int left = -hudGraphics.getTranslateX();
-                int top = -hudGraphics.getTranslateY();
-                hudGraphics.setColor(0);
-                hudGraphics.fillRect(left + 44, top + 21, 19 + hudBarSegments * 5, 8);
-                hudGraphics.setColor(15078925);
-                hudGraphics.fillRect(left + 44, top + 21,
+                int left = -graphics.getTranslateX();
+                int top = -graphics.getTranslateY();
+                graphics.setColor(0);
+                graphics.fillRect(left + 44, top + 21, 19 + hudBarSegments * 5, 8);
+                graphics.setColor(15078925);
+                graphics.fillRect(left + 44, top + 21,
                         (19 + hudBarSegments * 5) * Character.getInstance().hp / Character.getInstance().maxHp, 3);
-                hudGraphics.setColor(25087);
-                hudGraphics.fillRect(left + 47, top + 26,
+                graphics.setColor(25087);
+                graphics.fillRect(left + 47, top + 26,
                         (11 + hudBarSegments * 5) * Character.getInstance().mp / Character.getInstance().maxMp, 3);
-                hudGraphics.drawRegion(GameResources.hudImage, 0, 0, 48, 31, 0, left + 8, top + 15, 0);
-                hudGraphics.drawImage(GameResources.edgeImage, left + 0, top + 29, 0);
-                Font2.drawText(hudGraphics, new StringBuffer(String.valueOf(Character.getInstance().pose)).toString(),
+                graphics.drawRegion(GameResources.hudImage, 0, 0, 48, 31, 0, left + 8, top + 15, 0);
+                graphics.drawImage(GameResources.edgeImage, left + 0, top + 29, 0);
+                Font2.drawText(graphics, new StringBuffer(String.valueOf(Character.getInstance().pose)).toString(),
                         left + 13, top + 40, 7866914, 3);
                 for (byte i = 0; i < hudBarSegments; i++) {
-                    hudGraphics.drawRegion(GameResources.hudImage, 48, 0, 5, 31, 0, 56 + i * 5 + left, top + 15, 0);
+                    graphics.drawRegion(GameResources.hudImage, 48, 0, 5, 31, 0, 56 + i * 5 + left, top + 15, 0);
                 }
-                hudGraphics.drawRegion(GameResources.hudImage, 53, 0, 25, 31, 0, 56 + hudBarSegments * 5 + left, top + 15, 0);
+                graphics.drawRegion(GameResources.hudImage, 53, 0, 25, 31, 0, 56 + hudBarSegments * 5 + left, top + 15, 0);
                 if (counterValue > 0) {
-                    hudGraphics.drawImage(GameResources.damageImage, 82 + hudBarSegments * 5 + left, top + 25, 6);
-                    Font2.drawText(hudGraphics, new StringBuffer(String.valueOf(counterValue)).toString(),
+                    graphics.drawImage(GameResources.damageImage, 82 + hudBarSegments * 5 + left, top + 25, 6);
+                    Font2.drawText(graphics, new StringBuffer(String.valueOf(counterValue)).toString(),
                             96 + hudBarSegments * 5 + left, top + 25, 14948342, 6);
                 }
                 if (Character.helmetSprite != -1) {
-                    ImageBank.drawSprite(hudGraphics, Character.helmetSprite, left + 26, top + 26, 0, 0);
+                    ImageBank.drawSprite(graphics, Character.helmetSprite, left + 26, top + 26, 0, 0);
                 }
                 if (Character.weaponSprites[Character.getInstance().gender] != -1) {
-                    ImageBank.drawSprite(hudGraphics, Character.weaponSprites[Character.getInstance().gender],
+                    ImageBank.drawSprite(graphics, Character.weaponSprites[Character.getInstance().gender],
                             26 + Character.weaponOffsetX + left, 40 + Character.weaponOffsetY + top, 0, 0);
                 }
                 if (Character.getInstance().weaponType != -1) {
-                    ImageBank.drawSprite(hudGraphics, Character.extraSprites[Character.getInstance().weaponType][0],
+                    ImageBank.drawSprite(graphics, Character.extraSprites[Character.getInstance().weaponType][0],
                             26 + Character.extraSprites[Character.getInstance().weaponType][1] + left,
                             40 + Character.extraSprites[Character.getInstance().weaponType][2] + top, 0, 0);
                 }
-                for (byte i = 0; i < screen.activeItems.size(); i++) {
-                    hudGraphics.drawImage(GameResources.skillSlot1Image, 46 + i * 17 + left, top + 34, 0);
-                    ImageBank.drawSprite(hudGraphics, ((SkillSlot) screen.activeItems.elementAt(i)).iconId, 48 + i * 17 + left, top + 36, 0, 0);
+                for (byte i = 0; i < activeItems.size(); i++) {
+                    graphics.drawImage(GameResources.skillSlot1Image, 46 + i * 17 + left, top + 34, 0);
+                    ImageBank.drawSprite(graphics, ((SkillSlot) activeItems.elementAt(i)).iconId, 48 + i * 17 + left, top + 36, 0, 0);
                 }
                 if (Character.getInstance().nameSprite != -1) {
-                    hudGraphics.drawImage(GameResources.skillSlot1Image, 48 + screen.activeItems.size() * 17 + left, top + 36, 0);
-                    ImageBank.drawSprite(hudGraphics, Character.getInstance().nameSprite,
-                            50 + screen.activeItems.size() * 17 + left, top + 38, 0, 0);
+                    graphics.drawImage(GameResources.skillSlot1Image, 48 + activeItems.size() * 17 + left, top + 36, 0);
+                    ImageBank.drawSprite(graphics, Character.getInstance().nameSprite,
+                            50 + activeItems.size() * 17 + left, top + 38, 0, 0);
                 }
-                if (screen.hasNewMessage) {
+                if (hasNewMessage) {
                     GameResources.statusSprite.drawFrame(0,
-                            Screen.screenWidth - TileMap.viewTilesW - 5 + left - (screen.paused ? 15 : 0),
-                            top + 2, 0, 24, hudGraphics);
+                            Screen.screenWidth - TileMap.viewTilesW - 5 + left - (paused ? 15 : 0),
+                            top + 2, 0, 24, graphics);
                 }
-                if (screen.paused) {
+                if (paused) {
                     GameResources.statusSprite.drawFrame(1, Screen.screenWidth - TileMap.viewTilesW - 5 + left, top + 2, 0, 24,
-                            hudGraphics);
+                            graphics);
                 }
                 // Alert icons blink with the frame counter.
-                if (screen.cooldowns[0] > 0 && GameCanvas.frameCounter % 16 >= 7) {
+                if (cooldowns[0] > 0 && GameCanvas.frameCounter % 16 >= 7) {
                     GameResources.functionIconSpriteAlt.drawFrame(18, Screen.screenWidth - TileMap.viewTilesW - 5 + left, top + 18, 0, 24,
-                            hudGraphics);
+                            graphics);
                 }
-                if (screen.showBanner && GameCanvas.frameCounter % 10 >= 4) {
+                if (showBanner && GameCanvas.frameCounter % 10 >= 4) {
                     GameResources.functionIconSpriteAlt.drawFrame(17, Screen.screenWidth - TileMap.viewTilesW - 5 + left, top + 34, 0, 24,
-                            hudGraphics);
+                            graphics);
                 }
                 if (hintLines != null && cursorIndex != 0 && hintIndex >= 0 && hintIndex < hintLines.length) {
-                    hudGraphics.setColor(15920570);
-                    hudGraphics.fillRect(left, top, Screen.screenWidth, 15);
-                    hudGraphics.setColor(PanelPainter.frameColor);
-                    hudGraphics.fillRect(left, top + 15, Screen.screenWidth, 1);
+                    graphics.setColor(15920570);
+                    graphics.fillRect(left, top, Screen.screenWidth, 15);
+                    graphics.setColor(PanelPainter.frameColor);
+                    graphics.fillRect(left, top + 15, Screen.screenWidth, 1);
                     int textX = Screen.screenWidth - cursorIndex + left;
-                    Font2.drawSmallText(hudGraphics, hintLines[hintIndex], cursorIndex < 0 ? left : textX, top + 7, 0, 6);
+                    Font2.drawSmallText(graphics, hintLines[hintIndex], cursorIndex < 0 ? left : textX, top + 7, 0, 6);
                 }
-                if (screen.chatHistory != null && screen.chatHistory.size() != 0) {
-                    for (byte i = 0; i < screen.chatHistory.size(); i++) {
+                if (chatHistory != null && chatHistory.size() != 0) {
+                    for (byte i = 0; i < chatHistory.size(); i++) {
                         Character member;
-                        if ((member = findCharacter(((ListEntry) screen.chatHistory.elementAt(i)).frameWidth)) != null) {
+                        if ((member = findCharacter(((ListEntry) chatHistory.elementAt(i)).frameWidth)) != null) {
                             if (Character.helmetSprite != -1) {
-                                ImageBank.drawSprite(hudGraphics, Character.helmetSprite, left + 3, 53 + i * 18 + top, 0, 0);
+                                ImageBank.drawSprite(graphics, Character.helmetSprite, left + 3, 53 + i * 18 + top, 0, 0);
                             }
                             if (Character.weaponSprites[member.gender] != -1) {
-                                ImageBank.drawSprite(hudGraphics, Character.weaponSprites[member.gender],
+                                ImageBank.drawSprite(graphics, Character.weaponSprites[member.gender],
                                         3 + Character.weaponOffsetX + left, 67 + Character.weaponOffsetY + i * 18 + top, 0, 0);
                             }
                             if (member.weaponType != -1) {
-                                ImageBank.drawSprite(hudGraphics, Character.extraSprites[member.weaponType][0],
+                                ImageBank.drawSprite(graphics, Character.extraSprites[member.weaponType][0],
                                         3 + Character.extraSprites[member.weaponType][1] + left,
                                         67 + Character.extraSprites[member.weaponType][2] + i * 18 + top, 0, 0);
                             }
-                            PanelPainter.drawShadowedText(hudGraphics, member.name, left + 21, 53 + i * 18 + top, 0,
+                            PanelPainter.drawShadowedText(graphics, member.name, left + 21, 53 + i * 18 + top, 0,
                                     member.partyRole > 9 ? PanelPainter.darkColors[1] : PanelPainter.darkColors[0],
                                     PanelPainter.shadeColors[member.level]);
                         }
@@ -4868,15 +4854,15 @@ public final class GameScreen extends Screen {
             warpId &= ~0x40;
         }
         int warpIndex = warpId - 2000000;
-        Vector vector = new Vector<>();
+        Vector destinations = new Vector<>();
         int length = TileMap.getInstance().zones[warpIndex].data.length;
         for (byte i = 0; i < length; i++) {
             ItemCard item;
             (item = new ItemCard()).itemId = TileMap.getInstance().zones[warpIndex].data[i];
             item.name = TileMap.getMapName(item.itemId);
-            vector.addElement(item);
+            destinations.addElement(item);
         }
-        ListPanel.open("Chuy\u1ec3n \u0111\u1ebfn...", null, new Command2(0, 172, -1), new Command2(2, 173, -1), vector);
+        ListPanel.open("Chuy\u1ec3n \u0111\u1ebfn...", null, new Command2(0, 172, -1), new Command2(2, 173, -1), destinations);
     }
 
     private void paintItems(Graphics g) {
@@ -4912,7 +4898,7 @@ public final class GameScreen extends Screen {
         this.paintPricePopup(g);
     }
 
-    private void paintRewards(Graphics g) {
+    private void paintCashShop(Graphics g) {
         int listHeight = panelHeight - 10 - 51;
         GameCanvas.background.drawTabBar(g, panelX, panelY, panelWidth, panelHeight);
         GameCanvas.background.drawTiledBackground(g, panelX, panelY, panelWidth, panelHeight);
@@ -5113,7 +5099,7 @@ public final class GameScreen extends Screen {
         this.panelB.render(g);
     }
 
-    private void paintTabBar(Graphics g, int x, int y, int width, int height) {
+    private void paintSkillTree(Graphics g, int x, int y, int width, int height) {
         // Connecting lines
         g.setColor(10768911);
         g.drawRect(x + 17 + 9, y + 32, ((width - 34) - 36) >> 1, 0);
@@ -5165,7 +5151,7 @@ public final class GameScreen extends Screen {
     }
 
     // Draws the entries as an expandable tree list
-    private void paintTreeList(Graphics g, int x, int y, int width, int height) {
+    private void paintQuestList(Graphics g, int x, int y, int width, int height) {
         GameCanvas.background.drawFramedBox(g, x, y + 36, width, height - 36);
         g.setClip(x + 5, y + 43,
                 width - 10, height - 52);
@@ -5184,7 +5170,7 @@ public final class GameScreen extends Screen {
 
             // Label text
             Font2.drawSmallText(g, it.text, x + 23, y + 5,
-                    this.leaveAtMe[it.value / 2], 6);
+                    this.questColors[it.value / 2], 6);
 
             // Selected highlight
             if (this.selection == i) {
@@ -5198,7 +5184,7 @@ public final class GameScreen extends Screen {
 
                 for (int j = 0; j < lineCount; ++j) {
                     Font2.drawSmallText(g, it.lines[j], x + 23,
-                            y + 5, this.leaveAtMe[it.value >> 1], 6);
+                            y + 5, this.questColors[it.value >> 1], 6);
                     y += 13;
                 }
 
@@ -5213,7 +5199,7 @@ public final class GameScreen extends Screen {
 
     }
 
-    private void paintTabs(Graphics g) {
+    private void paintChat(Graphics g) {
         GameCanvas.background.drawTabBar(g, panelX, panelY, panelWidth, panelHeight);
 
         GameCanvas.background.drawTiledBackground(g, panelX, panelY, panelWidth, panelHeight);
@@ -5357,83 +5343,81 @@ public final class GameScreen extends Screen {
 
             if (GameCanvas.hasPointerEvents)
             {
-                final Graphics g = graphics;
-                final GameScreen self = this;
                 final int width = GameResources.keyDirectionImage.getWidth();
                 final int height = GameResources.keyDirectionImage.getHeight();
-                mapPanel.draw(g);
-                g.drawImage(GameResources.keyHelpImage, mapPanel.x, mapPanel.y, 3);
-                infoPanel.draw(g);
-                g.drawRegion(GameResources.keyDirectionImage, 0, 0, width, height, 6, infoPanel.x, infoPanel.y, 3);
-                slotFrameRight.draw(g);
-                g.drawRegion(GameResources.keyDirectionImage, 0, 0, width, height, 5, slotFrameRight.x, slotFrameRight.y, 3);
-                barFrame.draw(g);
-                g.drawRegion(GameResources.keyDirectionImage, 0, 0, width, height, 2, barFrame.x, barFrame.y, 3);
-                centerFrame.draw(g);
-                g.drawImage(GameResources.keyDirectionImage, centerFrame.x, centerFrame.y, 3);
-                bagPanel.draw(g);
-                questPanel.draw(g);
-                g.drawRegion(GameResources.keyDirectionImage, 0, 0, width, height, 2, bottomRightFrame.x, bottomRightFrame.y, 3);
-                g.drawImage(GameResources.keyDirectionImage, bottomRightFrame.x, bottomRightFrame.y, 3);
-                bottomRightFrame.draw(g);
+                dpadCenterButton.draw(graphics);
+                graphics.drawImage(GameResources.keyHelpImage, dpadCenterButton.x, dpadCenterButton.y, 3);
+                dpadUpButton.draw(graphics);
+                graphics.drawRegion(GameResources.keyDirectionImage, 0, 0, width, height, 6, dpadUpButton.x, dpadUpButton.y, 3);
+                dpadDownButton.draw(graphics);
+                graphics.drawRegion(GameResources.keyDirectionImage, 0, 0, width, height, 5, dpadDownButton.x, dpadDownButton.y, 3);
+                dpadLeftButton.draw(graphics);
+                graphics.drawRegion(GameResources.keyDirectionImage, 0, 0, width, height, 2, dpadLeftButton.x, dpadLeftButton.y, 3);
+                dpadRightButton.draw(graphics);
+                graphics.drawImage(GameResources.keyDirectionImage, dpadRightButton.x, dpadRightButton.y, 3);
+                chatButton.draw(graphics);
+                questPanel.draw(graphics);
+                graphics.drawRegion(GameResources.keyDirectionImage, 0, 0, width, height, 2, softRightButton.x, softRightButton.y, 3);
+                graphics.drawImage(GameResources.keyDirectionImage, softRightButton.x, softRightButton.y, 3);
+                softRightButton.draw(graphics);
 
-                for (int length = extraPanels.length, i = 0; i < length; ++i)
+                for (int length = actionButtons.length, i = 0; i < length; ++i)
                 {
-                    extraPanels[i].draw(g);
+                    actionButtons[i].draw(graphics);
 
-                    if (self.channelSlots[i] != -1)
+                    if (channelSlots[i] != -1)
                     {
                         // values below 50 are skill slots, the rest are inventory slots offset by 50
-                        if (self.channelSlots[i] < 50)
+                        if (channelSlots[i] < 50)
                         {
-                            if (self.channelSlots[i] < getInstance().slots.length && getInstance().slots[self.channelSlots[i]].slot != -1)
+                            if (channelSlots[i] < getInstance().slots.length && getInstance().slots[channelSlots[i]].slot != -1)
                             {
-                                ImageBank.drawSprite(g, getInstance().slots[self.channelSlots[i]].iconId, extraPanels[i].x, extraPanels[i].y, 0, 3);
+                                ImageBank.drawSprite(graphics, getInstance().slots[channelSlots[i]].iconId, actionButtons[i].x, actionButtons[i].y, 0, 3);
 
-                                if (getInstance().slots[self.channelSlots[i]].expireTime > 0L)
+                                if (getInstance().slots[channelSlots[i]].expireTime > 0L)
                                 {
                                     int fill = 12;
 
-                                    if (getInstance().slots[self.channelSlots[i]].cooldown > 0)
+                                    if (getInstance().slots[channelSlots[i]].cooldown > 0)
                                     {
-                                        fill = 12 - (12 * getInstance().slots[self.channelSlots[i]].durability) / (getInstance().slots[self.channelSlots[i]].cooldown * 1000);
+                                        fill = 12 - (12 * getInstance().slots[channelSlots[i]].durability) / (getInstance().slots[channelSlots[i]].cooldown * 1000);
                                     }
 
                                     for (byte dot = 0; dot < fill; ++dot)
                                     {
-                                        g.drawImage(GameResources.bladeImage, extraPanels[i].x - 6, extraPanels[i].y + 5 - dot, 0);
+                                        graphics.drawImage(GameResources.bladeImage, actionButtons[i].x - 6, actionButtons[i].y + 5 - dot, 0);
                                     }
                                 }
                             }
                             else
                             {
-                                self.channelSlots[i] = -1;
+                                channelSlots[i] = -1;
                             }
                         }
                         else if (Character.getInstance().inventory != null)
                         {
-                            if (self.channelSlots[i] - 50 < Character.getInstance().inventory.length && Character.getInstance().inventory[self.channelSlots[i] - 50].itemId != -1)
+                            if (channelSlots[i] - 50 < Character.getInstance().inventory.length && Character.getInstance().inventory[channelSlots[i] - 50].itemId != -1)
                             {
-                                ImageBank.drawSprite(g, Character.getInstance().inventory[self.channelSlots[i] - 50].imageId, extraPanels[i].x, extraPanels[i].y, 0, 3);
+                                ImageBank.drawSprite(graphics, Character.getInstance().inventory[channelSlots[i] - 50].imageId, actionButtons[i].x, actionButtons[i].y, 0, 3);
 
-                                if (Character.getInstance().inventory[self.channelSlots[i] - 50].amount > 1)
+                                if (Character.getInstance().inventory[channelSlots[i] - 50].amount > 1)
                                 {
-                                    Font2.drawOutlinedText(g, (new StringBuffer()).append(Character.getInstance().inventory[self.channelSlots[i] - 50].amount).toString(), extraPanels[i].x + 10, extraPanels[i].y + 10, 16119814, 0, 40);
+                                    Font2.drawOutlinedText(graphics, (new StringBuffer()).append(Character.getInstance().inventory[channelSlots[i] - 50].amount).toString(), actionButtons[i].x + 10, actionButtons[i].y + 10, 16119814, 0, 40);
                                 }
 
-                                if (Character.getInstance().inventory[self.channelSlots[i] - 50].bonus > 0L && Character.getInstance().inventory[self.channelSlots[i] - 50].duration > 0)
+                                if (Character.getInstance().inventory[channelSlots[i] - 50].bonus > 0L && Character.getInstance().inventory[channelSlots[i] - 50].duration > 0)
                                 {
-                                    int fill = 12 - (12 * Character.getInstance().inventory[self.channelSlots[i] - 50].socket) / (Character.getInstance().inventory[self.channelSlots[i] - 50].duration * 1000);
+                                    int fill = 12 - (12 * Character.getInstance().inventory[channelSlots[i] - 50].socket) / (Character.getInstance().inventory[channelSlots[i] - 50].duration * 1000);
 
                                     for (byte dot = 0; dot < fill; ++dot)
                                     {
-                                        g.drawImage(GameResources.bladeImage, extraPanels[i].x - 6, extraPanels[i].y + 5 - dot, 0);
+                                        graphics.drawImage(GameResources.bladeImage, actionButtons[i].x - 6, actionButtons[i].y + 5 - dot, 0);
                                     }
                                 }
                             }
                             else
                             {
-                                self.channelSlots[i] = -1;
+                                channelSlots[i] = -1;
                             }
                         }
                     }
@@ -5460,16 +5444,16 @@ public final class GameScreen extends Screen {
 
                                 if (getInstance().slots[channelSlots[index]].expireTime > 0L)
                                 {
-                                    int v6 = 12;
+                                    int fill = 12;
 
                                     if (getInstance().slots[channelSlots[index]].cooldown > 0)
                                     {
-                                        v6 = 12 - (12 * getInstance().slots[channelSlots[index]].durability) / (getInstance().slots[channelSlots[index]].cooldown * 1000);
+                                        fill = 12 - (12 * getInstance().slots[channelSlots[index]].durability) / (getInstance().slots[channelSlots[index]].cooldown * 1000);
                                     }
 
-                                    for (byte v7 = 0; v7 < v6; ++v7)
+                                    for (byte dot = 0; dot < fill; ++dot)
                                     {
-                                        graphics.drawImage(GameResources.bladeImage, Screen.centerX - 49 + (index * 17), Screen.screenHeight - 8 - v7 - PanelPainter.bottomInset, 0);
+                                        graphics.drawImage(GameResources.bladeImage, Screen.centerX - 49 + (index * 17), Screen.screenHeight - 8 - dot - PanelPainter.bottomInset, 0);
                                     }
                                 }
                             }
@@ -5491,11 +5475,11 @@ public final class GameScreen extends Screen {
 
                                 if (Character.getInstance().inventory[channelSlots[index] - 50].bonus > 0L && Character.getInstance().inventory[channelSlots[index] - 50].duration > 0)
                                 {
-                                    int fabs = 12 - (12 * Character.getInstance().inventory[channelSlots[index] - 50].socket) / (Character.getInstance().inventory[channelSlots[index] - 50].duration * 1000);
+                                    int fill = 12 - (12 * Character.getInstance().inventory[channelSlots[index] - 50].socket) / (Character.getInstance().inventory[channelSlots[index] - 50].duration * 1000);
 
-                                    for (byte v12 = 0; v12 < fabs; ++v12)
+                                    for (byte dot = 0; dot < fill; ++dot)
                                     {
-                                        graphics.drawImage(GameResources.bladeImage, Screen.centerX - 49 + (index * 17), Screen.screenHeight - 8 - v12 - PanelPainter.bottomInset, 0);
+                                        graphics.drawImage(GameResources.bladeImage, Screen.centerX - 49 + (index * 17), Screen.screenHeight - 8 - dot - PanelPainter.bottomInset, 0);
                                     }
                                 }
                             }
@@ -5560,15 +5544,14 @@ public final class GameScreen extends Screen {
 
             if (mode == 0)
             {
-                nearbyNpcs.removeAllElements();
+                nearbyTargets.removeAllElements();
             }
 
             int bestDistance = 100000;// find nearest
-            int index0 = 0;
 
             if (mode == 2)
             {
-                nearbyNpcs.removeAllElements();
+                nearbyTargets.removeAllElements();
                 targetCursor = Character.activeIndex;
             }
 
@@ -5604,7 +5587,7 @@ public final class GameScreen extends Screen {
 
                             if (mode == 2)
                             {
-                                nearbyNpcs.addElement((new StringBuffer()).append(i).toString());
+                                nearbyTargets.addElement((new StringBuffer()).append(i).toString());
                             }
 
                             if (distance < bestDistance)
@@ -5618,25 +5601,25 @@ public final class GameScreen extends Screen {
             }
             else
             {
-                if (++targetCursor >= nearbyNpcs.size())
+                if (++targetCursor >= nearbyTargets.size())
                 {
                     targetCursor = 0;
                 }
 
-                Character.activeIndex = Integer.parseInt(nearbyNpcs.elementAt(targetCursor).toString());
+                Character.activeIndex = Integer.parseInt(nearbyTargets.elementAt(targetCursor).toString());
             }
 
-            if (mode == 2 && nearbyNpcs.size() > 0)
+            if (mode == 2 && nearbyTargets.size() > 0)
             {
                 if (Character.activeIndex != -1)
                 {
                     if (targetCursor != Character.activeIndex)
                     {
-                        targetCursor = nearbyNpcs.indexOf((new StringBuffer()).append(Character.activeIndex).toString());
+                        targetCursor = nearbyTargets.indexOf((new StringBuffer()).append(Character.activeIndex).toString());
                     }
                     else
                     {
-                        targetCursor = nearbyNpcs.indexOf((new StringBuffer()).append(Character.activeIndex).toString()) + 1;
+                        targetCursor = nearbyTargets.indexOf((new StringBuffer()).append(Character.activeIndex).toString()) + 1;
                     }
                 }
                 else
@@ -5644,12 +5627,12 @@ public final class GameScreen extends Screen {
                     targetCursor = 0;
                 }
 
-                if (targetCursor >= nearbyNpcs.size())
+                if (targetCursor >= nearbyTargets.size())
                 {
                     targetCursor = 0;
                 }
 
-                Character.activeIndex = Integer.parseInt(nearbyNpcs.elementAt(targetCursor).toString());
+                Character.activeIndex = Integer.parseInt(nearbyTargets.elementAt(targetCursor).toString());
             }
             // update the target marker
             if (Character.activeIndex != -1)
@@ -5667,7 +5650,6 @@ public final class GameScreen extends Screen {
             return;
         }
 
-        int unused = 0;
 
         for (short col = 0; col < mapCols; ++col)
         {
@@ -5796,7 +5778,6 @@ public final class GameScreen extends Screen {
                     itemSlots[slot - 1].setExtra(stream.readUTF(), stream.readShort());
                 }
             }
-            final GameScreen self = this;
 
             if (itemSlots != null)
             {
@@ -5805,12 +5786,12 @@ public final class GameScreen extends Screen {
                 // place the slots on a grid of 5 rows by 8 columns, 25 pixels apart
                 for (byte row = 0; row < 5; ++row)
                 {
-                    for (byte col = 0; col < 8 && cell != self.itemSlots.length; ++col)
+                    for (byte col = 0; col < 8 && cell != itemSlots.length; ++col)
                     {
-                        self.itemSlots[cell].posX = panelX + 6 + col * 25;
-                        self.itemSlots[cell].posY = panelY + 41 + row * 25;
-                        self.itemSlots[cell].buildLines();
-                        self.itemSlots[cell].iconId = cell++;
+                        itemSlots[cell].posX = panelX + 6 + col * 25;
+                        itemSlots[cell].posY = panelY + 41 + row * 25;
+                        itemSlots[cell].buildLines();
+                        itemSlots[cell].iconId = cell++;
 
                         if (cell % 40 == 0)
                         {
@@ -5946,83 +5927,75 @@ public final class GameScreen extends Screen {
                         return;
                     case 1:
                         // Character stats and stat point allocation
-                        int temp = panelX;
-                        int temp2 = panelY - 10;
-                        int temp3 = panelWidth;
-                        int temp4 = panelHeight;
-                        int panelX2 = temp3;
-                        int panelY2 = temp2;
-                        int panelX3 = temp;
-                        int sliderTop = temp4 - 10 - 62;
+                        int panelTop = panelY - 10;
+                        int sliderTop = panelHeight - 10 - 62;
                         graphics.setColor(PanelPainter.borderColor);
-                        graphics.drawRect(panelX3 + 1, panelY2 + 36, panelX2 - 3, 125);
+                        graphics.drawRect(panelX + 1, panelTop + 36, panelWidth - 3, 125);
                         graphics.setColor(PanelPainter.frameColor);
                         byte row = 0;
                         while (row < 4) {
-                            int i = row;
-                            GameResources.functionIconSpriteAlt.drawFrame(8 + i, panelX3 + 10, panelY2 + 45 + i * 23, 0, 0, graphics);
-                            GameResources.functionIconSpriteAlt.drawFrame(13 + i, panelX3 + 10 + (panelX2 - 20 >> 1), panelY2 + 45 + i * 23, 0, 0, graphics);
-                            row = (byte) (i + 1);
+                            GameResources.functionIconSpriteAlt.drawFrame(8 + row, panelX + 10, panelTop + 45 + row * 23, 0, 0, graphics);
+                            GameResources.functionIconSpriteAlt.drawFrame(13 + row, panelX + 10 + (panelWidth - 20 >> 1), panelTop + 45 + row * 23, 0, 0, graphics);
+                            row = (byte) (row + 1);
                         }
-                        GameResources.functionIconSpriteAlt.drawFrame(12, panelX3 + 10, panelY2 + 137, 0, 0, graphics);
-                        GameResources.functionIconSpriteAlt.drawFrame(29, panelX3 + 10 + (panelX2 - 20 >> 1), panelY2 + 137, 0, 0, graphics);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().idleTimer)).toString(), panelX3 + 28, panelY2 + 45 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hitPoints)).append(" ").toString(), panelX3 + 28, panelY2 + 45 + 23 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().lastAction)).append(" ").toString(), panelX3 + 28, panelY2 + 45 + 46 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hp)).append("/").append(Character.getInstance().maxHp).toString(), panelX3 + 28, panelY2 + 45 + 69 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().mp)).append("/").append(Character.getInstance().maxMp).toString(), panelX3 + 28, panelY2 + 45 + 92 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().walkSpeed)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().fallSpeed)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 23 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().maxMana)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 46 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().manaPoints)).toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 69 + 6, 0, 6);
+                        GameResources.functionIconSpriteAlt.drawFrame(12, panelX + 10, panelTop + 137, 0, 0, graphics);
+                        GameResources.functionIconSpriteAlt.drawFrame(29, panelX + 10 + (panelWidth - 20 >> 1), panelTop + 137, 0, 0, graphics);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().idleTimer)).toString(), panelX + 28, panelTop + 45 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hitPoints)).append(" ").toString(), panelX + 28, panelTop + 45 + 23 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().lastAction)).append(" ").toString(), panelX + 28, panelTop + 45 + 46 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hp)).append("/").append(Character.getInstance().maxHp).toString(), panelX + 28, panelTop + 45 + 69 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().mp)).append("/").append(Character.getInstance().maxMp).toString(), panelX + 28, panelTop + 45 + 92 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().walkSpeed)).toString(), panelX + 28 + (panelWidth - 20 >> 1), panelTop + 45 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().fallSpeed)).toString(), panelX + 28 + (panelWidth - 20 >> 1), panelTop + 45 + 23 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().maxMana)).toString(), panelX + 28 + (panelWidth - 20 >> 1), panelTop + 45 + 46 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().manaPoints)).toString(), panelX + 28 + (panelWidth - 20 >> 1), panelTop + 45 + 69 + 6, 0, 6);
                         int xpPercent = Character.getInstance().experience * 100 / Character.getInstance().score;
                         int xpDecimal = ((Character.getInstance().experience - (Character.getInstance().score * xpPercent) / 100) * 10) / ((Character.getInstance().score / 100) + (Character.getInstance().score % 100 >= 50 ? 1 : 0));
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(xpPercent)).append(".").append(Util.abs(xpDecimal)).append("%").toString(), panelX3 + 28 + (panelX2 - 20 >> 1), panelY2 + 45 + 92 + 6, 0, 6);
-                        int sliderSpacing = (panelX2 - 20 - 24) >> 2;
-                        GameCanvas.background.drawFramedBox(graphics, panelX3, panelY2 + sliderTop - 28, panelX2, 108);
-                        GameResources.functionIconSpriteAlt.drawFrame(8, panelX3 + 24, panelY2 + sliderTop - 25 + 22, 0, 3, graphics);
-                        GameResources.functionIconSpriteAlt.drawFrame(9, (panelX3 + 24) + (sliderSpacing * 1), panelY2 + sliderTop - 25 + 22, 0, 3, graphics);
-                        GameResources.functionIconSpriteAlt.drawFrame(12, (panelX3 + 24) + (sliderSpacing * 2), panelY2 + sliderTop - 25 + 22, 0, 3, graphics);
-                        GameResources.functionIconSpriteAlt.drawFrame(11, (panelX3 + 24) + (sliderSpacing * 3), panelY2 + sliderTop - 25 + 22, 0, 3, graphics);
-                        GameResources.functionIconSpriteAlt.drawFrame(21, (panelX3 + 24) + (sliderSpacing * 4), panelY2 + sliderTop - 25 + 22, 0, 3, graphics);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(xpPercent)).append(".").append(Util.abs(xpDecimal)).append("%").toString(), panelX + 28 + (panelWidth - 20 >> 1), panelTop + 45 + 92 + 6, 0, 6);
+                        int sliderSpacing = (panelWidth - 20 - 24) >> 2;
+                        GameCanvas.background.drawFramedBox(graphics, panelX, panelTop + sliderTop - 28, panelWidth, 108);
+                        GameResources.functionIconSpriteAlt.drawFrame(8, panelX + 24, panelTop + sliderTop - 25 + 22, 0, 3, graphics);
+                        GameResources.functionIconSpriteAlt.drawFrame(9, (panelX + 24) + (sliderSpacing * 1), panelTop + sliderTop - 25 + 22, 0, 3, graphics);
+                        GameResources.functionIconSpriteAlt.drawFrame(12, (panelX + 24) + (sliderSpacing * 2), panelTop + sliderTop - 25 + 22, 0, 3, graphics);
+                        GameResources.functionIconSpriteAlt.drawFrame(11, (panelX + 24) + (sliderSpacing * 3), panelTop + sliderTop - 25 + 22, 0, 3, graphics);
+                        GameResources.functionIconSpriteAlt.drawFrame(21, (panelX + 24) + (sliderSpacing * 4), panelTop + sliderTop - 25 + 22, 0, 3, graphics);
                         byte slot = 0;
                         while (slot < 5) {
-                            int i = slot;
                             graphics.setColor(PanelPainter.borderColor);
-                            graphics.drawRect(panelX3 + 14 + (i * sliderSpacing), panelY2 + sliderTop + 24 - 5, 20, 20);
-                            Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(getInstance().allocations[i][0])).toString(), panelX3 + 12 + (i * sliderSpacing) + 12, panelY2 + sliderTop + 24 + 5 - 12 + 12, selection - 5 == i ? 2334210 : PanelPainter.textColor, 3);
-                            slot = (byte) (i + 1);
+                            graphics.drawRect(panelX + 14 + (slot * sliderSpacing), panelTop + sliderTop + 24 - 5, 20, 20);
+                            Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(getInstance().allocations[slot][0])).toString(), panelX + 12 + (slot * sliderSpacing) + 12, panelTop + sliderTop + 24 + 5 - 12 + 12, selection - 5 == slot ? 2334210 : PanelPainter.textColor, 3);
+                            slot = (byte) (slot + 1);
                         }
                         if (selection >= 0) {
                             if (selection < 5) {
-                                GameCanvas.background.drawRoundedFrame(graphics, (panelX3 + 18) + (selection * sliderSpacing), panelY2 + sliderTop - 10, 14, 14);
+                                GameCanvas.background.drawRoundedFrame(graphics, (panelX + 18) + (selection * sliderSpacing), panelTop + sliderTop - 10, 14, 14);
                             } else {
-                                GameCanvas.background.drawRoundedFrame(graphics, (panelX3 + 14) + ((selection - 5) * sliderSpacing), panelY2 + sliderTop + 24 - 5, 21, 21);
-                                graphics.drawImage(GameResources.arrowImage, ((panelX3 + 15) + ((selection - 5) * sliderSpacing)) - 2, panelY2 + sliderTop + 24 - 5 + 12, 10);
-                                graphics.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, ((panelX3 + 14) + ((selection - 5) * sliderSpacing)) + 20 + 2, panelY2 + sliderTop + 24 - 5 + 12, 6);
+                                GameCanvas.background.drawRoundedFrame(graphics, (panelX + 14) + ((selection - 5) * sliderSpacing), panelTop + sliderTop + 24 - 5, 21, 21);
+                                graphics.drawImage(GameResources.arrowImage, ((panelX + 15) + ((selection - 5) * sliderSpacing)) - 2, panelTop + sliderTop + 24 - 5 + 12, 10);
+                                graphics.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, ((panelX + 14) + ((selection - 5) * sliderSpacing)) + 20 + 2, panelTop + sliderTop + 24 - 5 + 12, 6);
                             }
                         }
-                        GameCanvas.background.drawTitleBar(graphics, new StringBuffer(String.valueOf(cooldowns[0])).toString(), panelX3 + (panelX2 >> 1), panelY2 + temp4 - 15, 2334210);
+                        GameCanvas.background.drawTitleBar(graphics, new StringBuffer(String.valueOf(cooldowns[0])).toString(), panelX + (panelWidth >> 1), panelTop + panelHeight - 15, 2334210);
                         if (confirmVisible) {
-                            int tw = Font2.smallFont.getStringWidth(GameResources.statDescriptions[selection][0]) + 10;
-                            int th = (GameResources.statDescriptions[selection].length * 15) + 35;
-                            int ty = panelY2 + sliderTop - th;
-                            int tx = (panelX3 + 9 + (selection * sliderSpacing)) - (tw >> 1);
-                            if (tx < 0) {
-                                tx = 0;
+                            int tipWidth = Font2.smallFont.getStringWidth(GameResources.statDescriptions[selection][0]) + 10;
+                            int tipHeight = (GameResources.statDescriptions[selection].length * 15) + 35;
+                            int tipY = panelTop + sliderTop - tipHeight;
+                            int tipX = (panelX + 9 + (selection * sliderSpacing)) - (tipWidth >> 1);
+                            if (tipX < 0) {
+                                tipX = 0;
                             }
-                            if (tx + tw > Screen.screenWidth) {
-                                tx = Screen.screenWidth - tw;
+                            if (tipX + tipWidth > Screen.screenWidth) {
+                                tipX = Screen.screenWidth - tipWidth;
                             }
-                            GameCanvas.background.drawListBox(graphics, tx, ty, tw, th, GameResources.statNames[selection], GameResources.statDescriptions[selection]);
+                            GameCanvas.background.drawListBox(graphics, tipX, tipY, tipWidth, tipHeight, GameResources.statNames[selection], GameResources.statDescriptions[selection]);
                             return;
                         }
                         return;
                     case 2:
-                        paintTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+                        paintSkillTree(graphics, panelX, panelY, panelWidth, panelHeight);
                         return;
                     case 3:
-                        paintTreeList(graphics, panelX, panelY, panelWidth, panelHeight);
+                        paintQuestList(graphics, panelX, panelY, panelWidth, panelHeight);
                         return;
                     default:
                         return;
@@ -6030,16 +6003,16 @@ public final class GameScreen extends Screen {
             case 1:
                 return;
             case 2:
-                paintTabs(graphics);
+                paintChat(graphics);
                 return;
             case 3:
                 drawMapGrid(graphics);
                 return;
             case 4:
-                paintTabbedList(graphics);
+                paintFriends(graphics);
                 return;
             case 5:
-                paintCurrentTab(graphics);
+                paintGuild(graphics);
                 return;
             case 6:
                 paintTrade(graphics);
@@ -6052,10 +6025,10 @@ public final class GameScreen extends Screen {
             case 8:
                 GameCanvas.background.drawFramedBox(graphics, Screen.centerX - 80, Screen.centerY - 50, 160, 80);
                 Font2.drawText(graphics, "Đăng ký thành lập đoàn", Screen.centerX, (Screen.centerY - 50) + 10, 0, 17);
-                Font2.drawSmallText(graphics, "Tên đoàn: ", Screen.centerX - 70, leftField.y, 0, 6);
-                Font2.drawSmallText(graphics, "Slogan: ", Screen.centerX - 70, rightField.y, 0, 6);
-                leftField.render(graphics);
-                rightField.render(graphics);
+                Font2.drawSmallText(graphics, "Tên đoàn: ", Screen.centerX - 70, clanNameField.y, 0, 6);
+                Font2.drawSmallText(graphics, "Slogan: ", Screen.centerX - 70, sloganField.y, 0, 6);
+                clanNameField.render(graphics);
+                sloganField.render(graphics);
                 return;
             case 9:
                 GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
@@ -6066,30 +6039,28 @@ public final class GameScreen extends Screen {
                 int colWidth = (panelWidth - 3) / 2;
                 byte tab = 0;
                 while (tab < inboxLists.length) {
-                    int i2 = tab;
-                    if (i2 != tabIndex) {
+                    if (tab != tabIndex) {
                         graphics.setColor(13812886);
-                        graphics.fillRect(panelX + 1 + (i2 * colWidth), panelY + 19, colWidth + 1, 16);
+                        graphics.fillRect(panelX + 1 + (tab * colWidth), panelY + 19, colWidth + 1, 16);
                         graphics.setColor(PanelPainter.borderColor);
-                        graphics.drawRect(panelX + 1 + (i2 * colWidth), panelY + 19, colWidth + 1, 16);
+                        graphics.drawRect(panelX + 1 + (tab * colWidth), panelY + 19, colWidth + 1, 16);
                     }
-                    Font2.drawSmallText(graphics, GameResources.adminTabs[i2], panelX + 1 + (i2 * colWidth) + (colWidth >> 1), panelY + 19 + 8, 0, 3);
-                    tab = (byte) (i2 + 1);
+                    Font2.drawSmallText(graphics, GameResources.adminTabs[tab], panelX + 1 + (tab * colWidth) + (colWidth >> 1), panelY + 19 + 8, 0, 3);
+                    tab = (byte) (tab + 1);
                 }
                 int yOffset = 0;
                 graphics.setClip(panelX + 5, panelY + 43, panelWidth - 10, panelHeight - 50);
                 int entry = 0;
                 while (entry < inboxLists[tabIndex].size()) {
-                    int i = entry;
-                    String[] mailLines = tabIndex == 0 ? (String[]) inboxLists[tabIndex].elementAt(i) : (String[]) ((TreeNode) inboxLists[tabIndex].elementAt(i)).children.firstElement();
-                    if (selection == i) {
+                    String[] mailLines = tabIndex == 0 ? (String[]) inboxLists[tabIndex].elementAt(entry) : (String[]) ((TreeNode) inboxLists[tabIndex].elementAt(entry)).children.firstElement();
+                    if (selection == entry) {
                         GameCanvas.background.fillPanel(graphics, panelX, panelY + 47 + yOffset, panelWidth, (mailLines.length * 13) + 6);
                     }
                     for (int line = 0; line < mailLines.length; line++) {
                         Font2.drawSmallText(graphics, mailLines[line], panelX + 10, panelY + 50 + yOffset + (line * 13), 0, 0);
                     }
                     yOffset += mailLines.length * 15;
-                    entry = i + 1;
+                    entry = entry + 1;
                 }
                 return;
             case 10:
@@ -6105,7 +6076,7 @@ public final class GameScreen extends Screen {
                 Character.getInstance().drawEquipPanel(graphics, panelX, panelY, panelWidth, panelHeight);
                 return;
             case 13:
-                paintRewards(graphics);
+                paintCashShop(graphics);
                 return;
             case 14:
                 paintTopUp(graphics);
@@ -6133,7 +6104,7 @@ public final class GameScreen extends Screen {
                 Font2.drawSmallText(graphics, "Số lượng: ", boxX + 10, boxY + 30, 0, 0);
                 Font2.drawSmallText(graphics, "Vàng: ", boxX + 10, boxY + 55, 0, 0);
                 Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(inputStage * 25)).toString(), boxX + 95, boxY + 55, 0, 5);
-                bottomButton.render(graphics);
+                exchangeInput.render(graphics);
                 return;
             case 21:
                 paintKillList(graphics);
@@ -6141,7 +6112,7 @@ public final class GameScreen extends Screen {
             case 22:
                 GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
                 GameCanvas.background.drawTitleBar(graphics, "Chọn chiêu thức", panelX + (panelWidth >> 1), panelY + 5, selection == -1 ? 1 : -1);
-                paintTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
+                paintSkillTree(graphics, panelX, panelY, panelWidth, panelHeight);
                 return;
             case 100:
                 paintItems(graphics);
@@ -6178,11 +6149,10 @@ public final class GameScreen extends Screen {
         int length = inventory.length;
         byte slot = 0;
         while (slot < length) {
-            int i = slot;
-            if (inventory[i] != null) {
-                inventory[i].drawSlot(graphics);
+            if (inventory[slot] != null) {
+                inventory[slot].drawSlot(graphics);
             }
-            slot = (byte) (i + 1);
+            slot = (byte) (slot + 1);
         }
         if (selection != -1 && inventory[selection] != null) {
             GameCanvas.background.drawRoundedFrame(graphics, inventory[selection].posX, inventory[selection].posY, 24, 24);
@@ -6191,19 +6161,19 @@ public final class GameScreen extends Screen {
     }
 
     public final void initGuildForm() {
-        leftField = new Action();
-        leftField.width = 90;
-        leftField.height = 16;
-        leftField.x = Screen.centerX - 20;
-        leftField.y = Screen.centerY - 10;
-        rightField = new Action();
-        rightField.width = 90;
-        rightField.height = 16;
-        rightField.x = Screen.centerX - 20;
-        rightField.y = Screen.centerY + 8;
-        leftField.focused = true;
+        clanNameField = new Action();
+        clanNameField.width = 90;
+        clanNameField.height = 16;
+        clanNameField.x = Screen.centerX - 20;
+        clanNameField.y = Screen.centerY - 10;
+        sloganField = new Action();
+        sloganField.width = 90;
+        sloganField.height = 16;
+        sloganField.x = Screen.centerX - 20;
+        sloganField.y = Screen.centerY + 8;
+        clanNameField.focused = true;
         screenState = 8;
-        rightCommand = leftField.command;
+        rightCommand = clanNameField.command;
         leftCommand = btnBack;
         centerCommand = new Command2(0, 176, -1);
     }
@@ -6223,57 +6193,56 @@ public final class GameScreen extends Screen {
         }
         byte group = 0;
         while (group < 3) {
-            int i2 = group;
-            SkillSlot.buffer[i2] = slotCounts[i2];
-            group = (byte) (i2 + 1);
+            SkillSlot.buffer[group] = slotCounts[group];
+            group = (byte) (group + 1);
         }
-        for (int i4 = 0; i4 < getInstance().channelSlots.length; i4++) {
-            if (getInstance().channelSlots[i4] >= 0 && getInstance().channelSlots[i4] < getInstance().slots.length) {
-                int rank = getInstance().slots[getInstance().channelSlots[i4]].rank;
+        for (int key = 0; key < getInstance().channelSlots.length; key++) {
+            if (getInstance().channelSlots[key] >= 0 && getInstance().channelSlots[key] < getInstance().slots.length) {
+                int rank = getInstance().slots[getInstance().channelSlots[key]].rank;
                 switch (rank == 3 ? 2 : rank) {
                     case 0:
-                        getInstance().channelSlots[i4] = getInstance().slots[getInstance().channelSlots[i4]].weight;
+                        getInstance().channelSlots[key] = getInstance().slots[getInstance().channelSlots[key]].weight;
                         break;
                     case 1:
-                        getInstance().channelSlots[i4] = getInstance().slots[getInstance().channelSlots[i4]].weight + SkillSlot.buffer[0];
+                        getInstance().channelSlots[key] = getInstance().slots[getInstance().channelSlots[key]].weight + SkillSlot.buffer[0];
                         break;
                     case 2:
-                        getInstance().channelSlots[i4] = (getInstance().slots[getInstance().channelSlots[i4]].weight + SkillSlot.buffer[0]) + SkillSlot.buffer[1];
+                        getInstance().channelSlots[key] = (getInstance().slots[getInstance().channelSlots[key]].weight + SkillSlot.buffer[0]) + SkillSlot.buffer[1];
                         break;
                 }
-                Camera.getInstance().setSlot(i4, getInstance().channelSlots[i4]);
+                Camera.getInstance().setSlot(key, getInstance().channelSlots[key]);
             }
         }
-        SkillSlot[] temp = new SkillSlot[length];
+        SkillSlot[] sorted = new SkillSlot[length];
         int counter = 0;
         for (int i = 0; i < length; i++) {
             if (getInstance().slots[i].rank <= 0) {
-                temp[counter] = getInstance().slots[i].copy();
-                temp[counter].posX = getInstance().slots[i].posX;
-                temp[counter].posY = getInstance().slots[i].posY;
+                sorted[counter] = getInstance().slots[i].copy();
+                sorted[counter].posX = getInstance().slots[i].posX;
+                sorted[counter].posY = getInstance().slots[i].posY;
                 counter++;
             }
         }
         for (int i = 0; i < length; i++) {
             if (getInstance().slots[i].rank == 1) {
-                temp[counter] = getInstance().slots[i].copy();
-                temp[counter].posX = getInstance().slots[i].posX;
-                temp[counter].posY = getInstance().slots[i].posY;
+                sorted[counter] = getInstance().slots[i].copy();
+                sorted[counter].posX = getInstance().slots[i].posX;
+                sorted[counter].posY = getInstance().slots[i].posY;
                 counter++;
             }
         }
         for (int i = 0; i < length; i++) {
             if (getInstance().slots[i].rank >= 2) {
-                temp[counter] = getInstance().slots[i].copy();
-                temp[counter].posX = getInstance().slots[i].posX;
-                temp[counter].posY = getInstance().slots[i].posY;
+                sorted[counter] = getInstance().slots[i].copy();
+                sorted[counter].posX = getInstance().slots[i].posX;
+                sorted[counter].posY = getInstance().slots[i].posY;
                 counter++;
             }
         }
         for (int i = 0; i < length; i++) {
-            getInstance().slots[i] = temp[i].copy();
-            getInstance().slots[i].posX = temp[i].posX;
-            getInstance().slots[i].posY = temp[i].posY;
+            getInstance().slots[i] = sorted[i].copy();
+            getInstance().slots[i].posX = sorted[i].posX;
+            getInstance().slots[i].posY = sorted[i].posY;
             getInstance().slots[i].layout();
         }
     }
@@ -6292,9 +6261,8 @@ public final class GameScreen extends Screen {
         }
         byte group = 0;
         while (group < 3) {
-            int i = group;
-            GameScreen.bagCounts[i] = slotCounts[i];
-            group = (byte) (i + 1);
+            GameScreen.learnableRankCounts[group] = slotCounts[group];
+            group = (byte) (group + 1);
         }
     }
 
@@ -6311,11 +6279,10 @@ public final class GameScreen extends Screen {
             }
             first++;
         }
-        int i2 = first + 1;
-        while (i2 < capacity) {
-            int i3 = i2;
-            Character.getInstance().itemSlots[i3 - 1] = Character.getInstance().itemSlots[i3];
-            i2 = i3 + 1;
+        int i = first + 1;
+        while (i < capacity) {
+            Character.getInstance().itemSlots[i - 1] = Character.getInstance().itemSlots[i];
+            i = i + 1;
         }
         Character.getInstance().itemSlots[capacity - 1] = -1;
     }
@@ -6403,13 +6370,13 @@ public final class GameScreen extends Screen {
             layers[index].minX = layers[index].frameX - (layers[index].width << 5);
             layers[index].maxX = layers[index].frameX + (layers[index].width << 5);
             layers[index].walkFrames = new int[MessageHandler.getInstance().npcs[i].walkFrames.length];
-            int sCount = layers[index].walkFrames.length;
-            for (int p = 0; p < sCount; ++p) {
+            int walkFrameCount = layers[index].walkFrames.length;
+            for (int p = 0; p < walkFrameCount; ++p) {
                 layers[index].walkFrames[p] = MessageHandler.getInstance().npcs[i].walkFrames[p];
             }
             layers[index].deathFrames = new int[MessageHandler.getInstance().npcs[i].deathFrames.length];
-            int rCount = layers[index].deathFrames.length;
-            for (int p = 0; p < rCount; ++p) {
+            int deathFrameCount = layers[index].deathFrames.length;
+            for (int p = 0; p < deathFrameCount; ++p) {
                 layers[index].deathFrames[p] = MessageHandler.getInstance().npcs[i].deathFrames[p];
             }
             return;
@@ -6502,23 +6469,23 @@ public final class GameScreen extends Screen {
     }
   }
 
-  private void paintTabbedList(Graphics graphics)
+  private void paintFriends(Graphics graphics)
   {
     GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
     GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
-    int i = (panelWidth - 3) / 2;
-    for (byte b = 0; b < 2; b++)
+    int tabWidth = (panelWidth - 3) / 2;
+    for (byte tab = 0; tab < 2; tab++)
     {
-      if (b != this.tabIndex)
+      if (tab != this.tabIndex)
       {
         graphics.setColor(13812886);
-        graphics.fillRect(panelX + 2 + b * i, panelY + 19, i, 15);
+        graphics.fillRect(panelX + 2 + tab * tabWidth, panelY + 19, tabWidth, 15);
       }
-      GameResources.functionIconSprite.drawFrame(b + 13, panelX + 2 + b * i + (i >> 1), panelY + 19 + 7, 0, 3, graphics);
-      if (b != this.tabIndex)
+      GameResources.functionIconSprite.drawFrame(tab + 13, panelX + 2 + tab * tabWidth + (tabWidth >> 1), panelY + 19 + 7, 0, 3, graphics);
+      if (tab != this.tabIndex)
       {
         graphics.setColor(PanelPainter.borderColor);
-        graphics.drawRect(panelX + 2 + b * i, panelY + 19, i, 15);
+        graphics.drawRect(panelX + 2 + tab * tabWidth, panelY + 19, tabWidth, 15);
       }
     }
     GameCanvas.background.drawTitleBar(graphics, this.tabIndex == 0 ? "Hảo hữu" : "Sát nhân", panelX + (panelWidth >> 1), panelY + 2, -1);
@@ -6527,8 +6494,8 @@ public final class GameScreen extends Screen {
     graphics.setClip(panelX + 5, panelY + 40, panelWidth - 10, panelHeight - 40);
     byte rowHeight = ScrollList.defaultHeight;
     graphics.translate(0, -ScrollList.getInstance().scrollPos);
-    int j = this.friendLists[this.tabIndex].size();
-    for (int k = 0; k < j; k++)
+    int rowCount = this.friendLists[this.tabIndex].size();
+    for (int k = 0; k < rowCount; k++)
     {
       TreeNode node = (TreeNode)this.friendLists[this.tabIndex].elementAt(k);
       if (this.selection == k)
@@ -6544,19 +6511,19 @@ public final class GameScreen extends Screen {
   {
     GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
     GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
-    int i = (panelWidth - 3) / 2;
-    for (byte b = 0; b < 2; b++)
+    int tabWidth = (panelWidth - 3) / 2;
+    for (byte tab = 0; tab < 2; tab++)
     {
-      if (b != this.tabIndex)
+      if (tab != this.tabIndex)
       {
         graphics.setColor(13812886);
-        graphics.fillRect(panelX + 2 + b * i, panelY + 19, i, 15);
+        graphics.fillRect(panelX + 2 + tab * tabWidth, panelY + 19, tabWidth, 15);
       }
-      Font2.drawSmallText(graphics, b == 0 ? "Cao thủ" : "Đại gia", panelX + 2 + b * i + (i >> 1), panelY + 19 + 7, 0, 3);
-      if (b != this.tabIndex)
+      Font2.drawSmallText(graphics, tab == 0 ? "Cao thủ" : "Đại gia", panelX + 2 + tab * tabWidth + (tabWidth >> 1), panelY + 19 + 7, 0, 3);
+      if (tab != this.tabIndex)
       {
         graphics.setColor(PanelPainter.borderColor);
-        graphics.drawRect(panelX + 2 + b * i, panelY + 19, i, 15);
+        graphics.drawRect(panelX + 2 + tab * tabWidth, panelY + 19, tabWidth, 15);
       }
     }
     GameCanvas.background.drawTitleBar(graphics, "Bảng top", panelX + (panelWidth >> 1), panelY + 2, -1);
@@ -6567,16 +6534,16 @@ public final class GameScreen extends Screen {
       return;
     graphics.translate(0, -ScrollList.getInstance().scrollPos);
     byte rowHeight = ScrollList.defaultHeight;
-    int k = this.partyList.size();
-    for (int m = 0; m < k; m++)
+    int rowCount = this.partyList.size();
+    for (int row = 0; row < rowCount; row++)
     {
-      TreeNode node = (TreeNode)this.partyList.elementAt(m);
-      if (this.selection == m)
-        GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 40 + (rowHeight >> 1) + m * rowHeight - (rowHeight - 2 >> 1), panelWidth - 3, rowHeight - 2);
-      GameResources.statusSprite.drawFrame(node.cost, panelX + 10, panelY + 40 + (rowHeight >> 1) + m * rowHeight, 0, 6, graphics);
-      Font2.drawSmallText(graphics, node.label, panelX + 22, panelY + 40 + (rowHeight >> 1) + m * rowHeight, 0, 6);
+      TreeNode node = (TreeNode)this.partyList.elementAt(row);
+      if (this.selection == row)
+        GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 40 + (rowHeight >> 1) + row * rowHeight - (rowHeight - 2 >> 1), panelWidth - 3, rowHeight - 2);
+      GameResources.statusSprite.drawFrame(node.cost, panelX + 10, panelY + 40 + (rowHeight >> 1) + row * rowHeight, 0, 6, graphics);
+      Font2.drawSmallText(graphics, node.label, panelX + 22, panelY + 40 + (rowHeight >> 1) + row * rowHeight, 0, 6);
       if (node.level != -1)
-        Font2.drawSmallText(graphics, new StringBuffer().append(node.level).toString(), panelX + panelWidth - 10, panelY + 40 + (rowHeight >> 1) + m * rowHeight, 0, 10);
+        Font2.drawSmallText(graphics, new StringBuffer().append(node.level).toString(), panelX + panelWidth - 10, panelY + 40 + (rowHeight >> 1) + row * rowHeight, 0, 10);
     }
   }
 
@@ -6594,8 +6561,8 @@ public final class GameScreen extends Screen {
       return;
     graphics.translate(0, -ScrollList.getInstance().scrollPos);
     byte rowHeight = ScrollList.defaultHeight;
-    int i = this.partyList.size();
-    for (int j = 0; j < i; j++)
+    int rowCount = this.partyList.size();
+    for (int j = 0; j < rowCount; j++)
     {
       TreeNode node = (TreeNode)this.partyList.elementAt(j);
       if (this.selection == j)
@@ -6611,7 +6578,7 @@ public final class GameScreen extends Screen {
   {
     this.showingDetail = true;
     this.leftCommand = null;
-    this.centerCommand = this.partyCommand;
+    this.centerCommand = this.cmdJoinClan;
     this.rightCommand = new Command2(2, 174, -1);
     if (this.tabIndex == 2)
       this.detailMember = ((GuildData)itemEntries.elementAt(this.selection));
@@ -6622,22 +6589,22 @@ public final class GameScreen extends Screen {
     this.detailMember.tn = Font2.splitLines(description, panelWidth - 20);
   }
 
-  private void paintCurrentTab(Graphics graphics)
+  private void paintGuild(Graphics graphics)
   {
     GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
     GameCanvas.background.drawTiledBackground(graphics, panelX, panelY, panelWidth, panelHeight);
-    for (byte b = 0; b < 4; b++)
+    for (byte tab = 0; tab < 4; tab++)
     {
-      if (b != this.tabIndex)
+      if (tab != this.tabIndex)
       {
         graphics.setColor(13812886);
-        graphics.fillRect(panelX + 2 + b * 52, panelY + 18 + 1, 52, 15);
+        graphics.fillRect(panelX + 2 + tab * 52, panelY + 18 + 1, 52, 15);
       }
-      GameResources.functionIconSprite.drawFrame(b + 9, panelX + 2 + b * 52 + 26, panelY + 6 + 20, 0, 3, graphics);
-      if (b != this.tabIndex)
+      GameResources.functionIconSprite.drawFrame(tab + 9, panelX + 2 + tab * 52 + 26, panelY + 6 + 20, 0, 3, graphics);
+      if (tab != this.tabIndex)
       {
         graphics.setColor(PanelPainter.borderColor);
-        graphics.drawRect(panelX + 2 + b * 52, panelY + 19, 52, 15);
+        graphics.drawRect(panelX + 2 + tab * 52, panelY + 19, 52, 15);
       }
     }
     GameCanvas.background.drawTitleBar(graphics, GameResources.guildTabs[this.tabIndex], panelX + (panelWidth >> 1), panelY + 2, this.cellSize == 0 ? 1 : -1);
@@ -6646,7 +6613,7 @@ public final class GameScreen extends Screen {
     int i;
     int j;
     int k;
-    int m;
+    int total;
     int n;
     switch (this.tabIndex)
     {
@@ -6669,8 +6636,8 @@ public final class GameScreen extends Screen {
       if (activeCard != null)
         if (this.currentValue == 0)
         {
-          m = activeCard.slots.length;
-          for (n = 0; n < m; n++)
+          total = activeCard.slots.length;
+          for (n = 0; n < total; n++)
           {
             if ((this.cellSize == 1) && (this.selection == n))
               GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 58 + 9 + n * 18 - 8, panelWidth - 3, 16);
@@ -6687,11 +6654,11 @@ public final class GameScreen extends Screen {
           Font2.drawSmallText(graphics, new StringBuffer().append("Số thành viên: ").append(activeCard.capacity).toString(), panelX + 10, panelY + 60 + 30, 0, 0);
           Font2.drawSmallText(graphics, new StringBuffer().append("Đoàn chủ: ").append(activeCard.slots[0].label).toString(), panelX + 10, panelY + 60 + 45, 0, 0);
           Font2.drawSmallText(graphics, new StringBuffer().append("Ngân khố: ").append(activeCard.ranking).append(" vàng").toString(), panelX + 10, panelY + 60 + 60, 0, 0);
-          m = activeCard.tn.length;
-          for (n = 0; n < m; n++)
+          total = activeCard.tn.length;
+          for (n = 0; n < total; n++)
             Font2.drawSmallText(graphics, activeCard.tn[n], panelX + 10, panelY + 140 + n * 15, 0, 0);
-          m = activeCard.infoLines.length;
-          for (n = 0; n < m; n++)
+          total = activeCard.infoLines.length;
+          for (n = 0; n < total; n++)
             Font2.drawSmallText(graphics, activeCard.infoLines[n], panelX + 10, panelY + 170 + n * 11, PanelPainter.borderColor, 0);
           Font2.drawSmallText(graphics, new StringBuffer().append("1 điểm Đoàn=").append(activeCard.lostOutGold).append(" vàng").toString(), panelX + 10, panelY + 192, PanelPainter.borderColor, 0);
         }
@@ -6713,8 +6680,8 @@ public final class GameScreen extends Screen {
       graphics.setClip(panelX + 5, panelY + 45, panelWidth - 10, panelHeight - 50);
       if (memberIndexByGroup[this.currentValue] != null)
       {
-        m = memberIndexByGroup[this.currentValue].length;
-        for (n = 0; n < m; n++)
+        total = memberIndexByGroup[this.currentValue].length;
+        for (n = 0; n < total; n++)
         {
           GuildData guild = (GuildData)itemEntries.elementAt(memberIndexByGroup[this.currentValue][n]);
           if ((this.cellSize == 1) && (n == this.selection))
@@ -6769,7 +6736,7 @@ public final class GameScreen extends Screen {
     }
   }
 
-    private void resetMenus() {
+    private void cancelPendingShortcut() {
         GameCanvas.clearInputState();
         lastTab = -1;
     }
