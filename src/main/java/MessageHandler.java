@@ -36,7 +36,7 @@ public final class MessageHandler {
 							m.getInput().readInt(), m.getInput().readByte(), m
 									.getInput().readUTF(), m.getInput()
 									.readBoolean() ? 0 : 1,
-							listType == 0 ? (int) m.getInput().readByte() : m
+							listType == 0 ? m.getInput().readByte() : m
 									.getInput().readInt()));
 				}
 				GameScreen.getInstance().setMode(19, 0);
@@ -137,9 +137,9 @@ public final class MessageHandler {
 				break;
 			case -52: {
 				int charId = m.getInput().readInt();
-				Character f = GameScreen.findCharacter(charId);
-				if (f != null) {
-					f.setAction(m.getInput().readByte(), m.getInput()
+				Character character = GameScreen.findCharacter(charId);
+				if (character != null) {
+					character.setAction(m.getInput().readByte(), m.getInput()
 							.readByte(), -1);
 				}
 				break;
@@ -190,15 +190,15 @@ public final class MessageHandler {
 
 			case -42: {
 				GameCanvas.hideNotice();
-				byte k;
-				if ((k = m.getInput().readByte()) >= 50) {
-					Character.getInstance().equipment[k - 50].bonus = m.getInput().readShort();
-					Character.getInstance().equipment[k - 50].enhanceLevel++;
-					Character.getInstance().equipment[k - 50].buildLines();
+				byte itemIndex;
+				if ((itemIndex = m.getInput().readByte()) >= 50) {
+					Character.getInstance().equipment[itemIndex - 50].bonus = m.getInput().readShort();
+					Character.getInstance().equipment[itemIndex - 50].enhanceLevel++;
+					Character.getInstance().equipment[itemIndex - 50].buildLines();
 				} else {
-					Character.getInstance().inventory[k].bonus = m.getInput().readShort();
-					Character.getInstance().inventory[k].enhanceLevel++;
-					Character.getInstance().inventory[k].buildLines();
+					Character.getInstance().inventory[itemIndex].bonus = m.getInput().readShort();
+					Character.getInstance().inventory[itemIndex].enhanceLevel++;
+					Character.getInstance().inventory[itemIndex].buildLines();
 				}
 				GameCanvas.showPrompt("Bạn đã cường hóa thành công");
 				break;
@@ -207,8 +207,8 @@ public final class MessageHandler {
 			case -41:
 				if (m.getInput().readByte() == 0) {
 					GameCanvas.hideNotice();
-					for (int s = 0; s < GameScreen.iconBuffers[0].length - 2; s++)
-						GameScreen.iconBuffers[0][s] = GameScreen.iconBuffers[1][s] = m.getInput().readByte();
+					for (int i = 0; i < GameScreen.iconBuffers[0].length - 2; i++)
+						GameScreen.iconBuffers[0][i] = GameScreen.iconBuffers[1][i] = m.getInput().readByte();
 
 					GameScreen.getInstance().setMode(11, 0);
 					GameScreen.getInstance().leftCommand = null;
@@ -221,7 +221,7 @@ public final class MessageHandler {
 				GameScreen.messageOffset = 1;
 				break;
 			case -39: {
-				byte k2 = m.getInput().readByte();
+				byte questionId = m.getInput().readByte();
 				String title = m.getInput().readUTF();
 				if (m.getInput().available() > 0) {
 					int npcId = ((Npc) (ListEntry
@@ -230,49 +230,49 @@ public final class MessageHandler {
 							0, npcId, title), 0);
 					GameScreen.getInstance().centerCommand = null;
 					GameScreen.getInstance().leftCommand = new Command2(
-							"Đồng ý", 34, k2);
+							"Đồng ý", 34, questionId);
 					GameScreen.getInstance().rightCommand = new Command2(
-							"Từ chối", 35, k2);
+							"Từ chối", 35, questionId);
 					GameScreen.getInstance().screenState = 101;
 				} else {
 					GameCanvas.showPromptWithButtons(title, new Command2(
-							"Đồng ý", 13, k2), new Command2(
-							"Từ chối", 14, k2));
+							"Đồng ý", 13, questionId), new Command2(
+							"Từ chối", 14, questionId));
 				}
 				break;
 			}
 			case -38: { // menu from server
-				byte k2 = m.getInput().readByte();
-				byte s = m.getInput().readByte();
-				byte k3 = m.getInput().readByte();
+				byte menuId = m.getInput().readByte();
+				byte tabIndex = m.getInput().readByte();
+				byte closeParam = m.getInput().readByte();
 
 				if (m.getInput().available() > 0) {
-					Command2 c = new Command2(0, 18, k2);
-					c.param2 = s;
-					c.param3 = k3;
-					GameCanvas.showPromptRight(m.getInput().readUTF(), c);
+					Command2 command = new Command2(0, 18, menuId);
+					command.param2 = tabIndex;
+					command.param3 = closeParam;
+					GameCanvas.showPromptRight(m.getInput().readUTF(), command);
 				} else {
-					openMenu(k2, s, k3);
+					openMenu(menuId, tabIndex, closeParam);
 				}
 				break;
 			}
 			case -37: {
 				GameCanvas.hideNotice();
-				byte k2 = m.getInput().readByte();
+				byte listId = m.getInput().readByte();
 				choices = new Vector();
 				while (m.getInput().available() > 0) {
 					choices.addElement(new ItemCard(m.getInput().readUTF()));
 				}
-				ListPanel.open("Chọn", null, new Command2(0, 12, k2), null,
+				ListPanel.open("Chọn", null, new Command2(0, 12, listId), null,
 						choices);
 				break;
 			}
 			case -36: {
-				byte k2 = m.getInput().readByte();
+				byte inputId = m.getInput().readByte();
 				String text = m.getInput().readUTF();
 				byte paramFlags = m.getInput().readByte();
 				GameCanvas.loader.show(text, new Command2(
-						0, 65, k2), paramFlags);
+						0, 65, inputId), paramFlags);
 				GameCanvas.overlay = GameCanvas.loader;
 				break;
 			}
@@ -360,17 +360,17 @@ public final class MessageHandler {
 						GameScreen.getInstance().inboxLists[0].addElement(Font2.splitLines(m.getInput().readUTF(), GameScreen.panelWidth - 20));
 
 					while (m.getInput().available() > 0) {
-						TreeNode s1 = new TreeNode();
-						s1.id = m.getInput().readInt();
-						s1.children.addElement(Font2.splitLines(m.getInput().readUTF(), GameScreen.panelWidth - 20));
-						GameScreen.getInstance().inboxLists[1].addElement(s1);
+						TreeNode mail = new TreeNode();
+						mail.id = m.getInput().readInt();
+						mail.children.addElement(Font2.splitLines(m.getInput().readUTF(), GameScreen.panelWidth - 20));
+						GameScreen.getInstance().inboxLists[1].addElement(mail);
 					}
 					GameScreen.getInstance().setMode(9, 0);
 					break;
 				}
 				case 4: {
-					byte k;
-					if ((k = m.getInput().readByte()) == 0) {
+					byte mailKind;
+					if ((mailKind = m.getInput().readByte()) == 0) {
 						if (GameScreen.getInstance().screenState == -1
 								&& Character.getInstance().state != 5
 								&& GameScreen.getInstance().inboxLists[0].size() == 0
@@ -378,13 +378,13 @@ public final class MessageHandler {
 							GameScreen.getInstance().setMode(9, 0);
 						GameScreen.getInstance().inboxLists[0].addElement(Font2.splitLines(m.getInput().readUTF(), GameScreen.panelWidth - 20));
 					} else {
-						TreeNode w = new TreeNode();
-						w.id = m.getInput().readInt();
-						w.children.addElement(Font2.splitLines(m.getInput().readUTF(), GameScreen.panelWidth - 20));
-						GameScreen.getInstance().inboxLists[1].addElement(w);
+						TreeNode mail = new TreeNode();
+						mail.id = m.getInput().readInt();
+						mail.children.addElement(Font2.splitLines(m.getInput().readUTF(), GameScreen.panelWidth - 20));
+						GameScreen.getInstance().inboxLists[1].addElement(mail);
 					}
 					if (GameScreen.getInstance().screenState != 9) {
-						if (k != 4 && k != 5) {
+						if (mailKind != 4 && mailKind != 5) {
 							GameScreen.getInstance().paused = true;
 							break;
 						}
@@ -435,18 +435,18 @@ public final class MessageHandler {
 					break;
 				case 4: {
 					int inviterId = m.getInput().readInt();
-					ListEntry w = GameScreen.findCharacter(inviterId);
-					if (w == null)
+					ListEntry inviter = GameScreen.findCharacter(inviterId);
+					if (inviter == null)
 						break;
 					if (m.getInput().available() > 0) {
 						if (m.getInput().readBoolean()) {
-							GameCanvas.showPrompt(w.name
+							GameCanvas.showPrompt(inviter.name
 									+ " đã đồng ý gia nhập đoàn của bạn.");
 						} else
-							GameCanvas.showPrompt(w.name
+							GameCanvas.showPrompt(inviter.name
 									+ " đã từ chối gia nhập đoàn của bạn.");
 					} else {
-						GameCanvas.showPromptWithButtons(w.name
+						GameCanvas.showPromptWithButtons(inviter.name
 								+ " muốn mời bạn gia nhập đoàn. Bạn có đồng ý không?",
 								new Command2(0, 10, inviterId),
 								new Command2(2, 11, inviterId));
@@ -460,14 +460,14 @@ public final class MessageHandler {
 				case 6:
 					break;
 				case 7: { // expel a member
-					int k = m.getInput().readInt();
-					byte k2 = m.getInput().readByte();
-					TreeNode[] cs = new TreeNode[GameScreen.activeCard.slots.length - 1];
-					int k3 = 0;
+					int memberId = m.getInput().readInt();
+					byte memberGroup = m.getInput().readByte();
+					TreeNode[] remaining = new TreeNode[GameScreen.activeCard.slots.length - 1];
+					int keptCount = 0;
 					for (int i = 0; i < GameScreen.activeCard.slots.length; i++) {
-						if (k != GameScreen.activeCard.slots[i].id
-								|| k2 != GameScreen.activeCard.slots[i].parentId) {
-							cs[k3++] = new TreeNode(
+						if (memberId != GameScreen.activeCard.slots[i].id
+								|| memberGroup != GameScreen.activeCard.slots[i].parentId) {
+							remaining[keptCount++] = new TreeNode(
 									GameScreen.activeCard.slots[i].id,
 									GameScreen.activeCard.slots[i].parentId,
 									GameScreen.activeCard.slots[i].label,
@@ -475,12 +475,12 @@ public final class MessageHandler {
 									GameScreen.activeCard.slots[i].level);
 						}
 					}
-					GameScreen.activeCard.capacity = cs.length;
-					GameScreen.activeCard.slots = new TreeNode[cs.length];
-					for (int i = 0; i < cs.length; i++) {
+					GameScreen.activeCard.capacity = remaining.length;
+					GameScreen.activeCard.slots = new TreeNode[remaining.length];
+					for (int i = 0; i < remaining.length; i++) {
 						GameScreen.activeCard.slots[i] = new TreeNode(
-								cs[i].id, cs[i].parentId, cs[i].label,
-								cs[i].cost, cs[i].level);
+								remaining[i].id, remaining[i].parentId, remaining[i].label,
+								remaining[i].cost, remaining[i].level);
 					}
 					for (int i = 0; i < GameScreen.itemEntries.size(); i++)
 						if (GameScreen.activeCard.kind == ((GuildData) GameScreen.itemEntries.elementAt(i)).kind) {
@@ -504,11 +504,11 @@ public final class MessageHandler {
 					break;
 
 				case 9: {
-					byte k3 = m.getInput().readByte();
+					byte groupSize = m.getInput().readByte();
 					for (int k = 0; k < 3; k++) {
-						GameScreen.memberIndexByGroup[k] = new int[k3];
-						for (int k2 = 0; k2 < k3; k2++)
-							GameScreen.memberIndexByGroup[k][k2] = m
+						GameScreen.memberIndexByGroup[k] = new int[groupSize];
+						for (int j = 0; j < groupSize; j++)
+							GameScreen.memberIndexByGroup[k][j] = m
 									.getInput().readShort();
 					}
 					break;
@@ -529,12 +529,12 @@ public final class MessageHandler {
 					GameScreen.getInstance().friendLists[0].removeAllElements();
 				case 2:
 					while (m.getInput().available() > 0) {
-						byte l = m.getInput().readByte();
+						byte friendType = m.getInput().readByte();
 						GameScreen.getInstance().friendLists[0].addElement(
 								new TreeNode(m.getInput().readInt(), m
 										.getInput().readByte(),
-										m.getInput().readUTF(), l,
-										l == 0 ? (int) m.getInput().readByte() : -1));
+										m.getInput().readUTF(), friendType,
+										friendType == 0 ? m.getInput().readByte() : -1));
 					}
 					break;
 				case 1: {
@@ -550,10 +550,10 @@ public final class MessageHandler {
 					break;
 				}
 				case 3: {
-					String msg = m.getInput().readUTF();
+					String name = m.getInput().readUTF();
 					boolean accepted = m.getInput().readBoolean();
-					if (accepted) GameCanvas.showPrompt(msg + " đã đồng ý kết bạn với bạn.");
-					else GameCanvas.showPrompt(msg + " đã từ chối yêu cầu kết bạn của bạn.");
+					if (accepted) GameCanvas.showPrompt(name + " đã đồng ý kết bạn với bạn.");
+					else GameCanvas.showPrompt(name + " đã từ chối yêu cầu kết bạn của bạn.");
 					break;
 				}
 				case 4:
@@ -583,9 +583,9 @@ public final class MessageHandler {
 				}
 				case 1: {
 					int kickedId = m.getInput().readInt();
-					byte k2 = m.getInput().readByte();
+					byte team = m.getInput().readByte();
 					if (kickedId == Character.getInstance().ownerId) {
-						if (k2 == Character.getInstance().partyRole) {
+						if (team == Character.getInstance().partyRole) {
 							GameScreen.getInstance().chatHistory.removeAllElements();
 							GameScreen.getInstance();
 							GameScreen.clearNotice();
@@ -593,11 +593,11 @@ public final class MessageHandler {
 						}
 						break;
 					}
-					for (byte que = 0; que < GameScreen.getInstance().chatHistory.size(); que++) {
-						ListEntry w = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(que);
-						if (w.frameWidth == kickedId && w.frameHeight == k2) {
-							GameScreen.getInstance().chatHistory.removeElementAt(que);
-							GameCanvas.showPrompt(w.name + " đã bị kick khỏi Party");
+					for (byte i = 0; i < GameScreen.getInstance().chatHistory.size(); i++) {
+						ListEntry member = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(i);
+						if (member.frameWidth == kickedId && member.frameHeight == team) {
+							GameScreen.getInstance().chatHistory.removeElementAt(i);
+							GameCanvas.showPrompt(member.name + " đã bị kick khỏi Party");
 							break;
 						}
 					}
@@ -613,8 +613,8 @@ public final class MessageHandler {
 					break;
 				}
 				case 3: { // a member left the party
-					int idd = m.getInput().readInt();
-					if (idd == Character.getInstance().ownerId) {
+					int memberId = m.getInput().readInt();
+					if (memberId == Character.getInstance().ownerId) {
 						GameScreen.getInstance().chatHistory.removeAllElements();
 						GameCanvas.showPrompt("Bạn đã rời khỏi Party");
 						if (Character.getInstance().partyRole >= 10) {
@@ -625,19 +625,19 @@ public final class MessageHandler {
 						GameScreen.clearNotice();
 						break;
 					}
-					ListEntry w = null;
-					for (int que = 0; que < GameScreen.getInstance().chatHistory.size()
-							&& (w = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(que)).frameWidth != idd; que++) {
+					ListEntry member = null;
+					for (int i = 0; i < GameScreen.getInstance().chatHistory.size()
+							&& (member = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(i)).frameWidth != memberId; i++) {
 						// stops at the leaving member
 					}
-					if (w != null && w.frameWidth == idd) {
-						if (w.frameHeight > 9) {
+					if (member != null && member.frameWidth == memberId) {
+						if (member.frameHeight > 9) {
 							GameScreen.getInstance().chatHistory.removeAllElements();
 							GameScreen.getInstance();
 							GameScreen.clearNotice();
 							break;
 						}
-						GameScreen.getInstance().chatHistory.removeElement(w);
+						GameScreen.getInstance().chatHistory.removeElement(member);
 						if (GameScreen.getInstance().chatHistory.size() == 0) {
 							if (Character.getInstance().partyRole >= 10) {
 								Character.getInstance().partyRole -= 10;
@@ -652,20 +652,20 @@ public final class MessageHandler {
 				case 4:
 				case 5:
 					while (m.getInput().available() > 0) {
-						ListEntry w = new ListEntry();
-						w.frameWidth = m.getInput().readInt();
-						w.name = m.getInput().readUTF();
-						w.frameHeight = m.getInput().readByte();
+						ListEntry entry = new ListEntry();
+						entry.frameWidth = m.getInput().readInt();
+						entry.name = m.getInput().readUTF();
+						entry.frameHeight = m.getInput().readByte();
 
-						Character member = GameScreen.findCharacter(w.frameWidth);
+						Character member = GameScreen.findCharacter(entry.frameWidth);
 						if (member != null) {
-							member.partyRole = w.frameHeight;
+							member.partyRole = entry.frameHeight;
 							if (Character.getInstance().partyRole >= 10 && member.partyRole >= 10)
 								member.partyRole -= 10;
-							w.frameX = member.gender;
-							w.frameY = member.hairSprite;
+							entry.frameX = member.gender;
+							entry.frameY = member.hairSprite;
 						}
-						GameScreen.getInstance().chatHistory.addElement(w);
+						GameScreen.getInstance().chatHistory.addElement(entry);
 					}
 					break;
 				case 6: {
@@ -681,38 +681,38 @@ public final class MessageHandler {
 				break;
 
 			case -29: { // chat
-				byte k2 = m.getInput().readByte();
-				switch (k2) {
+				byte channel = m.getInput().readByte();
+				switch (channel) {
 				case 0: {
-					int idd = m.getInput().readInt();
-					String msg2 = m.getInput().readUTF();
+					int senderId = m.getInput().readInt();
+					String msg = m.getInput().readUTF();
 					int nameLength = 0;
-					for (short s = 0; s < msg2.length(); s++) {
+					for (short i = 0; i < msg.length(); i++) {
 						nameLength++;
-						if (msg2.charAt(s) == ':') break;
+						if (msg.charAt(i) == ':') break;
 					}
-					GameScreen.getInstance().addChatMessage(k2, msg2);
+					GameScreen.getInstance().addChatMessage(channel, msg);
 					if (GameScreen.getInstance().screenState == -1 || GameScreen.getInstance().screenState == 16)
-						ChatBubble.show(idd, msg2.substring(nameLength + 1));
+						ChatBubble.show(senderId, msg.substring(nameLength + 1));
 					break;
 				}
 				case 5: {
-					int idd = m.getInput().readInt();
-					String msg2 = m.getInput().readUTF();
+					int senderId = m.getInput().readInt();
+					String msg = m.getInput().readUTF();
 					int nameLength = 0;
-					for (short s = 0; s < msg2.length(); s++) {
+					for (short i = 0; i < msg.length(); i++) {
 						nameLength++;
-						if (msg2.charAt(s) == ':') break;
+						if (msg.charAt(i) == ':') break;
 					}
-					ChatBubble.show(idd, msg2.substring(nameLength + 1));
+					ChatBubble.show(senderId, msg.substring(nameLength + 1));
 					break;
 				}
 				case 1:
 				case 2:
 				case 4: {
 					String msg = m.getInput().readUTF();
-					GameScreen.getInstance().addChatMessage(k2, msg);
-					if (k2 == 4) {
+					GameScreen.getInstance().addChatMessage(channel, msg);
+					if (channel == 4) {
 						GameScreen.hintLines = Font2.splitLines(msg, Screen.screenWidth - TileMap.viewTilesW);
 						GameScreen.cursorIndex = 0;
 						GameScreen.hintIndex = 1;
@@ -745,8 +745,8 @@ public final class MessageHandler {
 				switch (m.getInput().readByte()) {
 				case 0: {
 					int traderId = m.getInput().readInt();
-					ListEntry w2 = GameScreen.findCharacter(traderId);
-					if (w2 == null)
+					ListEntry trader = GameScreen.findCharacter(traderId);
+					if (trader == null)
 						break;
 					if (m.getInput().available() > 0) {
 						if (Character.getInstance().state == 6) {
@@ -759,11 +759,11 @@ public final class MessageHandler {
 							break;
 						}
 
-						GameCanvas.showPrompt(w2.name
+						GameCanvas.showPrompt(trader.name
 								+ " đã từ chối giao dịch với bạn.");
 					} else {
 						if (GameScreen.dialogs == null && Character.getInstance().state != 6) {
-							GameCanvas.showPromptWithButtons(w2.name
+							GameCanvas.showPromptWithButtons(trader.name
 									+ " muốn giao dịch với bạn. Bạn có đồng ý không?",
 									new Command2(0, 4, traderId),
 									new Command2(2, 5, traderId));
@@ -773,29 +773,29 @@ public final class MessageHandler {
 				}
 
 				case 1: {
-					byte k = m.getInput().readByte();
-					if (k < GameScreen.getInstance().bagSlots[0].length) { // own offer
-						byte k2 = m.getInput().readByte(); // index in own inventory
-						byte l = m.getInput().readByte(); // amount offered
+					byte slot = m.getInput().readByte();
+					if (slot < GameScreen.getInstance().bagSlots[0].length) { // own offer
+						byte invIndex = m.getInput().readByte(); // index in own inventory
+						byte offeredAmount = m.getInput().readByte(); // amount offered
 
-						GameScreen.getInstance().bagSlots[0][k].copyFrom(Character.getInstance().inventory[k2]);
-						if (Character.getInstance().inventory[k2].kind == 8
-								&& l >= 1) {
-							GameScreen.getInstance().bagSlots[0][k].amount = l;
-							if (Character.getInstance().inventory[k2].amount == l)
-								Character.getInstance().inventory[k2].reset();
+						GameScreen.getInstance().bagSlots[0][slot].copyFrom(Character.getInstance().inventory[invIndex]);
+						if (Character.getInstance().inventory[invIndex].kind == 8
+								&& offeredAmount >= 1) {
+							GameScreen.getInstance().bagSlots[0][slot].amount = offeredAmount;
+							if (Character.getInstance().inventory[invIndex].amount == offeredAmount)
+								Character.getInstance().inventory[invIndex].reset();
 							else
-								Character.getInstance().inventory[k2].amount -= l;
+								Character.getInstance().inventory[invIndex].amount -= offeredAmount;
 						}
-						GameScreen.getInstance().bagSlots[0][k].buildLines();
-						if (Character.getInstance().inventory[k2].kind != 8) {
-							Character.getInstance().inventory[k2].reset();
+						GameScreen.getInstance().bagSlots[0][slot].buildLines();
+						if (Character.getInstance().inventory[invIndex].kind != 8) {
+							Character.getInstance().inventory[invIndex].reset();
 						}
 						break;
 					}
 					// other party's offer
 					byte amount = m.getInput().readByte();
-					int k2 = k - GameScreen.getInstance().bagSlots[0].length;
+					int otherIndex = slot - GameScreen.getInstance().bagSlots[0].length;
 					switch (m.getInput().readByte()) {
 					case 0:
 					case 1:
@@ -803,7 +803,7 @@ public final class MessageHandler {
 					case 3:
 					case 5:
 					case 7:
-						GameScreen.getInstance().bagSlots[1][k2]
+						GameScreen.getInstance().bagSlots[1][otherIndex]
 								.setGearData(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readShort(), m.getInput().readByte(),
@@ -819,11 +819,11 @@ public final class MessageHandler {
 										.readByte(), m.getInput()
 										.readShort(),
 										m.getInput().readByte());
-						GameScreen.getInstance().bagSlots[1][k2].repairCost = m
+						GameScreen.getInstance().bagSlots[1][otherIndex].repairCost = m
 								.getInput().readByte();
 						break;
 					case 4:
-						GameScreen.getInstance().bagSlots[1][k2]
+						GameScreen.getInstance().bagSlots[1][otherIndex]
 								.initExtended(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readByte(), m.getInput()
@@ -837,11 +837,11 @@ public final class MessageHandler {
 										.getInput().readInt(), m.getInput()
 										.readByte(), m.getInput().readByte(),
 										m.getInput().readByte());
-						GameScreen.getInstance().bagSlots[1][k2].repairCost = m
+						GameScreen.getInstance().bagSlots[1][otherIndex].repairCost = m
 								.getInput().readByte();
 						break;
 					case 6:
-						GameScreen.getInstance().bagSlots[1][k2]
+						GameScreen.getInstance().bagSlots[1][otherIndex]
 								.initSimple(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readByte(), m.getInput()
@@ -851,7 +851,7 @@ public final class MessageHandler {
 										.readByte());
 						break;
 					case 8:
-						GameScreen.getInstance().bagSlots[1][k2]
+						GameScreen.getInstance().bagSlots[1][otherIndex]
 								.initBasic(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readShort(), m.getInput()
@@ -859,33 +859,33 @@ public final class MessageHandler {
 										.readShort(), m.getInput().readInt(), m
 										.getInput().readInt(), m.getInput()
 										.readByte(), m.getInput().readByte());
-						GameScreen.getInstance().bagSlots[1][k2].amount = amount;
+						GameScreen.getInstance().bagSlots[1][otherIndex].amount = amount;
 						break;
 					default:
 						break;
 					}
-					if (GameScreen.getInstance().bagSlots[1][k2].category != -1)
-						GameScreen.getInstance().bagSlots[1][k2].setExtra(m
+					if (GameScreen.getInstance().bagSlots[1][otherIndex].category != -1)
+						GameScreen.getInstance().bagSlots[1][otherIndex].setExtra(m
 								.getInput().readUTF(), m
 								.getInput().readShort());
-					GameScreen.getInstance().bagSlots[1][k2].buildLines();
+					GameScreen.getInstance().bagSlots[1][otherIndex].buildLines();
 					break;
 				}
 				case 2: { // take an offered item back
-					byte k = m.getInput().readByte();
-					if (k < GameScreen.getInstance().bagSlots[0].length) {
-						byte k2 = m.getInput().readByte();
+					byte slot = m.getInput().readByte();
+					if (slot < GameScreen.getInstance().bagSlots[0].length) {
+						byte invIndex = m.getInput().readByte();
 						int amount = 0;
-						if (Character.getInstance().inventory[k2].itemId != -1)
-							amount = Character.getInstance().inventory[k2].amount;
+						if (Character.getInstance().inventory[invIndex].itemId != -1)
+							amount = Character.getInstance().inventory[invIndex].amount;
 
-						Character.getInstance().inventory[k2]
-								.copyFrom(GameScreen.getInstance().bagSlots[0][k]);
-						Character.getInstance().inventory[k2].amount += amount;
-						GameScreen.getInstance().bagSlots[0][k].reset();
+						Character.getInstance().inventory[invIndex]
+								.copyFrom(GameScreen.getInstance().bagSlots[0][slot]);
+						Character.getInstance().inventory[invIndex].amount += amount;
+						GameScreen.getInstance().bagSlots[0][slot].reset();
 						break;
 					}
-					GameScreen.getInstance().bagSlots[1][k - GameScreen.getInstance().bagSlots[0].length].reset();
+					GameScreen.getInstance().bagSlots[1][slot - GameScreen.getInstance().bagSlots[0].length].reset();
 					break;
 				}
 				case 3:
@@ -928,27 +928,27 @@ public final class MessageHandler {
 				}
 				break;
 			case -25: {
-				Character widgetVisible = GameScreen.findCharacter(m.getInput().readInt());
-				if (widgetVisible == null)
+				Character character = GameScreen.findCharacter(m.getInput().readInt());
+				if (character == null)
 					break;
 				switch (m.getInput().readByte()) {
 				case 0:
-					widgetVisible.hairSprite = m.getInput().readByte();
+					character.hairSprite = m.getInput().readByte();
 					break;
 				case 1:
-					widgetVisible.bodySprite = m.getInput().readByte();
+					character.bodySprite = m.getInput().readByte();
 					break;
 				case 2:
-					widgetVisible.armorSprite = m.getInput().readByte();
+					character.armorSprite = m.getInput().readByte();
 					break;
 				case 4:
-					widgetVisible.overlaySprite = m.getInput().readByte();
+					character.overlaySprite = m.getInput().readByte();
 					break;
 				case 6:
-					widgetVisible.setAnimation(m.getInput().readByte());
+					character.setAnimation(m.getInput().readByte());
 					break;
 				case 7:
-					widgetVisible.nameSprite = m.getInput().readShort();
+					character.nameSprite = m.getInput().readShort();
 					break;
 				default:
 					break;
@@ -956,43 +956,43 @@ public final class MessageHandler {
 				break;
 			}
 			case -24: {
-				byte k2 = m.getInput().readByte();
-				switch (k2) {
+				byte subType = m.getInput().readByte();
+				switch (subType) {
 				case 0:
 				case 1:
 				case 4: {
 					Character target = GameScreen.findCharacter(m.getInput().readInt());
 					if (target == null)
 						break;
-					target.level = k2;
+					target.level = subType;
 					break;
 				}
 				case 2: {
-					int k = m.getInput().readInt();
-					if (k > 0) {
+					int opponentId = m.getInput().readInt();
+					if (opponentId > 0) {
 						Character.getInstance().level = 1;
-						GameScreen.activeSlot = k;
+						GameScreen.activeSlot = opponentId;
 						break;
 					}
-					for (byte m2x = 0; m2x < Character.getInstance().itemSlots.length; m2x++)
-						if (Character.getInstance().itemSlots[m2x] == -1) {
-							Character.getInstance().itemSlots[m2x] = -k;
+					for (byte i = 0; i < Character.getInstance().itemSlots.length; i++)
+						if (Character.getInstance().itemSlots[i] == -1) {
+							Character.getInstance().itemSlots[i] = -opponentId;
 							break;
 						}
 					break;
 				}
 				case 3: {
-					int k = m.getInput().readInt();
-					if (k > 0) {
+					int opponentId = m.getInput().readInt();
+					if (opponentId > 0) {
 						GameScreen.activeSlot = -1;
 						break;
 					}
-					for (byte m2x = 0; m2x < Character.getInstance().itemSlots.length; m2x++) {
-						if (Character.getInstance().itemSlots[m2x] == -1) {
+					for (byte i = 0; i < Character.getInstance().itemSlots.length; i++) {
+						if (Character.getInstance().itemSlots[i] == -1) {
 							break;
 						}
-						if (Character.getInstance().itemSlots[m2x] == -k) {
-							Character.getInstance().itemSlots[m2x] = -1;
+						if (Character.getInstance().itemSlots[i] == -opponentId) {
+							Character.getInstance().itemSlots[i] = -1;
 							GameScreen.removeEmptySlot();
 							break;
 						}
@@ -1016,33 +1016,33 @@ public final class MessageHandler {
 					break;
 				}
 				if (m.getInput().available() <= 0) { // repair all
-					for (int s = 0; s < Character.getInstance().inventory.length; s++)
-						if (Character.getInstance().inventory[s].kind == 1
-								|| Character.getInstance().inventory[s].kind == 6
-								|| Character.getInstance().inventory[s].kind == 5
-								|| Character.getInstance().inventory[s].kind == 3
-								|| Character.getInstance().inventory[s].kind == 0
-								|| Character.getInstance().inventory[s].kind == 2
-								|| Character.getInstance().inventory[s].kind == 4)
-							Character.getInstance().inventory[s].durability[0] = Character.getInstance().inventory[s].durability[1];
-					for (int s = 0; s < Character.getInstance().equipment.length; s++)
-						if (Character.getInstance().equipment[s].kind == 1
-								|| Character.getInstance().equipment[s].kind == 6
-								|| Character.getInstance().equipment[s].kind == 5
-								|| Character.getInstance().equipment[s].kind == 3
-								|| Character.getInstance().equipment[s].kind == 0
-								|| Character.getInstance().equipment[s].kind == 2
-								|| Character.getInstance().equipment[s].kind == 4)
-							Character.getInstance().equipment[s].durability[0] = Character.getInstance().equipment[s].durability[1];
+					for (int i = 0; i < Character.getInstance().inventory.length; i++)
+						if (Character.getInstance().inventory[i].kind == 1
+								|| Character.getInstance().inventory[i].kind == 6
+								|| Character.getInstance().inventory[i].kind == 5
+								|| Character.getInstance().inventory[i].kind == 3
+								|| Character.getInstance().inventory[i].kind == 0
+								|| Character.getInstance().inventory[i].kind == 2
+								|| Character.getInstance().inventory[i].kind == 4)
+							Character.getInstance().inventory[i].durability[0] = Character.getInstance().inventory[i].durability[1];
+					for (int i = 0; i < Character.getInstance().equipment.length; i++)
+						if (Character.getInstance().equipment[i].kind == 1
+								|| Character.getInstance().equipment[i].kind == 6
+								|| Character.getInstance().equipment[i].kind == 5
+								|| Character.getInstance().equipment[i].kind == 3
+								|| Character.getInstance().equipment[i].kind == 0
+								|| Character.getInstance().equipment[i].kind == 2
+								|| Character.getInstance().equipment[i].kind == 4)
+							Character.getInstance().equipment[i].durability[0] = Character.getInstance().equipment[i].durability[1];
 					GameScreen.mapLoaded = false;
 				} else {
-					byte s = m.getInput().readByte();
-					byte l = m.getInput().readByte();
-					if (s == 0) {
-						Character.getInstance().inventory[l].durability[0] = Character.getInstance().inventory[l].durability[1];
+					byte container = m.getInput().readByte();
+					byte itemIndex = m.getInput().readByte();
+					if (container == 0) {
+						Character.getInstance().inventory[itemIndex].durability[0] = Character.getInstance().inventory[itemIndex].durability[1];
 					} else {
-						Character.getInstance().equipment[l].durability[0] = Character.getInstance().equipment[l].durability[1];
-						if (l == 4)
+						Character.getInstance().equipment[itemIndex].durability[0] = Character.getInstance().equipment[itemIndex].durability[1];
+						if (itemIndex == 4)
 							GameScreen.mapLoaded = false;
 					}
 				}
@@ -1054,19 +1054,19 @@ public final class MessageHandler {
 				case 0: {
 					if (GameScreen.getInstance().slots == null)
 						break;
-					int k = GameScreen.getInstance().slots.length;
-					for (int l = 0; l < k; l++) {
-						GameScreen.getInstance().slots[l].charge = m.getInput()
+					int count = GameScreen.getInstance().slots.length;
+					for (int i = 0; i < count; i++) {
+						GameScreen.getInstance().slots[i].charge = m.getInput()
 								.readInt();
 					}
 					break;
 				}
 				case 1:
 					if (GameScreen.getInstance().slots != null) {
-						SkillSlot[] items = new SkillSlot[GameScreen.getInstance().slots.length + 1];
-						for (byte l = 0; l < GameScreen.getInstance().slots.length; l++)
-							items[l] = GameScreen.getInstance().slots[l];
-						items[items.length - 1] = new SkillSlot(m.getInput().readUnsignedByte(), m
+						SkillSlot[] skills = new SkillSlot[GameScreen.getInstance().slots.length + 1];
+						for (byte i = 0; i < GameScreen.getInstance().slots.length; i++)
+							skills[i] = GameScreen.getInstance().slots[i];
+						skills[skills.length - 1] = new SkillSlot(m.getInput().readUnsignedByte(), m
 								.getInput().readUTF(), m.getInput()
 								.readByte(), m.getInput().readByte(), m
 								.getInput().readShort(), m.getInput()
@@ -1076,15 +1076,15 @@ public final class MessageHandler {
 								m.getInput().readShort(), m.getInput()
 								.readByte(), m.getInput().readByte(), m
 								.getInput().readByte());
-						if (items[items.length - 1].tier != -1)
-							items[items.length - 1].setDescription(m.getInput()
+						if (skills[skills.length - 1].tier != -1)
+							skills[skills.length - 1].setDescription(m.getInput()
 									.readUTF(), m
 									.getInput().readShort());
 						else
-							items[items.length - 1].setDescription(null, -1);
-						GameScreen.getInstance().slots = new SkillSlot[items.length];
-						for (byte l = 0; l < items.length; l++) {
-							GameScreen.getInstance().slots[l] = items[l];
+							skills[skills.length - 1].setDescription(null, -1);
+						GameScreen.getInstance().slots = new SkillSlot[skills.length];
+						for (byte i = 0; i < skills.length; i++) {
+							GameScreen.getInstance().slots[i] = skills[i];
 						}
 						GameScreen.arrangeUnits();
 						if (m.getInput().available() > 0) {
@@ -1093,20 +1093,20 @@ public final class MessageHandler {
 					}
 					break;
 				case 2: {
-					byte k = m.getInput().readByte();
-					GameScreen.getInstance().slots[k].cooldown = m.getInput()
+					byte slotIndex = m.getInput().readByte();
+					GameScreen.getInstance().slots[slotIndex].cooldown = m.getInput()
 							.readInt();
-					GameScreen.getInstance().slots[k].charge = 0;
-					GameScreen.getInstance().slots[k].quantity++;
-					GameScreen.getInstance().slots[k].damage = m.getInput()
+					GameScreen.getInstance().slots[slotIndex].charge = 0;
+					GameScreen.getInstance().slots[slotIndex].quantity++;
+					GameScreen.getInstance().slots[slotIndex].damage = m.getInput()
 							.readShort();
 					break;
 				}
 				case 3: {
-					byte s = m.getInput().readByte();
-					if (s == 0)
+					byte count = m.getInput().readByte();
+					if (count == 0)
 						break;
-					GameScreen.inventory = new SkillSlot[s];
+					GameScreen.inventory = new SkillSlot[count];
 					for (int k = 0; k < GameScreen.inventory.length; k++) {
 						GameScreen.inventory[k] = new SkillSlot(
 								m.getInput().readUnsignedByte(), m.getInput()
@@ -1133,17 +1133,17 @@ public final class MessageHandler {
 					break;
 				}
 				case 4: {
-					int s = m.getInput().readUnsignedByte();
-					SkillSlot[] items = new SkillSlot[GameScreen.inventory.length - 1];
-					int ss = 0;
+					int slot = m.getInput().readUnsignedByte();
+					SkillSlot[] remaining = new SkillSlot[GameScreen.inventory.length - 1];
+					int keptCount = 0;
 					for (int i = 0; i < GameScreen.inventory.length; i++) {
-						if (s != GameScreen.inventory[i].slot) {
-							items[ss++] = GameScreen.inventory[i].copy();
+						if (slot != GameScreen.inventory[i].slot) {
+							remaining[keptCount++] = GameScreen.inventory[i].copy();
 						}
 					}
-					GameScreen.inventory = new SkillSlot[items.length];
-					for (int i = 0; i < items.length; i++) {
-						GameScreen.inventory[i] = items[i].copy();
+					GameScreen.inventory = new SkillSlot[remaining.length];
+					for (int i = 0; i < remaining.length; i++) {
+						GameScreen.inventory[i] = remaining[i].copy();
 					}
 					GameScreen.sortSkills();
 					break;
@@ -1159,28 +1159,28 @@ public final class MessageHandler {
 							.readShort();
 				}
 				while (m.getInput().available() > 0) {
-					byte k2 = m.getInput().readByte();
-					Character.getInstance().inventory[k2].durability[0] = m
+					byte invIndex = m.getInput().readByte();
+					Character.getInstance().inventory[invIndex].durability[0] = m
 							.getInput().readShort();
 				}
 				break;
 
 			case -20: { // drop
-				int port = Drop.indexOf(m.getInput().readShort());
-				if (port == -1)
+				int dropIndex = Drop.indexOf(m.getInput().readShort());
+				if (dropIndex == -1)
 					break;
 				Drop drop = (Drop) Drop.instances
-						.elementAt(port);
-				String droppedby = null;
+						.elementAt(dropIndex);
+				String pickerName = null;
 				if (m.getInput().available() > 1) {
-					droppedby = m.getInput().readUTF();
+					pickerName = m.getInput().readUTF();
 				} else if (m.getInput().available() > 0) {
 					drop.state = 0;
 					break;
 				}
-				if (droppedby != null) {
+				if (pickerName != null) {
 					drop.state = 2;
-					Particle.spawn(droppedby, 16777215, 0, drop.frameX, drop.frameY - 10, 0, -1);
+					Particle.spawn(pickerName, 16777215, 0, drop.frameX, drop.frameY - 10, 0, -1);
 					break;
 				}
 				drop.animSpeed = 0;
@@ -1188,170 +1188,170 @@ public final class MessageHandler {
 				break;
 			}
 			case -19: {
-				byte k2 = m.getInput().readByte();
-				GameCanvas.showPromptWithButton(m.getInput().readUTF(), new Command2(0, 1, k2));
+				byte promptId = m.getInput().readByte();
+				GameCanvas.showPromptWithButton(m.getInput().readUTF(), new Command2(0, 1, promptId));
 				break;
 			}
 
 			case -18: // move items
 				switch (m.getInput().readByte()) {
 				case 0: { // equip from inventory
-					int s = m.getInput().readByte();
-					byte l = m.getInput().readByte();
+					int equipSlot = m.getInput().readByte();
+					byte invIndex = m.getInput().readByte();
 					ItemCard previous = new ItemCard();
-					if (s >= 0)
-						previous.copyFrom(Character.getInstance().equipment[s]);
-					if (s < 0)
-						s = -s;
-					Character.getInstance().equipment[s].copyFrom(Character.getInstance().inventory[l]);
-					Character.getInstance().equipment[s].amount = 0;
-					Character.getInstance().equipment[s].buildLines();
-					if (s >= 8 && Character.getInstance().inventory[l].amount > 1)
-						Character.getInstance().inventory[l].amount--;
+					if (equipSlot >= 0)
+						previous.copyFrom(Character.getInstance().equipment[equipSlot]);
+					if (equipSlot < 0)
+						equipSlot = -equipSlot;
+					Character.getInstance().equipment[equipSlot].copyFrom(Character.getInstance().inventory[invIndex]);
+					Character.getInstance().equipment[equipSlot].amount = 0;
+					Character.getInstance().equipment[equipSlot].buildLines();
+					if (equipSlot >= 8 && Character.getInstance().inventory[invIndex].amount > 1)
+						Character.getInstance().inventory[invIndex].amount--;
 					else
-						Character.getInstance().inventory[l].reset();
+						Character.getInstance().inventory[invIndex].reset();
 					if (previous.itemId != -1) {
-						Character.getInstance().inventory[l].copyFrom(previous);
-						Character.getInstance().inventory[l].buildLines();
-						if (GameScreen.getInstance().selection == l && GameScreen.getInstance().cellSize == 1)
+						Character.getInstance().inventory[invIndex].copyFrom(previous);
+						Character.getInstance().inventory[invIndex].buildLines();
+						if (GameScreen.getInstance().selection == invIndex && GameScreen.getInstance().cellSize == 1)
 							GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonRepair;
 					}
-					switch (Character.getInstance().equipment[s].kind) {
+					switch (Character.getInstance().equipment[equipSlot].kind) {
 					case 0:
 						GameScreen.getInstance();
-						Character.getInstance().hairSprite = Character.getInstance().equipment[s].index;
+						Character.getInstance().hairSprite = Character.getInstance().equipment[equipSlot].index;
 						break;
 					case 1:
 						GameScreen.getInstance();
-						Character.getInstance().bodySprite = Character.getInstance().equipment[s].index;
+						Character.getInstance().bodySprite = Character.getInstance().equipment[equipSlot].index;
 						break;
 					case 2:
 						GameScreen.getInstance();
-						Character.getInstance().armorSprite = Character.getInstance().equipment[s].index;
+						Character.getInstance().armorSprite = Character.getInstance().equipment[equipSlot].index;
 						break;
 					case 4:
 						GameScreen.getInstance();
-						Character.getInstance().overlaySprite = Character.getInstance().equipment[s].index;
-						if (GameScreen.mapLoaded && Character.getInstance().equipment[s].durability[0] > 0)
+						Character.getInstance().overlaySprite = Character.getInstance().equipment[equipSlot].index;
+						if (GameScreen.mapLoaded && Character.getInstance().equipment[equipSlot].durability[0] > 0)
 							GameScreen.mapLoaded = false;
 						break;
 					case 6:
-						Character.getInstance().setAnimation(Character.getInstance().equipment[s].itemId);
+						Character.getInstance().setAnimation(Character.getInstance().equipment[equipSlot].itemId);
 						break;
 					case 7:
-						Character.getInstance().nameSprite = Character.getInstance().equipment[s].imageId;
+						Character.getInstance().nameSprite = Character.getInstance().equipment[equipSlot].imageId;
 						break;
 					default:
 						break;
 					}
-					Character.getInstance().inventory[l].hidden = false;
-					Character.getInstance().equipment[s].hidden = false;
+					Character.getInstance().inventory[invIndex].hidden = false;
+					Character.getInstance().equipment[equipSlot].hidden = false;
 					break;
 				}
 				case 1: { // unequip into inventory
-					byte s = m.getInput().readByte(); // inventory index
-					byte l = m.getInput().readByte(); // equipment index
-					if (Character.getInstance().inventory[s].itemId != -1
-							&& Character.getInstance().inventory[s].kind == 8)
-						Character.getInstance().inventory[s].amount++;
-					Character.getInstance().inventory[s]
-							.copyFrom(Character.getInstance().equipment[l]);
-					if (Character.getInstance().equipment[l].kind == 0) {
+					byte invIndex = m.getInput().readByte(); // inventory index
+					byte equipIndex = m.getInput().readByte(); // equipment index
+					if (Character.getInstance().inventory[invIndex].itemId != -1
+							&& Character.getInstance().inventory[invIndex].kind == 8)
+						Character.getInstance().inventory[invIndex].amount++;
+					Character.getInstance().inventory[invIndex]
+							.copyFrom(Character.getInstance().equipment[equipIndex]);
+					if (Character.getInstance().equipment[equipIndex].kind == 0) {
 						Character player = Character.getInstance();
 						GameScreen.getInstance();
 						player.hairSprite = -1;
 					}
-					Character.getInstance().inventory[s].buildLines();
-					Character.getInstance().equipment[l].reset();
-					if (l == 7)
+					Character.getInstance().inventory[invIndex].buildLines();
+					Character.getInstance().equipment[equipIndex].reset();
+					if (equipIndex == 7)
 						Character.getInstance().nameSprite = -1;
-					else if (l == 6)
+					else if (equipIndex == 6)
 						Character.getInstance().setAnimation(-1);
-					if (GameScreen.getInstance().selection == l
+					if (GameScreen.getInstance().selection == equipIndex
 							&& GameScreen.getInstance().cellSize == 0
-							&& Character.getInstance().equipment[l].itemId == -1)
+							&& Character.getInstance().equipment[equipIndex].itemId == -1)
 						GameScreen.getInstance().centerCommand = null;
-					Character.getInstance().inventory[s].hidden = false;
-					Character.getInstance().equipment[l].hidden = false;
+					Character.getInstance().inventory[invIndex].hidden = false;
+					Character.getInstance().equipment[equipIndex].hidden = false;
 					break;
 				}
 				case 2: { // sold
-					byte s = m.getInput().readByte();
+					byte invIndex = m.getInput().readByte();
 					Character.getInstance().statValues[0] += m.getInput().readInt();
-					if (Character.getInstance().inventory[s].kind == 8) {
-						Character.getInstance().inventory[s].amount = m.getInput().readByte();
-						if (Character.getInstance().inventory[s].amount == 0)
-							Character.getInstance().inventory[s].reset();
+					if (Character.getInstance().inventory[invIndex].kind == 8) {
+						Character.getInstance().inventory[invIndex].amount = m.getInput().readByte();
+						if (Character.getInstance().inventory[invIndex].amount == 0)
+							Character.getInstance().inventory[invIndex].reset();
 						break;
 					}
-					Character.getInstance().inventory[s].reset();
+					Character.getInstance().inventory[invIndex].reset();
 					break;
 				}
 				case 3: {
-					byte s = m.getInput().readByte();
+					byte shopIndex = m.getInput().readByte();
 					while (m.getInput().available() > 0) {
-						byte k3 = m.getInput().readByte();
-						Character.getInstance().inventory[k3].copyFrom(
-								GameScreen.getInstance().bagItems[s]);
-						if (Character.getInstance().inventory[k3].kind == 8)
-							Character.getInstance().inventory[k3].amount = m.getInput().readByte();
-						Character.getInstance().inventory[k3].buildLines();
+						byte invIndex = m.getInput().readByte();
+						Character.getInstance().inventory[invIndex].copyFrom(
+								GameScreen.getInstance().bagItems[shopIndex]);
+						if (Character.getInstance().inventory[invIndex].kind == 8)
+							Character.getInstance().inventory[invIndex].amount = m.getInput().readByte();
+						Character.getInstance().inventory[invIndex].buildLines();
 					}
 					break;
 				}
 				case 4: {
-					byte s = m.getInput().readByte();
+					byte shopIndex = m.getInput().readByte();
 					while (m.getInput().available() > 0) {
-						byte k3 = m.getInput().readByte();
-						Character.getInstance().inventory[k3].copyFrom(
-								GameScreen.getInstance().itemSlots[s]);
-						if (Character.getInstance().inventory[k3].kind == 8)
-							Character.getInstance().inventory[k3].amount = m.getInput().readByte();
-						Character.getInstance().inventory[k3].buildLines();
+						byte invIndex = m.getInput().readByte();
+						Character.getInstance().inventory[invIndex].copyFrom(
+								GameScreen.getInstance().itemSlots[shopIndex]);
+						if (Character.getInstance().inventory[invIndex].kind == 8)
+							Character.getInstance().inventory[invIndex].amount = m.getInput().readByte();
+						Character.getInstance().inventory[invIndex].buildLines();
 					}
 					break;
 				}
 				case 5: { // between inventory and bag
 					GameCanvas.hideNotice();
-					byte s = m.getInput().readByte();
-					int k = m.getInput().readUnsignedByte();
-					int l = m.getInput().readUnsignedByte();
-					byte k3 = 0;
+					byte source = m.getInput().readByte();
+					int toIndex = m.getInput().readUnsignedByte();
+					int fromIndex = m.getInput().readUnsignedByte();
+					byte amount = 0;
 					if (m.getInput().available() > 0)
-						k3 = m.getInput().readByte();
-					if (s == 6) {
-						int k2 = l - GameScreen.getInstance().tabIndex * 40;
-						int previousAmount = Character.getInstance().inventory[k].amount;
+						amount = m.getInput().readByte();
+					if (source == 6) {
+						int bagIndex = fromIndex - GameScreen.getInstance().tabIndex * 40;
+						int previousAmount = Character.getInstance().inventory[toIndex].amount;
 
-						Character.getInstance().inventory[k]
-								.copyFrom(GameScreen.getInstance().bagItems[k2]);
-						Character.getInstance().inventory[k].buildLines();
-						if (k3 != 0) {
-							GameScreen.getInstance().bagItems[k2].amount -= k3;
-							Character.getInstance().inventory[k].amount = k3 + previousAmount;
-							if (GameScreen.getInstance().bagItems[k2].amount == 0)
-								GameScreen.getInstance().bagItems[k2].reset();
+						Character.getInstance().inventory[toIndex]
+								.copyFrom(GameScreen.getInstance().bagItems[bagIndex]);
+						Character.getInstance().inventory[toIndex].buildLines();
+						if (amount != 0) {
+							GameScreen.getInstance().bagItems[bagIndex].amount -= amount;
+							Character.getInstance().inventory[toIndex].amount = amount + previousAmount;
+							if (GameScreen.getInstance().bagItems[bagIndex].amount == 0)
+								GameScreen.getInstance().bagItems[bagIndex].reset();
 						} else
-							GameScreen.getInstance().bagItems[k2].reset();
-						Character.getInstance().inventory[k].hidden = false;
-						GameScreen.getInstance().bagItems[k2].hidden = false;
+							GameScreen.getInstance().bagItems[bagIndex].reset();
+						Character.getInstance().inventory[toIndex].hidden = false;
+						GameScreen.getInstance().bagItems[bagIndex].hidden = false;
 						break;
 					}
-					int k2 = k - GameScreen.getInstance().tabIndex * 40;
-					int previousAmount = GameScreen.getInstance().bagItems[k2].amount;
+					int bagIndex = toIndex - GameScreen.getInstance().tabIndex * 40;
+					int previousAmount = GameScreen.getInstance().bagItems[bagIndex].amount;
 
-					GameScreen.getInstance().bagItems[k2].copyFrom(Character.getInstance().inventory[l]);
-					GameScreen.getInstance().bagItems[k2].buildLines();
-					if (k3 != 0) {
-						Character.getInstance().inventory[l].amount -= k3;
-						GameScreen.getInstance().bagItems[k2].amount = k3 + previousAmount;
-						if (Character.getInstance().inventory[l].amount == 0)
-							Character.getInstance().inventory[l].reset();
+					GameScreen.getInstance().bagItems[bagIndex].copyFrom(Character.getInstance().inventory[fromIndex]);
+					GameScreen.getInstance().bagItems[bagIndex].buildLines();
+					if (amount != 0) {
+						Character.getInstance().inventory[fromIndex].amount -= amount;
+						GameScreen.getInstance().bagItems[bagIndex].amount = amount + previousAmount;
+						if (Character.getInstance().inventory[fromIndex].amount == 0)
+							Character.getInstance().inventory[fromIndex].reset();
 					} else
-						Character.getInstance().inventory[l].reset();
+						Character.getInstance().inventory[fromIndex].reset();
 					Drop.resetAll();
-					Character.getInstance().inventory[l].hidden = false;
-					GameScreen.getInstance().bagItems[k2].hidden = false;
+					Character.getInstance().inventory[fromIndex].hidden = false;
+					GameScreen.getInstance().bagItems[bagIndex].hidden = false;
 					break;
 				}
 				default:
@@ -1362,39 +1362,39 @@ public final class MessageHandler {
 				break;
 
 			case -17: { // remove item
-				byte s = m.getInput().readByte();
-				byte k = m.getInput().readByte();
+				byte slot = m.getInput().readByte();
+				byte container = m.getInput().readByte();
 
-				if (k == 6) {
-					if (GameScreen.getInstance().bagItems[s].kind == 8) {
-						GameScreen.getInstance().bagItems[s].amount = m
+				if (container == 6) {
+					if (GameScreen.getInstance().bagItems[slot].kind == 8) {
+						GameScreen.getInstance().bagItems[slot].amount = m
 								.getInput().readByte();
-						if (GameScreen.getInstance().bagItems[s].amount == 0)
-							GameScreen.getInstance().bagItems[s].reset();
+						if (GameScreen.getInstance().bagItems[slot].amount == 0)
+							GameScreen.getInstance().bagItems[slot].reset();
 					} else
-						GameScreen.getInstance().bagItems[s].reset();
-				} else if (k == 1) {
-					if (Character.getInstance().equipment[s].kind == 6) {
+						GameScreen.getInstance().bagItems[slot].reset();
+				} else if (container == 1) {
+					if (Character.getInstance().equipment[slot].kind == 6) {
 						Character.getInstance().setAnimation(-1);
 					}
-					if (Character.getInstance().equipment[s].kind == 8) {
-						Character.getInstance().equipment[s].amount = m
+					if (Character.getInstance().equipment[slot].kind == 8) {
+						Character.getInstance().equipment[slot].amount = m
 								.getInput().readByte();
-						if (Character.getInstance().equipment[s].amount == 0)
-							Character.getInstance().equipment[s].reset();
+						if (Character.getInstance().equipment[slot].amount == 0)
+							Character.getInstance().equipment[slot].reset();
 					} else
-						Character.getInstance().equipment[s].reset();
+						Character.getInstance().equipment[slot].reset();
 
-				} else if (k == 0) {
-					if (Character.getInstance().inventory[s].kind == 8) {
-						Character.getInstance().inventory[s].amount = m
+				} else if (container == 0) {
+					if (Character.getInstance().inventory[slot].kind == 8) {
+						Character.getInstance().inventory[slot].amount = m
 								.getInput().readByte();
-						if (Character.getInstance().inventory[s].amount == 0) {
-							Character.getInstance().inventory[s].reset();
+						if (Character.getInstance().inventory[slot].amount == 0) {
+							Character.getInstance().inventory[slot].reset();
 							// clear the quick slot that pointed at this item
 							int count = GameScreen.getInstance().channelSlots.length;
 							for (int i = 0; i < count; i++) {
-								if (GameScreen.getInstance().channelSlots[i] == s + 50) {
+								if (GameScreen.getInstance().channelSlots[i] == slot + 50) {
 									GameScreen.getInstance().channelSlots[i] = -1;
 									Camera.getInstance().setSlot(i, -1);
 									break;
@@ -1402,20 +1402,20 @@ public final class MessageHandler {
 							}
 						}
 					} else
-						Character.getInstance().inventory[s].reset();
+						Character.getInstance().inventory[slot].reset();
 				}
 				GameCanvas.hideNotice();
 				break;
 			}
 
 			case -16: { // update item
-				byte k = m.getInput().readByte(); // container
-				byte s = m.getInput().readByte(); // slot index
-				byte k3 = m.getInput().readByte(); // item type
+				byte container = m.getInput().readByte(); // container
+				byte slot = m.getInput().readByte(); // slot index
+				byte itemType = m.getInput().readByte(); // item type
 
 				try {
-					if (k == 0) {
-						switch (k3) {
+					if (container == 0) {
+						switch (itemType) {
 						case 0:
 						case 1:
 						case 2:
@@ -1423,7 +1423,7 @@ public final class MessageHandler {
 						case 5:
 						case 6:
 						case 7:
-							Character.getInstance().inventory[s]
+							Character.getInstance().inventory[slot]
 									.setGearData(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
@@ -1441,11 +1441,11 @@ public final class MessageHandler {
 											m.getInput().readByte(),
 											m.getInput().readShort(),
 											m.getInput().readByte());
-							Character.getInstance().inventory[s].repairCost = m
+							Character.getInstance().inventory[slot].repairCost = m
 									.getInput().readByte();
 							break;
 						case 4:
-							Character.getInstance().inventory[s]
+							Character.getInstance().inventory[slot]
 									.initExtended(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readByte(),
@@ -1461,11 +1461,11 @@ public final class MessageHandler {
 											m.getInput().readByte(),
 											m.getInput().readByte(),
 											m.getInput().readByte());
-							Character.getInstance().inventory[s].repairCost = m
+							Character.getInstance().inventory[slot].repairCost = m
 									.getInput().readByte();
 							break;
 						case 8:
-							Character.getInstance().inventory[s]
+							Character.getInstance().inventory[slot]
 									.initBasic(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
@@ -1479,14 +1479,14 @@ public final class MessageHandler {
 						default:
 							break;
 						}
-						if (Character.getInstance().inventory[s].category != -1) {
-							Character.getInstance().inventory[s].setExtra(m
+						if (Character.getInstance().inventory[slot].category != -1) {
+							Character.getInstance().inventory[slot].setExtra(m
 									.getInput().readUTF(), m
 									.getInput().readShort());
 						}
-						Character.getInstance().inventory[s].buildLines();
-					} else if (k == 6) {
-						switch (k3) {
+						Character.getInstance().inventory[slot].buildLines();
+					} else if (container == 6) {
+						switch (itemType) {
 						case 0:
 						case 1:
 						case 2:
@@ -1494,7 +1494,7 @@ public final class MessageHandler {
 						case 5:
 						case 6:
 						case 7:
-							GameScreen.getInstance().bagItems[s]
+							GameScreen.getInstance().bagItems[slot]
 									.setGearData(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
@@ -1512,11 +1512,11 @@ public final class MessageHandler {
 											m.getInput().readByte(),
 											m.getInput().readShort(),
 											m.getInput().readByte());
-							GameScreen.getInstance().bagItems[s].repairCost = m
+							GameScreen.getInstance().bagItems[slot].repairCost = m
 									.getInput().readByte();
 							break;
 						case 4:
-							GameScreen.getInstance().bagItems[s]
+							GameScreen.getInstance().bagItems[slot]
 									.initExtended(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readByte(),
@@ -1532,11 +1532,11 @@ public final class MessageHandler {
 											m.getInput().readByte(),
 											m.getInput().readByte(),
 											m.getInput().readByte());
-							GameScreen.getInstance().bagItems[s].repairCost = m
+							GameScreen.getInstance().bagItems[slot].repairCost = m
 									.getInput().readByte();
 							break;
 						case 8:
-							GameScreen.getInstance().bagItems[s]
+							GameScreen.getInstance().bagItems[slot]
 									.initBasic(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
@@ -1550,14 +1550,14 @@ public final class MessageHandler {
 						default:
 							break;
 						}
-						if (GameScreen.getInstance().bagItems[s].category != -1) {
-							GameScreen.getInstance().bagItems[s].setExtra(m
+						if (GameScreen.getInstance().bagItems[slot].category != -1) {
+							GameScreen.getInstance().bagItems[slot].setExtra(m
 									.getInput().readUTF(), m
 									.getInput().readShort());
 						}
-						GameScreen.getInstance().bagItems[s].buildLines();
-					} else if (k == 1) {
-						switch (k3) {
+						GameScreen.getInstance().bagItems[slot].buildLines();
+					} else if (container == 1) {
+						switch (itemType) {
 						case 0:
 						case 1:
 						case 2:
@@ -1565,7 +1565,7 @@ public final class MessageHandler {
 						case 5:
 						case 6:
 						case 7:
-							Character.getInstance().equipment[s]
+							Character.getInstance().equipment[slot]
 									.setGearData(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
@@ -1583,27 +1583,27 @@ public final class MessageHandler {
 											m.getInput().readByte(),
 											m.getInput().readShort(),
 											m.getInput().readByte());
-							switch (Character.getInstance().equipment[s].kind) {
+							switch (Character.getInstance().equipment[slot].kind) {
 							case 0:
 								GameScreen.getInstance();
-								Character.getInstance().hairSprite = Character.getInstance().equipment[s].index;
+								Character.getInstance().hairSprite = Character.getInstance().equipment[slot].index;
 								break;
 							case 1:
 								GameScreen.getInstance();
-								Character.getInstance().bodySprite = Character.getInstance().equipment[s].index;
+								Character.getInstance().bodySprite = Character.getInstance().equipment[slot].index;
 								break;
 							case 2:
 								GameScreen.getInstance();
-								Character.getInstance().armorSprite = Character.getInstance().equipment[s].index;
+								Character.getInstance().armorSprite = Character.getInstance().equipment[slot].index;
 								break;
 							default:
 								break;
 							}
-							Character.getInstance().equipment[s].repairCost = m.getInput().readByte();
+							Character.getInstance().equipment[slot].repairCost = m.getInput().readByte();
 							break;
 
 						case 4:
-							Character.getInstance().equipment[s]
+							Character.getInstance().equipment[slot]
 									.initExtended(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readByte(),
@@ -1620,12 +1620,12 @@ public final class MessageHandler {
 											m.getInput().readByte(),
 											m.getInput().readByte());
 							GameScreen.getInstance();
-							Character.getInstance().overlaySprite = Character.getInstance().equipment[s].index;
-							Character.getInstance().equipment[s].repairCost = m.getInput().readByte();
+							Character.getInstance().overlaySprite = Character.getInstance().equipment[slot].index;
+							Character.getInstance().equipment[slot].repairCost = m.getInput().readByte();
 							break;
 
 						case 8:
-							Character.getInstance().equipment[s]
+							Character.getInstance().equipment[slot]
 									.initBasic(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
@@ -1639,21 +1639,21 @@ public final class MessageHandler {
 						default:
 							break;
 						}
-						if (Character.getInstance().equipment[s].category != -1) {
-							Character.getInstance().equipment[s].setExtra(m
+						if (Character.getInstance().equipment[slot].category != -1) {
+							Character.getInstance().equipment[slot].setExtra(m
 									.getInput().readUTF(), m
 									.getInput().readShort());
 						}
-						Character.getInstance().equipment[s].buildLines();
+						Character.getInstance().equipment[slot].buildLines();
 					}
-				} catch (Exception emc) {
+				} catch (Exception e) {
 				}
 				break;
 			}
 
 			case -15: { // item lists
-				byte k = m.getInput().readByte();
-				switch (k) {
+				byte listType = m.getInput().readByte();
+				switch (listType) {
 				case 0:
 					Character.getInstance().loadInventory(m.getInput());
 					break;
@@ -1663,22 +1663,22 @@ public final class MessageHandler {
 				case 2:
 				case 4:
 					GameScreen.getInstance().onLoadItemItem(m.getInput());
-					GameScreen.getInstance().sendAction(k);
+					GameScreen.getInstance().sendAction(listType);
 					GameCanvas.hideNotice();
 					break;
 				case 3:
 					GameScreen.getInstance().onLoadItemVuKhi(m.getInput());
-					GameScreen.getInstance().sendAction(k);
+					GameScreen.getInstance().sendAction(listType);
 					GameCanvas.hideNotice();
 					break;
 				case 5:
 					GameScreen.getInstance().loadEquipment(m.getInput());
-					GameScreen.getInstance().sendAction(k);
+					GameScreen.getInstance().sendAction(listType);
 					GameCanvas.hideNotice();
 					break;
 				case 6:
 					GameScreen.getInstance().loadInventory(m.getInput());
-					GameScreen.getInstance().sendAction(k);
+					GameScreen.getInstance().sendAction(listType);
 					GameCanvas.hideNotice();
 					break;
 				case 7:
@@ -1687,7 +1687,7 @@ public final class MessageHandler {
 					break;
 				case 8:
 					GameScreen.getInstance().onLoadItemPet(m.getInput());
-					GameScreen.getInstance().sendAction(k);
+					GameScreen.getInstance().sendAction(listType);
 					GameCanvas.hideNotice();
 					break;
 				default:
@@ -1697,18 +1697,18 @@ public final class MessageHandler {
 			}
 
 			case -14: // quick slots
-				for (byte b = 0; b < GameScreen.getInstance().channelSlots.length; b++)
-					GameScreen.getInstance().channelSlots[b] = m.getInput().readByte();
+				for (byte i = 0; i < GameScreen.getInstance().channelSlots.length; i++)
+					GameScreen.getInstance().channelSlots[i] = m.getInput().readByte();
 				break;
 			case -13: {
 				int id = m.getInput().readInt();
-				Character widgetVisible = GameScreen.findCharacter(id);
-				if (widgetVisible == null)
+				Character character = GameScreen.findCharacter(id);
+				if (character == null)
 					break;
-				widgetVisible.busy = m.getInput().readBoolean();
-				if (widgetVisible.busy) {
+				character.busy = m.getInput().readBoolean();
+				if (character.busy) {
 					GameScreen.actorsB.addElement(new BattleEffect(60,
-							widgetVisible.frameX, widgetVisible.frameY, -id));
+							character.frameX, character.frameY, -id));
 				} else
 					BattleEffect.removeEffect(60,
 							id);
@@ -1716,7 +1716,7 @@ public final class MessageHandler {
 			}
 
 			case -11:
-				sub(m);
+				onPointUpdate(m);
 				break;
 
 			case -10:
@@ -1724,75 +1724,75 @@ public final class MessageHandler {
 				break;
 
 			case -9: { // monster update
-				byte k2 = m.getInput().readByte();
-				int k3 = m.getInput().readUnsignedByte(); // monster index
-				if (k3 >= 0 && k3 < GameScreen.layers.length) {
-					int k = 1;
-					if (GameScreen.layers[k3].frameX < Character
+				byte subType = m.getInput().readByte();
+				int mobIndex = m.getInput().readUnsignedByte(); // monster index
+				if (mobIndex >= 0 && mobIndex < GameScreen.layers.length) {
+					int inView = 1;
+					if (GameScreen.layers[mobIndex].frameX < Character
 							.getInstance().frameX - Screen.screenWidth
-							|| GameScreen.layers[k3].frameX > Character
+							|| GameScreen.layers[mobIndex].frameX > Character
 									.getInstance().frameX + Screen.screenWidth
-							|| GameScreen.layers[k3].frameY < Character
+							|| GameScreen.layers[mobIndex].frameY < Character
 									.getInstance().frameY - Screen.screenHeight
-							|| GameScreen.layers[k3].frameY > Character
+							|| GameScreen.layers[mobIndex].frameY > Character
 									.getInstance().frameY
 									+ Screen.screenHeight) {
-						k = 0; // out of range
+						inView = 0; // out of range
 					}
-					switch (k2) {
+					switch (subType) {
 					case 2:
-						GameScreen.layers[k3].state = 1;
-						GameScreen.layers[k3].direction = (k3 % 2 == 0) ? 1
+						GameScreen.layers[mobIndex].state = 1;
+						GameScreen.layers[mobIndex].direction = (mobIndex % 2 == 0) ? 1
 								: -1;
-						GameScreen.layers[k3].frame = 0;
-						GameScreen.layers[k3].targetId = -1;
+						GameScreen.layers[mobIndex].frame = 0;
+						GameScreen.layers[mobIndex].targetId = -1;
 						break;
 					case 3:
-						GameScreen.layers[k3].targetId = m.getInput().readInt();
-						if (GameScreen.layers[k3].state != 4)
-							GameScreen.layers[k3].state = 7;
-						GameScreen.layers[k3].frame = 0;
+						GameScreen.layers[mobIndex].targetId = m.getInput().readInt();
+						if (GameScreen.layers[mobIndex].state != 4)
+							GameScreen.layers[mobIndex].state = 7;
+						GameScreen.layers[mobIndex].frame = 0;
 						break;
 
 					case 4: {
-						short v = m.getInput().readShort();
-						int damage = GameScreen.layers[k3].attackRange - v;
-						if (k != 0) {
+						short newHp = m.getInput().readShort();
+						int damage = GameScreen.layers[mobIndex].attackRange - newHp;
+						if (inView != 0) {
 							if (damage == 0)
 								Particle.spawn("miss",
 										PanelPainter.lightColors[0], PanelPainter.lightColors[1],
-										GameScreen.layers[k3].frameX, GameScreen.layers[k3].frameY - GameScreen.layers[k3].frameIndex, 0, -2);
+										GameScreen.layers[mobIndex].frameX, GameScreen.layers[mobIndex].frameY - GameScreen.layers[mobIndex].frameIndex, 0, -2);
 							else
 								Particle.spawn("-" + damage,
 										PanelPainter.tintColors[0], PanelPainter.tintColors[1],
-										GameScreen.layers[k3].frameX, GameScreen.layers[k3].frameY - GameScreen.layers[k3].frameIndex, 0, -2);
+										GameScreen.layers[mobIndex].frameX, GameScreen.layers[mobIndex].frameY - GameScreen.layers[mobIndex].frameIndex, 0, -2);
 						}
-						GameScreen.layers[k3].attackRange = v;
-						if (k3 != -Character.getInstance().targetId) {
-							GameScreen.layers[k3].state = 4;
-							if (GameScreen.layers[k3].bloodX != 0)
-								GameScreen.layers[k3].frameX = GameScreen.layers[k3].bloodX;
+						GameScreen.layers[mobIndex].attackRange = newHp;
+						if (mobIndex != -Character.getInstance().targetId) {
+							GameScreen.layers[mobIndex].state = 4;
+							if (GameScreen.layers[mobIndex].bloodX != 0)
+								GameScreen.layers[mobIndex].frameX = GameScreen.layers[mobIndex].bloodX;
 						}
-						GameScreen.layers[k3].frame = 0;
+						GameScreen.layers[mobIndex].frame = 0;
 						if (m.getInput().available() > 0) {
-							GameScreen.layers[k3].selectedIndex = m.getInput().readShort();
-							GameScreen.layers[k3].scrollIndex = 400;
+							GameScreen.layers[mobIndex].selectedIndex = m.getInput().readShort();
+							GameScreen.layers[mobIndex].scrollIndex = 400;
 						}
 					}
 					break;
 
 					case 5: // died
-						if (-Character.getInstance().targetId == k3)
+						if (-Character.getInstance().targetId == mobIndex)
 							GameScreen.statusEffect = -1;
-						GameScreen.layers[k3].selectedIndex = -1;
-						if (k != 0)
-							GameScreen.actorsA.addElement(new Particle(GameScreen.layers[k3].frameX, GameScreen.layers[k3].frameY, 1, 0));
-						GameScreen.initLayer(k3);
+						GameScreen.layers[mobIndex].selectedIndex = -1;
+						if (inView != 0)
+							GameScreen.actorsA.addElement(new Particle(GameScreen.layers[mobIndex].frameX, GameScreen.layers[mobIndex].frameY, 1, 0));
+						GameScreen.initLayer(mobIndex);
 						while (m.getInput().available() > 0) {
 							Drop.instances
 									.addElement(new Drop(m.getInput().readShort(), m.getInput().readShort(),
-											GameScreen.layers[k3].frameY,
-											k3, m.getInput().readShort()));
+											GameScreen.layers[mobIndex].frameY,
+											mobIndex, m.getInput().readShort()));
 							if (((Drop) Drop.instances.lastElement()).spriteId != -1)
 								((Drop) Drop.instances.lastElement()).name = m.getInput().readUTF();
 						}
@@ -1837,39 +1837,39 @@ public final class MessageHandler {
 				} else
 					ListEntry.entries.removeAllElements();
 				ListEntry.activeIndex = -1;
-				short k = m.getInput().readShort();
-				for (int de = 0; de < k; de++) {
+				short charCount = m.getInput().readShort();
+				for (int i = 0; i < charCount; i++) {
 					addNewCharacter(m);
 				}
 
-				byte npcCount = m.getInput().readByte();
-				npcs = new Monster[npcCount];
-				for (byte kk = 0; kk < npcCount; kk++) {
-					npcs[kk] = new Monster();
-					npcs[kk].damage = m.getInput().readByte();
-					npcs[kk].name = m.getInput().readUTF();
-					npcs[kk].width = m.getInput().readByte();
-					npcs[kk].minX = m.getInput().readShort();
-					npcs[kk].speed = m.getInput().readByte();
-					npcs[kk].pauseTimer = m.getInput().readByte();
-					npcs[kk].score = m.getInput().readByte();
-					npcs[kk].defense = m.getInput().readByte();
-					npcs[kk].deathFrames = new int[m.getInput().readByte()];
-					for (byte de = 0; de < npcs[kk].deathFrames.length; de++) {
-						npcs[kk].deathFrames[de] = m.getInput().readByte();
+				byte templateCount = m.getInput().readByte();
+				npcs = new Monster[templateCount];
+				for (byte i = 0; i < templateCount; i++) {
+					npcs[i] = new Monster();
+					npcs[i].damage = m.getInput().readByte();
+					npcs[i].name = m.getInput().readUTF();
+					npcs[i].width = m.getInput().readByte();
+					npcs[i].minX = m.getInput().readShort();
+					npcs[i].speed = m.getInput().readByte();
+					npcs[i].pauseTimer = m.getInput().readByte();
+					npcs[i].score = m.getInput().readByte();
+					npcs[i].defense = m.getInput().readByte();
+					npcs[i].deathFrames = new int[m.getInput().readByte()];
+					for (byte j = 0; j < npcs[i].deathFrames.length; j++) {
+						npcs[i].deathFrames[j] = m.getInput().readByte();
 					}
-					npcs[kk].hitFlash = m.getInput().readByte();
-					npcs[kk].knockback = m.getInput().readByte();
-					npcs[kk].walkFrames = new int[m.getInput().readByte()];
-					for (byte de = 0; de < npcs[kk].walkFrames.length; de++) {
-						npcs[kk].walkFrames[de] = m.getInput().readByte();
+					npcs[i].hitFlash = m.getInput().readByte();
+					npcs[i].knockback = m.getInput().readByte();
+					npcs[i].walkFrames = new int[m.getInput().readByte()];
+					for (byte j = 0; j < npcs[i].walkFrames.length; j++) {
+						npcs[i].walkFrames[j] = m.getInput().readByte();
 					}
 
-					npcs[kk].images = new Image[m.getInput().readByte()];
-					for (int h = 0; h < npcs[kk].images.length; h++) {
-						byte[] b = new byte[m.getInput().readShort()];
-						m.getInput().read(b);
-						npcs[kk].images[h] = Image.createImage(b, 0, b.length);
+					npcs[i].images = new Image[m.getInput().readByte()];
+					for (int j = 0; j < npcs[i].images.length; j++) {
+						byte[] imageData = new byte[m.getInput().readShort()];
+						m.getInput().read(imageData);
+						npcs[i].images[j] = Image.createImage(imageData, 0, imageData.length);
 					}
 				}
 				TileMap.mapId = m.getInput().readByte();
@@ -1881,18 +1881,18 @@ public final class MessageHandler {
 			}
 			case -7: // player and character updates
 				try {
-					byte port = m.getInput().readByte();
-					switch (port) {
+					byte subType = m.getInput().readByte();
+					switch (subType) {
 					case 0:
 						addNewCharacter(m);
 						break;
 					case 1: {
-						Character f_61 = GameScreen.findCharacter(m.getInput().readInt());
-						if (f_61 == null && f_61 != Character.getInstance())
+						Character character = GameScreen.findCharacter(m.getInput().readInt());
+						if (character == null && character != Character.getInstance())
 							break;
 						ListEntry.activeIndex = -1;
-						ListEntry.entries.removeElement(f_61);
-						GameScreen.actors.removeElement(f_61);
+						ListEntry.entries.removeElement(character);
+						GameScreen.actors.removeElement(character);
 						GameScreen.selectTarget(0);
 						break;
 					}
@@ -1913,7 +1913,7 @@ public final class MessageHandler {
 							GameScreen.getInstance().closed = true;
 							break;
 						}
-						if (port == 13) {
+						if (subType == 13) {
 							GameCanvas.showPromptRight("Bạn đã thua", new Command2(0, 189, -1));
 							break;
 						}
@@ -1923,15 +1923,15 @@ public final class MessageHandler {
 						break;
 					}
 					case 3: { // own hp after a hit
-						short de = m.getInput().readShort();
-						int k2 = Character.getInstance().hp - de;
-						if (k2 == 0)
+						short newHp = m.getInput().readShort();
+						int damage = Character.getInstance().hp - newHp;
+						if (damage == 0)
 							Particle.spawn("miss", 1309697, PanelPainter.lightColors[1],
 									Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex, -2, -1);
 						else
-							Particle.spawn("-" + k2, PanelPainter.tintColors[0], PanelPainter.tintColors[1],
+							Particle.spawn("-" + damage, PanelPainter.tintColors[0], PanelPainter.tintColors[1],
 									Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex, -2, -1);
-						Character.getInstance().hp = de;
+						Character.getInstance().hp = newHp;
 						if (Character.getInstance().state != 5) {
 							Character.getInstance().state = 4;
 							Character.getInstance().frameTick = 0;
@@ -1948,58 +1948,58 @@ public final class MessageHandler {
 						break;
 					}
 					case 4: {
-						int k3 = m.getInput().readInt();
-						short de = m.getInput().readShort();
+						int charId = m.getInput().readInt();
+						short newHp = m.getInput().readShort();
 
-						Character $n = GameScreen.findCharacter(k3);
-						if ($n == null) {
+						Character character = GameScreen.findCharacter(charId);
+						if (character == null) {
 							break;
 						}
 
-						int k2 = $n.hp - de;
+						int damage = character.hp - newHp;
 
-						if (GameScreen.isWithinView($n.frameX, $n.frameY)) {
-							if (k2 == 0)
+						if (GameScreen.isWithinView(character.frameX, character.frameY)) {
+							if (damage == 0)
 								Particle.spawn("miss",
 										PanelPainter.tintColors[0], PanelPainter.tintColors[1],
-										$n.frameX,
-										$n.frameY - $n.frameIndex,
+										character.frameX,
+										character.frameY - character.frameIndex,
 										-1, -1);
 							else {
-								Particle.spawn("-" + k2,
-										PanelPainter.tintColors[0], PanelPainter.tintColors[1], $n.frameX,
-										$n.frameY - $n.frameIndex, -1, -1);
-								BattleEffect.removeEffect(60, $n.ownerId);
+								Particle.spawn("-" + damage,
+										PanelPainter.tintColors[0], PanelPainter.tintColors[1], character.frameX,
+										character.frameY - character.frameIndex, -1, -1);
+								BattleEffect.removeEffect(60, character.ownerId);
 							}
 						}
-						if ($n.state != 5) $n.frameTick = 0;
+						if (character.state != 5) character.frameTick = 0;
 
-						$n.hp = de;
-						$n.setAction(-1, -1, 4);
+						character.hp = newHp;
+						character.setAction(-1, -1, 4);
 
 						if (m.getInput().available() > 0) {
-							$n.selectedIndex = m.getInput().readShort();
-							$n.scrollIndex = 400;
+							character.selectedIndex = m.getInput().readShort();
+							character.scrollIndex = 400;
 						}
 						break;
 					}
 
 					case 5: {
-						Character widgetVisible = GameScreen.findCharacter(m.getInput().readInt());
-						if (widgetVisible != null) {
-							widgetVisible.setAction(-1, -1, 6);
+						Character character = GameScreen.findCharacter(m.getInput().readInt());
+						if (character != null) {
+							character.setAction(-1, -1, 6);
 						}
 						break;
 					}
 					case 6: { // another character revived
-						Character f_61 = GameScreen.findCharacter(m.getInput().readInt());
-						if (f_61 != null) {
-							f_61.state = 7;
-							f_61.needsUpdate = true;
-							f_61.hp = m.getInput().readShort();
-							f_61.mp = m.getInput().readShort();
-							f_61.experience = m.getInput().readInt();
-							f_61.stateStartTime = System.currentTimeMillis();
+						Character character = GameScreen.findCharacter(m.getInput().readInt());
+						if (character != null) {
+							character.state = 7;
+							character.needsUpdate = true;
+							character.hp = m.getInput().readShort();
+							character.mp = m.getInput().readShort();
+							character.experience = m.getInput().readInt();
+							character.stateStartTime = System.currentTimeMillis();
 						}
 						break;
 					}
@@ -2034,9 +2034,9 @@ public final class MessageHandler {
 						break;
 					}
 					case 9: {
-						Character widgetVisible = GameScreen.findCharacter(m.getInput().readInt());
-						if (widgetVisible != null) {
-							widgetVisible.queueMove(m.getInput().readByte(),
+						Character character = GameScreen.findCharacter(m.getInput().readInt());
+						if (character != null) {
+							character.queueMove(m.getInput().readByte(),
 									m.getInput().readUnsignedByte(),
 									m.getInput().readInt(),
 									m.getInput().readByte());
@@ -2061,17 +2061,17 @@ public final class MessageHandler {
 									-1);
 
 							if (m.getInput().available() > 0) {
-								int k3 = m.getInput().readInt(); // target id
-								if (GameScreen.findCharacter(k3) == null) {
+								int targetId = m.getInput().readInt(); // target id
+								if (GameScreen.findCharacter(targetId) == null) {
 									break;
 								}
-								Character.getInstance().targetId = k3;
+								Character.getInstance().targetId = targetId;
 								Character.getInstance().skillId = m.getInput().readUnsignedByte();
 								BattleEffect.spawnEffect(Character.getInstance().skillId,
 										BattleEffect.getLabelPoint(
 												Character.getInstance().ownerId),
-										BattleEffect.getTargetPoints(k3),
-										k3, -1);
+										BattleEffect.getTargetPoints(targetId),
+										targetId, -1);
 								break;
 							}
 							if (GameScreen.getInstance().activeItems.size() > 0)
@@ -2082,39 +2082,39 @@ public final class MessageHandler {
 						}
 						break;
 					case 11: {
-						Character f_61 = GameScreen.findCharacter(m.getInput().readInt());
-						if (f_61 == null) {
+						Character character = GameScreen.findCharacter(m.getInput().readInt());
+						if (character == null) {
 							break;
 						}
-						byte l = m.getInput().readByte();
-						byte k3 = m.getInput().readByte();
+						byte skillId = m.getInput().readByte();
+						byte actionType = m.getInput().readByte();
 						if (m.getInput().available() > 0) {
-							f_61.queueMove(-1, l, m.getInput().readInt(), k3);
+							character.queueMove(-1, skillId, m.getInput().readInt(), actionType);
 							break;
 						}
-						f_61.queueMove(-1, l, -1000, k3);
+						character.queueMove(-1, skillId, -1000, actionType);
 						break;
 					}
 					case 12: { // position update
-						int k = m.getInput().readInt();
-						if (k == Character.getInstance().ownerId) {
+						int charId = m.getInput().readInt();
+						if (charId == Character.getInstance().ownerId) {
 							GameScreen.getInstance().canEnter = false;
 							Character.getInstance().frameX = m.getInput().readShort();
 							Character.getInstance().frameY = m.getInput().readShort();
 							break;
 						}
-						Character $n = GameScreen.findCharacter(k);
-						if ($n == null) {
+						Character character = GameScreen.findCharacter(charId);
+						if (character == null) {
 							break;
 						}
-						if ($n.moveQueue.size() == 0) {
-							$n.frameX = m.getInput().readShort();
-							$n.frameY = m.getInput().readShort();
+						if (character.moveQueue.size() == 0) {
+							character.frameX = m.getInput().readShort();
+							character.frameY = m.getInput().readShort();
 						} else {
-							((Marker) $n.moveQueue.lastElement()).posX = m.getInput().readShort();
-							((Marker) $n.moveQueue.lastElement()).posY = m.getInput().readShort();
+							((Marker) character.moveQueue.lastElement()).posX = m.getInput().readShort();
+							((Marker) character.moveQueue.lastElement()).posY = m.getInput().readShort();
 						}
-						$n.needsUpdate = true;
+						character.needsUpdate = true;
 						break;
 					}
 					default:
@@ -2131,29 +2131,29 @@ public final class MessageHandler {
 				case 0: {
 					choices = new Vector();
 					while (m.getInput().available() > 0) {
-						ItemCard es = new ItemCard();
-						es.itemId = m.getInput().readByte();
-						es.name = m.getInput().readUTF();
-						es.category = m.getInput().readByte();
-						choices.addElement(es);
+						ItemCard zone = new ItemCard();
+						zone.itemId = m.getInput().readByte();
+						zone.name = m.getInput().readUTF();
+						zone.category = m.getInput().readByte();
+						choices.addElement(zone);
 					}
 
 					// sort by category
 					Vector sorted = new Vector();
 					ItemCard swap = new ItemCard();
-					for (int k2 = 0; k2 < choices.size() - 1; k2++) {
-						ItemCard barang1 = (ItemCard) choices.elementAt(k2);
-						for (int k3 = k2 + 1; k3 < choices.size(); k3++) {
-							ItemCard barang2 = (ItemCard) choices.elementAt(k3);
-							if (barang1.category > barang2.category) {
-								swap.category = barang1.category; swap.name = barang1.name; swap.itemId = barang1.itemId;
-								barang1.category = barang2.category; barang1.name = barang2.name; barang1.itemId = barang2.itemId;
-								barang2.category = swap.category; barang2.name = swap.name; barang2.itemId = swap.itemId;
+					for (int i = 0; i < choices.size() - 1; i++) {
+						ItemCard zone = (ItemCard) choices.elementAt(i);
+						for (int j = i + 1; j < choices.size(); j++) {
+							ItemCard other = (ItemCard) choices.elementAt(j);
+							if (zone.category > other.category) {
+								swap.category = zone.category; swap.name = zone.name; swap.itemId = zone.itemId;
+								zone.category = other.category; zone.name = other.name; zone.itemId = other.itemId;
+								other.category = swap.category; other.name = swap.name; other.itemId = swap.itemId;
 							}
 						}
-						sorted.addElement(barang1);
+						sorted.addElement(zone);
 					}
-					sorted.addElement((ItemCard) choices.lastElement());
+					sorted.addElement(choices.lastElement());
 
 					LoginScreen.getInstance().showRegions(sorted);
 					choices = null;
@@ -2164,15 +2164,15 @@ public final class MessageHandler {
 					break;
 
 				case 2: { // character is active
-					byte l = m.getInput().readByte();
-					((Character) MessageHandler.characters.elementAt(l)).active = true;
+					byte slot = m.getInput().readByte();
+					((Character) MessageHandler.characters.elementAt(slot)).active = true;
 					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().changeMenuItem;
 					break;
 				}
 
 				case 3: { // character is inactive
-					byte l = m.getInput().readByte();
-					((Character) MessageHandler.characters.elementAt(l)).active = false;
+					byte slot = m.getInput().readByte();
+					((Character) MessageHandler.characters.elementAt(slot)).active = false;
 					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().serverMenuItem;
 					LoginScreen.getInstance().leftCommand = LoginScreen.getInstance().loginMenuItem;
 					break;
@@ -2181,15 +2181,15 @@ public final class MessageHandler {
 					LoginScreen.avatarOffsets = new int[2][2];
 					LoginScreen.avatarIds = new int[2];
 					LoginScreen.classIds = new int[5];
-					for (byte s = 0; s < 2; s++) {
-						LoginScreen.avatarOffsets[1][s] = m.getInput().readByte();
-						LoginScreen.avatarOffsets[0][s] = m.getInput().readByte();
+					for (byte i = 0; i < 2; i++) {
+						LoginScreen.avatarOffsets[1][i] = m.getInput().readByte();
+						LoginScreen.avatarOffsets[0][i] = m.getInput().readByte();
 					}
 					LoginScreen.avatarIds[1] = m.getInput().readByte();
 					LoginScreen.avatarIds[0] = m.getInput().readByte();
 
-					for (byte s = 0; s < 5; s++) {
-						LoginScreen.classIds[s] = m.getInput().readByte();
+					for (byte i = 0; i < 5; i++) {
+						LoginScreen.classIds[i] = m.getInput().readByte();
 					}
 					LoginScreen.getInstance().showCharacterCreation();
 					break;
@@ -2201,9 +2201,9 @@ public final class MessageHandler {
 			case -4: // npc templates
 				Npc.templates.removeAllElements();
 				while (m.getInput().available() > 0) {
-					int l = Npc.templates.size();
+					int templateId = Npc.templates.size();
 					Npc.templates.addElement(new Npc(
-							(byte) l,
+							(byte) templateId,
 							m.getInput().readByte(),
 							m.getInput().readByte(),
 							m.getInput().readUTF()));
@@ -2219,27 +2219,27 @@ public final class MessageHandler {
 				try {
 					characters = new Vector();
 					Character.getInstance().ownerId = m.getInput().readInt();
-					byte l = m.getInput().readByte();
+					byte charCount = m.getInput().readByte();
 
-					for (byte port = 0; port < l; port++) {
-						Character $n = new Character();
-						$n.name = m.getInput().readUTF();
-						$n.gender = m.getInput().readByte();
-						$n.pose = m.getInput().readUnsignedByte();
-						$n.hairSprite = m.getInput().readByte();
-						$n.bodySprite = m.getInput().readByte();
-						$n.armorSprite = m.getInput().readByte();
-						$n.overlaySprite = m.getInput().readByte();
-						$n.active = m.getInput().readBoolean();
-						$n.weaponType = m.getInput().readByte();
-						$n.facing = 1;
-						characters.addElement($n);
+					for (byte i = 0; i < charCount; i++) {
+						Character character = new Character();
+						character.name = m.getInput().readUTF();
+						character.gender = m.getInput().readByte();
+						character.pose = m.getInput().readUnsignedByte();
+						character.hairSprite = m.getInput().readByte();
+						character.bodySprite = m.getInput().readByte();
+						character.armorSprite = m.getInput().readByte();
+						character.overlaySprite = m.getInput().readByte();
+						character.active = m.getInput().readBoolean();
+						character.weaponType = m.getInput().readByte();
+						character.facing = 1;
+						characters.addElement(character);
 					}
 
 					LoginScreen.getInstance().mode = 2;
 					GameCanvas.hideNotice();
 					LoginScreen.getInstance().selectSlot(LoginScreen.getInstance().selectedIndex);
-				} catch (Exception ee) {
+				} catch (Exception e) {
 					System.out.println("onMsg_login: ERROR");
 				}
 				break;
@@ -2252,28 +2252,28 @@ public final class MessageHandler {
 		}
 	}
 
-	public static void openMenu(int k2, int s, int k3) {
-		switch (k2) {
+	public static void openMenu(int menuId, int tabIndex, int closeParam) {
+		switch (menuId) {
 		case 0:
-			Command2.perform(GameScreen.getInstance().columns[s].action, GameScreen.getInstance().columns[s].param);
+			Command2.perform(GameScreen.getInstance().columns[tabIndex].action, GameScreen.getInstance().columns[tabIndex].param);
 
 			GameScreen.getInstance().rightCommand = new Command2(2,
-					19, k2);
+					19, menuId);
 
-			GameScreen.getInstance().rightCommand.param2 = k3;
+			GameScreen.getInstance().rightCommand.param2 = closeParam;
 			break;
 		case 10: { // help
 			GameScreen.getInstance().setMode(10, 0);
 			GameScreen.getInstance().leftCommand = null;
 			GameScreen.getInstance().centerCommand = null;
-			int l = 0;
+			int lineCount = 0;
 			for (int k = 0; k < GameResources.helpTexts.length; k++) {
-				for (int k2b = 0; k2b < GameResources.helpTexts[k].length; k2b++) {
-					l++;
+				for (int j = 0; j < GameResources.helpTexts[k].length; j++) {
+					lineCount++;
 				}
-				l++;
+				lineCount++;
 			}
-			ScrollList.getInstance().setCount(l - 2, 15,
+			ScrollList.getInstance().setCount(lineCount - 2, 15,
 					(Screen.screenHeight - 40 - Screen.softKeyHeight)
 							/ 10 * 10 - 40, false);
 
@@ -2314,14 +2314,14 @@ public final class MessageHandler {
 		Character.getInstance().setAnimation(m.getInput().readByte());
 
 		GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
-		for (byte c_4 = 0; c_4 < GameScreen.getInstance().columnWidths.length; c_4++) {
-			GameScreen.getInstance().columnWidths[c_4] = m.getInput().readByte();
+		for (byte i = 0; i < GameScreen.getInstance().columnWidths.length; i++) {
+			GameScreen.getInstance().columnWidths[i] = m.getInput().readByte();
 		}
 		byte count = m.getInput().readByte();
 		SkillSlot[] skills = new SkillSlot[count]; // filled before the game loop sees it
 
-		for (int c_4 = 0; c_4 < skills.length; c_4++) {
-			skills[c_4] = new SkillSlot(m.getInput().readUnsignedByte(), m.getInput().readUTF(),
+		for (int i = 0; i < skills.length; i++) {
+			skills[i] = new SkillSlot(m.getInput().readUnsignedByte(), m.getInput().readUTF(),
 					m.getInput().readByte(), m.getInput().readByte(), m.getInput().readShort(),
 					m.getInput().readUnsignedByte(), m.getInput().readInt(),
 					m.getInput().readInt(),
@@ -2330,12 +2330,12 @@ public final class MessageHandler {
 					m.getInput().readShort(),
 					m.getInput().readByte(),
 					m.getInput().readByte(), m.getInput().readByte());
-			if (skills[c_4].tier != -1) {
-				skills[c_4].setDescription(m
+			if (skills[i].tier != -1) {
+				skills[i].setDescription(m
 						.getInput().readUTF(), m
 						.getInput().readShort());
 			} else {
-				skills[c_4].setDescription(null, -1);
+				skills[i].setDescription(null, -1);
 			}
 		}
 		GameScreen.getInstance().slots = skills;
@@ -2367,44 +2367,44 @@ public final class MessageHandler {
 
 	private static void addNewCharacter(Packet p) {
 		try {
-			Character readMonstWithId = new Character();
-			readMonstWithId.frameX = p.getInput().readShort();
-			readMonstWithId.frameY = p.getInput().readShort();
-			readMonstWithId.frameCount = 36;
-			readMonstWithId.frameIndex = 40;
-			readMonstWithId.frameHeight = 0;
-			readMonstWithId.frameWidth = GameScreen.actors.size();
+			Character character = new Character();
+			character.frameX = p.getInput().readShort();
+			character.frameY = p.getInput().readShort();
+			character.frameCount = 36;
+			character.frameIndex = 40;
+			character.frameHeight = 0;
+			character.frameWidth = GameScreen.actors.size();
 
-			ListEntry.entries.addElement(readMonstWithId);
-			readMonstWithId.ownerId = p.getInput().readInt();
-			readMonstWithId.partyRole = p.getInput().readByte();
-			readMonstWithId.hp = p.getInput().readShort();
-			readMonstWithId.name = p.getInput().readUTF();
-			readMonstWithId.weaponType = p.getInput().readByte();
-			readMonstWithId.freePoints = p.getInput().readByte();
-			readMonstWithId.gender = p.getInput().readByte();
-			readMonstWithId.pose = p.getInput().readByte();
-			readMonstWithId.hairSprite = p.getInput().readByte();
-			readMonstWithId.bodySprite = p.getInput().readByte();
-			readMonstWithId.armorSprite = p.getInput().readByte();
-			readMonstWithId.overlaySprite = p.getInput().readByte();
-			readMonstWithId.bonusPoints = p.getInput().readByte();
-			readMonstWithId.pickupLimit = p.getInput().readByte();
-			readMonstWithId.nameSprite = p.getInput().readShort();
-			readMonstWithId.kind = p.getInput().readByte();
-			readMonstWithId.level = p.getInput().readByte();
-			readMonstWithId.setAnimation(p.getInput().readByte());
+			ListEntry.entries.addElement(character);
+			character.ownerId = p.getInput().readInt();
+			character.partyRole = p.getInput().readByte();
+			character.hp = p.getInput().readShort();
+			character.name = p.getInput().readUTF();
+			character.weaponType = p.getInput().readByte();
+			character.freePoints = p.getInput().readByte();
+			character.gender = p.getInput().readByte();
+			character.pose = p.getInput().readByte();
+			character.hairSprite = p.getInput().readByte();
+			character.bodySprite = p.getInput().readByte();
+			character.armorSprite = p.getInput().readByte();
+			character.overlaySprite = p.getInput().readByte();
+			character.bonusPoints = p.getInput().readByte();
+			character.pickupLimit = p.getInput().readByte();
+			character.nameSprite = p.getInput().readShort();
+			character.kind = p.getInput().readByte();
+			character.level = p.getInput().readByte();
+			character.setAnimation(p.getInput().readByte());
 
-			readMonstWithId.facing = 1;
-			readMonstWithId.state = 7;
-			readMonstWithId.moveQueue = new Vector();
-			GameScreen.actors.addElement(readMonstWithId);
-		} catch (Exception d2) {
+			character.facing = 1;
+			character.state = 7;
+			character.moveQueue = new Vector();
+			GameScreen.actors.addElement(character);
+		} catch (Exception e) {
 			System.out.println("addNewChar Error");
 		}
 	}
 
-	private static void sub(Packet m) {
+	private static void onPointUpdate(Packet m) {
 		byte subType = -1;
 
 		try {
@@ -2449,30 +2449,30 @@ public final class MessageHandler {
 				}
 				break;
 			case -6: {
-				int s = m.getInput().readInt();
+				int charId = m.getInput().readInt();
 				int effectId = m.getInput().readUnsignedByte();
-				if (s == Character.getInstance().ownerId) {
+				if (charId == Character.getInstance().ownerId) {
 					GameScreen.getInstance().takeItem(effectId, true);
 					break;
 				}
-				BattleEffect.removeEffect(effectId, s);
+				BattleEffect.removeEffect(effectId, charId);
 				break;
 			}
 			case -5:
 				break;
 			case -4: { // experience
-				short s1 = m.getInput().readShort();
-				Character.getInstance().experience += s1;
-				Particle.spawn("+" + s1, 13603843, 0,
+				short exp = m.getInput().readShort();
+				Character.getInstance().experience += exp;
+				Particle.spawn("+" + exp, 13603843, 0,
 						Character.getInstance().frameX + Character.getInstance().facing * 5,
 						Character.getInstance().frameY - Character.getInstance().frameIndex, 1,
 						-1);
 				break;
 			}
 			case -3: {
-				int s1 = m.getInput().readInt();
-				Character.getInstance().statValues[1] += s1;
-				Particle.spawn((s1 > 0 ? "+" : "") + s1,
+				int delta = m.getInput().readInt();
+				Character.getInstance().statValues[1] += delta;
+				Particle.spawn((delta > 0 ? "+" : "") + delta,
 						1047299, 0, Character.getInstance().frameX
 								+ Character.getInstance().facing * 5,
 						Character.getInstance().frameY - Character.getInstance().frameIndex, 2,
@@ -2480,9 +2480,9 @@ public final class MessageHandler {
 				break;
 			}
 			case -2: {
-				int s1 = m.getInput().readInt();
-				Character.getInstance().statValues[0] += s1;
-				Particle.spawn((s1 >= 0 ? "+" : "") + s1,
+				int delta = m.getInput().readInt();
+				Character.getInstance().statValues[0] += delta;
+				Particle.spawn((delta >= 0 ? "+" : "") + delta,
 						16578818, 11752752,
 						Character.getInstance().frameX + Character.getInstance().facing * 5,
 						Character.getInstance().frameY - Character.getInstance().frameIndex, 1,
@@ -2503,30 +2503,30 @@ public final class MessageHandler {
 				break;
 
 			case 0: { // hp change
-				int s1 = m.getInput().readInt();
-				if (s1 <= 0) { // monster
-					if (-s1 >= GameScreen.layers.length) break;
-					short damage = m.getInput().readShort();
-					if (GameScreen.isWithinView(GameScreen.layers[-s1].frameX,
-							GameScreen.layers[-s1].frameY))
-						Particle.spawn(String.valueOf(damage),
-								PanelPainter.tintColors[0], PanelPainter.tintColors[1], GameScreen.layers[-s1].frameX,
-								GameScreen.layers[-s1].frameY - GameScreen.layers[-s1].frameIndex,
+				int targetId = m.getInput().readInt();
+				if (targetId <= 0) { // monster
+					if (-targetId >= GameScreen.layers.length) break;
+					short delta = m.getInput().readShort();
+					if (GameScreen.isWithinView(GameScreen.layers[-targetId].frameX,
+							GameScreen.layers[-targetId].frameY))
+						Particle.spawn(String.valueOf(delta),
+								PanelPainter.tintColors[0], PanelPainter.tintColors[1], GameScreen.layers[-targetId].frameX,
+								GameScreen.layers[-targetId].frameY - GameScreen.layers[-targetId].frameIndex,
 								0, -1);
-					GameScreen.layers[-s1].attackRange += damage;
+					GameScreen.layers[-targetId].attackRange += delta;
 					break;
 				}
-				if (s1 == Character.getInstance().ownerId) {
-					short s = m.getInput().readShort();
+				if (targetId == Character.getInstance().ownerId) {
+					short delta = m.getInput().readShort();
 
-					Particle.spawn((s > 0 ? "+" : "") + s,
+					Particle.spawn((delta > 0 ? "+" : "") + delta,
 							PanelPainter.tintColors[0], PanelPainter.tintColors[1],
 							Character.getInstance().frameX,
 							Character.getInstance().frameY
 									- Character.getInstance().frameIndex,
-							s > 0 ? -2 : 2, -1);
+							delta > 0 ? -2 : 2, -1);
 
-					Character.getInstance().hp += s;
+					Character.getInstance().hp += delta;
 					if (Character.getInstance().hp > Character.getInstance().maxHp)
 						Character.getInstance().hp = Character.getInstance().maxHp;
 
@@ -2535,46 +2535,46 @@ public final class MessageHandler {
 					}
 					break;
 				}
-				Character im = GameScreen.findCharacter(s1);
-				if (im == null)
+				Character other = GameScreen.findCharacter(targetId);
+				if (other == null)
 					break;
-				short s = m.getInput().readShort();
-				im.hp += s;
-				if (im.hp < 0) {
-					im.hp = 0;
+				short delta = m.getInput().readShort();
+				other.hp += delta;
+				if (other.hp < 0) {
+					other.hp = 0;
 				}
 				break;
 			}
 
 			case 2: {
-				int s1 = m.getInput().readInt();
-				if (s1 <= 0) {
+				int targetId = m.getInput().readInt();
+				if (targetId <= 0) {
 					byte amount = m.getInput().readByte();
-					GameScreen.layers[-s1].resourceCount += amount;
+					GameScreen.layers[-targetId].resourceCount += amount;
 					break;
 				}
-				if (s1 == Character.getInstance().ownerId) {
+				if (targetId == Character.getInstance().ownerId) {
 					Character.getInstance().bonusPoints += m.getInput().readByte();
 					break;
 				}
-				Character im = GameScreen.findCharacter(s1);
-				if (im != null) {
-					im.bonusGain += m.getInput().readByte();
+				Character other = GameScreen.findCharacter(targetId);
+				if (other != null) {
+					other.bonusGain += m.getInput().readByte();
 				}
 				break;
 			}
 
 			case 3: {
-				int s1 = m.getInput().readInt();
+				int targetId = m.getInput().readInt();
 				byte value = m.getInput().readByte();
-				if (s1 <= 0) {
+				if (targetId <= 0) {
 					if (value <= 0) {
 						GameScreen.statusEffect = -1;
-						GameScreen.layers[-s1].stunned = false;
+						GameScreen.layers[-targetId].stunned = false;
 						break;
 					}
 					GameScreen.statusEffect = 2;
-					GameScreen.layers[-s1].stunned = true;
+					GameScreen.layers[-targetId].stunned = true;
 					break;
 				}
 				if (value <= 0) {
@@ -2586,19 +2586,19 @@ public final class MessageHandler {
 			}
 
 			case 4: {
-				int s1 = m.getInput().readInt();
+				int targetId = m.getInput().readInt();
 				byte value = m.getInput().readByte();
-				if (s1 <= 0) {
+				if (targetId <= 0) {
 					if (value <= 0) {
-						GameScreen.layers[-s1].frozen = false;
-						GameScreen.layers[-s1].stunned = false;
+						GameScreen.layers[-targetId].frozen = false;
+						GameScreen.layers[-targetId].stunned = false;
 						break;
 					}
-					GameScreen.layers[-s1].frozen = true;
-					GameScreen.layers[-s1].stunned = true;
+					GameScreen.layers[-targetId].frozen = true;
+					GameScreen.layers[-targetId].stunned = true;
 					break;
 				}
-				if (Character.getInstance().ownerId == s1) {
+				if (Character.getInstance().ownerId == targetId) {
 					if (value <= 0) {
 						GameScreen.statusEffect = -1;
 						break;
@@ -2619,38 +2619,38 @@ public final class MessageHandler {
 					Character.getInstance().mp = Character.getInstance().maxMp;
 				break;
 			case 16: { // mp change
-				int s1 = m.getInput().readInt();
-				if (s1 == Character.getInstance().ownerId) {
-					short s = m.getInput().readShort();
-					Particle.spawn((s > 0 ? "+" : "") + s,
-							270582, 16777215, Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex, s > 0 ? -1 : 1,
+				int targetId = m.getInput().readInt();
+				if (targetId == Character.getInstance().ownerId) {
+					short delta = m.getInput().readShort();
+					Particle.spawn((delta > 0 ? "+" : "") + delta,
+							270582, 16777215, Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex, delta > 0 ? -1 : 1,
 							-1);
-					Character.getInstance().mp += s;
+					Character.getInstance().mp += delta;
 					if (Character.getInstance().mp > Character.getInstance().maxMp)
 						Character.getInstance().mp = Character.getInstance().maxMp;
 					break;
 				}
-				Character im = GameScreen.findCharacter(s1);
-				if (im == null) break;
+				Character other = GameScreen.findCharacter(targetId);
+				if (other == null) break;
 
-				short s = m.getInput().readShort();
-				im.mp += s;
-				if (im.mp > im.maxMp)
-					im.mp = im.maxMp;
+				short delta = m.getInput().readShort();
+				other.mp += delta;
+				if (other.mp > other.maxMp)
+					other.mp = other.maxMp;
 				break;
 			}
 			case 29: {
-				int s1 = m.getInput().readInt();
+				int targetId = m.getInput().readInt();
 				byte value = m.getInput().readByte();
-				if (s1 <= 0) {
+				if (targetId <= 0) {
 					if (value <= 0) {
-						GameScreen.layers[-s1].frozen = false;
+						GameScreen.layers[-targetId].frozen = false;
 						break;
 					}
-					GameScreen.layers[-s1].frozen = true;
+					GameScreen.layers[-targetId].frozen = true;
 					break;
 				}
-				if (Character.getInstance().ownerId == s1) {
+				if (Character.getInstance().ownerId == targetId) {
 					if (value <= 0) {
 						GameScreen.statusEffect = -1;
 						break;
