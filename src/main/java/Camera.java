@@ -377,10 +377,10 @@ public final class Camera {
         }
     }
 
-    public final void selectOption(int k) {
+    public final void selectOption(int option) {
         try {
             Packet p = new Packet(-42);
-            p.getOutput().writeByte(k);
+            p.getOutput().writeByte(option);
             send(p);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -419,13 +419,13 @@ public final class Camera {
         }
     }
 
-    public final void sendActionTo(int sub, int a, int b) {
+    public final void sendActionTo(int sub, int npcTemplate, int taskType) {
         try {
             Packet p = new Packet(-35);
             DataOutputStream out = p.getOutput();
             out.writeByte(sub);
-            out.writeByte(a);
-            out.writeByte(b);
+            out.writeByte(npcTemplate);
+            out.writeByte(taskType);
             send(p);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -502,12 +502,12 @@ public final class Camera {
         }
     }
 
-    public final void sendUse(int k2, int k3) {
+    public final void sendUse(int menuId, int value) {
         try {
             Packet p = new Packet(-38);
             DataOutputStream out = p.getOutput();
-            out.writeByte(k2);
-            out.writeByte(k3);
+            out.writeByte(menuId);
+            out.writeByte(value);
             send(p);
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 public final class Command2 {
     
@@ -35,26 +34,22 @@ public final class Command2 {
             int param2 = command.param2;
             int param3 = command.param3;
 
-            int x = param;
-            int y = param2;
-            int cls = param3;
-
             switch (action) {
                 case 18:
                     MessageHandler.getInstance();
-                    MessageHandler.openMenu(x, y, cls);
+                    MessageHandler.openMenu(param, param2, param3);
                     GameCanvas.hideNotice();
                     return;
                 case 19:
                     execute(GameScreen.getInstance().btnBack);
-                    Camera.getInstance().sendUse(x, y);
+                    Camera.getInstance().sendUse(param, param2);
                     return;
                 case 24:
-                    Camera.getInstance().sendActionTo(1, x, y);
+                    Camera.getInstance().sendActionTo(1, param, param2);
                     GameCanvas.showNotice("Xin chờ");
                     return;
                 case 23:
-                    Camera.getInstance().sendActionTo(0, x, y);
+                    Camera.getInstance().sendActionTo(0, param, param2);
                     GameCanvas.showNotice("Xin chờ");
                     return;
             }
@@ -83,13 +78,11 @@ public final class Command2 {
                 break;
             }
             case 1: {
-                int index = arg;
-                Camera.getInstance().sendSelect(index);
+                Camera.getInstance().sendSelect(arg);
                 return;
             }
             case 2: {
-                int value = arg;
-                GameScreen.getInstance().sendMapChange(value == 1, false);
+                GameScreen.getInstance().sendMapChange(arg == 1, false);
                 GameCanvas.hideNotice();
                 return;
             }
@@ -98,15 +91,15 @@ public final class Command2 {
                 return;
             }
             case 4: {
-                int index = arg;
-                Camera.getInstance().sendItemOp(-26, 0, index, true);
+                int traderId = arg;
+                Camera.getInstance().sendItemOp(-26, 0, traderId, true);
                 GameScreen.getInstance().requestSwitch();
                 GameCanvas.hideNotice();
                 return;
             }
             case 5: {
-                int index = arg;
-                Camera.getInstance().sendItemOp(-26, 0, index, false);
+                int traderId = arg;
+                Camera.getInstance().sendItemOp(-26, 0, traderId, false);
                 if (Character.getInstance().state != 6) {
                     GameCanvas.hideNotice();
                     return;
@@ -162,32 +155,29 @@ public final class Command2 {
                 return;
             }
             case 10: {
-                int index = arg;
-                Camera.getInstance().sendItemOp(-32, 4, index, true);
+                int inviterId = arg;
+                Camera.getInstance().sendItemOp(-32, 4, inviterId, true);
                 GameCanvas.clearInputState();
                 GameCanvas.hideNotice();
                 return;
             }
             case 11: {
-                int index = arg;
-                Camera.getInstance().sendItemOp(-32, 4, index, false);
+                int inviterId = arg;
+                Camera.getInstance().sendItemOp(-32, 4, inviterId, false);
                 GameCanvas.hideNotice();
                 return;
             }
             case 12: {
-                int index = arg;
-                Camera.getInstance().sendListChoice(index, ListPanel.selected);
+                Camera.getInstance().sendListChoice(arg, ListPanel.selected);
                 return;
             }
             case 13: {
-                int value = arg;
-                Camera.getInstance().sendTrade((byte) value, true);
+                Camera.getInstance().sendTrade((byte) arg, true);
                 GameCanvas.hideNotice();
                 return;
             }
             case 14: {
-                int value = arg;
-                Camera.getInstance().sendTrade((byte) value, false);
+                Camera.getInstance().sendTrade((byte) arg, false);
                 GameCanvas.hideNotice();
                 return;
             }
@@ -198,14 +188,14 @@ public final class Command2 {
                 for (index = 0; index < GameScreen.iconBuffers[0].length && GameScreen.iconBuffers[0][index] == GameScreen.iconBuffers[1][index]; ++index) {
                 }
                 if (index < GameScreen.iconBuffers[0].length) {
-                    final byte[] array = new byte[2];
+                    final byte[] savedBytes = new byte[2];
                     int count = 0;
-                    for (byte b = (byte) (GameScreen.iconBuffers[0].length - 2); b < GameScreen.iconBuffers[0].length; ++b) {
-                        GameScreen.iconBuffers[1][b] = GameScreen.iconBuffers[0][b];
-                        array[count++] = GameScreen.iconBuffers[1][b];
+                    for (byte i = (byte) (GameScreen.iconBuffers[0].length - 2); i < GameScreen.iconBuffers[0].length; ++i) {
+                        GameScreen.iconBuffers[1][i] = GameScreen.iconBuffers[0][i];
+                        savedBytes[count++] = GameScreen.iconBuffers[1][i];
                     }
                     Camera.getInstance().sendSetting(1);
-                    Util.writeRecord("caidat", array);
+                    Util.writeRecord("caidat", savedBytes);
                     return;
                 }
                 break;
@@ -224,7 +214,7 @@ public final class Command2 {
             case 17: {
                 try {
                     GameCanvas.hideNotice();
-                    ((MIDlet) GameMidlet.midlet).platformRequest(MessageHandler.pendingText);
+                    GameMidlet.midlet.platformRequest(MessageHandler.pendingText);
                     GameMidlet.midlet.exit();
                     return;
                 } catch (Exception ex) {
@@ -250,14 +240,14 @@ public final class Command2 {
                 return;
             }
             case 25: {
-                final int param = arg;
+                final int npcTemplate = arg;
                 boolean missing = false;
                 if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
                     Camera.getInstance().sendItemRequest(0, -1, -1);
                     missing = true;
                 }
                 if (GameScreen.getInstance().bagItems == null) {
-                    Camera.getInstance().sendItemRequest(3, param, 0);
+                    Camera.getInstance().sendItemRequest(3, npcTemplate, 0);
                     missing = true;
                 }
                 if (missing) {
@@ -273,14 +263,14 @@ public final class Command2 {
                 return;
             }
             case 27: {
-                final int param = arg;
+                final int npcTemplate = arg;
                 boolean missing = false;
                 if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
                     Camera.getInstance().sendItemRequest(0, -1, -1);
                     missing = true;
                 }
                 if (GameScreen.getInstance().bagItems == null) {
-                    Camera.getInstance().sendItemRequest(5, param, 0);
+                    Camera.getInstance().sendItemRequest(5, npcTemplate, 0);
                     missing = true;
                 }
                 if (missing) {
@@ -296,14 +286,14 @@ public final class Command2 {
                 return;
             }
             case 29: {
-                final int param = arg;
+                final int npcTemplate = arg;
                 boolean missing = false;
                 if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
                     Camera.getInstance().sendItemRequest(0, -1, -1);
                     missing = true;
                 }
                 if (GameScreen.getInstance().bagItems == null) {
-                    Camera.getInstance().sendItemRequest(4, param, 0);
+                    Camera.getInstance().sendItemRequest(4, npcTemplate, 0);
                     missing = true;
                 }
                 if (missing) {
@@ -314,14 +304,14 @@ public final class Command2 {
                 return;
             }
             case 30: {
-                final int param = arg;
+                final int npcTemplate = arg;
                 boolean missing = false;
                 if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
                     Camera.getInstance().sendItemRequest(0, -1, -1);
                     missing = true;
                 }
                 if (GameScreen.getInstance().bagItems == null) {
-                    Camera.getInstance().sendItemRequest(2, param, 0);
+                    Camera.getInstance().sendItemRequest(2, npcTemplate, 0);
                     missing = true;
                 }
                 if (missing) {
@@ -332,14 +322,14 @@ public final class Command2 {
                 return;
             }
             case 31: {
-                final int param = arg;
+                final int npcTemplate = arg;
                 boolean missing = false;
                 if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
                     Camera.getInstance().sendItemRequest(0, -1, -1);
                     missing = true;
                 }
                 if (GameScreen.getInstance().bagItems == null) {
-                    Camera.getInstance().sendItemRequest(6, param, 0);
+                    Camera.getInstance().sendItemRequest(6, npcTemplate, 0);
                     missing = true;
                 }
                 if (missing) {
@@ -360,24 +350,22 @@ public final class Command2 {
                     return;
                 }
                 if (GameScreen.inventory.length == 0) {
-                    final int indexOfTemplate = Npc.indexOfTemplate(templateId);
-                    TileMap.getInstance().npcs[indexOfTemplate].bubble = new ChatBubble(0, indexOfTemplate, "Ta không còn gì để dạy cho ngươi nữa");
+                    final int npcIndex = Npc.indexOfTemplate(templateId);
+                    TileMap.getInstance().npcs[npcIndex].bubble = new ChatBubble(0, npcIndex, "Ta không còn gì để dạy cho ngươi nữa");
                     return;
                 }
                 GameScreen.getInstance().openStudyMenu();
                 return;
             }
             case 34: {
-                int value = arg;
-                Camera.getInstance().sendTrade((byte) value, true);
+                Camera.getInstance().sendTrade((byte) arg, true);
                 GameScreen.getInstance().leftCommand = null;
                 GameScreen.getInstance().rightCommand = null;
                 perform(36, -1);
                 return;
             }
             case 35: {
-                int value = arg;
-                Camera.getInstance().sendTrade((byte) value, false);
+                Camera.getInstance().sendTrade((byte) arg, false);
                 ChatBubble.show(Character.getInstance().ownerId, "Tại hạ đang bận lắm...");
                 GameScreen.dialogs = null;
                 Character.getInstance().controller.timer = 10;
@@ -581,7 +569,7 @@ public final class Command2 {
             case 60: {
                 try {
                     GameCanvas.hideNotice();
-                    ((MIDlet) GameMidlet.midlet).platformRequest("http://forum.example/diendan");
+                    GameMidlet.midlet.platformRequest("http://forum.example/diendan");
                     GameMidlet.midlet.exit();
                     return;
                 } catch (ConnectionNotFoundException ex) {
@@ -613,8 +601,7 @@ public final class Command2 {
                 return;
             }
             case 65: {
-                int param = arg;
-                Camera.getInstance().sendChat(param, GameCanvas.loader.input.getText());
+                Camera.getInstance().sendChat(arg, GameCanvas.loader.input.getText());
                 GameCanvas.clearInputState();
                 GameCanvas.hideNotice();
                 return;
@@ -699,15 +686,15 @@ public final class Command2 {
                     return;
                 }
                 if (GameScreen.getInstance().screenState != 13) {
-                    int recipeId = 2;
+                    int shopKind = 2;
                     if (GameScreen.getInstance().currentValue == 3) {
-                        recipeId = 0;
+                        shopKind = 0;
                     } else if (GameScreen.getInstance().currentValue == 1) {
-                        recipeId = 1;
+                        shopKind = 1;
                     } else if (GameScreen.getInstance().currentValue == 5) {
-                        recipeId = 3;
+                        shopKind = 3;
                     }
-                    Camera.getInstance().sendPurchase(recipeId, itemCard.itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
+                    Camera.getInstance().sendPurchase(shopKind, itemCard.itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
                 } else {
                     Camera.getInstance().sendEnhance(GameScreen.getInstance().selection, GameScreen.getInstance().inputStage);
                 }
@@ -721,13 +708,13 @@ public final class Command2 {
                 return;
             }
             case 71: {
-                int recipeId2 = 2;
+                int shopKind = 2;
                 if (GameScreen.getInstance().currentValue == 3) {
-                    recipeId2 = 0;
+                    shopKind = 0;
                 } else if (GameScreen.getInstance().currentValue == 1) {
-                    recipeId2 = 1;
+                    shopKind = 1;
                 }
-                Camera.getInstance().sendPurchase(recipeId2, GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
+                Camera.getInstance().sendPurchase(shopKind, GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
                 GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
                 GameScreen.getInstance().leftCommand = null;
                 return;
@@ -821,19 +808,19 @@ public final class Command2 {
                     GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().buttonTransfer);
                     return;
                 }
-                int amount2 = 0;
+                int amount = 0;
                 try {
-                    amount2 = Integer.parseInt(GameCanvas.loader.input.getText());
+                    amount = Integer.parseInt(GameCanvas.loader.input.getText());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
                 }
-                if (amount2 > GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].amount) {
+                if (amount > GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].amount) {
                     GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().buttonTransfer);
                     return;
                 }
                 GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].hidden = true;
-                Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().selection + GameScreen.getInstance().tabIndex * 40, amount2);
+                Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().selection + GameScreen.getInstance().tabIndex * 40, amount);
                 GameCanvas.showNotice(GameResources.waitLabel);
                 return;
             }
@@ -855,19 +842,19 @@ public final class Command2 {
                     GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().cmdClose);
                     return;
                 }
-                int amount3 = 0;
+                int amount = 0;
                 try {
-                    amount3 = Integer.parseInt(GameCanvas.loader.input.getText());
+                    amount = Integer.parseInt(GameCanvas.loader.input.getText());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
                 }
-                if (amount3 > Character.getInstance().inventory[GameScreen.getInstance().selection].amount) {
+                if (amount > Character.getInstance().inventory[GameScreen.getInstance().selection].amount) {
                     GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().cmdClose);
                     return;
                 }
                 Character.getInstance().inventory[GameScreen.getInstance().selection].hidden = true;
-                Camera.getInstance().sendSlotQuantity(0, GameScreen.getInstance().selection, amount3);
+                Camera.getInstance().sendSlotQuantity(0, GameScreen.getInstance().selection, amount);
                 GameCanvas.showNotice(GameResources.waitLabel);
                 return;
             }
@@ -916,18 +903,18 @@ public final class Command2 {
                     GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().buttonChoose);
                     return;
                 }
-                int amount4 = 0;
+                int amount = 0;
                 try {
-                    amount4 = Integer.parseInt(GameCanvas.loader.input.getText());
+                    amount = Integer.parseInt(GameCanvas.loader.input.getText());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
                 }
-                if (amount4 > Character.getInstance().inventory[GameScreen.getInstance().selection].amount) {
+                if (amount > Character.getInstance().inventory[GameScreen.getInstance().selection].amount) {
                     GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().buttonChoose);
                     return;
                 }
-                Camera.getInstance().sendCount(GameScreen.getInstance().selection, amount4);
+                Camera.getInstance().sendCount(GameScreen.getInstance().selection, amount);
                 GameCanvas.hideNotice();
                 return;
             }
@@ -949,9 +936,9 @@ public final class Command2 {
                 }
                 if (GameScreen.getInstance().tabIndex == 3) {
                     if (GameScreen.getInstance().chatPanels[3].children.size() > 0) {
-                        final TreeNode treeNode = (TreeNode) GameScreen.getInstance().chatPanels[3].children.elementAt(GameScreen.getInstance().selection);
-                        GameScreen.getInstance().addTradeMessage(Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText(), treeNode.id, treeNode.label);
-                        Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, treeNode.id, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
+                        final TreeNode partner = (TreeNode) GameScreen.getInstance().chatPanels[3].children.elementAt(GameScreen.getInstance().selection);
+                        GameScreen.getInstance().addTradeMessage(Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText(), partner.id, partner.label);
+                        Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, partner.id, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
                     }
                 } else {
                     GameScreen.getInstance().addChatMessage(GameScreen.getInstance().tabIndex, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
@@ -978,14 +965,14 @@ public final class Command2 {
                 return;
             }
             case 96: {
-                final TreeNode treeNode2 = (TreeNode) GameScreen.getInstance().friendLists[0].elementAt(GameScreen.getInstance().selection);
-                GameCanvas.showPromptWithButton("Bạn có chắc muốn xóa " + treeNode2.label + " ra khỏi danh sách bạn bè không?", new Command2(0, 97, -1));
+                final TreeNode friend = (TreeNode) GameScreen.getInstance().friendLists[0].elementAt(GameScreen.getInstance().selection);
+                GameCanvas.showPromptWithButton("Bạn có chắc muốn xóa " + friend.label + " ra khỏi danh sách bạn bè không?", new Command2(0, 97, -1));
                 return;
             }
             case 97: {
-                final TreeNode treeNode3 = (TreeNode) GameScreen.getInstance().friendLists[0].elementAt(GameScreen.getInstance().selection);
+                final TreeNode friend = (TreeNode) GameScreen.getInstance().friendLists[0].elementAt(GameScreen.getInstance().selection);
                 GameCanvas.hideNotice();
-                Camera.getInstance().sendRemoveFriend(1, treeNode3.id, treeNode3.parentId);
+                Camera.getInstance().sendRemoveFriend(1, friend.id, friend.parentId);
                 return;
             }
             case 98: {
@@ -1030,16 +1017,16 @@ public final class Command2 {
             }
             case 107: {
                 if (GameScreen.getInstance().cooldowns[0] != GameScreen.getInstance().cooldowns[1]) {
-                    final int[] array = new int[5];
-                    boolean b = false;
-                    for (int length = array.length, i = 0; i < length; ++i) {
-                        array[i] = GameScreen.getInstance().allocations[i][0] - GameScreen.getInstance().allocations[i][1];
-                        if (array[i] > 0) {
-                            b = true;
+                    final int[] deltas = new int[5];
+                    boolean changed = false;
+                    for (int length = deltas.length, i = 0; i < length; ++i) {
+                        deltas[i] = GameScreen.getInstance().allocations[i][0] - GameScreen.getInstance().allocations[i][1];
+                        if (deltas[i] > 0) {
+                            changed = true;
                         }
                     }
-                    if (b) {
-                        Camera.getInstance().sendAllocations(array);
+                    if (changed) {
+                        Camera.getInstance().sendAllocations(deltas);
                     }
                 }
                 GameScreen.getInstance().screenState = -1;
@@ -1147,8 +1134,8 @@ public final class Command2 {
                     GameCanvas.showPrompt("Thông tin chưa đầy đủ");
                     return;
                 }
-                final ChatBubble chatBubble2 = (ChatBubble) GameScreen.cardList.elementAt(GameScreen.getInstance().selection);
-                Camera.getInstance().sendCard(chatBubble2.lines[1], GameScreen.getInstance().cardCloseButton.getText(), GameScreen.getInstance().cardBackButton.getText());
+                final ChatBubble card = (ChatBubble) GameScreen.cardList.elementAt(GameScreen.getInstance().selection);
+                Camera.getInstance().sendCard(card.lines[1], GameScreen.getInstance().cardCloseButton.getText(), GameScreen.getInstance().cardBackButton.getText());
                 GameScreen.getInstance().hasPanel = false;
                 GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonBoost;
                 GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
@@ -1174,8 +1161,7 @@ public final class Command2 {
                     GameScreen.getInstance().leftCommand = null;
                     if (GameScreen.entries.size() - 1 > 0) {
                         if (GameScreen.getInstance().selection - 1 >= 0 && GameScreen.getInstance().selection - 1 < GameScreen.entries.size() - 1) {
-                            final GameScreen instance = GameScreen.getInstance();
-                            --instance.selection;
+                            --GameScreen.getInstance().selection;
                         } else {
                             GameScreen.getInstance().selection = GameScreen.entries.size() - 2;
                         }

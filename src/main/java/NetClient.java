@@ -18,8 +18,8 @@ public final class NetClient {
     public int bytesReceived;
     boolean encrypted;
     public byte[] key = null;
-    private byte keyIndexOut;
-    private byte keyIndex;
+    private byte receiveKeyIndex;
+    private byte sendKeyIndex;
     long lastActivity;
 
     public static NetClient getInstance() {
@@ -39,33 +39,33 @@ public final class NetClient {
     }
 
     private synchronized void writePacket(final Packet packet) {
-        final byte[] toBytes = packet.toBytes();
+        final byte[] payload = packet.toBytes();
         try {
             if (this.encrypted) {
-                final byte encrypt = this.encrypt(packet.type);
-                this.output.writeByte(encrypt);
+                final byte encryptedType = this.encrypt(packet.type);
+                this.output.writeByte(encryptedType);
             }
             else {
                 this.output.writeByte(packet.type);
             }
-            if (toBytes != null) {
-                final int length = toBytes.length;
+            if (payload != null) {
+                final int length = payload.length;
                 if (this.encrypted) {
-                    final byte encrypt2 = this.encrypt((byte)(length >> 8));
-                    this.output.writeByte(encrypt2);
-                    final byte encrypt3 = this.encrypt((byte)length);
-                    this.output.writeByte(encrypt3);
+                    final byte lengthHigh = this.encrypt((byte)(length >> 8));
+                    this.output.writeByte(lengthHigh);
+                    final byte lengthLow = this.encrypt((byte)length);
+                    this.output.writeByte(lengthLow);
                 }
                 else {
                     this.output.writeShort(length);
                 }
                 if (this.encrypted) {
-                    for (int length2 = toBytes.length, i = 0; i < length2; ++i) {
-                        toBytes[i] = this.encrypt(toBytes[i]);
+                    for (int n = payload.length, i = 0; i < n; ++i) {
+                        payload[i] = this.encrypt(payload[i]);
                     }
                 }
-                this.output.write(toBytes);
-                this.bytesSent += 5 + toBytes.length;
+                this.output.write(payload);
+                this.bytesSent += 5 + payload.length;
             }
             else {
                 this.output.writeShort(0);
@@ -79,12 +79,12 @@ public final class NetClient {
         }
     }
 
-    private byte encrypt(final byte b) {
-        final byte b2 = (byte)((this.key[this.keyIndex++] & 0xFF) ^ (b & 0xFF));
-        if (this.keyIndex >= this.key.length) {
-            this.keyIndex %= this.key.length;
+    private byte encrypt(final byte value) {
+        final byte result = (byte)((this.key[this.sendKeyIndex++] & 0xFF) ^ (value & 0xFF));
+        if (this.sendKeyIndex >= this.key.length) {
+            this.sendKeyIndex %= this.key.length;
         }
-        return b2;
+        return result;
     }
 
     public final void close2() {
@@ -93,9 +93,8 @@ public final class NetClient {
 
     private void resetState() {
         this.key = null;
-        final byte keyIndexOut = 0;
-        this.keyIndex = keyIndexOut;
-        this.keyIndexOut = keyIndexOut;
+        this.sendKeyIndex = 0;
+        this.receiveKeyIndex = 0;
         try {
             this.connected = false;
             if (this.socket != null) {
@@ -117,14 +116,13 @@ public final class NetClient {
         }
     }
 
-    public final void connect(final String s, final int n) {
-        final String string = new StringBuffer().append("socket://").append(s).append(":").append(n).toString();
-        final NetClient netClient = this;
-        if (!netClient.connected) {
-            netClient.encrypted = false;
-            netClient.socket = null;
-            netClient.connectThread = new Thread(new SocketConnectTask(netClient, string));
-            netClient.connectThread.start();
+    public final void connect(final String host, final int port) {
+        final String url = new StringBuffer().append("socket://").append(host).append(":").append(port).toString();
+        if (!this.connected) {
+            this.encrypted = false;
+            this.socket = null;
+            this.connectThread = new Thread(new SocketConnectTask(this, url));
+            this.connectThread.start();
         }
     }
 
@@ -152,11 +150,11 @@ public final class NetClient {
         netClient.resetState();
     }
 
-    static byte encryptFrom(final NetClient netClient, final byte b) {
-        final byte b2 = (byte)((netClient.key[netClient.keyIndexOut++] & 0xFF) ^ (b & 0xFF));
-        if (netClient.keyIndexOut >= netClient.key.length) {
-            netClient.keyIndexOut %= netClient.key.length;
+    static byte encryptFrom(final NetClient netClient, final byte value) {
+        final byte result = (byte)((netClient.key[netClient.receiveKeyIndex++] & 0xFF) ^ (value & 0xFF));
+        if (netClient.receiveKeyIndex >= netClient.key.length) {
+            netClient.receiveKeyIndex %= netClient.key.length;
         }
-        return b2;
+        return result;
     }
 }

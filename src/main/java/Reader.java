@@ -2,53 +2,52 @@ import java.io.IOException;
 
 final class Reader implements Runnable {
 	
-	private NetClient c;
+	private NetClient client;
 	
-	Reader(NetClient c) {
-		this.c = c;
+	Reader(NetClient client) {
+		this.client = client;
 	}
 	
 	public final void run() {
 		try {
-			while (this.c.isConnected()) {
-				byte t = this.c.input.readByte();
+			while (this.client.isConnected()) {
+				byte type = this.client.input.readByte();
 
-				if (this.c.encrypted)
-					t = NetClient.encryptFrom(this.c, t);
+				if (this.client.encrypted)
+					type = NetClient.encryptFrom(this.client, type);
 
 				int len;
-				if (this.c.encrypted) {
-					byte b1 = this.c.input.readByte(), b2 = this.c.input.readByte();
-					b1 = NetClient.encryptFrom(this.c, b1);
-					b2 = NetClient.encryptFrom(this.c, b2);
-					len = (b1 & 0xFF) << 8 | (b2 & 0xFF);
+				if (this.client.encrypted) {
+					byte high = this.client.input.readByte(), low = this.client.input.readByte();
+					high = NetClient.encryptFrom(this.client, high);
+					low = NetClient.encryptFrom(this.client, low);
+					len = (high & 0xFF) << 8 | (low & 0xFF);
 				} else {
-					len = this.c.input.readUnsignedShort();
+					len = this.client.input.readUnsignedShort();
 				}
 
-				int byteread = 0;
+				int bytesRead = 0;
 				byte[] buffer = new byte[len];
 
-				while (byteread < buffer.length) {
-					buffer[byteread] = this.c.input.readByte();
-					byteread++;
+				while (bytesRead < buffer.length) {
+					buffer[bytesRead] = this.client.input.readByte();
+					bytesRead++;
 				}
 
-				this.c.bytesReceived += len + 5;
-				int bytes = NetClient.getInstance().bytesReceived + NetClient.getInstance().bytesSent;
+				this.client.bytesReceived += len + 5;
+				int totalBytes = NetClient.getInstance().bytesReceived + NetClient.getInstance().bytesSent;
 
-				String mb = bytes / 1024 + "." + (bytes % 1024 / 1024) + "Kb";
+				String trafficText = totalBytes / 1024 + "." + (totalBytes % 1024 / 1024) + "Kb";
 
-				if (this.c.encrypted)
+				if (this.client.encrypted)
 					for (int i = 0, n = buffer.length ; i < n ; i++)
-						buffer[i] = NetClient.encryptFrom(this.c, buffer[i]);
+						buffer[i] = NetClient.encryptFrom(this.client, buffer[i]);
 
-				final Packet e = new Packet(t, buffer);
-				System.out.println("read " + t);
+				final Packet msg = new Packet(type, buffer);
+				System.out.println("read " + type);
 				
 				try {
 
-					Packet msg = e;
 
 						if (msg.type == -27) {
 							this.decodeHandshake(msg);
@@ -56,25 +55,25 @@ final class Reader implements Runnable {
 						}
 
 						
-							this.c.listener.onMessage(msg);
+							this.client.listener.onMessage(msg);
 
 					
-				} catch (Exception _ex) {
-					_ex.printStackTrace();
+				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
 			}
-		} catch (Exception _ex) {
+		} catch (Exception ex) {
 		}
-		if (this.c.connected) {
-			if (this.c.listener != null)
+		if (this.client.connected) {
+			if (this.client.listener != null)
 			{
-				if (System.currentTimeMillis() - this.c.lastActivity > 500L)
-					this.c.listener.onConnectionLost();
+				if (System.currentTimeMillis() - this.client.lastActivity > 500L)
+					this.client.listener.onConnectionLost();
 				else
-					this.c.listener.onConnectFailed();
+					this.client.listener.onConnectFailed();
 			}
-			if (NetClient.getSocket(this.c) != null)
-				NetClient.shutdown(this.c);
+			if (NetClient.getSocket(this.client) != null)
+				NetClient.shutdown(this.client);
 		}
 		
 		
@@ -82,19 +81,19 @@ final class Reader implements Runnable {
 
 	private void decodeHandshake(Packet m) throws IOException {
 		byte size = m.getInput().readByte();
-		this.c.key = new byte[size];
+		this.client.key = new byte[size];
 		int i = 0;
 		while (i < size) {
-			this.c.key[i] = m.getInput().readByte();
+			this.client.key[i] = m.getInput().readByte();
 			i++;
 		}
-		byte len = (byte)(this.c.key.length - 1);
+		byte len = (byte)(this.client.key.length - 1);
 		i = 0;
 		while (i < len) {
-			this.c.key[i + 1] ^= this.c.key[i];
+			this.client.key[i + 1] ^= this.client.key[i];
 			i++;
 		}
-		this.c.encrypted = true;
+		this.client.encrypted = true;
 	}
 	
 }

@@ -1,6 +1,4 @@
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 final class SocketConnectTask implements Runnable
@@ -22,22 +20,19 @@ final class SocketConnectTask implements Runnable
         {
             try
             {
-                String url = this.url;
-                SocketConnectTask self = this;
-                NetClient.setSocket(this.owner, (SocketConnection)Connector.open(url));
-                NetClient.setOutput(self.owner, ((OutputConnection)NetClient.getSocket(self.owner)).openDataOutputStream());
-                self.owner.input = ((InputConnection)NetClient.getSocket(self.owner)).openDataInputStream();
-                self.owner.connected = true;
-                new Thread(NetClient.getSender(self.owner)).start();
-                self.owner.readThread = new Thread(new Reader(self.owner));
-                self.owner.readThread.start();
-                self.owner.lastActivity = System.currentTimeMillis();
-                NetClient.writePacketFrom(self.owner, new Packet(-27));
+                NetClient.setSocket(this.owner, (SocketConnection)Connector.open(this.url));
+                NetClient.setOutput(this.owner, NetClient.getSocket(this.owner).openDataOutputStream());
+                this.owner.input = NetClient.getSocket(this.owner).openDataInputStream();
+                this.owner.connected = true;
+                new Thread(NetClient.getSender(this.owner)).start();
+                this.owner.readThread = new Thread(new Reader(this.owner));
+                this.owner.readThread.start();
+                this.owner.lastActivity = System.currentTimeMillis();
+                NetClient.writePacketFrom(this.owner, new Packet(-27));
                 break;
             }
             catch (Exception e)
             {
-                Exception error = e;
                 e.printStackTrace();
                 System.out.println(new StringBuffer("Retry connection ").append(attempts).toString());
                 attempts++;
@@ -48,7 +43,6 @@ final class SocketConnectTask implements Runnable
                 }
                 catch (InterruptedException ex)
                 {
-                    InterruptedException interrupted = ex;
                     ex.printStackTrace();
                 }
             }
