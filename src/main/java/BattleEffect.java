@@ -210,22 +210,22 @@ public final class BattleEffect {
                 this.posY < Character.getInstance().frameY - Screen.centerY ||
                 this.posY > Character.getInstance().frameY + Screen.centerY)) {
         } else if (this.type >= 55 && this.type <= 61) {
-            Character Character;
-            if ((Character = GameScreen.findCharacter(-this.delay)) == null) {
+            Character bearer;
+            if ((bearer = GameScreen.findCharacter(-this.delay)) == null) {
                 return;
             }
 
-            int labelY = Character.frameY;
-            if (Character.animator.itemId != -1) {
-                labelY = Character.frameY + PetCard.petFrames[Character.animator.itemId][0][8];
+            int labelY = bearer.frameY;
+            if (bearer.animator.itemId != -1) {
+                labelY = bearer.frameY + PetCard.petFrames[bearer.animator.itemId][0][8];
             }
 
             if (this.type != 57 && this.type != 58 && this.type != 59 && this.type != 61) {
-                ImageBank.drawSprite(graphics, this.frames[this.type][this.frameIndex], Character.frameX,
-                        Character.frameY - Character.halfHeight, this.transform, this.anchor);
+                ImageBank.drawSprite(graphics, this.frames[this.type][this.frameIndex], bearer.frameX,
+                        bearer.frameY - bearer.halfHeight, this.transform, this.anchor);
                 return;
             }
-            ImageBank.drawSprite(graphics, this.frames[this.type][this.frameIndex], Character.frameX,
+            ImageBank.drawSprite(graphics, this.frames[this.type][this.frameIndex], bearer.frameX,
                             labelY + (this.type == 61 ? 5 : 0),
                             this.transform, this.anchor);
             return;
@@ -262,15 +262,15 @@ public final class BattleEffect {
         }
     }
 
-    public static int[] getLabelPoint(int targetId) {
+    public static int[] getLabelPoint(int characterId) {
         int[] ret = new int[2];
-        Character Character;
-        if ((Character = GameScreen.findCharacter(targetId)) == null) {
+        Character character;
+        if ((character = GameScreen.findCharacter(characterId)) == null) {
             return null;
         }
 
-        ret[0] = Character.frameX + Character.facing * Character.getInstance().halfWidth;
-        ret[1] = Character.frameY - Character.halfHeight + 20;
+        ret[0] = character.frameX + character.facing * Character.getInstance().halfWidth;
+        ret[1] = character.frameY - character.halfHeight + 20;
         if (ret[0] != 0 && ret[1] != 0) {
             return ret;
         } else {
@@ -279,11 +279,11 @@ public final class BattleEffect {
 
     }
 
-    public static void removeEffect(int targetId, int delay) {
+    public static void removeEffect(int effectType, int ownerId) {
         for (int index = 0; index < GameScreen.actorsB.size(); ++index) {
             BattleEffect effect;
-            if ((effect = (BattleEffect) GameScreen.actorsB.elementAt(index)).type == targetId &&
-                    effect.delay == -delay) {
+            if ((effect = (BattleEffect) GameScreen.actorsB.elementAt(index)).type == effectType &&
+                    effect.delay == -ownerId) {
                 GameScreen.actorsB.removeElementAt(index);
                 return;
             }
@@ -929,11 +929,11 @@ public final class BattleEffect {
         }
     }
 
-    private static boolean hasEffect(int delay, int type) {
+    private static boolean hasEffect(int ownerId, int effectType) {
         for (int i = 0; i < GameScreen.actorsB.size(); ++i) {
             BattleEffect effect;
-            if ((effect = (BattleEffect) GameScreen.actorsB.elementAt(i)).delay == -delay &&
-                    effect.type == type) {
+            if ((effect = (BattleEffect) GameScreen.actorsB.elementAt(i)).delay == -ownerId &&
+                    effect.type == effectType) {
                 return true;
             }
         }

@@ -173,9 +173,9 @@ public final class Character extends ListEntry {
         return instance;
     }
 
-    public final void setAnimation(int i) {
-        animator.itemId = i;
-        if (i == -1) {
+    public final void setAnimation(int petId) {
+        animator.itemId = petId;
+        if (petId == -1) {
             frameIndex = 40;
             halfHeight = frameIndex >> 1;
             return;
@@ -219,8 +219,8 @@ public final class Character extends ListEntry {
                         GameScreen.selectTarget(0);
                     }
                 } else if (state != 2 && state != 3) {
-                    ListEntry m;
-                    if ((m = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameX > getInstance().frameX + Screen.centerX + Screen.unusedB * getInstance().facing || m.frameX < getInstance().frameX - Screen.centerX + Screen.unusedB * getInstance().facing || m.frameY < getInstance().frameY - 32 || m.frameY > getInstance().frameY + 32) {
+                    ListEntry focused;
+                    if ((focused = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameX > getInstance().frameX + Screen.centerX + Screen.unusedB * getInstance().facing || focused.frameX < getInstance().frameX - Screen.centerX + Screen.unusedB * getInstance().facing || focused.frameY < getInstance().frameY - 32 || focused.frameY > getInstance().frameY + 32) {
                         GameScreen.selectTarget(0);
                     }
                 }
@@ -283,8 +283,8 @@ public final class Character extends ListEntry {
                     groundY = 0;
                     fallStartY = 0;
                     Camera.getInstance().updatePosition(frameX, frameY);
-                    ListEntry m;
-                    if (ListEntry.activeIndex != -1 && ((m = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameX <= getInstance().frameX + Screen.centerX + Screen.unusedB * getInstance().facing && m.frameX >= getInstance().frameX - Screen.centerX + Screen.unusedB * getInstance().facing && m.frameY >= getInstance().frameY - 32 && m.frameY <= getInstance().frameY + 32)) {
+                    ListEntry focused;
+                    if (ListEntry.activeIndex != -1 && ((focused = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameX <= getInstance().frameX + Screen.centerX + Screen.unusedB * getInstance().facing && focused.frameX >= getInstance().frameX - Screen.centerX + Screen.unusedB * getInstance().facing && focused.frameY >= getInstance().frameY - 32 && focused.frameY <= getInstance().frameY + 32)) {
                         break;
                     }
                     GameScreen.selectTarget(0);
@@ -491,12 +491,12 @@ public final class Character extends ListEntry {
             case 4:
                 actionType = -1;
                 if (GameScreen.iconBuffers[0][7] == 0 && frameTick == 0) {
-                    boolean flag = true;
+                    boolean onScreen = true;
                     if (this != instance && (frameX < getInstance().frameX - Screen.centerX || frameX > getInstance().frameX + Screen.centerX || frameY < getInstance().frameY - Screen.centerY || frameY > getInstance().frameY + Screen.centerY)) {
-                        flag = false;
+                        onScreen = false;
                     }
-                    if (flag) {
-                        for (byte byte2 = 0; byte2 < 30; byte2++) {
+                    if (onScreen) {
+                        for (byte i = 0; i < 30; i++) {
                             GameScreen.actorsA.addElement(new Particle(frameX, frameY - halfHeight, 13, 0));
                         }
 
@@ -540,18 +540,18 @@ public final class Character extends ListEntry {
                         }
                     }
                 }
-                int j = 0;
+                int stepCount = 0;
                 if (isSpecialAction(skillId)) {
-                    j = skillFrames[animGroup].length;
+                    stepCount = skillFrames[animGroup].length;
                 } else if (actionType == 0 || actionType == 1 && actionGroup == 1) {
-                    j = actionFrames[actionGroup].length;
+                    stepCount = actionFrames[actionGroup].length;
                 } else {
-                    j = skillFrames[animGroup].length;
+                    stepCount = skillFrames[animGroup].length;
                 }
                 if (frameTick == 4 && targetId != -1000 && GameScreen.iconBuffers[0][7] != 1) {
-                    int k = 30;
+                    int particleCount = 30;
                     if (GameScreen.debugMode) {
-                        k = 100;
+                        particleCount = 100;
                     }
                     BattleEffect.spawnEffect(skillId, BattleEffect.getLabelPoint(ownerId), BattleEffect.getTargetPoints(targetId), targetId, facing);
                     if (GameScreen.debugMode) {
@@ -564,25 +564,25 @@ public final class Character extends ListEntry {
                             GameScreen.layers[-targetId].frame = 0;
                         }
                     } else {
-                        ListEntry m;
-                        if ((m = GameScreen.findCharacter(targetId)) != null) {
-                            if (m == this) {
+                        ListEntry targetEntry;
+                        if ((targetEntry = GameScreen.findCharacter(targetId)) != null) {
+                            if (targetEntry == this) {
                                 if (GameScreen.actorsA.size() < 500) {
-                                    for (byte byte3 = 0; byte3 < k; byte3++) {
+                                    for (byte i = 0; i < particleCount; i++) {
                                         GameScreen.actorsA.addElement(new Particle(getInstance().frameX, getInstance().frameY - halfHeight, 13, 0));
                                     }
 
                                 }
                             } else if (GameScreen.actorsA.size() < 500) {
-                                for (byte byte4 = 0; byte4 < k; byte4++) {
-                                    GameScreen.actorsA.addElement(new Particle(m.frameX, m.frameY - halfHeight, 13, 0));
+                                for (byte i = 0; i < particleCount; i++) {
+                                    GameScreen.actorsA.addElement(new Particle(targetEntry.frameX, targetEntry.frameY - halfHeight, 13, 0));
                                 }
 
                             }
                         }
                     }
                 }
-                if (frameTick >= j) {
+                if (frameTick >= stepCount) {
                     actionType = -1;
                     frameTick = 0;
                     attackStep = 0;
@@ -594,7 +594,7 @@ public final class Character extends ListEntry {
                     }
                 } else {
                     attackStep = frameTick;
-                    if (attackStep < j) {
+                    if (attackStep < stepCount) {
                         if (!isSpecialAction(skillId)) {
                             if (actionType == 0 || actionType == 1 && actionGroup == 1) {
                                 frame = actionFrameMap[actionFrames[actionGroup][attackStep]];
@@ -625,11 +625,11 @@ public final class Character extends ListEntry {
                 }
                 if (attackPhase < attackDuration) {
                     if (attackPhase == 0) {
-                        int k = frameY;
+                        int effectY = frameY;
                         if (animator.itemId != -1) {
-                            k += PetCard.petFrames[animator.itemId][animator.iconId][8] + 1;
+                            effectY += PetCard.petFrames[animator.itemId][animator.iconId][8] + 1;
                         }
-                        GameScreen.actorsB.addElement(new BattleEffect(weaponType + 45, frameX - facing * 17, k - 14, -ownerId));
+                        GameScreen.actorsB.addElement(new BattleEffect(weaponType + 45, frameX - facing * 17, effectY - 14, -ownerId));
 
                     }
                     attackPhase++;
@@ -669,9 +669,9 @@ public final class Character extends ListEntry {
                             } else if (targetId == getInstance().ownerId) {
                                 BattleEffect.spawnEffect(skillId, null, BattleEffect.getTargetPoints(getInstance().ownerId), getInstance().ownerId, -1);
                             } else {
-                                Character m;
-                                if ((m = GameScreen.findCharacter(targetId)) != null) {
-                                    BattleEffect.spawnEffect(skillId, null, BattleEffect.getTargetPoints(m.ownerId), m.ownerId, -1);
+                                Character targetChar;
+                                if ((targetChar = GameScreen.findCharacter(targetId)) != null) {
+                                    BattleEffect.spawnEffect(skillId, null, BattleEffect.getTargetPoints(targetChar.ownerId), targetChar.ownerId, -1);
                                 }
                             }
                         }
@@ -716,25 +716,25 @@ public final class Character extends ListEntry {
                         state = 0;
                         break;
                     }
-                    ListEntry m = (ListEntry) ListEntry.entries.elementAt(activeIndex);
-                    Character m2 = (Character) GameScreen.actors.elementAt(GameScreen.actors
-                            .indexOf(m));
-                    facing = frameX > m2.frameX ? -1 : 1;
+                    ListEntry focused = (ListEntry) ListEntry.entries.elementAt(activeIndex);
+                    Character focusedChar = (Character) GameScreen.actors.elementAt(GameScreen.actors
+                            .indexOf(focused));
+                    facing = frameX > focusedChar.frameX ? -1 : 1;
 
-                    if (frameY == m2.frameY
-                            && Util.abs(frameX - m2.frameX) <= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].range >> 1) {
+                    if (frameY == focusedChar.frameY
+                            && Util.abs(frameX - focusedChar.frameX) <= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].range >> 1) {
                         Camera.getInstance().updatePosition(frameX, frameY);
                         GameScreen.getInstance().castSelectedSkill();
                         break;
                     }
-                    if (Util.abs(frameY - m2.frameY) >= 32) {
+                    if (Util.abs(frameY - focusedChar.frameY) >= 32) {
                         state = 0;
                         break;
                     }
-                    if (velocityY == 0 && m2.frameY < frameY) {
+                    if (velocityY == 0 && focusedChar.frameY < frameY) {
                         velocityY = gravity;
                     }
-                    moveTo(m2.frameX, m2.frameY);
+                    moveTo(focusedChar.frameX, focusedChar.frameY);
                 }
                 if (animator.itemId != -1) {
                     animator.frameStep++;
@@ -762,8 +762,8 @@ public final class Character extends ListEntry {
                     idle();
                     break;
                 }
-                Marker p;
-                if ((p = (Marker) moveQueue.firstElement()).speed == 4) {
+                Marker move;
+                if ((move = (Marker) moveQueue.firstElement()).speed == 4) {
                     state = 4;
                     frameTick = 0;
                     BattleEffect.removeEffect(weaponType + 45, ownerId);
@@ -771,27 +771,27 @@ public final class Character extends ListEntry {
                     moveQueue.removeElementAt(0);
                     break;
                 }
-                if (p.speed == 5) {
+                if (move.speed == 5) {
                     frameTick = 0;
                     attackStep = 0;
                     attackPhase = 0;
                     state = 5;
-                    frameX = p.posX;
-                    frameY = p.posY;
-                    actionType = p.level;
-                    targetId = p.group;
-                    skillId = p.kind;
-                    setAnimGroup(p.owner);
+                    frameX = move.posX;
+                    frameY = move.posY;
+                    actionType = move.level;
+                    targetId = move.group;
+                    skillId = move.kind;
+                    setAnimGroup(move.owner);
                     moveQueue.removeElementAt(0);
-                    ListEntry m = null;
+                    ListEntry targetEntry = null;
                     try {
-                        m = targetId <= 0 ? GameScreen.layers[-targetId] : GameScreen.findCharacter(targetId);
+                        targetEntry = targetId <= 0 ? GameScreen.layers[-targetId] : GameScreen.findCharacter(targetId);
                     } catch (Exception _ex) {
                     }
-                    if (m != null) {
-                        facing = m.frameX > frameX ? 1 : -1;
+                    if (targetEntry != null) {
+                        facing = targetEntry.frameX > frameX ? 1 : -1;
                     }
-                } else if (p.speed == 6) {
+                } else if (move.speed == 6) {
                     frameTick = 0;
                     attackStep = 0;
                     attackPhase = 0;
@@ -800,18 +800,18 @@ public final class Character extends ListEntry {
                     BattleEffect.removeEffect(weaponType + 50, ownerId);
                     moveQueue.removeElementAt(0);
 
-                } else if (p.speed == 10) {
+                } else if (move.speed == 10) {
                     frameTick = 0;
                     attackStep = 0;
                     attackPhase = 0;
                     state = 10;
-                    frameX = p.posX;
-                    frameY = p.posY;
-                    actionType = p.level;
-                    targetId = p.group;
-                    skillId = p.kind;
+                    frameX = move.posX;
+                    frameY = move.posY;
+                    actionType = move.level;
+                    targetId = move.group;
+                    skillId = move.kind;
                     moveQueue.removeElementAt(0);
-                } else if (frameX != p.posX || frameY != p.posY) {
+                } else if (frameX != move.posX || frameY != move.posY) {
                     if (TileMap.hasTileFlag(frameX, frameY, 16) || TileMap.hasTileFlag(frameX, frameY, 32) || TileMap.hasTileFlag(frameX, frameY, 256) || TileMap.hasTileFlag(frameX, frameY, 128)) {
                         velocityY = gravity;
                         frameTick++;
@@ -821,33 +821,33 @@ public final class Character extends ListEntry {
                         if (frameTick % 2 == 0) {
                             frame = walkFrames[frameTick == 0 ? 0 : frameTick >> 1];
                         }
-                        if (frameY < p.posY) {
+                        if (frameY < move.posY) {
                             frameY += walkSpeed;
-                            if (frameY > p.posY) {
-                                frameY = p.posY;
+                            if (frameY > move.posY) {
+                                frameY = move.posY;
                             }
                         }
-                        if (frameY > p.posY) {
+                        if (frameY > move.posY) {
                             frameY -= walkSpeed;
-                            if (frameY < p.posY) {
-                                frameY = p.posY;
+                            if (frameY < move.posY) {
+                                frameY = move.posY;
                             }
                         }
-                        if (p.posX > frameX) {
+                        if (move.posX > frameX) {
                             facing = 1;
                             frameX += walkSpeed;
-                            if (frameX > p.posX) {
-                                frameX = p.posX;
+                            if (frameX > move.posX) {
+                                frameX = move.posX;
                             }
-                        } else if (p.posX < frameX) {
+                        } else if (move.posX < frameX) {
                             facing = -1;
                             frameX -= walkSpeed;
-                            if (frameX < p.posX) {
-                                frameX = p.posX;
+                            if (frameX < move.posX) {
+                                frameX = move.posX;
                             }
                         }
                     } else {
-                        switch (p.speed) {
+                        switch (move.speed) {
                             case 1:
                                 frameTick++;
                                 if (frameTick >= walkFrames.length << 1) {
@@ -866,9 +866,9 @@ public final class Character extends ListEntry {
                                 break;
 
                             case 2:
-                                if (p.hp != 100) {
-                                    velocityY = p.hp;
-                                    p.hp = 100;
+                                if (move.hp != 100) {
+                                    velocityY = move.hp;
+                                    move.hp = 100;
                                 }
                                 frame++;
                                 if (frame >= jumpFrames.length) {
@@ -881,11 +881,11 @@ public final class Character extends ListEntry {
                                 break;
 
                             case 3:
-                                if (p.hp != 100) {
+                                if (move.hp != 100) {
                                     if (velocityY < 0) {
-                                        velocityY = p.hp;
+                                        velocityY = move.hp;
                                     }
-                                    p.hp = 100;
+                                    move.hp = 100;
                                 }
                                 frame++;
                                 if (frame >= jumpFrames.length) {
@@ -898,35 +898,35 @@ public final class Character extends ListEntry {
                                 break;
                         }
 
-                        if (p.posY < frameY) {
+                        if (move.posY < frameY) {
                             if (velocityY >= 0) {
                                 velocityY = gravity;
                             }
                             frameY += velocityY;
-                            if (frameY < p.posY) {
-                                frameY = p.posY;
+                            if (frameY < move.posY) {
+                                frameY = move.posY;
                             }
                         }
-                        if (p.posY > frameY) {
+                        if (move.posY > frameY) {
                             if (velocityY < 0) {
                                 velocityY = 0;
                             }
                             frameY += velocityY;
-                            if (frameY > p.posY) {
-                                frameY = p.posY;
+                            if (frameY > move.posY) {
+                                frameY = move.posY;
                             }
                         }
-                        if (p.posX > frameX) {
+                        if (move.posX > frameX) {
                             facing = 1;
                             frameX += walkSpeed;
-                            if (frameX > p.posX) {
-                                frameX = p.posX;
+                            if (frameX > move.posX) {
+                                frameX = move.posX;
                             }
-                        } else if (p.posX < frameX) {
+                        } else if (move.posX < frameX) {
                             facing = -1;
                             frameX -= walkSpeed;
-                            if (frameX < p.posX) {
-                                frameX = p.posX;
+                            if (frameX < move.posX) {
+                                frameX = move.posX;
                             }
                         }
                         if (velocityY < 22) {
@@ -934,7 +934,7 @@ public final class Character extends ListEntry {
                         }
 
                     }
-                    if (frameX == p.posX && frameY == p.posY) {
+                    if (frameX == move.posX && frameY == move.posY) {
                         moveQueue.removeElementAt(0);
                         if (TileMap.hasTileFlag(frameX, frameY + 1, 8)) {
                             velocityY = 0;
@@ -968,45 +968,45 @@ public final class Character extends ListEntry {
         }
     }
 
-    private static boolean isSpecialAction(int i) {
-        if (i >= 120 && i <= 124 || i >= 100 && i <= 109) {
+    private static boolean isSpecialAction(int skill) {
+        if (skill >= 120 && skill <= 124 || skill >= 100 && skill <= 109) {
             return true;
         }
         return false;
     }
 
-    private void moveTo(int i, int j) {
-        if (Util.abs(frameX - i) <= 7 && Util.abs(frameY - j) <= 7) {
-            frameX = i;
-            frameY = j;
+    private void moveTo(int destX, int destY) {
+        if (Util.abs(frameX - destX) <= 7 && Util.abs(frameY - destY) <= 7) {
+            frameX = destX;
+            frameY = destY;
             Camera.getInstance().updatePosition(frameX, frameY);
             return;
         }
-        int k = walkFrames.length;
-        if (frameX < i) {
+        int walkFrameCount = walkFrames.length;
+        if (frameX < destX) {
             facing = 1;
             velocityX = walkSpeed;
             frameX += velocityX;
-            if (frameX >= i) {
-                frameX = i;
+            if (frameX >= destX) {
+                frameX = destX;
             }
             frameTick++;
-            if (frameTick >= k << 1) {
+            if (frameTick >= walkFrameCount << 1) {
                 frameTick = 0;
             }
             if (frameTick % 2 == 0) {
                 frame = walkFrames[frameTick == 0 ? 0 : frameTick >> 1];
             }
         }
-        if (frameX > i) {
+        if (frameX > destX) {
             facing = -1;
             velocityX = -walkSpeed;
             frameX += velocityX;
-            if (frameX <= i) {
-                frameX = i;
+            if (frameX <= destX) {
+                frameX = destX;
             }
             frameTick++;
-            if (frameTick >= k << 1) {
+            if (frameTick >= walkFrameCount << 1) {
                 frameTick = 0;
             }
             if (frameTick % 2 == 0) {
@@ -1017,10 +1017,10 @@ public final class Character extends ListEntry {
             frameY = TileMap.snapToTileX(frameY + velocityX);
         }
         if (facing == 1) {
-            if (j < frameY) {
+            if (destY < frameY) {
                 if (TileMap.hasTileFlag(frameX + velocityX, frameY - velocityX - 1, 16)) {
                     frameY = TileMap.snapToTileX(frameY - velocityX - 1) + 32 - (frameX + velocityX - TileMap.snapToTileY(frameX + velocityX));
-                } else if (Util.abs(j - frameY) >= 32) {
+                } else if (Util.abs(destY - frameY) >= 32) {
                     state = 2;
                     velocityY = gravity;
                     velocityX = walkSpeed * facing;
@@ -1032,23 +1032,23 @@ public final class Character extends ListEntry {
                 }
                 if (TileMap.hasTileFlag(frameX + velocityX, frameY + 1, 4)) {
                     Camera.getInstance().updatePosition(frameX, frameY);
-                    if (Util.abs(i - frameX) <= 42) {
+                    if (Util.abs(destX - frameX) <= 42) {
                         state = 3;
                         velocityY = 0;
                         return;
                     }
                     return;
                 }
-                if (frameX == i && j > frameY) {
+                if (frameX == destX && destY > frameY) {
                     drop();
                     return;
                 }
             }
         } else if (facing == -1) {
-            if (j < frameY) {
+            if (destY < frameY) {
                 if (TileMap.hasTileFlag(frameX + velocityX, frameY + velocityX, 32)) {
                     frameY = TileMap.snapToTileX(frameY + velocityX) + 32 - (TileMap.snapToTileY(frameX + velocityX) + 32 - (frameX + velocityX));
-                } else if (Util.abs(j - frameY) >= 32) {
+                } else if (Util.abs(destY - frameY) >= 32) {
                     state = 2;
                     velocityY = gravity;
                     velocityX = walkSpeed * facing;
@@ -1060,7 +1060,7 @@ public final class Character extends ListEntry {
                 }
                 if (TileMap.hasTileFlag(frameX + velocityX, frameY + 1, 4)) {
                     Camera.getInstance().updatePosition(frameX, frameY);
-                    if (Util.abs(i - frameX) > 42) {
+                    if (Util.abs(destX - frameX) > 42) {
                         state = 2;
                         velocityX = facing * walkSpeed;
                         velocityY = gravity;
@@ -1070,7 +1070,7 @@ public final class Character extends ListEntry {
                     velocityY = 0;
                     return;
                 }
-                if (frameX == i && j > frameY) {
+                if (frameX == destX && destY > frameY) {
                     drop();
 
                 }
@@ -1101,7 +1101,7 @@ public final class Character extends ListEntry {
 
         int flip = facing == 1 ? 0 : 2;
         int anchor = facing == 1 ? 36 : 40;
-        int halfTransX = facing == 1 ? 0 : 24;
+        int topAnchor = facing == 1 ? 0 : 24;
         int startX = frameX - (frameCount >> 1) * facing;
         int startY = frameY;
         if (frameOverride && animator.itemId == -1) {
@@ -1116,34 +1116,34 @@ public final class Character extends ListEntry {
                 startY += PetCard.petFrames[animator.itemId][animator.iconId][8] + 1;
             }
             if (overlaySprite != -1 && frame != 7) {
-                StageData o = StageData.bundles[overlaySprite];
-                ImageBank.drawSprite(g, o.values[frame], startX + o.indices[frame] * facing, startY + o.flags[frame], flip, anchor);
+                StageData overlay = StageData.bundles[overlaySprite];
+                ImageBank.drawSprite(g, overlay.values[frame], startX + overlay.indices[frame] * facing, startY + overlay.flags[frame], flip, anchor);
             }
             if (state == 5 || state == 10 && attackPhase == attackDuration) {
                 int l = 0;
-                int i1 = weaponType;
-                byte byte0 = 0;
+                int weaponRow = weaponType;
+                byte attackFrame = 0;
                 if (actionType == 2) {
-                    byte0 = attackStepFrames[attackStep];
+                    attackFrame = attackStepFrames[attackStep];
                 } else if (isSpecialAction(skillId)) {
-                    i1 = 5;
-                    byte0 = skillFrames[animGroup][attackStep];
+                    weaponRow = 5;
+                    attackFrame = skillFrames[animGroup][attackStep];
                 } else if (actionType == 0 || actionType == 1 && actionGroup == 1) {
-                    byte0 = actionFrames[actionGroup][attackStep];
+                    attackFrame = actionFrames[actionGroup][attackStep];
                 } else {
-                    byte0 = skillFrames[animGroup][attackStep];
+                    attackFrame = skillFrames[animGroup][attackStep];
                 }
-                if (byte0 != -1 && overlaySprite != -1) {
-                    if (partOverlayIds[i1][byte0] != -1) {
-                        StageData o = StageData.bundles[overlaySprite];
-                        if (byte0 <= 4) {
-                            ImageBank.drawSprite(g, partOverlayIds[i1][byte0], startX + o.indices[frame] * facing, startY + o.flags[frame] - (ImageBank.spriteTable[o.values[frame]][4] >> 1) + ImageBank.spriteTable[partOverlayIds[i1][byte0]][4], flip, anchor);
-                        } else if (byte0 <= 10) {
-                            ImageBank.drawSprite(g, partOverlayIds[i1][byte0], startX + o.indices[frame] * facing + ImageBank.spriteTable[o.values[frame]][3] * facing - ImageBank.spriteTable[partOverlayIds[i1][byte0]][3] * facing + 3 * facing, startY + o.flags[frame] + ImageBank.spriteTable[o.values[frame]][4] - ImageBank.spriteTable[o.values[frame]][4] - 5, flip, anchor);
-                        } else if (byte0 >= 13) {
-                            ImageBank.drawSprite(g, partOverlayIds[i1][byte0], startX + o.indices[frame] * facing + 1 * facing, (startY - 4) + o.flags[frame] - ImageBank.spriteTable[o.values[frame]][4] + ImageBank.spriteTable[partOverlayIds[i1][byte0]][4], flip, anchor);
+                if (attackFrame != -1 && overlaySprite != -1) {
+                    if (partOverlayIds[weaponRow][attackFrame] != -1) {
+                        StageData overlay = StageData.bundles[overlaySprite];
+                        if (attackFrame <= 4) {
+                            ImageBank.drawSprite(g, partOverlayIds[weaponRow][attackFrame], startX + overlay.indices[frame] * facing, startY + overlay.flags[frame] - (ImageBank.spriteTable[overlay.values[frame]][4] >> 1) + ImageBank.spriteTable[partOverlayIds[weaponRow][attackFrame]][4], flip, anchor);
+                        } else if (attackFrame <= 10) {
+                            ImageBank.drawSprite(g, partOverlayIds[weaponRow][attackFrame], startX + overlay.indices[frame] * facing + ImageBank.spriteTable[overlay.values[frame]][3] * facing - ImageBank.spriteTable[partOverlayIds[weaponRow][attackFrame]][3] * facing + 3 * facing, startY + overlay.flags[frame] + ImageBank.spriteTable[overlay.values[frame]][4] - ImageBank.spriteTable[overlay.values[frame]][4] - 5, flip, anchor);
+                        } else if (attackFrame >= 13) {
+                            ImageBank.drawSprite(g, partOverlayIds[weaponRow][attackFrame], startX + overlay.indices[frame] * facing + 1 * facing, (startY - 4) + overlay.flags[frame] - ImageBank.spriteTable[overlay.values[frame]][4] + ImageBank.spriteTable[partOverlayIds[weaponRow][attackFrame]][4], flip, anchor);
                         } else {
-                            ImageBank.drawSprite(g, partOverlayIds[i1][byte0], startX + o.indices[frame] * facing + ImageBank.spriteTable[o.values[frame]][3] * facing - ImageBank.spriteTable[partOverlayIds[i1][byte0]][3] * facing, (startY + 2) + o.flags[frame] + ImageBank.spriteTable[o.values[frame]][4] - ImageBank.spriteTable[o.values[frame]][4], flip, anchor);
+                            ImageBank.drawSprite(g, partOverlayIds[weaponRow][attackFrame], startX + overlay.indices[frame] * facing + ImageBank.spriteTable[overlay.values[frame]][3] * facing - ImageBank.spriteTable[partOverlayIds[weaponRow][attackFrame]][3] * facing, (startY + 2) + overlay.flags[frame] + ImageBank.spriteTable[overlay.values[frame]][4] - ImageBank.spriteTable[overlay.values[frame]][4], flip, anchor);
                         }
                     }
                 }
@@ -1160,10 +1160,10 @@ public final class Character extends ListEntry {
                 ImageBank.drawSprite(g, helmetSprite, startX + partOffsets[frame][0] * facing, startY + partOffsets[frame][1], flip, anchor);
             }
             if (weaponSprites[gender] != -1) {
-                ImageBank.drawSprite(g, weaponSprites[gender], startX + partOffsets[frame][0] * facing + weaponOffsetX * facing, startY + partOffsets[frame][1] + weaponOffsetY, flip, halfTransX);
+                ImageBank.drawSprite(g, weaponSprites[gender], startX + partOffsets[frame][0] * facing + weaponOffsetX * facing, startY + partOffsets[frame][1] + weaponOffsetY, flip, topAnchor);
             }
             if (hairSprite != -1) {
-                ImageBank.drawSprite(g, extraSprites[hairSprite][0], startX + partOffsets[frame][0] * facing + extraSprites[hairSprite][1] * facing, startY + partOffsets[frame][1] + extraSprites[hairSprite][2], flip, halfTransX);
+                ImageBank.drawSprite(g, extraSprites[hairSprite][0], startX + partOffsets[frame][0] * facing + extraSprites[hairSprite][1] * facing, startY + partOffsets[frame][1] + extraSprites[hairSprite][2], flip, topAnchor);
             }
         }
         if (this != instance && selectedIndex != -1) {
@@ -1182,12 +1182,12 @@ public final class Character extends ListEntry {
 
     }
 
-    public final void setAnimGroup(int i) {
+    public final void setAnimGroup(int skillLevel) {
         if (actionGroup == 1 && !isSpecialAction(skillId)) {
             animGroup = 0;
             return;
         }
-        if (i < 10) {
+        if (skillLevel < 10) {
             animGroup = 1;
             return;
         } else {
@@ -1196,7 +1196,7 @@ public final class Character extends ListEntry {
         }
     }
 
-    public final void queueMove(int xx, int yy, int owner, int pose) {
+    public final void queueMove(int skillLevel, int skill, int victimId, int rank) {
         int startX = frameX, startY = frameY;
         if (moveQueue.size() > 0) {
             Marker last = (Marker) moveQueue.lastElement();
@@ -1204,11 +1204,11 @@ public final class Character extends ListEntry {
             startY = last.posY;
         }
         moveQueue.removeAllElements();
-        moveQueue.addElement(new Marker(startX, startY, xx, owner, yy, pose));
+        moveQueue.addElement(new Marker(startX, startY, skillLevel, victimId, skill, rank));
 
     }
 
-    public final void setAction(int dx, int dy, int i1) {
+    public final void setAction(int dx, int dy, int action) {
         visible = true;
         int startX = 0, startY = 0;
         Marker last = null;
@@ -1236,23 +1236,23 @@ public final class Character extends ListEntry {
             state = 7;
         }
 
-        int k = 100;
+        int jumpVelocity = 100;
         int anim = -1;
-        if (i1 == 4) {
+        if (action == 4) {
             anim = 4;
-        } else if (i1 == 6) {
+        } else if (action == 6) {
             anim = 6;
         }
-        int lastY = last == null ? frameY : last.posY, orient;
-        if (startY > lastY) {
+        int prevY = last == null ? frameY : last.posY, orient;
+        if (startY > prevY) {
             orient = 3;
             if (moveDirection != 3) {
-                k = 0;
+                jumpVelocity = 0;
             }
-        } else if (startY < lastY) {
+        } else if (startY < prevY) {
             orient = 2;
             if (moveDirection != 2) {
-                k = gravity;
+                jumpVelocity = gravity;
             }
         } else {
             if (TileMap.hasTileFlag(startX, startY + 1, 8)) {
@@ -1267,34 +1267,33 @@ public final class Character extends ListEntry {
         }
 
 
-        int owner = anim != -1 ? anim : orient;
+        int moveCode = anim != -1 ? anim : orient;
 
 
-        Vector q = moveQueue;
 
-        Marker m2 = new Marker(startX, startY);
-        m2.speed = owner;
-        m2.hp = k;
-        q.addElement(m2);
+        Marker step = new Marker(startX, startY);
+        step.speed = moveCode;
+        step.hp = jumpVelocity;
+        moveQueue.addElement(step);
     }
 
-    public final void drawStatsPanel(Graphics g, int x, int y, int w, int h, int z) {
-        int x1 = h - 10 - (38 + GameScreen.getInstance().cellPixelSize);
-        GameCanvas.background.drawPanelBorder(g, x, y + x1 - 28, w, 92);
+    public final void drawStatsPanel(Graphics g, int x, int y, int w, int h, int barOffset) {
+        int gridTop = h - 10 - (38 + GameScreen.getInstance().cellPixelSize);
+        GameCanvas.background.drawPanelBorder(g, x, y + gridTop - 28, w, 92);
         if (inventory != null) {
-            for (int k1 = 0, len = inventory.length; k1 < len; k1++) {
-                if (inventory[k1] != null) {
-                    inventory[k1].drawSlot(g, GameScreen.getInstance().cellSize == 1 ? GameScreen.getInstance().selection : -1, false);
+            for (int i = 0, len = inventory.length; i < len; i++) {
+                if (inventory[i] != null) {
+                    inventory[i].drawSlot(g, GameScreen.getInstance().cellSize == 1 ? GameScreen.getInstance().selection : -1, false);
                 }
             }
 
         }
         g.setColor(PanelPainter.borderColor);
-        g.drawRect(x + 1, y + z, w - 3, 14);
-        GameResources.statusSprite.drawFrame(2, x + 10, y + z + 8, 0, 6, g);
-        Font2.drawSmallText(g, new StringBuffer(String.valueOf(statValues[0])).toString(), x + 20, y + z + 8, 0, 6);
-        GameResources.statusSprite.drawFrame(0, (x + w - 12) - Font2.smallFont.getStringWidth(new StringBuffer(String.valueOf(statValues[1])).toString()), y + z + 8, 0, 10, g);
-        Font2.drawSmallText(g, new StringBuffer(String.valueOf(statValues[1])).toString(), (x + w) - 10, y + z + 8, 0, 10);
+        g.drawRect(x + 1, y + barOffset, w - 3, 14);
+        GameResources.statusSprite.drawFrame(2, x + 10, y + barOffset + 8, 0, 6, g);
+        Font2.drawSmallText(g, new StringBuffer(String.valueOf(statValues[0])).toString(), x + 20, y + barOffset + 8, 0, 6);
+        GameResources.statusSprite.drawFrame(0, (x + w - 12) - Font2.smallFont.getStringWidth(new StringBuffer(String.valueOf(statValues[1])).toString()), y + barOffset + 8, 0, 10, g);
+        Font2.drawSmallText(g, new StringBuffer(String.valueOf(statValues[1])).toString(), (x + w) - 10, y + barOffset + 8, 0, 10);
         if (inventory == null) {
             return;
         }
@@ -1306,35 +1305,35 @@ public final class Character extends ListEntry {
     }
 
     public final void drawEquipPanel(Graphics g, int x, int y, int w, int h) {
-        int x1 = h - 10 - 51;
+        int gridTop = h - 10 - 51;
         if (equipment != null) {
-            for (int k1 = 0, len = equipment.length; k1 < len; k1++) {
-                equipment[k1].drawSlot(g, GameScreen.getInstance().cellSize == 0 ? GameScreen.getInstance().selection : -1, true);
+            for (int i = 0, len = equipment.length; i < len; i++) {
+                equipment[i].drawSlot(g, GameScreen.getInstance().cellSize == 0 ? GameScreen.getInstance().selection : -1, true);
 
             }
 
         }
         int flip = facing == 1 ? 0 : 2;
         int anchor = facing == 1 ? 36 : 40;
-        int halfTransX = facing == 1 ? 0 : 24;
-        int startX = x + (w >> 1), startY = y + x1 - 80;
+        int topAnchor = facing == 1 ? 0 : 24;
+        int startX = x + (w >> 1), startY = y + gridTop - 80;
 
 
         ImageBank.drawSprite(g, armorSprite != -1 ? StageData.typeTemplates[armorSprite].values[frame] : gender == 0 ? StageData.typeTemplates[20].values[frame] : StageData.typeTemplates[21].values[frame], startX + StageData.xs[frame] * facing, startY + StageData.ys[frame], flip, anchor);
         if (overlaySprite != -1 && frame != 8) {
-            StageData o = StageData.bundles[overlaySprite];
-            ImageBank.drawSprite(g, o.values[frame], startX + o.indices[frame] * facing, startY + o.flags[frame], flip, anchor);
+            StageData overlay = StageData.bundles[overlaySprite];
+            ImageBank.drawSprite(g, overlay.values[frame], startX + overlay.indices[frame] * facing, startY + overlay.flags[frame], flip, anchor);
         }
-        StageData o = StageData.layouts[bodySprite != -1 ? bodySprite : gender == 0 ? 20 : 21];
-        ImageBank.drawSprite(g, o.values[frame], startX + o.indices[frame] * facing, startY + o.flags[frame], flip, anchor);
+        StageData body = StageData.layouts[bodySprite != -1 ? bodySprite : gender == 0 ? 20 : 21];
+        ImageBank.drawSprite(g, body.values[frame], startX + body.indices[frame] * facing, startY + body.flags[frame], flip, anchor);
         if (helmetSprite != -1) {
             ImageBank.drawSprite(g, helmetSprite, startX + partOffsets[frame][0] * facing, startY + partOffsets[frame][1], flip, anchor);
         }
         if (weaponSprites[gender] != -1) {
-            ImageBank.drawSprite(g, weaponSprites[gender], startX + partOffsets[frame][0] * facing + weaponOffsetX * facing, startY + partOffsets[frame][1] + weaponOffsetY, flip, halfTransX);
+            ImageBank.drawSprite(g, weaponSprites[gender], startX + partOffsets[frame][0] * facing + weaponOffsetX * facing, startY + partOffsets[frame][1] + weaponOffsetY, flip, topAnchor);
         }
         if (hairSprite != -1) {
-            ImageBank.drawSprite(g, extraSprites[hairSprite][0], startX + partOffsets[frame][0] * facing + extraSprites[hairSprite][1] * facing, startY + partOffsets[frame][1] + extraSprites[hairSprite][2], flip, halfTransX);
+            ImageBank.drawSprite(g, extraSprites[hairSprite][0], startX + partOffsets[frame][0] * facing + extraSprites[hairSprite][1] * facing, startY + partOffsets[frame][1] + extraSprites[hairSprite][2], flip, topAnchor);
         }
         drawStatsPanel(g, x, y, w, h, 23);
         if (GameScreen.getInstance().cellSize == 0 && GameScreen.getInstance().selection > -1 && GameScreen.getInstance().selection < equipment.length) {
@@ -1342,35 +1341,35 @@ public final class Character extends ListEntry {
         }
     }
 
-    public final void loadEquipment(DataInputStream i) {
+    public final void loadEquipment(DataInputStream dis) {
         try {
             ItemCard[] equipment = new ItemCard[14]; // shown once each slot holds a card: the game loop reads them
-            for (byte byte0 = 0; byte0 < equipment.length; byte0++) {
-                equipment[byte0] = new ItemCard();
-                equipment[byte0].iconId = byte0;
+            for (byte slot = 0; slot < equipment.length; slot++) {
+                equipment[slot] = new ItemCard();
+                equipment[slot].iconId = slot;
 
-                if (byte0 > 3 && byte0 != 8) {
-                    if (byte0 > 3 && byte0 < 8 || byte0 == 13) {
-                        equipment[byte0].posX = GameScreen.panelX + 7 + 144 + 5;
-                        equipment[byte0].posY = GameScreen.panelY + 41 + (byte0 > 7 ? 4 : byte0 - 4) * 25;
+                if (slot > 3 && slot != 8) {
+                    if (slot > 3 && slot < 8 || slot == 13) {
+                        equipment[slot].posX = GameScreen.panelX + 7 + 144 + 5;
+                        equipment[slot].posY = GameScreen.panelY + 41 + (slot > 7 ? 4 : slot - 4) * 25;
                     } else {
-                        equipment[byte0].posX = GameScreen.panelX + 7 + 48 + 1 + (byte0 - 9) * 25;
-                        equipment[byte0].posY = equipment[8].posY;
+                        equipment[slot].posX = GameScreen.panelX + 7 + 48 + 1 + (slot - 9) * 25;
+                        equipment[slot].posY = equipment[8].posY;
                     }
                 } else {
-                    equipment[byte0].posX = GameScreen.panelX + 7 + 24;
-                    equipment[byte0].posY = GameScreen.panelY + 41 + (byte0 > 3 ? (byte) 4 : byte0) * 25;
+                    equipment[slot].posX = GameScreen.panelX + 7 + 24;
+                    equipment[slot].posY = GameScreen.panelY + 41 + (slot > 3 ? 4 : slot) * 25;
                 }
 
             }
             this.equipment = equipment;
 
             for (int j = 0, len1 = equipment.length; j < len1; j++) {
-                short k;
-                if ((k = i.readShort()) != -1) {
+                short itemId;
+                if ((itemId = dis.readShort()) != -1) {
                     switch (j) {
                         default:
-                            equipment[j].initBasic(k, i.readUTF(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte());
+                            equipment[j].initBasic(itemId, dis.readUTF(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readInt(), dis.readInt(), dis.readByte(), dis.readByte());
                             break;
 
                         case 0:
@@ -1379,91 +1378,91 @@ public final class Character extends ListEntry {
                         case 3:
                         case 5:
                         case 7:
-                            equipment[j].setGearData(k, i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
-                            equipment[j].repairCost = i.readByte();
+                            equipment[j].setGearData(itemId, dis.readUTF(), dis.readShort(), dis.readByte(), dis.readByte(), dis.readByte(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readInt(), dis.readInt(), dis.readByte(), dis.readByte(), dis.readByte(), dis.readShort(), dis.readByte());
+                            equipment[j].repairCost = dis.readByte();
                             if (j == 7) {
                                 nameSprite = equipment[j].imageId;
                             }
                             break;
 
                         case 6:
-                            equipment[j].initSimple(k, i.readUTF(), i.readByte(), i.readShort(), i.readByte(), i.readInt(), i.readInt(), i.readByte());
+                            equipment[j].initSimple(itemId, dis.readUTF(), dis.readByte(), dis.readShort(), dis.readByte(), dis.readInt(), dis.readInt(), dis.readByte());
                             break;
 
                         case 4:
-                            equipment[j].initExtended(k, i.readUTF(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readByte(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte());
-                            equipment[j].repairCost = i.readByte();
+                            equipment[j].initExtended(itemId, dis.readUTF(), dis.readByte(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readByte(), dis.readInt(), dis.readInt(), dis.readByte(), dis.readByte(), dis.readByte());
+                            equipment[j].repairCost = dis.readByte();
                             break;
                     }
                     if (equipment[j].category != -1) {
-                        equipment[j].setExtra(i.readUTF(), i.readShort());
+                        equipment[j].setExtra(dis.readUTF(), dis.readShort());
                     }
                     equipment[j].buildLines();
                 }
             }
-            i.close();
+            dis.close();
         } catch (Exception _ex) {
             System.out.println("Char_onLoadItemMac: ERROR");
         }
     }
 
-    public final void loadInventory(DataInputStream i) {
+    public final void loadInventory(DataInputStream dis) {
         try {
             ItemCard[] inventory = new ItemCard[24]; // shown once each slot holds a card: the game loop reads them
             int len1 = inventory.length;
-            for (byte byte0 = 0; byte0 < len1; byte0++) {
-                inventory[byte0] = new ItemCard();
-                inventory[byte0].iconId = byte0;
+            for (byte slot = 0; slot < len1; slot++) {
+                inventory[slot] = new ItemCard();
+                inventory[slot].iconId = slot;
                 byte x;
                 int y;
-                if (byte0 < 8) {
-                    x = byte0;
+                if (slot < 8) {
+                    x = slot;
                     y = 0;
-                } else if (byte0 <= 15) {
-                    x = (byte) (byte0 - 8);
+                } else if (slot <= 15) {
+                    x = (byte) (slot - 8);
                     y = 1;
                 } else {
-                    x = (byte) (byte0 - 16);
+                    x = (byte) (slot - 16);
                     y = 2;
                 }
-                inventory[byte0].posX = GameScreen.panelX + 6 + x * 25;
-                inventory[byte0].posY = GameScreen.panelY + (GameScreen.panelHeight - 80) + y * 25 - 3;
+                inventory[slot].posX = GameScreen.panelX + 6 + x * 25;
+                inventory[slot].posY = GameScreen.panelY + (GameScreen.panelHeight - 80) + y * 25 - 3;
             }
             this.inventory = inventory;
 
-            int k = 0;
-            byte byte1;
-            while (i.available() > 0) {
-                switch (byte1 = i.readByte()) {
+            int filled = 0;
+            byte itemType;
+            while (dis.available() > 0) {
+                switch (itemType = dis.readByte()) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                     case 5:
                     case 7:
-                        inventory[k++].setGearData(i.readShort(), i.readUTF(), i.readShort(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte(), i.readShort(), i.readByte());
-                        inventory[k - 1].repairCost = i.readByte();
+                        inventory[filled++].setGearData(dis.readShort(), dis.readUTF(), dis.readShort(), dis.readByte(), dis.readByte(), dis.readByte(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readInt(), dis.readInt(), dis.readByte(), dis.readByte(), dis.readByte(), dis.readShort(), dis.readByte());
+                        inventory[filled - 1].repairCost = dis.readByte();
                         break;
 
                     case 6:
-                        inventory[k++].initSimple(i.readShort(), i.readUTF(), i.readByte(), i.readShort(), i.readByte(), i.readInt(), i.readInt(), i.readByte());
+                        inventory[filled++].initSimple(dis.readShort(), dis.readUTF(), dis.readByte(), dis.readShort(), dis.readByte(), dis.readInt(), dis.readInt(), dis.readByte());
                         break;
 
                     case 4:
-                        inventory[k++].initExtended(i.readShort(), i.readUTF(), i.readByte(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readShort(), i.readByte(), i.readInt(), i.readInt(), i.readByte(), i.readByte(), i.readByte());
-                        inventory[k - 1].repairCost = i.readByte();
+                        inventory[filled++].initExtended(dis.readShort(), dis.readUTF(), dis.readByte(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readByte(), dis.readInt(), dis.readInt(), dis.readByte(), dis.readByte(), dis.readByte());
+                        inventory[filled - 1].repairCost = dis.readByte();
                         break;
 
                     case 8:
-                        inventory[k++].initBasic(i.readShort(), i.readUTF(), i.readShort(), i.readShort(), i.readShort(), i.readInt(), i.readInt(), i.readByte(), i.readByte());
+                        inventory[filled++].initBasic(dis.readShort(), dis.readUTF(), dis.readShort(), dis.readShort(), dis.readShort(), dis.readInt(), dis.readInt(), dis.readByte(), dis.readByte());
                         break;
                 }
-                if (inventory[k - 1].category != -1) {
-                    inventory[k - 1].setExtra(i.readUTF(), i.readShort());
+                if (inventory[filled - 1].category != -1) {
+                    inventory[filled - 1].setExtra(dis.readUTF(), dis.readShort());
                 }
-                inventory[k - 1].buildLines();
+                inventory[filled - 1].buildLines();
             }
-            i.close();
+            dis.close();
         } catch (Exception _ex) {
             System.out.println("Char_onLoadItemMangTheo: ERROR");
         }

@@ -13,18 +13,18 @@ public final class Marker {
         this.posY = posY;
     }
 
-    public Marker(int posX, int posY, int owner, int group, int kind, int level)
+    public Marker(int posX, int posY, int skillLevel, int targetId, int skillId, int actionType)
     {
-        if (owner == -1) {
+        if (skillLevel == -1) {
             this.speed = 10;
         } else {
             this.speed = 5;
         }
 
-        this.owner = owner;
-        this.group = group;
-        this.kind = kind;
-        this.level = level;
+        this.owner = skillLevel;
+        this.group = targetId;
+        this.kind = skillId;
+        this.level = actionType;
         this.posX = posX;
         this.posY = posY;
     }

@@ -5,11 +5,11 @@ public final class Particle {
 	public int x, y, frame;
 	private int type = -1, maxFrame, time = -1, len, dx, dy;
 	private short anim = 0;
-	private static byte aiState = 0;
+	private static byte windDirection = 0;
 	private static int focusX, focusY, focusCounter, focusFrame;
 	public static boolean showFocus;
 	private static String[] texts;
-	private static int[] textX, textY, textDx, textDy, textTime, textColor, textLen;
+	private static int[] textX, textY, textDx, textDy, textTime, textColor, textShade;
 	
 	public static final void initTexts() {
 		textX = new int[5];
@@ -18,13 +18,13 @@ public final class Particle {
 		textDy = new int[5];
 		textTime = new int[5];
 		textColor = new int[5];
-		textLen = new int[5];
+		textShade = new int[5];
 		texts = new String[5];
 		for (int i = 0 ; i < 5 ; i++) textTime[i] = -1;
 	}
 	
 	// takes the first free slot; the text is dropped when all five are in use
-	public static final void spawn(String s, int color, int dx, int x, int y, int mx, int my) {
+	public static final void spawn(String text, int color, int shadeColor, int x, int y, int stepX, int stepY) {
 		int index = -1;
 		for (int i = 0 ; i < 5 ; i++) {
 			if (textTime[i] == -1) {
@@ -33,14 +33,14 @@ public final class Particle {
 			}
 		}
 		if (index == -1) return;
-		texts[index] = s;
+		texts[index] = text;
 		textX[index] = x;
 		textY[index] = y;
-		textDx[index] = mx;
-		textDy[index] = my;
+		textDx[index] = stepX;
+		textDy[index] = stepY;
 		textTime[index] = 0;
 		textColor[index] = color;
-		textLen[index] = dx;
+		textShade[index] = shadeColor;
 	}
 	
 	public static final void updateTexts() {
@@ -153,23 +153,23 @@ public final class Particle {
 					if (anim >= 100) anim = 0;
 					if (anim % 3 == 0) frame++;
 					if (frame >= maxFrame) frame = 0;
-					if (aiState == 0) {
+					if (windDirection == 0) {
 						if (GameCanvas.frameCounter % 500 == 0) {
-							aiState = (byte)Util.randomInt(-1, 2);
-							if (aiState < 0) dx = Util.randomInt(-4, 1);
-							else if (aiState > 0) dx = Util.randomInt(1, 5);
-							if (aiState != 0) dy = Util.randomInt(1, 3);
+							windDirection = (byte)Util.randomInt(-1, 2);
+							if (windDirection < 0) dx = Util.randomInt(-4, 1);
+							else if (windDirection > 0) dx = Util.randomInt(1, 5);
+							if (windDirection != 0) dy = Util.randomInt(1, 3);
 						}
 					} else {
 						if (GameCanvas.frameCounter % 1000 == 0)
-							aiState = 0;
+							windDirection = 0;
 					}
-					if (aiState < 0 && dx > 0 || aiState > 0 && dx < 0)
+					if (windDirection < 0 && dx > 0 || windDirection > 0 && dx < 0)
 						dx = -dx;
 					y += dy;
 					x += dx;
 					if (x < Character.getInstance().frameX - Screen.screenWidth || x > Character.getInstance().frameX + Screen.screenWidth || y > Character.getInstance().frameY + Screen.screenHeight/2 || y < Character.getInstance().frameY - (Screen.screenHeight << 1)) {
-						if (aiState == 0) {
+						if (windDirection == 0) {
 							dy = 0;
 							dx = 0;
 							break;
@@ -178,7 +178,7 @@ public final class Particle {
 						y = Util.randomInt(Character.getInstance().frameY - Screen.screenHeight - Screen.unusedY, Character.getInstance().frameY - Screen.screenHeight);
 					} else {
 						if (dx == 0 && dy == 0) {
-							if (aiState < 0) {
+							if (windDirection < 0) {
 								dx = Util.randomInt(-3, 1);
 								dy = Util.randomInt(1, 3);
 							} else {
@@ -302,42 +302,42 @@ public final class Particle {
 				case 0:
 					int hx = x + (GameResources.avatarInfo1Image.getWidth() >> 1) - 6;
 					int hy = y + (GameResources.avatarInfo1Image.getHeight() >> 1) - 7;
-					Character c = null;
+					Character player = null;
 					try {
-						c = (Character)GameScreen.actors.elementAt(GameScreen.actors.indexOf(e));
+						player = (Character)GameScreen.actors.elementAt(GameScreen.actors.indexOf(e));
 					} catch (Exception _ex) {return;}
 					if (Character.helmetSprite != -1) {
 						ImageBank.drawSprite(g, Character.helmetSprite, hx - g.getTranslateX(), hy - g.getTranslateY(), 0, 0);
 					}
-					if (Character.weaponSprites[c.gender] != -1) {
-						ImageBank.drawSprite(g, Character.weaponSprites[c.gender], hx + Character.weaponOffsetX - g.getTranslateX(), hy + 14 + Character.weaponOffsetY - g.getTranslateY(), 0, 0);
+					if (Character.weaponSprites[player.gender] != -1) {
+						ImageBank.drawSprite(g, Character.weaponSprites[player.gender], hx + Character.weaponOffsetX - g.getTranslateX(), hy + 14 + Character.weaponOffsetY - g.getTranslateY(), 0, 0);
 					}
-					if (c.hairSprite != -1) {
-						ImageBank.drawSprite(g, Character.extraSprites[c.hairSprite][0], hx + Character.extraSprites[c.hairSprite][1] - g.getTranslateX(), hy + 14 + Character.extraSprites[c.hairSprite][2] - g.getTranslateY(), 0, 0);
+					if (player.hairSprite != -1) {
+						ImageBank.drawSprite(g, Character.extraSprites[player.hairSprite][0], hx + Character.extraSprites[player.hairSprite][1] - g.getTranslateX(), hy + 14 + Character.extraSprites[player.hairSprite][2] - g.getTranslateY(), 0, 0);
 					}
-					Font2.drawSmallText(g, c.name, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
-					Font2.drawSmallText(g, "Cấp: " + c.pose, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y + 15 - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
+					Font2.drawSmallText(g, player.name, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
+					Font2.drawSmallText(g, "Cấp: " + player.pose, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y + 15 - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					break;
 				case 1:
 					if (e.frameWidth >= GameScreen.layers.length || e.frameWidth < 0) return;
 					g.drawRegion(GameScreen.layers[e.frameWidth].images[0], GameScreen.layers[e.frameWidth].hitFlash, GameScreen.layers[e.frameWidth].knockback, 19, 19, 0, x + (GameResources.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (GameResources.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 3);
-					int xx = x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX();
-					int yy = y - g.getTranslateY();
-					Font2.drawSmallText(g, GameScreen.layers[e.frameWidth].name, xx, yy, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
+					int textX = x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX();
+					int textY = y - g.getTranslateY();
+					Font2.drawSmallText(g, GameScreen.layers[e.frameWidth].name, textX, textY, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					g.setColor(0);
-					g.fillRect(xx, yy + 15, 45, 5);
+					g.fillRect(textX, textY + 15, 45, 5);
 					g.fillRect(GameScreen.layers[e.frameWidth].frameX - 20, GameScreen.layers[e.frameWidth].frameY - GameScreen.layers[e.frameWidth].frameIndex - 18, 40, 3);
 					g.setColor(0xD61D04);
-					g.fillRect(xx + 1, yy + 16, 43 * GameScreen.layers[e.frameWidth].attackRange/GameScreen.layers[e.frameWidth].damage, 3);
+					g.fillRect(textX + 1, textY + 16, 43 * GameScreen.layers[e.frameWidth].attackRange/GameScreen.layers[e.frameWidth].damage, 3);
 					g.fillRect(GameScreen.layers[e.frameWidth].frameX - 20, GameScreen.layers[e.frameWidth].frameY - GameScreen.layers[e.frameWidth].frameIndex - 18, 40 * GameScreen.layers[e.frameWidth].attackRange/GameScreen.layers[e.frameWidth].damage, 3);
-					Font2.drawSmallText(g, "Cấp: " + GameScreen.layers[e.frameWidth].score, xx, yy + 15 + 5, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
+					Font2.drawSmallText(g, "Cấp: " + GameScreen.layers[e.frameWidth].score, textX, textY + 15 + 5, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					break;
 				case 2:
 					if (e.frameWidth >= TileMap.getInstance().npcs.length) return;
 					ImageBank.drawSprite(g, Npc.frameData[TileMap.getInstance().npcs[e.frameWidth].templateId][0], x + (GameResources.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (GameResources.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 0, 3);
-					xx = Screen.screenWidth - 25 - g.getTranslateX();
+					textX = Screen.screenWidth - 25 - g.getTranslateX();
 					for (int i = 0, n = TileMap.getInstance().npcs[e.frameWidth].nameLines.length ; i < n ; i++) {
-						Font2.drawSmallText(g, TileMap.getInstance().npcs[e.frameWidth].nameLines[i], xx, y - g.getTranslateY() + i * 15, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 17);
+						Font2.drawSmallText(g, TileMap.getInstance().npcs[e.frameWidth].nameLines[i], textX, y - g.getTranslateY() + i * 15, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 17);
 					}
 					break;
 			}
