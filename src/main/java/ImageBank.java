@@ -16,8 +16,8 @@ public final class ImageBank
 	public static void loadResources() {
 		try {
 			ImageBank.images = new Image[18];
-			for (byte b = 0; b < 18; ++b) {
-				ImageBank.images[b] = Util.loadImage(new StringBuffer("/Image/icon").append(b).append(".png").toString());
+			for (byte i = 0; i < 18; ++i) {
+				ImageBank.images[i] = Util.loadImage(new StringBuffer("/Image/icon").append(i).append(".png").toString());
 			}
 			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/data/dataImg"));
 			int nullCount = 0;

@@ -77,7 +77,7 @@ public final class Npc
         }
     }
 
-    private void addTaskOptions(Vector vector, int taskType) {
+    private void addTaskOptions(Vector options, int taskType) {
         Command2 command;
         switch (taskType) {
             case 0:
@@ -86,7 +86,7 @@ public final class Npc
                 if (GameScreen.dialogs == null) {
                     command = new Command2("Nhận nhiệm vụ", 23, this.templateId);
                     command.param2 = taskType;
-                    vector.addElement(command);
+                    options.addElement(command);
                 }
                 break;
             case 1:
@@ -94,7 +94,7 @@ public final class Npc
                 if (GameScreen.dialogs == null) {
                     command = new Command2("Trả nhiệm vụ", 24, this.templateId);
                     command.param2 = taskType;
-                    vector.addElement(command);
+                    options.addElement(command);
                 }
                 break;
         }
@@ -208,11 +208,11 @@ public final class Npc
             byte n = dataInputStream.readByte();
             imageIds = new int[n];
             frameData = new int[n][3];
-            for (byte b = 0; b < n; b = (byte) (b + 1)) {
-                imageIds[b] = Util.readShort2(dataInputStream);
-                frameData[b][0] = Util.readShort2(dataInputStream);
-                frameData[b][1] = ((int) dataInputStream.readByte());
-                frameData[b][2] = ((int) dataInputStream.readByte());
+            for (byte i = 0; i < n; i = (byte) (i + 1)) {
+                imageIds[i] = Util.readShort2(dataInputStream);
+                frameData[i][0] = Util.readShort2(dataInputStream);
+                frameData[i][1] = dataInputStream.readByte();
+                frameData[i][2] = dataInputStream.readByte();
             }
             dataInputStream.close();
         } catch (Exception e) {
@@ -221,71 +221,70 @@ public final class Npc
     }
 
     public final void showMenu() {
-        Vector vector;
+        Vector options;
         switch (this.menuType) {
             case -1:
                 GameCanvas.showNotice(GameResources.waitLabel);
                 Camera.getInstance().sendNpcAction(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
                 break;
             case 0:
-                vector = new Vector();
-                addTaskOptions(vector, this.icon);
-                Command2 tradeCommand = new Command2("Giao dịch", 25, this.templateId);
-                vector.addElement(tradeCommand);
-                vector.addElement(new Command2("Sửa đồ", 26, -1));
-                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(vector, 2);
+                options = new Vector();
+                addTaskOptions(options, this.icon);
+                options.addElement(new Command2("Giao dịch", 25, this.templateId));
+                options.addElement(new Command2("Sửa đồ", 26, -1));
+                options.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(options, 2);
                 break;
             case 1:
-                vector = new Vector();
-                addTaskOptions(vector, this.icon);
-                vector.addElement(new Command2("Giao dịch", 27, this.templateId));
-                vector.addElement(new Command2("Sửa đồ", 28, -1));
-                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(vector, 2);
+                options = new Vector();
+                addTaskOptions(options, this.icon);
+                options.addElement(new Command2("Giao dịch", 27, this.templateId));
+                options.addElement(new Command2("Sửa đồ", 28, -1));
+                options.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(options, 2);
                 break;
             case 2:
-                vector = new Vector();
-                addTaskOptions(vector, this.icon);
-                vector.addElement(new Command2("Giao dịch", 29, this.templateId));
-                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(vector, 2);
+                options = new Vector();
+                addTaskOptions(options, this.icon);
+                options.addElement(new Command2("Giao dịch", 29, this.templateId));
+                options.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(options, 2);
                 break;
             case 3:
-                vector = new Vector();
-                addTaskOptions(vector, this.icon);
-                vector.addElement(new Command2("Giao dịch", 30, this.templateId));
-                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(vector, 2);
+                options = new Vector();
+                addTaskOptions(options, this.icon);
+                options.addElement(new Command2("Giao dịch", 30, this.templateId));
+                options.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(options, 2);
                 break;
             case 4:
-                vector = new Vector();
-                addTaskOptions(vector, this.icon);
-                vector.addElement(new Command2("Giao dịch", 31, this.templateId));
-                vector.addElement(new Command2("Mở rộng kho", 191, this.templateId));
-                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(vector, 2);
+                options = new Vector();
+                addTaskOptions(options, this.icon);
+                options.addElement(new Command2("Giao dịch", 31, this.templateId));
+                options.addElement(new Command2("Mở rộng kho", 191, this.templateId));
+                options.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(options, 2);
                 break;
             case 5:
-                vector = new Vector();
-                addTaskOptions(vector, this.icon);
-                vector.addElement(new Command2("Đăng ký thành lập Đoàn", 32, -1));
-                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(vector, 2);
+                options = new Vector();
+                addTaskOptions(options, this.icon);
+                options.addElement(new Command2("Đăng ký thành lập Đoàn", 32, -1));
+                options.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(options, 2);
                 break;
             case 6:
-                vector = new Vector();
-                addTaskOptions(vector, this.icon);
-                vector.addElement(new Command2("Cường hóa", 177, -1));
-                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(vector, 2);
+                options = new Vector();
+                addTaskOptions(options, this.icon);
+                options.addElement(new Command2("Cường hóa", 177, -1));
+                options.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(options, 2);
                 break;
             case 7:
-                vector = new Vector();
-                addTaskOptions(vector, this.icon);
-                vector.addElement(new Command2("Học võ", 33, this.templateId));
-                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(vector, 2);
+                options = new Vector();
+                addTaskOptions(options, this.icon);
+                options.addElement(new Command2("Học võ", 33, this.templateId));
+                options.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(options, 2);
                 break;
             case 8:
                 if (GameScreen.dialogs != null) {
@@ -295,27 +294,27 @@ public final class Npc
                     case 0:
                     case 2:
                     case 4:
-                        vector = new Vector();
-                        addTaskOptions(vector, this.icon);
-                        vector.addElement(new Command2(this.action == 15 ? "Chức năng" : "Trò chuyện", 181, this.templateId));
-                        GameCanvas.transition.showMenu(vector, 2);
+                        options = new Vector();
+                        addTaskOptions(options, this.icon);
+                        options.addElement(new Command2(this.action == 15 ? "Chức năng" : "Trò chuyện", 181, this.templateId));
+                        GameCanvas.transition.showMenu(options, 2);
                         break;
                     case 1:
                     case 3:
-                        vector = new Vector();
-                        addTaskOptions(vector, this.icon);
-                        vector.addElement(new Command2(this.action == 15 ? "Chức năng" : "Trò chuyện", 181, this.templateId));
-                        GameCanvas.transition.showMenu(vector, 2);
+                        options = new Vector();
+                        addTaskOptions(options, this.icon);
+                        options.addElement(new Command2(this.action == 15 ? "Chức năng" : "Trò chuyện", 181, this.templateId));
+                        GameCanvas.transition.showMenu(options, 2);
                         break;
                 }
                 break;
             case 9:
-                vector = new Vector();
-                addTaskOptions(vector, this.icon);
-                vector.addElement(new Command2("Giao dịch", 190, this.templateId));
-                vector.addElement(new Command2("Lai thú", 179, this.templateId));
-                vector.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(vector, 2);
+                options = new Vector();
+                addTaskOptions(options, this.icon);
+                options.addElement(new Command2("Giao dịch", 190, this.templateId));
+                options.addElement(new Command2("Lai thú", 179, this.templateId));
+                options.addElement(new Command2("Trò chuyện", 181, this.templateId));
+                GameCanvas.transition.showMenu(options, 2);
         }
     }
 }

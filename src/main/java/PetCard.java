@@ -6,7 +6,7 @@ public final class PetCard extends ItemCard {
   public static int[][][] petFrames;
   public static int[][] skillIds;
   public static int[][] extraIds;
-  private static int[] centerOffsets;
+  private static int[] widths;
   public static int[] petSizes;
   public static int[][] animationFrames;
   public int frameStep;
@@ -19,7 +19,7 @@ public final class PetCard extends ItemCard {
       petFrames = new int[petCount][][];
       skillIds = new int[petCount][];
       extraIds = new int[petCount][];
-      centerOffsets = new int[petCount];
+      widths = new int[petCount];
       petSizes = new int[petCount];
       int pet = 0;
       pet = 0;
@@ -54,7 +54,7 @@ public final class PetCard extends ItemCard {
           extraIds[pet][entry] = in.readByte();
           ++entry;
         }
-        centerOffsets[pet] = in.readByte();
+        widths[pet] = in.readByte();
         petSizes[pet] = in.readByte();
         ++pet;
       }
@@ -79,7 +79,7 @@ public final class PetCard extends ItemCard {
     if (this.itemId == -1 || this.iconId == -1 || this.iconId >= petFrames[this.itemId].length) {
       return;
     }
-    int left = x - (centerOffsets[this.itemId] >> 1) * facing;
+    int left = x - (widths[this.itemId] >> 1) * facing;
     // Each frame holds three parts of (sprite, x offset, y offset).
     for (int part = 0; part < 3; ++part) {
       int offset = part * 3;

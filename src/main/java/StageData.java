@@ -27,12 +27,12 @@ public final class StageData
     {
         try
         {
-            byte readByte;
-            typeTemplates = new StageData[readByte = stream.readByte()];
-            byte readByte1;
-            layouts = new StageData[readByte1 = stream.readByte()];
-            byte readByte2;
-            bundles = new StageData[readByte2 = stream.readByte()];
+            byte typeCount;
+            typeTemplates = new StageData[typeCount = stream.readByte()];
+            byte layoutCount;
+            layouts = new StageData[layoutCount = stream.readByte()];
+            byte bundleCount;
+            bundles = new StageData[bundleCount = stream.readByte()];
 
             for (byte i = 0; i < typeTemplates.length; i++)
             {

@@ -43,13 +43,13 @@ public final class TileMap {
     public Npc[] npcs;
     public static int[] cloudX;
     public static int[] cloudY;
-    private Particle[] spawnSprites;
-    private Particle[] animSprites;
+    private Particle[] warpSprites;
+    private Particle[] stars;
     public static int mapId = 100;
     public static int[] palette = new int[] {
         8971503, 1447195, 0
     };
-    private static byte weatherFlag;
+    private static byte paletteIndex;
     public static byte backdropType = 5;
     private static TileMap instance;
     public static int cameraY;
@@ -69,15 +69,15 @@ public final class TileMap {
     public static TileMap getInstance() {
         if(instance == null) {
             instance = new TileMap();
-            if(GameScreen.isLoggedIn && instance.animSprites == null) {
-                instance.animSprites = new Particle[(Screen.screenWidth + Screen.screenHeight) >> 3];
-                for(short index = 0; index < instance.animSprites.length; ++index) {
-                    instance.animSprites[index] = new Particle(Util.randomInt(0, Screen.screenWidth + 20), Util.randomInt(0, Screen.screenHeight), 2, 0);
-                    if(instance.animSprites[index].x % 2 == 0) {
-                        ++instance.animSprites[index].x;
+            if(GameScreen.isLoggedIn && instance.stars == null) {
+                instance.stars = new Particle[(Screen.screenWidth + Screen.screenHeight) >> 3];
+                for(short index = 0; index < instance.stars.length; ++index) {
+                    instance.stars[index] = new Particle(Util.randomInt(0, Screen.screenWidth + 20), Util.randomInt(0, Screen.screenHeight), 2, 0);
+                    if(instance.stars[index].x % 2 == 0) {
+                        ++instance.stars[index].x;
                     }
-                    if(instance.animSprites[index].y % 2 != 0) {
-                        ++instance.animSprites[index].y;
+                    if(instance.stars[index].y % 2 != 0) {
+                        ++instance.stars[index].y;
                     }
                 }
             }
@@ -230,7 +230,7 @@ public final class TileMap {
         case 6:
         case 101:
             hoaImage = Util.loadImage("/Image/hoa.png");
-            weatherFlag = 1;
+            paletteIndex = 1;
             backdropType = 4;
             break;
         case 7:
@@ -288,7 +288,7 @@ public final class TileMap {
         this.objectLayers = null;
         GameScreen.layers = new Monster[0];
         this.npcs = null;
-        this.spawnSprites = null;
+        this.warpSprites = null;
         try {
             DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/data/").append(mapId).toString()));
             this.widthTiles = stream.read();
@@ -419,22 +419,21 @@ public final class TileMap {
             for(int index = 0; index < this.objectLayers[1].length; ++index) {
                 this.objectLayers[1][index] = ((MapObject)frontObjects.elementAt(index));
             }
-            byte zoneCount = stream.readByte();
-            this.zones = new Packet2[zoneCount];
-            this.spawnSprites = new Particle[zoneCount];
-            for(byte zone = 0; zone < zoneCount; ++zone) {
-                byte zoneX = stream.readByte();
-                byte zoneY = stream.readByte();
-                byte dataLength;
-                byte[] data = new byte[dataLength = stream.readByte()];
-                for(byte index = 0; index < dataLength; ++index) {
-                    data[index] = stream.readByte();
+            byte warpCount = stream.readByte();
+            this.zones = new Packet2[warpCount];
+            this.warpSprites = new Particle[warpCount];
+            for(byte warpIndex = 0; warpIndex < warpCount; ++warpIndex) {
+                byte warpX = stream.readByte();
+                byte warpY = stream.readByte();
+                byte destinationCount;
+                byte[] destinations = new byte[destinationCount = stream.readByte()];
+                for(byte index = 0; index < destinationCount; ++index) {
+                    destinations[index] = stream.readByte();
                 }
-                Packet2 entry = new Packet2(this, zoneX, zoneY, data);
-                this.zones[zone] = entry;
-                this.spawnSprites[zone] = new Particle((this.zones[zone].offsetX << 5) + 16, (this.zones[zone].offsetY << 5) + 5, 0, 0);
-                // the zone's tile carries its index offset by 2000000
-                this.tileFlags[this.zones[zone].offsetY * this.widthTiles + this.zones[zone].offsetX] |= zone + 2000000;
+                this.zones[warpIndex] = new Packet2(this, warpX, warpY, destinations);
+                this.warpSprites[warpIndex] = new Particle((this.zones[warpIndex].offsetX << 5) + 16, (this.zones[warpIndex].offsetY << 5) + 5, 0, 0);
+                // the warp's tile carries its index offset by 2000000
+                this.tileFlags[this.zones[warpIndex].offsetY * this.widthTiles + this.zones[warpIndex].offsetX] |= warpIndex + 2000000;
             }
             int npcCount = stream.read();
             this.npcs = new Npc[npcCount];
@@ -521,14 +520,14 @@ public final class TileMap {
                 getInstance().flowerFrame = 0;
             }
             if(GameScreen.isLoggedIn) {
-                for(short index = 0; index < getInstance().animSprites.length; ++index) {
-                    getInstance().animSprites[index].update();
+                for(short index = 0; index < getInstance().stars.length; ++index) {
+                    getInstance().stars[index].update();
                 }
             }
         }
         if(GameCanvas.currentScreen instanceof GameScreen) {
-            for(byte index = 0; index < getInstance().spawnSprites.length; ++index) {
-                getInstance().spawnSprites[index].update();
+            for(byte index = 0; index < getInstance().warpSprites.length; ++index) {
+                getInstance().warpSprites[index].update();
             }
         }
     }
@@ -598,11 +597,11 @@ public final class TileMap {
             }
         }
         if(GameCanvas.currentScreen instanceof GameScreen) {
-            if(getInstance().spawnSprites == null) {
+            if(getInstance().warpSprites == null) {
                 return;
             }
-            for(byte index = 0; index < getInstance().spawnSprites.length; ++index) {
-                getInstance().spawnSprites[index].draw(graphics);
+            for(byte index = 0; index < getInstance().warpSprites.length; ++index) {
+                getInstance().warpSprites[index].draw(graphics);
             }
         }
         if(GameScreen.grid != null) {
@@ -632,9 +631,9 @@ public final class TileMap {
         }
         graphics.translate(-scrollX, -scrollY);
         graphics.drawImage(mapImage, 0, 0, 0);
-        for(byte zone = 0; zone < getInstance().zones.length; ++zone) {
-            int markerX = getInstance().zones[zone].offsetX << 2;
-            int markerY = (getInstance().zones[zone].offsetY << 2) - 4;
+        for(byte warpIndex = 0; warpIndex < getInstance().zones.length; ++warpIndex) {
+            int markerX = getInstance().zones[warpIndex].offsetX << 2;
+            int markerY = (getInstance().zones[warpIndex].offsetY << 2) - 4;
             if(cameraMode == 1) {
                 if(markerX > scrollX + viewTilesW) {
                     markerX = scrollX + viewTilesW - 4;
@@ -659,9 +658,9 @@ public final class TileMap {
             for(int index = 0; index < GameScreen.layers.length; ++index) {
                 int markerX = GameScreen.layers[index].attackCount << 5 >> 3;
                 int markerY = GameScreen.layers[index].dropId << 5 >> 3;
-                for(byte slot = 0; slot < MessageHandler.getInstance().npcs.length; ++slot) {
-                    if(GameScreen.layers[index].damage == MessageHandler.getInstance().npcs[slot].damage) {
-                        switch(slot) {
+                for(byte templateIndex = 0; templateIndex < MessageHandler.getInstance().npcs.length; ++templateIndex) {
+                    if(GameScreen.layers[index].damage == MessageHandler.getInstance().npcs[templateIndex].damage) {
+                        switch(templateIndex) {
                         case 0:
                             color = 9662683;
                             break;
@@ -844,11 +843,11 @@ public final class TileMap {
         if(GameScreen.iconBuffers[0][7] == 1) {
             return;
         }
-        GameCanvas.background.clearBackground(graphics, weatherFlag);
+        GameCanvas.background.clearBackground(graphics, paletteIndex);
         if(GameScreen.isLoggedIn && backdropType != 4) {
-            int length = getInstance().animSprites.length;
+            int length = getInstance().stars.length;
             for(short index = 0; index < length; ++index) {
-                GameResources.starSprite.drawFrame(getInstance().animSprites[index].frame, getInstance().animSprites[index].x, getInstance().animSprites[index].y, 0, 3, graphics);
+                GameResources.starSprite.drawFrame(getInstance().stars[index].frame, getInstance().stars[index].x, getInstance().stars[index].y, 0, 3, graphics);
             }
         }
         switch(backdropType) {
