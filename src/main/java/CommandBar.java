@@ -39,7 +39,7 @@ public abstract class CommandBar {
     }
   }
   
-  public void onEvent(int window) {
+  public void onEvent(int key) {
   }
   
   public void update() {

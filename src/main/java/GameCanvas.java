@@ -58,7 +58,7 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 		GameResources.loadImages();
 		GameScreen.initLayout();
 		GameCanvas.background=new PanelPainter();
-		((PanelPainter) GameCanvas.background).configureServer();
+		GameCanvas.background.configureServer();
 		NetClient.getInstance().setListener(MessageHandler.getInstance());
 		GameCanvas.currentScreen=ConfigScreen.getInstance();
 		ImageBank.loadResources();
@@ -91,23 +91,23 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 	protected final void keyPressed(int keyCode) {
 		if (GameCanvas.softKeyMapped) {
 			switch (getGameAction(keyCode)) {
-				case 1:
+				case UP:
 					GameCanvas.pressedKeys[GameCanvas.KEY_UP]=true;
 					GameCanvas.heldKeys[GameCanvas.KEY_UP]=true;
 					return;
-				case 6:
+				case DOWN:
 					GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]=true;
 					GameCanvas.heldKeys[GameCanvas.KEY_DOWN]=true;
 					return;
-				case 2:
+				case LEFT:
 					GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]=true;
 					GameCanvas.heldKeys[GameCanvas.KEY_LEFT]=true;
 					return;
-				case 5:
+				case RIGHT:
 					GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]=true;
 					GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]=true;
 					return;
-				case 8:
+				case FIRE:
 					GameCanvas.pressedKeys[GameCanvas.KEY_FIRE]=true;
 					GameCanvas.heldKeys[GameCanvas.KEY_FIRE]=true;
 					return;
@@ -121,16 +121,15 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 					break;
 			}
 		}
-		final int key = keyCode;
 		if (GameCanvas.overlay!=null) {
-			GameCanvas.overlay.onEvent(key);
+			GameCanvas.overlay.onEvent(keyCode);
 		}
 		else {
 			if (!GameCanvas.transition.visible) {
-				GameCanvas.currentScreen.onKeyAction(key);
+				GameCanvas.currentScreen.onKeyAction(keyCode);
 			}
 		}
-		switch (key) {
+		switch (keyCode) {
 			case -1:
 			case -38:
 				GameCanvas.heldKeys[GameCanvas.KEY_UP]=true;
@@ -222,19 +221,19 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 	protected final void keyReleased(int keyCode) {
 		if (GameCanvas.softKeyMapped) {
 			switch (getGameAction(keyCode)) {
-				case 1:
+				case UP:
 					GameCanvas.heldKeys[GameCanvas.KEY_UP]=false;
 					return;
-				case 6:
+				case DOWN:
 					GameCanvas.heldKeys[GameCanvas.KEY_DOWN]=false;
 					return;
-				case 2:
+				case LEFT:
 					GameCanvas.heldKeys[GameCanvas.KEY_LEFT]=false;
 					return;
-				case 5:
+				case RIGHT:
 					GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]=false;
 					return;
-				case 8:
+				case FIRE:
 					GameCanvas.heldKeys[GameCanvas.KEY_FIRE]=false;
 					return;
 				default:
@@ -328,25 +327,25 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 		}
 	}
 
-	protected final void pointerDragged(final int x, final int pointerY) {
-		GameCanvas.pointerEvents.addElement(new PositionHolder(this, x, pointerY));
+	protected final void pointerDragged(final int x, final int y) {
+		GameCanvas.pointerEvents.addElement(new PositionHolder(this, x, y));
 		GameCanvas.pointerX=x;
-		GameCanvas.pointerY=pointerY;
+		GameCanvas.pointerY=y;
 	}
 
-	protected final void pOinterPressed(final int pointerX, final int pointerStartY) {
+	protected final void pOinterPressed(final int x, final int y) {
 		GameCanvas.pointerDown=true;
-		GameCanvas.pointerStartY=pointerStartY;
-		GameCanvas.pointerX=pointerX;
-		GameCanvas.pointerY=pointerStartY;
+		GameCanvas.pointerStartY=y;
+		GameCanvas.pointerX=x;
+		GameCanvas.pointerY=y;
 	}
 
-	protected final void pOinterReleased(final int pointerX, final int pointerY) {
+	protected final void pOinterReleased(final int x, final int y) {
 		GameCanvas.pointerDown=false;
 		GameCanvas.pointerReleased=true;
 		GameCanvas.pointerEvents.removeAllElements();
-		GameCanvas.pointerX=pointerX;
-		GameCanvas.pointerY=pointerY;
+		GameCanvas.pointerX=x;
+		GameCanvas.pointerY=y;
 		for (int i=0;i<GameCanvas.heldKeys.length;++i) {
 			GameCanvas.heldKeys[i]=false;
 		}
@@ -355,10 +354,8 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 	public static void clearInputState() {
 		GameCanvas.pointerReleased=false;
 		GameCanvas.pointerDown=false;
-		boolean b;
 		for (int i=0;i<GameCanvas.pressedKeys.length;++i) {
-			b=false;
-			GameCanvas.pressedKeys[i]=b;
+			GameCanvas.pressedKeys[i]=false;
 		}
 	}
 
@@ -369,7 +366,7 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 			if (GameCanvas.frameCounter>10000) {
 				frameCounter=0;
 			}
-			final long currentTimeMillis=System.currentTimeMillis();
+			final long frameStart=System.currentTimeMillis();
 			if (GameCanvas.currentScreen!=null) {
 				if (GameCanvas.overlay!=null) {
 					GameCanvas.overlay.update();
@@ -390,7 +387,7 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 			GameCanvas.pointerReleased=false;
 			this.repaint();
 			this.serviceRepaints();
-			final long elapsed=System.currentTimeMillis()-currentTimeMillis;
+			final long elapsed=System.currentTimeMillis()-frameStart;
 			// one frame every 50 ms at most
 			try {
 				if (elapsed<50L) 

@@ -13,28 +13,28 @@ public final class LoginScreen extends Screen {
 	public Action confirmField;
 	public Action settingsPanel;
 	public int selectedIndex;
-	private int settingsIndex;
+	private int creationRow;
 	public boolean rememberChecked;
 	public boolean isRegistered;
 	public boolean isForgotMode;
 	public boolean isSignUpMode;
-	private Command2 defaultCommand;
-	private Command2 backCommand;
+	private Command2 loginCommand;
+	private Command2 rememberCommand;
 	private Command2 registerCommand;
 	private Command2 forgotCommand;
-	private Command2 signupCommand;
+	private Command2 changePasswordCommand;
 	private Command2 okCommand;
 	public Command2 loginMenuItem;
 	public Command2 changeMenuItem;
 	public Command2 serverMenuItem;
 	private Command2 cancelCommand;
-	private Command2 confirmCommand;
-	private Command2 settingsCommand;
+	private Command2 newCharacterCommand;
+	private Command2 backToSlotsCommand;
 	public static int[][] avatarOffsets = new int[2][2];
 	public static int[] avatarIds = new int[2];
 	public static int[] classIds = new int[5];
 	public static int gender = 1;
-	private static int extraOption;
+	private static int hairStyleOption;
 	public static int classIndex;
 	private Character character;
 	public static LoginScreen instance;
@@ -99,21 +99,21 @@ public final class LoginScreen extends Screen {
 		Action.font = GameMidlet.defaultFont;
 		Action.canvas = GameCanvas.instance;
 		this.selectedIndex = 0;
-		this.defaultCommand = new Command2(0, 38, -1);
-		this.backCommand = new Command2(-1, 39, -1);
+		this.loginCommand = new Command2(0, 38, -1);
+		this.rememberCommand = new Command2(-1, 39, -1);
 		this.forgotCommand = new Command2(0, 40, -1);
-		this.signupCommand = new Command2(0, 41, -1);
+		this.changePasswordCommand = new Command2(0, 41, -1);
 		this.registerCommand = new Command2(0, 42, -1);
-		this.centerCommand = this.defaultCommand;
+		this.centerCommand = this.loginCommand;
 		this.rightCommand = this.nameField.command;
 		this.leftCommand = new Command2(3, 43, -1);
 		this.loginMenuItem = new Command2(1, 44, -1);
 		this.okCommand = new Command2(GameResources.okText, 46, -1);
 		this.changeMenuItem = new Command2(GameResources.restoreText, 47, -1);
 		this.serverMenuItem = new Command2(0, 48, -1);
-		this.confirmCommand = new Command2(GameResources.createNewText, 49, -1);
+		this.newCharacterCommand = new Command2(GameResources.createNewText, 49, -1);
 		this.cancelCommand = new Command2(2, 50, -1);
-		this.settingsCommand = new Command2(2, 51, -1);
+		this.backToSlotsCommand = new Command2(2, 51, -1);
 		int check;
 		if ((check = Util.readByteRecord("nkl_oncheck")) == 0) {
 			this.rememberChecked = true;
@@ -157,7 +157,7 @@ public final class LoginScreen extends Screen {
 		this.character.frameY = Screen.centerY;
 		this.applyAppearance();
 		this.character.facing = 1;
-		this.settingsIndex = 0;
+		this.creationRow = 0;
 		this.rightCommand = this.settingsPanel.command;
 		this.leftCommand = this.cancelCommand;
 		this.centerCommand = this.okCommand;
@@ -201,16 +201,15 @@ public final class LoginScreen extends Screen {
 		MessageHandler.characters = null;
 		System.out.println("nulllllllll");
 		TileMap.getInstance().loadMap();
-		final GameScreen instance = GameScreen.getInstance();
+		final GameScreen gameScreen = GameScreen.getInstance();
 		final GameScreen current = GameScreen.getInstance();
 		final GameScreen active = GameScreen.getInstance();
-		final int menuY = 0;
-		active.menuY = menuY;
-		current.menuState = menuY;
-		instance.cameraY = menuY;
-		instance.cameraX = menuY;
+		active.menuY = 0;
+		current.menuState = 0;
+		gameScreen.cameraY = 0;
+		gameScreen.cameraX = 0;
 		getInstance().mode = 0;
-		getInstance().centerCommand = getInstance().defaultCommand;
+		getInstance().centerCommand = getInstance().loginCommand;
 		getInstance().rightCommand = getInstance().nameField.command;
 		getInstance().leftCommand = new Command2(3, 43, -1);
 		getInstance().activate();
@@ -283,8 +282,8 @@ public final class LoginScreen extends Screen {
 		GameCanvas.transition.showMenu(list, 0);
 	}
 
-	public final void recoverPassword(final String s) {
-		if (s.equals("")) {
+	public final void recoverPassword(final String userName) {
+		if (userName.equals("")) {
 			GameCanvas.showPrompt("Vui l\u00f2ng nh\u1eadp \u0111\u1ea7y \u0111\u1ee7 th\u00f4ng tin");
 			return;
 		}
@@ -293,7 +292,7 @@ public final class LoginScreen extends Screen {
 		}
 		this.selectedIndex = 0;
 		connect(((ItemCard) this.servers.elementAt(0)).label, ((ItemCard) this.servers.elementAt(0)).itemId);
-		Camera.getInstance().requestAuth(2, s, null, null, -1);
+		Camera.getInstance().requestAuth(2, userName, null, null, -1);
 	}
 
 	public final void tick() {
@@ -311,13 +310,13 @@ public final class LoginScreen extends Screen {
 			if (this.isForgotMode) {
 				this.centerCommand = this.forgotCommand;
 			} else if (this.isSignUpMode) {
-				this.centerCommand = this.signupCommand;
+				this.centerCommand = this.changePasswordCommand;
 			} else if (this.isRegistered) {
 				this.centerCommand = this.registerCommand;
 			} else if (this.selectedIndex == 2) {
-				this.centerCommand = this.backCommand;
+				this.centerCommand = this.rememberCommand;
 			} else {
-				this.centerCommand = this.defaultCommand;
+				this.centerCommand = this.loginCommand;
 			}
 			for (int i = 0; i < ConfigScreen.getInstance().panels.length; ++i) {
 				ConfigScreen.getInstance().panels[i].update();
@@ -330,8 +329,8 @@ public final class LoginScreen extends Screen {
 			if (++ConfigScreen.countdown >= Character.idleFrames.length * 3) {
 				ConfigScreen.countdown = 0;
 			}
-			for (byte b = 0; b < MessageHandler.characters.size(); ++b) {
-				((Character) MessageHandler.characters.elementAt(b)).frame = Character.idleFrames[(ConfigScreen.countdown == 0) ? 0
+			for (byte i = 0; i < MessageHandler.characters.size(); ++i) {
+				((Character) MessageHandler.characters.elementAt(i)).frame = Character.idleFrames[(ConfigScreen.countdown == 0) ? 0
 						: (ConfigScreen.countdown / 3)];
 			}
 			break;
@@ -345,7 +344,7 @@ public final class LoginScreen extends Screen {
 				this.character.frame = Character.idleFrames[(ConfigScreen.countdown == 0) ? 0
 						: (ConfigScreen.countdown / 3)];
 			}
-			if (this.settingsIndex == 0) {
+			if (this.creationRow == 0) {
 				this.settingsPanel.update();
 			}
 			break;
@@ -354,33 +353,33 @@ public final class LoginScreen extends Screen {
 		super.tick();
 	}
 
-	public final void onKeyAction(final int activeIndex) {
+	public final void onKeyAction(final int key) {
 		switch (this.mode) {
 		case 0: {
 			if (this.nameField.focused) {
-				this.nameField.handleKey(activeIndex);
+				this.nameField.handleKey(key);
 				break;
 			}
 			if (this.passwordField.focused) {
-				this.passwordField.handleKey(activeIndex);
+				this.passwordField.handleKey(key);
 				break;
 			}
 			if (this.confirmField.focused && (this.isSignUpMode || this.isRegistered)) {
-				this.confirmField.handleKey(activeIndex);
+				this.confirmField.handleKey(key);
 				break;
 			}
 			break;
 		}
 
 		case 3: {
-			if (this.settingsIndex == 0) {
-				this.settingsPanel.handleKey(activeIndex);
+			if (this.creationRow == 0) {
+				this.settingsPanel.handleKey(key);
 				break;
 			}
 			break;
 		}
 		}
-		super.onKeyAction(activeIndex);
+		super.onKeyAction(key);
 	}
 
 	public final void handleSoftKeys() {
@@ -468,10 +467,10 @@ public final class LoginScreen extends Screen {
 				this.selectSlot(this.selectedIndex);
 			}
 			if (GameCanvas.pointerReleased) {
-				for (byte b = 0; b < 3; ++b) {
-					if (GameCanvas.isPointerHeldIn(this.startX + b * 69, this.startY - 40, 64, 40)) {
-						if (this.selectedIndex != b) {
-							this.selectedIndex = b;
+				for (byte slot = 0; slot < 3; ++slot) {
+					if (GameCanvas.isPointerHeldIn(this.startX + slot * 69, this.startY - 40, 64, 40)) {
+						if (this.selectedIndex != slot) {
+							this.selectedIndex = slot;
 							this.selectSlot(this.selectedIndex);
 							break;
 						}
@@ -486,33 +485,33 @@ public final class LoginScreen extends Screen {
 		case 3: {
 			if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
 				GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
-				if (--this.settingsIndex < 0) {
-					this.settingsIndex = 3;
+				if (--this.creationRow < 0) {
+					this.creationRow = 3;
 				}
-				if (this.settingsIndex == 0) {
+				if (this.creationRow == 0) {
 					this.rightCommand = this.settingsPanel.command;
-					this.leftCommand = this.settingsCommand;
+					this.leftCommand = this.backToSlotsCommand;
 				} else {
-					this.rightCommand = this.settingsCommand;
+					this.rightCommand = this.backToSlotsCommand;
 					this.leftCommand = null;
 				}
 			}
 			if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
 				GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-				if (++this.settingsIndex == 4) {
-					this.settingsIndex = 0;
+				if (++this.creationRow == 4) {
+					this.creationRow = 0;
 				}
-				if (this.settingsIndex == 0) {
+				if (this.creationRow == 0) {
 					this.rightCommand = this.settingsPanel.command;
-					this.leftCommand = this.settingsCommand;
+					this.leftCommand = this.backToSlotsCommand;
 				} else {
-					this.rightCommand = this.settingsCommand;
+					this.rightCommand = this.backToSlotsCommand;
 					this.leftCommand = null;
 				}
 			}
 			if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
 				GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
-				switch (this.settingsIndex) {
+				switch (this.creationRow) {
 				case 1: {
 					LoginScreen.gender = ((LoginScreen.gender == 0) ? 1 : 0);
 					this.applyAppearance();
@@ -526,7 +525,7 @@ public final class LoginScreen extends Screen {
 					break;
 				}
 				case 2: {
-					LoginScreen.extraOption = ((LoginScreen.extraOption == 0) ? 1 : 0);
+					LoginScreen.hairStyleOption = ((LoginScreen.hairStyleOption == 0) ? 1 : 0);
 					this.applyAppearance();
 					break;
 				}
@@ -534,7 +533,7 @@ public final class LoginScreen extends Screen {
 			}
 			if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
 				GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
-				switch (this.settingsIndex) {
+				switch (this.creationRow) {
 				case 1: {
 					LoginScreen.gender = ((LoginScreen.gender == 0) ? 1 : 0);
 					this.applyAppearance();
@@ -548,7 +547,7 @@ public final class LoginScreen extends Screen {
 					break;
 				}
 				case 2: {
-					LoginScreen.extraOption = ((LoginScreen.extraOption == 0) ? 1 : 0);
+					LoginScreen.hairStyleOption = ((LoginScreen.hairStyleOption == 0) ? 1 : 0);
 					this.applyAppearance();
 					break;
 				}
@@ -558,15 +557,15 @@ public final class LoginScreen extends Screen {
 				final int rowTop = Screen.centerY - 70;
 				for (byte row = 0; row < 4; ++row) {
 					if (GameCanvas.isPointerHeldIn(Screen.centerX + 10, rowTop + row * 34, 60, 40)) {
-						this.settingsIndex = row;
-						this.rightCommand = row == 0 ? this.settingsPanel.command : this.settingsCommand;
-						this.leftCommand = row == 0 ? this.settingsCommand : null;
+						this.creationRow = row;
+						this.rightCommand = row == 0 ? this.settingsPanel.command : this.backToSlotsCommand;
+						this.leftCommand = row == 0 ? this.backToSlotsCommand : null;
 						break;
 					}
 				}
 				// Left arrow of the selected row.
-				if (GameCanvas.isPointerHeldIn(Screen.centerX + 10, rowTop + this.settingsIndex * 34, 15, 40)) {
-					switch (this.settingsIndex) {
+				if (GameCanvas.isPointerHeldIn(Screen.centerX + 10, rowTop + this.creationRow * 34, 15, 40)) {
+					switch (this.creationRow) {
 					case 1: {
 						LoginScreen.gender = ((LoginScreen.gender == 0) ? 1 : 0);
 						this.applyAppearance();
@@ -580,15 +579,15 @@ public final class LoginScreen extends Screen {
 						break;
 					}
 					case 2: {
-						LoginScreen.extraOption = ((LoginScreen.extraOption == 0) ? 1 : 0);
+						LoginScreen.hairStyleOption = ((LoginScreen.hairStyleOption == 0) ? 1 : 0);
 						this.applyAppearance();
 						break;
 					}
 					}
 				}
 				// Right arrow of the selected row.
-				if (GameCanvas.isPointerHeldIn(Screen.centerX + 55, rowTop + this.settingsIndex * 34, 15, 40)) {
-					switch (this.settingsIndex) {
+				if (GameCanvas.isPointerHeldIn(Screen.centerX + 55, rowTop + this.creationRow * 34, 15, 40)) {
+					switch (this.creationRow) {
 					case 1: {
 						LoginScreen.gender = ((LoginScreen.gender == 0) ? 1 : 0);
 						break;
@@ -600,7 +599,7 @@ public final class LoginScreen extends Screen {
 						break;
 					}
 					case 2: {
-						LoginScreen.extraOption = ((LoginScreen.extraOption == 0) ? 1 : 0);
+						LoginScreen.hairStyleOption = ((LoginScreen.hairStyleOption == 0) ? 1 : 0);
 						break;
 					}
 					default: {
@@ -624,54 +623,52 @@ public final class LoginScreen extends Screen {
 		switch (this.mode) {
 		case 0: {
 			TileMap.drawTiles(graphics);
-			for (byte b = 0; b < ConfigScreen.getInstance().panels.length; ++b) {
-				ConfigScreen.getInstance().panels[b].render(graphics);
+			for (byte i = 0; i < ConfigScreen.getInstance().panels.length; ++i) {
+				ConfigScreen.getInstance().panels[i].render(graphics);
 			}
 			TileMap.drawOverlay(graphics);
-			final Graphics graphics2 = graphics;
-			final LoginScreen loginScreen = this;
-			GameCanvas.background.drawTabBar(graphics2, Screen.centerX - 85, Screen.screenHeight / 3, 170, 120);
-			GameCanvas.background.drawLogo(graphics2);
-			if (!loginScreen.isForgotMode) {
-				loginScreen.nameField.render(graphics2);
+			GameCanvas.background.drawTabBar(graphics, Screen.centerX - 85, Screen.screenHeight / 3, 170, 120);
+			GameCanvas.background.drawLogo(graphics);
+			if (!this.isForgotMode) {
+				this.nameField.render(graphics);
 			}
-			loginScreen.passwordField.render(graphics2);
-			if (loginScreen.isRegistered || loginScreen.isSignUpMode) {
-				loginScreen.confirmField.render(graphics2);
+			this.passwordField.render(graphics);
+			if (this.isRegistered || this.isSignUpMode) {
+				this.confirmField.render(graphics);
 			}
-			graphics2.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-			Font2.drawText(graphics2, "T\u00ean", loginScreen.nameField.x - 3,
-					loginScreen.isForgotMode ? (loginScreen.passwordField.y) : loginScreen.nameField.y, 0, 10);
-			if (!loginScreen.isForgotMode) {
-				Font2.drawText(graphics2, "M\u1eadt kh\u1ea9u", loginScreen.passwordField.x - 3,
-						loginScreen.passwordField.y, 0, 10);
-				if (loginScreen.isRegistered || loginScreen.isSignUpMode) {
-					Font2.drawText(graphics2, "M\u1eadt kh\u1ea9u", loginScreen.passwordField.x - 3,
-							loginScreen.confirmField.y, 0, 10);
-					if (loginScreen.isSignUpMode) {
-						Font2.drawText(graphics2, "m\u1edbi", loginScreen.passwordField.x - 30,
-								loginScreen.confirmField.y + 8, 0, 17);
+			graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+			Font2.drawText(graphics, "T\u00ean", this.nameField.x - 3,
+					this.isForgotMode ? (this.passwordField.y) : this.nameField.y, 0, 10);
+			if (!this.isForgotMode) {
+				Font2.drawText(graphics, "M\u1eadt kh\u1ea9u", this.passwordField.x - 3,
+						this.passwordField.y, 0, 10);
+				if (this.isRegistered || this.isSignUpMode) {
+					Font2.drawText(graphics, "M\u1eadt kh\u1ea9u", this.passwordField.x - 3,
+							this.confirmField.y, 0, 10);
+					if (this.isSignUpMode) {
+						Font2.drawText(graphics, "m\u1edbi", this.passwordField.x - 30,
+								this.confirmField.y + 8, 0, 17);
 					}
-					if (!loginScreen.isSignUpMode) {
-						Font2.drawText(graphics2, "\u0110\u0103ng k\u00fd", Screen.centerX, Screen.screenHeight / 3 + 105, 0,
+					if (!this.isSignUpMode) {
+						Font2.drawText(graphics, "\u0110\u0103ng k\u00fd", Screen.centerX, Screen.screenHeight / 3 + 105, 0,
 								3);
 						break;
 					}
 				} else {
-					GameCanvas.background.drawFlag(graphics2, loginScreen.passwordField.x + (loginScreen.passwordField.width >> 1),
-							loginScreen.passwordField.y + 25, loginScreen.rememberChecked);
-					if (loginScreen.selectedIndex == 2) {
-						graphics2.drawImage(GameResources.selectImage,
-								loginScreen.passwordField.x + (loginScreen.passwordField.width >> 1) - 1,
-								loginScreen.passwordField.y + 27, 36);
+					GameCanvas.background.drawFlag(graphics, this.passwordField.x + (this.passwordField.width >> 1),
+							this.passwordField.y + 25, this.rememberChecked);
+					if (this.selectedIndex == 2) {
+						graphics.drawImage(GameResources.selectImage,
+								this.passwordField.x + (this.passwordField.width >> 1) - 1,
+								this.passwordField.y + 27, 36);
 					}
-					Font2.drawText(graphics2, "Nh\u1edb", loginScreen.passwordField.x
-							+ (loginScreen.passwordField.width >> 1) + 9, loginScreen.passwordField.y + 25, 0, 6);
-					Font2.drawText(graphics2, "\u0110\u0103ng nh\u1eadp", Screen.centerX, Screen.screenHeight / 3 + 105, 0, 3);
+					Font2.drawText(graphics, "Nh\u1edb", this.passwordField.x
+							+ (this.passwordField.width >> 1) + 9, this.passwordField.y + 25, 0, 6);
+					Font2.drawText(graphics, "\u0110\u0103ng nh\u1eadp", Screen.centerX, Screen.screenHeight / 3 + 105, 0, 3);
 					break;
 				}
 			} else {
-				Font2.drawText(graphics2, "Qu\u00ean m\u1eadt kh\u1ea9u", Screen.centerX - 5, Screen.screenHeight / 3 + 105,
+				Font2.drawText(graphics, "Qu\u00ean m\u1eadt kh\u1ea9u", Screen.centerX - 5, Screen.screenHeight / 3 + 105,
 						0, 3);
 				break;
 			}
@@ -679,29 +676,28 @@ public final class LoginScreen extends Screen {
 		}
 
 		case 2: {
-			final Graphics g = graphics;
 			final int imageIndex = ImageBank.images.length - 3;
 			final int baseX = Screen.centerX - 101;
 			final int centerY = Screen.centerY;
 			for (byte slot = 0; slot < 3; ++slot) {
-				g.drawRegion(ImageBank.images[imageIndex], 0, 384, 32, 32, 0, baseX + slot * 69, centerY, 0);
-				g.drawRegion(ImageBank.images[imageIndex], 0, 448, 32, 32, 0, baseX + 32 + slot * 69, centerY, 0);
+				graphics.drawRegion(ImageBank.images[imageIndex], 0, 384, 32, 32, 0, baseX + slot * 69, centerY, 0);
+				graphics.drawRegion(ImageBank.images[imageIndex], 0, 448, 32, 32, 0, baseX + 32 + slot * 69, centerY, 0);
 			}
 			for (byte index = 0; index < MessageHandler.characters.size(); ++index) {
 				final Character ch = (Character) MessageHandler.characters.elementAt(index);
 				ch.frameX = baseX + 32 + index * 69;
 				ch.frameY = centerY;
 				if (ch.active) {
-					g.setColor(PanelPainter.borderColor);
-					g.drawRect(ch.frameX - 23, ch.frameY - 40, 40, 40);
+					graphics.setColor(PanelPainter.borderColor);
+					graphics.drawRect(ch.frameX - 23, ch.frameY - 40, 40, 40);
 				}
-				ch.render(g);
-				GameCanvas.background.drawFramedBox(g, baseX + index * 69 + 4, centerY + 13, 60, 40);
-				Font2.drawSmallText(g, ch.name, baseX + index * 69 + 10, centerY + 23, PanelPainter.textColor, 0);
-				Font2.drawSmallText(g, new StringBuffer("Level: ").append(ch.pose).toString(), baseX + index * 69 + 10,
+				ch.render(graphics);
+				GameCanvas.background.drawFramedBox(graphics, baseX + index * 69 + 4, centerY + 13, 60, 40);
+				Font2.drawSmallText(graphics, ch.name, baseX + index * 69 + 10, centerY + 23, PanelPainter.textColor, 0);
+				Font2.drawSmallText(graphics, new StringBuffer("Level: ").append(ch.pose).toString(), baseX + index * 69 + 10,
 						centerY + 33, PanelPainter.textColor, 0);
 				if (ch.iconIndex != 5) {
-					GameResources.iconSprite.drawFrame(ch.iconIndex, baseX + 64 + index * 69, centerY + 14, 0, 40, g);
+					GameResources.iconSprite.drawFrame(ch.iconIndex, baseX + 64 + index * 69, centerY + 14, 0, 40, graphics);
 				}
 			}
 			Particle.renderTarget(graphics);
@@ -727,14 +723,14 @@ public final class LoginScreen extends Screen {
 		graphics.drawRegion(ImageBank.images[imageIndex], 0, 448, 32, 32, 0, baseX + 32, centerY, 0);
 		this.character.render(graphics);
 		GameCanvas.background.drawTabBar(graphics, Screen.centerX + 10, Screen.centerY - 80, 60, 160);
-		if (this.settingsIndex != 0) {
+		if (this.creationRow != 0) {
 			// Arrows beside the selected row, nudged every few frames.
 			graphics.drawImage(GameResources.arrowImage,
 					labelX - 25 + ((ConfigScreen.countdown % 6 > 2) ? 3 : 0),
-					labelY + this.settingsIndex * 34 + 19, 20);
+					labelY + this.creationRow * 34 + 19, 20);
 			graphics.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2,
 					labelX + 25 - ((ConfigScreen.countdown % 6 > 2) ? 3 : 0),
-					labelY + this.settingsIndex * 34 + 19, 24);
+					labelY + this.creationRow * 34 + 19, 24);
 		}
 		for (int i = 0; i < 4; ++i) {
 			Font2.drawSmallText(graphics, GameResources.characterCreateLabels[i], labelX, labelY + i * 34, PanelPainter.textColor, 17);
@@ -747,19 +743,19 @@ public final class LoginScreen extends Screen {
 		this.settingsPanel.render(graphics);
 	}
 
-	public final void selectSlot(final int n) {
+	public final void selectSlot(final int slot) {
 		if (!Particle.showFocus) {
 			Particle.showFocus = true;
 		}
-		Particle.setTarget(Screen.centerX - 101 + 32 + n * 69, Screen.centerY - 45);
+		Particle.setTarget(Screen.centerX - 101 + 32 + slot * 69, Screen.centerY - 45);
 		this.rightCommand = this.cancelCommand;
-		if (n >= MessageHandler.characters.size()) {
-			this.centerCommand = this.confirmCommand;
+		if (slot >= MessageHandler.characters.size()) {
+			this.centerCommand = this.newCharacterCommand;
 			this.leftCommand = null;
 			return;
 		}
 		final Character ch;
-		if ((ch = (Character) MessageHandler.characters.elementAt(n)).active) {
+		if ((ch = (Character) MessageHandler.characters.elementAt(slot)).active) {
 			this.centerCommand = this.changeMenuItem;
 			this.leftCommand = null;
 			return;
@@ -768,12 +764,12 @@ public final class LoginScreen extends Screen {
 		this.centerCommand = this.serverMenuItem;
 	}
 
-	public final void showRegions(final Vector vector) {
+	public final void showRegions(final Vector regions) {
 		Particle.showFocus = false;
 		this.mode = 4;
 		GameCanvas.hideNotice();
 		ListPanel.open("Khu v\u1ef1c", null, new Command2(0, 63, -1), new Command2(2, 64, -1),
-				vector);
+				regions);
 	}
 
 	// Reads the stored server list; false when nothing is stored or it cannot be read.
@@ -788,12 +784,12 @@ public final class LoginScreen extends Screen {
 				this.servers = new Vector();
 			}
 			this.servers.removeAllElements();
-			for (byte count = dataStream.readByte(), b = 0; b < count; ++b) {
-				final ItemCard obj;
-				(obj = new ItemCard()).name = dataStream.readUTF();
-				obj.label = dataStream.readUTF();
-				obj.itemId = dataStream.readShort();
-				this.servers.addElement(obj);
+			for (byte count = dataStream.readByte(), i = 0; i < count; ++i) {
+				final ItemCard server;
+				(server = new ItemCard()).name = dataStream.readUTF();
+				server.label = dataStream.readUTF();
+				server.itemId = dataStream.readShort();
+				this.servers.addElement(server);
 			}
 		} catch (Exception ex) {
 			return false;
@@ -805,10 +801,10 @@ public final class LoginScreen extends Screen {
 		final ByteArrayOutputStream out;
 		final DataOutputStream dataStream = new DataOutputStream(out = new ByteArrayOutputStream());
 		try {
-			final byte b;
-			dataStream.writeByte(b = (byte) this.servers.size());
-			for (byte b2 = 0; b2 < b; ++b2) {
-				final ItemCard server = (ItemCard) this.servers.elementAt(b2);
+			final byte count;
+			dataStream.writeByte(count = (byte) this.servers.size());
+			for (byte i = 0; i < count; ++i) {
+				final ItemCard server = (ItemCard) this.servers.elementAt(i);
 				dataStream.writeUTF(server.name);
 				dataStream.writeUTF(server.label);
 				dataStream.writeShort(server.itemId);

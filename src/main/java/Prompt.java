@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Prompt extends CommandBar {
 	
 	public Action input;
-	private Action b1, b2;
+	private Action upperField, lowerField;
 	private String[] info;
 	
 	public Prompt() {
@@ -15,22 +15,22 @@ public final class Prompt extends CommandBar {
 		input.focused = true;
 		rightButton = input.command;
 		
-		b1 = new Action();
-		b1.width = 100;
-		b1.x = Screen.centerX - (b1.width >> 1) - 20;
-		b1.y = Screen.centerY - 30;
-		b2 = new Action();
-		b2.width = 100;
-		b2.x = Screen.centerX - (b2.width >> 1) - 20;
-		b2.y = Screen.centerY + 20;
+		upperField = new Action();
+		upperField.width = 100;
+		upperField.x = Screen.centerX - (upperField.width >> 1) - 20;
+		upperField.y = Screen.centerY - 30;
+		lowerField = new Action();
+		lowerField.width = 100;
+		lowerField.x = Screen.centerX - (lowerField.width >> 1) - 20;
+		lowerField.y = Screen.centerY + 20;
 	}
 	
-	public final void show(String s, Command2 c2, int f) {
+	public final void show(String message, Command2 command, int inputMode) {
 		Action.isEditing = false;
 		input.setText("");
-		input.setMode(f);
-		if (s != null) {
-			info = Font2.smallFont.wrapText(s, Screen.screenWidth - 40);
+		input.setMode(inputMode);
+		if (message != null) {
+			info = Font2.smallFont.wrapText(message, Screen.screenWidth - 40);
 			input.y = Screen.screenHeight - 20 - 47;
 			input.width = Screen.screenWidth - 32;
 			input.x = 16;
@@ -43,7 +43,7 @@ public final class Prompt extends CommandBar {
 			input.height = 22;
 		}
 		leftButton = new Command2(2, 3, -1);
-		centerButton = c2;
+		centerButton = command;
 	}
 	
 	public final void paint(Graphics g) {

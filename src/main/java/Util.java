@@ -47,8 +47,6 @@ public final class Util
     {
         try
         {
-            int unused1 = 0;
-            int unused2 = 0;
             short low;
 
             if ((low = stream.readByte()) < 0)
@@ -143,7 +141,6 @@ public final class Util
         }
         catch (Exception e)
         {
-            Exception error = e;
             e.printStackTrace();
         }
     }
@@ -159,8 +156,7 @@ public final class Util
 
         try
         {
-            String text;
-            return text = new String(data, "UTF-8");
+            return new String(data, "UTF-8");
         }
         catch (Exception e) {}
 
