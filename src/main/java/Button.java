@@ -7,7 +7,7 @@ public final class Button
     public int y;
     private int width;
     private int height;
-    private int frame;
+    private int transform;
     private int anchor;
     private int action;
     private int left;
@@ -16,14 +16,14 @@ public final class Button
     private Image pressedImage;
     private boolean pressed;
 
-    public Button(int x, int y, Image image, Image pressedImage, int frame, int anchor, int action)
+    public Button(int x, int y, Image image, Image pressedImage, int transform, int anchor, int action)
     {
         this.action = -1;
         this.x = x;
         this.y = y;
         this.image = image;
         this.pressedImage = pressedImage;
-        this.frame = frame;
+        this.transform = transform;
         this.anchor = anchor;
         this.action = action;
         width = this.image.getWidth();
@@ -122,7 +122,7 @@ public final class Button
 
     public final void draw(Graphics graphics)
     {
-        if (frame == 0)
+        if (transform == 0)
         {
             if (pressedImage != null)
             {
@@ -135,11 +135,11 @@ public final class Button
         }
         else if (pressedImage != null)
         {
-            graphics.drawRegion(pressed ? pressedImage : image, 0, 0, width, height, frame, x, y, anchor);
+            graphics.drawRegion(pressed ? pressedImage : image, 0, 0, width, height, transform, x, y, anchor);
         }
         else
         {
-            graphics.drawRegion(image, 0, 0, width, height, frame, x, y, anchor);
+            graphics.drawRegion(image, 0, 0, width, height, transform, x, y, anchor);
         }
     }
 }

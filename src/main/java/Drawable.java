@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Drawable {
 
-  public abstract void clearBackground(Graphics g, byte style);
+  public abstract void clearBackground(Graphics g, byte paletteIndex);
 
   public abstract void drawRoundedFrame(Graphics g, int x, int y, int width, int height);
 
@@ -14,17 +14,17 @@ public abstract class Drawable {
 
   public abstract void drawLabel(Graphics g, int x, int y, String text);
 
-  public abstract void drawSoftKeys(Graphics g, Command2 left, Command2 center, Command2 right, boolean active);
+  public abstract void drawSoftKeys(Graphics g, Command2 left, Command2 center, Command2 right, boolean raised);
 
   public abstract void fillPanel(Graphics g, int x, int y, int width, int height);
 
   public abstract void drawPanelBorder(Graphics g, int x, int y, int width, int height);
 
-  public abstract void drawTitleBar(Graphics g, String title, int x, int y, int width);
+  public abstract void drawTitleBar(Graphics g, String title, int centerX, int y, int color);
 
   public abstract void drawFlag(Graphics g, int x, int y, boolean checked);
 
-  public abstract void drawMessageBox(Graphics g, int x, int y, int width, String[] lines);
+  public abstract void drawMessageBox(Graphics g, int y, int width, int height, String[] lines);
 
   public abstract void drawListBox(Graphics g, int x, int y, int width, int height, String title, String[] items);
 

@@ -16,7 +16,7 @@ public final class Font2 {
     private Image[] pageImages;
     private Image[] activeImages;
     private int lineHeight, ascent, spacing, baseline, spaceWidth;
-    private int transparency;
+    private int activeColor;
     private String charMap;
     private int[] charWidths, charX, charY, charPage;
     private Image[][] colorImages;
@@ -31,7 +31,7 @@ public final class Font2 {
 
     private Font2(String fontPath, int bufferSize) {
         this.loadCount = 0;
-        this.transparency = 0;
+        this.activeColor = 0;
 
         try {
             InputStream resource = new Object().getClass()
@@ -40,7 +40,7 @@ public final class Font2 {
                 throw new IOException();
 
             DataInputStream inputStream = new DataInputStream(resource);
-            this.dataSize = (inputStream.available() - 1);
+            this.pageTableOffset = (inputStream.available() - 1);
             this.fontPath = fontPath;
 
             inputStream.readByte();// Header byte, not used.
@@ -62,16 +62,16 @@ public final class Font2 {
                 this.charWidths[i] = inputStream.readByte();
             }
 
-            int arrayIndex = inputStream.readByte();
-            this.pageImages = new Image[arrayIndex];
+            int pageCount = inputStream.readByte();
+            this.pageImages = new Image[pageCount];
             short imgLength;
             byte[] data;
-            for (int i = 0; i < arrayIndex; i++) {
+            for (int i = 0; i < pageCount; i++) {
                 imgLength = inputStream.readShort();
                 data = new byte[imgLength];
                 inputStream.readFully(data, 0, imgLength);
                 this.pageImages[i] = Image.createImage(data, 0, imgLength);
-                this.dataSize -= 2 + imgLength;
+                this.pageTableOffset -= 2 + imgLength;
             }
             inputStream.close();
 
@@ -79,7 +79,7 @@ public final class Font2 {
 
             int nextX = 0;
             int nextY = 0;
-            int currInList = 0;
+            int currentPage = 0;
             int w = this.activeImages[0].getWidth();
             int h = this.activeImages[0].getHeight();
 
@@ -96,14 +96,14 @@ public final class Font2 {
                         nextY += this.lineHeight;
                         if (nextY + this.lineHeight > h) {
                             nextY = 0;
-                            ++currInList;
-                            w = this.activeImages[currInList].getWidth();
-                            h = this.activeImages[currInList].getHeight();
+                            ++currentPage;
+                            w = this.activeImages[currentPage].getWidth();
+                            h = this.activeImages[currentPage].getHeight();
                         }
                     }
                     this.charX[i] = nextX;
                     this.charY[i] = nextY;
-                    this.charPage[i] = currInList;
+                    this.charPage[i] = currentPage;
                     nextX += this.charWidths[i];
                 }
             }
@@ -130,7 +130,7 @@ public final class Font2 {
         smallFont.drawString(g, text, x, y, alignment);
     }
 
-    public static void drawOutlinedText(Graphics g, String text, int x, int y, int color, int dx, int dy) {
+    public static void drawOutlinedText(Graphics g, String text, int x, int y, int color, int unused, int unusedAnchor) {
         g.setColor(color);
         TextRenderer renderer = numberFont;
         int anchor = 40;
@@ -198,7 +198,7 @@ public final class Font2 {
             return new String[] { s };
         }
         String line = "";
-        int index = 0;
+        int lineStart = 0;
         int end = 0;
         while (true) {
             if (measureWidth(line) > width) {
@@ -217,18 +217,18 @@ public final class Font2 {
             }
             // Back up to a word boundary unless the line holds a single word.
             if (end != length - 1 && s.charAt(end + 1) != ' ') {
-                int backIdx = end;
+                int savedEnd = end;
                 while (s.charAt(end + 1) != '\n'
                         && (s.charAt(end + 1) != ' ' || s.charAt(end) == ' ')
-                        && end != index) {
+                        && end != lineStart) {
                     end--;
                 }
 
-                if (end == index) {
-                    end = backIdx;
+                if (end == lineStart) {
+                    end = savedEnd;
                 }
             }
-            String subStr = s.substring(index, end + 1);
+            String subStr = s.substring(lineStart, end + 1);
             if (subStr.endsWith("\n")) {
                 subStr = subStr.substring(0, subStr.length() - 1);
             }
@@ -236,22 +236,22 @@ public final class Font2 {
             if (end == length - 1) {
                 break;
             }
-            index = end + 1;
-            while (index != length - 1 && s.charAt(index) == ' ') {
-                ++index;
+            lineStart = end + 1;
+            while (lineStart != length - 1 && s.charAt(lineStart) == ' ') {
+                ++lineStart;
             }
-            if (index == length - 1) {
-                if (s.charAt(index) != ' ') {
-                    vector.addElement(s.substring(index));
+            if (lineStart == length - 1) {
+                if (s.charAt(lineStart) != ' ') {
+                    vector.addElement(s.substring(lineStart));
                 }
                 break;
             }
-            end = index;
+            end = lineStart;
             line = "";
         }
         String[] lines = new String[vector.size()];
-        for (int line2 = 0; line2 < vector.size(); line2++) {
-            lines[line2] = (String) vector.elementAt(line2);
+        for (int i = 0; i < vector.size(); i++) {
+            lines[i] = (String) vector.elementAt(i);
         }
         return lines;
     }
@@ -260,11 +260,11 @@ public final class Font2 {
         if (c == ' ')
             return this.spaceWidth + this.spacing;
 
-        int i = indexOfChar(c);
-        if (i < 0)
+        int charIndex = indexOfChar(c);
+        if (charIndex < 0)
             return this.spaceWidth + this.spacing;
 
-        return this.charWidths[i] + this.spacing;
+        return this.charWidths[charIndex] + this.spacing;
     }
 
     public final int getStringWidth(String s) {
@@ -312,70 +312,65 @@ public final class Font2 {
     public final int drawStringAligned(Graphics g, String s, int start, int length, int x, int y,
             int alignment) {
         final int stringWidth = measureString(s, start, length);
-        int idx = alignment;
-        int tmpX = x;
-        int tX = stringWidth;
-        if ((idx & 0x8) != 0) {
-            tX = tmpX - tX;
-        } else if ((idx & 0x1) != 0) {
-            tX = tmpX - (tX / 2);
+        int drawX = stringWidth;
+        if ((alignment & 0x8) != 0) {
+            drawX = x - drawX;
+        } else if ((alignment & 0x1) != 0) {
+            drawX = x - (drawX / 2);
         } else {
-            tX = tmpX;
+            drawX = x;
         }
 
-        int tmpY = alignment;
-        int tY = y;
-        Font2 idy = this;
-        if ((tmpY & 0x20) != 0) {
-            tY = tY - idy.lineHeight;
-        } else if ((tmpY & 0x2) != 0) {
-            tY = tY - (idy.lineHeight / 2);
-        } else if ((tmpY & 0x40) != 0) {
-            tY = tY - this.ascent;
+        int drawY = y;
+        if ((alignment & 0x20) != 0) {
+            drawY = drawY - this.lineHeight;
+        } else if ((alignment & 0x2) != 0) {
+            drawY = drawY - (this.lineHeight / 2);
+        } else if ((alignment & 0x40) != 0) {
+            drawY = drawY - this.ascent;
         }
 
         // Switches to page images tinted in the current color, reusing cached tints.
         int originalColor = g.getColor() & 0x0ffffff;
-        Font2 ip = this;
         int currentColor = originalColor;
         currentColor &= 0x0ffffff;
-        if (ip.transparency != currentColor) {
-            ip.transparency = currentColor;
+        if (this.activeColor != currentColor) {
+            this.activeColor = currentColor;
             if (currentColor == 0) {
-                ip.activeImages = ip.pageImages;
+                this.activeImages = this.pageImages;
             } else {
-                int maxIndex = 0;
-                int min = 2147483647;
+                int slot = 0;
+                int oldestUse = Integer.MAX_VALUE;
                 boolean cached = false;
 
-                int len = ip.colorKeys.length;
+                int len = this.colorKeys.length;
                 for (int i = 0; i < len; i++) {
-                    if (ip.colorKeys[i] == currentColor) {
-                        ip.activeImages = ip.colorImages[i];
-                        ip.colorUse[i] = ip.colorTick++;
+                    if (this.colorKeys[i] == currentColor) {
+                        this.activeImages = this.colorImages[i];
+                        this.colorUse[i] = this.colorTick++;
                         cached = true;
                         break;
                     }
-                    if (ip.colorKeys[i] == 0) {
-                        maxIndex = i;
+                    if (this.colorKeys[i] == 0) {
+                        slot = i;
                         break;
                     }
-                    if (ip.colorUse[i] < min) {
-                        min = ip.colorUse[i];
-                        maxIndex = i;
+                    if (this.colorUse[i] < oldestUse) {
+                        oldestUse = this.colorUse[i];
+                        slot = i;
                     }
                 }
                 if (!cached) {
-                    Image[] tinted = ip.loadColorImages(ip.fontPath, ip.dataSize, currentColor);
-                    ip.colorKeys[maxIndex] = currentColor;
-                    ip.colorImages[maxIndex] = tinted;
-                    ip.colorUse[maxIndex] = ip.colorTick++;
-                    ip.activeImages = tinted;
+                    Image[] tinted = this.loadColorImages(this.fontPath, this.pageTableOffset, currentColor);
+                    this.colorKeys[slot] = currentColor;
+                    this.colorImages[slot] = tinted;
+                    this.colorUse[slot] = this.colorTick++;
+                    this.activeImages = tinted;
                 }
             }
         }
 
-        int xPos = tX;
+        int xPos = drawX;
 
         for (int i = start; i < start + length; i++) {
             char c = s.charAt(i);
@@ -387,7 +382,7 @@ public final class Font2 {
 
                 if (charIndex < 0) {
                     int rectWidth = this.spaceWidth + this.spacing;
-                    g.drawRect(xPos, tY, rectWidth - 1, this.lineHeight - 1);
+                    g.drawRect(xPos, drawY, rectWidth - 1, this.lineHeight - 1);
                     xPos = xPos + rectWidth;
                 } else {
                     int sourceX = this.charX[charIndex];
@@ -395,12 +390,12 @@ public final class Font2 {
 
                     int drawWidth = this.charWidths[charIndex];
 
-                    int drawHeight = this.charPage[charIndex];
+                    int page = this.charPage[charIndex];
 
                     int drawYOffset = this.baseline / 2;
                     int destX = xPos;
-                    int destY = tY + drawYOffset;
-                    Image currentImage = this.activeImages[drawHeight];
+                    int destY = drawY + drawYOffset;
+                    Image currentImage = this.activeImages[page];
 
                     int prevClipX = g.getClipX();
                     int prevClipY = g.getClipY();
@@ -429,22 +424,22 @@ public final class Font2 {
         Image[] outputImages = null;
         try {
             inputStream.skip(imageDataOffset);
-            int length = inputStream.readByte();
+            int pageCount = inputStream.readByte();
             byte[] imageData = null;
-            short dataLenght;
-            outputImages = new Image[length];
-            for (int i = 0; i < length; i++) {
-                dataLenght = inputStream.readShort();
-                imageData = new byte[dataLenght];
-                inputStream.readFully(imageData, 0, dataLenght);
+            short dataLength;
+            outputImages = new Image[pageCount];
+            for (int i = 0; i < pageCount; i++) {
+                dataLength = inputStream.readShort();
+                imageData = new byte[dataLength];
+                inputStream.readFully(imageData, 0, dataLength);
                 if (!matchChunkType(imageData, 0, "")) {
                     return null;
                 }
-                int yz = 0;
-                if ((yz = findChunk(imageData, 8, "PLTE")) >= 0) {
-                    tintPalette(imageData, yz, rgbFilter);
+                int paletteIndex = 0;
+                if ((paletteIndex = findChunk(imageData, 8, "PLTE")) >= 0) {
+                    tintPalette(imageData, paletteIndex, rgbFilter);
                 }
-                outputImages[i] = Image.createImage(imageData, 0, dataLenght);
+                outputImages[i] = Image.createImage(imageData, 0, dataLength);
             }
         } catch (Exception ex) {
             // Keeps the images read so far.
@@ -475,8 +470,8 @@ public final class Font2 {
 
     private static boolean matchChunkType(byte[] imageData, int index, String chunkType) {
         for (int i = 0; i < chunkType.length(); i++) {
-            byte y = (byte) chunkType.charAt(i);
-            if (y != imageData[i + index]) {
+            byte expected = (byte) chunkType.charAt(i);
+            if (expected != imageData[i + index]) {
                 return false;
             }
         }
@@ -484,12 +479,12 @@ public final class Font2 {
     }
 
     private void tintPalette(byte[] imageData, int chunkMetadataIndex, int rgbFilter) {
-        int chunkLengthMaybe = readInt(imageData, chunkMetadataIndex);
+        int chunkLength = readInt(imageData, chunkMetadataIndex);
         int index = chunkMetadataIndex + 8;
         int r = rgbFilter >>> 16 & 0xff;
         int g = rgbFilter >>> 8 & 0xff;
         int b = rgbFilter & 0xff;
-        for (int i = 0; i < chunkLengthMaybe / 3; i++) {
+        for (int i = 0; i < chunkLength / 3; i++) {
             int avg = ((imageData[index] & 0xff) + (imageData[index + 1] & 0xff) + (imageData[index + 2] & 0xff)) / 3;
             imageData[index++] = (byte) (r + avg * (255 - r) / 255);
             imageData[index++] = (byte) (g + avg * (255 - g) / 255);
@@ -497,23 +492,22 @@ public final class Font2 {
         }
 
         // Recomputes the CRC over the chunk type and palette data.
-        int n = chunkLengthMaybe + 4;
+        int n = chunkLength + 4;
         int pos = chunkMetadataIndex + 4;
-        byte[] crcData = imageData;
         int crc = -1;
         while (n-- != 0) {
-            int t = (crc ^ crcData[pos++]) & 0xff;
+            int t = (crc ^ imageData[pos++]) & 0xff;
             for (int i = 8; i > 0; i--) {
                 t = (t & 1) == 1 ? (t >>> 1 ^ 0xedb88320) : (t >>> 1);
             }
             crc = crc >>> 8 ^ t;
         }
         crc = ~crc;
-        int i = chunkMetadataIndex + 8 + chunkLengthMaybe;
-        imageData[i++] = (byte) ((crc & -16777216) >> 24);
-        imageData[i++] = (byte) ((crc & 16711680) >>> 16);
-        imageData[i++] = (byte) ((crc & 65280) >>> 8);
-        imageData[i] = (byte) (crc & 255);
+        int crcPos = chunkMetadataIndex + 8 + chunkLength;
+        imageData[crcPos++] = (byte) ((crc & -16777216) >> 24);
+        imageData[crcPos++] = (byte) ((crc & 16711680) >>> 16);
+        imageData[crcPos++] = (byte) ((crc & 65280) >>> 8);
+        imageData[crcPos] = (byte) (crc & 255);
     }
 
     private static int readInt(byte[] imageData, int index) {
@@ -527,5 +521,5 @@ public final class Font2 {
     private static final int BUFFER_SIZE = 10;
     private int loadCount;
     private int unusedCount = 0;
-    private int dataSize = 0;
+    private int pageTableOffset = 0;
 }

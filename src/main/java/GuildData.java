@@ -28,22 +28,22 @@ public final class GuildData {
 
     public Vector members = new Vector();
 
-    public GuildData(int kind, String name, int capacity, int minLevel, int points, int ranking, String tn, int handInGold, int lostOutGold) {
+    public GuildData(int kind, String name, int capacity, int minLevel, int points, int ranking, String description, int goldPerHour, int goldPerPoint) {
         this.kind = kind;
         this.name = name;
         this.capacity = capacity;
         this.minLevel = minLevel;
         this.points = points;
         this.ranking = ranking;
-        this.lostOutGold = lostOutGold;
+        this.lostOutGold = goldPerPoint;
 
-        if (tn != null) {
-            this.tn = Font2.splitLines(tn, GameScreen.panelWidth - 20);
+        if (description != null) {
+            this.tn = Font2.splitLines(description, GameScreen.panelWidth - 20);
         }
 
         this.slots = new TreeNode[capacity];
 
         // Thông báo mức trừ vàng mỗi giờ
-        this.infoLines = Font2.splitLines("Cứ mỗi giờ Đoàn sẽ bị trừ " + handInGold + " vàng và được cộng 1 điểm", GameScreen.panelWidth - 20);
+        this.infoLines = Font2.splitLines("Cứ mỗi giờ Đoàn sẽ bị trừ " + goldPerHour + " vàng và được cộng 1 điểm", GameScreen.panelWidth - 20);
     }
 }

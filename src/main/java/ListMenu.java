@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 public final class ListMenu {
     private Vector items;
     private int x, y, width, height, selected, footerY, dragDelta;
-    private static int scrollOffset, scrollVelocity, scrollDelta, maxScroll;
+    private static int scrollOffset, scrollRemainder, scrollDelta, maxScroll;
     public boolean visible;
-    private static int anchor;
+    private static int scrollTarget;
 
     public ListMenu() {
         dragDelta = 0;
@@ -68,7 +68,7 @@ public final class ListMenu {
             this.maxScroll = 0;
         }
 
-        anchor = 0;
+        scrollTarget = 0;
         scrollOffset = 0;
     }
 
@@ -99,9 +99,9 @@ public final class ListMenu {
 
         if (GameCanvas.pointerDown) {
             dragDelta = GameCanvas.pointerStartY - GameCanvas.pointerY;
-            int delta = (items.size() * 20) / height;
-            if (delta != 0) {
-                dragDelta *= delta;
+            int scale = (items.size() * 20) / height;
+            if (scale != 0) {
+                dragDelta *= scale;
             }
         }
 
@@ -109,23 +109,22 @@ public final class ListMenu {
             if (GameCanvas.isPointerHeldIn(x, y, width, height)) {
 
                 // Scroll by the drag and pick the tapped row.
-                anchor = scrollOffset + dragDelta;
-                if (anchor < -30) {
-                    anchor = -30;
+                scrollTarget = scrollOffset + dragDelta;
+                if (scrollTarget < -30) {
+                    scrollTarget = -30;
                 }
-                if (anchor > maxScroll + 30) {
-                    anchor = maxScroll + 30;
+                if (scrollTarget > maxScroll + 30) {
+                    scrollTarget = maxScroll + 30;
                 }
 
-                final int top = this.y;
                 if (dragDelta == 0)
                     dirty = true;
-                int tmp = (anchor + GameCanvas.pointerY - top - 10) / 20;
-                if (selected == tmp && dragDelta == 0) {
+                int row = (scrollTarget + GameCanvas.pointerY - this.y - 10) / 20;
+                if (selected == row && dragDelta == 0) {
                     visible = false;
                     Command2.execute((Command2) items.elementAt(selected));
                 }
-                selected = tmp;
+                selected = row;
 
                 if (selected < 0)
                     selected = 0;
@@ -136,18 +135,18 @@ public final class ListMenu {
 
         // Keeps the selected row in view.
         if (dirty) {
-            anchor = selected * 20 - 40;
+            scrollTarget = selected * 20 - 40;
 
-            if (anchor > maxScroll) {
-                anchor = maxScroll;
+            if (scrollTarget > maxScroll) {
+                scrollTarget = maxScroll;
             }
 
-            if (anchor < 0) {
-                anchor = 0;
+            if (scrollTarget < 0) {
+                scrollTarget = 0;
             }
 
             if (selected == items.size() - 1 || selected == 0) {
-                scrollOffset = anchor;
+                scrollOffset = scrollTarget;
             }
         }
 
@@ -200,11 +199,11 @@ public final class ListMenu {
     }
 
     public final void animateScroll() {
-        if (scrollOffset != anchor) {
-            scrollDelta = (anchor - scrollOffset) << 2;
-            scrollVelocity += scrollDelta;
-            scrollOffset += (scrollVelocity) >> 4;
-            scrollVelocity &= 0x0f;
+        if (scrollOffset != scrollTarget) {
+            scrollDelta = (scrollTarget - scrollOffset) << 2;
+            scrollRemainder += scrollDelta;
+            scrollOffset += (scrollRemainder) >> 4;
+            scrollRemainder &= 0x0f;
         }
 
         if (footerY > y) {
@@ -216,14 +215,14 @@ public final class ListMenu {
         }
         footerY = y;
 
-        if (Math.abs(anchor - scrollOffset) < 15) {
+        if (Math.abs(scrollTarget - scrollOffset) < 15) {
             if (scrollOffset < 0) {
-                anchor = 0;
+                scrollTarget = 0;
             }
         }
-        if (Math.abs(anchor - scrollOffset) < 10) {
+        if (Math.abs(scrollTarget - scrollOffset) < 10) {
             if (scrollOffset > maxScroll) {
-                anchor = maxScroll;
+                scrollTarget = maxScroll;
             }
         }
     }

@@ -12,8 +12,8 @@ public final class ListPanel
     public static int selected;
     private static int maxLabelWidth;
     private static int rowHeight;
-    private static int flashOffset;
-    private static int flashTimer;
+    private static int marqueeOffset;
+    private static int marqueeDelay;
     private static int visibleRows;
     private static int headerHeight;
     public static boolean active;
@@ -21,7 +21,7 @@ public final class ListPanel
     private static int scrollY;
     private static int scrollTarget;
     private static int scrollDelta;
-    private static int scrollVelocity;
+    private static int scrollRemainder;
     private static Command2 onSelect;
     private static Command2 onCancel;
     private static Command2 onExtra;
@@ -45,12 +45,11 @@ public final class ListPanel
 
         ListPanel.items = rows;
         ListPanel.active = true;
-        ListPanel.flashTimer = 10;
+        ListPanel.marqueeDelay = 10;
         ListPanel.selected = 0;
-        ListPanel.flashOffset = 0;
+        ListPanel.marqueeOffset = 0;
         ListPanel.visibleRows = 0;
         ListPanel.title = heading;
-        int unused = 0;
         ListPanel.maxLabelWidth = Font2.smallFont.getStringWidth(ListPanel.title);
 
         for (int i = 0; i < ListPanel.items.size(); i++)
@@ -127,9 +126,9 @@ public final class ListPanel
         if (scrollY != scrollTarget)
         {
             scrollDelta = scrollTarget - scrollY << 2;
-            scrollVelocity += scrollDelta;
-            scrollY += scrollVelocity >> 4;
-            scrollVelocity &= 15;
+            scrollRemainder += scrollDelta;
+            scrollY += scrollRemainder >> 4;
+            scrollRemainder &= 15;
 
             if (scrollY < 0)
             {
@@ -142,15 +141,15 @@ public final class ListPanel
             }
         }
 
-        if (flashTimer > 0)
+        if (marqueeDelay > 0)
         {
-            flashTimer--;
+            marqueeDelay--;
         }
         else
         {
-            if ((maxLabelWidth = Font2.smallFont.getStringWidth(((ItemCard)items.elementAt(selected)).name)) > panelWidth - rowHeight / 2 && ++flashOffset == maxLabelWidth)
+            if ((maxLabelWidth = Font2.smallFont.getStringWidth(((ItemCard)items.elementAt(selected)).name)) > panelWidth - rowHeight / 2 && ++marqueeOffset == maxLabelWidth)
             {
-                flashOffset = -(panelWidth - rowHeight) - 3;
+                marqueeOffset = -(panelWidth - rowHeight) - 3;
             }
         }
     }
@@ -167,8 +166,8 @@ public final class ListPanel
         if (GameCanvas.pressedKeys[GameCanvas.KEY_UP])
         {
             selected--;
-            flashOffset = 0;
-            ListPanel.flashTimer = 8;
+            marqueeOffset = 0;
+            ListPanel.marqueeDelay = 8;
 
             if (selected < 0)
             {
@@ -184,8 +183,8 @@ public final class ListPanel
         if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN])
         {
             selected++;
-            flashOffset = 0;
-            ListPanel.flashTimer = 8;
+            marqueeOffset = 0;
+            ListPanel.marqueeDelay = 8;
 
             if (selected >= items.size())
             {
@@ -247,14 +246,12 @@ public final class ListPanel
                 ListPanel.scrollTarget = ListPanel.maxScroll + 30;
             }
 
-            int panelTop = ListPanel.panelY;
-
             if (ListPanel.dragDelta == 0)
             {
                 recenter = 1;
             }
 
-            int row = (ListPanel.scrollTarget + GameCanvas.pointerY - panelTop - ListPanel.headerHeight - 15) / ListPanel.rowHeight;
+            int row = (ListPanel.scrollTarget + GameCanvas.pointerY - ListPanel.panelY - ListPanel.headerHeight - 15) / ListPanel.rowHeight;
 
             if (ListPanel.selected == row && ListPanel.dragDelta == 0)
             {
@@ -339,7 +336,7 @@ public final class ListPanel
         for (int i = 0; i < items.size(); i++)
         {
             ItemCard item = (ItemCard)items.elementAt(i);
-            Font2.drawSmallText(graphics, item.name, ListPanel.textX - (ListPanel.selected == i ? flashOffset : 0), ListPanel.panelY + ListPanel.headerHeight + ListPanel.rowHeight + i * ListPanel.rowHeight, PanelPainter.textColor, 6);
+            Font2.drawSmallText(graphics, item.name, ListPanel.textX - (ListPanel.selected == i ? marqueeOffset : 0), ListPanel.panelY + ListPanel.headerHeight + ListPanel.rowHeight + i * ListPanel.rowHeight, PanelPainter.textColor, 6);
 
             if (item.category != -1)
             {

@@ -8,11 +8,11 @@ public final class PanelPainter extends Drawable {
 	}
 
 
-	public final void clearBackground(Graphics g, byte palette) {
+	public final void clearBackground(Graphics g, byte paletteIndex) {
 		if (GameScreen.isLoggedIn && (TileMap.mapId != 6 && TileMap.mapId != 101))
 			g.setColor(0x5651AF);
 		else
-			g.setColor(TileMap.palette[palette]);
+			g.setColor(TileMap.palette[paletteIndex]);
 		g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 	}
 	public final void drawRoundedFrame(Graphics g, int x, int y, int width, int height) {
@@ -22,10 +22,10 @@ public final class PanelPainter extends Drawable {
 		g.drawRoundRect(x, y, width - 1, height - 1, 4, 4);
 	}
 	public final void drawTiledBackground(Graphics g, int x, int y, int width, int height) {
-		byte colWidth = (byte) (width / GameResources.ringSprite.frameWidth);
-		byte colHeight = (byte) (height / GameResources.ringSprite.frameHeight + (height % GameResources.ringSprite.frameHeight > 5 ? 1 : 0));
-		for (byte i = 0; i < colWidth; i++) {
-			for (byte j = 0; j < colHeight; j++)
+		byte columns = (byte) (width / GameResources.ringSprite.frameWidth);
+		byte rows = (byte) (height / GameResources.ringSprite.frameHeight + (height % GameResources.ringSprite.frameHeight > 5 ? 1 : 0));
+		for (byte i = 0; i < columns; i++) {
+			for (byte j = 0; j < rows; j++)
 				GameResources.ringSprite.drawFrame(4, x + i * GameResources.ringSprite.frameWidth, y + j * GameResources.ringSprite.frameHeight, 0, 0, g);
 		}
 	}
@@ -62,29 +62,29 @@ public final class PanelPainter extends Drawable {
 			g.drawRegion(GameResources.check1Image, 10, 0, 10, 20, 0, x + i * 10, y, 0);
 		Font2.drawText(g, text, x + (segments * 10 >> 1), y + 10, 0xB54B42, 3);
 	}
-	public final void drawSoftKeys(Graphics g, Command2 left, Command2 center, Command2 right, boolean pad) {
+	public final void drawSoftKeys(Graphics g, Command2 left, Command2 center, Command2 right, boolean raised) {
 		g.setColor(0xFFFFFF);
 
 		if (left != null) {
 			if (left.kind >= 0) {
-				if (left.kind == 3) g.drawImage(GameResources.menuImage, 3, Screen.screenHeight - (pad ? bottomInset : 0), 36);
-				else GameResources.taskbarSprite.drawFrame(left.kind, 3, Screen.screenHeight - (pad ? bottomInset : 0), 0, 36, g);
+				if (left.kind == 3) g.drawImage(GameResources.menuImage, 3, Screen.screenHeight - (raised ? bottomInset : 0), 36);
+				else GameResources.taskbarSprite.drawFrame(left.kind, 3, Screen.screenHeight - (raised ? bottomInset : 0), 0, 36, g);
 			}
 			if (left.kind == -1 && left.label != null)
-				drawLabel(g, 3, Screen.screenHeight - 20 - (pad ? bottomInset : 0), left.label);
+				drawLabel(g, 3, Screen.screenHeight - 20 - (raised ? bottomInset : 0), left.label);
 		}
 		if (center != null) {
-			if (center.kind >= 0) GameResources.taskbarSprite.drawFrame(center.kind, Screen.centerX, Screen.screenHeight - (pad ? bottomInset : 0), 0, 33, g);
+			if (center.kind >= 0) GameResources.taskbarSprite.drawFrame(center.kind, Screen.centerX, Screen.screenHeight - (raised ? bottomInset : 0), 0, 33, g);
 			if (center.kind == -1 && center.label != null) {
 				int width = (16 + (Font2.defaultFont).getStringWidth(center.label)) / 10 * 10;
-				drawLabel(g, Screen.centerX - (width >> 1), Screen.screenHeight - 20 - (pad ? bottomInset : 0), center.label);
+				drawLabel(g, Screen.centerX - (width >> 1), Screen.screenHeight - 20 - (raised ? bottomInset : 0), center.label);
 			}
 		}
 		if (right != null) {
-			if (right.kind >= 0) GameResources.taskbarSprite.drawFrame(right.kind, Screen.screenWidth - 3, Screen.screenHeight - (pad ? bottomInset : 0), 0, 40, g);
+			if (right.kind >= 0) GameResources.taskbarSprite.drawFrame(right.kind, Screen.screenWidth - 3, Screen.screenHeight - (raised ? bottomInset : 0), 0, 40, g);
 			if (right.kind == -1 && right.label != null) {
 				int width = (16 + (Font2.defaultFont).getStringWidth(right.label)) / 10 * 10;
-				drawLabel(g, Screen.screenWidth - 3 - width, Screen.screenHeight - 20 - (pad ? bottomInset : 0), right.label);
+				drawLabel(g, Screen.screenWidth - 3 - width, Screen.screenHeight - 20 - (raised ? bottomInset : 0), right.label);
 			}
 		}
 	}
@@ -115,8 +115,8 @@ public final class PanelPainter extends Drawable {
 		if (color == 1)
 			drawRoundedFrame(g, x + 9, y, width - 18, 15);
 	}
-	public final void drawFlag(Graphics g, int x, int y, boolean onTop) {
-		if (onTop)
+	public final void drawFlag(Graphics g, int x, int y, boolean checked) {
+		if (checked)
 			g.drawImage(GameResources.checkImage, x, y, 3);
 	}
 	public final void drawMessageBox(Graphics g, int y, int width, int height, String[] info) {

@@ -6,7 +6,7 @@ public final class ScrollList {
     private int viewHeight;
     public int targetScroll;
     private int velocity;
-    private int accel;
+    private int remainder;
     Vector items;
     private static ScrollList instance;
     public static byte defaultHeight = 24;
@@ -31,7 +31,7 @@ public final class ScrollList {
         this.targetScroll = 0;
     }
 
-    public final void setCount(int count, int itemHeight, int viewHeight, boolean flag) {
+    public final void setCount(int count, int itemHeight, int viewHeight, boolean unused) {
         this.scrollPos = 0;
         this.targetScroll = 0;
         this.items = new Vector();
@@ -75,9 +75,9 @@ public final class ScrollList {
     public final void animate() {
         if (this.scrollPos != this.targetScroll) {
             this.velocity = (this.targetScroll - this.scrollPos << 2);
-            this.accel += this.velocity;
-            this.scrollPos += this.accel >> 4;
-            this.accel &= 0xF;
+            this.remainder += this.velocity;
+            this.scrollPos += this.remainder >> 4;
+            this.remainder &= 0xF;
         }
     }
 }

@@ -72,37 +72,37 @@ public final class SkillSlot {
         return skillSlot;
     }
 
-    public final void setDescription(final String s, final int n) {
-        if (s == null) {
+    public final void setDescription(final String description, final int seconds) {
+        if (description == null) {
             this.lines = new String[5];
         }
-        else if (s != null && n < 1) {
-            if (Font2.smallFont.getStringWidth(s) > GameScreen.panelWidth) {
+        else if (description != null && seconds < 1) {
+            if (Font2.smallFont.getStringWidth(description) > GameScreen.panelWidth) {
                 this.lines = new String[7];
-                int n2 = 0;
-                while (n2 < s.length() && s.charAt(n2) != ',') {
-                    ++n2;
+                int comma = 0;
+                while (comma < description.length() && description.charAt(comma) != ',') {
+                    ++comma;
                 }
-                this.lines[5] = s.substring(0, n2);
-                this.lines[6] = s.substring(Math.min(n2 + 1, s.length()));
+                this.lines[5] = description.substring(0, comma);
+                this.lines[6] = description.substring(Math.min(comma + 1, description.length()));
             }
             else {
-                (this.lines = new String[6])[5] = s;
+                (this.lines = new String[6])[5] = description;
             }
         }
-        else if (Font2.smallFont.getStringWidth(s) > GameScreen.panelWidth) {
+        else if (Font2.smallFont.getStringWidth(description) > GameScreen.panelWidth) {
             this.lines = new String[8];
-            int n3 = 0;
-            while (n3 < s.length() && s.charAt(n3) != ',') {
-                ++n3;
+            int comma = 0;
+            while (comma < description.length() && description.charAt(comma) != ',') {
+                ++comma;
             }
-            this.lines[5] = s.substring(0, n3);
-            this.lines[6] = s.substring(Math.min(n3 + 1, s.length()));
-            this.lines[7] = "Thời gian: " + n + "s";
+            this.lines[5] = description.substring(0, comma);
+            this.lines[6] = description.substring(Math.min(comma + 1, description.length()));
+            this.lines[7] = "Thời gian: " + seconds + "s";
         }
         else {
-            (this.lines = new String[7])[5] = s;
-            this.lines[6] = "Thời gian: " + n + "s";
+            (this.lines = new String[7])[5] = description;
+            this.lines[6] = "Thời gian: " + seconds + "s";
         }
         this.lines[0] = "Sát thương: " + this.damage;
         this.lines[1] = "Khoảng cách: " + this.range;
@@ -114,9 +114,9 @@ public final class SkillSlot {
     public final void layout() {
         this.tipWidth = Font2.defaultFont.getStringWidth(this.title);
         for (byte b = 0; b < this.lines.length; ++b) {
-            final int n = Font2.smallFont.getStringWidth(this.lines[b]) + 10;
-            if (n > this.tipWidth) {
-                this.tipWidth = n;
+            final int lineWidth = Font2.smallFont.getStringWidth(this.lines[b]) + 10;
+            if (lineWidth > this.tipWidth) {
+                this.tipWidth = lineWidth;
             }
         }
         this.lines[0] = "Sát thương: ";
@@ -147,8 +147,8 @@ public final class SkillSlot {
         else {
             Font2.drawSmallText(graphics, new StringBuffer().append(this.quantity).toString(), this.posX + 24 + 2, this.posY + 12, 1550856, 6);
             graphics.setColor(1822217);
-            final int n = this.charge * 24 / this.maxCharge;
-            graphics.fillRect(this.posX + 24 - 5, this.posY + 24 - n, 5, n);
+            final int barHeight = this.charge * 24 / this.maxCharge;
+            graphics.fillRect(this.posX + 24 - 5, this.posY + 24 - barHeight, 5, barHeight);
         }
     }
 
@@ -161,9 +161,9 @@ public final class SkillSlot {
         graphics.setColor(PanelPainter.frameColor);
         graphics.drawRect(this.tipX, this.tipY, this.tipWidth, this.tipHeight);
         graphics.drawRect(this.tipX, this.tipY, this.tipWidth, 20);
-        final int n = (this.damage > 0) ? 0 : 1;
-        for (int i = n; i < this.lines.length; ++i) {
-            Font2.drawSmallText(graphics, this.lines[i], this.tipX + 3, this.tipY + 24 + (i - n) * 15, 0, 0);
+        final int firstLine = (this.damage > 0) ? 0 : 1;
+        for (int i = firstLine; i < this.lines.length; ++i) {
+            Font2.drawSmallText(graphics, this.lines[i], this.tipX + 3, this.tipY + 24 + (i - firstLine) * 15, 0, 0);
         }
         if (this.damage > 0) {
             Font2.drawSmallText(graphics, new StringBuffer().append(this.damage).toString(), this.tipX + 3 + Font2.smallFont.getStringWidth("Sát thương: "), this.tipY + 24, 0, 0);

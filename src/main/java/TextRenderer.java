@@ -2,24 +2,24 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextRenderer {
-    private Object target;
+    private Object font;
     private boolean useCustomFont;
 
-    public TextRenderer(Object target) {
-        this.target = target;
-        this.useCustomFont = (target instanceof Font2);
+    public TextRenderer(Object font) {
+        this.font = font;
+        this.useCustomFont = (font instanceof Font2);
     }
     public final int drawString(Graphics graphics, String text, int x, int y, int anchor)
     {
         int length = text.length();
         if (this.useCustomFont) {
-            return ((Font2)this.target).drawStringAligned(graphics, text, 0, length, x, y, anchor);
+            return ((Font2)this.font).drawStringAligned(graphics, text, 0, length, x, y, anchor);
         }
 
-        if (this.target instanceof Font) {
-            graphics.setFont((Font)this.target);
+        if (this.font instanceof Font) {
+            graphics.setFont((Font)this.font);
             graphics.drawSubstring(text, 0, length, x, y, anchor);
-            return ((Font)this.target).substringWidth(text, 0, length);
+            return ((Font)this.font).substringWidth(text, 0, length);
         }
 
         return 0;
