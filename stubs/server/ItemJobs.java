@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 11-16 and 22 (inventory, shops, storage, premium shop, enhancement, mounts, trade).
+ * Inventory, shops, storage, premium shop, enhancement, mounts and trade.
  *
  * The bag (PlayerChar.inventory) stays packed as the client's -15/0 reader packs it; whenever a request leaves a hole
  * in the client's bag (an item dropped, sold, equipped, stored ...) the bag is sent again (-15/0) so both agree on the
@@ -83,7 +83,7 @@ public final class ItemJobs implements Handler {
         server.register(-11, -3, this);
         for (int sub = 0; sub <= 8; sub++) {
             if (sub != 6) {
-                server.register(-26, sub, this);  // trade (job 22)
+                server.register(-26, sub, this);  // trade
             }
         }
     }
@@ -284,20 +284,20 @@ public final class ItemJobs implements Handler {
         }
         List<int[]> slots = new ArrayList<int[]>();   // {invIndex, amount}
         if (ware.type == 8) {
-            int k = stackFor(c, ware, qty);
-            if (k < 0 && c.inventory.size() >= PlayerChar.BAG_SLOTS) {
+            int bagSlot = stackFor(c, ware, qty);
+            if (bagSlot < 0 && c.inventory.size() >= PlayerChar.BAG_SLOTS) {
                 s.send(Replies.text("Hành trang đã đầy"), "refused: bag full");
                 return;
             }
-            if (k < 0) {
+            if (bagSlot < 0) {
                 Item it = copy(ware);
                 it.amount = qty;
                 c.inventory.add(it);
-                k = c.inventory.size() - 1;
+                bagSlot = c.inventory.size() - 1;
             } else {
-                c.inventory.get(k).amount += qty;
+                c.inventory.get(bagSlot).amount += qty;
             }
-            slots.add(new int[] {k, c.inventory.get(k).amount});
+            slots.add(new int[] {bagSlot, c.inventory.get(bagSlot).amount});
         } else {
             if (c.inventory.size() + qty > PlayerChar.BAG_SLOTS) {
                 s.send(Replies.text("Hành trang đã đầy"), "refused: bag full");
@@ -315,16 +315,16 @@ public final class ItemJobs implements Handler {
         }
         Frame r = Frame.reply(-18, sub);
         r.out().writeByte(index);
-        for (int[] k : slots) {
-            r.out().writeByte(k[0]);
+        for (int[] slot : slots) {
+            r.out().writeByte(slot[0]);
             if (ware.type == 8) {
-                r.out().writeByte(k[1]);
+                r.out().writeByte(slot[1]);
             }
         }
         s.send(r, "bought " + qty + " x " + ware.name + " for " + price + (nkb ? " nkb" : " gold"));
-        for (int[] k : slots) {
+        for (int[] slot : slots) {
             if (ware.type != 6) {           // -16 reads a mount as gear: the shop record is complete for mounts
-                s.send(itemUpdate(0, k[0], c.inventory.get(k[0])), "");
+                s.send(itemUpdate(0, slot[0], c.inventory.get(slot[0])), "");
             }
         }
         s.send(nkb ? Replies.nkb(-(int) price) : Replies.gold(-(int) price), nkb ? "nkb=" + c.nkb : "gold=" + c.gold);
@@ -455,66 +455,66 @@ public final class ItemJobs implements Handler {
         Frame r = Frame.reply(-18, 5);
         r.out().writeByte(from);
         if (from == LIST_STORAGE) {
-            int k = stackFor(c, it, qty);
-            if (k < 0 && c.inventory.size() >= PlayerChar.BAG_SLOTS) {
+            int bagSlot = stackFor(c, it, qty);
+            if (bagSlot < 0 && c.inventory.size() >= PlayerChar.BAG_SLOTS) {
                 s.send(Replies.text("Hành trang đã đầy"), "refused: bag full");
                 return;
             }
-            if (k < 0) {
+            if (bagSlot < 0) {
                 Item moved = copy(it);
                 moved.amount = it.type == 8 ? 0 : it.amount;
                 c.inventory.add(moved);
-                k = c.inventory.size() - 1;
+                bagSlot = c.inventory.size() - 1;
             }
             if (it.type == 8) {
-                c.inventory.get(k).amount += qty;
+                c.inventory.get(bagSlot).amount += qty;
             }
             it.amount -= qty;
             if (it.type != 8 || it.amount <= 0) {
                 c.storage[index] = null;
             }
-            r.out().writeByte(k);
+            r.out().writeByte(bagSlot);
             r.out().writeByte(index);
             if (it.type == 8) {
                 r.out().writeByte(qty);
             }
-            s.send(r, qty + " x " + it.name + " storage " + index + " -> bag " + k);
+            s.send(r, qty + " x " + it.name + " storage " + index + " -> bag " + bagSlot);
             return;
         }
-        int k = -1;
-        for (int i = page * PAGE; i < (page + 1) * PAGE && k < 0; i++) {
-            Item o = c.storage[i];
-            if (it.type == 8 && o != null && o.type == 8 && o.itemId == it.itemId && o.amount + qty <= MAX_STACK) {
-                k = i;
+        int storageSlot = -1;
+        for (int i = page * PAGE; i < (page + 1) * PAGE && storageSlot < 0; i++) {
+            Item stored = c.storage[i];
+            if (it.type == 8 && stored != null && stored.type == 8 && stored.itemId == it.itemId && stored.amount + qty <= MAX_STACK) {
+                storageSlot = i;
             }
         }
-        for (int i = page * PAGE; i < (page + 1) * PAGE && k < 0; i++) {
+        for (int i = page * PAGE; i < (page + 1) * PAGE && storageSlot < 0; i++) {
             if (c.storage[i] == null) {
-                k = i;
+                storageSlot = i;
             }
         }
-        if (k < 0) {
+        if (storageSlot < 0) {
             s.send(Replies.text("Kho đã đầy"), "refused: storage page full");
             return;
         }
-        if (c.storage[k] == null) {
-            c.storage[k] = copy(it);
-            c.storage[k].amount = it.type == 8 ? 0 : it.amount;
+        if (c.storage[storageSlot] == null) {
+            c.storage[storageSlot] = copy(it);
+            c.storage[storageSlot].amount = it.type == 8 ? 0 : it.amount;
         }
         if (it.type == 8) {
-            c.storage[k].amount += qty;
+            c.storage[storageSlot].amount += qty;
         }
         it.amount -= qty;
         boolean gone = it.type != 8 || it.amount <= 0;
         if (gone) {
             c.inventory.remove(index);
         }
-        r.out().writeByte(k);
+        r.out().writeByte(storageSlot);
         r.out().writeByte(index);
         if (it.type == 8) {
             r.out().writeByte(qty);
         }
-        s.send(r, qty + " x " + it.name + " bag " + index + " -> storage " + k);
+        s.send(r, qty + " x " + it.name + " bag " + index + " -> storage " + storageSlot);
         if (gone) {
             s.send(Replies.inventory(c), "bag repacked");
         }
@@ -643,10 +643,10 @@ public final class ItemJobs implements Handler {
 
     // -42 byte k (>= 50: equipment[k-50], else bag[k]) -> -42 byte k, short bonus; -11/-2 the price
     private void enhance(Session s, Frame f) throws IOException {
-        int k = f.in().readByte();
-        s.in(f, "enhance k=" + k);
+        int slotCode = f.in().readByte();
+        s.in(f, "enhance k=" + slotCode);
         PlayerChar c = s.player;
-        Item it = k >= 50 ? (k - 50 < PlayerChar.EQUIP_SLOTS ? c.equipment[k - 50] : null) : bagItem(c, k);
+        Item it = slotCode >= 50 ? (slotCode - 50 < PlayerChar.EQUIP_SLOTS ? c.equipment[slotCode - 50] : null) : bagItem(c, slotCode);
         if (it == null) {
             s.send(Replies.text("Bạn chưa chọn vật phẩm"), "refused: empty slot");
             return;
@@ -668,7 +668,7 @@ public final class ItemJobs implements Handler {
         it.enhanceLevel++;
         it.bonus += 2 + it.bonus / 10;
         Frame r = new Frame(-42);
-        r.out().writeByte(k);
+        r.out().writeByte(slotCode);
         r.out().writeShort(it.bonus);
         s.send(r, it.name + " +" + it.enhanceLevel + " bonus=" + it.bonus);
         s.send(Replies.gold(-price), "gold=" + c.gold);
@@ -742,7 +742,7 @@ public final class ItemJobs implements Handler {
         s.send(Replies.gold(count * NKB_GOLD), "gold=" + c.gold);
     }
 
-    // ---------------------------------------------------------------- -26 trade (job 22)
+    // ---------------------------------------------------------------- -26 trade
 
     static final int TRADE_SLOTS = 16;                 // GameScreen.bagSlots[side][0..15]; [16] is the money
     static final int BOT_GOLD = 100;                   // what the bot puts in (with one Nhẫn đồng)
@@ -769,9 +769,9 @@ public final class ItemJobs implements Handler {
 
         int offered(int invIndex) {
             int n = 0;
-            for (int[] o : offers) {
-                if (o != null && o[0] == invIndex) {
-                    n += o[1];
+            for (int[] offer : offers) {
+                if (offer != null && offer[0] == invIndex) {
+                    n += offer[1];
                 }
             }
             return n;
@@ -870,9 +870,9 @@ public final class ItemJobs implements Handler {
             other.offers[0] = new int[] {-1, 1};
             s.send(theirOffer(0, 1, ware), bot.name + " offers " + ware.name);
             other.gold = BOT_GOLD;
-            Frame g = Frame.reply(-26, 8);
-            g.out().writeInt(other.gold);
-            s.send(g, bot.name + " offers " + other.gold + " gold");
+            Frame goldOffer = Frame.reply(-26, 8);
+            goldOffer.out().writeInt(other.gold);
+            s.send(goldOffer, bot.name + " offers " + other.gold + " gold");
             other.locked = true;
             s.send(lockFrame(true, false), bot.name + " is done");
             return;
@@ -900,12 +900,12 @@ public final class ItemJobs implements Handler {
             return;
         }
         if (yes && !trades.containsKey(from) && !trades.containsKey(s)) {
-            Side a = new Side(from, from.player);
-            Side b = new Side(s, s.player);
-            a.other = b;
-            b.other = a;
-            trades.put(from, a);
-            trades.put(s, b);
+            Side inviter = new Side(from, from.player);
+            Side invitee = new Side(s, s.player);
+            inviter.other = invitee;
+            invitee.other = inviter;
+            trades.put(from, inviter);
+            trades.put(s, invitee);
         } else {
             yes = false;
         }
@@ -960,9 +960,9 @@ public final class ItemJobs implements Handler {
         r.out().writeByte(slot);
         r.out().writeByte(index);
         s.send(r, "takes back slot " + slot);
-        Frame o = Frame.reply(-26, 2);
-        o.out().writeByte(TRADE_SLOTS + 1 + slot);
-        toOther(me, o, me.c.name + " takes back slot " + slot);
+        Frame forOther = Frame.reply(-26, 2);
+        forOther.out().writeByte(TRADE_SLOTS + 1 + slot);
+        toOther(me, forOther, me.c.name + " takes back slot " + slot);
         unlockOther(me);
     }
 
@@ -1010,68 +1010,67 @@ public final class ItemJobs implements Handler {
         if (!me.other.confirmed) {
             return;
         }
-        Side a = me;
-        Side b = me.other;
-        String why = check(a, b);
+        Side other = me.other;
+        String why = check(me, other);
         if (why == null) {
-            why = check(b, a);
+            why = check(other, me);
         }
         if (why != null) {
-            end(a);
-            sendTo(a, Replies.text(why), "trade failed: " + why);
-            sendTo(b, Replies.text(why), "trade failed: " + why);
-            cancelled(a, b.c.name);
-            cancelled(b, a.c.name);
+            end(me);
+            sendTo(me, Replies.text(why), "trade failed: " + why);
+            sendTo(other, Replies.text(why), "trade failed: " + why);
+            cancelled(me, other.c.name);
+            cancelled(other, me.c.name);
             return;
         }
-        List<Item> toB = take(a);
-        List<Item> toA = take(b);
-        give(a, toA);
-        give(b, toB);
-        a.c.gold += b.gold - a.gold;
-        b.c.gold += a.gold - b.gold;
-        end(a);
-        finished(a);
-        finished(b);
+        List<Item> given = take(me);
+        List<Item> received = take(other);
+        give(me, received);
+        give(other, given);
+        me.c.gold += other.gold - me.gold;
+        other.c.gold += me.gold - other.gold;
+        end(me);
+        finished(me);
+        finished(other);
     }
 
-    /** Why side x cannot hand over its offer or side y cannot take it, or null. */
-    private static String check(Side x, Side y) {
-        if (x.gold > x.c.gold) {
-            return x.c.name + " không đủ tiền";
+    /** Why the giver cannot hand over its offer or the taker cannot take it, or null. */
+    private static String check(Side giver, Side taker) {
+        if (giver.gold > giver.c.gold) {
+            return giver.c.name + " không đủ tiền";
         }
         int incoming = 0;
         for (int i = 0; i < TRADE_SLOTS; i++) {
-            if (x.offers[i] != null) {
+            if (giver.offers[i] != null) {
                 incoming++;
-                if (!x.bot() && (bagItem(x.c, x.offers[i][0]) == null || x.offered(x.offers[i][0])
-                        > x.c.inventory.get(x.offers[i][0]).amount)) {
+                if (!giver.bot() && (bagItem(giver.c, giver.offers[i][0]) == null || giver.offered(giver.offers[i][0])
+                        > giver.c.inventory.get(giver.offers[i][0]).amount)) {
                     return "Vật phẩm giao dịch không còn";
                 }
             }
         }
-        if (!y.bot() && y.c.inventory.size() + incoming > PlayerChar.BAG_SLOTS) {
-            return "Hành trang của " + y.c.name + " không đủ chỗ";
+        if (!taker.bot() && taker.c.inventory.size() + incoming > PlayerChar.BAG_SLOTS) {
+            return "Hành trang của " + taker.c.name + " không đủ chỗ";
         }
         return null;
     }
 
-    /** Takes the offered goods out of side x's bag (the bot's offer is made for the trade). */
-    private static List<Item> take(Side x) {
+    /** Takes the offered goods out of the giver's bag (the bot's offer is made for the trade). */
+    private static List<Item> take(Side giver) {
         List<Item> goods = new ArrayList<Item>();
         List<Item> emptied = new ArrayList<Item>();
         for (int i = 0; i < TRADE_SLOTS; i++) {
-            int[] o = x.offers[i];
-            if (o == null) {
+            int[] offer = giver.offers[i];
+            if (offer == null) {
                 continue;
             }
-            if (x.bot()) {
-                goods.add(x.botWares[i]);
+            if (giver.bot()) {
+                goods.add(giver.botWares[i]);
                 continue;
             }
-            Item it = x.c.inventory.get(o[0]);
+            Item it = giver.c.inventory.get(offer[0]);
             Item part = copy(it);
-            part.amount = it.type == 8 ? o[1] : it.amount;
+            part.amount = it.type == 8 ? offer[1] : it.amount;
             it.amount -= part.amount;
             if (it.amount <= 0 || it.type != 8) {
                 emptied.add(it);
@@ -1079,31 +1078,31 @@ public final class ItemJobs implements Handler {
             goods.add(part);
         }
         for (Item it : emptied) {
-            x.c.inventory.remove(it);
+            giver.c.inventory.remove(it);
         }
         return goods;
     }
 
-    private static void give(Side y, List<Item> goods) {
+    private static void give(Side taker, List<Item> goods) {
         for (Item it : goods) {
-            int k = stackFor(y.c, it, it.amount);
-            if (k >= 0) {
-                y.c.inventory.get(k).amount += it.amount;
-            } else if (y.c.inventory.size() < PlayerChar.BAG_SLOTS) {
-                y.c.inventory.add(it);
+            int bagSlot = stackFor(taker.c, it, it.amount);
+            if (bagSlot >= 0) {
+                taker.c.inventory.get(bagSlot).amount += it.amount;
+            } else if (taker.c.inventory.size() < PlayerChar.BAG_SLOTS) {
+                taker.c.inventory.add(it);
             }
         }
     }
 
-    private void finished(Side x) throws IOException {
-        if (x.bot()) {
+    private void finished(Side side) throws IOException {
+        if (side.bot()) {
             return;
         }
-        x.session.send(Frame.reply(-26, 6), "trade done with " + x.other.c.name);
-        if (x.gold != 0) {
-            x.session.send(Replies.gold(-x.gold), "gave " + x.gold + " gold");   // -26/6 adds what the other side gave
+        side.session.send(Frame.reply(-26, 6), "trade done with " + side.other.c.name);
+        if (side.gold != 0) {
+            side.session.send(Replies.gold(-side.gold), "gave " + side.gold + " gold");   // -26/6 adds what the other side gave
         }
-        x.session.send(Replies.inventory(x.c), "bag after the trade");
+        side.session.send(Replies.inventory(side.c), "bag after the trade");
     }
 
     // -26 [4]: cancel -> the other side gets -26/4 UTF name (its panel closes); the bag is sent again to both
@@ -1118,14 +1117,14 @@ public final class ItemJobs implements Handler {
         }
     }
 
-    private void cancelled(Side x, String byName) throws IOException {
-        if (x.bot()) {
+    private void cancelled(Side side, String byName) throws IOException {
+        if (side.bot()) {
             return;
         }
         Frame r = Frame.reply(-26, 4);
         r.out().writeUTF(byName);
-        x.session.send(r, byName + " cancelled");
-        x.session.send(Replies.inventory(x.c), "bag back");
+        side.session.send(r, byName + " cancelled");
+        side.session.send(Replies.inventory(side.c), "bag back");
     }
 
     private void end(Side me) {
@@ -1139,12 +1138,12 @@ public final class ItemJobs implements Handler {
 
     /** A change of an offer makes the other side "not done" again (the bot stays done: it takes anything). */
     private void unlockOther(Side me) throws IOException {
-        Side o = me.other;
-        if (o.locked && !o.bot()) {
-            o.locked = false;
-            o.confirmed = false;
-            o.session.send(lockFrame(false, true), "not done: the offer changed");
-            me.session.send(lockFrame(false, false), o.c.name + " is not done");
+        Side other = me.other;
+        if (other.locked && !other.bot()) {
+            other.locked = false;
+            other.confirmed = false;
+            other.session.send(lockFrame(false, true), "not done: the offer changed");
+            me.session.send(lockFrame(false, false), other.c.name + " is not done");
         }
     }
 
@@ -1152,9 +1151,9 @@ public final class ItemJobs implements Handler {
         sendTo(me.other, f, note);
     }
 
-    private static void sendTo(Side x, Frame f, String note) {
-        if (!x.bot()) {
-            x.session.send(f, note);
+    private static void sendTo(Side side, Frame f, String note) {
+        if (!side.bot()) {
+            side.session.send(f, note);
         }
     }
 
@@ -1214,29 +1213,29 @@ public final class ItemJobs implements Handler {
         return r;
     }
 
-    static Item copy(Item o) {
+    static Item copy(Item original) {
         Item it = new Item();
-        it.type = o.type;
-        it.itemId = o.itemId;
-        it.name = o.name;
-        it.imageId = o.imageId;
-        it.index = o.index;
-        it.race = o.race;
-        it.socket = o.socket;
-        it.requiredLevel = o.requiredLevel;
-        it.category = o.category;
-        it.durability = o.durability;
-        it.maxDurability = o.maxDurability;
-        it.value0 = o.value0;
-        it.value1 = o.value1;
-        it.amount = o.amount;
-        it.timeUnit = o.timeUnit;
-        it.kind = o.kind;
-        it.bonus = o.bonus;
-        it.enhanceLevel = o.enhanceLevel;
-        it.repairCost = o.repairCost;
-        it.extraText = o.extraText;
-        it.extraSeconds = o.extraSeconds;
+        it.type = original.type;
+        it.itemId = original.itemId;
+        it.name = original.name;
+        it.imageId = original.imageId;
+        it.index = original.index;
+        it.race = original.race;
+        it.socket = original.socket;
+        it.requiredLevel = original.requiredLevel;
+        it.category = original.category;
+        it.durability = original.durability;
+        it.maxDurability = original.maxDurability;
+        it.value0 = original.value0;
+        it.value1 = original.value1;
+        it.amount = original.amount;
+        it.timeUnit = original.timeUnit;
+        it.kind = original.kind;
+        it.bonus = original.bonus;
+        it.enhanceLevel = original.enhanceLevel;
+        it.repairCost = original.repairCost;
+        it.extraText = original.extraText;
+        it.extraSeconds = original.extraSeconds;
         return it;
     }
 

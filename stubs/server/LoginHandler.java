@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * The login path before the map (jobs 1-4): server slot (-2), log in (-1), register / change / forgotten password
+ * The login path before the map: server slot (-2), log in (-1), register / change / forgotten password
  * (-3 modes 0/1/2), the update check (-51) and the character-select requests (-5 subs 0-4).
  * Request layouts: Camera.java.
  */

@@ -7,14 +7,14 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Jobs 26-28 (issue 12): the top-up (-46 list and scratch card), the game settings kept by the server (-41), and the
+ * The top-up (-46 list and scratch card), the game settings kept by the server (-41), and the
  * server's dialogs (-19, -36, -37, -38, -39, -40, -45, -50, -51) with the client's answers to them.
  *
  * Top-up: the stand-in never takes money. Every scratch card is answered unpaid and nothing is credited; only a
  * test's own code may set {@link #cardsPaid}. (The SMS options go through the client's Payment stand-in.)
  *
  * Dialogs: {@link #ask} sends a dialog and keeps a callback for its answer; the answers of all areas arrive here.
- * The dialogs of job 28 are opened by talking ("Trò chuyện") to NPC template 2, "Chủ Quán" ({@link #talk}).
+ * Here the server's dialogs are opened by talking ("Trò chuyện") to NPC template 2, "Chủ Quán" ({@link #talk}).
  */
 public final class OtherJobs implements Handler {
 
@@ -37,7 +37,7 @@ public final class OtherJobs implements Handler {
             {"Tin nhắn 15.000đ", "8755", "NKL NAP"},
     };
 
-    /** The NPC whose talk opens the dialogs of job 28 ("Chủ Quán"; its item shop is another area's). */
+    /** The NPC whose talk opens the server's dialogs ("Chủ Quán"; its item shop is another area's). */
     public static final int DIALOG_NPC = 2;
     /** Dialog ids used here (other areas: use ids from 10 on). */
     static final int MENU = 1, STORY = 2, NAME = 3, NEWS = 4, GUIDE_K3 = 5;
@@ -103,8 +103,8 @@ public final class OtherJobs implements Handler {
         String code = in.readUTF();
         s.in(f, "card type=" + type + " serial=" + serial + " code=" + code);
         boolean known = false;
-        for (String[] o : TOP_UP) {
-            known |= "card".equals(o[2]) && o[1].equals(type);
+        for (String[] option : TOP_UP) {
+            known |= "card".equals(option[2]) && option[1].equals(type);
         }
         if (s.player == null) {
             s.send(Replies.text("Bạn chưa chọn nhân vật"), "refused: no character");
@@ -180,15 +180,15 @@ public final class OtherJobs implements Handler {
             default:
                 break;
         }
-        Answer a;
+        Answer callback;
         synchronized (pending) {
-            Map<Integer, Answer> m = pending.get(s);
-            a = m == null ? null : m.remove(key(f.type, id));
+            Map<Integer, Answer> asked = pending.get(s);
+            callback = asked == null ? null : asked.remove(key(f.type, id));
         }
         s.in(f, "answer id=" + id + " value=" + value + (text == null ? "" : " text=" + text)
-                + (a == null ? " (nothing asked: ignored)" : ""));
-        if (a != null) {
-            a.answered(s, id, value, text);
+                + (callback == null ? " (nothing asked: ignored)" : ""));
+        if (callback != null) {
+            callback.answered(s, id, value, text);
         }
     }
 

@@ -28,7 +28,7 @@ public final class PlayerChar {
     public int gold = World.START_GOLD;
     public int nkb = 20;          // Ngũ Kỳ Bối: a new character gets 20 (premium shop, exchange: ItemJobs)
 
-    /** The settings flags of -41 (job 27): invitations of each kind, 0 = "Có" (accepted), 1 = "Không". */
+    /** The settings flags of -41 ("Cài đặt"): invitations of each kind, 0 = "Có" (accepted), 1 = "Không". */
     public static final int DUEL = 0, PARTY = 1, TRADE = 2, GUILD = 3, FRIEND = 4, WHISPER = 5;
     public final byte[] settings = new byte[6];
 
@@ -36,7 +36,7 @@ public final class PlayerChar {
         return settings[kind] == 0;
     }
 
-    /** Jobs 5-10 (WorldJobs): skills, quick slots, potential points, PK status, resting, quest progress. */
+    /** What WorldJobs keeps of the character: skills, quick slots, potential points, PK status, resting, quest progress. */
     public final WorldJobs.JobState jobs = new WorldJobs.JobState();
 
     public int mapId = World.START_MAP;

@@ -148,7 +148,7 @@ public final class Replies {
         for (int i = 0; i < 6; i++) {  // GameScreen.columnWidths (int[6]): stat gain per potential point
             out.writeByte(1);
         }
-        WorldJobs.writeSkills(out, c); // byte n, n skill records (jobs 9-10)
+        WorldJobs.writeSkills(out, c); // byte n, n skill records
         out.writeBoolean(true);        // "busy": may rest (key 8; GameScreen.setResting)
         return f;
     }
@@ -228,7 +228,7 @@ public final class Replies {
         out.writeByte(-1);             // mount: none
     }
 
-    // ---- the server's dialogs (job 28; the answers come back to OtherJobs, see OtherJobs.ask) ----
+    // ---- the server's dialogs (the answers come back to OtherJobs, see OtherJobs.ask) ----
 
     /** -19: byte id, UTF text (a prompt; its OK sends -19 id back). */
     public static Frame prompt(int id, String text) throws IOException {
@@ -257,13 +257,13 @@ public final class Replies {
         return f;
     }
 
-    /** -38: byte k2, byte tab, byte k3 [UTF text]: with text a prompt whose OK opens the menu; k2 0 opens the
-     *  character tab (its Back sends -38 k2, k3), k2 10 opens Help. */
-    public static Frame tutorial(int k2, int tab, int k3, String text) throws IOException {
+    /** -38: byte menu (k2), byte tab, byte value (k3) [UTF text]: with text a prompt whose OK opens the menu; menu 0
+     *  opens the character tab (its Back sends -38 menu, value), menu 10 opens Help. */
+    public static Frame tutorial(int menu, int tab, int value, String text) throws IOException {
         Frame f = new Frame(-38);
-        f.out().writeByte(k2);
+        f.out().writeByte(menu);
         f.out().writeByte(tab);
-        f.out().writeByte(k3);
+        f.out().writeByte(value);
         if (text != null) {
             f.out().writeUTF(text);
         }

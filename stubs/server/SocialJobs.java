@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 17-21 and 23-25 (issue 11): chat on the channels, private chat, friends and the killer list, party, guild
+ * Chat on the channels, private chat, friends and the killer list, party, guild
  * ("Đoàn"), another player's info, mail, ranking.
  *
  * The second player is the bot (World.bot(), on map 1). It answers as a player would: it talks back on the area,
@@ -189,9 +189,9 @@ public final class SocialJobs implements Handler {
 
     /** The character with this wire id that is in the world now (a player online or the bot), or null. */
     private static PlayerChar online(Session s, int id) {
-        PlayerChar b = bot(s);
-        if (b != null && b.id() == id) {
-            return b;
+        PlayerChar bot = bot(s);
+        if (bot != null && bot.id() == id) {
+            return bot;
         }
         for (Session o : s.server.world.online()) {
             if (o.player != null && o.inWorld && o.player.id() == id && !o.isClosed()) {
@@ -322,11 +322,11 @@ public final class SocialJobs implements Handler {
     }
 
     private String botAnswer(PlayerChar bot, PlayerChar to, String said) {
-        String s = said.toLowerCase();
-        if (s.contains("party") || s.contains("nhóm")) {
+        String lower = said.toLowerCase();
+        if (lower.contains("party") || lower.contains("nhóm")) {
             return parties.get(bot) != null ? "Mình đang đi cùng Party rồi." : "Mời mình vào Party đi " + to.name + "!";
         }
-        if (s.contains("đoàn")) {
+        if (lower.contains("đoàn")) {
             Guild g = guildOf.get(bot);
             return g != null ? "Mình ở đoàn " + g.name + "." : "Mình chưa có đoàn nào cả.";
         }
@@ -396,7 +396,7 @@ public final class SocialJobs implements Handler {
                             : me.name + " xin gia nhập Party của bạn. Bạn có đồng ý không?";
                     OtherJobs.ask(target, Replies.question(f.sub == 0 ? ASK_PARTY_INVITE : ASK_PARTY_JOIN, question,
                             false), new OtherJobs.Answer() {
-                        public void answered(Session t, int qid, int yes, String txt) throws IOException {
+                        public void answered(Session answerer, int dialogId, int yes, String text) throws IOException {
                             synchronized (SocialJobs.this) {
                                 if (yes == 0) {
                                     asker.send(Replies.text(other.name + " đã từ chối"), "party: refused");
@@ -546,18 +546,18 @@ public final class SocialJobs implements Handler {
                     friendEntry(s, list.out(), c);
                 }
                 s.send(list, "friends=" + friendsOf(me).size());
-                Frame k = Frame.reply(-31, 4);
+                Frame killerList = Frame.reply(-31, 4);
                 synchronized (killers) {
-                    List<PlayerChar> list4 = killers.get(me);
-                    if (list4 != null) {
-                        for (PlayerChar c : list4) {
-                            k.out().writeInt(c.id());
-                            k.out().writeUTF(c.name);
-                            k.out().writeByte(c.level);
+                    List<PlayerChar> myKillers = killers.get(me);
+                    if (myKillers != null) {
+                        for (PlayerChar c : myKillers) {
+                            killerList.out().writeInt(c.id());
+                            killerList.out().writeUTF(c.name);
+                            killerList.out().writeByte(c.level);
                         }
                     }
                 }
-                s.send(k, "killers");
+                s.send(killerList, "killers");
                 return;
             }
             case 3: {
@@ -816,20 +816,20 @@ public final class SocialJobs implements Handler {
             case 7: {
                 int group = in.readByte();
                 s.in(f, "expel " + value + " group=" + group);
-                PlayerChar out = mine == null ? null : member(mine.members, value);
+                PlayerChar expelled = mine == null ? null : member(mine.members, value);
                 if (mine == null || me.guildRole == 0) {
                     text(s, "Bạn không có quyền trục xuất", "refused: role " + me.guildRole);
-                } else if (out == null || out == me) {
+                } else if (expelled == null || expelled == me) {
                     text(s, "Người này không ở trong đoàn", "refused: not a member");
                 } else {
-                    quit(mine, out);
-                    mine.news.add(out.name + " đã bị trục xuất");
+                    quit(mine, expelled);
+                    mine.news.add(expelled.name + " đã bị trục xuất");
                     Frame r = Frame.reply(-32, 7);
                     r.out().writeInt(value);
                     r.out().writeByte(group);
-                    s.send(r, "expelled " + out.name);
-                    send(s, out, Frame.reply(-32, 5), "expelled");
-                    send(s, out, notice("Bạn đã bị trục xuất khỏi đoàn " + mine.name), "mail");
+                    s.send(r, "expelled " + expelled.name);
+                    send(s, expelled, Frame.reply(-32, 5), "expelled");
+                    send(s, expelled, notice("Bạn đã bị trục xuất khỏi đoàn " + mine.name), "mail");
                 }
                 return;
             }
@@ -922,13 +922,13 @@ public final class SocialJobs implements Handler {
         Frame groups = Frame.reply(-32, 9);
         groups.out().writeByte(guilds.size());
         for (int column = 0; column < 3; column++) {
-            final int c = column;
+            final int sortColumn = column;
             List<Guild> order = new ArrayList<Guild>(guilds);
             Collections.sort(order, new Comparator<Guild>() {
                 public int compare(Guild a, Guild b) {
-                    int x = c == 0 ? a.members.size() : c == 1 ? a.level() : a.treasury;
-                    int y = c == 0 ? b.members.size() : c == 1 ? b.level() : b.treasury;
-                    return y - x;
+                    int valueA = sortColumn == 0 ? a.members.size() : sortColumn == 1 ? a.level() : a.treasury;
+                    int valueB = sortColumn == 0 ? b.members.size() : sortColumn == 1 ? b.level() : b.treasury;
+                    return valueB - valueA;
                 }
             });
             for (Guild g : order) {
@@ -999,16 +999,16 @@ public final class SocialJobs implements Handler {
         final int type = f.in().readByte();
         s.in(f, "ranking " + (type == 0 ? "Cao thủ" : "Đại gia"));
         List<PlayerChar> all = s.server.world.allChars();
-        PlayerChar b = bot(s);
-        if (b != null && !all.contains(b)) {
-            all.add(b);
+        PlayerChar bot = bot(s);
+        if (bot != null && !all.contains(bot)) {
+            all.add(bot);
         }
         Collections.sort(all, new Comparator<PlayerChar>() {
-            public int compare(PlayerChar a, PlayerChar c) {
+            public int compare(PlayerChar a, PlayerChar b) {
                 if (type == 0) {
-                    return a.level != c.level ? c.level - a.level : c.exp - a.exp;
+                    return a.level != b.level ? b.level - a.level : b.exp - a.exp;
                 }
-                return c.gold - a.gold;
+                return b.gold - a.gold;
             }
         });
         Frame r = new Frame(-56);

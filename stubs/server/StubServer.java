@@ -36,7 +36,7 @@ public final class StubServer {
     private int nextSessionId = 1;
 
     public StubServer() {
-        // One line per job area; later issues add their handler classes here.
+        // One handler class per area of the game; OtherJobs comes after WorldJobs (it takes over -35/10).
         new LoginHandler().register(this);
         new MapHandler().register(this);
         new WorldJobs().register(this);

@@ -149,7 +149,7 @@ public final class World {
         return list;
     }
 
-    /** The sessions whose characters stand on the map, in every zone (jobs 5-10: monsters, drops, the bot). */
+    /** The sessions whose characters stand on the map, in every zone (monsters, drops, the bot, area chat). */
     public synchronized List<Session> sessionsOn(int mapId) {
         List<Session> list = new ArrayList<Session>();
         for (Session o : online) {
@@ -169,12 +169,12 @@ public final class World {
         return bot;
     }
 
-    /** The sessions online (logged in), for lookups by player and broadcasts to all (jobs 17-25). */
+    /** The sessions online (logged in), for lookups by player and broadcasts to all. */
     public synchronized List<Session> online() {
         return new ArrayList<Session>(online);
     }
 
-    /** Every character of every account (the ranking, job 25). */
+    /** Every character of every account (the ranking). */
     public synchronized List<PlayerChar> allChars() {
         List<PlayerChar> list = new ArrayList<PlayerChar>();
         for (Account a : accounts.values()) {

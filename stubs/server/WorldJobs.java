@@ -17,7 +17,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 5-10 (walking, maps, NPCs and quests, cut-scenes, combat, points and skills).
+ * Walking, maps, NPCs and quests, cut-scenes, combat, points and skills.
  *
  * State: each character's {@link JobState} (PlayerChar.jobs); the monsters of each map and zone (read from the
  * client's own map file /data/&lt;mapId&gt;: spawn tile and template id; the template id is also the monster's
@@ -79,7 +79,7 @@ public final class WorldJobs implements Handler {
 
     // ==================================================================== per-character state
 
-    /** What jobs 5-10 keep of a character (PlayerChar.jobs). */
+    /** What this class keeps of a character (PlayerChar.jobs). */
     public static final class JobState {
         public final List<Skill> skills = new ArrayList<Skill>();
         /** The quick-slot bar (-14): key 0-5 -> skill index, inventory index + 50, or -1. Key 5 holds skill 0. */
@@ -106,9 +106,9 @@ public final class WorldJobs implements Handler {
         }
 
         public Skill skill(int id) {
-            for (Skill k : skills) {
-                if (k.id == id) {
-                    return k;
+            for (Skill skill : skills) {
+                if (skill.id == id) {
+                    return skill;
                 }
             }
             return null;
@@ -155,11 +155,11 @@ public final class WorldJobs implements Handler {
         }
 
         Skill copy() {
-            Skill k = new Skill(id, name, rank, damage, mpCost, cooldown, icon, reqLevel, range, price);
-            k.level = level;
-            k.description = description;
-            k.duration = duration;
-            return k;
+            Skill copy = new Skill(id, name, rank, damage, mpCost, cooldown, icon, reqLevel, range, price);
+            copy.level = level;
+            copy.description = description;
+            copy.duration = duration;
+            return copy;
         }
     }
 
@@ -180,48 +180,48 @@ public final class WorldJobs implements Handler {
     public static void writeSkills(DataOutputStream out, PlayerChar c) throws IOException {
         synchronized (c.jobs) {
             out.writeByte(c.jobs.skills.size());
-            for (Skill k : c.jobs.skills) {
-                writeSkill(out, k, true);
+            for (Skill skill : c.jobs.skills) {
+                writeSkill(out, skill, true);
             }
         }
     }
 
     /** full: the -10/-22/1 record (with charge ints); else the -22/3 record (byte mpCost, no charges). */
-    static void writeSkill(DataOutputStream out, Skill k, boolean full) throws IOException {
-        out.writeByte(k.id);
-        out.writeUTF(k.name);
-        out.writeByte(k.rank);
-        out.writeByte(k.level);
-        out.writeShort(k.damage);
-        out.writeByte(k.mpCost);
+    static void writeSkill(DataOutputStream out, Skill skill, boolean full) throws IOException {
+        out.writeByte(skill.id);
+        out.writeUTF(skill.name);
+        out.writeByte(skill.rank);
+        out.writeByte(skill.level);
+        out.writeShort(skill.damage);
+        out.writeByte(skill.mpCost);
         if (full) {
             out.writeInt(0);             // charge: progress to the next skill level
             out.writeInt(100);           // maxCharge
         }
-        out.writeByte(k.cooldown);
-        out.writeShort(k.icon);
-        out.writeShort(k.description == null ? -1 : 0); // tier -1: no description
+        out.writeByte(skill.cooldown);
+        out.writeShort(skill.icon);
+        out.writeShort(skill.description == null ? -1 : 0); // tier -1: no description
         out.writeByte(0);                // rarity
-        out.writeByte(k.reqLevel);
-        out.writeByte(k.range);
-        if (k.description != null) {
-            out.writeUTF(k.description);
-            out.writeShort(k.duration);
+        out.writeByte(skill.reqLevel);
+        out.writeByte(skill.range);
+        if (skill.description != null) {
+            out.writeUTF(skill.description);
+            out.writeShort(skill.duration);
         }
     }
 
     /** The bot (World.bot()): a level-10 player standing on map 1 near the spawn, peaceful, without a mask. */
     static PlayerChar makeBot(Account a) {
-        PlayerChar b = new PlayerChar(a, "Lãng Khách", 1, 0, 0);
-        a.chars.add(b);
-        b.level = 10;
-        b.maxHp = b.hp = 300;
-        b.maxMp = b.mp = 150;
-        b.mapId = 1;
-        b.x = 208;
-        b.y = 288;
-        b.zone = 1;
-        return b;
+        PlayerChar bot = new PlayerChar(a, "Lãng Khách", 1, 0, 0);
+        a.chars.add(bot);
+        bot.level = 10;
+        bot.maxHp = bot.hp = 300;
+        bot.maxMp = bot.mp = 150;
+        bot.mapId = 1;
+        bot.x = 208;
+        bot.y = 288;
+        bot.zone = 1;
+        return bot;
     }
 
     // ==================================================================== maps, monsters, drops
@@ -375,18 +375,18 @@ public final class WorldJobs implements Handler {
         }
     }
 
-    // ==================================================================== job 5: rest, pick up
+    // ==================================================================== rest, pick up
 
     // -13 (empty): rest on/off (the client sends it for both) -> -13 int id, bool resting to the others on the map;
     // while resting the timer sends -11/0 and -11/16 (GameScreen stops resting by itself at full HP and MP)
     private void rest(Session s, Frame f) throws IOException {
-        JobState j = s.player.jobs;
-        j.resting = !j.resting && !j.dead;
-        s.in(f, "rest " + (j.resting ? "on" : "off"));
+        JobState state = s.player.jobs;
+        state.resting = !state.resting && !state.dead;
+        s.in(f, "rest " + (state.resting ? "on" : "off"));
         Frame r = new Frame(-13);
         r.out().writeInt(s.player.id());
-        r.out().writeBoolean(j.resting);
-        sendNear(s, r, s.player.name + " resting=" + j.resting);
+        r.out().writeBoolean(state.resting);
+        sendNear(s, r, s.player.name + " resting=" + state.resting);
     }
 
     // -20 short dropId -> -20 short dropId (collected) and -11/-2 gold; another player's drop -> -20 id, UTF owner
@@ -411,7 +411,7 @@ public final class WorldJobs implements Handler {
         s.send(Replies.gold(d.gold), "gold=" + s.player.gold);
     }
 
-    // ==================================================================== job 6: warps and the world map
+    // ==================================================================== warps and the world map
 
     // -8 byte mapId (warp list "Chuyển đến...") -> the new map; refused (-3) off a warp, to a map the warp does not
     // lead to, or above the character's level
@@ -568,19 +568,19 @@ public final class WorldJobs implements Handler {
         }
     }
 
-    // ==================================================================== job 7: NPCs and the quest
+    // ==================================================================== NPCs and the quest
 
     private void npc(Session s, Frame f) throws IOException {
         DataInputStream in = f.in();
         PlayerChar c = s.player;
-        JobState j = c.jobs;
+        JobState state = c.jobs;
         switch (f.sub) {
             case 10: {                                          // talk: byte npcTemplate
                 int npc = in.readByte();
                 s.in(f, "talk to npc " + npc);
                 if (npc == QUEST_NPC) {
-                    j.dialogNpc = npc;
-                    s.send(dialog(chiefLines(c)), "dialog of Trưởng Làng, quest stage " + j.quest);
+                    state.dialogNpc = npc;
+                    s.send(dialog(chiefLines(c)), "dialog of Trưởng Làng, quest stage " + state.quest);
                 } else {
                     Frame r = Frame.reply(-35, 4);
                     r.out().writeByte(npc);
@@ -590,35 +590,35 @@ public final class WorldJobs implements Handler {
                 return;
             }
             case 13:                                            // end of a dialog (byte -1, byte -1)
-                s.in(f, "dialog ended (npc " + j.dialogNpc + ")");
-                if (j.dialogNpc == QUEST_NPC) {
-                    if (j.quest == Q_NONE) {
-                        j.quest = Q_OFFERED;
+                s.in(f, "dialog ended (npc " + state.dialogNpc + ")");
+                if (state.dialogNpc == QUEST_NPC) {
+                    if (state.quest == Q_NONE) {
+                        state.quest = Q_OFFERED;
                     }
-                    int icon = questIcon(j);
+                    int icon = questIcon(state);
                     if (icon != -1) {
                         s.send(npcIcon(QUEST_NPC, icon), "quest icon " + icon);
                     }
                 }
-                j.dialogNpc = -1;
+                state.dialogNpc = -1;
                 return;
             case 0: {                                           // take the quest: byte npc, byte type
                 int npc = in.readByte();
                 int type = in.readByte();
                 s.in(f, "take quest npc=" + npc + " type=" + type);
-                if (npc != QUEST_NPC || j.quest != Q_OFFERED) {
-                    s.send(Replies.text("Không có nhiệm vụ nào để nhận"), "refused: stage " + j.quest);
+                if (npc != QUEST_NPC || state.quest != Q_OFFERED) {
+                    s.send(Replies.text("Không có nhiệm vụ nào để nhận"), "refused: stage " + state.quest);
                     return;
                 }
-                j.quest = Q_TAKEN;
-                j.questKills = 0;
-                if (j.storySeen) {                              // taken again: the chief only repeats his order
-                    j.dialogNpc = npc;
+                state.quest = Q_TAKEN;
+                state.questKills = 0;
+                if (state.storySeen) {                              // taken again: the chief only repeats his order
+                    state.dialogNpc = npc;
                     s.send(dialog(new String[] {STORY[STORY.length - 1]}), "quest taken again");
                     return;
                 }
-                j.storySeen = true;
-                Frame r = Frame.reply(-55, 0);                  // the cut-scene (job 8), the first time
+                state.storySeen = true;
+                Frame r = Frame.reply(-55, 0);                  // the cut-scene, the first time
                 r.out().writeByte(STORY.length);
                 for (String page : STORY) {
                     r.out().writeUTF(page);
@@ -630,12 +630,12 @@ public final class WorldJobs implements Handler {
                 int npc = in.readByte();
                 int type = in.readByte();
                 s.in(f, "return quest npc=" + npc + " type=" + type);
-                if (npc != QUEST_NPC || j.quest != Q_DONE) {
-                    s.send(Replies.text("Bạn chưa hoàn thành nhiệm vụ"), "refused: stage " + j.quest);
+                if (npc != QUEST_NPC || state.quest != Q_DONE) {
+                    s.send(Replies.text("Bạn chưa hoàn thành nhiệm vụ"), "refused: stage " + state.quest);
                     return;
                 }
-                j.quest = Q_RETURNED;
-                j.dialogNpc = npc;
+                state.quest = Q_RETURNED;
+                state.dialogNpc = npc;
                 s.send(dialog(new String[] {"Giỏi lắm! Làng Tây nợ ngươi một ân tình.",
                         "Đây là " + QUEST_GOLD + " vàng, chiếc Mặt nạ Hổ và một cuốn Bí kíp võ công. Hãy dùng chúng thật tốt."}),
                         "quest returned");
@@ -650,19 +650,19 @@ public final class WorldJobs implements Handler {
             }
             case 2:                                             // quest list (byte -1, byte -1)
                 s.in(f, "quest list");
-                s.send(questList(j), "quests=" + (hasQuest(j) ? 1 : 0));
+                s.send(questList(state), "quests=" + (hasQuest(state) ? 1 : 0));
                 return;
             case 3: {                                           // quest text: short id
                 int id = in.readShort();
                 s.in(f, "quest " + id);
-                if (id != QUEST_ID || !hasQuest(j)) {
+                if (id != QUEST_ID || !hasQuest(state)) {
                     s.send(Replies.text("Nhiệm vụ không tồn tại"), "refused: no quest " + id);
                     return;
                 }
                 Frame r = Frame.reply(-35, 3);
                 r.out().writeShort(QUEST_ID);
                 r.out().writeByte(0);
-                r.out().writeUTF("Tiêu diệt Bù nhìn ở cuối Làng Tây (" + Math.min(j.questKills, QUEST_KILLS) + "/"
+                r.out().writeUTF("Tiêu diệt Bù nhìn ở cuối Làng Tây (" + Math.min(state.questKills, QUEST_KILLS) + "/"
                         + QUEST_KILLS + ") rồi về gặp Trưởng Làng. Thưởng: " + QUEST_GOLD + " vàng, " + QUEST_EXP
                         + " kinh nghiệm, Mặt nạ Hổ, Bí kíp võ công.");
                 s.send(r, "quest text");
@@ -671,12 +671,12 @@ public final class WorldJobs implements Handler {
             case 5: {                                           // delete a quest: short id
                 int id = in.readShort();
                 s.in(f, "delete quest " + id);
-                if (id != QUEST_ID || !hasQuest(j)) {
+                if (id != QUEST_ID || !hasQuest(state)) {
                     s.send(Replies.text("Nhiệm vụ không tồn tại"), "refused: no quest " + id);
                     return;
                 }
-                j.quest = Q_OFFERED;
-                j.questKills = 0;
+                state.quest = Q_OFFERED;
+                state.questKills = 0;
                 Frame r = Frame.reply(-35, 5);
                 r.out().writeShort(QUEST_ID);
                 s.send(r, "quest deleted");
@@ -712,8 +712,8 @@ public final class WorldJobs implements Handler {
                 : "Chào khách quan!";
     }
 
-    static int questIcon(JobState j) {
-        switch (j.quest) {
+    static int questIcon(JobState state) {
+        switch (state.quest) {
             case Q_OFFERED:
                 return 0;
             case Q_DONE:
@@ -723,8 +723,8 @@ public final class WorldJobs implements Handler {
         }
     }
 
-    static boolean hasQuest(JobState j) {
-        return j.quest == Q_TAKEN || j.quest == Q_DONE;
+    static boolean hasQuest(JobState state) {
+        return state.quest == Q_TAKEN || state.quest == Q_DONE;
     }
 
     /** -35/10: {byte type 0 (the NPC speaks), UTF text}* (one page each). */
@@ -746,12 +746,12 @@ public final class WorldJobs implements Handler {
     }
 
     /** -35/2: {bool false, short id, UTF name, byte type}* (type 2 could not be deleted). */
-    static Frame questList(JobState j) throws IOException {
+    static Frame questList(JobState state) throws IOException {
         Frame r = Frame.reply(-35, 2);
-        if (hasQuest(j)) {
+        if (hasQuest(state)) {
             r.out().writeBoolean(false);
             r.out().writeShort(QUEST_ID);
-            r.out().writeUTF(QUEST_NAME + (j.quest == Q_DONE ? " (xong)" : ""));
+            r.out().writeUTF(QUEST_NAME + (state.quest == Q_DONE ? " (xong)" : ""));
             r.out().writeByte(0);
         }
         return r;
@@ -779,7 +779,7 @@ public final class WorldJobs implements Handler {
         return it;
     }
 
-    // ==================================================================== job 8: the story
+    // ==================================================================== the story
 
     // -55 byte mode: the last page of the story was read -> -8 back on the map where the character stands
     private void storyRead(Session s, Frame f) throws IOException {
@@ -788,36 +788,36 @@ public final class WorldJobs implements Handler {
         enterMap(s);
     }
 
-    // ==================================================================== job 9: combat, death, PK
+    // ==================================================================== combat, death, PK
 
     // -7 [10] byte skill, int target (> 0 a player, <= 0 -monster index)
     private void skill(Session s, Frame f) throws IOException {
         int skillId = f.in().readUnsignedByte();
         int target = f.in().readInt();
         PlayerChar c = s.player;
-        JobState j = c.jobs;
+        JobState state = c.jobs;
         s.in(f, "skill " + skillId + " on " + target + " (mp " + c.mp + ")");
-        if (j.dead) {
+        if (state.dead) {
             return;
         }
-        Skill k = j.skill(skillId);
-        if (k == null) {
+        Skill skill = state.skill(skillId);
+        if (skill == null) {
             s.send(Replies.text("Bạn chưa học chiêu này"), "refused: unknown skill");
             return;
         }
-        if (c.mp < k.mpCost) {
-            s.send(Replies.text("Không đủ MP"), "refused: mp " + c.mp + " < " + k.mpCost);
+        if (c.mp < skill.mpCost) {
+            s.send(Replies.text("Không đủ MP"), "refused: mp " + c.mp + " < " + skill.mpCost);
             return;
         }
-        int damage = k.damage + 2 * j.stats[0];
+        int damage = skill.damage + 2 * state.stats[0];
         if (target <= 0) {
             Mob m = mob(c, -target);
             if (m == null || !m.alive()) {
                 return;
             }
-            c.mp -= k.mpCost;
-            s.send(skillUsed(k), "mp=" + c.mp);
-            struck(s, k, target);
+            c.mp -= skill.mpCost;
+            s.send(skillUsed(skill), "mp=" + c.mp);
+            struck(s, skill, target);
             hitMonster(s, m, damage);
             return;
         }
@@ -826,41 +826,41 @@ public final class WorldJobs implements Handler {
         if (victim == null || victim.mapId != c.mapId || victim.hp <= 0) {
             return;
         }
-        if (j.pk == 0 || (victim.jobs.pk == 0 && j.killTarget != target)) {
-            s.send(Replies.text("Không thể tấn công người ở trạng thái yên bình"), "refused: pk " + j.pk + "/"
+        if (state.pk == 0 || (victim.jobs.pk == 0 && state.killTarget != target)) {
+            s.send(Replies.text("Không thể tấn công người ở trạng thái yên bình"), "refused: pk " + state.pk + "/"
                     + victim.jobs.pk);
             return;
         }
-        c.mp -= k.mpCost;
-        s.send(skillUsed(k), "mp=" + c.mp);
-        struck(s, k, target);
+        c.mp -= skill.mpCost;
+        s.send(skillUsed(skill), "mp=" + c.mp);
+        struck(s, skill, target);
         hitPlayer(s, victim, victimSession, damage);
     }
 
     /** The others on the map and zone see the skill go off: -7/9 int id, byte level, ubyte skill, int target, byte
      *  rank (a strike, rank 0/1), or -7/11 int id, byte skill, byte rank, int target (a rank 2/3 cast). */
-    static void struck(Session s, Skill k, int target) throws IOException {
-        boolean strike = k.rank < 2;
+    static void struck(Session s, Skill skill, int target) throws IOException {
+        boolean strike = skill.rank < 2;
         Frame f = Frame.reply(-7, strike ? 9 : 11);
         f.out().writeInt(s.player.id());
         if (strike) {
-            f.out().writeByte(k.level);
-            f.out().writeByte(k.id);
+            f.out().writeByte(skill.level);
+            f.out().writeByte(skill.id);
             f.out().writeInt(target);
-            f.out().writeByte(k.rank);
+            f.out().writeByte(skill.rank);
         } else {
-            f.out().writeByte(k.id);
-            f.out().writeByte(k.rank);
+            f.out().writeByte(skill.id);
+            f.out().writeByte(skill.rank);
             f.out().writeInt(target);
         }
-        sendNear(s, f, s.player.name + " uses " + k.name + " on " + target);
+        sendNear(s, f, s.player.name + " uses " + skill.name + " on " + target);
     }
 
     /** -7/8 bool crit, ubyte skill: the client takes the skill's MP and starts its cooldown. */
-    static Frame skillUsed(Skill k) throws IOException {
+    static Frame skillUsed(Skill skill) throws IOException {
         Frame r = Frame.reply(-7, 8);
         r.out().writeBoolean(false);
-        r.out().writeByte(k.id);
+        r.out().writeByte(skill.id);
         return r;
     }
 
@@ -915,14 +915,14 @@ public final class WorldJobs implements Handler {
         Frame r = Frame.reply(-7, 3);
         r.out().writeShort(c.hp);
         s.send(r, "hp=" + c.hp);
-        Frame o = hpOf(c);
-        sendNear(s, o, c.name + " hp=" + c.hp);
+        Frame hpFrame = hpOf(c);
+        sendNear(s, hpFrame, c.name + " hp=" + c.hp);
         if (c.hp == 0) {
             c.jobs.dead = true;
             c.jobs.resting = false;
             s.send(Frame.reply(-7, 2), c.name + " died");
-            Frame d = died(c);
-            sendNear(s, d, c.name + " died");
+            Frame deathFrame = died(c);
+            sendNear(s, deathFrame, c.name + " died");
         }
     }
 
@@ -1024,8 +1024,8 @@ public final class WorldJobs implements Handler {
         r.out().writeShort(c.maxMp);
         r.out().writeInt(c.exp);
         s.send(r, "revived");
-        Frame o = revived(c);
-        sendNear(s, o, c.name + " revived");
+        Frame revivedFrame = revived(c);
+        sendNear(s, revivedFrame, c.name + " revived");
     }
 
     // -24 [0|1] int -1: peaceful / fighting; -24 [2] int id: "Đồ sát" that player
@@ -1033,7 +1033,7 @@ public final class WorldJobs implements Handler {
     private void pkMode(Session s, Frame f) throws IOException {
         int id = f.in().readInt();
         PlayerChar c = s.player;
-        JobState j = c.jobs;
+        JobState state = c.jobs;
         s.in(f, "pk sub=" + f.sub + " id=" + id);
         if (f.sub != 0) {
             String why = c.equipment[7] == null ? "Bạn cần đeo mặt nạ"
@@ -1051,42 +1051,42 @@ public final class WorldJobs implements Handler {
                 s.send(Replies.text("Không thể đồ sát người này"), "refused: victim");
                 return;
             }
-            j.pk = 1;
-            j.killTarget = id;
+            state.pk = 1;
+            state.killTarget = id;
             Frame r = Frame.reply(-24, 2);
             r.out().writeInt(id);
             s.send(r, "hunting " + victim.name);
             if (victimSession != null) {
-                Frame v = Frame.reply(-24, 2);
-                v.out().writeInt(-c.id());
-                victimSession.send(v, "hunted by " + c.name);
+                Frame toVictim = Frame.reply(-24, 2);
+                toVictim.out().writeInt(-c.id());
+                victimSession.send(toVictim, "hunted by " + c.name);
             }
             return;
         }
-        j.pk = f.sub;
-        if (j.pk == 0 && j.killTarget != 0) {
+        state.pk = f.sub;
+        if (state.pk == 0 && state.killTarget != 0) {
             endHunt(s);
         }
-        Frame r = Frame.reply(-24, j.pk);
+        Frame r = Frame.reply(-24, state.pk);
         r.out().writeInt(c.id());
-        sendHere(s, r, c.name + " pk=" + j.pk);
-        s.send(pkPoints(c), "pk points=" + j.pkPoints);
+        sendHere(s, r, c.name + " pk=" + state.pk);
+        s.send(pkPoints(c), "pk points=" + state.pkPoints);
     }
 
-    // ==================================================================== job 10: points, skills, quick slots
+    // ==================================================================== points, skills, quick slots
 
     /** -54: 5 x short (points in each stat), then short attack, defence, fallSpeed, lastAction, maxMana, manaPoints
      *  (the sheet's other values), short maxHp, short maxMp. */
     static Frame sheet(PlayerChar c) throws IOException {
-        JobState j = c.jobs;
+        JobState state = c.jobs;
         Frame r = new Frame(-54);
         for (int i = 0; i < 5; i++) {
-            r.out().writeShort(j.stats[i]);
+            r.out().writeShort(state.stats[i]);
         }
-        r.out().writeShort(10 + j.stats[0]);
-        r.out().writeShort(5 + j.stats[1]);
-        r.out().writeShort(j.stats[4]);
-        r.out().writeShort(j.stats[4]);
+        r.out().writeShort(10 + state.stats[0]);
+        r.out().writeShort(5 + state.stats[1]);
+        r.out().writeShort(state.stats[4]);
+        r.out().writeShort(state.stats[4]);
         r.out().writeShort(c.level);
         r.out().writeShort(c.level * 2);
         r.out().writeShort(c.maxHp);
@@ -1103,38 +1103,38 @@ public final class WorldJobs implements Handler {
             sum += add[i];
         }
         PlayerChar c = s.player;
-        JobState j = c.jobs;
-        s.in(f, "allocate " + java.util.Arrays.toString(add) + " of " + j.points);
-        for (int a : add) {
-            if (a < 0) {
+        JobState state = c.jobs;
+        s.in(f, "allocate " + java.util.Arrays.toString(add) + " of " + state.points);
+        for (int added : add) {
+            if (added < 0) {
                 sum = Integer.MAX_VALUE;
             }
         }
-        if (sum > j.points) {
-            s.send(Replies.text("Bạn không đủ điểm tiềm năng"), "refused: " + sum + " > " + j.points);
+        if (sum > state.points) {
+            s.send(Replies.text("Bạn không đủ điểm tiềm năng"), "refused: " + sum + " > " + state.points);
             return;
         }
         for (int i = 0; i < 5; i++) {
-            j.stats[i] += add[i];
+            state.stats[i] += add[i];
         }
-        j.points -= sum;
+        state.points -= sum;
         c.maxMp += add[2];             // GameScreen.applyStatBonus: stat 2 -> max MP, stat 3 -> max HP (gain 1 each)
         c.maxHp += add[3];
-        s.send(Frame.reply(-11, -11), "points left " + j.points);
+        s.send(Frame.reply(-11, -11), "points left " + state.points);
     }
 
     private void skills(Session s, Frame f) throws IOException {
         PlayerChar c = s.player;
-        JobState j = c.jobs;
+        JobState state = c.jobs;
         DataInputStream in = f.in();
         switch (f.sub) {
             case 0: {                                           // skills tab: byte -1 -> int charge per skill
                 s.in(f, "skill charges");
                 Frame r = Frame.reply(-22, 0);
-                for (int i = 0; i < j.skills.size(); i++) {
+                for (int i = 0; i < state.skills.size(); i++) {
                     r.out().writeInt(0);
                 }
-                s.send(r, j.skills.size() + " skills");
+                s.send(r, state.skills.size() + " skills");
                 return;
             }
             case 3: {                                           // "Học võ": byte npc -> byte n, n learnable records
@@ -1142,16 +1142,16 @@ public final class WorldJobs implements Handler {
                 s.in(f, "learnable at npc " + npc);
                 List<Skill> list = new ArrayList<Skill>();
                 if (npc == TEACHER_NPC) {
-                    for (Skill k : TAUGHT) {
-                        if (j.skill(k.id) == null) {
-                            list.add(k);
+                    for (Skill skill : TAUGHT) {
+                        if (state.skill(skill.id) == null) {
+                            list.add(skill);
                         }
                     }
                 }
                 Frame r = Frame.reply(-22, 3);
                 r.out().writeByte(list.size());
-                for (Skill k : list) {
-                    writeSkill(r.out(), k, false);
+                for (Skill skill : list) {
+                    writeSkill(r.out(), skill, false);
                 }
                 s.send(r, list.size() + " skills to learn");
                 return;
@@ -1159,35 +1159,35 @@ public final class WorldJobs implements Handler {
             case 4: {                                           // "Học": byte skill -> -22/4 ubyte skill, -22/1, -11/-2
                 int id = in.readUnsignedByte();
                 s.in(f, "learn skill " + id);
-                Skill k = null;
-                for (Skill t : TAUGHT) {
-                    if (t.id == id) {
-                        k = t;
+                Skill skill = null;
+                for (Skill taught : TAUGHT) {
+                    if (taught.id == id) {
+                        skill = taught;
                     }
                 }
-                if (k == null || j.skill(id) != null) {
+                if (skill == null || state.skill(id) != null) {
                     s.send(Replies.text("Không thể học chiêu này"), "refused: unknown or known");
                     return;
                 }
-                if (c.level < k.reqLevel) {
-                    s.send(Replies.text("Bạn cần đạt cấp " + k.reqLevel + " để học " + k.name), "refused: level "
+                if (c.level < skill.reqLevel) {
+                    s.send(Replies.text("Bạn cần đạt cấp " + skill.reqLevel + " để học " + skill.name), "refused: level "
                             + c.level);
                     return;
                 }
-                if (c.gold < k.price) {
-                    s.send(Replies.text("Bạn cần " + k.price + " vàng để học " + k.name), "refused: gold " + c.gold);
+                if (c.gold < skill.price) {
+                    s.send(Replies.text("Bạn cần " + skill.price + " vàng để học " + skill.name), "refused: gold " + c.gold);
                     return;
                 }
-                c.gold -= k.price;
-                j.skills.add(k.copy());
+                c.gold -= skill.price;
+                state.skills.add(skill.copy());
                 Frame r = Frame.reply(-22, 4);
-                r.out().writeByte(k.id);
-                s.send(r, "learnt " + k.name);
-                Frame n = Frame.reply(-22, 1);
-                writeSkill(n.out(), k, true);
-                n.out().writeBoolean(true);                     // may rest
-                s.send(n, "new skill");
-                s.send(Replies.gold(-k.price), "gold=" + c.gold);
+                r.out().writeByte(skill.id);
+                s.send(r, "learnt " + skill.name);
+                Frame newSkill = Frame.reply(-22, 1);
+                writeSkill(newSkill.out(), skill, true);
+                newSkill.out().writeBoolean(true);                     // may rest
+                s.send(newSkill, "new skill");
+                s.send(Replies.gold(-skill.price), "gold=" + c.gold);
                 return;
             }
             case 2: {                                           // skill book: byte bag index, byte skill
@@ -1195,7 +1195,7 @@ public final class WorldJobs implements Handler {
                 int id = in.readUnsignedByte();
                 s.in(f, "skill book " + index + " on skill " + id);
                 Item it = ItemJobs.bagItem(c, index);
-                int at = j.indexOf(id);
+                int at = state.indexOf(id);
                 if (it == null || (it.itemId != BOOK_1 && it.itemId != BOOK_2)) {
                     s.send(Replies.text("Đây không phải bí kíp"), "refused: not a book");
                     return;
@@ -1204,14 +1204,14 @@ public final class WorldJobs implements Handler {
                     s.send(Replies.text("Bạn chưa học chiêu này"), "refused: unknown skill");
                     return;
                 }
-                Skill k = j.skills.get(at);
-                k.level++;
-                k.damage += 5;
+                Skill skill = state.skills.get(at);
+                skill.level++;
+                skill.damage += 5;
                 Frame r = Frame.reply(-22, 2);
                 r.out().writeByte(at);
-                r.out().writeInt(k.cooldown);
-                r.out().writeShort(k.damage);
-                s.send(r, k.name + " level " + k.level + " damage " + k.damage);
+                r.out().writeInt(skill.cooldown);
+                r.out().writeShort(skill.damage);
+                s.send(r, skill.name + " level " + skill.level + " damage " + skill.damage);
                 it.amount--;
                 s.send(Replies.itemGone(index, 0, Math.max(0, it.amount)), "book used");
                 if (it.amount <= 0) {
@@ -1340,8 +1340,8 @@ public final class WorldJobs implements Handler {
             List<int[]> spawns = map(mapId).spawns;
             list = new Mob[spawns.size()];
             for (int i = 0; i < list.length; i++) {
-                int[] sp = spawns.get(i);
-                list[i] = new Mob(i, sp[2], sp[0] << 5, (sp[1] + 1) << 5);
+                int[] spawn = spawns.get(i);
+                list[i] = new Mob(i, spawn[2], spawn[0] << 5, (spawn[1] + 1) << 5);
             }
             mobs.put(key, list);
         }
@@ -1386,8 +1386,8 @@ public final class WorldJobs implements Handler {
                 in.readUnsignedByte();
             }
             for (int layer = 0; layer < 2; layer++) {                  // back and front objects
-                int t;
-                while ((t = in.readUnsignedByte()) != 255 && t != 254) {
+                int objectType;
+                while ((objectType = in.readUnsignedByte()) != 255 && objectType != 254) {
                     in.readUnsignedByte();
                     in.readUnsignedByte();
                 }

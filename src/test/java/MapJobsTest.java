@@ -23,7 +23,7 @@ import server.World;
 import server.WorldJobs;
 
 /**
- * Jobs 5-10 (issue 9) through the client's own screens and keys against the stand-in server
+ * Jobs 5-10 through the client's own screens and keys against the stand-in server
  * (stubs/server/WorldJobs.java). Each test plays a new character on map 1 "Làng Tây" (spawn x 100): the bot
  * "Lãng Khách" stands at x 208, Võ sư Hùng (NPC 7) at 816, Trưởng Làng (NPC 9) at 1104, the Bù nhìn (monster 0,
  * one HP) at 1248 and the warp to Văn Lang / Làng Đông at 1360. The character knows one skill, "Chém" (5 MP), on key 5.

@@ -13,7 +13,7 @@ import server.PlayerChar;
 import server.Replies;
 
 /**
- * Jobs 26-28 (issue 12) through the client's own screens and keys, against the stand-in server:
+ * Jobs 26-28 through the client's own screens and keys, against the stand-in server:
  * the top-up (a scratch card and an SMS option, both unpaid), the settings kept by the server and help,
  * and the dialogs the server opens when one talks to the innkeeper "Chủ Quán".
  */

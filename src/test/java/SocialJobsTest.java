@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 17-21 and 23-25 (issue 11) through the client's own screens, keys and taps, against the stand-in server.
+ * Jobs 17-21 and 23-25 through the client's own screens, keys and taps, against the stand-in server.
  * The second player is the server's bot "Lãng Khách" (World.bot()), standing on map 1 next to the spawn.
  * Each test plays a new character of its own (the server keeps the social state for the whole run).
  */
