@@ -14,7 +14,7 @@ import java.util.Map;
  * The bag (PlayerChar.inventory) stays packed as the client's -15/0 reader packs it; whenever a request leaves a hole
  * in the client's bag (an item dropped, sold, equipped, stored ...) the bag is sent again (-15/0) so both agree on the
  * slot numbers. Storage is by position (PlayerChar.storage, 40 slots a page). Prices: gold in value0, Ngũ Kỳ Bối in
- * value1 (the client's ItemCard.values[currency]).
+ * value1 (the client's ItemCard.prices[currency]).
  */
 public final class ItemJobs implements Handler {
     // list types of -15 (Camera.sendItemRequest) and the NPC templates that open them (resources.md)
@@ -1284,7 +1284,7 @@ public final class ItemJobs implements Handler {
         Item it = new Item();
         it.type = 6;
         it.kind = 6;
-        it.itemId = id;              // the client's PetCard index (0..7): Character.setAnimation(itemId)
+        it.itemId = id;              // the client's PetCard index (0..7): Character.setMount(itemId)
         it.name = name;
         it.imageId = id;             // iconPet.png frame
         it.value0 = gold;

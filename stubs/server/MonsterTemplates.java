@@ -43,7 +43,7 @@ public final class MonsterTemplates {
     }
 
     /** One template record (MessageHandler -8). The first byte is the template id: the client keeps it in
-     *  the template's "damage" field and matches it against the map file's monster byte. */
+     *  the template's "templateId" field and matches it against the map file's monster byte. */
     public static void write(DataOutputStream out, int id) throws IOException {
         out.writeByte(id);
         out.writeUTF(name(id));
@@ -51,12 +51,12 @@ public final class MonsterTemplates {
         out.writeShort(0);             // minX (homeX): 0 = stay where the map puts it
         out.writeByte(1);              // speed
         out.writeByte(20);             // pauseTimer
-        out.writeByte(10);             // score
+        out.writeByte(10);             // level
         out.writeByte(1);              // defense
         out.writeByte(1);              // deathFrames
         out.writeByte(2);
-        out.writeByte(0);              // hitFlash: x of the 19x19 portrait in image 0
-        out.writeByte(0);              // knockback: y of the portrait
+        out.writeByte(0);              // portraitX: x of the 19x19 portrait in image 0
+        out.writeByte(0);              // portraitY: y of the portrait
         out.writeByte(2);              // walkFrames
         out.writeByte(0);
         out.writeByte(1);

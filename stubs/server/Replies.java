@@ -139,8 +139,8 @@ public final class Replies {
         out.writeInt(c.exp);
         out.writeInt(c.nextExp());
         out.writeByte(c.level);        // read as unsigned
-        out.writeInt(c.gold);          // statValues[0]
-        out.writeInt(c.nkb);           // statValues[1]
+        out.writeInt(c.gold);          // currencies[0]
+        out.writeInt(c.nkb);           // currencies[1]
         out.writeByte(c.guildRole);    // kind (guild role)
         out.writeByte(c.jobs.pk);      // status (PK)
         out.writeByte(-1);             // mount: none

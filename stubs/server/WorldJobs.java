@@ -87,7 +87,7 @@ public final class WorldJobs implements Handler {
         /** Unspent potential points (-10, -11/-1) and the points put into the five stats (-54). */
         public int points;
         public final int[] stats = new int[5];
-        /** PK status as the client keeps it in Character.level: 0 peaceful, 1 fighting. */
+        /** PK status as the client keeps it in Character.pkStatus: 0 peaceful, 1 fighting. */
         public int pk;
         public int pkPoints;
         /** "Đồ sát": the id of the player this one hunts (0 none). */
@@ -1075,7 +1075,7 @@ public final class WorldJobs implements Handler {
 
     // ==================================================================== points, skills, quick slots
 
-    /** -54: 5 x short (points in each stat), then short attack, defence, fallSpeed, lastAction, maxMana, manaPoints
+    /** -54: 5 x short (points in each stat), then short attack, defence, accuracy, dodge, maxMana, manaPoints
      *  (the sheet's other values), short maxHp, short maxMp. */
     static Frame sheet(PlayerChar c) throws IOException {
         JobState state = c.jobs;

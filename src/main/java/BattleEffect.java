@@ -100,8 +100,8 @@ public final class BattleEffect {
     }
 
     public final void update() {
-        if (this.delay >= 0 && (this.posX < Character.getInstance().frameX - Screen.centerX || this.posX > Character.getInstance().frameX + Screen.centerX || this.posY < Character.getInstance().frameY - Screen.screenHeight ||
-                this.posY > Character.getInstance().frameY + Screen.centerY)) {
+        if (this.delay >= 0 && (this.posX < Character.getInstance().worldX - Screen.centerX || this.posX > Character.getInstance().worldX + Screen.centerX || this.posY < Character.getInstance().worldY - Screen.screenHeight ||
+                this.posY > Character.getInstance().worldY + Screen.centerY)) {
             GameScreen.actorsB.removeElement(this);
             return;
         } else {
@@ -205,27 +205,27 @@ public final class BattleEffect {
             return;
         }
 
-        if (this.delay == 0 && (this.posX < Character.getInstance().frameX - Screen.screenWidth ||
-                this.posX > Character.getInstance().frameX + Screen.screenWidth ||
-                this.posY < Character.getInstance().frameY - Screen.centerY ||
-                this.posY > Character.getInstance().frameY + Screen.centerY)) {
+        if (this.delay == 0 && (this.posX < Character.getInstance().worldX - Screen.screenWidth ||
+                this.posX > Character.getInstance().worldX + Screen.screenWidth ||
+                this.posY < Character.getInstance().worldY - Screen.centerY ||
+                this.posY > Character.getInstance().worldY + Screen.centerY)) {
         } else if (this.type >= 55 && this.type <= 61) {
             Character bearer;
             if ((bearer = GameScreen.findCharacter(-this.delay)) == null) {
                 return;
             }
 
-            int labelY = bearer.frameY;
-            if (bearer.animator.itemId != -1) {
-                labelY = bearer.frameY + PetCard.petFrames[bearer.animator.itemId][0][8];
+            int labelY = bearer.worldY;
+            if (bearer.mount.itemId != -1) {
+                labelY = bearer.worldY + PetCard.petFrames[bearer.mount.itemId][0][8];
             }
 
             if (this.type != 57 && this.type != 58 && this.type != 59 && this.type != 61) {
-                ImageBank.drawSprite(graphics, this.frames[this.type][this.frameIndex], bearer.frameX,
-                        bearer.frameY - bearer.halfHeight, this.transform, this.anchor);
+                ImageBank.drawSprite(graphics, this.frames[this.type][this.frameIndex], bearer.worldX,
+                        bearer.worldY - bearer.halfHeight, this.transform, this.anchor);
                 return;
             }
-            ImageBank.drawSprite(graphics, this.frames[this.type][this.frameIndex], bearer.frameX,
+            ImageBank.drawSprite(graphics, this.frames[this.type][this.frameIndex], bearer.worldX,
                             labelY + (this.type == 61 ? 5 : 0),
                             this.transform, this.anchor);
             return;
@@ -239,19 +239,19 @@ public final class BattleEffect {
     public static int[] getTargetPoints(int targetId) {
         int[] ret = new int[3];
         if (targetId == Character.getInstance().ownerId) {
-            ret[0] = Character.getInstance().frameX;
-            ret[1] = Character.getInstance().frameY - Character.getInstance().halfHeight;
-            ret[2] = Character.getInstance().frameY;
+            ret[0] = Character.getInstance().worldX;
+            ret[1] = Character.getInstance().worldY - Character.getInstance().halfHeight;
+            ret[2] = Character.getInstance().worldY;
         } else if (targetId <= 0) {
-            ret[0] = GameScreen.layers[-targetId].frameX;
-            ret[1] = GameScreen.layers[-targetId].frameY - (GameScreen.layers[-targetId].frameIndex >> 1);
-            ret[2] = GameScreen.layers[-targetId].frameY;
+            ret[0] = GameScreen.layers[-targetId].worldX;
+            ret[1] = GameScreen.layers[-targetId].worldY - (GameScreen.layers[-targetId].bodyHeight >> 1);
+            ret[2] = GameScreen.layers[-targetId].worldY;
         } else {
             ListEntry entry;
             if ((entry = GameScreen.findCharacter(targetId)) != null) {
-                ret[0] = entry.frameX;
-                ret[1] = entry.frameY - Character.getInstance().halfHeight;
-                ret[2] = entry.frameY;
+                ret[0] = entry.worldX;
+                ret[1] = entry.worldY - Character.getInstance().halfHeight;
+                ret[2] = entry.worldY;
             }
         }
 
@@ -269,8 +269,8 @@ public final class BattleEffect {
             return null;
         }
 
-        ret[0] = character.frameX + character.facing * Character.getInstance().halfWidth;
-        ret[1] = character.frameY - character.halfHeight + 20;
+        ret[0] = character.worldX + character.facing * Character.getInstance().halfWidth;
+        ret[1] = character.worldY - character.halfHeight + 20;
         if (ret[0] != 0 && ret[1] != 0) {
             return ret;
         } else {
@@ -561,7 +561,7 @@ public final class BattleEffect {
                     GameScreen.actorsB.addElement(new BattleEffect(30, dstPoints[0], GameScreen.getInstance().cameraY,
                             dstPoints[0], dstPoints[2], 35, 1));
                 }
-                System.out.println("yyyy=" + Character.getInstance().frameY);
+                System.out.println("yyyy=" + Character.getInstance().worldY);
                 System.out.println("cmy=" + GameScreen.getInstance().cameraY);
                 break;
             }

@@ -73,19 +73,19 @@ public final class Character extends ListEntry {
     public static int[] weaponSprites = new int[2];
     private int groundY;
     private int fallStartY;
-    public int pose;
+    public int level;
     public int counter;
     public int state;
     public int frameTick;
     public int attackStep;
     public int attackPhase;
     public int frame;
-    public int weaponType;
+    public int classId;
     private int animGroup;
     public int actionGroup;
     public int velocityX;
     public int velocityY;
-    public int idleTimer;
+    public int attack;
     public int mp;
     public int hp;
     public int targetId;
@@ -93,15 +93,15 @@ public final class Character extends ListEntry {
     public int skillId;
     public int maxHp;
     public int facing;
-    public int fallSpeed;
-    public int hitPoints;
-    public int[] statValues;
-    public int lastAction;
+    public int accuracy;
+    public int defence;
+    public int[] currencies;
+    public int dodge;
     public int manaPoints;
     public int maxMana;
     public int stunTimer;
     public int iconIndex;
-    public int kind;
+    public int guildRole;
     public int freePoints;
     public int bonusPoints;
     public int pickupLimit;
@@ -113,27 +113,27 @@ public final class Character extends ListEntry {
     public int overlaySprite;
     public int ownerId;
     public int experience;
-    public int score;
+    public int nextExp;
     public int actionType;
     public Vector moveQueue;
-    public ChatBubble controller;
+    public ChatBubble chatBubble;
     public int partyRole;
     public int walkSpeed;
-    public int gravity;
+    public int jumpSpeed;
     private static Character instance = null;
-    public int[] itemSlots;
+    public int[] opponentIds;
     public ItemCard equipment[];
     public ItemCard inventory[];
     public boolean busy;
     public boolean visible;
-    public int level;
+    public int pkStatus;
     public long stateStartTime;
     public boolean followCamera;
-    public boolean active;
+    public boolean pendingDelete;
     public boolean needsUpdate;
     public ListEntry target;
     public int respawnTimer;
-    public PetCard animator;
+    public PetCard mount;
     private boolean frameOverride;
     private int attackDuration;
     private int moveDirection;
@@ -142,26 +142,26 @@ public final class Character extends ListEntry {
         targetId = -1000;
         facing = 1;
         state = 0;
-        weaponType = 0;
+        classId = 0;
         actionGroup = 0;
         actionType = -2;
         moveQueue = new Vector();
         walkSpeed = 5;
-        gravity = -18;
+        jumpSpeed = -18;
         stateStartTime = 0L;
-        statValues = new int[2];
+        currencies = new int[2];
         nameSprite = -1;
-        animator = new PetCard(-1);
+        mount = new PetCard(-1);
         attackDuration = 18;
         moveDirection = 0;
         visible = true;
-        frameCount = 36;
-        frameIndex = 40;
-        halfHeight = frameIndex >> 1;
-        halfWidth = frameCount >> 1;
-        itemSlots = new int[10];
-        for (byte i = 0; i < itemSlots.length; i++) {
-            itemSlots[i] = -1;
+        bodyWidth = 36;
+        bodyHeight = 40;
+        halfHeight = bodyHeight >> 1;
+        halfWidth = bodyWidth >> 1;
+        opponentIds = new int[10];
+        for (byte i = 0; i < opponentIds.length; i++) {
+            opponentIds[i] = -1;
         }
 
     }
@@ -173,24 +173,24 @@ public final class Character extends ListEntry {
         return instance;
     }
 
-    public final void setAnimation(int petId) {
-        animator.itemId = petId;
+    public final void setMount(int petId) {
+        mount.itemId = petId;
         if (petId == -1) {
-            frameIndex = 40;
-            halfHeight = frameIndex >> 1;
+            bodyHeight = 40;
+            halfHeight = bodyHeight >> 1;
             return;
         }
-        frameIndex = 24 + PetCard.petSizes[animator.itemId];
-        halfHeight = frameIndex >> 1;
+        bodyHeight = 24 + PetCard.petSizes[mount.itemId];
+        halfHeight = bodyHeight >> 1;
     }
 
     public final void update() {
-        if (controller != null) {
-            controller.update();
+        if (chatBubble != null) {
+            chatBubble.update();
         }
         if (followCamera) {
-            GameScreen.getInstance().menuState = frameX - Screen.centerX + Screen.unusedB * facing;
-            GameScreen.getInstance().menuY = frameY - Screen.unusedX;
+            GameScreen.getInstance().menuState = worldX - Screen.centerX + Screen.unusedB * facing;
+            GameScreen.getInstance().menuY = worldY - Screen.unusedX;
         }
         if (this == instance && GameCanvas.currentScreen == GameScreen.getInstance()) {
 
@@ -201,34 +201,34 @@ public final class Character extends ListEntry {
             if (getInstance().state != 6 && !visible) {
                 visible = true;
             }
-            if (frameX >= TileMap.getInstance().widthPixels - 32 - 8 && velocityX > 0) {
+            if (worldX >= TileMap.getInstance().widthPixels - 32 - 8 && velocityX > 0) {
                 velocityX = 0;
-                frameX = TileMap.getInstance().widthPixels - 32 - 8;
+                worldX = TileMap.getInstance().widthPixels - 32 - 8;
             }
-            if (frameX <= 40 && velocityX < 0) {
+            if (worldX <= 40 && velocityX < 0) {
                 velocityX = 0;
-                frameX = 40;
+                worldX = 40;
             }
-            if (Util.abs(getInstance().frameX - lastX) >= 90 || Util.abs(getInstance().frameY - lastY) >= 90) {
-                Camera.getInstance().updatePosition(getInstance().frameX, getInstance().frameY);
+            if (Util.abs(getInstance().worldX - lastX) >= 90 || Util.abs(getInstance().worldY - lastY) >= 90) {
+                Camera.getInstance().updatePosition(getInstance().worldX, getInstance().worldY);
             }
 
-            if (!TileMap.hasTileFlag(getInstance().frameX, getInstance().frameY, 4)) {
-                if (ListEntry.activeIndex == -1) {
-                    if (lastX != getInstance().frameX || lastY != getInstance().frameY) {
+            if (!TileMap.hasTileFlag(getInstance().worldX, getInstance().worldY, 4)) {
+                if (ListEntry.targetIndex == -1) {
+                    if (lastX != getInstance().worldX || lastY != getInstance().worldY) {
                         GameScreen.selectTarget(0);
                     }
                 } else if (state != 2 && state != 3) {
                     ListEntry focused;
-                    if ((focused = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameX > getInstance().frameX + Screen.centerX + Screen.unusedB * getInstance().facing || focused.frameX < getInstance().frameX - Screen.centerX + Screen.unusedB * getInstance().facing || focused.frameY < getInstance().frameY - 32 || focused.frameY > getInstance().frameY + 32) {
+                    if ((focused = (ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).worldX > getInstance().worldX + Screen.centerX + Screen.unusedB * getInstance().facing || focused.worldX < getInstance().worldX - Screen.centerX + Screen.unusedB * getInstance().facing || focused.worldY < getInstance().worldY - 32 || focused.worldY > getInstance().worldY + 32) {
                         GameScreen.selectTarget(0);
                     }
                 }
             }
-            if (scrollIndex > 0) {
-                scrollIndex--;
-                if (scrollIndex == 0) {
-                    selectedIndex = -1;
+            if (headIconTimer > 0) {
+                headIconTimer--;
+                if (headIconTimer == 0) {
+                    headIcon = -1;
                 }
             }
             if (getInstance().state != 0 && getInstance().busy) {
@@ -249,67 +249,67 @@ public final class Character extends ListEntry {
                 break;
 
             case 3:
-                if (facing == 1 && (TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 72)
-                        || TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 68))) {
+                if (facing == 1 && (TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 72)
+                        || TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 68))) {
                     velocityX = 0;
-                    frameX = TileMap.snapToTileY(frameX + (frameCount >> 2) + 4) - (frameCount >> 2) + 2;
+                    worldX = TileMap.snapToTileY(worldX + (bodyWidth >> 2) + 4) - (bodyWidth >> 2) + 2;
                 }
-                if (facing == -1 && (TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 72)
-                        || TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 68))) {
+                if (facing == -1 && (TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 72)
+                        || TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 68))) {
                     velocityX = 0;
-                    frameX = TileMap.snapToTileY(frameX - 10) + 32 + 8;
+                    worldX = TileMap.snapToTileY(worldX - 10) + 32 + 8;
                 }
-                if (TileMap.hasTileFlag(frameX + (facing << 1), frameY - 3, 16)) {
-                    frameY = TileMap.snapToTileX(frameY - 3) + TileMap.snapToTileY(frameX + (facing << 1)) + 32 - (frameX + (facing << 1));
+                if (TileMap.hasTileFlag(worldX + (facing << 1), worldY - 3, 16)) {
+                    worldY = TileMap.snapToTileX(worldY - 3) + TileMap.snapToTileY(worldX + (facing << 1)) + 32 - (worldX + (facing << 1));
                     groundY = 0;
                     velocityY = 0;
                     state = 0;
                     fallStartY = 0;
                     GameCanvas.clearInputState();
-                    Camera.getInstance().updatePosition(frameX, frameY);
-                } else if (TileMap.hasTileFlag(frameX + facing, frameY - 3, 32)) {
-                    frameY = TileMap.snapToTileX(frameY - 3) + frameX + facing - TileMap.snapToTileY(frameX + facing);
+                    Camera.getInstance().updatePosition(worldX, worldY);
+                } else if (TileMap.hasTileFlag(worldX + facing, worldY - 3, 32)) {
+                    worldY = TileMap.snapToTileX(worldY - 3) + worldX + facing - TileMap.snapToTileY(worldX + facing);
                     velocityY = 0;
                     state = 0;
                     groundY = 0;
                     fallStartY = 0;
                     GameCanvas.clearInputState();
-                    Camera.getInstance().updatePosition(frameX, frameY);
-                } else if (frameY - 5 - velocityY > groundY && TileMap.hasTileFlag(frameX + facing, frameY + velocityY, 8)) {
+                    Camera.getInstance().updatePosition(worldX, worldY);
+                } else if (worldY - 5 - velocityY > groundY && TileMap.hasTileFlag(worldX + facing, worldY + velocityY, 8)) {
                     GameCanvas.clearInputState();
-                    frameY = TileMap.snapToTileX(frameY + velocityY);
+                    worldY = TileMap.snapToTileX(worldY + velocityY);
                     velocityY = 0;
                     state = 0;
                     groundY = 0;
                     fallStartY = 0;
-                    Camera.getInstance().updatePosition(frameX, frameY);
+                    Camera.getInstance().updatePosition(worldX, worldY);
                     ListEntry focused;
-                    if (ListEntry.activeIndex != -1 && ((focused = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameX <= getInstance().frameX + Screen.centerX + Screen.unusedB * getInstance().facing && focused.frameX >= getInstance().frameX - Screen.centerX + Screen.unusedB * getInstance().facing && focused.frameY >= getInstance().frameY - 32 && focused.frameY <= getInstance().frameY + 32)) {
+                    if (ListEntry.targetIndex != -1 && ((focused = (ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).worldX <= getInstance().worldX + Screen.centerX + Screen.unusedB * getInstance().facing && focused.worldX >= getInstance().worldX - Screen.centerX + Screen.unusedB * getInstance().facing && focused.worldY >= getInstance().worldY - 32 && focused.worldY <= getInstance().worldY + 32)) {
                         break;
                     }
                     GameScreen.selectTarget(0);
-                } else if (frameY - 5 - velocityY > groundY && TileMap.hasTileFlag(frameX - 16, frameY - 3 - 16, 128) && Util.abs(fallStartY - frameY) > 32) {
-                    frameY = TileMap.snapToTileX(frameY - 3 - 16);
-                    frameX = TileMap.snapToTileY(frameX - 16) + 32;
+                } else if (worldY - 5 - velocityY > groundY && TileMap.hasTileFlag(worldX - 16, worldY - 3 - 16, 128) && Util.abs(fallStartY - worldY) > 32) {
+                    worldY = TileMap.snapToTileX(worldY - 3 - 16);
+                    worldX = TileMap.snapToTileY(worldX - 16) + 32;
                     velocityY = 0;
                     state = 0;
                     GameCanvas.clearInputState();
-                    Camera.getInstance().updatePosition(frameX, frameY);
+                    Camera.getInstance().updatePosition(worldX, worldY);
                     groundY = 0;
-                } else if (frameY - 5 - velocityY > groundY && TileMap.hasTileFlag(frameX + 16, frameY - 3 + 16, 256) && Util.abs(fallStartY - frameY) > 32) {
-                    frameY = TileMap.snapToTileX(frameY - 3 + 16);
-                    frameX = TileMap.snapToTileY(frameX + 16);
+                } else if (worldY - 5 - velocityY > groundY && TileMap.hasTileFlag(worldX + 16, worldY - 3 + 16, 256) && Util.abs(fallStartY - worldY) > 32) {
+                    worldY = TileMap.snapToTileX(worldY - 3 + 16);
+                    worldX = TileMap.snapToTileY(worldX + 16);
                     groundY = 0;
                     velocityY = 0;
                     state = 0;
                     GameCanvas.clearInputState();
-                    Camera.getInstance().updatePosition(frameX, frameY);
+                    Camera.getInstance().updatePosition(worldX, worldY);
                 } else {
-                    if (Util.abs(frameX - lastX) >= 15) {
-                        Camera.getInstance().updatePosition(frameX, frameY);
+                    if (Util.abs(worldX - lastX) >= 15) {
+                        Camera.getInstance().updatePosition(worldX, worldY);
                     }
-                    frameY += velocityY;
-                    frameX += velocityX;
+                    worldY += velocityY;
+                    worldX += velocityX;
                     if (velocityY < 22) {
                         velocityY += 2;
                     }
@@ -318,26 +318,26 @@ public final class Character extends ListEntry {
                         frame = 0;
                     }
                     frameOverride = true;
-                    if (animator.itemId != -1) {
-                        animator.iconId = PetCard.animationFrames[animator.itemId][1];
+                    if (mount.itemId != -1) {
+                        mount.iconId = PetCard.animationFrames[mount.itemId][1];
                     }
                 }
                 break;
 
             case 1:
-                if (TileMap.hasTileFlag(frameX, frameY, 16) || TileMap.hasTileFlag(frameX, frameY, 32)) {
+                if (TileMap.hasTileFlag(worldX, worldY, 16) || TileMap.hasTileFlag(worldX, worldY, 32)) {
                     state = 11;
                     frameTick = 0;
-                    Camera.getInstance().updatePosition(frameX, frameY);
+                    Camera.getInstance().updatePosition(worldX, worldY);
                     break;
                 }
                 // flag 4 below the feet or an unaligned y means there is no ground: start falling
-                if (TileMap.hasTileFlag(frameX, frameY + 1, 4) || frameY % 32 != 0) {
+                if (TileMap.hasTileFlag(worldX, worldY + 1, 4) || worldY % 32 != 0) {
                     velocityX = 0;
                     velocityY = 1;
                     state = 3;
-                    groundY = frameY;
-                    Camera.getInstance().updatePosition(frameX, frameY);
+                    groundY = worldY;
+                    Camera.getInstance().updatePosition(worldX, worldY);
                     break;
                 }
                 if (GameCanvas.frameCounter % 2 == 0) {
@@ -347,17 +347,17 @@ public final class Character extends ListEntry {
                     }
                     frame = walkFrames[frameTick];
                 }
-                if (facing == 1 && (TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 72)
-                        || TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 68))) {
+                if (facing == 1 && (TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 72)
+                        || TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 68))) {
                     velocityX = 0;
-                    frameX = TileMap.snapToTileY(frameX + (frameCount >> 2) + 4) - (frameCount >> 2) + 2;
+                    worldX = TileMap.snapToTileY(worldX + (bodyWidth >> 2) + 4) - (bodyWidth >> 2) + 2;
                 }
-                if (facing == -1 && (TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 72)
-                        || TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 68))) {
+                if (facing == -1 && (TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 72)
+                        || TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 68))) {
                     velocityX = 0;
-                    frameX = TileMap.snapToTileY(frameX - 10) + 32 + 8;
+                    worldX = TileMap.snapToTileY(worldX - 10) + 32 + 8;
                 }
-                frameX += velocityX;
+                worldX += velocityX;
                 if (velocityX > 0) {
                     velocityX--;
                 }
@@ -366,22 +366,22 @@ public final class Character extends ListEntry {
                 }
                 if (velocityX == 0) {
                     state = 0;
-                    Camera.getInstance().updatePosition(frameX, frameY);
+                    Camera.getInstance().updatePosition(worldX, worldY);
                 }
-                if (animator.itemId != -1) {
-                    animator.frameStep++;
-                    if (animator.frameStep >= PetCard.extraIds[animator.itemId].length) {
-                        animator.frameStep = 0;
+                if (mount.itemId != -1) {
+                    mount.frameStep++;
+                    if (mount.frameStep >= PetCard.extraIds[mount.itemId].length) {
+                        mount.frameStep = 0;
                     }
-                    animator.iconId = PetCard.extraIds[animator.itemId][animator.frameStep];
+                    mount.iconId = PetCard.extraIds[mount.itemId][mount.frameStep];
                 }
                 break;
 
             case 11:
-                if (TileMap.hasTileFlag(frameX, frameY + 1, 8)) {
+                if (TileMap.hasTileFlag(worldX, worldY + 1, 8)) {
                     state = 1;
                     frameTick = 0;
-                    Camera.getInstance().updatePosition(frameX, frameY);
+                    Camera.getInstance().updatePosition(worldX, worldY);
                     break;
                 }
                 if (GameCanvas.frameCounter % 2 == 0) {
@@ -392,52 +392,52 @@ public final class Character extends ListEntry {
                     frame = walkFrames[frameTick];
                 }
                 if (facing == 1) {
-                    if (TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 72)
-                            || TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 68)) {
+                    if (TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 72)
+                            || TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 68)) {
                         velocityX = 0;
-                        frameX = TileMap.snapToTileY(frameX + (frameCount >> 2) + 4) - (frameCount >> 2) + 2;
+                        worldX = TileMap.snapToTileY(worldX + (bodyWidth >> 2) + 4) - (bodyWidth >> 2) + 2;
                     }
-                    if (TileMap.hasTileFlag(frameX + velocityX, frameY + velocityX, 32)) {
-                        frameY = TileMap.snapToTileX(frameY + velocityX) + frameX + velocityX - TileMap.snapToTileY(frameX + velocityX);
-                    } else if (frameY % 32 != 0 && TileMap.hasTileFlag(frameX + velocityX, frameY + velocityX, 8)) {
-                        frameY = TileMap.snapToTileX(frameY + velocityX);
-                    } else if (TileMap.hasTileFlag(frameX + velocityX, frameY - velocityX - 1, 16)) {
-                        frameY = TileMap.snapToTileX(frameY - velocityX - 1) + 32 - (frameX + velocityX - TileMap.snapToTileY(frameX + velocityX));
-                    } else if (frameY % 32 != 0 && TileMap.hasTileFlag(frameX + velocityX, frameY - velocityX - 1, 8)) {
-                        frameY = TileMap.snapToTileX(frameY - velocityX - 1);
-                    } else if (TileMap.hasTileFlag(frameX + facing, frameY + 1, 4)) {
+                    if (TileMap.hasTileFlag(worldX + velocityX, worldY + velocityX, 32)) {
+                        worldY = TileMap.snapToTileX(worldY + velocityX) + worldX + velocityX - TileMap.snapToTileY(worldX + velocityX);
+                    } else if (worldY % 32 != 0 && TileMap.hasTileFlag(worldX + velocityX, worldY + velocityX, 8)) {
+                        worldY = TileMap.snapToTileX(worldY + velocityX);
+                    } else if (TileMap.hasTileFlag(worldX + velocityX, worldY - velocityX - 1, 16)) {
+                        worldY = TileMap.snapToTileX(worldY - velocityX - 1) + 32 - (worldX + velocityX - TileMap.snapToTileY(worldX + velocityX));
+                    } else if (worldY % 32 != 0 && TileMap.hasTileFlag(worldX + velocityX, worldY - velocityX - 1, 8)) {
+                        worldY = TileMap.snapToTileX(worldY - velocityX - 1);
+                    } else if (TileMap.hasTileFlag(worldX + facing, worldY + 1, 4)) {
                         velocityX = 0;
                         velocityY = 0;
                         state = 3;
-                        groundY = frameY;
-                        Camera.getInstance().updatePosition(frameX, frameY);
+                        groundY = worldY;
+                        Camera.getInstance().updatePosition(worldX, worldY);
                         break;
                     }
                 }
                 if (facing == -1) {
-                    if (TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 72)
-                            || TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 68)) {
+                    if (TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 72)
+                            || TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 68)) {
                         velocityX = 0;
-                        frameX = TileMap.snapToTileY(frameX - 10) + 32 + 8;
+                        worldX = TileMap.snapToTileY(worldX - 10) + 32 + 8;
                     }
-                    if (TileMap.hasTileFlag(frameX + velocityX, frameY + velocityX, 32)) {
-                        frameY = TileMap.snapToTileX(frameY + velocityX) + 32 - (TileMap.snapToTileY(frameX + velocityX) + 32 - (frameX + velocityX));
-                    } else if (frameY % 32 != 0 && TileMap.hasTileFlag(frameX + velocityX, frameY + velocityX, 8)) {
-                        frameY = TileMap.snapToTileX(frameY + velocityX);
-                    } else if (TileMap.hasTileFlag(frameX + velocityX, frameY - velocityX - 1, 16)) {
-                        frameY = TileMap.snapToTileX(frameY - velocityX - 1) + TileMap.snapToTileY(frameX + velocityX) + 32 - (frameX + velocityX);
-                    } else if (frameY % 32 != 0 && TileMap.hasTileFlag(frameX + velocityX, frameY - velocityX - 1, 8)) {
-                        frameY = TileMap.snapToTileX(frameY - velocityX - 1);
-                    } else if (TileMap.hasTileFlag(frameX, frameY + 1, 4)) {
+                    if (TileMap.hasTileFlag(worldX + velocityX, worldY + velocityX, 32)) {
+                        worldY = TileMap.snapToTileX(worldY + velocityX) + 32 - (TileMap.snapToTileY(worldX + velocityX) + 32 - (worldX + velocityX));
+                    } else if (worldY % 32 != 0 && TileMap.hasTileFlag(worldX + velocityX, worldY + velocityX, 8)) {
+                        worldY = TileMap.snapToTileX(worldY + velocityX);
+                    } else if (TileMap.hasTileFlag(worldX + velocityX, worldY - velocityX - 1, 16)) {
+                        worldY = TileMap.snapToTileX(worldY - velocityX - 1) + TileMap.snapToTileY(worldX + velocityX) + 32 - (worldX + velocityX);
+                    } else if (worldY % 32 != 0 && TileMap.hasTileFlag(worldX + velocityX, worldY - velocityX - 1, 8)) {
+                        worldY = TileMap.snapToTileX(worldY - velocityX - 1);
+                    } else if (TileMap.hasTileFlag(worldX, worldY + 1, 4)) {
                         velocityX = 0;
                         velocityY = 1;
                         state = 3;
-                        groundY = frameY;
-                        Camera.getInstance().updatePosition(frameX, frameY);
+                        groundY = worldY;
+                        Camera.getInstance().updatePosition(worldX, worldY);
                         break;
                     }
                 }
-                frameX += velocityX;
+                worldX += velocityX;
                 if (velocityX > 0) {
                     velocityX--;
                 }
@@ -446,58 +446,58 @@ public final class Character extends ListEntry {
                 }
                 if (velocityX == 0) {
                     state = 0;
-                    Camera.getInstance().updatePosition(frameX, frameY);
+                    Camera.getInstance().updatePosition(worldX, worldY);
                 }
-                if (animator.itemId != -1) {
-                    animator.frameStep++;
-                    if (animator.frameStep >= PetCard.extraIds[animator.itemId].length) {
-                        animator.frameStep = 0;
+                if (mount.itemId != -1) {
+                    mount.frameStep++;
+                    if (mount.frameStep >= PetCard.extraIds[mount.itemId].length) {
+                        mount.frameStep = 0;
                     }
-                    animator.iconId = PetCard.extraIds[animator.itemId][animator.frameStep];
+                    mount.iconId = PetCard.extraIds[mount.itemId][mount.frameStep];
                 }
                 break;
 
             case 2:
-                if (facing == 1 && (TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 72)
-                        || TileMap.hasTileFlag(frameX + (frameCount >> 2) + 4, frameY - (frameIndex >> 1), 68))) {
+                if (facing == 1 && (TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 72)
+                        || TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 68))) {
                     velocityX = 0;
-                    frameX = TileMap.snapToTileY(frameX + (frameCount >> 2) + 4) - (frameCount >> 2) + 2;
+                    worldX = TileMap.snapToTileY(worldX + (bodyWidth >> 2) + 4) - (bodyWidth >> 2) + 2;
                 }
-                if (facing == -1 && (TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 72)
-                        || TileMap.hasTileFlag(frameX - 10, frameY - (frameIndex >> 1), 68))) {
+                if (facing == -1 && (TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 72)
+                        || TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 68))) {
                     velocityX = 0;
-                    frameX = TileMap.snapToTileY(frameX - 10) + 32 + 8;
+                    worldX = TileMap.snapToTileY(worldX - 10) + 32 + 8;
                 }
-                frameY += velocityY;
-                frameX += velocityX;
+                worldY += velocityY;
+                worldX += velocityX;
                 frame++;
                 if (frame >= jumpFrames.length) {
                     frame = 0;
                 }
                 velocityY += 2;
                 if (velocityY == 0) {
-                    groundY = frameY;
+                    groundY = worldY;
                     velocityX = 0;
                     frameOverride = true;
                     state = 3;
-                    Camera.getInstance().updatePosition(frameX, frameY);
+                    Camera.getInstance().updatePosition(worldX, worldY);
                     break;
                 }
                 frameOverride = true;
-                if (animator.itemId != -1) {
-                    animator.iconId = PetCard.animationFrames[animator.itemId][0];
+                if (mount.itemId != -1) {
+                    mount.iconId = PetCard.animationFrames[mount.itemId][0];
                 }
                 break;
             case 4:
                 actionType = -1;
                 if (GameScreen.iconBuffers[0][7] == 0 && frameTick == 0) {
                     boolean onScreen = true;
-                    if (this != instance && (frameX < getInstance().frameX - Screen.centerX || frameX > getInstance().frameX + Screen.centerX || frameY < getInstance().frameY - Screen.centerY || frameY > getInstance().frameY + Screen.centerY)) {
+                    if (this != instance && (worldX < getInstance().worldX - Screen.centerX || worldX > getInstance().worldX + Screen.centerX || worldY < getInstance().worldY - Screen.centerY || worldY > getInstance().worldY + Screen.centerY)) {
                         onScreen = false;
                     }
                     if (onScreen) {
                         for (byte i = 0; i < 30; i++) {
-                            GameScreen.actorsA.addElement(new Particle(frameX, frameY - halfHeight, 13, 0));
+                            GameScreen.actorsA.addElement(new Particle(worldX, worldY - halfHeight, 13, 0));
                         }
 
                     }
@@ -505,9 +505,9 @@ public final class Character extends ListEntry {
                 frame = idleFrames[1];
                 frameTick++;
                 if (frameTick <= 3) {
-                    frameX -= facing * frameTick << 1;
+                    worldX -= facing * frameTick << 1;
                 } else {
-                    frameX += facing * (frameTick - 3) << 1;
+                    worldX += facing * (frameTick - 3) << 1;
                 }
                 if (frameTick == 6) {
                     frameTick = 0;
@@ -525,16 +525,16 @@ public final class Character extends ListEntry {
                 if (!isSpecialAction(skillId)) {
                     if (actionGroup == 1 && actionType >= 2) {
                         if (attackPhase == 0) {
-                            GameScreen.actorsB.addElement(new BattleEffect(50 + weaponType, frameX - facing * 12, frameY - frameIndex + 10, ownerId));
+                            GameScreen.actorsB.addElement(new BattleEffect(50 + classId, worldX - facing * 12, worldY - bodyHeight + 10, ownerId));
                             attackPhase = 1;
                         }
                         if (attackPhase == 1 && attackStep == 2) {
-                            BattleEffect.removeEffect(50 + weaponType, ownerId);
+                            BattleEffect.removeEffect(50 + classId, ownerId);
                         }
                         if (attackPhase == 1 && actionFrames[actionGroup][attackStep] == 7) {
                             attackPhase = 2;
-                            if (weaponType != 5) {
-                                GameScreen.actorsA.addElement(new Particle(frameX + facing * halfWidth, frameY - halfHeight, weaponType + 3, targetId == getInstance().ownerId ? -1000 : targetId));
+                            if (classId != 5) {
+                                GameScreen.actorsA.addElement(new Particle(worldX + facing * halfWidth, worldY - halfHeight, classId + 3, targetId == getInstance().ownerId ? -1000 : targetId));
 
                             }
                         }
@@ -569,13 +569,13 @@ public final class Character extends ListEntry {
                             if (targetEntry == this) {
                                 if (GameScreen.actorsA.size() < 500) {
                                     for (byte i = 0; i < particleCount; i++) {
-                                        GameScreen.actorsA.addElement(new Particle(getInstance().frameX, getInstance().frameY - halfHeight, 13, 0));
+                                        GameScreen.actorsA.addElement(new Particle(getInstance().worldX, getInstance().worldY - halfHeight, 13, 0));
                                     }
 
                                 }
                             } else if (GameScreen.actorsA.size() < 500) {
                                 for (byte i = 0; i < particleCount; i++) {
-                                    GameScreen.actorsA.addElement(new Particle(targetEntry.frameX, targetEntry.frameY - halfHeight, 13, 0));
+                                    GameScreen.actorsA.addElement(new Particle(targetEntry.worldX, targetEntry.worldY - halfHeight, 13, 0));
                                 }
 
                             }
@@ -607,12 +607,12 @@ public final class Character extends ListEntry {
                     }
 
                     frameTick++;
-                    if (animator.itemId != -1) {
-                        animator.frameStep++;
-                        if (animator.frameStep >= PetCard.skillIds[animator.itemId].length) {
-                            animator.frameStep = 0;
+                    if (mount.itemId != -1) {
+                        mount.frameStep++;
+                        if (mount.frameStep >= PetCard.skillIds[mount.itemId].length) {
+                            mount.frameStep = 0;
                         }
-                        animator.iconId = PetCard.skillIds[animator.itemId][animator.frameStep];
+                        mount.iconId = PetCard.skillIds[mount.itemId][mount.frameStep];
                     }
                 }
                 break;
@@ -620,16 +620,16 @@ public final class Character extends ListEntry {
                 if (actionType < 0) {
                     break;
                 }
-                if (weaponType == 5) {
+                if (classId == 5) {
                     attackPhase = attackDuration;
                 }
                 if (attackPhase < attackDuration) {
                     if (attackPhase == 0) {
-                        int effectY = frameY;
-                        if (animator.itemId != -1) {
-                            effectY += PetCard.petFrames[animator.itemId][animator.iconId][8] + 1;
+                        int effectY = worldY;
+                        if (mount.itemId != -1) {
+                            effectY += PetCard.petFrames[mount.itemId][mount.iconId][8] + 1;
                         }
-                        GameScreen.actorsB.addElement(new BattleEffect(weaponType + 45, frameX - facing * 17, effectY - 14, -ownerId));
+                        GameScreen.actorsB.addElement(new BattleEffect(classId + 45, worldX - facing * 17, effectY - 14, -ownerId));
 
                     }
                     attackPhase++;
@@ -643,7 +643,7 @@ public final class Character extends ListEntry {
                         }
                     }
                     if (attackPhase == attackDuration - 1) {
-                        BattleEffect.removeEffect(weaponType + 45, ownerId);
+                        BattleEffect.removeEffect(classId + 45, ownerId);
                         frameTick = 0;
                     }
                 }
@@ -697,51 +697,51 @@ public final class Character extends ListEntry {
                     break;
                 }
                 if (targetId <= 0) {
-                    facing = frameX > GameScreen.layers[-targetId].frameX ? -1 : 1;
-                    if (frameY == GameScreen.layers[-targetId].frameY && Util.abs(frameX - GameScreen.layers[-targetId].frameX) <= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].range) {
-                        Camera.getInstance().updatePosition(frameX, frameY);
+                    facing = worldX > GameScreen.layers[-targetId].worldX ? -1 : 1;
+                    if (worldY == GameScreen.layers[-targetId].worldY && Util.abs(worldX - GameScreen.layers[-targetId].worldX) <= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].range) {
+                        Camera.getInstance().updatePosition(worldX, worldY);
                         GameScreen.getInstance().castSelectedSkill();
                         break;
                     }
-                    if (velocityY == 0 && GameScreen.layers[-targetId].frameY < frameY) {
-                        velocityY = gravity;
+                    if (velocityY == 0 && GameScreen.layers[-targetId].worldY < worldY) {
+                        velocityY = jumpSpeed;
                     }
-                    moveTo(GameScreen.layers[-targetId].frameX, GameScreen.layers[-targetId].frameY);
+                    moveTo(GameScreen.layers[-targetId].worldX, GameScreen.layers[-targetId].worldY);
                 } else {
-                    if (activeIndex < 0
-                            || activeIndex >= ListEntry.entries.size()
+                    if (targetIndex < 0
+                            || targetIndex >= ListEntry.entries.size()
                             || GameScreen.getInstance().chatChannel < 0
                             || GameScreen.getInstance().chatChannel >= GameScreen.getInstance().channelSlots.length
                             || GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] == -1) {
                         state = 0;
                         break;
                     }
-                    ListEntry focused = (ListEntry) ListEntry.entries.elementAt(activeIndex);
+                    ListEntry focused = (ListEntry) ListEntry.entries.elementAt(targetIndex);
                     Character focusedChar = (Character) GameScreen.actors.elementAt(GameScreen.actors
                             .indexOf(focused));
-                    facing = frameX > focusedChar.frameX ? -1 : 1;
+                    facing = worldX > focusedChar.worldX ? -1 : 1;
 
-                    if (frameY == focusedChar.frameY
-                            && Util.abs(frameX - focusedChar.frameX) <= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].range >> 1) {
-                        Camera.getInstance().updatePosition(frameX, frameY);
+                    if (worldY == focusedChar.worldY
+                            && Util.abs(worldX - focusedChar.worldX) <= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].range >> 1) {
+                        Camera.getInstance().updatePosition(worldX, worldY);
                         GameScreen.getInstance().castSelectedSkill();
                         break;
                     }
-                    if (Util.abs(frameY - focusedChar.frameY) >= 32) {
+                    if (Util.abs(worldY - focusedChar.worldY) >= 32) {
                         state = 0;
                         break;
                     }
-                    if (velocityY == 0 && focusedChar.frameY < frameY) {
-                        velocityY = gravity;
+                    if (velocityY == 0 && focusedChar.worldY < worldY) {
+                        velocityY = jumpSpeed;
                     }
-                    moveTo(focusedChar.frameX, focusedChar.frameY);
+                    moveTo(focusedChar.worldX, focusedChar.worldY);
                 }
-                if (animator.itemId != -1) {
-                    animator.frameStep++;
-                    if (animator.frameStep >= PetCard.extraIds[animator.itemId].length) {
-                        animator.frameStep = 0;
+                if (mount.itemId != -1) {
+                    mount.frameStep++;
+                    if (mount.frameStep >= PetCard.extraIds[mount.itemId].length) {
+                        mount.frameStep = 0;
                     }
-                    animator.iconId = PetCard.extraIds[animator.itemId][animator.frameStep];
+                    mount.iconId = PetCard.extraIds[mount.itemId][mount.frameStep];
                 }
                 break;
 
@@ -763,25 +763,25 @@ public final class Character extends ListEntry {
                     break;
                 }
                 Marker move;
-                if ((move = (Marker) moveQueue.firstElement()).speed == 4) {
+                if ((move = (Marker) moveQueue.firstElement()).action == 4) {
                     state = 4;
                     frameTick = 0;
-                    BattleEffect.removeEffect(weaponType + 45, ownerId);
-                    BattleEffect.removeEffect(weaponType + 50, ownerId);
+                    BattleEffect.removeEffect(classId + 45, ownerId);
+                    BattleEffect.removeEffect(classId + 50, ownerId);
                     moveQueue.removeElementAt(0);
                     break;
                 }
-                if (move.speed == 5) {
+                if (move.action == 5) {
                     frameTick = 0;
                     attackStep = 0;
                     attackPhase = 0;
                     state = 5;
-                    frameX = move.posX;
-                    frameY = move.posY;
-                    actionType = move.level;
-                    targetId = move.group;
-                    skillId = move.kind;
-                    setAnimGroup(move.owner);
+                    worldX = move.posX;
+                    worldY = move.posY;
+                    actionType = move.actionType;
+                    targetId = move.targetId;
+                    skillId = move.skillId;
+                    setAnimGroup(move.skillLevel);
                     moveQueue.removeElementAt(0);
                     ListEntry targetEntry = null;
                     try {
@@ -789,31 +789,31 @@ public final class Character extends ListEntry {
                     } catch (Exception _ex) {
                     }
                     if (targetEntry != null) {
-                        facing = targetEntry.frameX > frameX ? 1 : -1;
+                        facing = targetEntry.worldX > worldX ? 1 : -1;
                     }
-                } else if (move.speed == 6) {
+                } else if (move.action == 6) {
                     frameTick = 0;
                     attackStep = 0;
                     attackPhase = 0;
                     state = 6;
-                    BattleEffect.removeEffect(weaponType + 45, ownerId);
-                    BattleEffect.removeEffect(weaponType + 50, ownerId);
+                    BattleEffect.removeEffect(classId + 45, ownerId);
+                    BattleEffect.removeEffect(classId + 50, ownerId);
                     moveQueue.removeElementAt(0);
 
-                } else if (move.speed == 10) {
+                } else if (move.action == 10) {
                     frameTick = 0;
                     attackStep = 0;
                     attackPhase = 0;
                     state = 10;
-                    frameX = move.posX;
-                    frameY = move.posY;
-                    actionType = move.level;
-                    targetId = move.group;
-                    skillId = move.kind;
+                    worldX = move.posX;
+                    worldY = move.posY;
+                    actionType = move.actionType;
+                    targetId = move.targetId;
+                    skillId = move.skillId;
                     moveQueue.removeElementAt(0);
-                } else if (frameX != move.posX || frameY != move.posY) {
-                    if (TileMap.hasTileFlag(frameX, frameY, 16) || TileMap.hasTileFlag(frameX, frameY, 32) || TileMap.hasTileFlag(frameX, frameY, 256) || TileMap.hasTileFlag(frameX, frameY, 128)) {
-                        velocityY = gravity;
+                } else if (worldX != move.posX || worldY != move.posY) {
+                    if (TileMap.hasTileFlag(worldX, worldY, 16) || TileMap.hasTileFlag(worldX, worldY, 32) || TileMap.hasTileFlag(worldX, worldY, 256) || TileMap.hasTileFlag(worldX, worldY, 128)) {
+                        velocityY = jumpSpeed;
                         frameTick++;
                         if (frameTick >= walkFrames.length << 1) {
                             frameTick = 0;
@@ -821,33 +821,33 @@ public final class Character extends ListEntry {
                         if (frameTick % 2 == 0) {
                             frame = walkFrames[frameTick == 0 ? 0 : frameTick >> 1];
                         }
-                        if (frameY < move.posY) {
-                            frameY += walkSpeed;
-                            if (frameY > move.posY) {
-                                frameY = move.posY;
+                        if (worldY < move.posY) {
+                            worldY += walkSpeed;
+                            if (worldY > move.posY) {
+                                worldY = move.posY;
                             }
                         }
-                        if (frameY > move.posY) {
-                            frameY -= walkSpeed;
-                            if (frameY < move.posY) {
-                                frameY = move.posY;
+                        if (worldY > move.posY) {
+                            worldY -= walkSpeed;
+                            if (worldY < move.posY) {
+                                worldY = move.posY;
                             }
                         }
-                        if (move.posX > frameX) {
+                        if (move.posX > worldX) {
                             facing = 1;
-                            frameX += walkSpeed;
-                            if (frameX > move.posX) {
-                                frameX = move.posX;
+                            worldX += walkSpeed;
+                            if (worldX > move.posX) {
+                                worldX = move.posX;
                             }
-                        } else if (move.posX < frameX) {
+                        } else if (move.posX < worldX) {
                             facing = -1;
-                            frameX -= walkSpeed;
-                            if (frameX < move.posX) {
-                                frameX = move.posX;
+                            worldX -= walkSpeed;
+                            if (worldX < move.posX) {
+                                worldX = move.posX;
                             }
                         }
                     } else {
-                        switch (move.speed) {
+                        switch (move.action) {
                             case 1:
                                 frameTick++;
                                 if (frameTick >= walkFrames.length << 1) {
@@ -856,77 +856,77 @@ public final class Character extends ListEntry {
                                 if (frameTick % 2 == 0) {
                                     frame = walkFrames[frameTick == 0 ? 0 : frameTick >> 1];
                                 }
-                                if (animator.itemId != -1) {
-                                    animator.frameStep++;
-                                    if (animator.frameStep >= PetCard.extraIds[animator.itemId].length) {
-                                        animator.frameStep = 0;
+                                if (mount.itemId != -1) {
+                                    mount.frameStep++;
+                                    if (mount.frameStep >= PetCard.extraIds[mount.itemId].length) {
+                                        mount.frameStep = 0;
                                     }
-                                    animator.iconId = PetCard.extraIds[animator.itemId][animator.frameStep];
+                                    mount.iconId = PetCard.extraIds[mount.itemId][mount.frameStep];
                                 }
                                 break;
 
                             case 2:
-                                if (move.hp != 100) {
-                                    velocityY = move.hp;
-                                    move.hp = 100;
+                                if (move.jumpVelocity != 100) {
+                                    velocityY = move.jumpVelocity;
+                                    move.jumpVelocity = 100;
                                 }
                                 frame++;
                                 if (frame >= jumpFrames.length) {
                                     frame = 0;
                                 }
                                 frameOverride = true;
-                                if (animator != null && animator.itemId != -1) {
-                                    animator.iconId = PetCard.animationFrames[animator.itemId][0];
+                                if (mount != null && mount.itemId != -1) {
+                                    mount.iconId = PetCard.animationFrames[mount.itemId][0];
                                 }
                                 break;
 
                             case 3:
-                                if (move.hp != 100) {
+                                if (move.jumpVelocity != 100) {
                                     if (velocityY < 0) {
-                                        velocityY = move.hp;
+                                        velocityY = move.jumpVelocity;
                                     }
-                                    move.hp = 100;
+                                    move.jumpVelocity = 100;
                                 }
                                 frame++;
                                 if (frame >= jumpFrames.length) {
                                     frame = 0;
                                 }
                                 frameOverride = true;
-                                if (animator != null && animator.itemId != -1) {
-                                    animator.iconId = PetCard.animationFrames[animator.itemId][1];
+                                if (mount != null && mount.itemId != -1) {
+                                    mount.iconId = PetCard.animationFrames[mount.itemId][1];
                                 }
                                 break;
                         }
 
-                        if (move.posY < frameY) {
+                        if (move.posY < worldY) {
                             if (velocityY >= 0) {
-                                velocityY = gravity;
+                                velocityY = jumpSpeed;
                             }
-                            frameY += velocityY;
-                            if (frameY < move.posY) {
-                                frameY = move.posY;
+                            worldY += velocityY;
+                            if (worldY < move.posY) {
+                                worldY = move.posY;
                             }
                         }
-                        if (move.posY > frameY) {
+                        if (move.posY > worldY) {
                             if (velocityY < 0) {
                                 velocityY = 0;
                             }
-                            frameY += velocityY;
-                            if (frameY > move.posY) {
-                                frameY = move.posY;
+                            worldY += velocityY;
+                            if (worldY > move.posY) {
+                                worldY = move.posY;
                             }
                         }
-                        if (move.posX > frameX) {
+                        if (move.posX > worldX) {
                             facing = 1;
-                            frameX += walkSpeed;
-                            if (frameX > move.posX) {
-                                frameX = move.posX;
+                            worldX += walkSpeed;
+                            if (worldX > move.posX) {
+                                worldX = move.posX;
                             }
-                        } else if (move.posX < frameX) {
+                        } else if (move.posX < worldX) {
                             facing = -1;
-                            frameX -= walkSpeed;
-                            if (frameX < move.posX) {
-                                frameX = move.posX;
+                            worldX -= walkSpeed;
+                            if (worldX < move.posX) {
+                                worldX = move.posX;
                             }
                         }
                         if (velocityY < 22) {
@@ -934,9 +934,9 @@ public final class Character extends ListEntry {
                         }
 
                     }
-                    if (frameX == move.posX && frameY == move.posY) {
+                    if (worldX == move.posX && worldY == move.posY) {
                         moveQueue.removeElementAt(0);
-                        if (TileMap.hasTileFlag(frameX, frameY + 1, 8)) {
+                        if (TileMap.hasTileFlag(worldX, worldY + 1, 8)) {
                             velocityY = 0;
                         }
                     }
@@ -959,12 +959,12 @@ public final class Character extends ListEntry {
         } else {
             frame = idleFrames[1];
         }
-        if (animator.itemId != -1) {
-            animator.frameStep++;
-            if (animator.frameStep >= PetCard.skillIds[animator.itemId].length) {
-                animator.frameStep = 0;
+        if (mount.itemId != -1) {
+            mount.frameStep++;
+            if (mount.frameStep >= PetCard.skillIds[mount.itemId].length) {
+                mount.frameStep = 0;
             }
-            animator.iconId = PetCard.skillIds[animator.itemId][animator.frameStep];
+            mount.iconId = PetCard.skillIds[mount.itemId][mount.frameStep];
         }
     }
 
@@ -976,19 +976,19 @@ public final class Character extends ListEntry {
     }
 
     private void moveTo(int destX, int destY) {
-        if (Util.abs(frameX - destX) <= 7 && Util.abs(frameY - destY) <= 7) {
-            frameX = destX;
-            frameY = destY;
-            Camera.getInstance().updatePosition(frameX, frameY);
+        if (Util.abs(worldX - destX) <= 7 && Util.abs(worldY - destY) <= 7) {
+            worldX = destX;
+            worldY = destY;
+            Camera.getInstance().updatePosition(worldX, worldY);
             return;
         }
         int walkFrameCount = walkFrames.length;
-        if (frameX < destX) {
+        if (worldX < destX) {
             facing = 1;
             velocityX = walkSpeed;
-            frameX += velocityX;
-            if (frameX >= destX) {
-                frameX = destX;
+            worldX += velocityX;
+            if (worldX >= destX) {
+                worldX = destX;
             }
             frameTick++;
             if (frameTick >= walkFrameCount << 1) {
@@ -998,12 +998,12 @@ public final class Character extends ListEntry {
                 frame = walkFrames[frameTick == 0 ? 0 : frameTick >> 1];
             }
         }
-        if (frameX > destX) {
+        if (worldX > destX) {
             facing = -1;
             velocityX = -walkSpeed;
-            frameX += velocityX;
-            if (frameX <= destX) {
-                frameX = destX;
+            worldX += velocityX;
+            if (worldX <= destX) {
+                worldX = destX;
             }
             frameTick++;
             if (frameTick >= walkFrameCount << 1) {
@@ -1013,64 +1013,64 @@ public final class Character extends ListEntry {
                 frame = walkFrames[frameTick == 0 ? 0 : frameTick >> 1];
             }
         }
-        if (frameY % 32 != 0 && TileMap.hasTileFlag(frameX + velocityX, frameY + 1, 8)) {
-            frameY = TileMap.snapToTileX(frameY + velocityX);
+        if (worldY % 32 != 0 && TileMap.hasTileFlag(worldX + velocityX, worldY + 1, 8)) {
+            worldY = TileMap.snapToTileX(worldY + velocityX);
         }
         if (facing == 1) {
-            if (destY < frameY) {
-                if (TileMap.hasTileFlag(frameX + velocityX, frameY - velocityX - 1, 16)) {
-                    frameY = TileMap.snapToTileX(frameY - velocityX - 1) + 32 - (frameX + velocityX - TileMap.snapToTileY(frameX + velocityX));
-                } else if (Util.abs(destY - frameY) >= 32) {
+            if (destY < worldY) {
+                if (TileMap.hasTileFlag(worldX + velocityX, worldY - velocityX - 1, 16)) {
+                    worldY = TileMap.snapToTileX(worldY - velocityX - 1) + 32 - (worldX + velocityX - TileMap.snapToTileY(worldX + velocityX));
+                } else if (Util.abs(destY - worldY) >= 32) {
                     state = 2;
-                    velocityY = gravity;
+                    velocityY = jumpSpeed;
                     velocityX = walkSpeed * facing;
                 }
             } else {
-                if (TileMap.hasTileFlag(frameX + velocityX, frameY + velocityX, 32)) {
-                    frameY = TileMap.snapToTileX(frameY + velocityX) + frameX + velocityX - TileMap.snapToTileY(frameX + velocityX);
+                if (TileMap.hasTileFlag(worldX + velocityX, worldY + velocityX, 32)) {
+                    worldY = TileMap.snapToTileX(worldY + velocityX) + worldX + velocityX - TileMap.snapToTileY(worldX + velocityX);
                     return;
                 }
-                if (TileMap.hasTileFlag(frameX + velocityX, frameY + 1, 4)) {
-                    Camera.getInstance().updatePosition(frameX, frameY);
-                    if (Util.abs(destX - frameX) <= 42) {
+                if (TileMap.hasTileFlag(worldX + velocityX, worldY + 1, 4)) {
+                    Camera.getInstance().updatePosition(worldX, worldY);
+                    if (Util.abs(destX - worldX) <= 42) {
                         state = 3;
                         velocityY = 0;
                         return;
                     }
                     return;
                 }
-                if (frameX == destX && destY > frameY) {
+                if (worldX == destX && destY > worldY) {
                     drop();
                     return;
                 }
             }
         } else if (facing == -1) {
-            if (destY < frameY) {
-                if (TileMap.hasTileFlag(frameX + velocityX, frameY + velocityX, 32)) {
-                    frameY = TileMap.snapToTileX(frameY + velocityX) + 32 - (TileMap.snapToTileY(frameX + velocityX) + 32 - (frameX + velocityX));
-                } else if (Util.abs(destY - frameY) >= 32) {
+            if (destY < worldY) {
+                if (TileMap.hasTileFlag(worldX + velocityX, worldY + velocityX, 32)) {
+                    worldY = TileMap.snapToTileX(worldY + velocityX) + 32 - (TileMap.snapToTileY(worldX + velocityX) + 32 - (worldX + velocityX));
+                } else if (Util.abs(destY - worldY) >= 32) {
                     state = 2;
-                    velocityY = gravity;
+                    velocityY = jumpSpeed;
                     velocityX = walkSpeed * facing;
                 }
             } else {
-                if (TileMap.hasTileFlag(frameX + velocityX, frameY - velocityX - 1, 16)) {
-                    frameY = TileMap.snapToTileX(frameY - velocityX - 1) + TileMap.snapToTileY(frameX + velocityX) + 32 - (frameX + velocityX);
+                if (TileMap.hasTileFlag(worldX + velocityX, worldY - velocityX - 1, 16)) {
+                    worldY = TileMap.snapToTileX(worldY - velocityX - 1) + TileMap.snapToTileY(worldX + velocityX) + 32 - (worldX + velocityX);
                     return;
                 }
-                if (TileMap.hasTileFlag(frameX + velocityX, frameY + 1, 4)) {
-                    Camera.getInstance().updatePosition(frameX, frameY);
-                    if (Util.abs(destX - frameX) > 42) {
+                if (TileMap.hasTileFlag(worldX + velocityX, worldY + 1, 4)) {
+                    Camera.getInstance().updatePosition(worldX, worldY);
+                    if (Util.abs(destX - worldX) > 42) {
                         state = 2;
                         velocityX = facing * walkSpeed;
-                        velocityY = gravity;
+                        velocityY = jumpSpeed;
                         return;
                     }
                     state = 3;
                     velocityY = 0;
                     return;
                 }
-                if (frameX == destX && destY > frameY) {
+                if (worldX == destX && destY > worldY) {
                     drop();
 
                 }
@@ -1079,16 +1079,16 @@ public final class Character extends ListEntry {
     }
 
     public final void drop() {
-        if (!TileMap.hasTileFlag(frameX, frameY + 1, 64)) {
+        if (!TileMap.hasTileFlag(worldX, worldY + 1, 64)) {
             state = 3;
             velocityY = 0;
             frameTick = 0;
 
             frame = 5;
 
-            frameY = frameY + 35;
-            fallStartY = getInstance().frameY;
-            Camera.getInstance().updatePosition(frameX, frameY);
+            worldY = worldY + 35;
+            fallStartY = getInstance().worldY;
+            Camera.getInstance().updatePosition(worldX, worldY);
 
         }
     }
@@ -1102,26 +1102,26 @@ public final class Character extends ListEntry {
         int flip = facing == 1 ? 0 : 2;
         int anchor = facing == 1 ? 36 : 40;
         int topAnchor = facing == 1 ? 0 : 24;
-        int startX = frameX - (frameCount >> 1) * facing;
-        int startY = frameY;
-        if (frameOverride && animator.itemId == -1) {
+        int startX = worldX - (bodyWidth >> 1) * facing;
+        int startY = worldY;
+        if (frameOverride && mount.itemId == -1) {
             if (frame >= 0 && frame < jumpFrames.length) {
-                ImageBank.drawSprite(g, jumpFrames[frame], frameX, frameY - 5, flip, 3);
+                ImageBank.drawSprite(g, jumpFrames[frame], worldX, worldY - 5, flip, 3);
             }
         } else {
-            if (animator.itemId == -1) {
-                ImageBank.drawSprite(g, armorSprite != -1 ? StageData.typeTemplates[armorSprite].values[frame] : (gender == 0 ? StageData.typeTemplates[20].values[frame] : StageData.typeTemplates[21].values[frame]), startX + StageData.xs[frame] * facing, frameY + StageData.ys[frame], flip, anchor);
+            if (mount.itemId == -1) {
+                ImageBank.drawSprite(g, armorSprite != -1 ? StageData.typeTemplates[armorSprite].spriteIds[frame] : (gender == 0 ? StageData.typeTemplates[20].spriteIds[frame] : StageData.typeTemplates[21].spriteIds[frame]), startX + StageData.xs[frame] * facing, worldY + StageData.ys[frame], flip, anchor);
             } else {
-                animator.drawPet(g, frameX, frameY, flip, anchor, facing);
-                startY += PetCard.petFrames[animator.itemId][animator.iconId][8] + 1;
+                mount.drawPet(g, worldX, worldY, flip, anchor, facing);
+                startY += PetCard.petFrames[mount.itemId][mount.iconId][8] + 1;
             }
             if (overlaySprite != -1 && frame != 7) {
                 StageData overlay = StageData.bundles[overlaySprite];
-                ImageBank.drawSprite(g, overlay.values[frame], startX + overlay.indices[frame] * facing, startY + overlay.flags[frame], flip, anchor);
+                ImageBank.drawSprite(g, overlay.spriteIds[frame], startX + overlay.offsetsX[frame] * facing, startY + overlay.offsetsY[frame], flip, anchor);
             }
             if (state == 5 || state == 10 && attackPhase == attackDuration) {
                 int l = 0;
-                int weaponRow = weaponType;
+                int weaponRow = classId;
                 byte attackFrame = 0;
                 if (actionType == 2) {
                     attackFrame = attackStepFrames[attackStep];
@@ -1137,23 +1137,23 @@ public final class Character extends ListEntry {
                     if (partOverlayIds[weaponRow][attackFrame] != -1) {
                         StageData overlay = StageData.bundles[overlaySprite];
                         if (attackFrame <= 4) {
-                            ImageBank.drawSprite(g, partOverlayIds[weaponRow][attackFrame], startX + overlay.indices[frame] * facing, startY + overlay.flags[frame] - (ImageBank.spriteTable[overlay.values[frame]][4] >> 1) + ImageBank.spriteTable[partOverlayIds[weaponRow][attackFrame]][4], flip, anchor);
+                            ImageBank.drawSprite(g, partOverlayIds[weaponRow][attackFrame], startX + overlay.offsetsX[frame] * facing, startY + overlay.offsetsY[frame] - (ImageBank.spriteTable[overlay.spriteIds[frame]][4] >> 1) + ImageBank.spriteTable[partOverlayIds[weaponRow][attackFrame]][4], flip, anchor);
                         } else if (attackFrame <= 10) {
-                            ImageBank.drawSprite(g, partOverlayIds[weaponRow][attackFrame], startX + overlay.indices[frame] * facing + ImageBank.spriteTable[overlay.values[frame]][3] * facing - ImageBank.spriteTable[partOverlayIds[weaponRow][attackFrame]][3] * facing + 3 * facing, startY + overlay.flags[frame] + ImageBank.spriteTable[overlay.values[frame]][4] - ImageBank.spriteTable[overlay.values[frame]][4] - 5, flip, anchor);
+                            ImageBank.drawSprite(g, partOverlayIds[weaponRow][attackFrame], startX + overlay.offsetsX[frame] * facing + ImageBank.spriteTable[overlay.spriteIds[frame]][3] * facing - ImageBank.spriteTable[partOverlayIds[weaponRow][attackFrame]][3] * facing + 3 * facing, startY + overlay.offsetsY[frame] + ImageBank.spriteTable[overlay.spriteIds[frame]][4] - ImageBank.spriteTable[overlay.spriteIds[frame]][4] - 5, flip, anchor);
                         } else if (attackFrame >= 13) {
-                            ImageBank.drawSprite(g, partOverlayIds[weaponRow][attackFrame], startX + overlay.indices[frame] * facing + 1 * facing, (startY - 4) + overlay.flags[frame] - ImageBank.spriteTable[overlay.values[frame]][4] + ImageBank.spriteTable[partOverlayIds[weaponRow][attackFrame]][4], flip, anchor);
+                            ImageBank.drawSprite(g, partOverlayIds[weaponRow][attackFrame], startX + overlay.offsetsX[frame] * facing + 1 * facing, (startY - 4) + overlay.offsetsY[frame] - ImageBank.spriteTable[overlay.spriteIds[frame]][4] + ImageBank.spriteTable[partOverlayIds[weaponRow][attackFrame]][4], flip, anchor);
                         } else {
-                            ImageBank.drawSprite(g, partOverlayIds[weaponRow][attackFrame], startX + overlay.indices[frame] * facing + ImageBank.spriteTable[overlay.values[frame]][3] * facing - ImageBank.spriteTable[partOverlayIds[weaponRow][attackFrame]][3] * facing, (startY + 2) + overlay.flags[frame] + ImageBank.spriteTable[overlay.values[frame]][4] - ImageBank.spriteTable[overlay.values[frame]][4], flip, anchor);
+                            ImageBank.drawSprite(g, partOverlayIds[weaponRow][attackFrame], startX + overlay.offsetsX[frame] * facing + ImageBank.spriteTable[overlay.spriteIds[frame]][3] * facing - ImageBank.spriteTable[partOverlayIds[weaponRow][attackFrame]][3] * facing, (startY + 2) + overlay.offsetsY[frame] + ImageBank.spriteTable[overlay.spriteIds[frame]][4] - ImageBank.spriteTable[overlay.spriteIds[frame]][4], flip, anchor);
                         }
                     }
                 }
             }
             if (bodySprite != -1) {
-                ImageBank.drawSprite(g, StageData.layouts[bodySprite].values[frame], startX + StageData.layouts[bodySprite].indices[frame] * facing, startY + StageData.layouts[bodySprite].flags[frame], flip, anchor);
+                ImageBank.drawSprite(g, StageData.layouts[bodySprite].spriteIds[frame], startX + StageData.layouts[bodySprite].offsetsX[frame] * facing, startY + StageData.layouts[bodySprite].offsetsY[frame], flip, anchor);
             } else {
-                ImageBank.drawSprite(g, gender == 0 ? StageData.layouts[20].values[frame] : StageData.layouts[21].values[frame],
-                        startX + StageData.layouts[gender == 0 ? 20 : 21].indices[frame] * facing,
-                        startY + StageData.layouts[gender == 0 ? 20 : 21].flags[frame], flip, anchor);
+                ImageBank.drawSprite(g, gender == 0 ? StageData.layouts[20].spriteIds[frame] : StageData.layouts[21].spriteIds[frame],
+                        startX + StageData.layouts[gender == 0 ? 20 : 21].offsetsX[frame] * facing,
+                        startY + StageData.layouts[gender == 0 ? 20 : 21].offsetsY[frame], flip, anchor);
             }
 
             if (helmetSprite != -1) {
@@ -1166,16 +1166,16 @@ public final class Character extends ListEntry {
                 ImageBank.drawSprite(g, extraSprites[hairSprite][0], startX + partOffsets[frame][0] * facing + extraSprites[hairSprite][1] * facing, startY + partOffsets[frame][1] + extraSprites[hairSprite][2], flip, topAnchor);
             }
         }
-        if (this != instance && selectedIndex != -1) {
-            g.drawImage(GameResources.skillSlot1Image, frameX, startY - frameIndex - 15, 33);
-            ImageBank.drawSprite(g, selectedIndex, frameX, startY - frameIndex - 17, 0, 33);
+        if (this != instance && headIcon != -1) {
+            g.drawImage(GameResources.skillSlot1Image, worldX, startY - bodyHeight - 15, 33);
+            ImageBank.drawSprite(g, headIcon, worldX, startY - bodyHeight - 17, 0, 33);
         }
         if (GameCanvas.currentScreen instanceof GameScreen) {
-            PanelPainter.drawShadowedText(g, name, frameX, frameY + 5, 17, partyRole > 9 ? PanelPainter.darkColors[1] : PanelPainter.darkColors[0], PanelPainter.shadeColors[level > 1 ? 1 : level]);
-            if (level == 1 && nameSprite != -1) {
+            PanelPainter.drawShadowedText(g, name, worldX, worldY + 5, 17, partyRole > 9 ? PanelPainter.darkColors[1] : PanelPainter.darkColors[0], PanelPainter.shadeColors[pkStatus > 1 ? 1 : pkStatus]);
+            if (pkStatus == 1 && nameSprite != -1) {
                 GameScreen.getInstance();
                 if (GameScreen.counterValue <= 10) {
-                    ImageBank.drawSprite(g, nameSprite, frameX - (Font2.defaultFont.getStringWidth(name) >> 1), frameY + 5, 0, 24);
+                    ImageBank.drawSprite(g, nameSprite, worldX - (Font2.defaultFont.getStringWidth(name) >> 1), worldY + 5, 0, 24);
                 }
             }
         }
@@ -1196,8 +1196,8 @@ public final class Character extends ListEntry {
         }
     }
 
-    public final void queueMove(int skillLevel, int skill, int victimId, int rank) {
-        int startX = frameX, startY = frameY;
+    public final void queueSkill(int skillLevel, int skill, int victimId, int rank) {
+        int startX = worldX, startY = worldY;
         if (moveQueue.size() > 0) {
             Marker last = (Marker) moveQueue.lastElement();
             startX = last.posX;
@@ -1218,19 +1218,19 @@ public final class Character extends ListEntry {
             startY = last.posY + dy;
         } else {
             //set pos
-            startX = frameX + dx;
-            startY = frameY + dy;
-            if (frameX < (getInstance().frameX - Screen.screenWidth) || frameX > (getInstance().frameX + Screen.screenWidth) || frameY < (getInstance().frameY - Screen.screenHeight) || frameY > (getInstance().frameY + Screen.unusedY)) {
-                frameX = startX;
-                frameY = startY;
+            startX = worldX + dx;
+            startY = worldY + dy;
+            if (worldX < (getInstance().worldX - Screen.screenWidth) || worldX > (getInstance().worldX + Screen.screenWidth) || worldY < (getInstance().worldY - Screen.screenHeight) || worldY > (getInstance().worldY + Screen.unusedY)) {
+                worldX = startX;
+                worldY = startY;
             }
         }
 
         if (startX == -1) {
-            startX = moveQueue.size() > 0 ? last.posX : frameX;
+            startX = moveQueue.size() > 0 ? last.posX : worldX;
         }
         if (startY == -1) {
-            startY = moveQueue.size() > 0 ? last.posY : frameY;
+            startY = moveQueue.size() > 0 ? last.posY : worldY;
         }
         if (state != 4 && state != 10) {
             state = 7;
@@ -1243,7 +1243,7 @@ public final class Character extends ListEntry {
         } else if (action == 6) {
             anim = 6;
         }
-        int prevY = last == null ? frameY : last.posY, orient;
+        int prevY = last == null ? worldY : last.posY, orient;
         if (startY > prevY) {
             orient = 3;
             if (moveDirection != 3) {
@@ -1252,7 +1252,7 @@ public final class Character extends ListEntry {
         } else if (startY < prevY) {
             orient = 2;
             if (moveDirection != 2) {
-                jumpVelocity = gravity;
+                jumpVelocity = jumpSpeed;
             }
         } else {
             if (TileMap.hasTileFlag(startX, startY + 1, 8)) {
@@ -1272,12 +1272,12 @@ public final class Character extends ListEntry {
 
 
         Marker step = new Marker(startX, startY);
-        step.speed = moveCode;
-        step.hp = jumpVelocity;
+        step.action = moveCode;
+        step.jumpVelocity = jumpVelocity;
         moveQueue.addElement(step);
     }
 
-    public final void drawStatsPanel(Graphics g, int x, int y, int w, int h, int barOffset) {
+    public final void drawInventoryPanel(Graphics g, int x, int y, int w, int h, int barOffset) {
         int gridTop = h - 10 - (38 + GameScreen.getInstance().cellPixelSize);
         GameCanvas.background.drawPanelBorder(g, x, y + gridTop - 28, w, 92);
         if (inventory != null) {
@@ -1291,9 +1291,9 @@ public final class Character extends ListEntry {
         g.setColor(PanelPainter.borderColor);
         g.drawRect(x + 1, y + barOffset, w - 3, 14);
         GameResources.statusSprite.drawFrame(2, x + 10, y + barOffset + 8, 0, 6, g);
-        Font2.drawSmallText(g, new StringBuffer(String.valueOf(statValues[0])).toString(), x + 20, y + barOffset + 8, 0, 6);
-        GameResources.statusSprite.drawFrame(0, (x + w - 12) - Font2.smallFont.getStringWidth(new StringBuffer(String.valueOf(statValues[1])).toString()), y + barOffset + 8, 0, 10, g);
-        Font2.drawSmallText(g, new StringBuffer(String.valueOf(statValues[1])).toString(), (x + w) - 10, y + barOffset + 8, 0, 10);
+        Font2.drawSmallText(g, new StringBuffer(String.valueOf(currencies[0])).toString(), x + 20, y + barOffset + 8, 0, 6);
+        GameResources.statusSprite.drawFrame(0, (x + w - 12) - Font2.smallFont.getStringWidth(new StringBuffer(String.valueOf(currencies[1])).toString()), y + barOffset + 8, 0, 10, g);
+        Font2.drawSmallText(g, new StringBuffer(String.valueOf(currencies[1])).toString(), (x + w) - 10, y + barOffset + 8, 0, 10);
         if (inventory == null) {
             return;
         }
@@ -1319,13 +1319,13 @@ public final class Character extends ListEntry {
         int startX = x + (w >> 1), startY = y + gridTop - 80;
 
 
-        ImageBank.drawSprite(g, armorSprite != -1 ? StageData.typeTemplates[armorSprite].values[frame] : gender == 0 ? StageData.typeTemplates[20].values[frame] : StageData.typeTemplates[21].values[frame], startX + StageData.xs[frame] * facing, startY + StageData.ys[frame], flip, anchor);
+        ImageBank.drawSprite(g, armorSprite != -1 ? StageData.typeTemplates[armorSprite].spriteIds[frame] : gender == 0 ? StageData.typeTemplates[20].spriteIds[frame] : StageData.typeTemplates[21].spriteIds[frame], startX + StageData.xs[frame] * facing, startY + StageData.ys[frame], flip, anchor);
         if (overlaySprite != -1 && frame != 8) {
             StageData overlay = StageData.bundles[overlaySprite];
-            ImageBank.drawSprite(g, overlay.values[frame], startX + overlay.indices[frame] * facing, startY + overlay.flags[frame], flip, anchor);
+            ImageBank.drawSprite(g, overlay.spriteIds[frame], startX + overlay.offsetsX[frame] * facing, startY + overlay.offsetsY[frame], flip, anchor);
         }
         StageData body = StageData.layouts[bodySprite != -1 ? bodySprite : gender == 0 ? 20 : 21];
-        ImageBank.drawSprite(g, body.values[frame], startX + body.indices[frame] * facing, startY + body.flags[frame], flip, anchor);
+        ImageBank.drawSprite(g, body.spriteIds[frame], startX + body.offsetsX[frame] * facing, startY + body.offsetsY[frame], flip, anchor);
         if (helmetSprite != -1) {
             ImageBank.drawSprite(g, helmetSprite, startX + partOffsets[frame][0] * facing, startY + partOffsets[frame][1], flip, anchor);
         }
@@ -1335,7 +1335,7 @@ public final class Character extends ListEntry {
         if (hairSprite != -1) {
             ImageBank.drawSprite(g, extraSprites[hairSprite][0], startX + partOffsets[frame][0] * facing + extraSprites[hairSprite][1] * facing, startY + partOffsets[frame][1] + extraSprites[hairSprite][2], flip, topAnchor);
         }
-        drawStatsPanel(g, x, y, w, h, 23);
+        drawInventoryPanel(g, x, y, w, h, 23);
         if (GameScreen.getInstance().cellSize == 0 && GameScreen.getInstance().selection > -1 && GameScreen.getInstance().selection < equipment.length) {
             equipment[GameScreen.getInstance().selection].drawTooltip(g, false);
         }

@@ -35,13 +35,13 @@ public final class ChatBubble {
         case 0:
         case 2:
             this.targetIndex = targetIndex;
-            this.centerX = TileMap.getInstance().npcs[targetIndex].frameX;
-            this.anchorY = TileMap.getInstance().npcs[targetIndex].frameY - TileMap.getInstance().npcs[targetIndex].frameIndex - GameResources.chatFocusImage.getHeight();
+            this.centerX = TileMap.getInstance().npcs[targetIndex].worldX;
+            this.anchorY = TileMap.getInstance().npcs[targetIndex].worldY - TileMap.getInstance().npcs[targetIndex].bodyHeight - GameResources.chatFocusImage.getHeight();
             this.timer = type == 0 ? 50 : 30;
             break;
         case 1:
-            this.centerX = Character.getInstance().frameX;
-            this.anchorY = Character.getInstance().frameY - Character.getInstance().frameIndex - GameResources.chatFocusImage.getHeight();
+            this.centerX = Character.getInstance().worldX;
+            this.anchorY = Character.getInstance().worldY - Character.getInstance().bodyHeight - GameResources.chatFocusImage.getHeight();
             break;
         default:
             break;
@@ -65,18 +65,18 @@ public final class ChatBubble {
         switch (type) {
         case 0:
         case 2:
-            this.centerX = TileMap.getInstance().npcs[targetId].frameX;
-            this.anchorY = TileMap.getInstance().npcs[targetId].frameY - TileMap.getInstance().npcs[targetId].frameIndex - GameResources.chatFocusImage.getHeight();
+            this.centerX = TileMap.getInstance().npcs[targetId].worldX;
+            this.anchorY = TileMap.getInstance().npcs[targetId].worldY - TileMap.getInstance().npcs[targetId].bodyHeight - GameResources.chatFocusImage.getHeight();
             break;
         case 1:
             if (targetId == -1) {
-                this.centerX = Character.getInstance().frameX;
-                this.anchorY = Character.getInstance().frameY - Character.getInstance().frameIndex - GameResources.chatFocusImage.getHeight();
+                this.centerX = Character.getInstance().worldX;
+                this.anchorY = Character.getInstance().worldY - Character.getInstance().bodyHeight - GameResources.chatFocusImage.getHeight();
             } else {
                 Character speaker;
                 if ((speaker = GameScreen.findCharacter(targetId)) != null) {
-                    this.centerX = speaker.frameX;
-                    this.anchorY = speaker.frameY - speaker.frameIndex - GameResources.chatFocusImage.getHeight();
+                    this.centerX = speaker.worldX;
+                    this.anchorY = speaker.worldY - speaker.bodyHeight - GameResources.chatFocusImage.getHeight();
                 }
             }
             break;
@@ -91,7 +91,7 @@ public final class ChatBubble {
     {
         this.left = this.centerX - (this.width >> 1);
         this.top = this.anchorY - this.height;
-        if (this == Character.getInstance().controller || this.type == 0 || this.type == 2) {
+        if (this == Character.getInstance().chatBubble || this.type == 0 || this.type == 2) {
             if (this.left < GameScreen.getInstance().cameraX) {
                 this.left = GameScreen.getInstance().cameraX;
             }
@@ -127,10 +127,10 @@ public final class ChatBubble {
         if (speaker == null) {
             return;
         } else {
-            if (speaker.controller == null) {
-                speaker.controller = new ChatBubble(1, speaker == Character.getInstance() ? -1 : characterId, text, speaker == Character.getInstance() ? -1 : GameScreen.actors.indexOf(speaker));
+            if (speaker.chatBubble == null) {
+                speaker.chatBubble = new ChatBubble(1, speaker == Character.getInstance() ? -1 : characterId, text, speaker == Character.getInstance() ? -1 : GameScreen.actors.indexOf(speaker));
             } else {
-                speaker.controller.setup(1, speaker == Character.getInstance() ? -1 : characterId, text, speaker == Character.getInstance() ? -1 : GameScreen.actors.indexOf(speaker));
+                speaker.chatBubble.setup(1, speaker == Character.getInstance() ? -1 : characterId, text, speaker == Character.getInstance() ? -1 : GameScreen.actors.indexOf(speaker));
             }
 
         }
@@ -144,12 +144,12 @@ public final class ChatBubble {
 
         if (this.type == 1) {
             if (this.targetIndex == -1) {
-                this.centerX = Character.getInstance().frameX;
-                this.anchorY = Character.getInstance().frameY - Character.getInstance().frameIndex - GameResources.chatFocusImage.getHeight();
+                this.centerX = Character.getInstance().worldX;
+                this.anchorY = Character.getInstance().worldY - Character.getInstance().bodyHeight - GameResources.chatFocusImage.getHeight();
             } else if (GameScreen.actors.size() > 0 && this.targetIndex >= 0 && this.targetIndex < GameScreen.actors.size()) {
                 Character actor = (Character)GameScreen.actors.elementAt(this.targetIndex);
-                this.centerX = actor.frameX;
-                this.anchorY = actor.frameY - actor.frameIndex - GameResources.chatFocusImage.getHeight();
+                this.centerX = actor.worldX;
+                this.anchorY = actor.worldY - actor.bodyHeight - GameResources.chatFocusImage.getHeight();
             }
 
             this.layout();
@@ -158,9 +158,9 @@ public final class ChatBubble {
         if (this.timer <= 0) {
             if (this.type != 0 && this.type != 2) {
                 if (this.targetIndex == -1) {
-                    Character.getInstance().controller = null;
+                    Character.getInstance().chatBubble = null;
                 } else if (GameScreen.actors.size() > 0 && this.targetIndex >= 0 && this.targetIndex < GameScreen.actors.size()) {
-                    ((Character)GameScreen.actors.elementAt(this.targetIndex)).controller = null;
+                    ((Character)GameScreen.actors.elementAt(this.targetIndex)).chatBubble = null;
                 }
 
             } else if (this.targetIndex >= 0 && this.targetIndex < TileMap.getInstance().npcs.length) {
@@ -175,7 +175,7 @@ public final class ChatBubble {
         if (this.lines == null) {
             return;
         } else {
-            if (this.left >= Character.getInstance().frameX - Screen.unusedZ && this.left <= Character.getInstance().frameX + Screen.unusedZ && this.top >= Character.getInstance().frameY - Screen.unusedY && this.top <= Character.getInstance().frameY + Screen.unusedY || GameScreen.dialogs != null && GameScreen.dialogs.size() != 0 && (GameScreen.dialogs.size() <= 0 || GameScreen.dialogs.indexOf(this) != -1)) {
+            if (this.left >= Character.getInstance().worldX - Screen.unusedZ && this.left <= Character.getInstance().worldX + Screen.unusedZ && this.top >= Character.getInstance().worldY - Screen.unusedY && this.top <= Character.getInstance().worldY + Screen.unusedY || GameScreen.dialogs != null && GameScreen.dialogs.size() != 0 && (GameScreen.dialogs.size() <= 0 || GameScreen.dialogs.indexOf(this) != -1)) {
                 graphics.setColor(16644293);
                 graphics.fillRoundRect(this.left, this.top, this.width, this.height, 20, 20);
                 graphics.setColor(PanelPainter.borderColor);

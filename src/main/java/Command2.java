@@ -145,7 +145,7 @@ public final class Command2 {
                     GameCanvas.showPromptRight("Bạn nhập sai định dạng", new Command2("OK", 8, -1));
                     return;
                 }
-                if (value > Character.getInstance().statValues[0]) {
+                if (value > Character.getInstance().currencies[0]) {
                     GameCanvas.showPromptRight("Số tiền bạn nhập lớn hơn số tiền hiện có", new Command2("OK", 8, -1));
                     return;
                 }
@@ -368,13 +368,13 @@ public final class Command2 {
                 Camera.getInstance().sendTrade((byte) arg, false);
                 ChatBubble.show(Character.getInstance().ownerId, "Tại hạ đang bận lắm...");
                 GameScreen.dialogs = null;
-                Character.getInstance().controller.timer = 10;
+                Character.getInstance().chatBubble.timer = 10;
                 perform(GameScreen.getInstance().btnBack.action, -1);
                 return;
             }
             case 36: {
                 if (GameScreen.dialogs.size() == 1) {
-                    Npc.setState(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId, -1);
+                    Npc.setState(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId, -1);
                     Camera.getInstance().sendActionTo(13, -1, -1);
                     GameScreen.dialogs.removeAllElements();
                     GameScreen.dialogs = null;
@@ -462,7 +462,7 @@ public final class Command2 {
                 Camera.getInstance().sendAccount(0, "", -1, -1, -1);
                 final Character character = (Character) MessageHandler.characters.elementAt(LoginScreen.getInstance().selectedIndex);
                 Character.getInstance().name = character.name;
-                Character.getInstance().weaponType = character.weaponType;
+                Character.getInstance().classId = character.classId;
                 Character.getInstance().bodySprite = character.bodySprite;
                 Character.getInstance().armorSprite = character.armorSprite;
                 Character.getInstance().hairSprite = character.hairSprite;
@@ -495,7 +495,7 @@ public final class Command2 {
                 LoginScreen.connect(((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).label, ((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).itemId);
                 Camera.getInstance().sendLogin(LoginScreen.getInstance().nameField.getText(), LoginScreen.getInstance().passwordField.getText(), GameMidlet.version);
                 LoginScreen.getInstance().saveCredentials();
-                ListEntry.activeIndex = 0;
+                ListEntry.targetIndex = 0;
                 Particle.showFocus = true;
                 return;
             }
@@ -681,7 +681,7 @@ public final class Command2 {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
                 }
-                if (Character.getInstance().statValues[GameScreen.getInstance().currencyType] < GameScreen.getInstance().inputStage * itemCard.values[GameScreen.getInstance().currencyType]) {
+                if (Character.getInstance().currencies[GameScreen.getInstance().currencyType] < GameScreen.getInstance().inputStage * itemCard.prices[GameScreen.getInstance().currencyType]) {
                     GameCanvas.showPrompt("Số tiền của bạn không đủ");
                     return;
                 }
@@ -694,7 +694,7 @@ public final class Command2 {
                     } else if (GameScreen.getInstance().currentValue == 5) {
                         shopKind = 3;
                     }
-                    Camera.getInstance().sendPurchase(shopKind, itemCard.itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
+                    Camera.getInstance().sendPurchase(shopKind, itemCard.itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId);
                 } else {
                     Camera.getInstance().sendEnhance(GameScreen.getInstance().selection, GameScreen.getInstance().inputStage);
                 }
@@ -714,7 +714,7 @@ public final class Command2 {
                 } else if (GameScreen.getInstance().currentValue == 1) {
                     shopKind = 1;
                 }
-                Camera.getInstance().sendPurchase(shopKind, GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
+                Camera.getInstance().sendPurchase(shopKind, GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId);
                 GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
                 GameScreen.getInstance().leftCommand = null;
                 return;
@@ -1156,7 +1156,7 @@ public final class Command2 {
             case 125: {
                 GameCanvas.hideNotice();
                 if (GameScreen.getInstance().selection >= 0 && GameScreen.getInstance().selection < GameScreen.entries.size()) {
-                    Camera.getInstance().sendRemoveMessage(5, ((Message) GameScreen.entries.elementAt(GameScreen.getInstance().selection)).level);
+                    Camera.getInstance().sendRemoveMessage(5, ((Message) GameScreen.entries.elementAt(GameScreen.getInstance().selection)).questId);
                     GameScreen.getInstance().centerCommand = null;
                     GameScreen.getInstance().leftCommand = null;
                     if (GameScreen.entries.size() - 1 > 0) {
@@ -1183,7 +1183,7 @@ public final class Command2 {
             }
             case 126: {
                 GameCanvas.hideNotice();
-                Camera.getInstance().sendGuildOp(6, ((GuildData) GameScreen.itemEntries.elementAt(GameScreen.getInstance().selection)).kind);
+                Camera.getInstance().sendGuildOp(6, ((GuildData) GameScreen.itemEntries.elementAt(GameScreen.getInstance().selection)).guildId);
                 break;
             }
         }

@@ -30,8 +30,8 @@ public final class ConfigScreen
     this.panels = new Character[3];
     
     this.panels[0] = new Character();
-    this.panels[0].frameX = 32;
-    this.panels[0].frameY = 128;
+    this.panels[0].worldX = 32;
+    this.panels[0].worldY = 128;
     this.panels[0].facing = 1;
     this.panels[0].hairSprite = 26;
     this.panels[0].bodySprite = 26;
@@ -39,8 +39,8 @@ public final class ConfigScreen
     this.panels[0].armorSprite = 10;
     
     this.panels[1] = new Character();
-    this.panels[1].frameX = ((screenWidth > 240 ? 8 : 6) << 5);
-    this.panels[1].frameY = 96;
+    this.panels[1].worldX = ((screenWidth > 240 ? 8 : 6) << 5);
+    this.panels[1].worldY = 96;
     this.panels[1].facing = -1;
     this.panels[1].hairSprite = 0;
     this.panels[1].bodySprite = 0;
@@ -48,8 +48,8 @@ public final class ConfigScreen
     this.panels[1].armorSprite = 34;
     
     this.panels[2] = new Character();
-    this.panels[2].frameX = 416;
-    this.panels[2].frameY = 192;
+    this.panels[2].worldX = 416;
+    this.panels[2].worldY = 192;
     this.panels[2].facing = -1;
     this.panels[2].hairSprite = 15;
     this.panels[2].bodySprite = 15;

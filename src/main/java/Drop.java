@@ -18,9 +18,9 @@ public final class Drop extends ListEntry
         animSpeed = 0;
         this.itemId = -1;
         this.itemId = itemId;
-        frameX = x;
-        frameY = y;
-        frameIndex = 10;
+        worldX = x;
+        worldY = y;
+        bodyHeight = 10;
         this.spriteId = spriteId;
         frame = 0;
         animSpeed = Util.randomInt(1, 3);
@@ -54,7 +54,7 @@ public final class Drop extends ListEntry
 
         if (collected)
         {
-            frameY -= 4;
+            worldY -= 4;
             animSpeed += 4;
 
             if (animSpeed >= 60)
@@ -65,7 +65,7 @@ public final class Drop extends ListEntry
             return;
         }
 
-        if (state == 0 && frameX >= Character.getInstance().frameX - 10 && frameX <= Character.getInstance().frameX + 10 && frameY <= Character.getInstance().frameY && frameY >= Character.getInstance().frameY - Character.getInstance().frameIndex)
+        if (state == 0 && worldX >= Character.getInstance().worldX - 10 && worldX <= Character.getInstance().worldX + 10 && worldY <= Character.getInstance().worldY && worldY >= Character.getInstance().worldY - Character.getInstance().bodyHeight)
         {
             Camera.getInstance().pickup(itemId);
             state = 1;
@@ -127,15 +127,15 @@ public final class Drop extends ListEntry
             return;
         }
 
-        if (frameX >= Character.getInstance().frameX - Screen.unusedZ && frameX <= Character.getInstance().frameX + Screen.unusedZ && frameY >= Character.getInstance().frameY - Screen.unusedY && frameY <= Character.getInstance().frameY + Screen.unusedY)
+        if (worldX >= Character.getInstance().worldX - Screen.unusedZ && worldX <= Character.getInstance().worldX + Screen.unusedZ && worldY >= Character.getInstance().worldY - Screen.unusedY && worldY <= Character.getInstance().worldY + Screen.unusedY)
         {
             if (spriteId == -1)
             {
-                GameResources.moneyIconSprite.drawFrame(frame, frameX, frameY, 0, 33, graphics);
+                GameResources.moneyIconSprite.drawFrame(frame, worldX, worldY, 0, 33, graphics);
             }
             else
             {
-                ImageBank.drawSprite(graphics, spriteId, frameX, frameY, 0, 33);
+                ImageBank.drawSprite(graphics, spriteId, worldX, worldY, 0, 33);
             }
         }
     }

@@ -80,14 +80,14 @@ public final class GameResources {
     public static Image arrowImage;
     public static Image check1Image;
     public static Image borderImage;
-    public static Image hudImage;
+    public static Image avatarInfoImage;
     public static Image avatarInfo1Image;
     public static Image skillSlot1Image;
     public static Image edgeImage; // "canh"
     public static Image bladeImage; // "luoi"
     public static Image damageImage; // "dosat"
     public static Image blackImage;
-    public static Image whiteImage; // "trang"
+    public static Image moonImage; // "trang"
     public static Image chatFocusImage;
     public static Image cloudImages[] = new Image[3];
 
@@ -136,14 +136,14 @@ public final class GameResources {
         arrowImage = Util.loadImage(path + "arrow.png");
         check1Image = Util.loadImage(path + "check1.png");
         borderImage = Util.loadImage(path + "border.png");
-        hudImage = Util.loadImage(path + "avatar_info.png");
+        avatarInfoImage = Util.loadImage(path + "avatar_info.png");
         avatarInfo1Image = Util.loadImage(path + "avatar_info1.png");
         skillSlot1Image = Util.loadImage(path + "skill_slot1.png");
         edgeImage = Util.loadImage(path + "canh.png");
         bladeImage = Util.loadImage(path + "luoi.png");
         damageImage = Util.loadImage(path + "dosat.png");
         blackImage = Util.loadImage(path + "black.png");
-        whiteImage = Util.loadImage(path + "trang.png");
+        moonImage = Util.loadImage(path + "trang.png");
         chatFocusImage = Util.loadImage(path + "focuschat.png");
 
         cloudImages[0] = Util.loadImage(path + "cloud1.png");

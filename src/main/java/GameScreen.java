@@ -346,7 +346,7 @@ public final class GameScreen extends Screen {
     }
 
     private boolean canChangeMap(int mapId) {
-        if (Character.getInstance().pose < 9 && mapId >= 2) {
+        if (Character.getInstance().level < 9 && mapId >= 2) {
             canEnter = false;
             GameCanvas.showPrompt("B\u1ea1n ph\u1ea3i \u0111\u1ea1t level 9 tr\u1edf l\u00ean m\u1edbi c\u00f3 th\u1ec3 qua map n\u00e0y.");
             return false;
@@ -356,7 +356,7 @@ public final class GameScreen extends Screen {
             GameCanvas.showPrompt("B\u1ea1n \u0111ang \u1edf map n\u00e0y. B\u1ea1n kh\u00f4ng c\u1ea7n ph\u1ea3i chuy\u1ec3n");
             return false;
         }
-        if (mapId != 0 && mapId != 2 || Character.getInstance().level != 1 && Character.getInstance().level != 4) {
+        if (mapId != 0 && mapId != 2 || Character.getInstance().pkStatus != 1 && Character.getInstance().pkStatus != 4) {
             return true;
         }
         canEnter = false;
@@ -401,14 +401,14 @@ public final class GameScreen extends Screen {
 
     public final void sendMapChange(boolean direct, boolean confirm) {
         if (direct) {
-            Camera.getInstance().tradeItem(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId, -1, -1, direct, confirm);
+            Camera.getInstance().tradeItem(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId, -1, -1, direct, confirm);
             return;
         }
-        Camera.getInstance().tradeItem(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId, cellSize == 0 ? 1 : 0, selection, direct, confirm);
+        Camera.getInstance().tradeItem(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId, cellSize == 0 ? 1 : 0, selection, direct, confirm);
     }
 
     public final void openQuest() {
-        Camera.getInstance().sendRemoveMessage(3, ((Message) entries.elementAt(selection)).level);
+        Camera.getInstance().sendRemoveMessage(3, ((Message) entries.elementAt(selection)).questId);
         if (((Message) entries.elementAt(selection)).value != 2) {
             leftCommand = buttonSell;
         } else {
@@ -447,10 +447,10 @@ public final class GameScreen extends Screen {
 
     public final void requestJoinClan() {
         if (tabIndex == 1) {
-            Camera.getInstance().sendGuildOp(11, ((GuildData) itemEntries.elementAt(memberIndexByGroup[currentValue][selection])).kind);
+            Camera.getInstance().sendGuildOp(11, ((GuildData) itemEntries.elementAt(memberIndexByGroup[currentValue][selection])).guildId);
             return;
         }
-        Camera.getInstance().sendGuildOp(11, ((GuildData) itemEntries.elementAt(selection)).kind);
+        Camera.getInstance().sendGuildOp(11, ((GuildData) itemEntries.elementAt(selection)).guildId);
     }
 
     public static void confirmJoinClan() {
@@ -461,7 +461,7 @@ public final class GameScreen extends Screen {
         Vector menu;
         (menu = new Vector<>()).addElement(new Command2("Chi ti\u1ebft", 127, -1));
         menu.addElement(new Command2("K\u1ebft giao", 128, -1));
-        if (Character.getInstance().kind != 0) {
+        if (Character.getInstance().guildRole != 0) {
             menu.addElement(new Command2("Tr\u1ee5c xu\u1ea5t", 129, -1));
         }
         GameCanvas.transition.showMenu(menu, 0);
@@ -471,7 +471,7 @@ public final class GameScreen extends Screen {
         Vector menu;
         (menu = new Vector<>()).addElement(new Command2("\u0110\u00f3ng g\u00f3p ti\u1ec1n", 131, -1));
         menu.addElement(new Command2("\u0110\u00f3ng g\u00f3p \u0111i\u1ec3m", 133, -1));
-        menu.addElement(new Command2(Character.getInstance().kind == 2 ? "Gi\u1ea3i t\u00e1n \u0111o\u00e0n" : "R\u1eddi \u0111o\u00e0n", 135,
+        menu.addElement(new Command2(Character.getInstance().guildRole == 2 ? "Gi\u1ea3i t\u00e1n \u0111o\u00e0n" : "R\u1eddi \u0111o\u00e0n", 135,
                 -1));
         GameCanvas.transition.showMenu(menu, 0);
     }
@@ -536,7 +536,7 @@ public final class GameScreen extends Screen {
     public static void removeQuest(int questId) {
         for (int i = 0; i < entries.size(); i++) {
             Message quest;
-            if ((quest = (Message) entries.elementAt(i)).level == questId) {
+            if ((quest = (Message) entries.elementAt(i)).questId == questId) {
                 entries.removeElementAt(i);
                 return;
             }
@@ -546,7 +546,7 @@ public final class GameScreen extends Screen {
     public static void setQuestDescription(int questId, int type, String text) {
         for (int i = 0; i < entries.size(); i++) {
             Message quest;
-            if ((quest = (Message) entries.elementAt(i)).level == questId) {
+            if ((quest = (Message) entries.elementAt(i)).questId == questId) {
                 quest.wrapped = true;
                 quest.lines = Font2.splitLines(text, panelWidth - 30);
             } else {
@@ -638,9 +638,9 @@ public final class GameScreen extends Screen {
     public static void resetState()
     {
         activeSlot = -1;
-        for (int i = 0; i < Character.getInstance().itemSlots.length; i++)
+        for (int i = 0; i < Character.getInstance().opponentIds.length; i++)
         {
-            Character.getInstance().itemSlots[i] = -1;
+            Character.getInstance().opponentIds[i] = -1;
         }
         mapLoaded = false;
         countdownSeconds = 0;
@@ -802,9 +802,9 @@ public final class GameScreen extends Screen {
             {
                 menu.addElement(new Command2("Party", 140, -1));
             }
-            if (Character.getInstance().equipment[7].itemId != -1 && TileMap.mapId != 0 && TileMap.mapId != 2 && Character.getInstance().pose >= 5)
+            if (Character.getInstance().equipment[7].itemId != -1 && TileMap.mapId != 0 && TileMap.mapId != 2 && Character.getInstance().level >= 5)
             {
-                if (Character.getInstance().level == 0)
+                if (Character.getInstance().pkStatus == 0)
                 {
                     menu.addElement(new Command2("Chiến đấu", 187, -1));
                 }
@@ -828,7 +828,7 @@ public final class GameScreen extends Screen {
         for (byte j = 0; j < this.chatHistory.size(); j++)
         {
             ListEntry entry;
-            if ((entry = (ListEntry) this.chatHistory.elementAt(j)).frameWidth == memberId && entry.frameHeight == memberRole)
+            if ((entry = (ListEntry) this.chatHistory.elementAt(j)).entityIndex == memberId && entry.entityType == memberRole)
             {
                 return true;
             }
@@ -880,18 +880,18 @@ public final class GameScreen extends Screen {
 
     private void showPlayerMenu()
     {
-        if (ListEntry.activeIndex < 0 || ListEntry.activeIndex >= ListEntry.entries.size()) return;
+        if (ListEntry.targetIndex < 0 || ListEntry.targetIndex >= ListEntry.entries.size()) return;
         Character member;
-        if ((member = (Character) ListEntry.entries.elementAt(ListEntry.activeIndex)) == null)
+        if ((member = (Character) ListEntry.entries.elementAt(ListEntry.targetIndex)) == null)
         {
             return;
         }
         Vector menu = new Vector();
-        if (Character.getInstance().equipment[7].itemId != -1 && member.level == 0 && TileMap.mapId != 0 && TileMap.mapId != 2 && Character.getInstance().pose >= 5 && member.pose >= 5)
+        if (Character.getInstance().equipment[7].itemId != -1 && member.pkStatus == 0 && TileMap.mapId != 0 && TileMap.mapId != 2 && Character.getInstance().level >= 5 && member.level >= 5)
         {
             menu.addElement(new Command2("Đồ sát", 178, member.ownerId));
         }
-        if (Character.getInstance().level != 1 && member.level != 1)
+        if (Character.getInstance().pkStatus != 1 && member.pkStatus != 1)
         {
             if (this.chatHistory.size() == 0 || this.chatHistory.size() > 0 && Character.getInstance().partyRole > 9 && !isPartyMember(member.ownerId, member.partyRole))
             {
@@ -902,7 +902,7 @@ public final class GameScreen extends Screen {
                 menu.addElement(new Command2("Xin gia nhập Party", 152, member.ownerId));
             }
         }
-        if (Character.getInstance().kind != 0 && !isGuildMember(member.ownerId, member.name))
+        if (Character.getInstance().guildRole != 0 && !isGuildMember(member.ownerId, member.name))
         {
             menu.addElement(new Command2("Mời gia nhập Đoàn", 153, member.ownerId));
         }
@@ -962,7 +962,7 @@ public final class GameScreen extends Screen {
 			return;
 		case 135:
 			GameCanvas
-					.showPromptWithButton(Character.getInstance().kind == 2 ? "Bạn có chắc muốn giải tán đoàn chứ?"
+					.showPromptWithButton(Character.getInstance().guildRole == 2 ? "Bạn có chắc muốn giải tán đoàn chứ?"
 							: "Bạn có chắc muốn rời đoàn chứ?",
 							new Command2(0, 136, -1));
 			return;
@@ -1019,8 +1019,8 @@ public final class GameScreen extends Screen {
 		case 143:
 			ListEntry kickedMember = (ListEntry) this.chatHistory
 					.elementAt(ListPanel.selected);
-			Camera.getInstance().sendKickEntry(1, kickedMember.frameWidth,
-					kickedMember.frameHeight);
+			Camera.getInstance().sendKickEntry(1, kickedMember.entityIndex,
+					kickedMember.entityType);
 			return;
 		case 144:
 			Camera.getInstance().sendPartyRequest(3,
@@ -1577,9 +1577,9 @@ public final class GameScreen extends Screen {
 				- Screen.screenWidth;
 		this.maxScrollY = (TileMap.getInstance().heightTiles << 5)
 				- Screen.screenHeight;
-		this.menuState = Character.getInstance().frameX
+		this.menuState = Character.getInstance().worldX
 				- centerX;
-		this.menuY = Character.getInstance().frameY
+		this.menuY = Character.getInstance().worldY
 				- Screen.unusedX;
 		this.cameraX = this.menuState;
 		this.cameraY = this.menuY;
@@ -1777,7 +1777,7 @@ public final class GameScreen extends Screen {
 				Character other = (Character) actors.elementAt(index);
 				int rangeX = Screen.screenWidth + 32;
 				int rangeY = Screen.screenHeight + 32;
-				if (other.frameX > Character.getInstance().frameX - rangeX && other.frameX < Character.getInstance().frameX + rangeX && other.frameY > Character.getInstance().frameY - rangeY && other.frameY < Character.getInstance().frameY + rangeY) {
+				if (other.worldX > Character.getInstance().worldX - rangeX && other.worldX < Character.getInstance().worldX + rangeX && other.worldY > Character.getInstance().worldY - rangeY && other.worldY < Character.getInstance().worldY + rangeY) {
 					other.update();
 				} else {
 					other.target = null;
@@ -1823,11 +1823,11 @@ public final class GameScreen extends Screen {
 			// 物品栏计时
 			int slotCount = getInstance().slots.length;
 			for (byte index = 0; index < slotCount; index++) {
-				if (getInstance().slots[index].expireTime > 0L && getInstance().slots[index].cooldown != 0) {
-					getInstance().slots[index].durability = (int) (System.currentTimeMillis() - getInstance().slots[index].expireTime);
-					if (getInstance().slots[index].durability >= getInstance().slots[index].cooldown * 1000) {
-						getInstance().slots[index].expireTime = 0L;
-						getInstance().slots[index].durability = 0;
+				if (getInstance().slots[index].cooldownStart > 0L && getInstance().slots[index].cooldown != 0) {
+					getInstance().slots[index].cooldownElapsed = (int) (System.currentTimeMillis() - getInstance().slots[index].cooldownStart);
+					if (getInstance().slots[index].cooldownElapsed >= getInstance().slots[index].cooldown * 1000) {
+						getInstance().slots[index].cooldownStart = 0L;
+						getInstance().slots[index].cooldownElapsed = 0;
 					}
 				}
 			}
@@ -1845,7 +1845,7 @@ public final class GameScreen extends Screen {
 				}
 			}
 			// 快捷栏就绪后模拟按键
-			if (lastTab != -1 && getInstance().slots[channelSlots[lastTab]].expireTime == 0L && Character.getInstance().respawnTimer == 0) {
+			if (lastTab != -1 && getInstance().slots[channelSlots[lastTab]].cooldownStart == 0L && Character.getInstance().respawnTimer == 0) {
 				if (statusEffect == 2) {
 					lastTab = -1;
 				} else {
@@ -1872,7 +1872,7 @@ public final class GameScreen extends Screen {
 					activeItems.removeElementAt(index);
 					BattleEffect.removeEffect(value, Character.getInstance().ownerId);
 					if (itemId == 90 || itemId == 91 || itemId == 92 || itemId == 93 || itemId == 94) {
-						slots[indexOfSlot(itemId)].expireTime = 0L;
+						slots[indexOfSlot(itemId)].cooldownStart = 0L;
 					}
 				} else if (item.cooldown == 0) {
 					Camera.getInstance().sendItemUse(item.slot);
@@ -2577,7 +2577,7 @@ public final class GameScreen extends Screen {
                                         case 1:
                                         case 2:
                                             if (itemEntries.size() > 0) {
-                                                if (activeCard == null || activeCard.kind != ((GuildData) itemEntries.firstElement()).kind) {
+                                                if (activeCard == null || activeCard.guildId != ((GuildData) itemEntries.firstElement()).guildId) {
                                                     centerCommand = cmdJoinClan;
                                                 }
                                                 leftCommand = cmdDetail;
@@ -2708,7 +2708,7 @@ public final class GameScreen extends Screen {
                                                     selection = 0;
                                                 }
 
-                                                if (activeCard == null || activeCard.kind != ((GuildData) itemEntries.elementAt(selection)).kind) {
+                                                if (activeCard == null || activeCard.guildId != ((GuildData) itemEntries.elementAt(selection)).guildId) {
                                                     centerCommand = cmdJoinClan;
                                                 } else {
                                                     centerCommand = null;
@@ -2716,7 +2716,7 @@ public final class GameScreen extends Screen {
                                             } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                                                 selection--;
-                                                if (activeCard == null || selection != -1 && activeCard.kind != ((GuildData) itemEntries.elementAt(selection)).kind) {
+                                                if (activeCard == null || selection != -1 && activeCard.guildId != ((GuildData) itemEntries.elementAt(selection)).guildId) {
                                                     centerCommand = cmdJoinClan;
                                                 } else {
                                                     centerCommand = null;
@@ -2738,7 +2738,7 @@ public final class GameScreen extends Screen {
                                                     selection = 0;
                                                 }
 
-                                                if (activeCard != null && activeCard.kind == ((GuildData) itemEntries.elementAt(selection)).kind) {
+                                                if (activeCard != null && activeCard.guildId == ((GuildData) itemEntries.elementAt(selection)).guildId) {
                                                     centerCommand = null;
                                                 } else {
                                                     centerCommand = cmdJoinClan;
@@ -2747,7 +2747,7 @@ public final class GameScreen extends Screen {
                                             } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                                                 selection--;
-                                                if (activeCard == null || selection != -1 && activeCard.kind != ((GuildData) itemEntries.elementAt(selection)).kind) {
+                                                if (activeCard == null || selection != -1 && activeCard.guildId != ((GuildData) itemEntries.elementAt(selection)).guildId) {
                                                     centerCommand = cmdJoinClan;
                                                 }
 
@@ -3404,8 +3404,8 @@ public final class GameScreen extends Screen {
                             leftCommand = backButton;
                         }
                         screenState = -1;
-                        TileMap.scrollX = Character.getInstance().frameX >> 3;
-                        TileMap.scrollY = Character.getInstance().frameY >> 3;
+                        TileMap.scrollX = Character.getInstance().worldX >> 3;
+                        TileMap.scrollY = Character.getInstance().worldY >> 3;
                     }
                     if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
                         if (TileMap.getInstance().focusY > TileMap.scrollY + 5) {
@@ -3611,7 +3611,7 @@ public final class GameScreen extends Screen {
                                 GameCanvas.showNotice(GameResources.waitLabel);
                                 Camera.getInstance().sendItemRequest(
                                         currentValue + 2,
-                                        TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId,
+                                        TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId,
                                         tabIndex);
                             }
                         }
@@ -3626,7 +3626,7 @@ public final class GameScreen extends Screen {
                                 GameCanvas.showNotice(GameResources.waitLabel);
                                 Camera.getInstance().sendItemRequest(
                                         currentValue + 2,
-                                        TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId,
+                                        TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId,
                                         tabIndex);
                             }
                         }
@@ -3688,8 +3688,8 @@ public final class GameScreen extends Screen {
                                     leftCommand = cmdDropStored;
                                     centerCommand = buttonTransfer;
                                 } else {
-                                    if (bagItems[selection].values[0] == 0 &&
-                                            bagItems[selection].values[1] == 0) {
+                                    if (bagItems[selection].prices[0] == 0 &&
+                                            bagItems[selection].prices[1] == 0) {
                                         centerCommand = cmdExchange;
                                     } else {
                                         centerCommand = buttonUse;
@@ -3906,17 +3906,17 @@ public final class GameScreen extends Screen {
         if (this.popupSelection == 0) {
             if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
-                if (this.currencyType == 0 && this.bagItems[this.selection].values[1] > 0) {
+                if (this.currencyType == 0 && this.bagItems[this.selection].prices[1] > 0) {
                     this.currencyType = 1;
-                } else if (this.currencyType == 1 && this.bagItems[this.selection].values[0] > 0) {
+                } else if (this.currencyType == 1 && this.bagItems[this.selection].prices[0] > 0) {
                     this.currencyType = 0;
                 }
             }
             if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
-                if (this.currencyType == 0 && this.bagItems[this.selection].values[1] > 0) {
+                if (this.currencyType == 0 && this.bagItems[this.selection].prices[1] > 0) {
                     this.currencyType = 1;
-                } else if (this.currencyType == 1 && this.bagItems[this.selection].values[0] > 0) {
+                } else if (this.currencyType == 1 && this.bagItems[this.selection].prices[0] > 0) {
                     this.currencyType = 0;
                 }
             }
@@ -4220,29 +4220,29 @@ public final class GameScreen extends Screen {
             Character.getInstance().skillId = -1;
             ListEntry selected = null;
             Character player = null;
-            if (ListEntry.activeIndex != -1 && ListEntry.activeIndex < ListEntry.entries.size()) {
-                selected = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex);
+            if (ListEntry.targetIndex != -1 && ListEntry.targetIndex < ListEntry.entries.size()) {
+                selected = (ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex);
             }
             boolean canAct = false;
-            if (selected != null && selected.frameHeight == 0 && actors.size() > 0 && (player = (Character) actors.elementAt(actors.indexOf(selected))) == null) {
+            if (selected != null && selected.entityType == 0 && actors.size() > 0 && (player = (Character) actors.elementAt(actors.indexOf(selected))) == null) {
                 return;
             }
             if (selected != null) {
-                if (selected.frameHeight == 0) {
-                    if (Character.getInstance().level == 0) {
+                if (selected.entityType == 0) {
+                    if (Character.getInstance().pkStatus == 0) {
                         if (attackKey) {
                             showPlayerMenu();
                         }
                         try {
                             int ownerId = player.ownerId;
-                            int length = Character.getInstance().itemSlots.length;
+                            int length = Character.getInstance().opponentIds.length;
                             byte slotIndex = 0;
                             while (true) {
                                 if (slotIndex >= length) {
                                     break;
-                                } else if (Character.getInstance().itemSlots[slotIndex] == -1) {
+                                } else if (Character.getInstance().opponentIds[slotIndex] == -1) {
                                     break;
-                                } else if (Character.getInstance().itemSlots[slotIndex] == ownerId) {
+                                } else if (Character.getInstance().opponentIds[slotIndex] == ownerId) {
                                     canAct = true;
                                     break;
                                 } else {
@@ -4254,14 +4254,14 @@ public final class GameScreen extends Screen {
                             }
                         } catch (Exception e) {
                         }
-                    } else if ((Character.getInstance().level == 1 || Character.getInstance().level == 4) && ((player.level == 0 && activeSlot != player.ownerId) || (Character.getInstance().equipment[7].imageId == player.nameSprite && player.level == 1))) {
-                        if (player.level == 0 && activeSlot != player.ownerId && attackKey) {
+                    } else if ((Character.getInstance().pkStatus == 1 || Character.getInstance().pkStatus == 4) && ((player.pkStatus == 0 && activeSlot != player.ownerId) || (Character.getInstance().equipment[7].imageId == player.nameSprite && player.pkStatus == 1))) {
+                        if (player.pkStatus == 0 && activeSlot != player.ownerId && attackKey) {
                             showPlayerMenu();
                         }
                         return;
                     }
-                } else if (selected.frameHeight == 2 && attackKey) {
-                    TileMap.getInstance().npcs[selected.frameWidth].showMenu();
+                } else if (selected.entityType == 2 && attackKey) {
+                    TileMap.getInstance().npcs[selected.entityIndex].showMenu();
                     return;
                 }
             }
@@ -4270,13 +4270,13 @@ public final class GameScreen extends Screen {
                 GameCanvas.showPrompt(new StringBuffer("Độ bền của ").append(Character.getInstance().equipment[4].name).append(" đã hết. Bạn hãy đi sửa vũ khí hoặc mua vũ khí mới tại Thiết điếm.").toString());
                 return;
             }
-            if (this.chatChannel != -1 && this.chatChannel < this.channelSlots.length && this.channelSlots[this.chatChannel] != -1 && this.channelSlots[this.chatChannel] < getInstance().slots.length && getInstance().slots[this.channelSlots[this.chatChannel]].slot != -1 && (slots[this.channelSlots[this.chatChannel]].expireTime <= 0 || slots[this.channelSlots[this.chatChannel]].cooldown <= 0)) {
+            if (this.chatChannel != -1 && this.chatChannel < this.channelSlots.length && this.channelSlots[this.chatChannel] != -1 && this.channelSlots[this.chatChannel] < getInstance().slots.length && getInstance().slots[this.channelSlots[this.chatChannel]].slot != -1 && (slots[this.channelSlots[this.chatChannel]].cooldownStart <= 0 || slots[this.channelSlots[this.chatChannel]].cooldown <= 0)) {
                 if (Character.getInstance().mp < slots[this.channelSlots[this.chatChannel]].mpCost) {
-                    Particle.spawn("Không đủ MP", 270582, -1, Character.getInstance().frameX - 15, Character.getInstance().frameY - Character.getInstance().frameIndex, 0, -2);
+                    Particle.spawn("Không đủ MP", 270582, -1, Character.getInstance().worldX - 15, Character.getInstance().worldY - Character.getInstance().bodyHeight, 0, -2);
                     lastTab = -1;
                     return;
                 } else if (slots[this.channelSlots[this.chatChannel]].rank >= 2) {
-                    if (slots[this.channelSlots[this.chatChannel]].rank != 3 || selected == null || selected.frameHeight != 0) {
+                    if (slots[this.channelSlots[this.chatChannel]].rank != 3 || selected == null || selected.entityType != 0) {
                         if (takeItem(slots[this.channelSlots[this.chatChannel]].slot, false) != -1) {
                             return;
                         }
@@ -4299,22 +4299,22 @@ public final class GameScreen extends Screen {
                     Character.getInstance().frameTick = 0;
                     Character.getInstance().actionType = slots[this.channelSlots[this.chatChannel]].rank;
                     Camera.getInstance().sendSkill(slots[this.channelSlots[this.chatChannel]].slot, Character.getInstance().targetId);
-                } else if (selected == null || selected.frameHeight != 2 || attackKey) {
+                } else if (selected == null || selected.entityType != 2 || attackKey) {
                     if (statusEffect != 1 && statusEffect != 2 && selected != null) {
-                        if (selected.frameHeight != 0 || player.state != 6) {
-                            if (selected.frameHeight != 1 || layers[selected.frameWidth].state != 6) {
-                                Character.getInstance().targetId = selected.frameHeight == 0 ? player.ownerId : -selected.frameWidth;
+                        if (selected.entityType != 0 || player.state != 6) {
+                            if (selected.entityType != 1 || layers[selected.entityIndex].state != 6) {
+                                Character.getInstance().targetId = selected.entityType == 0 ? player.ownerId : -selected.entityIndex;
                                 if (Character.getInstance().targetId <= 0) {
-                                    canAct = Util.abs(Character.getInstance().frameX - layers[selected.frameWidth].frameX) <= getInstance().slots[this.channelSlots[this.chatChannel]].range;
+                                    canAct = Util.abs(Character.getInstance().worldX - layers[selected.entityIndex].worldX) <= getInstance().slots[this.channelSlots[this.chatChannel]].range;
                                 } else {
-                                    canAct = Util.abs(Character.getInstance().frameX - player.frameX) <= getInstance().slots[this.channelSlots[this.chatChannel]].range;
+                                    canAct = Util.abs(Character.getInstance().worldX - player.worldX) <= getInstance().slots[this.channelSlots[this.chatChannel]].range;
                                 }
                                 Character.getInstance().skillId = getInstance().slots[this.channelSlots[this.chatChannel]].slot;
                                 if (!canAct) {
                                     Character.getInstance().state = 8;
                                     Character.getInstance().frameTick = 0;
                                     Character.getInstance().velocityX = Character.getInstance().walkSpeed;
-                                    if (selected.frameHeight != 1 || getInstance().slots[this.channelSlots[this.chatChannel]].rank != 1) {
+                                    if (selected.entityType != 1 || getInstance().slots[this.channelSlots[this.chatChannel]].rank != 1) {
                                         lastTab = -1;
                                         return;
                                     } else {
@@ -4333,20 +4333,20 @@ public final class GameScreen extends Screen {
     }
 
     public final void castSelectedSkill() {
-        if (ListEntry.activeIndex == -1 || ListEntry.activeIndex >= ListEntry.entries.size() || this.chatChannel < 0 || this.chatChannel >= this.channelSlots.length || this.channelSlots[this.chatChannel] == -1 || this.channelSlots[this.chatChannel] >= slots.length) {
+        if (ListEntry.targetIndex == -1 || ListEntry.targetIndex >= ListEntry.entries.size() || this.chatChannel < 0 || this.chatChannel >= this.channelSlots.length || this.channelSlots[this.chatChannel] == -1 || this.channelSlots[this.chatChannel] >= slots.length) {
             Character.getInstance().state = 0;
             return;
         }
-        ListEntry target = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex);
+        ListEntry target = (ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex);
         Camera.getInstance().sendSkill(getInstance().slots[this.channelSlots[this.chatChannel]].slot, Character.getInstance().targetId);
         Character.getInstance().setAnimGroup(getInstance().slots[this.channelSlots[this.chatChannel]].quantity);
         Character.getInstance().actionType = getInstance().slots[this.channelSlots[this.chatChannel]].rank;
         Character.getInstance().facing = -1;
-        if (target.frameX > Character.getInstance().frameX) {
+        if (target.worldX > Character.getInstance().worldX) {
             Character.getInstance().facing = 1;
         }
         Character.getInstance().state = 5;
-        if (target.frameHeight != 1 || getInstance().slots[this.channelSlots[this.chatChannel]].rank != 1) {
+        if (target.entityType != 1 || getInstance().slots[this.channelSlots[this.chatChannel]].rank != 1) {
             lastTab = -1;
         } else {
             lastTab = this.chatChannel;
@@ -4373,8 +4373,8 @@ public final class GameScreen extends Screen {
                         rightCommand = null;
                         centerCommand = null;
                         leftCommand = null;
-                        TileMap.scrollX = Character.getInstance().frameX >> 3;
-                        if ((TileMap.scrollY = Character.getInstance().frameY >> 3) < Screen.screenHeight) {
+                        TileMap.scrollX = Character.getInstance().worldX >> 3;
+                        if ((TileMap.scrollY = Character.getInstance().worldY >> 3) < Screen.screenHeight) {
                             TileMap.scrollY = 0;
                         }
                     } else {
@@ -4399,7 +4399,7 @@ public final class GameScreen extends Screen {
                     } else {
                         Character.getInstance().velocityX = -Character.getInstance().walkSpeed;
                         Character.getInstance().state = 1;
-                        Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                        Camera.getInstance().updatePosition(Character.getInstance().worldX, Character.getInstance().worldY);
                     }
                     setResting(false);
                 } else if (GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]) {
@@ -4408,15 +4408,15 @@ public final class GameScreen extends Screen {
                     } else {
                         Character.getInstance().velocityX = Character.getInstance().walkSpeed;
                         Character.getInstance().state = 1;
-                        Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                        Camera.getInstance().updatePosition(Character.getInstance().worldX, Character.getInstance().worldY);
                     }
                     setResting(false);
                 } else if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
                     if (Character.getInstance().velocityY == 0) {
-                        Character.getInstance().velocityY = Character.getInstance().gravity;
+                        Character.getInstance().velocityY = Character.getInstance().jumpSpeed;
                         Character.getInstance().frameTick = 0;
                         Character.getInstance().state = 2;
-                        Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                        Camera.getInstance().updatePosition(Character.getInstance().worldX, Character.getInstance().worldY);
                     }
                     setResting(false);
                 }
@@ -4463,8 +4463,8 @@ public final class GameScreen extends Screen {
                     setResting(false);
                     if (GameCanvas.hasPointerEvents) {
                         // Tile flags of 2000000 and above mark a warp point.
-                        if (TileMap.getTileFlags(Character.getInstance().frameX, Character.getInstance().frameY + 1) >= 2000000) {
-                            showWarpMenu(Character.getInstance().frameX, Character.getInstance().frameY);
+                        if (TileMap.getTileFlags(Character.getInstance().worldX, Character.getInstance().worldY + 1) >= 2000000) {
+                            showWarpMenu(Character.getInstance().worldX, Character.getInstance().worldY);
                         } else {
                             useSelectedSlot(true);
                         }
@@ -4473,16 +4473,16 @@ public final class GameScreen extends Screen {
                     }
                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_SOFT_RIGHT]) {
                     GameCanvas.pressedKeys[GameCanvas.KEY_SOFT_RIGHT] = false;
-                    if (ListEntry.activeIndex == -1 || ListEntry.activeIndex >= ListEntry.entries.size()) {
+                    if (ListEntry.targetIndex == -1 || ListEntry.targetIndex >= ListEntry.entries.size()) {
                         selectTarget(2);
                         return;
                     }
-                    ListEntry target = (ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex);
+                    ListEntry target = (ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex);
                     if (nearbyTargets.size() != 0
-                            && target.frameX <= Character.getInstance().frameX + Screen.centerX + Screen.unusedB * Character.getInstance().facing
-                            && target.frameX >= Character.getInstance().frameX - Screen.centerX + Screen.unusedB * Character.getInstance().facing
-                            && target.frameY >= Character.getInstance().frameY - Screen.unusedX
-                            && target.frameY < Character.getInstance().frameY + 32) {
+                            && target.worldX <= Character.getInstance().worldX + Screen.centerX + Screen.unusedB * Character.getInstance().facing
+                            && target.worldX >= Character.getInstance().worldX - Screen.centerX + Screen.unusedB * Character.getInstance().facing
+                            && target.worldY >= Character.getInstance().worldY - Screen.unusedX
+                            && target.worldY < Character.getInstance().worldY + 32) {
                         selectTarget(1);
                     } else {
                         selectTarget(2);
@@ -4501,8 +4501,8 @@ public final class GameScreen extends Screen {
                     chatChannel = -1;
                     GameCanvas.pressedKeys[GameCanvas.KEY_FIRE] = false;
                     setResting(false);
-                    if (TileMap.getTileFlags(Character.getInstance().frameX, Character.getInstance().frameY + 1) >= 2000000) {
-                        showWarpMenu(Character.getInstance().frameX, Character.getInstance().frameY);
+                    if (TileMap.getTileFlags(Character.getInstance().worldX, Character.getInstance().worldY + 1) >= 2000000) {
+                        showWarpMenu(Character.getInstance().worldX, Character.getInstance().worldY);
                     } else {
                         useSelectedSlot(true);
                     }
@@ -4525,10 +4525,10 @@ public final class GameScreen extends Screen {
                     }
                 }
                 if (GameCanvas.heldKeys[GameCanvas.KEY_UP] && Character.getInstance().velocityY == 0) {
-                    Character.getInstance().velocityY = Character.getInstance().gravity;
+                    Character.getInstance().velocityY = Character.getInstance().jumpSpeed;
                     Character.getInstance().frameTick = 0;
                     Character.getInstance().state = 2;
-                    Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                    Camera.getInstance().updatePosition(Character.getInstance().worldX, Character.getInstance().worldY);
                 }
             }
             if (Character.getInstance().state == 11) {
@@ -4548,10 +4548,10 @@ public final class GameScreen extends Screen {
                     }
                 }
                 if (GameCanvas.heldKeys[GameCanvas.KEY_UP] && Character.getInstance().velocityY == 0) {
-                    Character.getInstance().velocityY = Character.getInstance().gravity;
+                    Character.getInstance().velocityY = Character.getInstance().jumpSpeed;
                     Character.getInstance().frameTick = 0;
                     Character.getInstance().state = 2;
-                    Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                    Camera.getInstance().updatePosition(Character.getInstance().worldX, Character.getInstance().worldY);
                 }
             }
             if (Character.getInstance().state == 3) {
@@ -4591,7 +4591,7 @@ public final class GameScreen extends Screen {
                     } else {
                         Character.getInstance().velocityX = -Character.getInstance().walkSpeed;
                         Character.getInstance().state = 1;
-                        Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                        Camera.getInstance().updatePosition(Character.getInstance().worldX, Character.getInstance().worldY);
                     }
                     setResting(false);
                 } else if (GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]) {
@@ -4600,16 +4600,16 @@ public final class GameScreen extends Screen {
                     } else {
                         Character.getInstance().velocityX = Character.getInstance().walkSpeed;
                         Character.getInstance().state = 1;
-                        Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                        Camera.getInstance().updatePosition(Character.getInstance().worldX, Character.getInstance().worldY);
                     }
                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                     GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                     if (Character.getInstance().velocityY == 0
-                            && TileMap.hasTileFlag(Character.getInstance().frameX, Character.getInstance().frameY + 1, 8)) {
-                        Character.getInstance().velocityY = Character.getInstance().gravity;
+                            && TileMap.hasTileFlag(Character.getInstance().worldX, Character.getInstance().worldY + 1, 8)) {
+                        Character.getInstance().velocityY = Character.getInstance().jumpSpeed;
                         Character.getInstance().frameTick = 0;
                         Character.getInstance().state = 2;
-                        Camera.getInstance().updatePosition(Character.getInstance().frameX, Character.getInstance().frameY);
+                        Camera.getInstance().updatePosition(Character.getInstance().worldX, Character.getInstance().worldY);
                     }
                 }
                 if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
@@ -4639,7 +4639,7 @@ public final class GameScreen extends Screen {
         this.resting = resting;
         Camera.getInstance().refresh();
         if (this.resting) {
-            actorsB.addElement(new BattleEffect(60, Character.getInstance().frameX, Character.getInstance().frameY,
+            actorsB.addElement(new BattleEffect(60, Character.getInstance().worldX, Character.getInstance().worldY,
                     -Character.getInstance().ownerId));
             return;
         }
@@ -4667,28 +4667,28 @@ public final class GameScreen extends Screen {
             int mobCount = layers.length;
             for (int i = 0; i < mobCount; i++) {
                 Monster mob = layers[i];
-                if (mob.state != 6 && mob.frameX <= Character.getInstance().frameX + Screen.unusedZ
-                        && mob.frameX >= Character.getInstance().frameX - Screen.unusedZ
-                        && mob.frameY <= Character.getInstance().frameY + Screen.unusedY
-                        && mob.frameY >= Character.getInstance().frameY - Screen.unusedY) {
+                if (mob.state != 6 && mob.worldX <= Character.getInstance().worldX + Screen.unusedZ
+                        && mob.worldX >= Character.getInstance().worldX - Screen.unusedZ
+                        && mob.worldY <= Character.getInstance().worldY + Screen.unusedY
+                        && mob.worldY >= Character.getInstance().worldY - Screen.unusedY) {
                     int transform = mob.direction == 1 ? 0 : 2;
                     int anchor = mob.direction == 1 ? 36 : 40;
                     int width = mob.images[mob.drawFrame].getWidth();
                     int height = mob.images[mob.drawFrame].getHeight();
                     graphics.drawRegion(mob.images[mob.drawFrame], 0, 0, width, height, transform,
-                            mob.frameX - mob.direction * (width >> 1), mob.frameY, anchor);
+                            mob.worldX - mob.direction * (width >> 1), mob.worldY, anchor);
                     if (mob.iconId != -1) {
-                        graphics.drawImage(GameResources.skillSlot1Image, mob.frameX, mob.frameY - mob.frameIndex - 15, 33);
-                        ImageBank.drawSprite(graphics, mob.iconId, mob.frameX, mob.frameY - mob.frameIndex - 17, 0, 33);
+                        graphics.drawImage(GameResources.skillSlot1Image, mob.worldX, mob.worldY - mob.bodyHeight - 15, 33);
+                        ImageBank.drawSprite(graphics, mob.iconId, mob.worldX, mob.worldY - mob.bodyHeight - 17, 0, 33);
                     }
                 }
             }
             for (short i = 0; i < actors.size(); i++) {
                 Character player;
-                if ((player = (Character) actors.elementAt(i)).frameX >= Character.getInstance().frameX - Screen.screenWidth
-                        && player.frameX <= Character.getInstance().frameX + Screen.screenWidth
-                        && player.frameY >= Character.getInstance().frameY - Screen.unusedY
-                        && player.frameY <= Character.getInstance().frameY + Screen.unusedY) {
+                if ((player = (Character) actors.elementAt(i)).worldX >= Character.getInstance().worldX - Screen.screenWidth
+                        && player.worldX <= Character.getInstance().worldX + Screen.screenWidth
+                        && player.worldY >= Character.getInstance().worldY - Screen.unusedY
+                        && player.worldY <= Character.getInstance().worldY + Screen.unusedY) {
                     player.render(graphics);
                 }
             }
@@ -4707,7 +4707,7 @@ public final class GameScreen extends Screen {
             TileMap.drawOverlay(graphics);
             Particle.renderTexts(graphics);
             Particle.renderTarget(graphics);
-            if (GameResources.hudImage != null && (Character.getInstance().maxMp != 0 && Character.getInstance().maxHp != 0)) {
+            if (GameResources.avatarInfoImage != null && (Character.getInstance().maxMp != 0 && Character.getInstance().maxHp != 0)) {
                 int left = -graphics.getTranslateX();
                 int top = -graphics.getTranslateY();
                 graphics.setColor(0);
@@ -4718,14 +4718,14 @@ public final class GameScreen extends Screen {
                 graphics.setColor(25087);
                 graphics.fillRect(left + 47, top + 26,
                         (11 + hudBarSegments * 5) * Character.getInstance().mp / Character.getInstance().maxMp, 3);
-                graphics.drawRegion(GameResources.hudImage, 0, 0, 48, 31, 0, left + 8, top + 15, 0);
+                graphics.drawRegion(GameResources.avatarInfoImage, 0, 0, 48, 31, 0, left + 8, top + 15, 0);
                 graphics.drawImage(GameResources.edgeImage, left + 0, top + 29, 0);
-                Font2.drawText(graphics, new StringBuffer(String.valueOf(Character.getInstance().pose)).toString(),
+                Font2.drawText(graphics, new StringBuffer(String.valueOf(Character.getInstance().level)).toString(),
                         left + 13, top + 40, 7866914, 3);
                 for (byte i = 0; i < hudBarSegments; i++) {
-                    graphics.drawRegion(GameResources.hudImage, 48, 0, 5, 31, 0, 56 + i * 5 + left, top + 15, 0);
+                    graphics.drawRegion(GameResources.avatarInfoImage, 48, 0, 5, 31, 0, 56 + i * 5 + left, top + 15, 0);
                 }
-                graphics.drawRegion(GameResources.hudImage, 53, 0, 25, 31, 0, 56 + hudBarSegments * 5 + left, top + 15, 0);
+                graphics.drawRegion(GameResources.avatarInfoImage, 53, 0, 25, 31, 0, 56 + hudBarSegments * 5 + left, top + 15, 0);
                 if (counterValue > 0) {
                     graphics.drawImage(GameResources.damageImage, 82 + hudBarSegments * 5 + left, top + 25, 6);
                     Font2.drawText(graphics, new StringBuffer(String.valueOf(counterValue)).toString(),
@@ -4738,10 +4738,10 @@ public final class GameScreen extends Screen {
                     ImageBank.drawSprite(graphics, Character.weaponSprites[Character.getInstance().gender],
                             26 + Character.weaponOffsetX + left, 40 + Character.weaponOffsetY + top, 0, 0);
                 }
-                if (Character.getInstance().weaponType != -1) {
-                    ImageBank.drawSprite(graphics, Character.extraSprites[Character.getInstance().weaponType][0],
-                            26 + Character.extraSprites[Character.getInstance().weaponType][1] + left,
-                            40 + Character.extraSprites[Character.getInstance().weaponType][2] + top, 0, 0);
+                if (Character.getInstance().classId != -1) {
+                    ImageBank.drawSprite(graphics, Character.extraSprites[Character.getInstance().classId][0],
+                            26 + Character.extraSprites[Character.getInstance().classId][1] + left,
+                            40 + Character.extraSprites[Character.getInstance().classId][2] + top, 0, 0);
                 }
                 for (byte i = 0; i < activeItems.size(); i++) {
                     graphics.drawImage(GameResources.skillSlot1Image, 46 + i * 17 + left, top + 34, 0);
@@ -4781,7 +4781,7 @@ public final class GameScreen extends Screen {
                 if (chatHistory != null && chatHistory.size() != 0) {
                     for (byte i = 0; i < chatHistory.size(); i++) {
                         Character member;
-                        if ((member = findCharacter(((ListEntry) chatHistory.elementAt(i)).frameWidth)) != null) {
+                        if ((member = findCharacter(((ListEntry) chatHistory.elementAt(i)).entityIndex)) != null) {
                             if (Character.helmetSprite != -1) {
                                 ImageBank.drawSprite(graphics, Character.helmetSprite, left + 3, 53 + i * 18 + top, 0, 0);
                             }
@@ -4789,14 +4789,14 @@ public final class GameScreen extends Screen {
                                 ImageBank.drawSprite(graphics, Character.weaponSprites[member.gender],
                                         3 + Character.weaponOffsetX + left, 67 + Character.weaponOffsetY + i * 18 + top, 0, 0);
                             }
-                            if (member.weaponType != -1) {
-                                ImageBank.drawSprite(graphics, Character.extraSprites[member.weaponType][0],
-                                        3 + Character.extraSprites[member.weaponType][1] + left,
-                                        67 + Character.extraSprites[member.weaponType][2] + i * 18 + top, 0, 0);
+                            if (member.classId != -1) {
+                                ImageBank.drawSprite(graphics, Character.extraSprites[member.classId][0],
+                                        3 + Character.extraSprites[member.classId][1] + left,
+                                        67 + Character.extraSprites[member.classId][2] + i * 18 + top, 0, 0);
                             }
                             PanelPainter.drawShadowedText(graphics, member.name, left + 21, 53 + i * 18 + top, 0,
                                     member.partyRole > 9 ? PanelPainter.darkColors[1] : PanelPainter.darkColors[0],
-                                    PanelPainter.shadeColors[member.level]);
+                                    PanelPainter.shadeColors[member.pkStatus]);
                         }
                     }
                 }
@@ -4809,26 +4809,26 @@ public final class GameScreen extends Screen {
             }
             for (short i = 0; i < actors.size(); i++) {
                 Character player;
-                if ((player = (Character) actors.elementAt(i)).frameX >= Character.getInstance().frameX - Screen.screenWidth
-                        && player.frameX <= Character.getInstance().frameX + Screen.screenWidth
-                        && player.frameY >= Character.getInstance().frameY - Screen.unusedY
-                        && player.frameY <= Character.getInstance().frameY + Screen.unusedY && player.controller != null) {
-                    player.controller.draw(graphics);
+                if ((player = (Character) actors.elementAt(i)).worldX >= Character.getInstance().worldX - Screen.screenWidth
+                        && player.worldX <= Character.getInstance().worldX + Screen.screenWidth
+                        && player.worldY >= Character.getInstance().worldY - Screen.unusedY
+                        && player.worldY <= Character.getInstance().worldY + Screen.unusedY && player.chatBubble != null) {
+                    player.chatBubble.draw(graphics);
                 }
             }
-            if (Character.getInstance().controller != null) {
-                Character.getInstance().controller.draw(graphics);
+            if (Character.getInstance().chatBubble != null) {
+                Character.getInstance().chatBubble.draw(graphics);
             }
             if (screenState == 101 && dialogs != null && dialogs.size() > 0) {
                 ((ChatBubble) dialogs.firstElement()).draw(graphics);
             }
             if (countdownSeconds > 0) {
                 PanelPainter.drawShadowedText(graphics, new StringBuffer(String.valueOf(countdownSeconds - countdownElapsed)).toString(),
-                        Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex - 20, 17,
+                        Character.getInstance().worldX, Character.getInstance().worldY - Character.getInstance().bodyHeight - 20, 17,
                         12060650, 16777215);
             } else if (countdownStart >= 10L) {
-                PanelPainter.drawShadowedText(graphics, "Ho\u00e0n Th\u00e0nh", Character.getInstance().frameX - 5,
-                        Character.getInstance().frameY - Character.getInstance().frameIndex - 20, 0, 12060650, 16777215);
+                PanelPainter.drawShadowedText(graphics, "Ho\u00e0n Th\u00e0nh", Character.getInstance().worldX - 5,
+                        Character.getInstance().worldY - Character.getInstance().bodyHeight - 20, 0, 12060650, 16777215);
             }
             if (closed) {
                 graphics.setColor(0);
@@ -4887,7 +4887,7 @@ public final class GameScreen extends Screen {
             g.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, panelX + (panelWidth >> 1) + 50 - (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 10, 6);
         }
 
-        Character.getInstance().drawStatsPanel(g, panelX, panelY, panelWidth, panelHeight, 20);
+        Character.getInstance().drawInventoryPanel(g, panelX, panelY, panelWidth, panelHeight, 20);
         if (this.cellSize == 0) {
             try {
                 this.bagItems[this.selection].drawTooltip(g, true);
@@ -4918,7 +4918,7 @@ public final class GameScreen extends Screen {
                 }
             }
 
-            Character.getInstance().drawStatsPanel(g, panelX, panelY, panelWidth, panelHeight, 20);
+            Character.getInstance().drawInventoryPanel(g, panelX, panelY, panelWidth, panelHeight, 20);
             if (this.cellSize == 0 && this.selection >= 0) {
                 this.itemSlots[this.selection].drawTooltip(g, true);
             }
@@ -5065,7 +5065,7 @@ public final class GameScreen extends Screen {
         GameCanvas.background.drawTitleBar(g, "Giao dịch", panelX + (panelWidth >> 1), panelY + 2, -1);
         Font2.drawSmallText(g, ((this.frameLimit == 2) ? "Xong" : "Chưa xong"), panelX + 48, (this.bagSlots[1][16]).posY + 27, 0, 3);
         Font2.drawSmallText(g, ((this.capacity == 2) ? "Xong" : "Chưa xong"), panelX + panelWidth - 48, (this.bagSlots[1][16]).posY + 27, 0, 3);
-        Character.getInstance().drawStatsPanel(g, panelX, panelY, panelWidth, panelHeight, 19);
+        Character.getInstance().drawInventoryPanel(g, panelX, panelY, panelWidth, panelHeight, 19);
         if (this.selection != -1) {
 
             if (this.cellSize == 0 && (this.bagSlots[0][this.selection]).itemId != -1) {
@@ -5089,9 +5089,9 @@ public final class GameScreen extends Screen {
         Font2.drawSmallText(g, "Số lượng: ", this.boxX + 10, this.boxY + 27, 0, 0);
         int price;
         if (this.screenState == 13) {
-            price = this.itemSlots[this.selection].values[this.currencyType] * this.inputStage;
+            price = this.itemSlots[this.selection].prices[this.currencyType] * this.inputStage;
         } else {
-            price = this.bagItems[this.selection].values[this.currencyType] * this.inputStage;
+            price = this.bagItems[this.selection].prices[this.currencyType] * this.inputStage;
         }
 
         Font2.drawSmallText(g, "Giá: ", this.boxX + 10, this.boxY + 45, 0, 0);
@@ -5109,8 +5109,8 @@ public final class GameScreen extends Screen {
         g.drawRect(x + width - 17 - 9, y + 32, 0, 15);
 
         //Paint weapon
-        if (Character.getInstance().weaponType != 5) {
-            GameResources.functionIconSpriteAlt.drawFrame(22 + Character.getInstance().weaponType, x + (width >> 1) - 7, y + 25, 0, 0, g);
+        if (Character.getInstance().classId != 5) {
+            GameResources.functionIconSpriteAlt.drawFrame(22 + Character.getInstance().classId, x + (width >> 1) - 7, y + 25, 0, 0, g);
         }
 
         if (getInstance().slots == null) {
@@ -5374,13 +5374,13 @@ public final class GameScreen extends Screen {
                             {
                                 ImageBank.drawSprite(graphics, getInstance().slots[channelSlots[i]].iconId, actionButtons[i].x, actionButtons[i].y, 0, 3);
 
-                                if (getInstance().slots[channelSlots[i]].expireTime > 0L)
+                                if (getInstance().slots[channelSlots[i]].cooldownStart > 0L)
                                 {
                                     int fill = 12;
 
                                     if (getInstance().slots[channelSlots[i]].cooldown > 0)
                                     {
-                                        fill = 12 - (12 * getInstance().slots[channelSlots[i]].durability) / (getInstance().slots[channelSlots[i]].cooldown * 1000);
+                                        fill = 12 - (12 * getInstance().slots[channelSlots[i]].cooldownElapsed) / (getInstance().slots[channelSlots[i]].cooldown * 1000);
                                     }
 
                                     for (byte dot = 0; dot < fill; ++dot)
@@ -5442,13 +5442,13 @@ public final class GameScreen extends Screen {
                             {
                                 ImageBank.drawSprite(graphics, getInstance().slots[channelSlots[index]].iconId, Screen.centerX - 49 + (index * 17), Screen.screenHeight - 6 - PanelPainter.bottomInset, 0, 36);
 
-                                if (getInstance().slots[channelSlots[index]].expireTime > 0L)
+                                if (getInstance().slots[channelSlots[index]].cooldownStart > 0L)
                                 {
                                     int fill = 12;
 
                                     if (getInstance().slots[channelSlots[index]].cooldown > 0)
                                     {
-                                        fill = 12 - (12 * getInstance().slots[channelSlots[index]].durability) / (getInstance().slots[channelSlots[index]].cooldown * 1000);
+                                        fill = 12 - (12 * getInstance().slots[channelSlots[index]].cooldownElapsed) / (getInstance().slots[channelSlots[index]].cooldown * 1000);
                                     }
 
                                     for (byte dot = 0; dot < fill; ++dot)
@@ -5499,7 +5499,7 @@ public final class GameScreen extends Screen {
             graphics.setColor(3947610);
             graphics.fillRect(Screen.centerX - 49, barY, barWidth, 2);
             graphics.setColor(14408732);
-            graphics.fillRect(Screen.centerX - 49, barY, (Character.getInstance().experience * barWidth) / Character.getInstance().score, 2);
+            graphics.fillRect(Screen.centerX - 49, barY, (Character.getInstance().experience * barWidth) / Character.getInstance().nextExp, 2);
             graphics.setColor(15920570);
             graphics.fillRect(0, Screen.screenHeight - PanelPainter.bottomInset, Screen.screenWidth, PanelPainter.bottomInset + 5);
             graphics.setColor(PanelPainter.frameColor);
@@ -5527,14 +5527,14 @@ public final class GameScreen extends Screen {
     {
         if (GameCanvas.currentScreen == instance && !GameCanvas.transition.visible)
         {
-            if (lastTab != -1 && Character.activeIndex != -1)
+            if (lastTab != -1 && Character.targetIndex != -1)
             {
                 return;
             }
 
             if (mode == -1)
             {
-                Character.activeIndex = -1;
+                Character.targetIndex = -1;
                 Particle.showFocus = true;
                 Particle.setTarget(-1, -1);
                 return;
@@ -5552,38 +5552,38 @@ public final class GameScreen extends Screen {
             if (mode == 2)
             {
                 nearbyTargets.removeAllElements();
-                targetCursor = Character.activeIndex;
+                targetCursor = Character.targetIndex;
             }
 
-            Character.activeIndex = -1;
+            Character.targetIndex = -1;
 
             if (mode != 1)
             {
                 for (int i = 0; i < Character.entries.size(); ++i)
                 {
                     ListEntry entry = (ListEntry) Character.entries.elementAt(i);
-                    if (Character.getInstance().level == 1)
+                    if (Character.getInstance().pkStatus == 1)
                     {
-                        if (entry.frameHeight == 1)
+                        if (entry.entityType == 1)
                         {
                             continue;
                         }
 
-                        if (entry.frameHeight == 0)
+                        if (entry.entityType == 0)
                         {
                             Character other = (Character) Character.entries.elementAt(i);
-                            if (Character.getInstance().nameSprite == other.nameSprite && other.level == 1)
+                            if (Character.getInstance().nameSprite == other.nameSprite && other.pkStatus == 1)
                             {
                                 continue;
                             }
                         }
                     }
                     // only actors within the view ahead of the player and 32 pixels up or down
-                    if (entry.frameX > (Character.getInstance().frameX - Screen.centerX) + (Screen.unusedB * Character.getInstance().facing) && entry.frameX < (Character.getInstance().frameX + Screen.centerX) + (Screen.unusedB * Character.getInstance().facing) && entry.frameY <= Character.getInstance().frameY + 32 && entry.frameY >= Character.getInstance().frameY - 32)
+                    if (entry.worldX > (Character.getInstance().worldX - Screen.centerX) + (Screen.unusedB * Character.getInstance().facing) && entry.worldX < (Character.getInstance().worldX + Screen.centerX) + (Screen.unusedB * Character.getInstance().facing) && entry.worldY <= Character.getInstance().worldY + 32 && entry.worldY >= Character.getInstance().worldY - 32)
                     {
-                        if (entry.frameHeight != 1 || layers[entry.frameWidth].state != 6)
+                        if (entry.entityType != 1 || layers[entry.entityIndex].state != 6)
                         {// skip monsters in state 6
-                            int distance = (Util.abs(entry.frameX - Character.getInstance().frameX) + Util.abs(entry.frameY - Character.getInstance().frameY)) >> 1;
+                            int distance = (Util.abs(entry.worldX - Character.getInstance().worldX) + Util.abs(entry.worldY - Character.getInstance().worldY)) >> 1;
 
                             if (mode == 2)
                             {
@@ -5593,7 +5593,7 @@ public final class GameScreen extends Screen {
                             if (distance < bestDistance)
                             {
                                 bestDistance = distance;
-                                Character.activeIndex = i;
+                                Character.targetIndex = i;
                             }
                         }
                     }
@@ -5606,20 +5606,20 @@ public final class GameScreen extends Screen {
                     targetCursor = 0;
                 }
 
-                Character.activeIndex = Integer.parseInt(nearbyTargets.elementAt(targetCursor).toString());
+                Character.targetIndex = Integer.parseInt(nearbyTargets.elementAt(targetCursor).toString());
             }
 
             if (mode == 2 && nearbyTargets.size() > 0)
             {
-                if (Character.activeIndex != -1)
+                if (Character.targetIndex != -1)
                 {
-                    if (targetCursor != Character.activeIndex)
+                    if (targetCursor != Character.targetIndex)
                     {
-                        targetCursor = nearbyTargets.indexOf((new StringBuffer()).append(Character.activeIndex).toString());
+                        targetCursor = nearbyTargets.indexOf((new StringBuffer()).append(Character.targetIndex).toString());
                     }
                     else
                     {
-                        targetCursor = nearbyTargets.indexOf((new StringBuffer()).append(Character.activeIndex).toString()) + 1;
+                        targetCursor = nearbyTargets.indexOf((new StringBuffer()).append(Character.targetIndex).toString()) + 1;
                     }
                 }
                 else
@@ -5632,10 +5632,10 @@ public final class GameScreen extends Screen {
                     targetCursor = 0;
                 }
 
-                Character.activeIndex = Integer.parseInt(nearbyTargets.elementAt(targetCursor).toString());
+                Character.targetIndex = Integer.parseInt(nearbyTargets.elementAt(targetCursor).toString());
             }
             // update the target marker
-            if (Character.activeIndex != -1)
+            if (Character.targetIndex != -1)
             {
                 Particle.showFocus = true;
                 Particle.setTarget(0, -1);
@@ -5695,9 +5695,9 @@ public final class GameScreen extends Screen {
             ImageBank.drawSprite(graphics, Character.weaponSprites[Character.getInstance().gender], (mapOffsetX - 5) + gridValues[mapIndex][0] + Character.weaponOffsetX, (mapOffsetY - 20) + gridValues[mapIndex][1] + 14 + Character.weaponOffsetY, 0, 0);
         }
 
-        if (Character.getInstance().weaponType != -1)
+        if (Character.getInstance().classId != -1)
         {
-            ImageBank.drawSprite(graphics, Character.extraSprites[Character.getInstance().weaponType][0], (mapOffsetX - 5) + gridValues[mapIndex][0] + Character.extraSprites[Character.getInstance().weaponType][1], (mapOffsetY - 20) + gridValues[mapIndex][1] + 14 + Character.extraSprites[Character.getInstance().weaponType][2], 0, 0);
+            ImageBank.drawSprite(graphics, Character.extraSprites[Character.getInstance().classId][0], (mapOffsetX - 5) + gridValues[mapIndex][0] + Character.extraSprites[Character.getInstance().classId][1], (mapOffsetY - 20) + gridValues[mapIndex][1] + 14 + Character.extraSprites[Character.getInstance().classId][2], 0, 0);
         }
 
         graphics.drawImage(GameResources.selectImage, cursorX, cursorY, 33);
@@ -5713,10 +5713,10 @@ public final class GameScreen extends Screen {
         switch (stat)
         {
             case 0:
-                Character.getInstance().idleTimer += amount * getInstance().columnWidths[0];
+                Character.getInstance().attack += amount * getInstance().columnWidths[0];
                 break;
             case 1:
-                Character.getInstance().hitPoints += amount * getInstance().columnWidths[2];
+                Character.getInstance().defence += amount * getInstance().columnWidths[2];
                 break;
             case 2:
                 Character.getInstance().maxMp += amount * getInstance().columnWidths[1];
@@ -5725,8 +5725,8 @@ public final class GameScreen extends Screen {
                 Character.getInstance().maxHp += amount * getInstance().columnWidths[3];
                 break;
             case 4:
-                Character.getInstance().fallSpeed += amount * getInstance().columnWidths[4];
-                Character.getInstance().lastAction += amount * getInstance().columnWidths[5];
+                Character.getInstance().accuracy += amount * getInstance().columnWidths[4];
+                Character.getInstance().dodge += amount * getInstance().columnWidths[5];
         }
     }
 
@@ -5940,17 +5940,17 @@ public final class GameScreen extends Screen {
                         }
                         GameResources.functionIconSpriteAlt.drawFrame(12, panelX + 10, panelTop + 137, 0, 0, graphics);
                         GameResources.functionIconSpriteAlt.drawFrame(29, panelX + 10 + (panelWidth - 20 >> 1), panelTop + 137, 0, 0, graphics);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().idleTimer)).toString(), panelX + 28, panelTop + 45 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hitPoints)).append(" ").toString(), panelX + 28, panelTop + 45 + 23 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().lastAction)).append(" ").toString(), panelX + 28, panelTop + 45 + 46 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().attack)).toString(), panelX + 28, panelTop + 45 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().defence)).append(" ").toString(), panelX + 28, panelTop + 45 + 23 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().dodge)).append(" ").toString(), panelX + 28, panelTop + 45 + 46 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().hp)).append("/").append(Character.getInstance().maxHp).toString(), panelX + 28, panelTop + 45 + 69 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().mp)).append("/").append(Character.getInstance().maxMp).toString(), panelX + 28, panelTop + 45 + 92 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().walkSpeed)).toString(), panelX + 28 + (panelWidth - 20 >> 1), panelTop + 45 + 6, 0, 6);
-                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().fallSpeed)).toString(), panelX + 28 + (panelWidth - 20 >> 1), panelTop + 45 + 23 + 6, 0, 6);
+                        Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().accuracy)).toString(), panelX + 28 + (panelWidth - 20 >> 1), panelTop + 45 + 23 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().maxMana)).toString(), panelX + 28 + (panelWidth - 20 >> 1), panelTop + 45 + 46 + 6, 0, 6);
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().manaPoints)).toString(), panelX + 28 + (panelWidth - 20 >> 1), panelTop + 45 + 69 + 6, 0, 6);
-                        int xpPercent = Character.getInstance().experience * 100 / Character.getInstance().score;
-                        int xpDecimal = ((Character.getInstance().experience - (Character.getInstance().score * xpPercent) / 100) * 10) / ((Character.getInstance().score / 100) + (Character.getInstance().score % 100 >= 50 ? 1 : 0));
+                        int xpPercent = Character.getInstance().experience * 100 / Character.getInstance().nextExp;
+                        int xpDecimal = ((Character.getInstance().experience - (Character.getInstance().nextExp * xpPercent) / 100) * 10) / ((Character.getInstance().nextExp / 100) + (Character.getInstance().nextExp % 100 >= 50 ? 1 : 0));
                         Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(xpPercent)).append(".").append(Util.abs(xpDecimal)).append("%").toString(), panelX + 28 + (panelWidth - 20 >> 1), panelTop + 45 + 92 + 6, 0, 6);
                         int sliderSpacing = (panelWidth - 20 - 24) >> 2;
                         GameCanvas.background.drawFramedBox(graphics, panelX, panelTop + sliderTop - 28, panelWidth, 108);
@@ -6099,8 +6099,8 @@ public final class GameScreen extends Screen {
             case 20:
                 GameCanvas.background.drawTabBar(graphics, boxX, boxY - 20, boxWidth, boxHeight + 40);
                 GameCanvas.background.drawTitleBar(graphics, "Đổi Ngũ Kỳ Bối", Screen.centerX, boxY - 10, -1);
-                GameResources.statusSprite.drawFrame(0, (Screen.centerX - (Font2.smallFont.getStringWidth(new StringBuffer(String.valueOf(Character.getInstance().statValues[1])).toString()) >> 1)) - 4, boxY + 15, 0, 10, graphics);
-                Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().statValues[1])).toString(), Screen.centerX, boxY + 15, 0, 3);
+                GameResources.statusSprite.drawFrame(0, (Screen.centerX - (Font2.smallFont.getStringWidth(new StringBuffer(String.valueOf(Character.getInstance().currencies[1])).toString()) >> 1)) - 4, boxY + 15, 0, 10, graphics);
+                Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().currencies[1])).toString(), Screen.centerX, boxY + 15, 0, 3);
                 Font2.drawSmallText(graphics, "Số lượng: ", boxX + 10, boxY + 30, 0, 0);
                 Font2.drawSmallText(graphics, "Vàng: ", boxX + 10, boxY + 55, 0, 0);
                 Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(inputStage * 25)).toString(), boxX + 95, boxY + 55, 0, 5);
@@ -6140,8 +6140,8 @@ public final class GameScreen extends Screen {
         graphics.drawRect(panelX + 17 + 9, panelY + 31 + 7, 0, 15);
         graphics.drawRect(panelX + (panelWidth >> 1), panelY + 41 + 7, 0, 5);
         graphics.drawRect((panelX + panelWidth) - 17 - 9, panelY + 31 + 7, 0, 15);
-        if (Character.getInstance().weaponType != 5) {
-            GameResources.functionIconSpriteAlt.drawFrame(22 + Character.getInstance().weaponType, (panelX + (panelWidth >> 1)) - 7, panelY + 31, 0, 0, graphics);
+        if (Character.getInstance().classId != 5) {
+            GameResources.functionIconSpriteAlt.drawFrame(22 + Character.getInstance().classId, (panelX + (panelWidth >> 1)) - 7, panelY + 31, 0, 0, graphics);
         }
         if (inventory == null || inventory.length == 0) {
             return;
@@ -6268,12 +6268,12 @@ public final class GameScreen extends Screen {
 
     // Closes the first empty slot that is followed by a used one
     public static void removeEmptySlot() {
-        if (Character.getInstance().itemSlots == null) {
+        if (Character.getInstance().opponentIds == null) {
             return;
         }
         byte first = 0;
-        int capacity = Character.getInstance().itemSlots.length;
-        while (first < capacity && (Character.getInstance().itemSlots[first] != -1 || first + 1 >= capacity || Character.getInstance().itemSlots[first + 1] == -1)) {
+        int capacity = Character.getInstance().opponentIds.length;
+        while (first < capacity && (Character.getInstance().opponentIds[first] != -1 || first + 1 >= capacity || Character.getInstance().opponentIds[first + 1] == -1)) {
             if (first == capacity - 1) {
                 return;
             }
@@ -6281,10 +6281,10 @@ public final class GameScreen extends Screen {
         }
         int i = first + 1;
         while (i < capacity) {
-            Character.getInstance().itemSlots[i - 1] = Character.getInstance().itemSlots[i];
+            Character.getInstance().opponentIds[i - 1] = Character.getInstance().opponentIds[i];
             i = i + 1;
         }
-        Character.getInstance().itemSlots[capacity - 1] = -1;
+        Character.getInstance().opponentIds[capacity - 1] = -1;
     }
 
     public static Character findCharacter(int id) {
@@ -6322,69 +6322,69 @@ public final class GameScreen extends Screen {
         layers[index].state = 6;
         layers[index].direction = index % 2 == 0 ? 1 : -1;
         // tile coordinates to pixels (32 px per tile)
-        layers[index].frameX = layers[index].attackCount << 5;
-        layers[index].frameY = layers[index].dropId + 1 << 5;
-        layers[index].attackRange = layers[index].damage;
-        int templateCount = MessageHandler.getInstance().npcs.length;
+        layers[index].worldX = layers[index].tileX << 5;
+        layers[index].worldY = layers[index].tileY + 1 << 5;
+        layers[index].hp = layers[index].templateId;
+        int templateCount = MessageHandler.getInstance().monsterTemplates.length;
         for (int i = 0; i < templateCount; i++) {
-            if (MessageHandler.getInstance().npcs[i].damage != layers[index].damage) {
+            if (MessageHandler.getInstance().monsterTemplates[i].templateId != layers[index].templateId) {
                 continue;
             }
-            layers[index].speed = MessageHandler.getInstance().npcs[i].speed;
+            layers[index].speed = MessageHandler.getInstance().monsterTemplates[i].speed;
             return;
         }
     }
 
     public static void loadLayer(int index, int templateId) {
-        int templateCount = MessageHandler.getInstance().npcs.length;
+        int templateCount = MessageHandler.getInstance().monsterTemplates.length;
         for (int i = 0; i < templateCount; i++) {
-            if (MessageHandler.getInstance().npcs[i].damage != templateId) {
+            if (MessageHandler.getInstance().monsterTemplates[i].templateId != templateId) {
                 continue;
             }
-            layers[index].frameX = layers[index].attackCount << 5;
-            layers[index].frameY = layers[index].dropId + 1 << 5;
-            layers[index].images = new Image[MessageHandler.getInstance().npcs[i].images.length];
+            layers[index].worldX = layers[index].tileX << 5;
+            layers[index].worldY = layers[index].tileY + 1 << 5;
+            layers[index].images = new Image[MessageHandler.getInstance().monsterTemplates[i].images.length];
             int imageCount = layers[index].images.length;
             for (int p = 0; p < imageCount; ++p) {
-                layers[index].images[p] = Image.createImage(MessageHandler.getInstance().npcs[i].images[p]);
+                layers[index].images[p] = Image.createImage(MessageHandler.getInstance().monsterTemplates[i].images[p]);
             }
-            layers[index].frameCount = layers[index].images[0].getWidth();
-            layers[index].frameIndex = layers[index].images[0].getHeight();
-            layers[index].frameHeight = 1;
-            layers[index].frameWidth = index;
+            layers[index].bodyWidth = layers[index].images[0].getWidth();
+            layers[index].bodyHeight = layers[index].images[0].getHeight();
+            layers[index].entityType = 1;
+            layers[index].entityIndex = index;
             ListEntry.entries.addElement(layers[index]);
             layers[index].state = 0;
             layers[index].stateTimer = Util.randomInt(0, 20);
             layers[index].direction = index % 2 == 0 ? 1 : -1;
-            layers[index].pauseTimer = MessageHandler.getInstance().npcs[i].pauseTimer;
-            layers[index].name = MessageHandler.getInstance().npcs[i].name;
-            layers[index].damage = MessageHandler.getInstance().npcs[i].damage;
-            layers[index].attackRange = MessageHandler.getInstance().npcs[i].damage;
-            layers[index].speed = MessageHandler.getInstance().npcs[i].speed;
-            layers[index].minX = MessageHandler.getInstance().npcs[i].minX;
-            layers[index].score = MessageHandler.getInstance().npcs[i].score;
-            layers[index].defense = MessageHandler.getInstance().npcs[i].defense;
-            layers[index].hitFlash = MessageHandler.getInstance().npcs[i].hitFlash;
-            layers[index].knockback = MessageHandler.getInstance().npcs[i].knockback;
-            layers[index].width = MessageHandler.getInstance().npcs[i].width;
-            layers[index].minX = layers[index].frameX - (layers[index].width << 5);
-            layers[index].maxX = layers[index].frameX + (layers[index].width << 5);
-            layers[index].walkFrames = new int[MessageHandler.getInstance().npcs[i].walkFrames.length];
+            layers[index].pauseTimer = MessageHandler.getInstance().monsterTemplates[i].pauseTimer;
+            layers[index].name = MessageHandler.getInstance().monsterTemplates[i].name;
+            layers[index].templateId = MessageHandler.getInstance().monsterTemplates[i].templateId;
+            layers[index].hp = MessageHandler.getInstance().monsterTemplates[i].templateId;
+            layers[index].speed = MessageHandler.getInstance().monsterTemplates[i].speed;
+            layers[index].minX = MessageHandler.getInstance().monsterTemplates[i].minX;
+            layers[index].level = MessageHandler.getInstance().monsterTemplates[i].level;
+            layers[index].defense = MessageHandler.getInstance().monsterTemplates[i].defense;
+            layers[index].portraitX = MessageHandler.getInstance().monsterTemplates[i].portraitX;
+            layers[index].portraitY = MessageHandler.getInstance().monsterTemplates[i].portraitY;
+            layers[index].width = MessageHandler.getInstance().monsterTemplates[i].width;
+            layers[index].minX = layers[index].worldX - (layers[index].width << 5);
+            layers[index].maxX = layers[index].worldX + (layers[index].width << 5);
+            layers[index].walkFrames = new int[MessageHandler.getInstance().monsterTemplates[i].walkFrames.length];
             int walkFrameCount = layers[index].walkFrames.length;
             for (int p = 0; p < walkFrameCount; ++p) {
-                layers[index].walkFrames[p] = MessageHandler.getInstance().npcs[i].walkFrames[p];
+                layers[index].walkFrames[p] = MessageHandler.getInstance().monsterTemplates[i].walkFrames[p];
             }
-            layers[index].deathFrames = new int[MessageHandler.getInstance().npcs[i].deathFrames.length];
+            layers[index].deathFrames = new int[MessageHandler.getInstance().monsterTemplates[i].deathFrames.length];
             int deathFrameCount = layers[index].deathFrames.length;
             for (int p = 0; p < deathFrameCount; ++p) {
-                layers[index].deathFrames[p] = MessageHandler.getInstance().npcs[i].deathFrames[p];
+                layers[index].deathFrames[p] = MessageHandler.getInstance().monsterTemplates[i].deathFrames[p];
             }
             return;
         }
     }
 
     public static boolean isWithinView(int x, int y) {
-        if (x >= Character.getInstance().frameX - Screen.screenWidth && x <= Character.getInstance().frameX + Screen.screenWidth && y >= Character.getInstance().frameY - Screen.unusedY && y <= Character.getInstance().frameY + Screen.unusedY) {
+        if (x >= Character.getInstance().worldX - Screen.screenWidth && x <= Character.getInstance().worldX + Screen.screenWidth && y >= Character.getInstance().worldY - Screen.unusedY && y <= Character.getInstance().worldY + Screen.unusedY) {
             return true;
         }
         return false;
@@ -6586,7 +6586,7 @@ public final class GameScreen extends Screen {
       this.detailMember = ((GuildData)itemEntries.elementAt(memberIndexByGroup[this.currentValue][this.selection]));
     this.detailMember.slots[0] = new TreeNode();
     this.detailMember.slots[0].label = leaderName;
-    this.detailMember.tn = Font2.splitLines(description, panelWidth - 20);
+    this.detailMember.descriptionLines = Font2.splitLines(description, panelWidth - 20);
   }
 
   private void paintGuild(Graphics graphics)
@@ -6654,13 +6654,13 @@ public final class GameScreen extends Screen {
           Font2.drawSmallText(graphics, new StringBuffer().append("Số thành viên: ").append(activeCard.capacity).toString(), panelX + 10, panelY + 60 + 30, 0, 0);
           Font2.drawSmallText(graphics, new StringBuffer().append("Đoàn chủ: ").append(activeCard.slots[0].label).toString(), panelX + 10, panelY + 60 + 45, 0, 0);
           Font2.drawSmallText(graphics, new StringBuffer().append("Ngân khố: ").append(activeCard.ranking).append(" vàng").toString(), panelX + 10, panelY + 60 + 60, 0, 0);
-          total = activeCard.tn.length;
+          total = activeCard.descriptionLines.length;
           for (n = 0; n < total; n++)
-            Font2.drawSmallText(graphics, activeCard.tn[n], panelX + 10, panelY + 140 + n * 15, 0, 0);
+            Font2.drawSmallText(graphics, activeCard.descriptionLines[n], panelX + 10, panelY + 140 + n * 15, 0, 0);
           total = activeCard.infoLines.length;
           for (n = 0; n < total; n++)
             Font2.drawSmallText(graphics, activeCard.infoLines[n], panelX + 10, panelY + 170 + n * 11, PanelPainter.borderColor, 0);
-          Font2.drawSmallText(graphics, new StringBuffer().append("1 điểm Đoàn=").append(activeCard.lostOutGold).append(" vàng").toString(), panelX + 10, panelY + 192, PanelPainter.borderColor, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("1 điểm Đoàn=").append(activeCard.goldPerPoint).append(" vàng").toString(), panelX + 10, panelY + 192, PanelPainter.borderColor, 0);
         }
       break;
     case 1:
@@ -6730,9 +6730,9 @@ public final class GameScreen extends Screen {
       Font2.drawSmallText(graphics, new StringBuffer().append("Số thành viên: ").append(this.detailMember.capacity).toString(), panelX + 10, panelY + 60 + 30, 0, 0);
       Font2.drawSmallText(graphics, new StringBuffer().append("Đoàn chủ: ").append(this.detailMember.slots[0].label).toString(), panelX + 10, panelY + 60 + 45, 0, 0);
       Font2.drawSmallText(graphics, new StringBuffer().append("Ngân khố: ").append(this.detailMember.ranking).append(" vàng").toString(), panelX + 10, panelY + 60 + 60, 0, 0);
-      j = this.detailMember.tn.length;
+      j = this.detailMember.descriptionLines.length;
       for (k = 0; k < j; k++)
-        Font2.drawSmallText(graphics, this.detailMember.tn[k], panelX + 10, panelY + 145 + k * 15, 0, 0);
+        Font2.drawSmallText(graphics, this.detailMember.descriptionLines[k], panelX + 10, panelY + 145 + k * 15, 0, 0);
     }
   }
 

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class GuildData {
 
-    public int kind;
+    public int guildId;
 
     /** Số slot thành viên, cũng là kích thước mảng slots */
     public int capacity;
@@ -16,9 +16,9 @@ public final class GuildData {
     public String name;
 
     /** Nội dung truyền vào, đã tách dòng theo độ rộng panel */
-    public String[] tn;
+    public String[] descriptionLines;
 
-    public int lostOutGold;
+    public int goldPerPoint;
 
     /** Dòng thông báo số vàng bị trừ mỗi giờ */
     public String infoLines[];
@@ -29,16 +29,16 @@ public final class GuildData {
     public Vector members = new Vector();
 
     public GuildData(int kind, String name, int capacity, int minLevel, int points, int ranking, String description, int goldPerHour, int goldPerPoint) {
-        this.kind = kind;
+        this.guildId = kind;
         this.name = name;
         this.capacity = capacity;
         this.minLevel = minLevel;
         this.points = points;
         this.ranking = ranking;
-        this.lostOutGold = goldPerPoint;
+        this.goldPerPoint = goldPerPoint;
 
         if (description != null) {
-            this.tn = Font2.splitLines(description, GameScreen.panelWidth - 20);
+            this.descriptionLines = Font2.splitLines(description, GameScreen.panelWidth - 20);
         }
 
         this.slots = new TreeNode[capacity];

@@ -9,7 +9,7 @@ public class ItemCard {
   public int imageId;
   public int category;
   private int requiredLevel;
-  public int[] values;
+  public int[] prices;
   public int amount;
   public int duration;
   public int index;
@@ -56,11 +56,11 @@ public class ItemCard {
           }
           this.lines[2] = this.extra.substring(0, comma);
           this.lines[3] = this.extra.substring(Math.min(comma + 1, this.extra.length()));
-          this.lines[4] = this.values[0] == 0 ? new StringBuffer().append(this.values[1]).toString() : new StringBuffer().append(this.values[0]).toString();
+          this.lines[4] = this.prices[0] == 0 ? new StringBuffer().append(this.prices[1]).toString() : new StringBuffer().append(this.prices[0]).toString();
           break;
         }
         this.lines[2] = this.extra;
-        this.lines[3] = this.values[0] == 0 ? new StringBuffer().append(this.values[1]).toString() : new StringBuffer().append(this.values[0]).toString();
+        this.lines[3] = this.prices[0] == 0 ? new StringBuffer().append(this.prices[1]).toString() : new StringBuffer().append(this.prices[0]).toString();
         break;
       }
       case 8: {
@@ -93,7 +93,7 @@ public class ItemCard {
             }
           }
         }
-        this.lines[this.lines.length - 1] = this.values[0] == 0 ? new StringBuffer().append(this.values[1]).toString() : new StringBuffer().append(this.values[0]).toString();
+        this.lines[this.lines.length - 1] = this.prices[0] == 0 ? new StringBuffer().append(this.prices[1]).toString() : new StringBuffer().append(this.prices[0]).toString();
         this.lineColors[this.lines.length - 1] = 2;
         break;
       }
@@ -206,7 +206,7 @@ public class ItemCard {
         if (this.repairCost != 0) {
           this.lines[this.lines.length - 2] = new StringBuffer().append("Gi\u00e1 s\u1eeda: ").append(this.repairCost).toString();
         }
-        this.lines[this.lines.length - 1] = this.values[0] == 0 ? new StringBuffer().append(this.values[1]).toString() : new StringBuffer().append(this.values[0]).toString();
+        this.lines[this.lines.length - 1] = this.prices[0] == 0 ? new StringBuffer().append(this.prices[1]).toString() : new StringBuffer().append(this.prices[0]).toString();
         this.lineColors[this.lines.length - 1] = 2;
         break;
       }
@@ -250,7 +250,7 @@ public class ItemCard {
         if (this.repairCost != 0) {
           this.lines[this.lines.length - 2] = new StringBuffer().append("Gi\u00e1 s\u1eeda: ").append(this.repairCost).toString();
         }
-        this.lines[this.lines.length - 1] = this.values[0] == 0 ? new StringBuffer().append(this.values[1]).toString() : new StringBuffer().append(this.values[0]).toString();
+        this.lines[this.lines.length - 1] = this.prices[0] == 0 ? new StringBuffer().append(this.prices[1]).toString() : new StringBuffer().append(this.prices[0]).toString();
         this.lineColors[this.lines.length - 1] = 2;
       }
     }
@@ -293,8 +293,8 @@ public class ItemCard {
     this.imageId = imageId;
     this.requiredLevel = requiredLevel;
     this.category = category;
-    this.values[0] = firstValue;
-    this.values[1] = secondValue;
+    this.prices[0] = firstValue;
+    this.prices[1] = secondValue;
     this.amount = amount;
     this.index = -1;
     this.kind = 8;
@@ -313,8 +313,8 @@ public class ItemCard {
     this.durability[1] = durabilityMax;
     this.imageId = imageId;
     this.index = index;
-    this.values[0] = firstValue;
-    this.values[1] = secondValue;
+    this.prices[0] = firstValue;
+    this.prices[1] = secondValue;
     this.amount = amount;
     this.timeUnit = timeUnit;
     this.race = race;
@@ -340,8 +340,8 @@ public class ItemCard {
         this.category = card.category;
         this.durability[0] = card.durability[0];
         this.durability[1] = card.durability[1];
-        this.values[0] = card.values[0];
-        this.values[1] = card.values[1];
+        this.prices[0] = card.prices[0];
+        this.prices[1] = card.prices[1];
         this.repairCost = card.repairCost;
         this.amount = card.amount;
         this.timeUnit = card.timeUnit;
@@ -363,8 +363,8 @@ public class ItemCard {
         this.durability[1] = card.durability[1];
         this.imageId = card.imageId;
         this.index = card.index;
-        this.values[0] = card.values[0];
-        this.values[1] = card.values[1];
+        this.prices[0] = card.prices[0];
+        this.prices[1] = card.prices[1];
         this.repairCost = card.repairCost;
         this.amount = card.amount;
         this.timeUnit = card.timeUnit;
@@ -381,8 +381,8 @@ public class ItemCard {
         this.imageId = card.imageId;
         this.category = card.category;
         this.requiredLevel = card.requiredLevel;
-        this.values[0] = card.values[0];
-        this.values[1] = card.values[1];
+        this.prices[0] = card.prices[0];
+        this.prices[1] = card.prices[1];
         this.extra = card.extra;
         this.duration = card.duration;
         this.enhanceLevel = card.enhanceLevel;
@@ -396,8 +396,8 @@ public class ItemCard {
         this.imageId = card.imageId;
         this.requiredLevel = card.requiredLevel;
         this.category = card.category;
-        this.values[0] = card.values[0];
-        this.values[1] = card.values[1];
+        this.prices[0] = card.prices[0];
+        this.prices[1] = card.prices[1];
         this.amount = card.amount;
         this.timeUnit = card.timeUnit;
         this.index = -1;
@@ -420,8 +420,8 @@ public class ItemCard {
     this.category = category;
     this.durability[0] = durabilityCurrent;
     this.durability[1] = durabilityMax;
-    this.values[0] = firstValue;
-    this.values[1] = secondValue;
+    this.prices[0] = firstValue;
+    this.prices[1] = secondValue;
     this.amount = amount;
     this.timeUnit = timeUnit;
     this.kind = kind;
@@ -439,7 +439,7 @@ public class ItemCard {
     this.requiredLevel = 0;
     this.amount = 0;
     this.timeUnit = 0;
-    this.values = new int[2];
+    this.prices = new int[2];
     this.repairCost = 0;
     this.duration = -1;
     this.name = null;
@@ -460,8 +460,8 @@ public class ItemCard {
     this.imageId = imageId;
     this.category = category;
     this.requiredLevel = requiredLevel;
-    this.values[0] = firstValue;
-    this.values[1] = secondValue;
+    this.prices[0] = firstValue;
+    this.prices[1] = secondValue;
     this.kind = 6;
     this.enhanceLevel = enhanceLevel;
     this.index = -1;
@@ -513,11 +513,11 @@ public class ItemCard {
     if (this.index != -1) {
       switch (this.kind) {
         case 4: {
-          ImageBank.drawSprite(graphics, StageData.bundles[this.index].values[0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
+          ImageBank.drawSprite(graphics, StageData.bundles[this.index].spriteIds[0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
           break;
         }
         case 2: {
-          ImageBank.drawSprite(graphics, StageData.typeTemplates[this.index].values[0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
+          ImageBank.drawSprite(graphics, StageData.typeTemplates[this.index].spriteIds[0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
           break;
         }
         case 0: {
@@ -525,7 +525,7 @@ public class ItemCard {
           break;
         }
         case 1: {
-          ImageBank.drawSprite(graphics, StageData.layouts[this.index].values[0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
+          ImageBank.drawSprite(graphics, StageData.layouts[this.index].spriteIds[0], this.tipX + 15, this.tipY + 20 + (height - 20 >> 1), 0, 3);
         }
       }
     }
@@ -540,25 +540,25 @@ public class ItemCard {
       int color = 0;
       switch (this.lineColors[lineIndex]) {
         case 0: {
-          if (Character.getInstance().pose >= this.requiredLevel || GameScreen.getInstance().screenState == 100) break;
+          if (Character.getInstance().level >= this.requiredLevel || GameScreen.getInstance().screenState == 100) break;
           color = PanelPainter.borderColor;
           break;
         }
         case 1: {
-          if (this.race >= 5 || Character.getInstance().weaponType != 5 && (Character.getInstance().weaponType >= 5 || this.race == Character.getInstance().weaponType)) break;
+          if (this.race >= 5 || Character.getInstance().classId != 5 && (Character.getInstance().classId >= 5 || this.race == Character.getInstance().classId)) break;
           color = PanelPainter.borderColor;
         }
       }
       Font2.drawSmallText(graphics, this.lines[lineIndex], this.tipX + (this.index == -1 ? 3 : 33), this.tipY + 24 + lineIndex * 15, color, 0);
     }
-    if (showPrice && this.values[GameScreen.getInstance().currencyType] != 0) {
+    if (showPrice && this.prices[GameScreen.getInstance().currencyType] != 0) {
       GameResources.statusSprite.drawFrame(GameScreen.getInstance().currencyType == 0 ? 2 : 0, this.tipX + (this.tipWidth >> 1) - (Font2.smallFont.getStringWidth(this.lines[this.lines.length - 1]) >> 1) - 5, this.tipY + 27 + (this.lines.length - 1) * 15, 0, 24, graphics);
-      Font2.drawSmallText(graphics, new StringBuffer().append(this.values[GameScreen.getInstance().currencyType]).toString(), this.tipX + (this.tipWidth >> 1), this.tipY + 24 + (this.lines.length - 1) * 15, Character.getInstance().statValues[GameScreen.getInstance().currencyType] < this.values[GameScreen.getInstance().currencyType] ? PanelPainter.borderColor : 0, 17);
+      Font2.drawSmallText(graphics, new StringBuffer().append(this.prices[GameScreen.getInstance().currencyType]).toString(), this.tipX + (this.tipWidth >> 1), this.tipY + 24 + (this.lines.length - 1) * 15, Character.getInstance().currencies[GameScreen.getInstance().currencyType] < this.prices[GameScreen.getInstance().currencyType] ? PanelPainter.borderColor : 0, 17);
     }
   }
   
   public ItemCard(String name) {
-    this.values = new int[2];
+    this.prices = new int[2];
     this.durability = new int[2];
     this.category = -1;
     this.bonus = 0L;
@@ -574,7 +574,7 @@ public class ItemCard {
   }
   
   public ItemCard() {
-    this.values = new int[2];
+    this.prices = new int[2];
     this.durability = new int[2];
     this.category = -1;
     this.bonus = 0L;

@@ -69,7 +69,7 @@ public final class LoginScreen extends Screen {
 		this.startX = Screen.centerX - 101;
 		this.startY = Screen.centerY;
 		this.servers = new Vector();
-		ListEntry.activeIndex = 0;
+		ListEntry.targetIndex = 0;
 		(this.settingsPanel = new Action()).focused = true;
 		this.settingsPanel.setMode(3);
 		this.settingsPanel.width = 50;
@@ -153,8 +153,8 @@ public final class LoginScreen extends Screen {
 		this.mode = 3;
 		LoginScreen.classIndex = Util.randomInt(0, 5);
 		GameCanvas.hideNotice();
-		this.character.frameX = Screen.centerX - 74 + 32;
-		this.character.frameY = Screen.centerY;
+		this.character.worldX = Screen.centerX - 74 + 32;
+		this.character.worldY = Screen.centerY;
 		this.applyAppearance();
 		this.character.facing = 1;
 		this.creationRow = 0;
@@ -168,7 +168,7 @@ public final class LoginScreen extends Screen {
 		this.character.bodySprite = LoginScreen.avatarOffsets[LoginScreen.gender][0];
 		this.character.hairSprite = LoginScreen.avatarOffsets[LoginScreen.gender][1];
 		this.character.overlaySprite = LoginScreen.classIds[LoginScreen.classIndex];
-		this.character.weaponType = LoginScreen.avatarIds[LoginScreen.gender];
+		this.character.classId = LoginScreen.avatarIds[LoginScreen.gender];
 	}
 
 	public final void showServerList() {
@@ -189,7 +189,7 @@ public final class LoginScreen extends Screen {
 		StoryDialog.getInstance().mode = 0;
 		StoryDialog.getInstance().pageIndex = 0;
 		Particle.showFocus = false;
-		ListEntry.activeIndex = -1;
+		ListEntry.targetIndex = -1;
 		Camera.getInstance().reset();
 		TileMap.mapId = 100;
 		GameScreen.dialogs = null;
@@ -685,16 +685,16 @@ public final class LoginScreen extends Screen {
 			}
 			for (byte index = 0; index < MessageHandler.characters.size(); ++index) {
 				final Character ch = (Character) MessageHandler.characters.elementAt(index);
-				ch.frameX = baseX + 32 + index * 69;
-				ch.frameY = centerY;
-				if (ch.active) {
+				ch.worldX = baseX + 32 + index * 69;
+				ch.worldY = centerY;
+				if (ch.pendingDelete) {
 					graphics.setColor(PanelPainter.borderColor);
-					graphics.drawRect(ch.frameX - 23, ch.frameY - 40, 40, 40);
+					graphics.drawRect(ch.worldX - 23, ch.worldY - 40, 40, 40);
 				}
 				ch.render(graphics);
 				GameCanvas.background.drawFramedBox(graphics, baseX + index * 69 + 4, centerY + 13, 60, 40);
 				Font2.drawSmallText(graphics, ch.name, baseX + index * 69 + 10, centerY + 23, PanelPainter.textColor, 0);
-				Font2.drawSmallText(graphics, new StringBuffer("Level: ").append(ch.pose).toString(), baseX + index * 69 + 10,
+				Font2.drawSmallText(graphics, new StringBuffer("Level: ").append(ch.level).toString(), baseX + index * 69 + 10,
 						centerY + 33, PanelPainter.textColor, 0);
 				if (ch.iconIndex != 5) {
 					GameResources.iconSprite.drawFrame(ch.iconIndex, baseX + 64 + index * 69, centerY + 14, 0, 40, graphics);
@@ -737,9 +737,9 @@ public final class LoginScreen extends Screen {
 		}
 		Font2.drawSmallText(graphics, (LoginScreen.gender == 1) ? "Nam" : "N\u1eef", labelX, labelY + 34 + 15,
 				PanelPainter.textColor, 17);
-		ImageBank.drawSprite(graphics, Character.extraSprites[this.character.weaponType][0], labelX, labelY + 68 + 15, 0, 17);
+		ImageBank.drawSprite(graphics, Character.extraSprites[this.character.classId][0], labelX, labelY + 68 + 15, 0, 17);
 		ImageBank.drawSprite(graphics,
-				StageData.bundles[this.character.overlaySprite].values[0], labelX, labelY + 102 + 15, 0, 17);
+				StageData.bundles[this.character.overlaySprite].spriteIds[0], labelX, labelY + 102 + 15, 0, 17);
 		this.settingsPanel.render(graphics);
 	}
 
@@ -755,7 +755,7 @@ public final class LoginScreen extends Screen {
 			return;
 		}
 		final Character ch;
-		if ((ch = (Character) MessageHandler.characters.elementAt(slot)).active) {
+		if ((ch = (Character) MessageHandler.characters.elementAt(slot)).pendingDelete) {
 			this.centerCommand = this.changeMenuItem;
 			this.leftCommand = null;
 			return;

@@ -1,12 +1,12 @@
 public final class Marker {
     public int posX;
     public int posY;
-    public int speed;
-    public int hp = 100;
-    public int level;
-    public int kind = -1;
-    public int group = -1;
-    public int owner = -1;
+    public int action;
+    public int jumpVelocity = 100;
+    public int actionType;
+    public int skillId = -1;
+    public int targetId = -1;
+    public int skillLevel = -1;
     public Marker(int posX, int posY)
     {
         this.posX = posX;
@@ -16,15 +16,15 @@ public final class Marker {
     public Marker(int posX, int posY, int skillLevel, int targetId, int skillId, int actionType)
     {
         if (skillLevel == -1) {
-            this.speed = 10;
+            this.action = 10;
         } else {
-            this.speed = 5;
+            this.action = 5;
         }
 
-        this.owner = skillLevel;
-        this.group = targetId;
-        this.kind = skillId;
-        this.level = actionType;
+        this.skillLevel = skillLevel;
+        this.targetId = targetId;
+        this.skillId = skillId;
+        this.actionType = actionType;
         this.posX = posX;
         this.posY = posY;
     }

@@ -1,6 +1,6 @@
 public final class Message
 {
-    public int level;
+    public int questId;
     public int value;
     public boolean wrapped;
     public String text;
@@ -8,7 +8,7 @@ public final class Message
 
     public Message(int level, String text, int value, int unused, String source)
     {
-        this.level = level;
+        this.questId = level;
         this.text = text;
         this.value = value;
         wrapped = true;
@@ -17,7 +17,7 @@ public final class Message
 
     public Message(int level, String text, int value)
     {
-        this.level = level;
+        this.questId = level;
         this.text = text;
         this.value = value;
         wrapped = false;

@@ -8,7 +8,7 @@ public final class MessageHandler {
 
 	private Vector choices;
 
-	public Monster[] npcs;
+	public Monster[] monsterTemplates;
 
 	public static String pendingText = null;
 
@@ -72,7 +72,7 @@ public final class MessageHandler {
 					break;
 				}
 				case 1:
-					Character.getInstance().weaponType = m.getInput().readByte();
+					Character.getInstance().classId = m.getInput().readByte();
 					Character.getInstance().bodySprite = m.getInput().readByte();
 					Character.getInstance().hairSprite = m.getInput().readByte();
 					Character.getInstance().armorSprite = m.getInput().readByte();
@@ -121,10 +121,10 @@ public final class MessageHandler {
 					GameScreen.getInstance().allocations[i][0] = m.getInput().readShort();
 					GameScreen.getInstance().allocations[i][1] = GameScreen.getInstance().allocations[i][0];
 				}
-				Character.getInstance().idleTimer = m.getInput().readShort();
-				Character.getInstance().hitPoints = m.getInput().readShort();
-				Character.getInstance().fallSpeed = m.getInput().readShort();
-				Character.getInstance().lastAction = m.getInput().readShort();
+				Character.getInstance().attack = m.getInput().readShort();
+				Character.getInstance().defence = m.getInput().readShort();
+				Character.getInstance().accuracy = m.getInput().readShort();
+				Character.getInstance().dodge = m.getInput().readShort();
 				Character.getInstance().maxMana = m.getInput().readShort();
 				Character.getInstance().manaPoints = m.getInput().readShort();
 				Character.getInstance().maxHp = m.getInput().readShort();
@@ -225,7 +225,7 @@ public final class MessageHandler {
 				String title = m.getInput().readUTF();
 				if (m.getInput().available() > 0) {
 					int npcId = ((Npc) (ListEntry
-							.entries.elementAt(ListEntry.activeIndex))).frameWidth;
+							.entries.elementAt(ListEntry.targetIndex))).entityIndex;
 					GameScreen.dialogs.insertElementAt(new ChatBubble(
 							0, npcId, title), 0);
 					GameScreen.getInstance().centerCommand = null;
@@ -324,10 +324,10 @@ public final class MessageHandler {
 				case 10: // npc dialog
 					GameCanvas.hideNotice();
 					GameScreen.dialogs = new Vector();
-					if (ListEntry.activeIndex >= 0 && ListEntry.activeIndex < ListEntry.entries
+					if (ListEntry.targetIndex >= 0 && ListEntry.targetIndex < ListEntry.entries
 							.size()) {
 						int npcId = ((Npc) (ListEntry.entries
-								.elementAt(ListEntry.activeIndex))).frameWidth;
+								.elementAt(ListEntry.targetIndex))).entityIndex;
 						while (m.getInput().available() > 0) {
 							GameScreen.dialogs.addElement(new ChatBubble(
 									m.getInput().readByte(), npcId, m.getInput().readUTF()));
@@ -406,7 +406,7 @@ public final class MessageHandler {
 							.getInput().readUTF(), m.getInput().readShort(), m
 							.getInput().readShort());
 					for (int i = 0; i < GameScreen.activeCard.slots.length; i++)
-						if (Character.getInstance().kind == 0) {
+						if (Character.getInstance().guildRole == 0) {
 							GameScreen.activeCard.slots[i] = new TreeNode(
 									m.getInput().readInt(), m.getInput().readUTF(),
 									m.getInput().readByte(), m.getInput()
@@ -431,7 +431,7 @@ public final class MessageHandler {
 					GameCanvas.showPrompt("Bạn đã thành lập đoàn thành công");
 					Command2.perform(GameScreen.getInstance().btnBack.action,
 							-1);
-					Character.getInstance().kind = 2;
+					Character.getInstance().guildRole = 2;
 					break;
 				case 4: {
 					int inviterId = m.getInput().readInt();
@@ -454,7 +454,7 @@ public final class MessageHandler {
 					break;
 				}
 				case 5:
-					Character.getInstance().kind = 0;
+					Character.getInstance().guildRole = 0;
 					GameScreen.activeCard = null;
 					break;
 				case 6:
@@ -483,7 +483,7 @@ public final class MessageHandler {
 								remaining[i].cost, remaining[i].level);
 					}
 					for (int i = 0; i < GameScreen.itemEntries.size(); i++)
-						if (GameScreen.activeCard.kind == ((GuildData) GameScreen.itemEntries.elementAt(i)).kind) {
+						if (GameScreen.activeCard.guildId == ((GuildData) GameScreen.itemEntries.elementAt(i)).guildId) {
 							((GuildData) GameScreen.itemEntries.elementAt(i)).capacity--;
 							break;
 						}
@@ -595,7 +595,7 @@ public final class MessageHandler {
 					}
 					for (byte i = 0; i < GameScreen.getInstance().chatHistory.size(); i++) {
 						ListEntry member = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(i);
-						if (member.frameWidth == kickedId && member.frameHeight == team) {
+						if (member.entityIndex == kickedId && member.entityType == team) {
 							GameScreen.getInstance().chatHistory.removeElementAt(i);
 							GameCanvas.showPrompt(member.name + " đã bị kick khỏi Party");
 							break;
@@ -627,11 +627,11 @@ public final class MessageHandler {
 					}
 					ListEntry member = null;
 					for (int i = 0; i < GameScreen.getInstance().chatHistory.size()
-							&& (member = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(i)).frameWidth != memberId; i++) {
+							&& (member = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(i)).entityIndex != memberId; i++) {
 						// stops at the leaving member
 					}
-					if (member != null && member.frameWidth == memberId) {
-						if (member.frameHeight > 9) {
+					if (member != null && member.entityIndex == memberId) {
+						if (member.entityType > 9) {
 							GameScreen.getInstance().chatHistory.removeAllElements();
 							GameScreen.getInstance();
 							GameScreen.clearNotice();
@@ -653,17 +653,17 @@ public final class MessageHandler {
 				case 5:
 					while (m.getInput().available() > 0) {
 						ListEntry entry = new ListEntry();
-						entry.frameWidth = m.getInput().readInt();
+						entry.entityIndex = m.getInput().readInt();
 						entry.name = m.getInput().readUTF();
-						entry.frameHeight = m.getInput().readByte();
+						entry.entityType = m.getInput().readByte();
 
-						Character member = GameScreen.findCharacter(entry.frameWidth);
+						Character member = GameScreen.findCharacter(entry.entityIndex);
 						if (member != null) {
-							member.partyRole = entry.frameHeight;
+							member.partyRole = entry.entityType;
 							if (Character.getInstance().partyRole >= 10 && member.partyRole >= 10)
 								member.partyRole -= 10;
-							entry.frameX = member.gender;
-							entry.frameY = member.hairSprite;
+							entry.worldX = member.gender;
+							entry.worldY = member.hairSprite;
 						}
 						GameScreen.getInstance().chatHistory.addElement(entry);
 					}
@@ -733,8 +733,8 @@ public final class MessageHandler {
 				GameScreen.getInstance().chatBuffer.bodySprite = m.getInput().readByte();
 				GameScreen.getInstance().chatBuffer.hairSprite = m.getInput().readByte();
 				GameScreen.getInstance().chatBuffer.overlaySprite = m.getInput().readByte();
-				GameScreen.getInstance().chatBuffer.statValues[0] = m.getInput().readInt();
-				GameScreen.getInstance().chatBuffer.statValues[1] = m.getInput().readInt();
+				GameScreen.getInstance().chatBuffer.currencies[0] = m.getInput().readInt();
+				GameScreen.getInstance().chatBuffer.currencies[1] = m.getInput().readInt();
 				GameScreen.getInstance().chatBuffer.loadEquipment(m.getInput());
 				GameScreen.getInstance().chatBuffer.loadInventory(m.getInput());
 				GameScreen.getInstance().leftCommand = null;
@@ -911,7 +911,7 @@ public final class MessageHandler {
 					break;
 				case 6:
 					GameCanvas.showPrompt("Giao dịch thành công");
-					Character.getInstance().statValues[0] += GameScreen.getInstance().scores[1];
+					Character.getInstance().currencies[0] += GameScreen.getInstance().scores[1];
 					Command2.perform(GameScreen.getInstance().btnBack.action,
 							-1);
 					break;
@@ -945,7 +945,7 @@ public final class MessageHandler {
 					character.overlaySprite = m.getInput().readByte();
 					break;
 				case 6:
-					character.setAnimation(m.getInput().readByte());
+					character.setMount(m.getInput().readByte());
 					break;
 				case 7:
 					character.nameSprite = m.getInput().readShort();
@@ -964,19 +964,19 @@ public final class MessageHandler {
 					Character target = GameScreen.findCharacter(m.getInput().readInt());
 					if (target == null)
 						break;
-					target.level = subType;
+					target.pkStatus = subType;
 					break;
 				}
 				case 2: {
 					int opponentId = m.getInput().readInt();
 					if (opponentId > 0) {
-						Character.getInstance().level = 1;
+						Character.getInstance().pkStatus = 1;
 						GameScreen.activeSlot = opponentId;
 						break;
 					}
-					for (byte i = 0; i < Character.getInstance().itemSlots.length; i++)
-						if (Character.getInstance().itemSlots[i] == -1) {
-							Character.getInstance().itemSlots[i] = -opponentId;
+					for (byte i = 0; i < Character.getInstance().opponentIds.length; i++)
+						if (Character.getInstance().opponentIds[i] == -1) {
+							Character.getInstance().opponentIds[i] = -opponentId;
 							break;
 						}
 					break;
@@ -987,12 +987,12 @@ public final class MessageHandler {
 						GameScreen.activeSlot = -1;
 						break;
 					}
-					for (byte i = 0; i < Character.getInstance().itemSlots.length; i++) {
-						if (Character.getInstance().itemSlots[i] == -1) {
+					for (byte i = 0; i < Character.getInstance().opponentIds.length; i++) {
+						if (Character.getInstance().opponentIds[i] == -1) {
 							break;
 						}
-						if (Character.getInstance().itemSlots[i] == -opponentId) {
-							Character.getInstance().itemSlots[i] = -1;
+						if (Character.getInstance().opponentIds[i] == -opponentId) {
+							Character.getInstance().opponentIds[i] = -1;
 							GameScreen.removeEmptySlot();
 							break;
 						}
@@ -1180,7 +1180,7 @@ public final class MessageHandler {
 				}
 				if (pickerName != null) {
 					drop.state = 2;
-					Particle.spawn(pickerName, 16777215, 0, drop.frameX, drop.frameY - 10, 0, -1);
+					Particle.spawn(pickerName, 16777215, 0, drop.worldX, drop.worldY - 10, 0, -1);
 					break;
 				}
 				drop.animSpeed = 0;
@@ -1236,7 +1236,7 @@ public final class MessageHandler {
 							GameScreen.mapLoaded = false;
 						break;
 					case 6:
-						Character.getInstance().setAnimation(Character.getInstance().equipment[equipSlot].itemId);
+						Character.getInstance().setMount(Character.getInstance().equipment[equipSlot].itemId);
 						break;
 					case 7:
 						Character.getInstance().nameSprite = Character.getInstance().equipment[equipSlot].imageId;
@@ -1266,7 +1266,7 @@ public final class MessageHandler {
 					if (equipIndex == 7)
 						Character.getInstance().nameSprite = -1;
 					else if (equipIndex == 6)
-						Character.getInstance().setAnimation(-1);
+						Character.getInstance().setMount(-1);
 					if (GameScreen.getInstance().selection == equipIndex
 							&& GameScreen.getInstance().cellSize == 0
 							&& Character.getInstance().equipment[equipIndex].itemId == -1)
@@ -1277,7 +1277,7 @@ public final class MessageHandler {
 				}
 				case 2: { // sold
 					byte invIndex = m.getInput().readByte();
-					Character.getInstance().statValues[0] += m.getInput().readInt();
+					Character.getInstance().currencies[0] += m.getInput().readInt();
 					if (Character.getInstance().inventory[invIndex].kind == 8) {
 						Character.getInstance().inventory[invIndex].amount = m.getInput().readByte();
 						if (Character.getInstance().inventory[invIndex].amount == 0)
@@ -1375,7 +1375,7 @@ public final class MessageHandler {
 						GameScreen.getInstance().bagItems[slot].reset();
 				} else if (container == 1) {
 					if (Character.getInstance().equipment[slot].kind == 6) {
-						Character.getInstance().setAnimation(-1);
+						Character.getInstance().setMount(-1);
 					}
 					if (Character.getInstance().equipment[slot].kind == 8) {
 						Character.getInstance().equipment[slot].amount = m
@@ -1708,7 +1708,7 @@ public final class MessageHandler {
 				character.busy = m.getInput().readBoolean();
 				if (character.busy) {
 					GameScreen.actorsB.addElement(new BattleEffect(60,
-							character.frameX, character.frameY, -id));
+							character.worldX, character.worldY, -id));
 				} else
 					BattleEffect.removeEffect(60,
 							id);
@@ -1728,14 +1728,14 @@ public final class MessageHandler {
 				int mobIndex = m.getInput().readUnsignedByte(); // monster index
 				if (mobIndex >= 0 && mobIndex < GameScreen.layers.length) {
 					int inView = 1;
-					if (GameScreen.layers[mobIndex].frameX < Character
-							.getInstance().frameX - Screen.screenWidth
-							|| GameScreen.layers[mobIndex].frameX > Character
-									.getInstance().frameX + Screen.screenWidth
-							|| GameScreen.layers[mobIndex].frameY < Character
-									.getInstance().frameY - Screen.screenHeight
-							|| GameScreen.layers[mobIndex].frameY > Character
-									.getInstance().frameY
+					if (GameScreen.layers[mobIndex].worldX < Character
+							.getInstance().worldX - Screen.screenWidth
+							|| GameScreen.layers[mobIndex].worldX > Character
+									.getInstance().worldX + Screen.screenWidth
+							|| GameScreen.layers[mobIndex].worldY < Character
+									.getInstance().worldY - Screen.screenHeight
+							|| GameScreen.layers[mobIndex].worldY > Character
+									.getInstance().worldY
 									+ Screen.screenHeight) {
 						inView = 0; // out of range
 					}
@@ -1756,27 +1756,27 @@ public final class MessageHandler {
 
 					case 4: {
 						short newHp = m.getInput().readShort();
-						int damage = GameScreen.layers[mobIndex].attackRange - newHp;
+						int damage = GameScreen.layers[mobIndex].hp - newHp;
 						if (inView != 0) {
 							if (damage == 0)
 								Particle.spawn("miss",
 										PanelPainter.lightColors[0], PanelPainter.lightColors[1],
-										GameScreen.layers[mobIndex].frameX, GameScreen.layers[mobIndex].frameY - GameScreen.layers[mobIndex].frameIndex, 0, -2);
+										GameScreen.layers[mobIndex].worldX, GameScreen.layers[mobIndex].worldY - GameScreen.layers[mobIndex].bodyHeight, 0, -2);
 							else
 								Particle.spawn("-" + damage,
 										PanelPainter.tintColors[0], PanelPainter.tintColors[1],
-										GameScreen.layers[mobIndex].frameX, GameScreen.layers[mobIndex].frameY - GameScreen.layers[mobIndex].frameIndex, 0, -2);
+										GameScreen.layers[mobIndex].worldX, GameScreen.layers[mobIndex].worldY - GameScreen.layers[mobIndex].bodyHeight, 0, -2);
 						}
-						GameScreen.layers[mobIndex].attackRange = newHp;
+						GameScreen.layers[mobIndex].hp = newHp;
 						if (mobIndex != -Character.getInstance().targetId) {
 							GameScreen.layers[mobIndex].state = 4;
 							if (GameScreen.layers[mobIndex].bloodX != 0)
-								GameScreen.layers[mobIndex].frameX = GameScreen.layers[mobIndex].bloodX;
+								GameScreen.layers[mobIndex].worldX = GameScreen.layers[mobIndex].bloodX;
 						}
 						GameScreen.layers[mobIndex].frame = 0;
 						if (m.getInput().available() > 0) {
-							GameScreen.layers[mobIndex].selectedIndex = m.getInput().readShort();
-							GameScreen.layers[mobIndex].scrollIndex = 400;
+							GameScreen.layers[mobIndex].headIcon = m.getInput().readShort();
+							GameScreen.layers[mobIndex].headIconTimer = 400;
 						}
 					}
 					break;
@@ -1784,14 +1784,14 @@ public final class MessageHandler {
 					case 5: // died
 						if (-Character.getInstance().targetId == mobIndex)
 							GameScreen.statusEffect = -1;
-						GameScreen.layers[mobIndex].selectedIndex = -1;
+						GameScreen.layers[mobIndex].headIcon = -1;
 						if (inView != 0)
-							GameScreen.actorsA.addElement(new Particle(GameScreen.layers[mobIndex].frameX, GameScreen.layers[mobIndex].frameY, 1, 0));
+							GameScreen.actorsA.addElement(new Particle(GameScreen.layers[mobIndex].worldX, GameScreen.layers[mobIndex].worldY, 1, 0));
 						GameScreen.initLayer(mobIndex);
 						while (m.getInput().available() > 0) {
 							Drop.instances
 									.addElement(new Drop(m.getInput().readShort(), m.getInput().readShort(),
-											GameScreen.layers[mobIndex].frameY,
+											GameScreen.layers[mobIndex].worldY,
 											mobIndex, m.getInput().readShort()));
 							if (((Drop) Drop.instances.lastElement()).spriteId != -1)
 								((Drop) Drop.instances.lastElement()).name = m.getInput().readUTF();
@@ -1813,16 +1813,16 @@ public final class MessageHandler {
 					Drop.instances.removeAllElements();
 					GameScreen.actorsA.removeAllElements();
 					GameScreen.actorsB.removeAllElements();
-					ListEntry.activeIndex = -1;
+					ListEntry.targetIndex = -1;
 					Particle.showFocus = false;
 					Command2.perform(GameScreen.getInstance().btnBack.action, -1);
 				}
 				ListEntry.entries.removeAllElements();
 				characters = null;
-				Character.getInstance().frameX = m.getInput().readShort();
-				Character.getInstance().frameY = m.getInput().readShort();
-				Character.lastX = Character.getInstance().frameX;
-				Character.lastY = Character.getInstance().frameY;
+				Character.getInstance().worldX = m.getInput().readShort();
+				Character.getInstance().worldY = m.getInput().readShort();
+				Character.lastX = Character.getInstance().worldX;
+				Character.lastY = Character.getInstance().worldY;
 				if (Character.getInstance().partyRole >= 10)
 					Character.getInstance().partyRole -= 10;
 				Character.getInstance().state = 3;
@@ -1836,40 +1836,40 @@ public final class MessageHandler {
 					ListEntry.entries = new Vector();
 				} else
 					ListEntry.entries.removeAllElements();
-				ListEntry.activeIndex = -1;
+				ListEntry.targetIndex = -1;
 				short charCount = m.getInput().readShort();
 				for (int i = 0; i < charCount; i++) {
 					addNewCharacter(m);
 				}
 
 				byte templateCount = m.getInput().readByte();
-				npcs = new Monster[templateCount];
+				monsterTemplates = new Monster[templateCount];
 				for (byte i = 0; i < templateCount; i++) {
-					npcs[i] = new Monster();
-					npcs[i].damage = m.getInput().readByte();
-					npcs[i].name = m.getInput().readUTF();
-					npcs[i].width = m.getInput().readByte();
-					npcs[i].minX = m.getInput().readShort();
-					npcs[i].speed = m.getInput().readByte();
-					npcs[i].pauseTimer = m.getInput().readByte();
-					npcs[i].score = m.getInput().readByte();
-					npcs[i].defense = m.getInput().readByte();
-					npcs[i].deathFrames = new int[m.getInput().readByte()];
-					for (byte j = 0; j < npcs[i].deathFrames.length; j++) {
-						npcs[i].deathFrames[j] = m.getInput().readByte();
+					monsterTemplates[i] = new Monster();
+					monsterTemplates[i].templateId = m.getInput().readByte();
+					monsterTemplates[i].name = m.getInput().readUTF();
+					monsterTemplates[i].width = m.getInput().readByte();
+					monsterTemplates[i].minX = m.getInput().readShort();
+					monsterTemplates[i].speed = m.getInput().readByte();
+					monsterTemplates[i].pauseTimer = m.getInput().readByte();
+					monsterTemplates[i].level = m.getInput().readByte();
+					monsterTemplates[i].defense = m.getInput().readByte();
+					monsterTemplates[i].deathFrames = new int[m.getInput().readByte()];
+					for (byte j = 0; j < monsterTemplates[i].deathFrames.length; j++) {
+						monsterTemplates[i].deathFrames[j] = m.getInput().readByte();
 					}
-					npcs[i].hitFlash = m.getInput().readByte();
-					npcs[i].knockback = m.getInput().readByte();
-					npcs[i].walkFrames = new int[m.getInput().readByte()];
-					for (byte j = 0; j < npcs[i].walkFrames.length; j++) {
-						npcs[i].walkFrames[j] = m.getInput().readByte();
+					monsterTemplates[i].portraitX = m.getInput().readByte();
+					monsterTemplates[i].portraitY = m.getInput().readByte();
+					monsterTemplates[i].walkFrames = new int[m.getInput().readByte()];
+					for (byte j = 0; j < monsterTemplates[i].walkFrames.length; j++) {
+						monsterTemplates[i].walkFrames[j] = m.getInput().readByte();
 					}
 
-					npcs[i].images = new Image[m.getInput().readByte()];
-					for (int j = 0; j < npcs[i].images.length; j++) {
+					monsterTemplates[i].images = new Image[m.getInput().readByte()];
+					for (int j = 0; j < monsterTemplates[i].images.length; j++) {
 						byte[] imageData = new byte[m.getInput().readShort()];
 						m.getInput().read(imageData);
-						npcs[i].images[j] = Image.createImage(imageData, 0, imageData.length);
+						monsterTemplates[i].images[j] = Image.createImage(imageData, 0, imageData.length);
 					}
 				}
 				TileMap.mapId = m.getInput().readByte();
@@ -1890,7 +1890,7 @@ public final class MessageHandler {
 						Character character = GameScreen.findCharacter(m.getInput().readInt());
 						if (character == null && character != Character.getInstance())
 							break;
-						ListEntry.activeIndex = -1;
+						ListEntry.targetIndex = -1;
 						ListEntry.entries.removeElement(character);
 						GameScreen.actors.removeElement(character);
 						GameScreen.selectTarget(0);
@@ -1902,8 +1902,8 @@ public final class MessageHandler {
 						GameCanvas.hideNotice();
 						GameScreen.statusEffect = -1;
 						Character.getInstance().state = 6;
-						BattleEffect.removeEffect(Character.getInstance().weaponType + 45, Character.getInstance().ownerId);
-						BattleEffect.removeEffect(Character.getInstance().weaponType + 50, Character.getInstance().ownerId);
+						BattleEffect.removeEffect(Character.getInstance().classId + 45, Character.getInstance().ownerId);
+						BattleEffect.removeEffect(Character.getInstance().classId + 50, Character.getInstance().ownerId);
 						Command2.perform(GameScreen.getInstance().btnBack.action, -1);
 						if (GameScreen.getInstance().resting) {
 							GameScreen.getInstance().setResting(false);
@@ -1927,20 +1927,20 @@ public final class MessageHandler {
 						int damage = Character.getInstance().hp - newHp;
 						if (damage == 0)
 							Particle.spawn("miss", 1309697, PanelPainter.lightColors[1],
-									Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex, -2, -1);
+									Character.getInstance().worldX, Character.getInstance().worldY - Character.getInstance().bodyHeight, -2, -1);
 						else
 							Particle.spawn("-" + damage, PanelPainter.tintColors[0], PanelPainter.tintColors[1],
-									Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex, -2, -1);
+									Character.getInstance().worldX, Character.getInstance().worldY - Character.getInstance().bodyHeight, -2, -1);
 						Character.getInstance().hp = newHp;
 						if (Character.getInstance().state != 5) {
 							Character.getInstance().state = 4;
 							Character.getInstance().frameTick = 0;
-							BattleEffect.removeEffect(Character.getInstance().weaponType + 45, Character.getInstance().ownerId);
-							BattleEffect.removeEffect(Character.getInstance().weaponType + 50, Character.getInstance().ownerId);
+							BattleEffect.removeEffect(Character.getInstance().classId + 45, Character.getInstance().ownerId);
+							BattleEffect.removeEffect(Character.getInstance().classId + 50, Character.getInstance().ownerId);
 						}
 						if (m.getInput().available() > 0) {
-							Character.getInstance().selectedIndex = m.getInput().readShort();
-							Character.getInstance().scrollIndex = 500;
+							Character.getInstance().headIcon = m.getInput().readShort();
+							Character.getInstance().headIconTimer = 500;
 						}
 						if (GameScreen.getInstance().resting) {
 							GameScreen.getInstance().setResting(false);
@@ -1958,17 +1958,17 @@ public final class MessageHandler {
 
 						int damage = character.hp - newHp;
 
-						if (GameScreen.isWithinView(character.frameX, character.frameY)) {
+						if (GameScreen.isWithinView(character.worldX, character.worldY)) {
 							if (damage == 0)
 								Particle.spawn("miss",
 										PanelPainter.tintColors[0], PanelPainter.tintColors[1],
-										character.frameX,
-										character.frameY - character.frameIndex,
+										character.worldX,
+										character.worldY - character.bodyHeight,
 										-1, -1);
 							else {
 								Particle.spawn("-" + damage,
-										PanelPainter.tintColors[0], PanelPainter.tintColors[1], character.frameX,
-										character.frameY - character.frameIndex, -1, -1);
+										PanelPainter.tintColors[0], PanelPainter.tintColors[1], character.worldX,
+										character.worldY - character.bodyHeight, -1, -1);
 								BattleEffect.removeEffect(60, character.ownerId);
 							}
 						}
@@ -1978,8 +1978,8 @@ public final class MessageHandler {
 						character.setAction(-1, -1, 4);
 
 						if (m.getInput().available() > 0) {
-							character.selectedIndex = m.getInput().readShort();
-							character.scrollIndex = 400;
+							character.headIcon = m.getInput().readShort();
+							character.headIconTimer = 400;
 						}
 						break;
 					}
@@ -2023,20 +2023,20 @@ public final class MessageHandler {
 							short exp = m.getInput().readShort();
 							Character.getInstance().experience += exp;
 							Particle.spawn("+" + exp, 16316569, 0,
-									Character.getInstance().frameX + Character.getInstance().facing * 5,
-									Character.getInstance().frameY - Character.getInstance().frameIndex, 1, -1);
+									Character.getInstance().worldX + Character.getInstance().facing * 5,
+									Character.getInstance().worldY - Character.getInstance().bodyHeight, 1, -1);
 						}
-						GameScreen.getInstance().slots[skillIndex].expireTime = System.currentTimeMillis();
+						GameScreen.getInstance().slots[skillIndex].cooldownStart = System.currentTimeMillis();
 						Character.getInstance().mp -= GameScreen.getInstance().slots[skillIndex].mpCost;
 						Particle.spawn("-" + GameScreen.getInstance().slots[skillIndex].mpCost, 270582, 16777215,
-								Character.getInstance().frameX - Character.getInstance().facing * 5,
-								Character.getInstance().frameY - Character.getInstance().frameIndex, -1, -1);
+								Character.getInstance().worldX - Character.getInstance().facing * 5,
+								Character.getInstance().worldY - Character.getInstance().bodyHeight, -1, -1);
 						break;
 					}
 					case 9: {
 						Character character = GameScreen.findCharacter(m.getInput().readInt());
 						if (character != null) {
-							character.queueMove(m.getInput().readByte(),
+							character.queueSkill(m.getInput().readByte(),
 									m.getInput().readUnsignedByte(),
 									m.getInput().readInt(),
 									m.getInput().readByte());
@@ -2049,15 +2049,15 @@ public final class MessageHandler {
 								&& GameScreen.getInstance().chatChannel < GameScreen.getInstance().channelSlots.length
 								&& GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] != -1
 								&& GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] < GameScreen.getInstance().slots.length) {
-							GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].expireTime =
+							GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].cooldownStart =
 									System.currentTimeMillis();
 							Character.getInstance().mp -= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].mpCost;
 
 							Particle.spawn("-"
 									+ GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].mpCost,
-									270582, 16777215, Character.getInstance().frameX
+									270582, 16777215, Character.getInstance().worldX
 											- Character.getInstance().facing * 5,
-									Character.getInstance().frameY - Character.getInstance().frameIndex, -1,
+									Character.getInstance().worldY - Character.getInstance().bodyHeight, -1,
 									-1);
 
 							if (m.getInput().available() > 0) {
@@ -2075,7 +2075,7 @@ public final class MessageHandler {
 								break;
 							}
 							if (GameScreen.getInstance().activeItems.size() > 0)
-								((SkillSlot) GameScreen.getInstance().activeItems.lastElement()).expireTime = System.currentTimeMillis();
+								((SkillSlot) GameScreen.getInstance().activeItems.lastElement()).cooldownStart = System.currentTimeMillis();
 
 							Character.getInstance().targetId = -1000;
 							Character.getInstance().skillId = GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].slot;
@@ -2089,18 +2089,18 @@ public final class MessageHandler {
 						byte skillId = m.getInput().readByte();
 						byte actionType = m.getInput().readByte();
 						if (m.getInput().available() > 0) {
-							character.queueMove(-1, skillId, m.getInput().readInt(), actionType);
+							character.queueSkill(-1, skillId, m.getInput().readInt(), actionType);
 							break;
 						}
-						character.queueMove(-1, skillId, -1000, actionType);
+						character.queueSkill(-1, skillId, -1000, actionType);
 						break;
 					}
 					case 12: { // position update
 						int charId = m.getInput().readInt();
 						if (charId == Character.getInstance().ownerId) {
 							GameScreen.getInstance().canEnter = false;
-							Character.getInstance().frameX = m.getInput().readShort();
-							Character.getInstance().frameY = m.getInput().readShort();
+							Character.getInstance().worldX = m.getInput().readShort();
+							Character.getInstance().worldY = m.getInput().readShort();
 							break;
 						}
 						Character character = GameScreen.findCharacter(charId);
@@ -2108,8 +2108,8 @@ public final class MessageHandler {
 							break;
 						}
 						if (character.moveQueue.size() == 0) {
-							character.frameX = m.getInput().readShort();
-							character.frameY = m.getInput().readShort();
+							character.worldX = m.getInput().readShort();
+							character.worldY = m.getInput().readShort();
 						} else {
 							((Marker) character.moveQueue.lastElement()).posX = m.getInput().readShort();
 							((Marker) character.moveQueue.lastElement()).posY = m.getInput().readShort();
@@ -2165,14 +2165,14 @@ public final class MessageHandler {
 
 				case 2: { // character is active
 					byte slot = m.getInput().readByte();
-					((Character) MessageHandler.characters.elementAt(slot)).active = true;
+					((Character) MessageHandler.characters.elementAt(slot)).pendingDelete = true;
 					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().changeMenuItem;
 					break;
 				}
 
 				case 3: { // character is inactive
 					byte slot = m.getInput().readByte();
-					((Character) MessageHandler.characters.elementAt(slot)).active = false;
+					((Character) MessageHandler.characters.elementAt(slot)).pendingDelete = false;
 					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().serverMenuItem;
 					LoginScreen.getInstance().leftCommand = LoginScreen.getInstance().loginMenuItem;
 					break;
@@ -2225,13 +2225,13 @@ public final class MessageHandler {
 						Character character = new Character();
 						character.name = m.getInput().readUTF();
 						character.gender = m.getInput().readByte();
-						character.pose = m.getInput().readUnsignedByte();
+						character.level = m.getInput().readUnsignedByte();
 						character.hairSprite = m.getInput().readByte();
 						character.bodySprite = m.getInput().readByte();
 						character.armorSprite = m.getInput().readByte();
 						character.overlaySprite = m.getInput().readByte();
-						character.active = m.getInput().readBoolean();
-						character.weaponType = m.getInput().readByte();
+						character.pendingDelete = m.getInput().readBoolean();
+						character.classId = m.getInput().readByte();
 						character.facing = 1;
 						characters.addElement(character);
 					}
@@ -2304,14 +2304,14 @@ public final class MessageHandler {
 		Character.getInstance().pickupLimit = m.getInput().readByte();
 
 		Character.getInstance().experience = m.getInput().readInt();
-		Character.getInstance().score = m.getInput().readInt();
+		Character.getInstance().nextExp = m.getInput().readInt();
 
-		Character.getInstance().pose = m.getInput().readUnsignedByte();
-		Character.getInstance().statValues[0] = m.getInput().readInt();
-		Character.getInstance().statValues[1] = m.getInput().readInt();
-		Character.getInstance().kind = m.getInput().readByte();
-		Character.getInstance().level = m.getInput().readByte();
-		Character.getInstance().setAnimation(m.getInput().readByte());
+		Character.getInstance().level = m.getInput().readUnsignedByte();
+		Character.getInstance().currencies[0] = m.getInput().readInt();
+		Character.getInstance().currencies[1] = m.getInput().readInt();
+		Character.getInstance().guildRole = m.getInput().readByte();
+		Character.getInstance().pkStatus = m.getInput().readByte();
+		Character.getInstance().setMount(m.getInput().readByte());
 
 		GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
 		for (byte i = 0; i < GameScreen.getInstance().columnWidths.length; i++) {
@@ -2368,22 +2368,22 @@ public final class MessageHandler {
 	private static void addNewCharacter(Packet p) {
 		try {
 			Character character = new Character();
-			character.frameX = p.getInput().readShort();
-			character.frameY = p.getInput().readShort();
-			character.frameCount = 36;
-			character.frameIndex = 40;
-			character.frameHeight = 0;
-			character.frameWidth = GameScreen.actors.size();
+			character.worldX = p.getInput().readShort();
+			character.worldY = p.getInput().readShort();
+			character.bodyWidth = 36;
+			character.bodyHeight = 40;
+			character.entityType = 0;
+			character.entityIndex = GameScreen.actors.size();
 
 			ListEntry.entries.addElement(character);
 			character.ownerId = p.getInput().readInt();
 			character.partyRole = p.getInput().readByte();
 			character.hp = p.getInput().readShort();
 			character.name = p.getInput().readUTF();
-			character.weaponType = p.getInput().readByte();
+			character.classId = p.getInput().readByte();
 			character.freePoints = p.getInput().readByte();
 			character.gender = p.getInput().readByte();
-			character.pose = p.getInput().readByte();
+			character.level = p.getInput().readByte();
 			character.hairSprite = p.getInput().readByte();
 			character.bodySprite = p.getInput().readByte();
 			character.armorSprite = p.getInput().readByte();
@@ -2391,9 +2391,9 @@ public final class MessageHandler {
 			character.bonusPoints = p.getInput().readByte();
 			character.pickupLimit = p.getInput().readByte();
 			character.nameSprite = p.getInput().readShort();
-			character.kind = p.getInput().readByte();
-			character.level = p.getInput().readByte();
-			character.setAnimation(p.getInput().readByte());
+			character.guildRole = p.getInput().readByte();
+			character.pkStatus = p.getInput().readByte();
+			character.setMount(p.getInput().readByte());
 
 			character.facing = 1;
 			character.state = 7;
@@ -2432,7 +2432,7 @@ public final class MessageHandler {
 				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
 				break;
 			case -9:
-				Character.getInstance().weaponType = m.getInput().readByte();
+				Character.getInstance().classId = m.getInput().readByte();
 				break;
 			case -8:
 				Character.getInstance().freePoints = m.getInput().readByte();
@@ -2442,10 +2442,10 @@ public final class MessageHandler {
 				break;
 			case -7:
 				if ((GameScreen.counterValue = m.getInput().readByte()) > 10) {
-					Character.getInstance().level = 4;
+					Character.getInstance().pkStatus = 4;
 				}
-				if (GameScreen.counterValue <= 10 && Character.getInstance().level == 4) {
-					Character.getInstance().level = 1;
+				if (GameScreen.counterValue <= 10 && Character.getInstance().pkStatus == 4) {
+					Character.getInstance().pkStatus = 1;
 				}
 				break;
 			case -6: {
@@ -2464,40 +2464,40 @@ public final class MessageHandler {
 				short exp = m.getInput().readShort();
 				Character.getInstance().experience += exp;
 				Particle.spawn("+" + exp, 13603843, 0,
-						Character.getInstance().frameX + Character.getInstance().facing * 5,
-						Character.getInstance().frameY - Character.getInstance().frameIndex, 1,
+						Character.getInstance().worldX + Character.getInstance().facing * 5,
+						Character.getInstance().worldY - Character.getInstance().bodyHeight, 1,
 						-1);
 				break;
 			}
 			case -3: {
 				int delta = m.getInput().readInt();
-				Character.getInstance().statValues[1] += delta;
+				Character.getInstance().currencies[1] += delta;
 				Particle.spawn((delta > 0 ? "+" : "") + delta,
-						1047299, 0, Character.getInstance().frameX
+						1047299, 0, Character.getInstance().worldX
 								+ Character.getInstance().facing * 5,
-						Character.getInstance().frameY - Character.getInstance().frameIndex, 2,
+						Character.getInstance().worldY - Character.getInstance().bodyHeight, 2,
 						-2);
 				break;
 			}
 			case -2: {
 				int delta = m.getInput().readInt();
-				Character.getInstance().statValues[0] += delta;
+				Character.getInstance().currencies[0] += delta;
 				Particle.spawn((delta >= 0 ? "+" : "") + delta,
 						16578818, 11752752,
-						Character.getInstance().frameX + Character.getInstance().facing * 5,
-						Character.getInstance().frameY - Character.getInstance().frameIndex, 1,
+						Character.getInstance().worldX + Character.getInstance().facing * 5,
+						Character.getInstance().worldY - Character.getInstance().bodyHeight, 1,
 						-2);
 				break;
 			}
 			case -1: // level up
-				GameCanvas.showPrompt("Chúc mừng bạn đã lên cấp " + (Character.getInstance().pose + 1)
+				GameCanvas.showPrompt("Chúc mừng bạn đã lên cấp " + (Character.getInstance().level + 1)
 						+ ". Hãy nhấn phím trái để mở menu->Nhân vật->Tiềm năng để cộng điểm tiềm năng");
 				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
 				Character.getInstance().maxHp = m.getInput().readShort();
 				Character.getInstance().maxMp = m.getInput().readShort();
-				Character.getInstance().score = m.getInput().readInt();
+				Character.getInstance().nextExp = m.getInput().readInt();
 				Character.getInstance().experience = 0;
-				Character.getInstance().pose++;
+				Character.getInstance().level++;
 				Character.getInstance().hp = Character.getInstance().maxHp;
 				Character.getInstance().mp = Character.getInstance().maxMp;
 				break;
@@ -2507,13 +2507,13 @@ public final class MessageHandler {
 				if (targetId <= 0) { // monster
 					if (-targetId >= GameScreen.layers.length) break;
 					short delta = m.getInput().readShort();
-					if (GameScreen.isWithinView(GameScreen.layers[-targetId].frameX,
-							GameScreen.layers[-targetId].frameY))
+					if (GameScreen.isWithinView(GameScreen.layers[-targetId].worldX,
+							GameScreen.layers[-targetId].worldY))
 						Particle.spawn(String.valueOf(delta),
-								PanelPainter.tintColors[0], PanelPainter.tintColors[1], GameScreen.layers[-targetId].frameX,
-								GameScreen.layers[-targetId].frameY - GameScreen.layers[-targetId].frameIndex,
+								PanelPainter.tintColors[0], PanelPainter.tintColors[1], GameScreen.layers[-targetId].worldX,
+								GameScreen.layers[-targetId].worldY - GameScreen.layers[-targetId].bodyHeight,
 								0, -1);
-					GameScreen.layers[-targetId].attackRange += delta;
+					GameScreen.layers[-targetId].hp += delta;
 					break;
 				}
 				if (targetId == Character.getInstance().ownerId) {
@@ -2521,9 +2521,9 @@ public final class MessageHandler {
 
 					Particle.spawn((delta > 0 ? "+" : "") + delta,
 							PanelPainter.tintColors[0], PanelPainter.tintColors[1],
-							Character.getInstance().frameX,
-							Character.getInstance().frameY
-									- Character.getInstance().frameIndex,
+							Character.getInstance().worldX,
+							Character.getInstance().worldY
+									- Character.getInstance().bodyHeight,
 							delta > 0 ? -2 : 2, -1);
 
 					Character.getInstance().hp += delta;
@@ -2623,7 +2623,7 @@ public final class MessageHandler {
 				if (targetId == Character.getInstance().ownerId) {
 					short delta = m.getInput().readShort();
 					Particle.spawn((delta > 0 ? "+" : "") + delta,
-							270582, 16777215, Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex, delta > 0 ? -1 : 1,
+							270582, 16777215, Character.getInstance().worldX, Character.getInstance().worldY - Character.getInstance().bodyHeight, delta > 0 ? -1 : 1,
 							-1);
 					Character.getInstance().mp += delta;
 					if (Character.getInstance().mp > Character.getInstance().maxMp)

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Image;
 
 public final class Monster extends ListEntry
 {
-    public int damage;
+    public int templateId;
     public int defense;
-    public int attackRange;
+    public int hp;
     public int sightRange;
     public int width;
     public int minX;
@@ -15,14 +15,14 @@ public final class Monster extends ListEntry
     public int state;
     public int drawFrame;
     public int direction;
-    public int attackCount;
-    public int dropId;
+    public int tileX;
+    public int tileY;
     public int targetId;
-    public int score;
+    public int level;
     public int[] deathFrames;
     public int[] walkFrames;
-    public int hitFlash;
-    public int knockback;
+    public int portraitX;
+    public int portraitY;
     public int resourceCount;
     public int iconId = -1;
     private int tick;
@@ -34,17 +34,17 @@ public final class Monster extends ListEntry
 
     public final void animate()
     {
-        if (scrollIndex > 0)
+        if (headIconTimer > 0)
         {
-            scrollIndex--;
+            headIconTimer--;
 
-            if (scrollIndex == 0)
+            if (headIconTimer == 0)
             {
-                selectedIndex = -1;
+                headIcon = -1;
             }
         }
 
-        if (frameX < Character.getInstance().frameX - Screen.screenWidth || frameX > Character.getInstance().frameX + Screen.screenWidth || frameY < Character.getInstance().frameY - Screen.screenHeight || frameY > Character.getInstance().frameY + Screen.screenHeight)
+        if (worldX < Character.getInstance().worldX - Screen.screenWidth || worldX > Character.getInstance().worldX + Screen.screenWidth || worldY < Character.getInstance().worldY - Screen.screenHeight || worldY > Character.getInstance().worldY + Screen.screenHeight)
         {
             return;
         }
@@ -105,11 +105,11 @@ public final class Monster extends ListEntry
 
                 if (direction == 1)
                 {
-                    if (frameX < maxX)
+                    if (worldX < maxX)
                     {
-                        frameX += speed;
+                        worldX += speed;
 
-                        if (frameX >= maxX)
+                        if (worldX >= maxX)
                         {
                             direction = -1;
                         }
@@ -121,11 +121,11 @@ public final class Monster extends ListEntry
                 }
                 else if (direction == -1)
                 {
-                    if (frameX > minX)
+                    if (worldX > minX)
                     {
-                        frameX -= speed;
+                        worldX -= speed;
 
-                        if (frameX <= minX)
+                        if (worldX <= minX)
                         {
                             direction = 1;
                         }
@@ -143,7 +143,7 @@ public final class Monster extends ListEntry
                 {
                     boolean inRange = true;
 
-                    if (frameX < Character.getInstance().frameX - Screen.centerX || frameX > Character.getInstance().frameX + Screen.centerX || frameY < Character.getInstance().frameY - Screen.centerY || frameY > Character.getInstance().frameY + Screen.centerY)
+                    if (worldX < Character.getInstance().worldX - Screen.centerX || worldX > Character.getInstance().worldX + Screen.centerX || worldY < Character.getInstance().worldY - Screen.centerY || worldY > Character.getInstance().worldY + Screen.centerY)
                     {
                         inRange = false;
                     }
@@ -152,30 +152,30 @@ public final class Monster extends ListEntry
                     {
                         for (byte i = 0; i < 30; i++)
                         {
-                            GameScreen.actorsA.addElement(new Particle(frameX, frameY - (frameIndex >> 1), 14, 0));
+                            GameScreen.actorsA.addElement(new Particle(worldX, worldY - (bodyHeight >> 1), 14, 0));
                         }
                     }
 
-                    bloodX = frameX;
+                    bloodX = worldX;
                 }
 
                 if (frame < 2)
                 {
-                    frameX -= direction << 2;
+                    worldX -= direction << 2;
                 }
                 else
                 {
-                    frameX += direction << 2;
+                    worldX += direction << 2;
                 }
 
-                if (frameX < minX)
+                if (worldX < minX)
                 {
-                    frameX = minX;
+                    worldX = minX;
                 }
 
-                if (frameX > maxX)
+                if (worldX > maxX)
                 {
-                    frameX = maxX;
+                    worldX = maxX;
                 }
 
                 frame++;
@@ -217,7 +217,7 @@ public final class Monster extends ListEntry
                 break;
 
             case 6:
-                if (ListEntry.activeIndex != -1 && ((ListEntry)ListEntry.entries.elementAt(ListEntry.activeIndex)).frameHeight == 1 && ListEntry.entries.elementAt(ListEntry.activeIndex) == this)
+                if (ListEntry.targetIndex != -1 && ((ListEntry)ListEntry.entries.elementAt(ListEntry.targetIndex)).entityType == 1 && ListEntry.entries.elementAt(ListEntry.targetIndex) == this)
                 {
                     GameScreen.selectTarget(0);
                 }
@@ -251,10 +251,10 @@ public final class Monster extends ListEntry
                         return;
                     }
 
-                    int targetX = target.frameX;
-                    int targetY = target.frameY;
+                    int targetX = target.worldX;
+                    int targetY = target.worldY;
 
-                    if (frameX < targetX)
+                    if (worldX < targetX)
                     {
                         direction = 1;
                     }
@@ -263,31 +263,31 @@ public final class Monster extends ListEntry
                         direction = -1;
                     }
 
-                    if (Util.abs(frameX - targetX) <= (frameCount >> 1) + Character.getInstance().halfWidth && Util.abs(frameY - targetY) <= 32)
+                    if (Util.abs(worldX - targetX) <= (bodyWidth >> 1) + Character.getInstance().halfWidth && Util.abs(worldY - targetY) <= 32)
                     {
                         frame = 0;
                         state = 5;
                     }
-                    else if (frameX <= minX || frameX >= maxX || frameY != targetY)
+                    else if (worldX <= minX || worldX >= maxX || worldY != targetY)
                     {
                         frame = 0;
                         state = 5;
                     }
-                    else if (frameX < targetX)
+                    else if (worldX < targetX)
                     {
-                        frameX += speed * 3;
+                        worldX += speed * 3;
 
-                        if (frameX >= targetX)
+                        if (worldX >= targetX)
                         {
                             frame = 0;
                             state = 5;
                         }
                     }
-                    else if (frameX > targetX)
+                    else if (worldX > targetX)
                     {
-                        frameX -= speed * 3;
+                        worldX -= speed * 3;
 
-                        if (frameX <= targetX)
+                        if (worldX <= targetX)
                         {
                             frame = 0;
                             state = 5;

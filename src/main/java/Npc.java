@@ -30,21 +30,21 @@ public final class Npc
     }
 
     public Npc(int tileX, int tileY, byte templateId) {
-        this.frameX = tileX;
-        this.frameY = tileY;
+        this.worldX = tileX;
+        this.worldY = tileY;
         this.templateId = templateId;
         // Tile coordinates to pixels
-        this.frameX = (tileX << 5) + 16;
-        this.frameY = (tileY << 5) + 32;
+        this.worldX = (tileX << 5) + 16;
+        this.worldY = (tileY << 5) + 32;
         Npc template = (Npc) templates.elementAt(templateId);
         this.kind = template.kind;
-        this.frameCount = 28;
-        this.frameIndex = 44;
+        this.bodyWidth = 28;
+        this.bodyHeight = 44;
         this.name = template.name;
         this.nameLines = Font2.splitLines(this.name, 40);
         this.action = template.action;
         computeMenu();
-        this.frameHeight = 2;
+        this.entityType = 2;
         this.animTick = 0;
         this.animFrame = Util.randomInt(0, 2);
     }
@@ -147,7 +147,7 @@ public final class Npc
         if (this.bubble != null) {
             this.bubble.update();
         }
-        if ((this.frameX < Character.getInstance().frameX - Screen.unusedZ) || (this.frameX > Character.getInstance().frameX + Screen.unusedZ) || (this.frameY < Character.getInstance().frameY - Screen.unusedY) || (this.frameY > Character.getInstance().frameY + Screen.unusedY)) {
+        if ((this.worldX < Character.getInstance().worldX - Screen.unusedZ) || (this.worldX > Character.getInstance().worldX + Screen.unusedZ) || (this.worldY < Character.getInstance().worldY - Screen.unusedY) || (this.worldY > Character.getInstance().worldY + Screen.unusedY)) {
             return;
         }
         this.animTick += 1;
@@ -163,31 +163,31 @@ public final class Npc
     }
 
     public final void draw(Graphics graphics) {
-        if ((this.frameX < Character.getInstance().frameX - Screen.unusedZ) || (this.frameX > Character.getInstance().frameX + Screen.unusedZ) || (this.frameY < Character.getInstance().frameY - Screen.unusedY) || (this.frameY > Character.getInstance().frameY + Screen.unusedY)) {
+        if ((this.worldX < Character.getInstance().worldX - Screen.unusedZ) || (this.worldX > Character.getInstance().worldX + Screen.unusedZ) || (this.worldY < Character.getInstance().worldY - Screen.unusedY) || (this.worldY > Character.getInstance().worldY + Screen.unusedY)) {
             return;
         }
-        ImageBank.drawSprite(graphics, imageIds[this.kind], this.frameX, this.frameY, 0, 33);
-        ImageBank.drawSprite(graphics, frameData[this.kind][0], this.frameX + frameData[this.kind][1], this.frameY + frameData[this.kind][2] + this.animFrame, 0, 36);
+        ImageBank.drawSprite(graphics, imageIds[this.kind], this.worldX, this.worldY, 0, 33);
+        ImageBank.drawSprite(graphics, frameData[this.kind][0], this.worldX + frameData[this.kind][1], this.worldY + frameData[this.kind][2] + this.animFrame, 0, 36);
 
         if (this.icon != -1) {
-            GameResources.questSprite.drawFrame(this.icon > 3 ? this.icon - 4 : this.icon, this.frameX, this.frameY - this.frameIndex - 15 - (GameCanvas.frameCounter % 8 < 4 ? 2 : 0), 0, 33, graphics);
+            GameResources.questSprite.drawFrame(this.icon > 3 ? this.icon - 4 : this.icon, this.worldX, this.worldY - this.bodyHeight - 15 - (GameCanvas.frameCounter % 8 < 4 ? 2 : 0), 0, 33, graphics);
             return;
         }
         switch (this.action) {
             case 3:
-                PanelPainter.drawShadowedText(graphics, "Y trang", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                PanelPainter.drawShadowedText(graphics, "Y trang", this.worldX, this.worldY - this.bodyHeight - 28, 17, 15196898, 2428920);
                 break;
             case 2:
-                PanelPainter.drawShadowedText(graphics, "Thiết điếm", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                PanelPainter.drawShadowedText(graphics, "Thiết điếm", this.worldX, this.worldY - this.bodyHeight - 28, 17, 15196898, 2428920);
                 break;
             case 4:
-                PanelPainter.drawShadowedText(graphics, "Tửu điếm", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                PanelPainter.drawShadowedText(graphics, "Tửu điếm", this.worldX, this.worldY - this.bodyHeight - 28, 17, 15196898, 2428920);
                 break;
             case 5:
-                PanelPainter.drawShadowedText(graphics, "Dược điếm", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                PanelPainter.drawShadowedText(graphics, "Dược điếm", this.worldX, this.worldY - this.bodyHeight - 28, 17, 15196898, 2428920);
                 break;
             case 6:
-                PanelPainter.drawShadowedText(graphics, "Thủ kho", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                PanelPainter.drawShadowedText(graphics, "Thủ kho", this.worldX, this.worldY - this.bodyHeight - 28, 17, 15196898, 2428920);
                 break;
             case 9:
             case 10:
@@ -195,10 +195,10 @@ public final class Npc
             case 12:
             case 13:
             case 14:
-                PanelPainter.drawShadowedText(graphics, "Võ sư", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                PanelPainter.drawShadowedText(graphics, "Võ sư", this.worldX, this.worldY - this.bodyHeight - 28, 17, 15196898, 2428920);
                 break;
             case 15:
-                PanelPainter.drawShadowedText(graphics, "Chức năng", this.frameX, this.frameY - this.frameIndex - 28, 17, 15196898, 2428920);
+                PanelPainter.drawShadowedText(graphics, "Chức năng", this.worldX, this.worldY - this.bodyHeight - 28, 17, 15196898, 2428920);
                 break;
         }
     }
@@ -225,7 +225,7 @@ public final class Npc
         switch (this.menuType) {
             case -1:
                 GameCanvas.showNotice(GameResources.waitLabel);
-                Camera.getInstance().sendNpcAction(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.activeIndex)).frameWidth].templateId);
+                Camera.getInstance().sendNpcAction(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId);
                 break;
             case 0:
                 options = new Vector();

@@ -124,9 +124,9 @@ public final class Particle {
 				case 10:
 					x += frame;
 					y += anim;
-					if (x < Character.getInstance().frameX - Screen.screenWidth || x > Character.getInstance().frameX + Screen.screenWidth || y > Character.getInstance().frameY + Screen.screenHeight/2 || y < Character.getInstance().frameY - Screen.screenHeight) {
-						x = Util.randomInt(Character.getInstance().frameX - Screen.screenWidth, Character.getInstance().frameX + Screen.screenWidth);
-						y = Util.randomInt(Character.getInstance().frameY - Screen.screenHeight, Character.getInstance().frameY + Screen.screenHeight/2);
+					if (x < Character.getInstance().worldX - Screen.screenWidth || x > Character.getInstance().worldX + Screen.screenWidth || y > Character.getInstance().worldY + Screen.screenHeight/2 || y < Character.getInstance().worldY - Screen.screenHeight) {
+						x = Util.randomInt(Character.getInstance().worldX - Screen.screenWidth, Character.getInstance().worldX + Screen.screenWidth);
+						y = Util.randomInt(Character.getInstance().worldY - Screen.screenHeight, Character.getInstance().worldY + Screen.screenHeight/2);
 					}
 					break;
 				case 11:
@@ -143,9 +143,9 @@ public final class Particle {
 						if (anim == 0) anim = 5;
 					}
 					y -= len;
-					if (y < Character.getInstance().frameY - Screen.screenHeight || y > Character.getInstance().frameY + Screen.screenHeight/2 || x < Character.getInstance().frameX - Screen.screenWidth || x > Character.getInstance().frameX + Screen.screenWidth) {
-						x = Util.randomInt(Character.getInstance().frameX - Screen.screenWidth, Character.getInstance().frameX + Screen.screenWidth);
-						y = Util.randomInt(Character.getInstance().frameY - Screen.screenHeight, Character.getInstance().frameY + Screen.screenHeight/2);
+					if (y < Character.getInstance().worldY - Screen.screenHeight || y > Character.getInstance().worldY + Screen.screenHeight/2 || x < Character.getInstance().worldX - Screen.screenWidth || x > Character.getInstance().worldX + Screen.screenWidth) {
+						x = Util.randomInt(Character.getInstance().worldX - Screen.screenWidth, Character.getInstance().worldX + Screen.screenWidth);
+						y = Util.randomInt(Character.getInstance().worldY - Screen.screenHeight, Character.getInstance().worldY + Screen.screenHeight/2);
 					}
 					break;
 				case 12:
@@ -168,14 +168,14 @@ public final class Particle {
 						dx = -dx;
 					y += dy;
 					x += dx;
-					if (x < Character.getInstance().frameX - Screen.screenWidth || x > Character.getInstance().frameX + Screen.screenWidth || y > Character.getInstance().frameY + Screen.screenHeight/2 || y < Character.getInstance().frameY - (Screen.screenHeight << 1)) {
+					if (x < Character.getInstance().worldX - Screen.screenWidth || x > Character.getInstance().worldX + Screen.screenWidth || y > Character.getInstance().worldY + Screen.screenHeight/2 || y < Character.getInstance().worldY - (Screen.screenHeight << 1)) {
 						if (windDirection == 0) {
 							dy = 0;
 							dx = 0;
 							break;
 						}
-						x = Util.randomInt(Character.getInstance().frameX - Screen.screenWidth, Character.getInstance().frameX + Screen.screenWidth);
-						y = Util.randomInt(Character.getInstance().frameY - Screen.screenHeight - Screen.unusedY, Character.getInstance().frameY - Screen.screenHeight);
+						x = Util.randomInt(Character.getInstance().worldX - Screen.screenWidth, Character.getInstance().worldX + Screen.screenWidth);
+						y = Util.randomInt(Character.getInstance().worldY - Screen.screenHeight - Screen.unusedY, Character.getInstance().worldY - Screen.screenHeight);
 					} else {
 						if (dx == 0 && dy == 0) {
 							if (windDirection < 0) {
@@ -190,7 +190,7 @@ public final class Particle {
 					break;
 			}
 		}
-		if (x < Character.getInstance().frameX - Screen.unusedZ || x > Character.getInstance().frameX + Screen.unusedZ || y < Character.getInstance().frameY - Screen.unusedY || y > Character.getInstance().frameY + Screen.unusedY) {
+		if (x < Character.getInstance().worldX - Screen.unusedZ || x > Character.getInstance().worldX + Screen.unusedZ || y < Character.getInstance().worldY - Screen.unusedY || y > Character.getInstance().worldY + Screen.unusedY) {
 			if (type == 13 || type == 14 || type == 1) {
 				GameScreen.actorsA.removeElement(this);
 			}
@@ -219,7 +219,7 @@ public final class Particle {
 				x += dx;
 				y += dy;
 				dy += 1;
-				if (TileMap.hasTileFlag(x, y, 8) || y >= Character.getInstance().frameY + (Screen.screenHeight / 3)) {
+				if (TileMap.hasTileFlag(x, y, 8) || y >= Character.getInstance().worldY + (Screen.screenHeight / 3)) {
 					time = -1;
 					GameScreen.actorsA.removeElement(this);
 				}
@@ -228,7 +228,7 @@ public final class Particle {
 	}
 	
 	public final void draw(Graphics g) {
-		if (x < Character.getInstance().frameX - Screen.unusedZ || x > Character.getInstance().frameX + Screen.unusedZ || y < Character.getInstance().frameY - Screen.unusedX || y > Character.getInstance().frameY + Screen.unusedY || (type < 8 || type > 10) && (frame < 0 || frame >= maxFrame)) return;
+		if (x < Character.getInstance().worldX - Screen.unusedZ || x > Character.getInstance().worldX + Screen.unusedZ || y < Character.getInstance().worldY - Screen.unusedX || y > Character.getInstance().worldY + Screen.unusedY || (type < 8 || type > 10) && (frame < 0 || frame >= maxFrame)) return;
 		if (time != -1) {
 			switch (type) {
 				case 9:
@@ -283,14 +283,14 @@ public final class Particle {
 
 	public static void renderTarget(Graphics g) {
 		if (focusX == -1 && focusY == -1) {
-			GameResources.focusSprite.drawFrame(focusFrame, Character.getInstance().frameX, Character.getInstance().frameY - Character.getInstance().frameIndex - 1, 0, 33, g);
+			GameResources.focusSprite.drawFrame(focusFrame, Character.getInstance().worldX, Character.getInstance().worldY - Character.getInstance().bodyHeight - 1, 0, 33, g);
 			return;
 		}
-		if (!showFocus || ListEntry.activeIndex == -1) return;
+		if (!showFocus || ListEntry.targetIndex == -1) return;
 		if (focusY == -1) {
-			if (ListEntry.activeIndex >= ListEntry.entries.size()) return;
-			ListEntry e = (ListEntry)ListEntry.entries.elementAt(ListEntry.activeIndex);
-			GameResources.focusSprite.drawFrame(focusFrame, e.frameX, e.frameY - e.frameIndex - 1, 0, 33, g);
+			if (ListEntry.targetIndex >= ListEntry.entries.size()) return;
+			ListEntry e = (ListEntry)ListEntry.entries.elementAt(ListEntry.targetIndex);
+			GameResources.focusSprite.drawFrame(focusFrame, e.worldX, e.worldY - e.bodyHeight - 1, 0, 33, g);
 			int x = Screen.screenWidth - 80;
 			int y = 5;
 			if (TileMap.cameraMode > 0) {
@@ -298,7 +298,7 @@ public final class Particle {
 			}
 			if (GameCanvas.currentScreen != LoginScreen.instance)
 				g.drawImage(GameResources.avatarInfo1Image, x - g.getTranslateX(), y - g.getTranslateY(), 0);
-			switch (e.frameHeight) {
+			switch (e.entityType) {
 				case 0:
 					int hx = x + (GameResources.avatarInfo1Image.getWidth() >> 1) - 6;
 					int hy = y + (GameResources.avatarInfo1Image.getHeight() >> 1) - 7;
@@ -316,28 +316,28 @@ public final class Particle {
 						ImageBank.drawSprite(g, Character.extraSprites[player.hairSprite][0], hx + Character.extraSprites[player.hairSprite][1] - g.getTranslateX(), hy + 14 + Character.extraSprites[player.hairSprite][2] - g.getTranslateY(), 0, 0);
 					}
 					Font2.drawSmallText(g, player.name, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
-					Font2.drawSmallText(g, "Cấp: " + player.pose, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y + 15 - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
+					Font2.drawSmallText(g, "Cấp: " + player.level, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y + 15 - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					break;
 				case 1:
-					if (e.frameWidth >= GameScreen.layers.length || e.frameWidth < 0) return;
-					g.drawRegion(GameScreen.layers[e.frameWidth].images[0], GameScreen.layers[e.frameWidth].hitFlash, GameScreen.layers[e.frameWidth].knockback, 19, 19, 0, x + (GameResources.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (GameResources.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 3);
+					if (e.entityIndex >= GameScreen.layers.length || e.entityIndex < 0) return;
+					g.drawRegion(GameScreen.layers[e.entityIndex].images[0], GameScreen.layers[e.entityIndex].portraitX, GameScreen.layers[e.entityIndex].portraitY, 19, 19, 0, x + (GameResources.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (GameResources.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 3);
 					int textX = x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX();
 					int textY = y - g.getTranslateY();
-					Font2.drawSmallText(g, GameScreen.layers[e.frameWidth].name, textX, textY, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
+					Font2.drawSmallText(g, GameScreen.layers[e.entityIndex].name, textX, textY, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					g.setColor(0);
 					g.fillRect(textX, textY + 15, 45, 5);
-					g.fillRect(GameScreen.layers[e.frameWidth].frameX - 20, GameScreen.layers[e.frameWidth].frameY - GameScreen.layers[e.frameWidth].frameIndex - 18, 40, 3);
+					g.fillRect(GameScreen.layers[e.entityIndex].worldX - 20, GameScreen.layers[e.entityIndex].worldY - GameScreen.layers[e.entityIndex].bodyHeight - 18, 40, 3);
 					g.setColor(0xD61D04);
-					g.fillRect(textX + 1, textY + 16, 43 * GameScreen.layers[e.frameWidth].attackRange/GameScreen.layers[e.frameWidth].damage, 3);
-					g.fillRect(GameScreen.layers[e.frameWidth].frameX - 20, GameScreen.layers[e.frameWidth].frameY - GameScreen.layers[e.frameWidth].frameIndex - 18, 40 * GameScreen.layers[e.frameWidth].attackRange/GameScreen.layers[e.frameWidth].damage, 3);
-					Font2.drawSmallText(g, "Cấp: " + GameScreen.layers[e.frameWidth].score, textX, textY + 15 + 5, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
+					g.fillRect(textX + 1, textY + 16, 43 * GameScreen.layers[e.entityIndex].hp/GameScreen.layers[e.entityIndex].templateId, 3);
+					g.fillRect(GameScreen.layers[e.entityIndex].worldX - 20, GameScreen.layers[e.entityIndex].worldY - GameScreen.layers[e.entityIndex].bodyHeight - 18, 40 * GameScreen.layers[e.entityIndex].hp/GameScreen.layers[e.entityIndex].templateId, 3);
+					Font2.drawSmallText(g, "Cấp: " + GameScreen.layers[e.entityIndex].level, textX, textY + 15 + 5, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					break;
 				case 2:
-					if (e.frameWidth >= TileMap.getInstance().npcs.length) return;
-					ImageBank.drawSprite(g, Npc.frameData[TileMap.getInstance().npcs[e.frameWidth].templateId][0], x + (GameResources.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (GameResources.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 0, 3);
+					if (e.entityIndex >= TileMap.getInstance().npcs.length) return;
+					ImageBank.drawSprite(g, Npc.frameData[TileMap.getInstance().npcs[e.entityIndex].templateId][0], x + (GameResources.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (GameResources.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 0, 3);
 					textX = Screen.screenWidth - 25 - g.getTranslateX();
-					for (int i = 0, n = TileMap.getInstance().npcs[e.frameWidth].nameLines.length ; i < n ; i++) {
-						Font2.drawSmallText(g, TileMap.getInstance().npcs[e.frameWidth].nameLines[i], textX, y - g.getTranslateY() + i * 15, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 17);
+					for (int i = 0, n = TileMap.getInstance().npcs[e.entityIndex].nameLines.length ; i < n ; i++) {
+						Font2.drawSmallText(g, TileMap.getInstance().npcs[e.entityIndex].nameLines[i], textX, y - g.getTranslateY() + i * 15, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 17);
 					}
 					break;
 			}

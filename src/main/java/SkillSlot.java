@@ -15,10 +15,10 @@ public final class SkillSlot {
     private int reqLevel;
     public int range;
     public int weight;
-    public int durability;
+    public int cooldownElapsed;
     public int posX;
     public int posY;
-    public long expireTime;
+    public long cooldownStart;
     private String title;
     public static byte[] buffer = new byte[3];
     private int tipX;
@@ -142,7 +142,7 @@ public final class SkillSlot {
         graphics.fillRect(this.posX, this.posY, 24, 24);
         ImageBank.drawSprite(graphics, this.iconId, this.posX + 12, this.posY + 12, 0, 3);
         if (this.maxCharge == 0) {
-            Font2.drawSmallText(graphics, new StringBuffer().append(this.reqLevel).toString(), this.posX + 24 + 2, this.posY + 12, (this.reqLevel > Character.getInstance().pose) ? 12586244 : 0, 6);
+            Font2.drawSmallText(graphics, new StringBuffer().append(this.reqLevel).toString(), this.posX + 24 + 2, this.posY + 12, (this.reqLevel > Character.getInstance().level) ? 12586244 : 0, 6);
         }
         else {
             Font2.drawSmallText(graphics, new StringBuffer().append(this.quantity).toString(), this.posX + 24 + 2, this.posY + 12, 1550856, 6);

@@ -2,9 +2,9 @@ import java.io.DataInputStream;
 
 public final class StageData
 {
-    public int[] indices;
-    public int[] flags;
-    public int[] values;
+    public int[] offsetsX;
+    public int[] offsetsY;
+    public int[] spriteIds;
     public static byte[] xs;
     public static byte[] ys;
     public static StageData[] typeTemplates;
@@ -13,14 +13,14 @@ public final class StageData
 
     public StageData()
     {
-        indices = new int[13];
-        flags = new int[13];
-        values = new int[13];
+        offsetsX = new int[13];
+        offsetsY = new int[13];
+        spriteIds = new int[13];
     }
 
     private StageData(int unused)
     {
-        values = new int[13];
+        spriteIds = new int[13];
     }
 
     public static void load(DataInputStream stream)
@@ -40,7 +40,7 @@ public final class StageData
 
                 for (byte j = 0; j < 13; j++)
                 {
-                    typeTemplates[i].values[j] = Util.readShort2(stream);
+                    typeTemplates[i].spriteIds[j] = Util.readShort2(stream);
                 }
             }
 
@@ -56,9 +56,9 @@ public final class StageData
 
                 for (byte j = 0; j < 13; j++)
                 {
-                    layouts[i].values[j] = Util.readShort2(stream);
-                    layouts[i].indices[j] = stream.readByte();
-                    layouts[i].flags[j] = stream.readByte();
+                    layouts[i].spriteIds[j] = Util.readShort2(stream);
+                    layouts[i].offsetsX[j] = stream.readByte();
+                    layouts[i].offsetsY[j] = stream.readByte();
                 }
             }
 
@@ -70,15 +70,15 @@ public final class StageData
                 {
                     if (j == 7)
                     {
-                        bundles[i].values[j] = -1;
-                        bundles[i].indices[j] = -1;
-                        bundles[i].flags[j] = -1;
+                        bundles[i].spriteIds[j] = -1;
+                        bundles[i].offsetsX[j] = -1;
+                        bundles[i].offsetsY[j] = -1;
                     }
                     else
                     {
-                        bundles[i].values[j] = Util.readShort2(stream);
-                        bundles[i].indices[j] = stream.readByte();
-                        bundles[i].flags[j] = stream.readByte();
+                        bundles[i].spriteIds[j] = Util.readShort2(stream);
+                        bundles[i].offsetsX[j] = stream.readByte();
+                        bundles[i].offsetsY[j] = stream.readByte();
                     }
                 }
             }

@@ -90,8 +90,8 @@ public final class TileMap {
             return;
         }
         if(cameraMode == 1) {
-            cameraX = (Character.getInstance().frameX >> 3);
-            cameraY = (Character.getInstance().frameY >> 3);
+            cameraX = (Character.getInstance().worldX >> 3);
+            cameraY = (Character.getInstance().worldY >> 3);
             if(cameraX > (getInstance().widthTiles << 2) - (viewTilesW >> 1)) {
                 cameraX = (getInstance().widthTiles << 2) - viewTilesW;
             } else if(cameraX < (viewTilesW >> 1) - (viewTilesW / 6) * Character.getInstance().facing) {
@@ -261,7 +261,7 @@ public final class TileMap {
         case 4:
             GameScreen.listItems = new Particle[50];
             for(byte index = 0; index < 50; ++index) {
-                GameScreen.listItems[index] = new Particle(Util.randomInt(Character.getInstance().frameX - Screen.centerX, Character.getInstance().frameX + Screen.centerX), Util.randomInt(Character.getInstance().frameY - Screen.screenHeight, Character.getInstance().frameY + Screen.screenHeight), 12, 0);
+                GameScreen.listItems[index] = new Particle(Util.randomInt(Character.getInstance().worldX - Screen.centerX, Character.getInstance().worldX + Screen.centerX), Util.randomInt(Character.getInstance().worldY - Screen.screenHeight, Character.getInstance().worldY + Screen.screenHeight), 12, 0);
             }
             break;
         case 5:
@@ -276,7 +276,7 @@ public final class TileMap {
         case 101:
             GameScreen.listItems = new Particle[50];
             for(byte index = 0; index < 50; ++index) {
-                GameScreen.listItems[index] = new Particle(Util.randomInt(Character.getInstance().frameX - Screen.centerX, Character.getInstance().frameX + Screen.centerX), Util.randomInt(Character.getInstance().frameY - Screen.screenHeight, Character.getInstance().frameY + Screen.screenHeight), 11, 0);
+                GameScreen.listItems[index] = new Particle(Util.randomInt(Character.getInstance().worldX - Screen.centerX, Character.getInstance().worldX + Screen.centerX), Util.randomInt(Character.getInstance().worldY - Screen.screenHeight, Character.getInstance().worldY + Screen.screenHeight), 11, 0);
             }
             break;
         default:
@@ -439,7 +439,7 @@ public final class TileMap {
             this.npcs = new Npc[npcCount];
             for(int index = 0; index < npcCount; ++index) {
                 this.npcs[index] = new Npc(stream.read(), stream.read(), stream.readByte());
-                this.npcs[index].frameWidth = index;
+                this.npcs[index].entityIndex = index;
                 ListEntry.entries.addElement(this.npcs[index]);
             }
             Npc.load(new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/data/").append("npc").toString())));
@@ -447,23 +447,23 @@ public final class TileMap {
                 Vector monsters = new Vector();
                 while(stream.available() > 0) {
                     Monster monster;
-                    (monster = new Monster()).attackCount = stream.readByte();
-                    monster.dropId = stream.readByte();
-                    monster.damage = stream.readByte();
+                    (monster = new Monster()).tileX = stream.readByte();
+                    monster.tileY = stream.readByte();
+                    monster.templateId = stream.readByte();
                     monsters.addElement(monster);
                 }
                 GameScreen.layers = new Monster[monsters.size()];
                 for(int index = 0; index < monsters.size(); ++index) {
                     Monster source = (Monster)monsters.elementAt(index);
                     GameScreen.layers[index] = new Monster();
-                    GameScreen.layers[index].attackCount = source.attackCount;
-                    GameScreen.layers[index].dropId = source.dropId;
-                    GameScreen.layers[index].damage = source.damage;
-                    GameScreen.loadLayer(index, GameScreen.layers[index].damage);
+                    GameScreen.layers[index].tileX = source.tileX;
+                    GameScreen.layers[index].tileY = source.tileY;
+                    GameScreen.layers[index].templateId = source.templateId;
+                    GameScreen.loadLayer(index, GameScreen.layers[index].templateId);
                 }
-                int length = MessageHandler.getInstance().npcs.length;
+                int length = MessageHandler.getInstance().monsterTemplates.length;
                 for(int index = 0; index < length; ++index) {
-                    MessageHandler.getInstance().npcs[index].images = null;
+                    MessageHandler.getInstance().monsterTemplates[index].images = null;
                 }
                 mapImage = null;
                 Graphics graphics;
@@ -622,8 +622,8 @@ public final class TileMap {
         if(cameraMode == 1) {
             graphics.translate(minimapX + 1, minimapY + 1);
         }
-        int playerX = Character.getInstance().frameX >> 3;
-        int playerY = Character.getInstance().frameY >> 3;
+        int playerX = Character.getInstance().worldX >> 3;
+        int playerY = Character.getInstance().worldY >> 3;
         graphics.setColor(9003072);
         graphics.drawRect(-1, -1, viewTilesW + 1, viewTilesH + 1);
         if(cameraMode == 1) {
@@ -656,10 +656,10 @@ public final class TileMap {
         if(cameraMode == 2) {
             int color = 0;
             for(int index = 0; index < GameScreen.layers.length; ++index) {
-                int markerX = GameScreen.layers[index].attackCount << 5 >> 3;
-                int markerY = GameScreen.layers[index].dropId << 5 >> 3;
-                for(byte templateIndex = 0; templateIndex < MessageHandler.getInstance().npcs.length; ++templateIndex) {
-                    if(GameScreen.layers[index].damage == MessageHandler.getInstance().npcs[templateIndex].damage) {
+                int markerX = GameScreen.layers[index].tileX << 5 >> 3;
+                int markerY = GameScreen.layers[index].tileY << 5 >> 3;
+                for(byte templateIndex = 0; templateIndex < MessageHandler.getInstance().monsterTemplates.length; ++templateIndex) {
+                    if(GameScreen.layers[index].templateId == MessageHandler.getInstance().monsterTemplates[templateIndex].templateId) {
                         switch(templateIndex) {
                         case 0:
                             color = 9662683;
@@ -686,8 +686,8 @@ public final class TileMap {
         for(int index = 0; index < getInstance().npcs.length; ++index) {
             if(getInstance().npcs[index].icon > -1) {
                 graphics.setColor(getInstance().npcs[index].icon >= 2 && getInstance().npcs[index].icon != 5 && getInstance().npcs[index].icon != 4?15601920:16580385);
-                int markerX = getInstance().npcs[index].frameX >> 3;
-                int markerY = getInstance().npcs[index].frameY - 32 >> 3;
+                int markerX = getInstance().npcs[index].worldX >> 3;
+                int markerY = getInstance().npcs[index].worldY - 32 >> 3;
                 if(cameraMode == 1) {
                     if(markerX > scrollX + viewTilesW) {
                         markerX = scrollX + viewTilesW - 4;
@@ -709,12 +709,12 @@ public final class TileMap {
                 }
             } else {
                 graphics.setColor(0);
-                graphics.fillRect(getInstance().npcs[index].frameX >> 3, getInstance().npcs[index].frameY - 32 >> 3, 4, 4);
+                graphics.fillRect(getInstance().npcs[index].worldX >> 3, getInstance().npcs[index].worldY - 32 >> 3, 4, 4);
             }
             graphics.setColor(getInstance().npcs[index].icon >= 2 && getInstance().npcs[index].icon != 5 && getInstance().npcs[index].icon != 4 || getInstance().npcs[index].icon <= -1?16777215:0);
-            graphics.drawRect(getInstance().npcs[index].frameX >> 3, getInstance().npcs[index].frameY - 32 >> 3, 4, 4);
+            graphics.drawRect(getInstance().npcs[index].worldX >> 3, getInstance().npcs[index].worldY - 32 >> 3, 4, 4);
             if(getInstance().npcs[index].icon >= 0) {
-                GameResources.questSprite.drawFrame(getInstance().npcs[index].icon, (getInstance().npcs[index].frameX >> 3) + 2, getInstance().npcs[index].frameY - 32 >> 3, 0, 33, graphics);
+                GameResources.questSprite.drawFrame(getInstance().npcs[index].icon, (getInstance().npcs[index].worldX >> 3) + 2, getInstance().npcs[index].worldY - 32 >> 3, 0, 33, graphics);
             }
         }
         if(cameraMode == 1 || cameraMode == 2 && GameCanvas.frameCounter % 8 > 3) {
@@ -727,8 +727,8 @@ public final class TileMap {
             graphics.drawImage(GameResources.selectImage, getInstance().focusX, getInstance().focusY, 36);
             int npcIndex = 0;
             while(npcIndex < getInstance().npcs.length) {
-                int labelX = getInstance().npcs[npcIndex].frameX >> 3;
-                int labelY = getInstance().npcs[npcIndex].frameY - 32 >> 3;
+                int labelX = getInstance().npcs[npcIndex].worldX >> 3;
+                int labelY = getInstance().npcs[npcIndex].worldY - 32 >> 3;
                 if(getInstance().focusX < labelX - 5 || getInstance().focusX > labelX + 10 || getInstance().focusY < labelY - 5 || getInstance().focusY > labelY + 10) {
                     ++npcIndex;
                 } else {
@@ -775,10 +775,10 @@ public final class TileMap {
                 }
             }
             for(int index = 0; index < GameScreen.layers.length; ++index) {
-                int markerX = GameScreen.layers[index].attackCount << 5 >> 3;
-                int markerY = GameScreen.layers[index].dropId << 5 >> 3;
+                int markerX = GameScreen.layers[index].tileX << 5 >> 3;
+                int markerY = GameScreen.layers[index].tileY << 5 >> 3;
                 if(getInstance().focusX >= markerX - 5 && getInstance().focusX <= markerX + 10 && getInstance().focusY >= markerY - 5 && getInstance().focusY <= markerY + 10) {
-                    String label = new StringBuffer(String.valueOf(GameScreen.layers[index].name)).append(" (lv:").append(GameScreen.layers[index].score).append(")").toString();
+                    String label = new StringBuffer(String.valueOf(GameScreen.layers[index].name)).append(" (lv:").append(GameScreen.layers[index].level).append(")").toString();
                     graphics.setColor(16777215);
                     int boxWidth = Font2.smallFont.getStringWidth(label) + 4;
                     int anchor = 17;
@@ -1032,7 +1032,7 @@ public final class TileMap {
                         graphics.drawImage(GameResources.blackImage, x, y, 0);
                     }
                 }
-                graphics.drawImage(GameResources.whiteImage, (Screen.screenWidth / 3) << 1, Screen.screenHeight / 5, 24);
+                graphics.drawImage(GameResources.moonImage, (Screen.screenWidth / 3) << 1, Screen.screenHeight / 5, 24);
                 return;
             }
             int length = GameResources.cloudImages.length;

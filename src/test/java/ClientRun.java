@@ -400,7 +400,7 @@ public final class ClientRun {
             slot = slotOf(charName);
         }
         selectSlot(slot);
-        if ((Boolean) get(((java.util.Vector<?>) get("MessageHandler", "characters")).elementAt(slot), "active")) {
+        if ((Boolean) get(((java.util.Vector<?>) get("MessageHandler", "characters")).elementAt(slot), "pendingDelete")) {
             key(FIRE); // restore (47)
             awaitDialog(5000);
             key(FIRE);
@@ -485,9 +485,9 @@ public final class ClientRun {
         return (Integer) get(instance("Character"), field);
     }
 
-    /** Character.statValues[i]: 0 gold, 1 Ngũ Kỳ Bối. */
+    /** Character.currencies[i]: 0 gold, 1 Ngũ Kỳ Bối. */
     public static int statValue(int i) throws Exception {
-        return ((int[]) get(instance("Character"), "statValues"))[i];
+        return ((int[]) get(instance("Character"), "currencies"))[i];
     }
 
     public static Object bagItem(int i) throws Exception {
@@ -507,13 +507,13 @@ public final class ClientRun {
 
     /** Walks (holding left or right) until the character stands within 8 px of x, and waits until it stands still. */
     public static void walkTo(int x) throws Exception {
-        if (Math.abs(characterInt("frameX") - x) < 8) {
+        if (Math.abs(characterInt("worldX") - x) < 8) {
             return;
         }
         Object canvas = get("GameCanvas", "instance");
-        int key = x > characterInt("frameX") ? RIGHT : LEFT;
+        int key = x > characterInt("worldX") ? RIGHT : LEFT;
         call(canvas, "keyPressed", key);
-        waitFor(() -> Math.abs(characterInt("frameX") - x) < 8, 20000);
+        waitFor(() -> Math.abs(characterInt("worldX") - x) < 8, 20000);
         call(canvas, "keyReleased", key);
         waitFor(() -> characterInt("state") == 0, 2000);
         Thread.sleep(200);
@@ -521,7 +521,7 @@ public final class ClientRun {
 
     /** The focused target (ListEntry.entries[activeIndex]: a Character, Npc or Monster), or null. */
     public static Object focused() throws Exception {
-        int at = (Integer) get("ListEntry", "activeIndex");
+        int at = (Integer) get("ListEntry", "targetIndex");
         java.util.Vector<?> entries = (java.util.Vector<?>) get("ListEntry", "entries");
         return at < 0 || at >= entries.size() ? null : entries.elementAt(at);
     }

@@ -179,7 +179,7 @@ public class ItemJobsTest {
         ClientRun.key(ClientRun.DOWN, 5);                   // bag slot 1: Ngựa nâu
         ClientRun.key(ClientRun.FIRE);                      // "Sử dụng": -18/0 slot 6, the character rides
         assertTrue(ClientRun.waitFor(() -> "Ngựa nâu".equals(str(ClientRun.equippedItem(6), "name")), 3000));
-        assertEquals(0, num(ClientRun.get(ClientRun.instance("Character"), "animator"), "itemId"));
+        assertEquals(0, num(ClientRun.get(ClientRun.instance("Character"), "mount"), "itemId"));
         ClientRun.pressBack();
         npcMenu(MA_PHU, "Lai thú");                         // -49
         assertTrue(ClientRun.waitForDialog("Lai thú thành công: Ngựa nâu đạt cấp độ lai 1 (Ngựa trắng đã dùng)"));

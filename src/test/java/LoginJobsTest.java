@@ -171,19 +171,19 @@ public class LoginJobsTest {
         assertNull(ClientRun.createChar("Lam"));
         assertEquals(0, ClientRun.slotOf("Lam"));
         final Object lam = ((Vector<?>) ClientRun.get("MessageHandler", "characters")).elementAt(0);
-        assertEquals(1, ClientRun.get(lam, "pose")); // level 1
+        assertEquals(1, ClientRun.get(lam, "level")); // level 1
         ClientRun.selectSlot(0);
         ClientRun.key(LEFT_SOFT); // delete (44)
         assertEquals("B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n x\u00f3a nh\u00e2n v\u1eadt 'Lam' hay kh\u00f4ng?", ClientRun.dialogText());
         ClientRun.key(LEFT_SOFT); // yes (45)
         ClientRun.awaitDialog(5000);
         closeDialog();
-        assertEquals(true, ClientRun.get(lam, "active")); // pending deletion
+        assertEquals(true, ClientRun.get(lam, "pendingDelete")); // pending deletion
         assertEquals(47, ClientRun.get(ClientRun.get("LoginScreen", "centerCommand"), "action")); // restore
         ClientRun.key(FIRE);
         ClientRun.awaitDialog(5000);
         closeDialog();
-        assertEquals(false, ClientRun.get(lam, "active"));
+        assertEquals(false, ClientRun.get(lam, "pendingDelete"));
         ClientRun.key(FIRE); // play (48)
         await(new ClientRun.Condition() {
             public boolean holds() throws Exception {

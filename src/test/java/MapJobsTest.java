@@ -46,10 +46,10 @@ public class MapJobsTest {
         PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "walk"));
         ClientRun.walkTo(600);
         // -7/12 on the way
-        assertTrue(ClientRun.waitFor(() -> Math.abs(c.x - ClientRun.characterInt("frameX")) <= 100, 3000));
+        assertTrue(ClientRun.waitFor(() -> Math.abs(c.x - ClientRun.characterInt("worldX")) <= 100, 3000));
         ClientRun.key(ClientRun.UP);
-        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("frameY") < 280, 1000));
-        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("frameY") == 288
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("worldY") < 280, 1000));
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("worldY") == 288
                 && ClientRun.characterInt("state") == 0, 3000));
         ClientRun.key('7');
         assertEquals(17, ClientRun.gameScreenInt("screenState"));
@@ -62,7 +62,7 @@ public class MapJobsTest {
         assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("hp") < ClientRun.characterInt("maxHp"), 4000));
         kill();
         Object drop = ((Vector<?>) ClientRun.get("Drop", "instances")).elementAt(0);
-        ClientRun.walkTo((Integer) ClientRun.get(drop, "frameX"));                            // -20, -11/-2
+        ClientRun.walkTo((Integer) ClientRun.get(drop, "worldX"));                            // -20, -11/-2
         assertTrue(ClientRun.waitFor(() -> ClientRun.statValue(0) == 1020 && drops() == 0, 3000));
         assertEquals(1020, c.gold);
     }
@@ -88,7 +88,7 @@ public class MapJobsTest {
         try (Socket socket = secondPlayer("mjguest" + me.name, me.zone, far, back, strike)) {
             assertTrue(ClientRun.waitFor(() -> ClientRun.call("GameScreen", "findCharacter", other.id()) != null, 3000));
             Object seen = ClientRun.call("GameScreen", "findCharacter", other.id());
-            assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get(seen, "frameX") == to
+            assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get(seen, "worldX") == to
                     && (Integer) ClientRun.get(seen, "targetId") == me.id(), 3000));
         }
         assertTrue(ClientRun.waitFor(() -> ClientRun.call("GameScreen", "findCharacter", other.id()) == null, 3000));
@@ -109,7 +109,7 @@ public class MapJobsTest {
         assertEquals("Làng Đông", listLabel(1));
         ClientRun.key(ClientRun.DOWN);
         ClientRun.key(ClientRun.FIRE);                                                        // -8 map 0
-        assertTrue(ClientRun.waitFor(() -> map() == 0 && ClientRun.characterInt("frameX") == 80
+        assertTrue(ClientRun.waitFor(() -> map() == 0 && ClientRun.characterInt("worldX") == 80
                 && ClientRun.inGame(), 5000));
         assertEquals(0, c.mapId);
         int hurt = ClientRun.characterInt("hp");
@@ -126,7 +126,7 @@ public class MapJobsTest {
         assertTrue(ClientRun.waitFor(() -> ClientRun.dialogText() != null
                 && ClientRun.dialogText().startsWith("Chuyển đến Làng Tây bạn sẽ tốn 20 vàng"), 3000));
         ClientRun.key(ClientRun.LEFT_SOFT);                                                   // -44 mode 1: -11/-2, -8
-        assertTrue(ClientRun.waitFor(() -> map() == 1 && ClientRun.characterInt("frameX") >= WARP_X - 16
+        assertTrue(ClientRun.waitFor(() -> map() == 1 && ClientRun.characterInt("worldX") >= WARP_X - 16
                 && ClientRun.inGame(), 5000));
         assertEquals(980, ClientRun.statValue(0));
         assertEquals(980, c.gold);
@@ -168,7 +168,7 @@ public class MapJobsTest {
         assertTrue(ClientRun.waitFor(() -> npc(CHIEF, "icon") == 1, 3000));                 // "?" : return
         talkToChief();                                                                        // the menu, not a dialog
         ClientRun.menu("Trả nhiệm vụ");                                                       // -35/1
-        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("pose") == 5
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("level") == 5
                 && ClientRun.get("GameScreen", "dialogs") != null, 3000));
         assertEquals("Mặt nạ Hổ", ClientRun.get(ClientRun.equippedItem(7), "name"));
         assertEquals(1500, ClientRun.statValue(0));
@@ -181,7 +181,7 @@ public class MapJobsTest {
     public void job8CutScene() throws Exception {
         PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "story"));
         talkToChief();
-        int x = ClientRun.characterInt("frameX");
+        int x = ClientRun.characterInt("worldX");
         ClientRun.key(ClientRun.FIRE);
         ClientRun.menu("Nhận nhiệm vụ");
         assertTrue(ClientRun.waitFor(() -> ClientRun.screenName().equals("StoryDialog"), 3000));
@@ -195,7 +195,7 @@ public class MapJobsTest {
         }
         ClientRun.key(ClientRun.FIRE);                                                        // -55 -> -8
         assertTrue(ClientRun.waitFor(() -> ClientRun.screenName().equals("GameScreen") && ClientRun.inGame(), 5000));
-        assertTrue(Math.abs(ClientRun.characterInt("frameX") - x) <= 5);
+        assertTrue(Math.abs(ClientRun.characterInt("worldX") - x) <= 5);
         assertEquals(1, map());
         assertTrue(c.jobs.storySeen);
     }
@@ -207,11 +207,11 @@ public class MapJobsTest {
         PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "pk"));
         promote(c);                                                                           // level 5, mask
         ClientRun.mainMenu("Chiến đấu");
-        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("level") == 1, 3000));
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("pkStatus") == 1, 3000));
         ClientRun.mainMenu("Yên bình");
-        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("level") == 0, 3000));
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("pkStatus") == 0, 3000));
         ClientRun.playerMenu("Đồ sát");                                                       // -24/2
-        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("level") == 1
+        assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("pkStatus") == 1
                 && (Integer) ClientRun.get("GameScreen", "activeSlot") == World.BOT_ID, 3000));
         Object bot = ClientRun.call("GameScreen", "findCharacter", World.BOT_ID);
         int botHp = (Integer) ClientRun.get(bot, "hp");
@@ -238,13 +238,13 @@ public class MapJobsTest {
         ClientRun.walkTo(130);                                // faces the bot: the facing stays from an earlier character
         for (int hunt = 0; hunt < 2; hunt++) {
             ClientRun.mainMenu("Chiến đấu");
-            assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("level") == 1, 3000));
+            assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("pkStatus") == 1, 3000));
             ClientRun.playerMenu("Đồ sát");                                                   // -24/2
             assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get("GameScreen", "activeSlot") == World.BOT_ID
                     && c.jobs.killTarget == World.BOT_ID, 3000));
             ClientRun.mainMenu("Yên bình");                                                   // -24/3, -24/0
             assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get("GameScreen", "activeSlot") == -1
-                    && ClientRun.characterInt("level") == 0, 3000));
+                    && ClientRun.characterInt("pkStatus") == 0, 3000));
         }
     }
 
@@ -349,7 +349,7 @@ public class MapJobsTest {
         }
         ClientRun.sessionOf(c).send(bar, "test");
         assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("state") == 0, 2000));
-        assertTrue(ClientRun.characterInt("frameX") < MONSTER_X - 60);
+        assertTrue(ClientRun.characterInt("worldX") < MONSTER_X - 60);
         int frame = (Integer) ClientRun.get("GameCanvas", "frameCounter");
         assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get("GameCanvas", "frameCounter") != frame, 1000));
     }
@@ -400,7 +400,7 @@ public class MapJobsTest {
         s.send(Replies.ownSheet(c), "test");
         s.send(Replies.inventory(c), "test");
         s.send(Replies.equipment(c), "test");
-        ClientRun.waitFor(() -> ClientRun.characterInt("pose") == c.level
+        ClientRun.waitFor(() -> ClientRun.characterInt("level") == c.level
                 && ((Object[]) ClientRun.get(ClientRun.instance("Character"), "inventory")).length > 0, 3000);
         Thread.sleep(300);
     }

@@ -42,7 +42,7 @@ public class OtherJobsTest {
     @Test
     public void scratchCardIsAnsweredUnpaid() throws Exception {
         ClientRun.enterGame("napthe", "secret", "thenap");
-        int nkb = ((int[]) ClientRun.get("Character", "statValues"))[1];
+        int nkb = ((int[]) ClientRun.get("Character", "currencies"))[1];
         int kept = ClientRun.serverChar("thenap").nkb;
         openTopUp();
         assertEquals(14, ClientRun.get("GameScreen", "screenState"));
@@ -55,7 +55,7 @@ public class OtherJobsTest {
         String reply = ClientRun.awaitDialog(5000);
         assertTrue(reply, reply.contains("chưa được nạp tiền"));
         assertTrue(!formOpen());
-        assertEquals(nkb, ((int[]) ClientRun.get("Character", "statValues"))[1]);
+        assertEquals(nkb, ((int[]) ClientRun.get("Character", "currencies"))[1]);
         assertEquals(kept, ClientRun.serverChar("thenap").nkb);
         ClientRun.key(ClientRun.FIRE);
     }

@@ -118,7 +118,7 @@ public class SocialJobsTest {
         foundGuild("Bachdang", "vui");
         assertTrue(ClientRun.waitForDialog("Bạn đã thành lập đoàn thành công"));
         ClientRun.key(ClientRun.FIRE);
-        assertEquals(2, ClientRun.characterInt("kind"));
+        assertEquals(2, ClientRun.characterInt("guildRole"));
         assertEquals(500, ClientRun.statValue(0));
         ClientRun.walkTo(180);
         ClientRun.playerMenu("Mời gia nhập Đoàn");
@@ -142,7 +142,7 @@ public class SocialJobsTest {
         ClientRun.menu("Giải tán đoàn");
         ClientRun.key(ClientRun.LEFT_SOFT);
         assertTrue("-32/5", ClientRun.waitFor(() -> ClientRun.get("GameScreen", "activeCard") == null, 3000));
-        assertEquals(0, ClientRun.characterInt("kind"));
+        assertEquals(0, ClientRun.characterInt("guildRole"));
         ClientRun.pressBack();
     }
 
@@ -166,7 +166,7 @@ public class SocialJobsTest {
         assertTrue(ClientRun.waitForDialog("Bạn đã gia nhập đoàn Thăng Long"));
         ClientRun.key(ClientRun.FIRE);
         assertEquals("Thăng Long", ClientRun.get(ClientRun.get("GameScreen", "activeCard"), "name"));
-        assertEquals(0, ClientRun.characterInt("kind")); // a member ("Đoàn viên")
+        assertEquals(0, ClientRun.characterInt("guildRole")); // a member ("Đoàn viên")
     }
 
     // ------------------------------------------------------------------ job 23: another player's info
@@ -178,7 +178,7 @@ public class SocialJobsTest {
         assertTrue("-28 opens the info panel", ClientRun.waitFor(() -> ClientRun.gameScreenInt("screenState") == 7, 3000));
         Object other = ClientRun.get(ClientRun.gameScreen(), "chatBuffer");
         server.PlayerChar bot = ClientRun.server.world.bot();
-        assertEquals(bot.gold, ((int[]) ClientRun.get(other, "statValues"))[0]);
+        assertEquals(bot.gold, ((int[]) ClientRun.get(other, "currencies"))[0]);
         assertEquals(bot.equipment[4].name, ClientRun.get(((Object[]) ClientRun.get(other, "equipment"))[4], "name"));
         ClientRun.pressBack();
     }
