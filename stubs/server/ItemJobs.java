@@ -147,7 +147,7 @@ public final class ItemJobs implements Handler {
         List<Item> shop = shops.get(f.sub);
         Frame r = Frame.reply(-15, f.sub);
         DataOutputStream out = r.out();
-        out.writeByte(1);                       // pages (GameScreen.formatVersion)
+        out.writeByte(1);                       // pages (GameScreen.pageCount)
         for (Item it : shop) {
             writeShopRecord(out, f.sub, it);
         }
@@ -744,7 +744,7 @@ public final class ItemJobs implements Handler {
 
     // ---------------------------------------------------------------- -26 trade
 
-    static final int TRADE_SLOTS = 16;                 // GameScreen.bagSlots[side][0..15]; [16] is the money
+    static final int TRADE_SLOTS = 16;                 // GameScreen.tradeSlots[side][0..15]; [16] is the money
     static final int BOT_GOLD = 100;                   // what the bot puts in (with one Nhẫn đồng)
 
     /** One side of a trade: a session, or the bot (session null). */

@@ -29,7 +29,7 @@ public final class OtherJobs implements Handler {
     static final int CARD_NKB = 10;
 
     /** Top-up options (-46): name, card type (or SMS number), "card" (or the SMS text). The same for every account:
-     *  the client keeps the first list it gets for as long as it runs (GameScreen.cardList, case 162). */
+     *  the client keeps the first list it gets for as long as it runs (GameScreen.topUpOptions, case 162). */
     static final String[][] TOP_UP = {
             {"Thẻ Viettel", "VIETTEL", "card"},
             {"Thẻ Mobifone", "VMS", "card"},

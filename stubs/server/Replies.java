@@ -145,7 +145,7 @@ public final class Replies {
         out.writeByte(c.jobs.pk);      // status (PK)
         out.writeByte(-1);             // mount: none
         out.writeShort(c.jobs.points); // potential points
-        for (int i = 0; i < 6; i++) {  // GameScreen.columnWidths (int[6]): stat gain per potential point
+        for (int i = 0; i < 6; i++) {  // GameScreen.statGains (int[6]): stat gain per potential point
             out.writeByte(1);
         }
         WorldJobs.writeSkills(out, c); // byte n, n skill records
@@ -307,7 +307,7 @@ public final class Replies {
         return f;
     }
 
-    /** -41/0: the six invitation flags (0 "Có", 1 "Không"; GameScreen.iconBuffers[0].length - 2 bytes). */
+    /** -41/0: the six invitation flags (0 "Có", 1 "Không"; GameScreen.settings[0].length - 2 bytes). */
     public static Frame settings(byte[] flags) throws IOException {
         Frame f = Frame.reply(-41, 0);
         f.out().write(flags);

@@ -1280,7 +1280,7 @@ public final class WorldJobs implements Handler {
         }
     }
 
-    /** The client's place names (GameScreen.labelTexts), by map id. */
+    /** The client's place names (GameScreen.mapNodeNames), by map id. */
     static final String[] MAP_NAMES = {"Làng Đông", "Làng Tây", "Văn Lang", "Chu Diên", "Phúc Lộc", "Lục Hải",
         "Bình Văn", "Vũ Định", "Khu an toàn", "Đấu team", "Khu an toàn", "Văn Chấn", "Thủy Long động"};
 
@@ -1358,7 +1358,7 @@ public final class WorldJobs implements Handler {
     }
 
     /** /data/&lt;mapId&gt; (the class path first, then src/main/resources) as TileMap.loadMap reads it: the warps
-     *  (zones) and the monster spawns. Also MonsterTemplates' source of the template ids a map uses. */
+     *  and the monster spawns. Also MonsterTemplates' source of the template ids a map uses. */
     static MapData readMap(int mapId) {
         MapData d = new MapData();
         InputStream raw = null;

@@ -102,7 +102,7 @@ public final class BattleEffect {
     public final void update() {
         if (this.delay >= 0 && (this.posX < Character.getInstance().worldX - Screen.centerX || this.posX > Character.getInstance().worldX + Screen.centerX || this.posY < Character.getInstance().worldY - Screen.screenHeight ||
                 this.posY > Character.getInstance().worldY + Screen.centerY)) {
-            GameScreen.actorsB.removeElement(this);
+            GameScreen.battleEffects.removeElement(this);
             return;
         } else {
             if (this.delay > 0) {
@@ -127,7 +127,7 @@ public final class BattleEffect {
                 if (this.frameIndex >= this.frames[this.type].length) {
                     this.frameIndex = 0;
                     if (this.delay == 0) {
-                        GameScreen.actorsB.removeElement(this);
+                        GameScreen.battleEffects.removeElement(this);
                     }
                 }
 
@@ -147,13 +147,13 @@ public final class BattleEffect {
 
                 if (Util.abs(this.posY - this.targetY) <= 30 && Util.abs(this.posX - this.targetX) <= 20) {
                     this.spawnNext();
-                    GameScreen.actorsB.removeElement(this);
+                    GameScreen.battleEffects.removeElement(this);
                     return;
                 } else {
                     if (this.posX < this.targetX) {
                         if (this.posX >= this.targetX || Util.abs(this.posX - this.targetX) <= 20) {
                             this.spawnNext();
-                            GameScreen.actorsB.removeElement(this);
+                            GameScreen.battleEffects.removeElement(this);
                             return;
                         }
 
@@ -163,7 +163,7 @@ public final class BattleEffect {
                     if (this.posX > this.targetX) {
                         if (this.posX <= this.targetX || Util.abs(this.posX - this.targetX) <= 20) {
                             this.spawnNext();
-                            GameScreen.actorsB.removeElement(this);
+                            GameScreen.battleEffects.removeElement(this);
                             return;
                         }
 
@@ -174,7 +174,7 @@ public final class BattleEffect {
                         this.posY += 40;
                         if (Util.abs(this.posY - this.targetY) <= 30) {
                             this.spawnNext();
-                            GameScreen.actorsB.removeElement(this);
+                            GameScreen.battleEffects.removeElement(this);
                             return;
                         }
                     }
@@ -189,11 +189,11 @@ public final class BattleEffect {
             return;
         }
         if (this.spawnMode == 1) {
-            GameScreen.actorsB.addElement(new BattleEffect(this.nextType, this.targetX, this.targetY, 0));
+            GameScreen.battleEffects.addElement(new BattleEffect(this.nextType, this.targetX, this.targetY, 0));
             return;
         } else if (this.spawnMode == 3) {
             for (byte index = 0; index < 3; ++index) {
-                GameScreen.actorsB.addElement(new BattleEffect(this.nextType, Util.randomInt(this.targetX - 20,
+                GameScreen.battleEffects.addElement(new BattleEffect(this.nextType, Util.randomInt(this.targetX - 20,
                         this.targetX + 20), this.targetY, index));
             }
             return;
@@ -243,9 +243,9 @@ public final class BattleEffect {
             ret[1] = Character.getInstance().worldY - Character.getInstance().halfHeight;
             ret[2] = Character.getInstance().worldY;
         } else if (targetId <= 0) {
-            ret[0] = GameScreen.layers[-targetId].worldX;
-            ret[1] = GameScreen.layers[-targetId].worldY - (GameScreen.layers[-targetId].bodyHeight >> 1);
-            ret[2] = GameScreen.layers[-targetId].worldY;
+            ret[0] = GameScreen.monsters[-targetId].worldX;
+            ret[1] = GameScreen.monsters[-targetId].worldY - (GameScreen.monsters[-targetId].bodyHeight >> 1);
+            ret[2] = GameScreen.monsters[-targetId].worldY;
         } else {
             ListEntry entry;
             if ((entry = GameScreen.findCharacter(targetId)) != null) {
@@ -280,11 +280,11 @@ public final class BattleEffect {
     }
 
     public static void removeEffect(int effectType, int ownerId) {
-        for (int index = 0; index < GameScreen.actorsB.size(); ++index) {
+        for (int index = 0; index < GameScreen.battleEffects.size(); ++index) {
             BattleEffect effect;
-            if ((effect = (BattleEffect) GameScreen.actorsB.elementAt(index)).type == effectType &&
+            if ((effect = (BattleEffect) GameScreen.battleEffects.elementAt(index)).type == effectType &&
                     effect.delay == -ownerId) {
-                GameScreen.actorsB.removeElementAt(index);
+                GameScreen.battleEffects.removeElementAt(index);
                 return;
             }
         }
@@ -298,31 +298,31 @@ public final class BattleEffect {
         switch (effectId) {
             case 0: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(0, dstPoints[0], dstPoints[1], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(0, dstPoints[0], dstPoints[1], 0));
                 }
                 break;
             }
             case 1: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(6, dstPoints[0], dstPoints[1], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(6, dstPoints[0], dstPoints[1], 0));
                 }
                 break;
             }
             case 2: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(12, dstPoints[0], dstPoints[1], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(12, dstPoints[0], dstPoints[1], 0));
                 }
                 break;
             }
             case 3: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(18, dstPoints[0], dstPoints[1], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(18, dstPoints[0], dstPoints[1], 0));
                 }
                 break;
             }
             case 4: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(24, dstPoints[0], dstPoints[1], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(24, dstPoints[0], dstPoints[1], 0));
                 }
                 break;
             }
@@ -330,7 +330,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
-                        GameScreen.actorsB.addElement(new BattleEffect(1, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(1, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
                                 , index));
                     }
@@ -341,7 +341,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
-                        GameScreen.actorsB.addElement(new BattleEffect(7, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(7, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
                                 , index));
                     }
@@ -352,7 +352,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
-                        GameScreen.actorsB.addElement(new BattleEffect(13, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(13, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
                                 , index));
                     }
@@ -363,7 +363,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
-                        GameScreen.actorsB.addElement(new BattleEffect(19, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(19, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
                                 , index));
                     }
@@ -374,7 +374,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
-                        GameScreen.actorsB.addElement(new BattleEffect(25, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(25, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
                                 , index));
                     }
@@ -385,7 +385,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
-                        GameScreen.actorsB.addElement(new BattleEffect(2, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(2, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
                                 , index));
                     }
@@ -396,7 +396,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; ++index) {
-                        GameScreen.actorsB.addElement(new BattleEffect(8, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(8, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
                                 , index));
                     }
@@ -407,7 +407,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
-                        GameScreen.actorsB.addElement(new BattleEffect(14, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(14, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20)
                                 , index));
                     }
@@ -418,7 +418,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
-                        GameScreen.actorsB.addElement(new BattleEffect(20, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(20, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20) , index));
                     }
                 }
@@ -428,7 +428,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
-                        GameScreen.actorsB.addElement(new BattleEffect(26, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(26, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), Util.randomInt(dstPoints[1] - 20, dstPoints[1] + 20), index));
                     }
                 }
@@ -437,34 +437,34 @@ public final class BattleEffect {
             case 15: {
                 // 同时生成效果 3 和效果 9
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(3, dstPoints[0], dstPoints[1], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(3, dstPoints[0], dstPoints[1], 0));
                 }
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(9, dstPoints[0], dstPoints[1], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(9, dstPoints[0], dstPoints[1], 0));
                 }
                 break;
             }
             case 16: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(9, dstPoints[0], dstPoints[1], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(9, dstPoints[0], dstPoints[1], 0));
                 }
                 break;
             }
             case 17: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(15, dstPoints[0], dstPoints[1], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(15, dstPoints[0], dstPoints[1], 0));
                 }
                 break;
             }
             case 18: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(21, dstPoints[0], dstPoints[1], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(21, dstPoints[0], dstPoints[1], 0));
                 }
                 break;
             }
             case 19: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(27, dstPoints[0], dstPoints[1], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(27, dstPoints[0], dstPoints[1], 0));
                 }
                 break;
             }
@@ -476,7 +476,7 @@ public final class BattleEffect {
                 }
                 BattleEffect effect;
                 (effect = new BattleEffect(55, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
-                GameScreen.actorsB.addElement(effect);
+                GameScreen.battleEffects.addElement(effect);
                 break;
             }
             case 21: case 26: {
@@ -487,7 +487,7 @@ public final class BattleEffect {
                 }
                 BattleEffect effect;
                 (effect = new BattleEffect(56, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
-                GameScreen.actorsB.addElement(effect);
+                GameScreen.battleEffects.addElement(effect);
                 break;
             }
             case 22: case 27: {
@@ -498,7 +498,7 @@ public final class BattleEffect {
                 }
                 BattleEffect effect;
                 (effect = new BattleEffect(57, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
-                GameScreen.actorsB.addElement(effect);
+                GameScreen.battleEffects.addElement(effect);
                 break;
             }
             case 23: case 28: {
@@ -509,7 +509,7 @@ public final class BattleEffect {
                 }
                 BattleEffect effect;
                 (effect = new BattleEffect(58, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
-                GameScreen.actorsB.addElement(effect);
+                GameScreen.battleEffects.addElement(effect);
                 break;
             }
             case 24: case 29: {
@@ -520,7 +520,7 @@ public final class BattleEffect {
                 }
                 BattleEffect effect;
                 (effect = new BattleEffect(59, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
-                GameScreen.actorsB.addElement(effect);
+                GameScreen.battleEffects.addElement(effect);
                 break;
             }
             case 30: case 31: case 32: case 33: case 34: {
@@ -528,37 +528,37 @@ public final class BattleEffect {
             }
             case 35: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(35, dstPoints[0], dstPoints[2], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(35, dstPoints[0], dstPoints[2], 0));
                 }
                 break;
             }
             case 36: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(37, dstPoints[0], dstPoints[1], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(37, dstPoints[0], dstPoints[1], 0));
                 }
                 break;
             }
             case 37: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(39, dstPoints[0], dstPoints[1], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(39, dstPoints[0], dstPoints[1], 0));
                 }
                 break;
             }
             case 38: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(41, dstPoints[0], dstPoints[2], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(41, dstPoints[0], dstPoints[2], 0));
                 }
                 break;
             }
             case 39: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(43, dstPoints[0], dstPoints[2], 0));
+                    GameScreen.battleEffects.addElement(new BattleEffect(43, dstPoints[0], dstPoints[2], 0));
                 }
                 break;
             }
             case 40: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(30, dstPoints[0], GameScreen.getInstance().cameraY,
+                    GameScreen.battleEffects.addElement(new BattleEffect(30, dstPoints[0], GameScreen.getInstance().cameraY,
                             dstPoints[0], dstPoints[2], 35, 1));
                 }
                 System.out.println("yyyy=" + Character.getInstance().worldY);
@@ -567,59 +567,59 @@ public final class BattleEffect {
             }
             case 41: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(31, dstPoints[0], GameScreen.getInstance().cameraY,
+                    GameScreen.battleEffects.addElement(new BattleEffect(31, dstPoints[0], GameScreen.getInstance().cameraY,
                             dstPoints[0], dstPoints[1], 37, 1));
                 }
                 break;
             }
             case 42: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(32, dstPoints[0], GameScreen.getInstance().cameraY,
+                    GameScreen.battleEffects.addElement(new BattleEffect(32, dstPoints[0], GameScreen.getInstance().cameraY,
                             dstPoints[0], dstPoints[1], 39, 1));
                 }
                 break;
             }
             case 43: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(33, dstPoints[0], GameScreen.getInstance().cameraY,
+                    GameScreen.battleEffects.addElement(new BattleEffect(33, dstPoints[0], GameScreen.getInstance().cameraY,
                             dstPoints[0], dstPoints[2], 41, 1));
                 }
                 break;
             }
             case 44: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(34, dstPoints[0], GameScreen.getInstance().cameraY,
+                    GameScreen.battleEffects.addElement(new BattleEffect(34, dstPoints[0], GameScreen.getInstance().cameraY,
                             dstPoints[0], dstPoints[2], 43, 1));
                 }
                 break;
             }
             case 45: {
                 if (srcPoints != null && dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(36, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 3, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(36, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 3, 1));
                 }
                 break;
             }
             case 46: {
                 if (srcPoints != null && dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(38, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 9, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(38, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 9, 1));
                 }
                 break;
             }
             case 47: {
                 if (srcPoints != null && dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(40, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 15, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(40, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 15, 1));
                 }
                 break;
             }
             case 48: {
                 if (srcPoints != null && dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(42, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 21, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(42, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 21, 1));
                 }
                 break;
             }
             case 49: {
                 if (srcPoints != null && dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(44, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 27, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(44, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 27, 1));
                 }
                 break;
             }
@@ -627,7 +627,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
-                        GameScreen.actorsB.addElement(new BattleEffect(5, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(5, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), dstPoints[2], index));
                     }
                 }
@@ -637,7 +637,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
-                        GameScreen.actorsB.addElement(new BattleEffect(11, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(11, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), dstPoints[2], index));
                     }
                 }
@@ -647,7 +647,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
-                        GameScreen.actorsB.addElement(new BattleEffect(17, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(17, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), dstPoints[2], index));
                     }
                 }
@@ -657,7 +657,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int index;
                     for (index = 0; index < 3; index++) {
-                        GameScreen.actorsB.addElement(new BattleEffect(23, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(23, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), dstPoints[2], index));
                     }
                 }
@@ -667,7 +667,7 @@ public final class BattleEffect {
                 if (dstPoints != null) {
                     int i;
                     for (i = 0; i < 3; i++) {
-                        GameScreen.actorsB.addElement(new BattleEffect(29, Util.randomInt(dstPoints[0] - 20,
+                        GameScreen.battleEffects.addElement(new BattleEffect(29, Util.randomInt(dstPoints[0] - 20,
                                 dstPoints[0] + 20), dstPoints[2], i));
                     }
                 }
@@ -685,7 +685,7 @@ public final class BattleEffect {
                 }
                 BattleEffect effect;
                 (effect = new BattleEffect(55, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
-                GameScreen.actorsB.addElement(effect);
+                GameScreen.battleEffects.addElement(effect);
                 break;
             }
             case 61: case 66: case 91: case 96: case 111: {
@@ -696,7 +696,7 @@ public final class BattleEffect {
                 }
                 BattleEffect effect;
                 (effect = new BattleEffect(56, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
-                GameScreen.actorsB.addElement(effect);
+                GameScreen.battleEffects.addElement(effect);
                 break;
             }
             case 62: case 67: case 92: case 97: case 112: {
@@ -707,7 +707,7 @@ public final class BattleEffect {
                 }
                 BattleEffect effect;
                 (effect = new BattleEffect(57, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
-                GameScreen.actorsB.addElement(effect);
+                GameScreen.battleEffects.addElement(effect);
                 break;
             }
             case 63: case 68: case 93: case 98: case 113: {
@@ -718,7 +718,7 @@ public final class BattleEffect {
                 }
                 BattleEffect effect;
                 (effect = new BattleEffect(58, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
-                GameScreen.actorsB.addElement(effect);
+                GameScreen.battleEffects.addElement(effect);
                 break;
             }
             case 64: case 69: case 94: case 99: case 114: {
@@ -729,36 +729,36 @@ public final class BattleEffect {
                 }
                 BattleEffect effect;
                 (effect = new BattleEffect(59, dstPoints[0], dstPoints[2], -targetId)).spawnMode = 100;
-                GameScreen.actorsB.addElement(effect);
+                GameScreen.battleEffects.addElement(effect);
                 break;
             }
             case 70: case 125: {
                 if (srcPoints != null && dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(30, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 2, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(30, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 2, 1));
                 }
                 break;
             }
             case 71: case 126: {
                 if (srcPoints != null && dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(31, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 8, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(31, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 8, 1));
                 }
                 break;
             }
             case 72: case 127: {
                 if (srcPoints != null && dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(32, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 14, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(32, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 14, 1));
                 }
                 break;
             }
             case 73: case 128: {
                 if (srcPoints != null && dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(33, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 20, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(33, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 20, 1));
                 }
                 break;
             }
             case 74: case 129: {
                 if (srcPoints != null && dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(34, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 26, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(34, srcPoints[0], dstPoints[1], dstPoints[0], dstPoints[1], 26, 1));
                 }
                 break;
             }
@@ -766,7 +766,7 @@ public final class BattleEffect {
                 if (dstPoints != null && srcPoints != null) {
                     byte index;
                     for (index = 0; index < 4; index = (byte) (index + 1)) {
-                        GameScreen.actorsB.addElement(new BattleEffect(5, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
+                        GameScreen.battleEffects.addElement(new BattleEffect(5, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
                     }
                 }
                 break;
@@ -775,7 +775,7 @@ public final class BattleEffect {
                 if (dstPoints != null && srcPoints != null) {
                     byte index;
                     for (index = 0; index < 4; index = (byte) (index + 1)) {
-                        GameScreen.actorsB.addElement(new BattleEffect(11, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
+                        GameScreen.battleEffects.addElement(new BattleEffect(11, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
                     }
                 }
                 break;
@@ -784,7 +784,7 @@ public final class BattleEffect {
                 if (dstPoints != null && srcPoints != null) {
                     byte index;
                     for (index = 0; index < 4; index = (byte) (index + 1)) {
-                        GameScreen.actorsB.addElement(new BattleEffect(17, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
+                        GameScreen.battleEffects.addElement(new BattleEffect(17, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
                     }
                 }
                 break;
@@ -793,7 +793,7 @@ public final class BattleEffect {
                 if (dstPoints != null && srcPoints != null) {
                     byte index;
                     for (index = 0; index < 4; index = (byte) (index + 1)) {
-                        GameScreen.actorsB.addElement(new BattleEffect(23, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
+                        GameScreen.battleEffects.addElement(new BattleEffect(23, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
                     }
                 }
                 break;
@@ -802,38 +802,38 @@ public final class BattleEffect {
                 if (dstPoints != null && srcPoints != null) {
                     byte index;
                     for (index = 0; index < 4; index++) {
-                        GameScreen.actorsB.addElement(new BattleEffect(29, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
+                        GameScreen.battleEffects.addElement(new BattleEffect(29, srcPoints[0] + (orientation * 32) + ((index << 5) * orientation), dstPoints[2], index + 1));
                     }
                 }
                 break;
             }
             case 80: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(30, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 3, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(30, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 3, 1));
                 }
                 break;
             }
             case 81: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(31, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 9, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(31, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 9, 1));
                 }
                 break;
             }
             case 82: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(32, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 15, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(32, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 15, 1));
                 }
                 break;
             }
             case 83: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(33, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 21, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(33, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 21, 1));
                 }
                 break;
             }
             case 84: {
                 if (dstPoints != null) {
-                    GameScreen.actorsB.addElement(new BattleEffect(34, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 27, 1));
+                    GameScreen.battleEffects.addElement(new BattleEffect(34, dstPoints[0], GameScreen.getInstance().cameraY, dstPoints[0], dstPoints[1], 27, 1));
                 }
                 break;
             }
@@ -846,7 +846,7 @@ public final class BattleEffect {
                     for (index = 0; index < 3; index++) {
                         BattleEffect effect;
                         (effect = new BattleEffect(30, xs[index], GameScreen.getInstance().cameraY, xs[index], dstPoints[2], 5, 1)).delay = index;
-                        GameScreen.actorsB.addElement(effect);
+                        GameScreen.battleEffects.addElement(effect);
                     }
                 }
                 break;
@@ -860,7 +860,7 @@ public final class BattleEffect {
                     for (index = 0; index < 3; index++) {
                         BattleEffect effect;
                         (effect = new BattleEffect(31, xs[index], GameScreen.getInstance().cameraY, xs[index], dstPoints[2], 11, 1)).delay = index;
-                        GameScreen.actorsB.addElement(effect);
+                        GameScreen.battleEffects.addElement(effect);
                     }
                 }
                 break;
@@ -874,7 +874,7 @@ public final class BattleEffect {
                     for (index = 0; index < 3; index++) {
                         BattleEffect effect;
                         (effect = new BattleEffect(32, xs[index], GameScreen.getInstance().cameraY, xs[index], dstPoints[2], 17, 1)).delay = index;
-                        GameScreen.actorsB.addElement(effect);
+                        GameScreen.battleEffects.addElement(effect);
                     }
                 }
                 break;
@@ -888,7 +888,7 @@ public final class BattleEffect {
                     for (index = 0; index < 3; index++) {
                         BattleEffect effect;
                         (effect = new BattleEffect(33, xs[index], GameScreen.getInstance().cameraY, xs[index], dstPoints[2], 23, 1)).delay = index;
-                        GameScreen.actorsB.addElement(effect);
+                        GameScreen.battleEffects.addElement(effect);
                     }
                 }
                 break;
@@ -902,7 +902,7 @@ public final class BattleEffect {
                     for (index = 0; index < 3; index++) {
                         BattleEffect effect;
                         (effect = new BattleEffect(34, xs[index], GameScreen.getInstance().cameraY, xs[index], dstPoints[2], 29, 1)).delay = index;
-                        GameScreen.actorsB.addElement(effect);
+                        GameScreen.battleEffects.addElement(effect);
                     }
                 }
                 break;
@@ -923,16 +923,16 @@ public final class BattleEffect {
                 BattleEffect battleEffect;
                 (battleEffect = new BattleEffect(61, dstPoints[0],
                         dstPoints[2], -targetId)).spawnMode = 100;
-                GameScreen.actorsB.addElement(battleEffect);
+                GameScreen.battleEffects.addElement(battleEffect);
 
             }
         }
     }
 
     private static boolean hasEffect(int ownerId, int effectType) {
-        for (int i = 0; i < GameScreen.actorsB.size(); ++i) {
+        for (int i = 0; i < GameScreen.battleEffects.size(); ++i) {
             BattleEffect effect;
-            if ((effect = (BattleEffect) GameScreen.actorsB.elementAt(i)).delay == -ownerId &&
+            if ((effect = (BattleEffect) GameScreen.battleEffects.elementAt(i)).delay == -ownerId &&
                     effect.type == effectType) {
                 return true;
             }

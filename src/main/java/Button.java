@@ -87,7 +87,7 @@ public final class Button
         {
             if (GameCanvas.isPointerReleasedIn(left, top, width, height))
             {
-                Command2.execute(GameScreen.getInstance().backButton);
+                Command2.execute(GameScreen.getInstance().cmdMainMenu);
             }
 
             return;
@@ -100,7 +100,7 @@ public final class Button
 
             if (action == GameCanvas.KEY_DOWN)
             {
-                GameScreen.lastTab = -1;
+                GameScreen.pendingQuickSlot = -1;
             }
         }
 
@@ -112,7 +112,7 @@ public final class Button
                 {
                     GameCanvas.pressedKeys[action] = true;
                     GameCanvas.heldKeys[action] = true;
-                    GameScreen.lastTab = -1;
+                    GameScreen.pendingQuickSlot = -1;
                 }
 
                 pressed = true;

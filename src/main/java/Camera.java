@@ -772,8 +772,8 @@ public final class Camera {
             DataOutputStream out = p.getOutput();
             out.writeByte(sub);
             if (sub == 1) {
-                for (int i = 0; i < GameScreen.iconBuffers[0].length - 2; i++) {
-                    out.writeByte(GameScreen.iconBuffers[0][i]);
+                for (int i = 0; i < GameScreen.settings[0].length - 2; i++) {
+                    out.writeByte(GameScreen.settings[0][i]);
                 }
             }
             send(p);

@@ -189,8 +189,8 @@ public final class Character extends ListEntry {
             chatBubble.update();
         }
         if (followCamera) {
-            GameScreen.getInstance().menuState = worldX - Screen.centerX + Screen.unusedB * facing;
-            GameScreen.getInstance().menuY = worldY - Screen.unusedX;
+            GameScreen.getInstance().cameraTargetX = worldX - Screen.centerX + Screen.cameraLeadX * facing;
+            GameScreen.getInstance().cameraTargetY = worldY - Screen.cameraOffsetY;
         }
         if (this == instance && GameCanvas.currentScreen == GameScreen.getInstance()) {
 
@@ -220,7 +220,7 @@ public final class Character extends ListEntry {
                     }
                 } else if (state != 2 && state != 3) {
                     ListEntry focused;
-                    if ((focused = (ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).worldX > getInstance().worldX + Screen.centerX + Screen.unusedB * getInstance().facing || focused.worldX < getInstance().worldX - Screen.centerX + Screen.unusedB * getInstance().facing || focused.worldY < getInstance().worldY - 32 || focused.worldY > getInstance().worldY + 32) {
+                    if ((focused = (ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).worldX > getInstance().worldX + Screen.centerX + Screen.cameraLeadX * getInstance().facing || focused.worldX < getInstance().worldX - Screen.centerX + Screen.cameraLeadX * getInstance().facing || focused.worldY < getInstance().worldY - 32 || focused.worldY > getInstance().worldY + 32) {
                         GameScreen.selectTarget(0);
                     }
                 }
@@ -252,15 +252,15 @@ public final class Character extends ListEntry {
                 if (facing == 1 && (TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 72)
                         || TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 68))) {
                     velocityX = 0;
-                    worldX = TileMap.snapToTileY(worldX + (bodyWidth >> 2) + 4) - (bodyWidth >> 2) + 2;
+                    worldX = TileMap.snapToTileX(worldX + (bodyWidth >> 2) + 4) - (bodyWidth >> 2) + 2;
                 }
                 if (facing == -1 && (TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 72)
                         || TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 68))) {
                     velocityX = 0;
-                    worldX = TileMap.snapToTileY(worldX - 10) + 32 + 8;
+                    worldX = TileMap.snapToTileX(worldX - 10) + 32 + 8;
                 }
                 if (TileMap.hasTileFlag(worldX + (facing << 1), worldY - 3, 16)) {
-                    worldY = TileMap.snapToTileX(worldY - 3) + TileMap.snapToTileY(worldX + (facing << 1)) + 32 - (worldX + (facing << 1));
+                    worldY = TileMap.snapToTileY(worldY - 3) + TileMap.snapToTileX(worldX + (facing << 1)) + 32 - (worldX + (facing << 1));
                     groundY = 0;
                     velocityY = 0;
                     state = 0;
@@ -268,7 +268,7 @@ public final class Character extends ListEntry {
                     GameCanvas.clearInputState();
                     Camera.getInstance().updatePosition(worldX, worldY);
                 } else if (TileMap.hasTileFlag(worldX + facing, worldY - 3, 32)) {
-                    worldY = TileMap.snapToTileX(worldY - 3) + worldX + facing - TileMap.snapToTileY(worldX + facing);
+                    worldY = TileMap.snapToTileY(worldY - 3) + worldX + facing - TileMap.snapToTileX(worldX + facing);
                     velocityY = 0;
                     state = 0;
                     groundY = 0;
@@ -277,28 +277,28 @@ public final class Character extends ListEntry {
                     Camera.getInstance().updatePosition(worldX, worldY);
                 } else if (worldY - 5 - velocityY > groundY && TileMap.hasTileFlag(worldX + facing, worldY + velocityY, 8)) {
                     GameCanvas.clearInputState();
-                    worldY = TileMap.snapToTileX(worldY + velocityY);
+                    worldY = TileMap.snapToTileY(worldY + velocityY);
                     velocityY = 0;
                     state = 0;
                     groundY = 0;
                     fallStartY = 0;
                     Camera.getInstance().updatePosition(worldX, worldY);
                     ListEntry focused;
-                    if (ListEntry.targetIndex != -1 && ((focused = (ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).worldX <= getInstance().worldX + Screen.centerX + Screen.unusedB * getInstance().facing && focused.worldX >= getInstance().worldX - Screen.centerX + Screen.unusedB * getInstance().facing && focused.worldY >= getInstance().worldY - 32 && focused.worldY <= getInstance().worldY + 32)) {
+                    if (ListEntry.targetIndex != -1 && ((focused = (ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).worldX <= getInstance().worldX + Screen.centerX + Screen.cameraLeadX * getInstance().facing && focused.worldX >= getInstance().worldX - Screen.centerX + Screen.cameraLeadX * getInstance().facing && focused.worldY >= getInstance().worldY - 32 && focused.worldY <= getInstance().worldY + 32)) {
                         break;
                     }
                     GameScreen.selectTarget(0);
                 } else if (worldY - 5 - velocityY > groundY && TileMap.hasTileFlag(worldX - 16, worldY - 3 - 16, 128) && Util.abs(fallStartY - worldY) > 32) {
-                    worldY = TileMap.snapToTileX(worldY - 3 - 16);
-                    worldX = TileMap.snapToTileY(worldX - 16) + 32;
+                    worldY = TileMap.snapToTileY(worldY - 3 - 16);
+                    worldX = TileMap.snapToTileX(worldX - 16) + 32;
                     velocityY = 0;
                     state = 0;
                     GameCanvas.clearInputState();
                     Camera.getInstance().updatePosition(worldX, worldY);
                     groundY = 0;
                 } else if (worldY - 5 - velocityY > groundY && TileMap.hasTileFlag(worldX + 16, worldY - 3 + 16, 256) && Util.abs(fallStartY - worldY) > 32) {
-                    worldY = TileMap.snapToTileX(worldY - 3 + 16);
-                    worldX = TileMap.snapToTileY(worldX + 16);
+                    worldY = TileMap.snapToTileY(worldY - 3 + 16);
+                    worldX = TileMap.snapToTileX(worldX + 16);
                     groundY = 0;
                     velocityY = 0;
                     state = 0;
@@ -350,12 +350,12 @@ public final class Character extends ListEntry {
                 if (facing == 1 && (TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 72)
                         || TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 68))) {
                     velocityX = 0;
-                    worldX = TileMap.snapToTileY(worldX + (bodyWidth >> 2) + 4) - (bodyWidth >> 2) + 2;
+                    worldX = TileMap.snapToTileX(worldX + (bodyWidth >> 2) + 4) - (bodyWidth >> 2) + 2;
                 }
                 if (facing == -1 && (TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 72)
                         || TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 68))) {
                     velocityX = 0;
-                    worldX = TileMap.snapToTileY(worldX - 10) + 32 + 8;
+                    worldX = TileMap.snapToTileX(worldX - 10) + 32 + 8;
                 }
                 worldX += velocityX;
                 if (velocityX > 0) {
@@ -395,16 +395,16 @@ public final class Character extends ListEntry {
                     if (TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 72)
                             || TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 68)) {
                         velocityX = 0;
-                        worldX = TileMap.snapToTileY(worldX + (bodyWidth >> 2) + 4) - (bodyWidth >> 2) + 2;
+                        worldX = TileMap.snapToTileX(worldX + (bodyWidth >> 2) + 4) - (bodyWidth >> 2) + 2;
                     }
                     if (TileMap.hasTileFlag(worldX + velocityX, worldY + velocityX, 32)) {
-                        worldY = TileMap.snapToTileX(worldY + velocityX) + worldX + velocityX - TileMap.snapToTileY(worldX + velocityX);
+                        worldY = TileMap.snapToTileY(worldY + velocityX) + worldX + velocityX - TileMap.snapToTileX(worldX + velocityX);
                     } else if (worldY % 32 != 0 && TileMap.hasTileFlag(worldX + velocityX, worldY + velocityX, 8)) {
-                        worldY = TileMap.snapToTileX(worldY + velocityX);
+                        worldY = TileMap.snapToTileY(worldY + velocityX);
                     } else if (TileMap.hasTileFlag(worldX + velocityX, worldY - velocityX - 1, 16)) {
-                        worldY = TileMap.snapToTileX(worldY - velocityX - 1) + 32 - (worldX + velocityX - TileMap.snapToTileY(worldX + velocityX));
+                        worldY = TileMap.snapToTileY(worldY - velocityX - 1) + 32 - (worldX + velocityX - TileMap.snapToTileX(worldX + velocityX));
                     } else if (worldY % 32 != 0 && TileMap.hasTileFlag(worldX + velocityX, worldY - velocityX - 1, 8)) {
-                        worldY = TileMap.snapToTileX(worldY - velocityX - 1);
+                        worldY = TileMap.snapToTileY(worldY - velocityX - 1);
                     } else if (TileMap.hasTileFlag(worldX + facing, worldY + 1, 4)) {
                         velocityX = 0;
                         velocityY = 0;
@@ -418,16 +418,16 @@ public final class Character extends ListEntry {
                     if (TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 72)
                             || TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 68)) {
                         velocityX = 0;
-                        worldX = TileMap.snapToTileY(worldX - 10) + 32 + 8;
+                        worldX = TileMap.snapToTileX(worldX - 10) + 32 + 8;
                     }
                     if (TileMap.hasTileFlag(worldX + velocityX, worldY + velocityX, 32)) {
-                        worldY = TileMap.snapToTileX(worldY + velocityX) + 32 - (TileMap.snapToTileY(worldX + velocityX) + 32 - (worldX + velocityX));
+                        worldY = TileMap.snapToTileY(worldY + velocityX) + 32 - (TileMap.snapToTileX(worldX + velocityX) + 32 - (worldX + velocityX));
                     } else if (worldY % 32 != 0 && TileMap.hasTileFlag(worldX + velocityX, worldY + velocityX, 8)) {
-                        worldY = TileMap.snapToTileX(worldY + velocityX);
+                        worldY = TileMap.snapToTileY(worldY + velocityX);
                     } else if (TileMap.hasTileFlag(worldX + velocityX, worldY - velocityX - 1, 16)) {
-                        worldY = TileMap.snapToTileX(worldY - velocityX - 1) + TileMap.snapToTileY(worldX + velocityX) + 32 - (worldX + velocityX);
+                        worldY = TileMap.snapToTileY(worldY - velocityX - 1) + TileMap.snapToTileX(worldX + velocityX) + 32 - (worldX + velocityX);
                     } else if (worldY % 32 != 0 && TileMap.hasTileFlag(worldX + velocityX, worldY - velocityX - 1, 8)) {
-                        worldY = TileMap.snapToTileX(worldY - velocityX - 1);
+                        worldY = TileMap.snapToTileY(worldY - velocityX - 1);
                     } else if (TileMap.hasTileFlag(worldX, worldY + 1, 4)) {
                         velocityX = 0;
                         velocityY = 1;
@@ -461,12 +461,12 @@ public final class Character extends ListEntry {
                 if (facing == 1 && (TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 72)
                         || TileMap.hasTileFlag(worldX + (bodyWidth >> 2) + 4, worldY - (bodyHeight >> 1), 68))) {
                     velocityX = 0;
-                    worldX = TileMap.snapToTileY(worldX + (bodyWidth >> 2) + 4) - (bodyWidth >> 2) + 2;
+                    worldX = TileMap.snapToTileX(worldX + (bodyWidth >> 2) + 4) - (bodyWidth >> 2) + 2;
                 }
                 if (facing == -1 && (TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 72)
                         || TileMap.hasTileFlag(worldX - 10, worldY - (bodyHeight >> 1), 68))) {
                     velocityX = 0;
-                    worldX = TileMap.snapToTileY(worldX - 10) + 32 + 8;
+                    worldX = TileMap.snapToTileX(worldX - 10) + 32 + 8;
                 }
                 worldY += velocityY;
                 worldX += velocityX;
@@ -490,14 +490,14 @@ public final class Character extends ListEntry {
                 break;
             case 4:
                 actionType = -1;
-                if (GameScreen.iconBuffers[0][7] == 0 && frameTick == 0) {
+                if (GameScreen.settings[0][7] == 0 && frameTick == 0) {
                     boolean onScreen = true;
                     if (this != instance && (worldX < getInstance().worldX - Screen.centerX || worldX > getInstance().worldX + Screen.centerX || worldY < getInstance().worldY - Screen.centerY || worldY > getInstance().worldY + Screen.centerY)) {
                         onScreen = false;
                     }
                     if (onScreen) {
                         for (byte i = 0; i < 30; i++) {
-                            GameScreen.actorsA.addElement(new Particle(worldX, worldY - halfHeight, 13, 0));
+                            GameScreen.particles.addElement(new Particle(worldX, worldY - halfHeight, 13, 0));
                         }
 
                     }
@@ -525,7 +525,7 @@ public final class Character extends ListEntry {
                 if (!isSpecialAction(skillId)) {
                     if (actionGroup == 1 && actionType >= 2) {
                         if (attackPhase == 0) {
-                            GameScreen.actorsB.addElement(new BattleEffect(50 + classId, worldX - facing * 12, worldY - bodyHeight + 10, ownerId));
+                            GameScreen.battleEffects.addElement(new BattleEffect(50 + classId, worldX - facing * 12, worldY - bodyHeight + 10, ownerId));
                             attackPhase = 1;
                         }
                         if (attackPhase == 1 && attackStep == 2) {
@@ -534,7 +534,7 @@ public final class Character extends ListEntry {
                         if (attackPhase == 1 && actionFrames[actionGroup][attackStep] == 7) {
                             attackPhase = 2;
                             if (classId != 5) {
-                                GameScreen.actorsA.addElement(new Particle(worldX + facing * halfWidth, worldY - halfHeight, classId + 3, targetId == getInstance().ownerId ? -1000 : targetId));
+                                GameScreen.particles.addElement(new Particle(worldX + facing * halfWidth, worldY - halfHeight, classId + 3, targetId == getInstance().ownerId ? -1000 : targetId));
 
                             }
                         }
@@ -548,34 +548,34 @@ public final class Character extends ListEntry {
                 } else {
                     stepCount = skillFrames[animGroup].length;
                 }
-                if (frameTick == 4 && targetId != -1000 && GameScreen.iconBuffers[0][7] != 1) {
+                if (frameTick == 4 && targetId != -1000 && GameScreen.settings[0][7] != 1) {
                     int particleCount = 30;
-                    if (GameScreen.debugMode) {
+                    if (GameScreen.heavyHit) {
                         particleCount = 100;
                     }
                     BattleEffect.spawnEffect(skillId, BattleEffect.getLabelPoint(ownerId), BattleEffect.getTargetPoints(targetId), targetId, facing);
-                    if (GameScreen.debugMode) {
+                    if (GameScreen.heavyHit) {
                         GameScreen.shakeStep = 0;
-                        GameScreen.debugMode = false;
+                        GameScreen.heavyHit = false;
                     }
                     if (targetId <= 0) {
-                        if (-targetId < GameScreen.layers.length && GameScreen.layers[-targetId].state != 6) {
-                            GameScreen.layers[-targetId].state = 4;
-                            GameScreen.layers[-targetId].frame = 0;
+                        if (-targetId < GameScreen.monsters.length && GameScreen.monsters[-targetId].state != 6) {
+                            GameScreen.monsters[-targetId].state = 4;
+                            GameScreen.monsters[-targetId].frame = 0;
                         }
                     } else {
                         ListEntry targetEntry;
                         if ((targetEntry = GameScreen.findCharacter(targetId)) != null) {
                             if (targetEntry == this) {
-                                if (GameScreen.actorsA.size() < 500) {
+                                if (GameScreen.particles.size() < 500) {
                                     for (byte i = 0; i < particleCount; i++) {
-                                        GameScreen.actorsA.addElement(new Particle(getInstance().worldX, getInstance().worldY - halfHeight, 13, 0));
+                                        GameScreen.particles.addElement(new Particle(getInstance().worldX, getInstance().worldY - halfHeight, 13, 0));
                                     }
 
                                 }
-                            } else if (GameScreen.actorsA.size() < 500) {
+                            } else if (GameScreen.particles.size() < 500) {
                                 for (byte i = 0; i < particleCount; i++) {
-                                    GameScreen.actorsA.addElement(new Particle(targetEntry.worldX, targetEntry.worldY - halfHeight, 13, 0));
+                                    GameScreen.particles.addElement(new Particle(targetEntry.worldX, targetEntry.worldY - halfHeight, 13, 0));
                                 }
 
                             }
@@ -629,7 +629,7 @@ public final class Character extends ListEntry {
                         if (mount.itemId != -1) {
                             effectY += PetCard.petFrames[mount.itemId][mount.iconId][8] + 1;
                         }
-                        GameScreen.actorsB.addElement(new BattleEffect(classId + 45, worldX - facing * 17, effectY - 14, -ownerId));
+                        GameScreen.battleEffects.addElement(new BattleEffect(classId + 45, worldX - facing * 17, effectY - 14, -ownerId));
 
                     }
                     attackPhase++;
@@ -655,12 +655,12 @@ public final class Character extends ListEntry {
                         attackPhase = 0;
                         if (instance == this) {
                             state = 0;
-                            if (targetId == -1000 && GameScreen.getInstance().chatChannel != -1) {
-                                GameScreen.getInstance().activeItems.addElement(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]]);
-                                Camera.getInstance().sendSkill(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].slot, getInstance().targetId);
-                                BattleEffect.spawnEffect(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].slot, null, BattleEffect.getTargetPoints(ownerId), ownerId, -1);
-                            } else if (GameScreen.getInstance().chatChannel != -1) {
-                                BattleEffect.spawnEffect(GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].slot, null, BattleEffect.getTargetPoints(targetId), targetId, -1);
+                            if (targetId == -1000 && GameScreen.getInstance().selectedQuickSlot != -1) {
+                                GameScreen.getInstance().activeBuffs.addElement(GameScreen.getInstance().skills[GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot]]);
+                                Camera.getInstance().sendSkill(GameScreen.getInstance().skills[GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot]].slot, getInstance().targetId);
+                                BattleEffect.spawnEffect(GameScreen.getInstance().skills[GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot]].slot, null, BattleEffect.getTargetPoints(ownerId), ownerId, -1);
+                            } else if (GameScreen.getInstance().selectedQuickSlot != -1) {
+                                BattleEffect.spawnEffect(GameScreen.getInstance().skills[GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot]].slot, null, BattleEffect.getTargetPoints(targetId), targetId, -1);
                             }
                         } else {
                             state = 7;
@@ -691,38 +691,38 @@ public final class Character extends ListEntry {
                 break;
 
             case 8:
-                if (targetId == -1000 || GameScreen.getInstance().chatChannel == -1 || GameScreen.getInstance().chatChannel >= GameScreen.getInstance().channelSlots.length || GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] == -1
-                        || GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] >= GameScreen.getInstance().slots.length) {
+                if (targetId == -1000 || GameScreen.getInstance().selectedQuickSlot == -1 || GameScreen.getInstance().selectedQuickSlot >= GameScreen.getInstance().quickSlots.length || GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot] == -1
+                        || GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot] >= GameScreen.getInstance().skills.length) {
                     state = 0;
                     break;
                 }
                 if (targetId <= 0) {
-                    facing = worldX > GameScreen.layers[-targetId].worldX ? -1 : 1;
-                    if (worldY == GameScreen.layers[-targetId].worldY && Util.abs(worldX - GameScreen.layers[-targetId].worldX) <= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].range) {
+                    facing = worldX > GameScreen.monsters[-targetId].worldX ? -1 : 1;
+                    if (worldY == GameScreen.monsters[-targetId].worldY && Util.abs(worldX - GameScreen.monsters[-targetId].worldX) <= GameScreen.getInstance().skills[GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot]].range) {
                         Camera.getInstance().updatePosition(worldX, worldY);
                         GameScreen.getInstance().castSelectedSkill();
                         break;
                     }
-                    if (velocityY == 0 && GameScreen.layers[-targetId].worldY < worldY) {
+                    if (velocityY == 0 && GameScreen.monsters[-targetId].worldY < worldY) {
                         velocityY = jumpSpeed;
                     }
-                    moveTo(GameScreen.layers[-targetId].worldX, GameScreen.layers[-targetId].worldY);
+                    moveTo(GameScreen.monsters[-targetId].worldX, GameScreen.monsters[-targetId].worldY);
                 } else {
                     if (targetIndex < 0
                             || targetIndex >= ListEntry.entries.size()
-                            || GameScreen.getInstance().chatChannel < 0
-                            || GameScreen.getInstance().chatChannel >= GameScreen.getInstance().channelSlots.length
-                            || GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] == -1) {
+                            || GameScreen.getInstance().selectedQuickSlot < 0
+                            || GameScreen.getInstance().selectedQuickSlot >= GameScreen.getInstance().quickSlots.length
+                            || GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot] == -1) {
                         state = 0;
                         break;
                     }
                     ListEntry focused = (ListEntry) ListEntry.entries.elementAt(targetIndex);
-                    Character focusedChar = (Character) GameScreen.actors.elementAt(GameScreen.actors
+                    Character focusedChar = (Character) GameScreen.players.elementAt(GameScreen.players
                             .indexOf(focused));
                     facing = worldX > focusedChar.worldX ? -1 : 1;
 
                     if (worldY == focusedChar.worldY
-                            && Util.abs(worldX - focusedChar.worldX) <= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].range >> 1) {
+                            && Util.abs(worldX - focusedChar.worldX) <= GameScreen.getInstance().skills[GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot]].range >> 1) {
                         Camera.getInstance().updatePosition(worldX, worldY);
                         GameScreen.getInstance().castSelectedSkill();
                         break;
@@ -785,7 +785,7 @@ public final class Character extends ListEntry {
                     moveQueue.removeElementAt(0);
                     ListEntry targetEntry = null;
                     try {
-                        targetEntry = targetId <= 0 ? GameScreen.layers[-targetId] : GameScreen.findCharacter(targetId);
+                        targetEntry = targetId <= 0 ? GameScreen.monsters[-targetId] : GameScreen.findCharacter(targetId);
                     } catch (Exception _ex) {
                     }
                     if (targetEntry != null) {
@@ -1014,12 +1014,12 @@ public final class Character extends ListEntry {
             }
         }
         if (worldY % 32 != 0 && TileMap.hasTileFlag(worldX + velocityX, worldY + 1, 8)) {
-            worldY = TileMap.snapToTileX(worldY + velocityX);
+            worldY = TileMap.snapToTileY(worldY + velocityX);
         }
         if (facing == 1) {
             if (destY < worldY) {
                 if (TileMap.hasTileFlag(worldX + velocityX, worldY - velocityX - 1, 16)) {
-                    worldY = TileMap.snapToTileX(worldY - velocityX - 1) + 32 - (worldX + velocityX - TileMap.snapToTileY(worldX + velocityX));
+                    worldY = TileMap.snapToTileY(worldY - velocityX - 1) + 32 - (worldX + velocityX - TileMap.snapToTileX(worldX + velocityX));
                 } else if (Util.abs(destY - worldY) >= 32) {
                     state = 2;
                     velocityY = jumpSpeed;
@@ -1027,7 +1027,7 @@ public final class Character extends ListEntry {
                 }
             } else {
                 if (TileMap.hasTileFlag(worldX + velocityX, worldY + velocityX, 32)) {
-                    worldY = TileMap.snapToTileX(worldY + velocityX) + worldX + velocityX - TileMap.snapToTileY(worldX + velocityX);
+                    worldY = TileMap.snapToTileY(worldY + velocityX) + worldX + velocityX - TileMap.snapToTileX(worldX + velocityX);
                     return;
                 }
                 if (TileMap.hasTileFlag(worldX + velocityX, worldY + 1, 4)) {
@@ -1047,7 +1047,7 @@ public final class Character extends ListEntry {
         } else if (facing == -1) {
             if (destY < worldY) {
                 if (TileMap.hasTileFlag(worldX + velocityX, worldY + velocityX, 32)) {
-                    worldY = TileMap.snapToTileX(worldY + velocityX) + 32 - (TileMap.snapToTileY(worldX + velocityX) + 32 - (worldX + velocityX));
+                    worldY = TileMap.snapToTileY(worldY + velocityX) + 32 - (TileMap.snapToTileX(worldX + velocityX) + 32 - (worldX + velocityX));
                 } else if (Util.abs(destY - worldY) >= 32) {
                     state = 2;
                     velocityY = jumpSpeed;
@@ -1055,7 +1055,7 @@ public final class Character extends ListEntry {
                 }
             } else {
                 if (TileMap.hasTileFlag(worldX + velocityX, worldY - velocityX - 1, 16)) {
-                    worldY = TileMap.snapToTileX(worldY - velocityX - 1) + TileMap.snapToTileY(worldX + velocityX) + 32 - (worldX + velocityX);
+                    worldY = TileMap.snapToTileY(worldY - velocityX - 1) + TileMap.snapToTileX(worldX + velocityX) + 32 - (worldX + velocityX);
                     return;
                 }
                 if (TileMap.hasTileFlag(worldX + velocityX, worldY + 1, 4)) {
@@ -1174,7 +1174,7 @@ public final class Character extends ListEntry {
             PanelPainter.drawShadowedText(g, name, worldX, worldY + 5, 17, partyRole > 9 ? PanelPainter.darkColors[1] : PanelPainter.darkColors[0], PanelPainter.shadeColors[pkStatus > 1 ? 1 : pkStatus]);
             if (pkStatus == 1 && nameSprite != -1) {
                 GameScreen.getInstance();
-                if (GameScreen.counterValue <= 10) {
+                if (GameScreen.pkPoints <= 10) {
                     ImageBank.drawSprite(g, nameSprite, worldX - (Font2.defaultFont.getStringWidth(name) >> 1), worldY + 5, 0, 24);
                 }
             }
@@ -1220,7 +1220,7 @@ public final class Character extends ListEntry {
             //set pos
             startX = worldX + dx;
             startY = worldY + dy;
-            if (worldX < (getInstance().worldX - Screen.screenWidth) || worldX > (getInstance().worldX + Screen.screenWidth) || worldY < (getInstance().worldY - Screen.screenHeight) || worldY > (getInstance().worldY + Screen.unusedY)) {
+            if (worldX < (getInstance().worldX - Screen.screenWidth) || worldX > (getInstance().worldX + Screen.screenWidth) || worldY < (getInstance().worldY - Screen.screenHeight) || worldY > (getInstance().worldY + Screen.viewRangeY)) {
                 worldX = startX;
                 worldY = startY;
             }

@@ -128,9 +128,9 @@ public final class ChatBubble {
             return;
         } else {
             if (speaker.chatBubble == null) {
-                speaker.chatBubble = new ChatBubble(1, speaker == Character.getInstance() ? -1 : characterId, text, speaker == Character.getInstance() ? -1 : GameScreen.actors.indexOf(speaker));
+                speaker.chatBubble = new ChatBubble(1, speaker == Character.getInstance() ? -1 : characterId, text, speaker == Character.getInstance() ? -1 : GameScreen.players.indexOf(speaker));
             } else {
-                speaker.chatBubble.setup(1, speaker == Character.getInstance() ? -1 : characterId, text, speaker == Character.getInstance() ? -1 : GameScreen.actors.indexOf(speaker));
+                speaker.chatBubble.setup(1, speaker == Character.getInstance() ? -1 : characterId, text, speaker == Character.getInstance() ? -1 : GameScreen.players.indexOf(speaker));
             }
 
         }
@@ -146,8 +146,8 @@ public final class ChatBubble {
             if (this.targetIndex == -1) {
                 this.centerX = Character.getInstance().worldX;
                 this.anchorY = Character.getInstance().worldY - Character.getInstance().bodyHeight - GameResources.chatFocusImage.getHeight();
-            } else if (GameScreen.actors.size() > 0 && this.targetIndex >= 0 && this.targetIndex < GameScreen.actors.size()) {
-                Character actor = (Character)GameScreen.actors.elementAt(this.targetIndex);
+            } else if (GameScreen.players.size() > 0 && this.targetIndex >= 0 && this.targetIndex < GameScreen.players.size()) {
+                Character actor = (Character)GameScreen.players.elementAt(this.targetIndex);
                 this.centerX = actor.worldX;
                 this.anchorY = actor.worldY - actor.bodyHeight - GameResources.chatFocusImage.getHeight();
             }
@@ -159,8 +159,8 @@ public final class ChatBubble {
             if (this.type != 0 && this.type != 2) {
                 if (this.targetIndex == -1) {
                     Character.getInstance().chatBubble = null;
-                } else if (GameScreen.actors.size() > 0 && this.targetIndex >= 0 && this.targetIndex < GameScreen.actors.size()) {
-                    ((Character)GameScreen.actors.elementAt(this.targetIndex)).chatBubble = null;
+                } else if (GameScreen.players.size() > 0 && this.targetIndex >= 0 && this.targetIndex < GameScreen.players.size()) {
+                    ((Character)GameScreen.players.elementAt(this.targetIndex)).chatBubble = null;
                 }
 
             } else if (this.targetIndex >= 0 && this.targetIndex < TileMap.getInstance().npcs.length) {
@@ -175,7 +175,7 @@ public final class ChatBubble {
         if (this.lines == null) {
             return;
         } else {
-            if (this.left >= Character.getInstance().worldX - Screen.unusedZ && this.left <= Character.getInstance().worldX + Screen.unusedZ && this.top >= Character.getInstance().worldY - Screen.unusedY && this.top <= Character.getInstance().worldY + Screen.unusedY || GameScreen.dialogs != null && GameScreen.dialogs.size() != 0 && (GameScreen.dialogs.size() <= 0 || GameScreen.dialogs.indexOf(this) != -1)) {
+            if (this.left >= Character.getInstance().worldX - Screen.viewRangeX && this.left <= Character.getInstance().worldX + Screen.viewRangeX && this.top >= Character.getInstance().worldY - Screen.viewRangeY && this.top <= Character.getInstance().worldY + Screen.viewRangeY || GameScreen.dialogs != null && GameScreen.dialogs.size() != 0 && (GameScreen.dialogs.size() <= 0 || GameScreen.dialogs.indexOf(this) != -1)) {
                 graphics.setColor(16644293);
                 graphics.fillRoundRect(this.left, this.top, this.width, this.height, 20, 20);
                 graphics.setColor(PanelPainter.borderColor);

@@ -41,7 +41,7 @@ public final class Command2 {
                     GameCanvas.hideNotice();
                     return;
                 case 19:
-                    execute(GameScreen.getInstance().btnBack);
+                    execute(GameScreen.getInstance().cmdClosePanel);
                     Camera.getInstance().sendUse(param, param2);
                     return;
                 case 24:
@@ -82,7 +82,7 @@ public final class Command2 {
                 return;
             }
             case 2: {
-                GameScreen.getInstance().sendMapChange(arg == 1, false);
+                GameScreen.getInstance().requestRepair(arg == 1, false);
                 GameCanvas.hideNotice();
                 return;
             }
@@ -93,7 +93,7 @@ public final class Command2 {
             case 4: {
                 int traderId = arg;
                 Camera.getInstance().sendItemOp(-26, 0, traderId, true);
-                GameScreen.getInstance().requestSwitch();
+                GameScreen.getInstance().openTrade();
                 GameCanvas.hideNotice();
                 return;
             }
@@ -117,13 +117,13 @@ public final class Command2 {
                 GameScreen.getInstance().rightCommand = null;
                 GameScreen.getInstance().leftCommand = null;
                 if (!GameCanvas.hasPointerEvents) {
-                    GameScreen.getInstance().leftCommand = GameScreen.getInstance().backButton;
+                    GameScreen.getInstance().leftCommand = GameScreen.getInstance().cmdMainMenu;
                 }
                 GameCanvas.hideNotice();
                 return;
             }
             case 7: {
-                execute(GameScreen.getInstance().btnBack);
+                execute(GameScreen.getInstance().cmdClosePanel);
                 GameCanvas.hideNotice();
                 return;
             }
@@ -149,7 +149,7 @@ public final class Command2 {
                     GameCanvas.showPromptRight("Số tiền bạn nhập lớn hơn số tiền hiện có", new Command2("OK", 8, -1));
                     return;
                 }
-                GameScreen.getInstance().scores[0] = value;
+                GameScreen.getInstance().tradeGold[0] = value;
                 Camera.getInstance().sendMoney(value);
                 GameCanvas.hideNotice();
                 return;
@@ -182,17 +182,17 @@ public final class Command2 {
                 return;
             }
             case 15: {
-                perform(GameScreen.getInstance().btnBack.action, -1);
+                perform(GameScreen.getInstance().cmdClosePanel.action, -1);
                 // when any entry differs from the saved copy, store the last two entries
                 byte index;
-                for (index = 0; index < GameScreen.iconBuffers[0].length && GameScreen.iconBuffers[0][index] == GameScreen.iconBuffers[1][index]; ++index) {
+                for (index = 0; index < GameScreen.settings[0].length && GameScreen.settings[0][index] == GameScreen.settings[1][index]; ++index) {
                 }
-                if (index < GameScreen.iconBuffers[0].length) {
+                if (index < GameScreen.settings[0].length) {
                     final byte[] savedBytes = new byte[2];
                     int count = 0;
-                    for (byte i = (byte) (GameScreen.iconBuffers[0].length - 2); i < GameScreen.iconBuffers[0].length; ++i) {
-                        GameScreen.iconBuffers[1][i] = GameScreen.iconBuffers[0][i];
-                        savedBytes[count++] = GameScreen.iconBuffers[1][i];
+                    for (byte i = (byte) (GameScreen.settings[0].length - 2); i < GameScreen.settings[0].length; ++i) {
+                        GameScreen.settings[1][i] = GameScreen.settings[0][i];
+                        savedBytes[count++] = GameScreen.settings[1][i];
                     }
                     Camera.getInstance().sendSetting(1);
                     Util.writeRecord("caidat", savedBytes);
@@ -202,8 +202,8 @@ public final class Command2 {
             }
             case 16: {
                 GameCanvas.hideNotice();
-                perform(GameScreen.getInstance().btnBack.action, -1);
-                Camera.getInstance().changeMap(1, GameScreen.getInstance().gridValues[GameScreen.getInstance().focusIndex][2]);
+                perform(GameScreen.getInstance().cmdClosePanel.action, -1);
+                Camera.getInstance().changeMap(1, GameScreen.getInstance().mapNodes[GameScreen.getInstance().focusedNode][2]);
                 GameScreen.getInstance().canEnter = true;
                 GameCanvas.clearInputState();
                 GameScreen.getInstance().centerCommand = null;
@@ -246,7 +246,7 @@ public final class Command2 {
                     Camera.getInstance().sendItemRequest(0, -1, -1);
                     missing = true;
                 }
-                if (GameScreen.getInstance().bagItems == null) {
+                if (GameScreen.getInstance().shopItems == null) {
                     Camera.getInstance().sendItemRequest(3, npcTemplate, 0);
                     missing = true;
                 }
@@ -254,7 +254,7 @@ public final class Command2 {
                     GameCanvas.showNotice(GameResources.waitLabel);
                     return;
                 }
-                GameScreen.getInstance().sendAction(3);
+                GameScreen.getInstance().openShop(3);
                 return;
             }
             case 26: {
@@ -269,7 +269,7 @@ public final class Command2 {
                     Camera.getInstance().sendItemRequest(0, -1, -1);
                     missing = true;
                 }
-                if (GameScreen.getInstance().bagItems == null) {
+                if (GameScreen.getInstance().shopItems == null) {
                     Camera.getInstance().sendItemRequest(5, npcTemplate, 0);
                     missing = true;
                 }
@@ -277,7 +277,7 @@ public final class Command2 {
                     GameCanvas.showNotice(GameResources.waitLabel);
                     return;
                 }
-                GameScreen.getInstance().sendAction(5);
+                GameScreen.getInstance().openShop(5);
                 return;
             }
             case 28: {
@@ -292,7 +292,7 @@ public final class Command2 {
                     Camera.getInstance().sendItemRequest(0, -1, -1);
                     missing = true;
                 }
-                if (GameScreen.getInstance().bagItems == null) {
+                if (GameScreen.getInstance().shopItems == null) {
                     Camera.getInstance().sendItemRequest(4, npcTemplate, 0);
                     missing = true;
                 }
@@ -300,7 +300,7 @@ public final class Command2 {
                     GameCanvas.showNotice(GameResources.waitLabel);
                     return;
                 }
-                GameScreen.getInstance().sendAction(4);
+                GameScreen.getInstance().openShop(4);
                 return;
             }
             case 30: {
@@ -310,7 +310,7 @@ public final class Command2 {
                     Camera.getInstance().sendItemRequest(0, -1, -1);
                     missing = true;
                 }
-                if (GameScreen.getInstance().bagItems == null) {
+                if (GameScreen.getInstance().shopItems == null) {
                     Camera.getInstance().sendItemRequest(2, npcTemplate, 0);
                     missing = true;
                 }
@@ -318,7 +318,7 @@ public final class Command2 {
                     GameCanvas.showNotice(GameResources.waitLabel);
                     return;
                 }
-                GameScreen.getInstance().sendAction(2);
+                GameScreen.getInstance().openShop(2);
                 return;
             }
             case 31: {
@@ -328,7 +328,7 @@ public final class Command2 {
                     Camera.getInstance().sendItemRequest(0, -1, -1);
                     missing = true;
                 }
-                if (GameScreen.getInstance().bagItems == null) {
+                if (GameScreen.getInstance().shopItems == null) {
                     Camera.getInstance().sendItemRequest(6, npcTemplate, 0);
                     missing = true;
                 }
@@ -336,7 +336,7 @@ public final class Command2 {
                     GameCanvas.showNotice(GameResources.waitLabel);
                     return;
                 }
-                GameScreen.getInstance().sendAction(6);
+                GameScreen.getInstance().openShop(6);
                 return;
             }
             case 32: {
@@ -345,11 +345,11 @@ public final class Command2 {
             }
             case 33: {
                 final int templateId = arg;
-                if (GameScreen.inventory == null) {
+                if (GameScreen.learnableSkills == null) {
                     Camera.getInstance().sendQuery(3, templateId);
                     return;
                 }
-                if (GameScreen.inventory.length == 0) {
+                if (GameScreen.learnableSkills.length == 0) {
                     final int npcIndex = Npc.indexOfTemplate(templateId);
                     TileMap.getInstance().npcs[npcIndex].bubble = new ChatBubble(0, npcIndex, "Ta không còn gì để dạy cho ngươi nữa");
                     return;
@@ -369,7 +369,7 @@ public final class Command2 {
                 ChatBubble.show(Character.getInstance().ownerId, "Tại hạ đang bận lắm...");
                 GameScreen.dialogs = null;
                 Character.getInstance().chatBubble.timer = 10;
-                perform(GameScreen.getInstance().btnBack.action, -1);
+                perform(GameScreen.getInstance().cmdClosePanel.action, -1);
                 return;
             }
             case 36: {
@@ -378,7 +378,7 @@ public final class Command2 {
                     Camera.getInstance().sendActionTo(13, -1, -1);
                     GameScreen.dialogs.removeAllElements();
                     GameScreen.dialogs = null;
-                    perform(GameScreen.getInstance().btnBack.action, -1);
+                    perform(GameScreen.getInstance().cmdClosePanel.action, -1);
                     return;
                 }
                 final ChatBubble chatBubble = (ChatBubble) GameScreen.dialogs.firstElement();
@@ -612,24 +612,24 @@ public final class Command2 {
             }
             case 67: {
                 GameScreen.getInstance().canEnter = true;
-                GameScreen.getInstance().changeMap(GameScreen.getInstance().gridValues[GameScreen.getInstance().focusIndex][2]);
+                GameScreen.getInstance().changeMap(GameScreen.getInstance().mapNodes[GameScreen.getInstance().focusedNode][2]);
                 return;
             }
             case 68: {
-                if (GameScreen.getInstance().screenState == 6 && GameScreen.getInstance().frameLimit > 0) {
-                    GameScreen.getInstance().frameLimit = 0;
+                if (GameScreen.getInstance().screenState == 6 && GameScreen.getInstance().myTradeState > 0) {
+                    GameScreen.getInstance().myTradeState = 0;
                     Camera.getInstance().sendAction(4);
                 }
                 if (GameScreen.getInstance().screenState == 0) {
                     if (GameScreen.getInstance().tabIndex == 1) {
-                        GameScreen.getInstance().updateCounters();
+                        GameScreen.getInstance().resetAllocations();
                     }
                 }
                 if (GameScreen.getInstance().screenState == 100) {
-                    GameScreen.getInstance().bagItems = null;
+                    GameScreen.getInstance().shopItems = null;
                 }
-                if (GameScreen.getInstance().partyList != null) {
-                    GameScreen.getInstance().partyList = null;
+                if (GameScreen.getInstance().rankingList != null) {
+                    GameScreen.getInstance().rankingList = null;
                 }
                 SkillSlot.emptyMark = -1;
                 GameScreen.getInstance().currentValue = -1;
@@ -640,11 +640,11 @@ public final class Command2 {
                 GameScreen.getInstance().rightCommand = null;
                 GameScreen.getInstance().leftCommand = null;
                 if (!GameCanvas.hasPointerEvents) {
-                    GameScreen.getInstance().leftCommand = GameScreen.getInstance().backButton;
+                    GameScreen.getInstance().leftCommand = GameScreen.getInstance().cmdMainMenu;
                 }
-                GameScreen.getInstance().confirmVisible = false;
-                if (TileMap.cameraMode == 2) {
-                    TileMap.cameraMode = 1;
+                GameScreen.getInstance().statTooltipVisible = false;
+                if (TileMap.minimapMode == 2) {
+                    TileMap.minimapMode = 1;
                 }
                 GameCanvas.clearInputState();
                 return;
@@ -655,33 +655,33 @@ public final class Command2 {
                 } else {
                     GameScreen.getInstance().currencyType = 0;
                 }
-                GameScreen.getInstance().hasPanel = true;
+                GameScreen.getInstance().popupOpen = true;
                 GameScreen.getInstance().popupSelection = 1;
-                GameScreen.getInstance().panelB.focused = true;
-                GameScreen.getInstance().panelB.setText("1");
+                GameScreen.getInstance().quantityInput.focused = true;
+                GameScreen.getInstance().quantityInput.setText("1");
                 GameScreen.getInstance().centerCommand = new Command2(0, 70, -1);
-                GameScreen.getInstance().leftCommand = GameScreen.getInstance().btnSecond;
-                GameScreen.getInstance().rightCommand = GameScreen.getInstance().panelB.command;
+                GameScreen.getInstance().leftCommand = GameScreen.getInstance().cmdCancelQuantity;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().quantityInput.command;
                 return;
             }
             case 70: {
-                if (GameScreen.getInstance().panelB.getText().trim().length() == 0) {
+                if (GameScreen.getInstance().quantityInput.getText().trim().length() == 0) {
                     GameCanvas.showPrompt("Bạn chưa nhập số");
                     return;
                 }
                 ItemCard itemCard = null;
                 if (GameScreen.getInstance().screenState == 13) {
-                    itemCard = GameScreen.getInstance().itemSlots[GameScreen.getInstance().selection];
+                    itemCard = GameScreen.getInstance().cashShopItems[GameScreen.getInstance().selection];
                 } else {
-                    itemCard = GameScreen.getInstance().bagItems[GameScreen.getInstance().selection];
+                    itemCard = GameScreen.getInstance().shopItems[GameScreen.getInstance().selection];
                 }
                 try {
-                    GameScreen.getInstance().inputStage = Integer.parseInt(GameScreen.getInstance().panelB.getText());
+                    GameScreen.getInstance().quantity = Integer.parseInt(GameScreen.getInstance().quantityInput.getText());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
                 }
-                if (Character.getInstance().currencies[GameScreen.getInstance().currencyType] < GameScreen.getInstance().inputStage * itemCard.prices[GameScreen.getInstance().currencyType]) {
+                if (Character.getInstance().currencies[GameScreen.getInstance().currencyType] < GameScreen.getInstance().quantity * itemCard.prices[GameScreen.getInstance().currencyType]) {
                     GameCanvas.showPrompt("Số tiền của bạn không đủ");
                     return;
                 }
@@ -694,16 +694,16 @@ public final class Command2 {
                     } else if (GameScreen.getInstance().currentValue == 5) {
                         shopKind = 3;
                     }
-                    Camera.getInstance().sendPurchase(shopKind, itemCard.itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId);
+                    Camera.getInstance().sendPurchase(shopKind, itemCard.itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().quantity, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId);
                 } else {
-                    Camera.getInstance().sendEnhance(GameScreen.getInstance().selection, GameScreen.getInstance().inputStage);
+                    Camera.getInstance().sendEnhance(GameScreen.getInstance().selection, GameScreen.getInstance().quantity);
                 }
-                GameScreen.getInstance().hasPanel = false;
-                GameScreen.getInstance().inputStage = 1;
+                GameScreen.getInstance().popupOpen = false;
+                GameScreen.getInstance().quantity = 1;
                 GameScreen.getInstance().popupSelection = 0;
                 GameScreen.getInstance();
-                GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
-                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonUse;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().cmdClosePanel;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().cmdBuy;
                 GameScreen.getInstance().leftCommand = null;
                 return;
             }
@@ -714,20 +714,20 @@ public final class Command2 {
                 } else if (GameScreen.getInstance().currentValue == 1) {
                     shopKind = 1;
                 }
-                Camera.getInstance().sendPurchase(shopKind, GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().inputStage, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId);
-                GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
+                Camera.getInstance().sendPurchase(shopKind, GameScreen.getInstance().shopItems[GameScreen.getInstance().selection].itemId, GameScreen.getInstance().currencyType, GameScreen.getInstance().quantity, TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId);
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().cmdClosePanel;
                 GameScreen.getInstance().leftCommand = null;
                 return;
             }
             case 72: {
-                GameScreen.getInstance().hasPanel = false;
-                GameScreen.getInstance().inputStage = 1;
+                GameScreen.getInstance().popupOpen = false;
+                GameScreen.getInstance().quantity = 1;
                 GameScreen.getInstance().currencyType = 0;
                 GameScreen.getInstance().popupSelection = 1;
                 GameScreen.getInstance();
                 GameScreen.getInstance().leftCommand = null;
-                GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
-                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonUse;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().cmdClosePanel;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().cmdBuy;
                 return;
             }
             case 73: {
@@ -791,21 +791,21 @@ public final class Command2 {
                 return;
             }
             case 80: {
-                if (GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].kind == 8 && GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].amount > 1) {
+                if (GameScreen.getInstance().shopItems[GameScreen.getInstance().selection].kind == 8 && GameScreen.getInstance().shopItems[GameScreen.getInstance().selection].amount > 1) {
                     GameCanvas.loader.input.setText("1");
                     GameCanvas.loader.input.maxLength = 1;
                     GameCanvas.loader.show("Nhập số lượng", new Command2(0, 81, -1), 1);
                     GameCanvas.overlay = GameCanvas.loader;
                     return;
                 }
-                GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].hidden = true;
+                GameScreen.getInstance().shopItems[GameScreen.getInstance().selection].hidden = true;
                 Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().selection + GameScreen.getInstance().tabIndex * 40, 1);
                 GameCanvas.showNotice(GameResources.waitLabel);
                 return;
             }
             case 81: {
                 if (GameCanvas.loader.input.getText().trim().length() == 0) {
-                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().buttonTransfer);
+                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().cmdWithdraw);
                     return;
                 }
                 int amount = 0;
@@ -815,11 +815,11 @@ public final class Command2 {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
                 }
-                if (amount > GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].amount) {
-                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().buttonTransfer);
+                if (amount > GameScreen.getInstance().shopItems[GameScreen.getInstance().selection].amount) {
+                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().cmdWithdraw);
                     return;
                 }
-                GameScreen.getInstance().bagItems[GameScreen.getInstance().selection].hidden = true;
+                GameScreen.getInstance().shopItems[GameScreen.getInstance().selection].hidden = true;
                 Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().selection + GameScreen.getInstance().tabIndex * 40, amount);
                 GameCanvas.showNotice(GameResources.waitLabel);
                 return;
@@ -839,7 +839,7 @@ public final class Command2 {
             }
             case 83: {
                 if (GameCanvas.loader.input.getText().trim().length() == 0) {
-                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().cmdClose);
+                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().cmdDeposit);
                     return;
                 }
                 int amount = 0;
@@ -850,7 +850,7 @@ public final class Command2 {
                     return;
                 }
                 if (amount > Character.getInstance().inventory[GameScreen.getInstance().selection].amount) {
-                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().cmdClose);
+                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().cmdDeposit);
                     return;
                 }
                 Character.getInstance().inventory[GameScreen.getInstance().selection].hidden = true;
@@ -862,7 +862,7 @@ public final class Command2 {
                 if (Character.getInstance().inventory[GameScreen.getInstance().selection].itemId == 139 || Character.getInstance().inventory[GameScreen.getInstance().selection].itemId == 140) {
                     final int itemIndex = GameScreen.getInstance().selection;
                     GameScreen.getInstance().setMode(22, 0);
-                    if (GameScreen.getInstance().slots.length > 0) {
+                    if (GameScreen.getInstance().skills.length > 0) {
                         GameScreen.getInstance().leftCommand = new Command2("Chi tiết", 169, -1);
                         GameScreen.getInstance().centerCommand = new Command2("Chọn", 192, itemIndex);
                         return;
@@ -876,12 +876,12 @@ public final class Command2 {
                 }
             }
             case 85: {
-                GameScreen.getInstance().sendMapChange(false, true);
+                GameScreen.getInstance().requestRepair(false, true);
                 GameScreen.getInstance().centerCommand = null;
                 return;
             }
             case 86: {
-                GameScreen.getInstance().sendMapChange(true, true);
+                GameScreen.getInstance().requestRepair(true, true);
                 return;
             }
             case 87: {
@@ -900,7 +900,7 @@ public final class Command2 {
             }
             case 88: {
                 if (GameCanvas.loader.input.getText().trim().length() == 0) {
-                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().buttonChoose);
+                    GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().cmdOfferItem);
                     return;
                 }
                 int amount = 0;
@@ -911,7 +911,7 @@ public final class Command2 {
                     return;
                 }
                 if (amount > Character.getInstance().inventory[GameScreen.getInstance().selection].amount) {
-                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().buttonChoose);
+                    GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().cmdOfferItem);
                     return;
                 }
                 Camera.getInstance().sendCount(GameScreen.getInstance().selection, amount);
@@ -931,21 +931,21 @@ public final class Command2 {
                 return;
             }
             case 92: {
-                if (GameScreen.getInstance().bottomBar.getText().trim().length() == 0) {
+                if (GameScreen.getInstance().chatInput.getText().trim().length() == 0) {
                     return;
                 }
                 if (GameScreen.getInstance().tabIndex == 3) {
-                    if (GameScreen.getInstance().chatPanels[3].children.size() > 0) {
-                        final TreeNode partner = (TreeNode) GameScreen.getInstance().chatPanels[3].children.elementAt(GameScreen.getInstance().selection);
-                        GameScreen.getInstance().addTradeMessage(Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText(), partner.id, partner.label);
-                        Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, partner.id, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
+                    if (GameScreen.getInstance().chatTabs[3].children.size() > 0) {
+                        final TreeNode partner = (TreeNode) GameScreen.getInstance().chatTabs[3].children.elementAt(GameScreen.getInstance().selection);
+                        GameScreen.getInstance().addPrivateMessage(Character.getInstance().name + ": " + GameScreen.getInstance().chatInput.getText(), partner.id, partner.label);
+                        Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, partner.id, Character.getInstance().name + ": " + GameScreen.getInstance().chatInput.getText());
                     }
                 } else {
-                    GameScreen.getInstance().addChatMessage(GameScreen.getInstance().tabIndex, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
-                    Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, -1, Character.getInstance().name + ": " + GameScreen.getInstance().bottomBar.getText());
+                    GameScreen.getInstance().addChatMessage(GameScreen.getInstance().tabIndex, Character.getInstance().name + ": " + GameScreen.getInstance().chatInput.getText());
+                    Camera.getInstance().sendChatTo(GameScreen.getInstance().tabIndex, -1, Character.getInstance().name + ": " + GameScreen.getInstance().chatInput.getText());
                 }
                 ScrollList.getInstance().clampScroll();
-                GameScreen.getInstance().bottomBar.setText("");
+                GameScreen.getInstance().chatInput.setText("");
                 return;
             }
             case 93: {
@@ -985,7 +985,7 @@ public final class Command2 {
                 return;
             }
             case 100: {
-                GameScreen.getInstance().requestJoinClan();
+                GameScreen.getInstance().requestClanDetail();
                 return;
             }
             case 101: {
@@ -999,11 +999,11 @@ public final class Command2 {
                 return;
             }
             case 103: {
-                GameScreen.getInstance().deleteItem(0);
+                GameScreen.getInstance().answerFriendRequest(0);
                 return;
             }
             case 104: {
-                GameScreen.getInstance().deleteItem(1);
+                GameScreen.getInstance().answerFriendRequest(1);
                 return;
             }
             case 105: {
@@ -1016,7 +1016,7 @@ public final class Command2 {
                 return;
             }
             case 107: {
-                if (GameScreen.getInstance().cooldowns[0] != GameScreen.getInstance().cooldowns[1]) {
+                if (GameScreen.getInstance().potentialPoints[0] != GameScreen.getInstance().potentialPoints[1]) {
                     final int[] deltas = new int[5];
                     boolean changed = false;
                     for (int length = deltas.length, i = 0; i < length; ++i) {
@@ -1034,22 +1034,22 @@ public final class Command2 {
                 GameScreen.getInstance().rightCommand = null;
                 GameScreen.getInstance().leftCommand = null;
                 if (!GameCanvas.hasPointerEvents) {
-                    GameScreen.getInstance().leftCommand = GameScreen.getInstance().backButton;
+                    GameScreen.getInstance().leftCommand = GameScreen.getInstance().cmdMainMenu;
                 }
                 GameCanvas.clearInputState();
                 return;
             }
             case 108: {
-                GameScreen.getInstance().updateCounters();
+                GameScreen.getInstance().resetAllocations();
                 return;
             }
             case 109: {
-                GameScreen.getInstance().confirmVisible = true;
+                GameScreen.getInstance().statTooltipVisible = true;
                 GameScreen.getInstance().centerCommand = GameScreen.getInstance().cmdDismiss;
                 return;
             }
             case 110: {
-                GameScreen.getInstance().confirmVisible = false;
+                GameScreen.getInstance().statTooltipVisible = false;
                 GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonInfo;
                 return;
             }
@@ -1064,8 +1064,8 @@ public final class Command2 {
             }
             case 113: {
                 final Vector<Command2> menu = new Vector<Command2>();
-                menu.addElement(GameScreen.getInstance().btnThird);
-                menu.addElement(GameScreen.getInstance().buttonDelete);
+                menu.addElement(GameScreen.getInstance().cmdShortcut);
+                menu.addElement(GameScreen.getInstance().cmdDrop);
                 GameCanvas.transition.showMenu(menu, 0);
                 return;
             }
@@ -1090,7 +1090,7 @@ public final class Command2 {
             case 116: {
                 Camera.getInstance().sendQuery(0, -1);
                 GameScreen.getInstance().setMode(0, 2);
-                GameScreen.getInstance().leftCommand = GameScreen.getInstance().btnThird;
+                GameScreen.getInstance().leftCommand = GameScreen.getInstance().cmdShortcut;
                 GameScreen.getInstance().centerCommand = new Command2(-1, 117, -1);
                 return;
             }
@@ -1113,7 +1113,7 @@ public final class Command2 {
             }
             case 119: {
                 Camera.getInstance().sendToggle(6, true);
-                execute(GameScreen.getInstance().btnBack);
+                execute(GameScreen.getInstance().cmdClosePanel);
                 return;
             }
             case 120: {
@@ -1130,46 +1130,46 @@ public final class Command2 {
                 return;
             }
             case 123: {
-                if (GameScreen.getInstance().cardBackButton.getText().length() == 0 || GameScreen.getInstance().cardCloseButton.getText().length() == 0) {
+                if (GameScreen.getInstance().cardSerialInput.getText().length() == 0 || GameScreen.getInstance().cardCodeInput.getText().length() == 0) {
                     GameCanvas.showPrompt("Thông tin chưa đầy đủ");
                     return;
                 }
-                final ChatBubble card = (ChatBubble) GameScreen.cardList.elementAt(GameScreen.getInstance().selection);
-                Camera.getInstance().sendCard(card.lines[1], GameScreen.getInstance().cardCloseButton.getText(), GameScreen.getInstance().cardBackButton.getText());
-                GameScreen.getInstance().hasPanel = false;
-                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonBoost;
-                GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
+                final ChatBubble card = (ChatBubble) GameScreen.topUpOptions.elementAt(GameScreen.getInstance().selection);
+                Camera.getInstance().sendCard(card.lines[1], GameScreen.getInstance().cardCodeInput.getText(), GameScreen.getInstance().cardSerialInput.getText());
+                GameScreen.getInstance().popupOpen = false;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().cmdTopUp;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().cmdClosePanel;
                 GameScreen.getInstance().leftCommand = null;
-                GameScreen.getInstance().cardBackButton = null;
-                GameScreen.getInstance().cardCloseButton = null;
+                GameScreen.getInstance().cardSerialInput = null;
+                GameScreen.getInstance().cardCodeInput = null;
                 return;
             }
             case 124: {
-                GameScreen.getInstance().hasPanel = false;
-                GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonBoost;
-                GameScreen.getInstance().rightCommand = GameScreen.getInstance().btnBack;
+                GameScreen.getInstance().popupOpen = false;
+                GameScreen.getInstance().centerCommand = GameScreen.getInstance().cmdTopUp;
+                GameScreen.getInstance().rightCommand = GameScreen.getInstance().cmdClosePanel;
                 GameScreen.getInstance().leftCommand = null;
-                GameScreen.getInstance().cardBackButton = null;
-                GameScreen.getInstance().cardCloseButton = null;
+                GameScreen.getInstance().cardSerialInput = null;
+                GameScreen.getInstance().cardCodeInput = null;
                 return;
             }
             case 125: {
                 GameCanvas.hideNotice();
-                if (GameScreen.getInstance().selection >= 0 && GameScreen.getInstance().selection < GameScreen.entries.size()) {
-                    Camera.getInstance().sendRemoveMessage(5, ((Message) GameScreen.entries.elementAt(GameScreen.getInstance().selection)).questId);
+                if (GameScreen.getInstance().selection >= 0 && GameScreen.getInstance().selection < GameScreen.quests.size()) {
+                    Camera.getInstance().sendRemoveMessage(5, ((Message) GameScreen.quests.elementAt(GameScreen.getInstance().selection)).questId);
                     GameScreen.getInstance().centerCommand = null;
                     GameScreen.getInstance().leftCommand = null;
-                    if (GameScreen.entries.size() - 1 > 0) {
-                        if (GameScreen.getInstance().selection - 1 >= 0 && GameScreen.getInstance().selection - 1 < GameScreen.entries.size() - 1) {
+                    if (GameScreen.quests.size() - 1 > 0) {
+                        if (GameScreen.getInstance().selection - 1 >= 0 && GameScreen.getInstance().selection - 1 < GameScreen.quests.size() - 1) {
                             --GameScreen.getInstance().selection;
                         } else {
-                            GameScreen.getInstance().selection = GameScreen.entries.size() - 2;
+                            GameScreen.getInstance().selection = GameScreen.quests.size() - 2;
                         }
-                        if (((Message) GameScreen.entries.elementAt(GameScreen.getInstance().selection)).value != 2) {
-                            GameScreen.getInstance().leftCommand = GameScreen.getInstance().buttonSell;
+                        if (((Message) GameScreen.quests.elementAt(GameScreen.getInstance().selection)).value != 2) {
+                            GameScreen.getInstance().leftCommand = GameScreen.getInstance().cmdDeleteQuest;
                         }
-                        if (!((Message) GameScreen.entries.elementAt(GameScreen.getInstance().selection)).wrapped) {
-                            GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonTake;
+                        if (!((Message) GameScreen.quests.elementAt(GameScreen.getInstance().selection)).wrapped) {
+                            GameScreen.getInstance().centerCommand = GameScreen.getInstance().cmdSelectQuest;
                             return;
                         }
                         break;
@@ -1183,7 +1183,7 @@ public final class Command2 {
             }
             case 126: {
                 GameCanvas.hideNotice();
-                Camera.getInstance().sendGuildOp(6, ((GuildData) GameScreen.itemEntries.elementAt(GameScreen.getInstance().selection)).guildId);
+                Camera.getInstance().sendGuildOp(6, ((GuildData) GameScreen.guildList.elementAt(GameScreen.getInstance().selection)).guildId);
                 break;
             }
         }

@@ -74,8 +74,8 @@ public final class ConfigScreen
     this.rightButton.update();
     if ((GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) || (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]))
     {
-      GameScreen.iconBuffers[0][7] = ((byte)(GameScreen.iconBuffers[0][7] == 0 ? 1 : 0));
-      GameScreen.iconBuffers[1][7] = GameScreen.iconBuffers[0][7];
+      GameScreen.settings[0][7] = ((byte)(GameScreen.settings[0][7] == 0 ? 1 : 0));
+      GameScreen.settings[1][7] = GameScreen.settings[0][7];
     }
     if (GameCanvas.pressedKeys[GameCanvas.KEY_FIRE]) {
       LoginScreen.getInstance().activate();
@@ -103,7 +103,7 @@ public final class ConfigScreen
     int barWidth = (screenWidth - 30) / 10 * 10;
     GameCanvas.background.drawTabBar(graphics, centerX - (barWidth >> 1), screenHeight - 60 - softKeyHeight, barWidth, 50);
     Font2.drawText(graphics, "Ch\u1ecdn c\u1ea5u h\u00ecnh", centerX, screenHeight - 52 - softKeyHeight, 0, 17);
-    Font2.smallFont.drawString(graphics, GameScreen.iconBuffers[0][7] == 1 ? "Th\u1ea5p" : "Cao", centerX, screenHeight - 50, 3);
+    Font2.smallFont.drawString(graphics, GameScreen.settings[0][7] == 1 ? "Th\u1ea5p" : "Cao", centerX, screenHeight - 50, 3);
     
     GameResources.taskbarSprite.drawFrame(0, centerX, screenHeight - 1, 0, 33, graphics);
     this.leftButton.draw(graphics);

@@ -22,7 +22,7 @@ public abstract class Drawable {
 
   public abstract void drawTitleBar(Graphics g, String title, int centerX, int y, int color);
 
-  public abstract void drawFlag(Graphics g, int x, int y, boolean checked);
+  public abstract void drawCheckMark(Graphics g, int x, int y, boolean checked);
 
   public abstract void drawMessageBox(Graphics g, int y, int width, int height, String[] lines);
 

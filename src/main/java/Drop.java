@@ -127,7 +127,7 @@ public final class Drop extends ListEntry
             return;
         }
 
-        if (worldX >= Character.getInstance().worldX - Screen.unusedZ && worldX <= Character.getInstance().worldX + Screen.unusedZ && worldY >= Character.getInstance().worldY - Screen.unusedY && worldY <= Character.getInstance().worldY + Screen.unusedY)
+        if (worldX >= Character.getInstance().worldX - Screen.viewRangeX && worldX <= Character.getInstance().worldX + Screen.viewRangeX && worldY >= Character.getInstance().worldY - Screen.viewRangeY && worldY <= Character.getInstance().worldY + Screen.viewRangeY)
         {
             if (spriteId == -1)
             {

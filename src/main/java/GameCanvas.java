@@ -134,7 +134,7 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 			case -38:
 				GameCanvas.heldKeys[GameCanvas.KEY_UP]=true;
 				GameCanvas.pressedKeys[GameCanvas.KEY_UP]=true;
-				GameScreen.lastTab=-1;
+				GameScreen.pendingQuickSlot=-1;
 				break;
 			case -7:
 			case -22:
@@ -155,17 +155,17 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 			case -39:
 				GameCanvas.heldKeys[GameCanvas.KEY_DOWN]=true;
 				GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]=true;
-				GameScreen.lastTab=-1;
+				GameScreen.pendingQuickSlot=-1;
 				break;
 			case -3:
 				GameCanvas.heldKeys[GameCanvas.KEY_LEFT]=true;
 				GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]=true;
-				GameScreen.lastTab=-1;
+				GameScreen.pendingQuickSlot=-1;
 				break;
 			case -4:
 				GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]=true;
 				GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]=true;
-				GameScreen.lastTab=-1;
+				GameScreen.pendingQuickSlot=-1;
 				break;
 			case 42:
 				GameCanvas.heldKeys[GameCanvas.KEY_STAR]=true;

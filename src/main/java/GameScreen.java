@@ -20,9 +20,9 @@ public final class GameScreen extends Screen {
     public static int messageOffset = 0;
     public static int cursorIndex = 0;
     public static int hintIndex;
-    public static Vector actors = new Vector();
-    public static Vector entries = new Vector();
-    public static Vector cardList;
+    public static Vector players = new Vector();
+    public static Vector quests = new Vector();
+    public static Vector topUpOptions;
     public static Vector dialogs;
     public int cameraX;
     public int cameraY;
@@ -30,14 +30,14 @@ public final class GameScreen extends Screen {
     private int scrollFracY;
     private int scrollStepX;
     private int scrollStepY;
-    public int menuState;
-    public int menuY;
+    public int cameraTargetX;
+    public int cameraTargetY;
     private int maxScrollX;
     private int maxScrollY;
-    public int itemCount;
-    public int activeSlot2;
-    public int count;
-    public int cursorLimit;
+    public int firstTileX;
+    public int firstTileY;
+    public int lastTileX;
+    public int lastTileY;
     private int tileSpanX;
     private int tileSpanY;
     private int barHeight;
@@ -46,103 +46,103 @@ public final class GameScreen extends Screen {
     public boolean canEnter;
     private boolean hasNewMessage;
     public boolean showBanner;
-    public boolean paused;
+    public boolean hasUnreadMail;
     public boolean closed;
-    public Command2 backButton;
-    public Command2 btnSecond;
-    public Command2 btnThird;
+    public Command2 cmdMainMenu;
+    public Command2 cmdCancelQuantity;
+    public Command2 cmdShortcut;
     private Command2 cmdItemOptions;
     private static GameScreen instance;
     public int screenState = -1;
-    public int[] scores = new int[2];
+    public int[] tradeGold = new int[2];
     public int tabIndex;
     public int selection;
     public int cellSize;
     public int currentValue;
-    public int frameLimit;
-    public int capacity;
+    public int myTradeState;
+    public int partnerTradeState;
     public static int panelWidth = 170;
     public static int panelHeight = 210;
     public static int panelX;
     public static int panelY;
     private static int hudBarSegments;
-    public static int counterValue = 0;
-    public static int activeSlot = -1;
-    public static byte[][] iconBuffers = {new byte[8], new byte[8]};
-    public Action bottomBar;
-    public Action panelB;
+    public static int pkPoints = 0;
+    public static int huntTargetId = -1;
+    public static byte[][] settings = {new byte[8], new byte[8]};
+    public Action chatInput;
+    public Action quantityInput;
     private Action exchangeInput;
-    public Character chatBuffer = new Character();
-    public int chatChannel = -1;
-    public int[] channelSlots = { -1, -1, -1, -1, -1, -1 };
-    public Vector activeItems = new Vector<>();
+    public Character viewedPlayer = new Character();
+    public int selectedQuickSlot = -1;
+    public int[] quickSlots = { -1, -1, -1, -1, -1, -1 };
+    public Vector activeBuffs = new Vector<>();
     public boolean resting;
-    public boolean confirmVisible;
-    public ItemCard[] bagItems;
-    public ItemCard[][] bagSlots = new ItemCard[2][17];
-    public ItemCard[] itemSlots;
-    public static Vector actorsA = new Vector();
-    public static Vector itemEntries = new Vector();
-    public static Vector actorsB = new Vector();
+    public boolean statTooltipVisible;
+    public ItemCard[] shopItems;
+    public ItemCard[][] tradeSlots = new ItemCard[2][17];
+    public ItemCard[] cashShopItems;
+    public static Vector particles = new Vector();
+    public static Vector guildList = new Vector();
+    public static Vector battleEffects = new Vector();
     public static int[][] memberIndexByGroup = new int[3][];
-    public static int lastTab = -1;
-    public static GuildData activeCard;
+    public static int pendingQuickSlot = -1;
+    public static GuildData myGuild;
     public static Particle[][] grid;
     public static Particle[] listItems;
-    public static SkillSlot[] inventory;
+    public static SkillSlot[] learnableSkills;
     private Command2 cmdJoinClan;
     private Command2[] clanMenuCommands = new Command2[2];
     private Command2 cmdDetail;
-    public Command2 buttonSell;
-    public Command2 buttonTake;
-    public Command2 btnBack;
-    public Command2 buttonUse;
+    public Command2 cmdDeleteQuest;
+    public Command2 cmdSelectQuest;
+    public Command2 cmdClosePanel;
+    public Command2 cmdBuy;
     private Command2 cmdExchange;
     private Command2 cmdSell;
-    public Command2 buttonDelete;
+    public Command2 cmdDrop;
     private Command2 cmdDropStored;
-    public Command2 buttonTransfer;
-    public Command2 cmdClose;
+    public Command2 cmdWithdraw;
+    public Command2 cmdDeposit;
     private Command2 cmdUnequip;
-    public Command2 buttonRepair;
+    public Command2 cmdUse;
     private Command2 cmdRepair;
     public Command2 cmdRepairAll;
     private Command2 cmdChat;
     public Command2 cmdChallenge;
     private Command2 cmdPlayerMenu;
-    public Command2 buttonAlly;
+    public Command2 cmdPrivateChat;
     private Command2 cmdOk;
     public Command2 buttonInfo;
     public Command2 cmdDismiss;
     private Command2 cmdIncreaseAgain;
     private Command2 cmdUpgrade;
     private Command2 cmdSwitch;
-    public Command2 buttonBoost;
-    public Command2 buttonChoose;
+    public Command2 cmdTopUp;
+    public Command2 cmdOfferItem;
     private Command2 cmdCancel;
-    public Command2 buttonDeal;
+    public Command2 cmdConfirmTrade;
     public Command2 buttonCancelDeal;
     private Command2 cmdAgree;
     private Command2 cmdDisagree;
-    public Command2[] columns = new Command2[4];
-    public TreeNode[] chatPanels = {new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode()};
-    public Vector chatHistory = new Vector<>();
+    public Command2[] characterTabCommands = new Command2[4];
+    public TreeNode[] chatTabs = {new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode(), new TreeNode()};
+    public Vector partyMembers = new Vector<>();
     public Vector[] inboxLists = {new Vector(), new Vector()};
     public Vector[] friendLists = {new Vector<>(), new Vector<>()};
-    public Vector partyList;
+    public Vector rankingList;
     private int rangeStart;
     private int rangeEnd;
     public static boolean isLoggedIn;
-    public static boolean debugMode = false;
-    public SkillSlot[] slots = new SkillSlot[0];
-    public int[] columnWidths = new int[6];
-    public int[] cooldowns = new int[2];
+    public static boolean heavyHit = false;
+    public SkillSlot[] skills = new SkillSlot[0];
+    public int[] statGains = new int[6];
+    public int[] potentialPoints = new int[2];
     private int step = 1;
     public int[][] allocations = new int[5][2];
-    public Action cardBackButton;
-    public Action cardCloseButton;
-    public static boolean mapLoaded;
-    public static Monster[] layers;
+    public Action cardSerialInput;
+    public Action cardCodeInput;
+    public static boolean weaponBroken;
+    public static Monster[] monsters;
     private static Button dpadUpButton;
     private static Button dpadDownButton;
     private static Button dpadLeftButton;
@@ -150,18 +150,18 @@ public final class GameScreen extends Screen {
     private static Button dpadCenterButton;
     private static Button[] actionButtons;
     private static Button chatButton;
-    private static Button questPanel;
+    private static Button menuButton;
     private static Button softRightButton;
     private int downPressTimer = 0;
-    private int formatVersion = 1;
-    public int inputStage = 1;
+    private int pageCount = 1;
+    public int quantity = 1;
     private int boxWidth = 160;
     private int boxHeight = 70;
     public int currencyType;
     private int boxX = Screen.centerX - (boxWidth >> 1);
     private int boxY = Screen.centerY - (boxHeight >> 1);
     public int popupSelection;
-    public boolean hasPanel;
+    public boolean popupOpen;
     private int[] questColors;
     private static Vector nearbyTargets = new Vector();
     private static int targetCursor = -1;
@@ -175,12 +175,12 @@ public final class GameScreen extends Screen {
     private int mapOffsetX;
     private int mapOffsetY;
     public int cellPixelSize;
-    public int[][] gridValues;
+    public int[][] mapNodes;
     private int mapIndex;
-    public int focusIndex;
-    public String[] labelTexts;
+    public int focusedNode;
+    public String[] mapNodeNames;
     private boolean showingDetail;
-    private GuildData detailMember;
+    private GuildData detailGuild;
     private Action clanNameField;
     private Action sloganField;
     private static byte[] learnableRankCounts = new byte[3];
@@ -200,8 +200,8 @@ public final class GameScreen extends Screen {
         colorValues[2] = 1464005;
         questColors = colorValues;
         cellPixelSize = 16;
-        focusIndex = -1;
-        labelTexts = new String[]{"L\u00e0ng \u0110\u00f4ng", "L\u00e0ng T\u00e2y", "V\u0103n Lang", "Chu Di\u00ean",
+        focusedNode = -1;
+        mapNodeNames = new String[]{"L\u00e0ng \u0110\u00f4ng", "L\u00e0ng T\u00e2y", "V\u0103n Lang", "Chu Di\u00ean",
                 "Ph\u00fac L\u1ed9c", "L\u1ee5c H\u1ea3i", "B\u00ecnh V\u0103n", "V\u0169 \u0110\u1ecbnh",
                 "Khu an to\u00e0n", "\u0110\u1ea5u team", "Khu an to\u00e0n", "V\u0103n Ch\u1ea5n",
                 "Th\u1ee7y Long \u0111\u1ed9ng"};
@@ -221,7 +221,7 @@ public final class GameScreen extends Screen {
                         0, 3, i + 1);
             }
             chatButton = new Button(actionButtons[5].x - GameResources.keyFireImage.getWidth() - 10, actionButtons[5].y, GameResources.keyChatImage, null, 0, 3, 0);
-            questPanel = new Button(chatButton.x - 30, actionButtons[5].y, GameResources.menuImage, null, 0, 10, 100);
+            menuButton = new Button(chatButton.x - 30, actionButtons[5].y, GameResources.menuImage, null, 0, 10, 100);
         }
         // Ô vật phẩm của hai bên: 4 hàng 4 cột, hàng cuối một ô
         byte slot = 0;
@@ -229,113 +229,113 @@ public final class GameScreen extends Screen {
         while (row < 5) {
             if (row != 4) {
                 for (byte col = 0; col < 4; col++) {
-                    bagSlots[0][slot] = new ItemCard();
-                    bagSlots[1][slot] = new ItemCard();
-                    bagSlots[0][slot].posX = panelX + 3 + col * 25;
-                    bagSlots[0][slot].posY = panelY + 56 - 18 + row * 25 - 3;
-                    bagSlots[0][slot].iconId = slot;
-                    bagSlots[1][slot].posX = panelX + 8 + (col + 4) * 25;
-                    bagSlots[1][slot].posY = panelY + 56 - 18 + row * 25 - 3;
-                    bagSlots[1][slot].iconId = slot;
+                    tradeSlots[0][slot] = new ItemCard();
+                    tradeSlots[1][slot] = new ItemCard();
+                    tradeSlots[0][slot].posX = panelX + 3 + col * 25;
+                    tradeSlots[0][slot].posY = panelY + 56 - 18 + row * 25 - 3;
+                    tradeSlots[0][slot].iconId = slot;
+                    tradeSlots[1][slot].posX = panelX + 8 + (col + 4) * 25;
+                    tradeSlots[1][slot].posY = panelY + 56 - 18 + row * 25 - 3;
+                    tradeSlots[1][slot].iconId = slot;
                     slot++;
                 }
                 row++;
                 continue;
             }
-            bagSlots[0][slot] = new ItemCard();
-            bagSlots[1][slot] = new ItemCard();
-            bagSlots[0][slot].posX = panelX + 3;
-            bagSlots[0][slot].posY = panelY + 56 - 18 + row * 25 - 3;
-            bagSlots[0][slot].iconId = slot;
-            bagSlots[1][slot].posX = panelX + 8 + 100;
-            bagSlots[1][slot].posY = panelY + 56 - 18 + row * 25 - 3;
-            bagSlots[1][slot].iconId = slot;
+            tradeSlots[0][slot] = new ItemCard();
+            tradeSlots[1][slot] = new ItemCard();
+            tradeSlots[0][slot].posX = panelX + 3;
+            tradeSlots[0][slot].posY = panelY + 56 - 18 + row * 25 - 3;
+            tradeSlots[0][slot].iconId = slot;
+            tradeSlots[1][slot].posX = panelX + 8 + 100;
+            tradeSlots[1][slot].posY = panelY + 56 - 18 + row * 25 - 3;
+            tradeSlots[1][slot].iconId = slot;
             break;
         }
-        backButton = new Command2(3, 66, -1);
+        cmdMainMenu = new Command2(3, 66, -1);
         if (!GameCanvas.hasPointerEvents) {
-            leftCommand = backButton;
+            leftCommand = cmdMainMenu;
         }
-        bottomBar = new Action();
-        bottomBar.focused = true;
-        bottomBar.x = panelX + 2;
-        bottomBar.y = panelY + panelHeight - 11;
-        bottomBar.width = panelWidth - 5;
-        bottomBar.height = 16;
-        panelB = new Action();
-        panelB.x = boxX + 65;
-        panelB.y = boxY + 27 + 6;
-        panelB.width = 60;
-        panelB.height = 16;
-        panelB.inputMode = 1;
-        panelB.setMaxLength(3);
+        chatInput = new Action();
+        chatInput.focused = true;
+        chatInput.x = panelX + 2;
+        chatInput.y = panelY + panelHeight - 11;
+        chatInput.width = panelWidth - 5;
+        chatInput.height = 16;
+        quantityInput = new Action();
+        quantityInput.x = boxX + 65;
+        quantityInput.y = boxY + 27 + 6;
+        quantityInput.width = 60;
+        quantityInput.height = 16;
+        quantityInput.inputMode = 1;
+        quantityInput.setMaxLength(3);
         exchangeInput = new Action();
         exchangeInput.width = 60;
         exchangeInput.height = 16;
         exchangeInput.inputMode = 1;
         cmdSwitch = new Command2("Chuy\u1ec3n", 67, -1);
-        btnBack = new Command2(2, 68, -1);
-        buttonUse = new Command2("Mua", 69, -1);
+        cmdClosePanel = new Command2(2, 68, -1);
+        cmdBuy = new Command2("Mua", 69, -1);
         cmdExchange = new Command2("\u0110\u1ed5i", 71, -1);
-        btnSecond = new Command2(2, 72, -1);
+        cmdCancelQuantity = new Command2(2, 72, -1);
         cmdSell = new Command2("B\u00e1n", 73, -1);
-        buttonDelete = new Command2("V\u1ee9t b\u1ecf", 77, -1);
+        cmdDrop = new Command2("V\u1ee9t b\u1ecf", 77, -1);
         cmdDropStored = new Command2("V\u1ee9t b\u1ecf", 78, -1);
         cmdUnequip = new Command2("C\u1edfi b\u1ecf", 79, -1);
-        buttonTransfer = new Command2("Chuy\u1ec3n", 80, -1);
-        cmdClose = new Command2("Chuy\u1ec3n", 82, -1);
-        buttonRepair = new Command2("S\u1eed d\u1ee5ng", 84, -1);
+        cmdWithdraw = new Command2("Chuy\u1ec3n", 80, -1);
+        cmdDeposit = new Command2("Chuy\u1ec3n", 82, -1);
+        cmdUse = new Command2("S\u1eed d\u1ee5ng", 84, -1);
         cmdRepair = new Command2("S\u1eeda \u0111\u1ed3", 85, -1);
         cmdRepairAll = new Command2("S\u1eeda t\u1ea5t c\u1ea3", 86, -1);
-        buttonChoose = new Command2("Ch\u1ecdn", 87, -1);
+        cmdOfferItem = new Command2("Ch\u1ecdn", 87, -1);
         cmdCancel = new Command2("H\u1ee7y", 89, -1);
-        buttonDeal = new Command2("Giao d\u1ecbch", 90, -1);
+        cmdConfirmTrade = new Command2("Giao d\u1ecbch", 90, -1);
         buttonCancelDeal = new Command2("H\u1ee7y giao d\u1ecbch", 91, -1);
         cmdChat = new Command2("Chat", 92, -1);
         cmdChallenge = new Command2("Th\u00e1ch \u0111\u1ea5u", 93, -1);
         cmdPlayerMenu = new Command2(3, 94, -1);
-        buttonAlly = new Command2("T\u00e1n g\u1eabu", 98, -1);
+        cmdPrivateChat = new Command2("T\u00e1n g\u1eabu", 98, -1);
         cmdJoinClan = new Command2("Gia nh\u1eadp", 99, -1);
         cmdDetail = new Command2("Chi ti\u1ebft", 100, -1);
         clanMenuCommands[0] = new Command2(3, 101, -1);
         clanMenuCommands[1] = new Command2(3, 102, -1);
         cmdAgree = new Command2("\u0110\u1ed3ng \u00fd", 103, -1);
         cmdDisagree = new Command2("Kh\u00f4ng", 104, -1);
-        buttonTake = new Command2("Ch\u1ecdn", 105, -1);
-        buttonSell = new Command2("X\u00f3a", 106, -1);
+        cmdSelectQuest = new Command2("Ch\u1ecdn", 105, -1);
+        cmdDeleteQuest = new Command2("X\u00f3a", 106, -1);
         cmdOk = new Command2(0, 107, -1);
         cmdIncreaseAgain = new Command2("T\u0103ng l\u1ea1i", 108, -1);
         buttonInfo = new Command2("Th\u00f4ng tin", 109, -1);
         cmdDismiss = new Command2("\u0110\u00f3ng", 110, -1);
-        columns[0] = new Command2("H\u00e0nh trang", 111, -1);
-        columns[1] = new Command2("Ti\u1ec1m n\u0103ng", 112, -1);
+        characterTabCommands[0] = new Command2("H\u00e0nh trang", 111, -1);
+        characterTabCommands[1] = new Command2("Ti\u1ec1m n\u0103ng", 112, -1);
         cmdItemOptions = new Command2(3, 113, -1);
-        btnThird = new Command2("Ph\u00edm t\u1eaft", 114, -1);
-        columns[2] = new Command2("Chi\u00eau th\u1ee9c", 116, -1);
-        columns[3] = new Command2("Nhi\u1ec7m v\u1ee5", 118, -1);
+        cmdShortcut = new Command2("Ph\u00edm t\u1eaft", 114, -1);
+        characterTabCommands[2] = new Command2("Chi\u00eau th\u1ee9c", 116, -1);
+        characterTabCommands[3] = new Command2("Nhi\u1ec7m v\u1ee5", 118, -1);
         new Command2("Auto", 119, -1);
         new Command2("H\u1ee7y Auto", 120, -1);
         cmdUpgrade = new Command2("C\u01b0\u1eddng h\u00f3a", 121, -1);
-        buttonBoost = new Command2(0, 122, -1);
+        cmdTopUp = new Command2(0, 122, -1);
     }
 
     public final void handlePaymentOption() {
-        if (cardList != null && cardList.size() != 0 && selection >= 0 && selection < cardList.size()) {
+        if (topUpOptions != null && topUpOptions.size() != 0 && selection >= 0 && selection < topUpOptions.size()) {
             ChatBubble option;
-            if ((option = (ChatBubble) cardList.elementAt(selection)).lines[2].compareTo("card") == 0) {
-                cardBackButton = new Action();
-                cardBackButton.x = Screen.centerX - 40;
-                cardBackButton.y = Screen.centerY - 5;
-                cardBackButton.width = 120;
-                cardBackButton.height = 20;
-                cardCloseButton = new Action();
-                cardCloseButton.x = Screen.centerX - 40;
-                cardCloseButton.y = Screen.centerY + 25;
-                cardCloseButton.width = 120;
-                cardCloseButton.height = 20;
-                cardBackButton.focused = true;
-                rightCommand = cardBackButton.command;
-                hasPanel = true;
+            if ((option = (ChatBubble) topUpOptions.elementAt(selection)).lines[2].compareTo("card") == 0) {
+                cardSerialInput = new Action();
+                cardSerialInput.x = Screen.centerX - 40;
+                cardSerialInput.y = Screen.centerY - 5;
+                cardSerialInput.width = 120;
+                cardSerialInput.height = 20;
+                cardCodeInput = new Action();
+                cardCodeInput.x = Screen.centerX - 40;
+                cardCodeInput.y = Screen.centerY + 25;
+                cardCodeInput.width = 120;
+                cardCodeInput.height = 20;
+                cardSerialInput.focused = true;
+                rightCommand = cardSerialInput.command;
+                popupOpen = true;
                 centerCommand = new Command2(0, 123, -1);
                 leftCommand = new Command2(2, 124, -1);
                 return;
@@ -399,7 +399,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    public final void sendMapChange(boolean direct, boolean confirm) {
+    public final void requestRepair(boolean direct, boolean confirm) {
         if (direct) {
             Camera.getInstance().tradeItem(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId, -1, -1, direct, confirm);
             return;
@@ -408,9 +408,9 @@ public final class GameScreen extends Screen {
     }
 
     public final void openQuest() {
-        Camera.getInstance().sendRemoveMessage(3, ((Message) entries.elementAt(selection)).questId);
-        if (((Message) entries.elementAt(selection)).value != 2) {
-            leftCommand = buttonSell;
+        Camera.getInstance().sendRemoveMessage(3, ((Message) quests.elementAt(selection)).questId);
+        if (((Message) quests.elementAt(selection)).value != 2) {
+            leftCommand = cmdDeleteQuest;
         } else {
             leftCommand = null;
         }
@@ -424,7 +424,7 @@ public final class GameScreen extends Screen {
         GameCanvas.showPromptWithButton("B\u1ea1n c\u00f3 ch\u1eafc mu\u1ed1n x\u00f3a nhi\u1ec7m v\u1ee5 n\u00e0y ch\u1ee9?", new Command2(0, 125, -1));
     }
 
-    public final void deleteItem(int action) {
+    public final void answerFriendRequest(int action) {
         if (selection >= 0 && selection < inboxLists[1].size()) {
             Camera.getInstance().friendAction(action, ((TreeNode) inboxLists[1].elementAt(selection)).id);
             if (selection != -1) {
@@ -436,21 +436,21 @@ public final class GameScreen extends Screen {
             if (inboxLists[1].size() == 0) {
                 leftCommand = null;
                 rightCommand = null;
-                centerCommand = btnBack;
+                centerCommand = cmdClosePanel;
             }
             return;
         }
         leftCommand = null;
         rightCommand = null;
-        centerCommand = btnBack;
+        centerCommand = cmdClosePanel;
     }
 
-    public final void requestJoinClan() {
+    public final void requestClanDetail() {
         if (tabIndex == 1) {
-            Camera.getInstance().sendGuildOp(11, ((GuildData) itemEntries.elementAt(memberIndexByGroup[currentValue][selection])).guildId);
+            Camera.getInstance().sendGuildOp(11, ((GuildData) guildList.elementAt(memberIndexByGroup[currentValue][selection])).guildId);
             return;
         }
-        Camera.getInstance().sendGuildOp(11, ((GuildData) itemEntries.elementAt(selection)).guildId);
+        Camera.getInstance().sendGuildOp(11, ((GuildData) guildList.elementAt(selection)).guildId);
     }
 
     public static void confirmJoinClan() {
@@ -489,12 +489,12 @@ public final class GameScreen extends Screen {
                 target = (TreeNode) friendLists[tabIndex].elementAt(selection);
                 break;
             case 5:
-                target = activeCard.slots[selection];
+                target = myGuild.slots[selection];
                 break;
             case 19:
             case 21:
-                if (partyList != null && selection >= 0 && selection < partyList.size()) {
-                    target = (TreeNode) partyList.elementAt(selection);
+                if (rankingList != null && selection >= 0 && selection < rankingList.size()) {
+                    target = (TreeNode) rankingList.elementAt(selection);
                 }
                 break;
             default:
@@ -504,49 +504,49 @@ public final class GameScreen extends Screen {
             return;
         }
         openChatPanel(3);
-        addTradeMessage(null, target.id, target.label);
-        bottomBar.setText("");
+        addPrivateMessage(null, target.id, target.label);
+        chatInput.setText("");
     }
 
     public final void addChatMessage(int tab, String text) {
         String[] lines = Font2.splitLines(text, panelWidth - 20);
         for (byte i = 0; i < lines.length; i++) {
-            chatPanels[tab].children.addElement(lines[i]);
+            chatTabs[tab].children.addElement(lines[i]);
         }
         // Giữ tối đa 40 dòng
-        if (chatPanels[tab].children.size() > 40) {
-            while (chatPanels[tab].children.size() > 40) {
-                chatPanels[tab].children.removeElementAt(0);
+        if (chatTabs[tab].children.size() > 40) {
+            while (chatTabs[tab].children.size() > 40) {
+                chatTabs[tab].children.removeElementAt(0);
             }
         }
         if (screenState == 2) {
             if (tabIndex == tab) {
-                chatPanels[tab].cost = 0;
+                chatTabs[tab].cost = 0;
                 return;
             }
-            chatPanels[tab].cost = 1;
+            chatTabs[tab].cost = 1;
             return;
         }
         if (tab != 4) {
             hasNewMessage = true;
-            chatPanels[tab].cost = 1;
+            chatTabs[tab].cost = 1;
         }
     }
 
     public static void removeQuest(int questId) {
-        for (int i = 0; i < entries.size(); i++) {
+        for (int i = 0; i < quests.size(); i++) {
             Message quest;
-            if ((quest = (Message) entries.elementAt(i)).questId == questId) {
-                entries.removeElementAt(i);
+            if ((quest = (Message) quests.elementAt(i)).questId == questId) {
+                quests.removeElementAt(i);
                 return;
             }
         }
     }
 
     public static void setQuestDescription(int questId, int type, String text) {
-        for (int i = 0; i < entries.size(); i++) {
+        for (int i = 0; i < quests.size(); i++) {
             Message quest;
-            if ((quest = (Message) entries.elementAt(i)).questId == questId) {
+            if ((quest = (Message) quests.elementAt(i)).questId == questId) {
                 quest.wrapped = true;
                 quest.lines = Font2.splitLines(text, panelWidth - 30);
             } else {
@@ -555,17 +555,17 @@ public final class GameScreen extends Screen {
         }
     }
 
-    public final void addTradeMessage(String text, int playerId, String name) {
+    public final void addPrivateMessage(String text, int playerId, String name) {
         int i = 0;
         String[] lines = null;
         if (text != null) {
             lines = Font2.splitLines(text, panelWidth - 20);
         }
-        int size = chatPanels[3].children.size();
-        if (chatPanels[3].children.size() > 0) {
+        int size = chatTabs[3].children.size();
+        if (chatTabs[3].children.size() > 0) {
             for (i = 0; i < size; i++) {
                 TreeNode conversation;
-                if ((conversation = (TreeNode) chatPanels[3].children.elementAt(i)).id == playerId) {
+                if ((conversation = (TreeNode) chatTabs[3].children.elementAt(i)).id == playerId) {
                     if (lines != null) {
                         for (byte j = 0; j < lines.length; j++) {
                             conversation.children.addElement(lines[j]);
@@ -578,51 +578,51 @@ public final class GameScreen extends Screen {
                     }
                     if (screenState == 2) {
                         if (tabIndex == 3 && i == selection) {
-                            ((TreeNode) chatPanels[3].children.lastElement()).cost = 0;
+                            ((TreeNode) chatTabs[3].children.lastElement()).cost = 0;
                             break;
                         }
-                        ((TreeNode) chatPanels[3].children.lastElement()).cost = 1;
+                        ((TreeNode) chatTabs[3].children.lastElement()).cost = 1;
                         break;
                     }
                     hasNewMessage = true;
-                    ((TreeNode) chatPanels[3].children.lastElement()).cost = 1;
-                    chatPanels[3].cost = 1;
+                    ((TreeNode) chatTabs[3].children.lastElement()).cost = 1;
+                    chatTabs[3].cost = 1;
                     break;
                 }
             }
         }
         // Chưa có cuộc trò chuyện với người này: tạo mới
-        if (chatPanels[3] == null || i == size) {
-            chatPanels[3].children.addElement(new TreeNode(playerId, name));
+        if (chatTabs[3] == null || i == size) {
+            chatTabs[3].children.addElement(new TreeNode(playerId, name));
             if (screenState == 2) {
-                if (tabIndex == 3 && chatPanels[3].children.size() == 1) {
-                    ((TreeNode) chatPanels[3].children.lastElement()).cost = 0;
+                if (tabIndex == 3 && chatTabs[3].children.size() == 1) {
+                    ((TreeNode) chatTabs[3].children.lastElement()).cost = 0;
                 } else {
-                    ((TreeNode) chatPanels[3].children.lastElement()).cost = 1;
+                    ((TreeNode) chatTabs[3].children.lastElement()).cost = 1;
                 }
             } else {
                 hasNewMessage = true;
-                ((TreeNode) chatPanels[3].children.lastElement()).cost = 1;
-                chatPanels[3].cost = 1;
+                ((TreeNode) chatTabs[3].children.lastElement()).cost = 1;
+                chatTabs[3].cost = 1;
             }
             if (lines != null) {
                 int length = lines.length;
                 for (byte j = 0; j < length; j++) {
-                    ((TreeNode) chatPanels[3].children.lastElement()).children.addElement(lines[j]);
+                    ((TreeNode) chatTabs[3].children.lastElement()).children.addElement(lines[j]);
                 }
             }
             selection = 0;
         }
-        layoutTabs(chatPanels[3].children);
+        layoutTabs(chatTabs[3].children);
     }
 
-    public final void updateCounters() {
+    public final void resetAllocations() {
         int length = getInstance().allocations.length;
         for (byte i = 0; i < length; i++) {
             applyStatBonus(i, getInstance().allocations[i][1] - getInstance().allocations[i][0]);
             getInstance().allocations[i][0] = getInstance().allocations[i][1];
         }
-        getInstance().cooldowns[0] = getInstance().cooldowns[1];
+        getInstance().potentialPoints[0] = getInstance().potentialPoints[1];
     }
 
     public final void confirmDrop(int option)
@@ -632,27 +632,27 @@ public final class GameScreen extends Screen {
             GameCanvas.showPromptWithButton("".concat(String.valueOf(Character.getInstance().inventory[this.selection].name)).concat(" sẽ được vứt bỏ ra khỏi hành trang của bạn. Bạn có đồng ý không?"), new Command2(0, 137, -1));
             return;
         }
-        GameCanvas.showPromptWithButton("".concat(String.valueOf(this.bagItems[this.selection].name)).concat(" sẽ được vứt bỏ ra khỏi Kho của bạn. Bạn có đồng ý không?"), new Command2(0, 138, -1));
+        GameCanvas.showPromptWithButton("".concat(String.valueOf(this.shopItems[this.selection].name)).concat(" sẽ được vứt bỏ ra khỏi Kho của bạn. Bạn có đồng ý không?"), new Command2(0, 138, -1));
     }
 
     public static void resetState()
     {
-        activeSlot = -1;
+        huntTargetId = -1;
         for (int i = 0; i < Character.getInstance().opponentIds.length; i++)
         {
             Character.getInstance().opponentIds[i] = -1;
         }
-        mapLoaded = false;
+        weaponBroken = false;
         countdownSeconds = 0;
         countdownStart = 0L;
-        getInstance().activeItems.removeAllElements();
-        getInstance().bagItems = null;
-        getInstance().itemSlots = null;
+        getInstance().activeBuffs.removeAllElements();
+        getInstance().shopItems = null;
+        getInstance().cashShopItems = null;
         Character.getInstance().equipment = null;
         Character.getInstance().inventory = null;
-        itemEntries = new Vector();
-        entries = new Vector();
-        getInstance().chatHistory = new Vector();
+        guildList = new Vector();
+        quests = new Vector();
+        getInstance().partyMembers = new Vector();
         getInstance().inboxLists = new Vector[]{new Vector(), new Vector()};
         getInstance().friendLists = new Vector[]{new Vector(), new Vector()};
         memberIndexByGroup = new int[3][];
@@ -660,13 +660,13 @@ public final class GameScreen extends Screen {
         listItems = null;
         ListPanel.active = false;
         GameCanvas.transition.visible = false;
-        actorsA.removeAllElements();
-        actorsB.removeAllElements();
+        particles.removeAllElements();
+        battleEffects.removeAllElements();
         Character.getInstance().moveQueue.removeAllElements();
         Character.getInstance().busy = false;
-        layers = null;
+        monsters = null;
         if (dialogs != null) dialogs.removeAllElements();
-        inventory = null;
+        learnableSkills = null;
         Drop.instances.removeAllElements();
     }
 
@@ -681,37 +681,37 @@ public final class GameScreen extends Screen {
         getInstance();
         try
         {
-            instance.gridValues = new int[10][3];
-            instance.gridValues[0][0] = 7 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[0][1] = 16 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[0][2] = 0;
-            instance.gridValues[1][0] = 5 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[1][1] = 17 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[1][2] = 1;
-            instance.gridValues[2][0] = 10 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[2][1] = 11 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[2][2] = 2;
-            instance.gridValues[3][0] = 2 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[3][1] = 15 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[3][2] = 3;
-            instance.gridValues[4][0] = 5 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[4][1] = 14 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[4][2] = 4;
-            instance.gridValues[5][0] = 8 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[5][1] = 13 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[5][2] = 5;
-            instance.gridValues[6][0] = 10 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[6][1] = 14 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[6][2] = 6;
-            instance.gridValues[7][0] = 12 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[7][1] = 15 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[7][2] = 7;
-            instance.gridValues[8][0] = 2 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[8][1] = 12 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[8][2] = 11;
-            instance.gridValues[9][0] = 5 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[9][1] = 10 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
-            instance.gridValues[9][2] = 12;
+            instance.mapNodes = new int[10][3];
+            instance.mapNodes[0][0] = 7 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[0][1] = 16 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[0][2] = 0;
+            instance.mapNodes[1][0] = 5 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[1][1] = 17 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[1][2] = 1;
+            instance.mapNodes[2][0] = 10 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[2][1] = 11 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[2][2] = 2;
+            instance.mapNodes[3][0] = 2 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[3][1] = 15 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[3][2] = 3;
+            instance.mapNodes[4][0] = 5 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[4][1] = 14 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[4][2] = 4;
+            instance.mapNodes[5][0] = 8 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[5][1] = 13 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[5][2] = 5;
+            instance.mapNodes[6][0] = 10 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[6][1] = 14 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[6][2] = 6;
+            instance.mapNodes[7][0] = 12 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[7][1] = 15 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[7][2] = 7;
+            instance.mapNodes[8][0] = 2 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[8][1] = 12 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[8][2] = 11;
+            instance.mapNodes[9][0] = 5 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[9][1] = 10 * instance.cellPixelSize + (instance.cellPixelSize >> 1);
+            instance.mapNodes[9][2] = 12;
             instance.cellTileset = Util.loadImage("/Image/map.png");
             instance.mapCols = 14;
             instance.mapRows = 19;
@@ -734,9 +734,9 @@ public final class GameScreen extends Screen {
         if ((data = Util.readRecord("caidat")) != null)
         {
             int pos = 0;
-            for (byte k = (byte) (iconBuffers[0].length - 2); k < iconBuffers[0].length; k++)
+            for (byte k = (byte) (settings[0].length - 2); k < settings[0].length; k++)
             {
-                iconBuffers[1][k] = iconBuffers[0][k] = data[pos++];
+                settings[1][k] = settings[0][k] = data[pos++];
             }
             System.out.println("GameScr_loadFirst");
         }
@@ -744,7 +744,7 @@ public final class GameScreen extends Screen {
         TileMap.cloudY = new int[3];
         TileMap.cloudX[0] = centerX + 30;
         TileMap.cloudY[0] = centerY - 80;
-        TileMap.cloudX[1] = unusedB;
+        TileMap.cloudX[1] = cameraLeadX;
         TileMap.cloudY[1] = centerY - 50;
         TileMap.cloudX[2] = centerX;
         TileMap.cloudY[2] = centerY - 100;
@@ -752,19 +752,19 @@ public final class GameScreen extends Screen {
 
     private void layoutBagItems()
     {
-        if (this.bagItems == null)
+        if (this.shopItems == null)
         {
             return;
         }
         int idx = 0;
         for (byte row = 0; row < 5; row++)
         {
-            for (byte col = 0; col < 8 && idx != this.bagItems.length; col++)
+            for (byte col = 0; col < 8 && idx != this.shopItems.length; col++)
             {
-                this.bagItems[idx].posX = panelX + 6 + col * 25;
-                this.bagItems[idx].posY = panelY + 41 + row * 25;
-                this.bagItems[idx].buildLines();
-                this.bagItems[idx].iconId = idx++;
+                this.shopItems[idx].posX = panelX + 6 + col * 25;
+                this.shopItems[idx].posY = panelY + 41 + row * 25;
+                this.shopItems[idx].buildLines();
+                this.shopItems[idx].iconId = idx++;
                 // every 40 items the grid starts again at the top-left cell
                 if (idx % 40 == 0)
                 {
@@ -777,10 +777,10 @@ public final class GameScreen extends Screen {
 
     public static void clearNotice()
     {
-        for (int i = 0; i < actors.size(); i++)
+        for (int i = 0; i < players.size(); i++)
         {
             Character member;
-            if ((member = (Character) actors.elementAt(i)).partyRole > 9)
+            if ((member = (Character) players.elementAt(i)).partyRole > 9)
             {
                 member.partyRole -= 10;
                 return;
@@ -798,7 +798,7 @@ public final class GameScreen extends Screen {
                 menu.addElement(new Command2("Tin nhắn", 166, -1));
             }
             menu.addElement(new Command2("Nhân vật", 139, -1));
-            if (this.chatHistory.size() > 0)
+            if (this.partyMembers.size() > 0)
             {
                 menu.addElement(new Command2("Party", 140, -1));
             }
@@ -825,10 +825,10 @@ public final class GameScreen extends Screen {
 
     private boolean isPartyMember(int memberId, int memberRole)
     {
-        for (byte j = 0; j < this.chatHistory.size(); j++)
+        for (byte j = 0; j < this.partyMembers.size(); j++)
         {
             ListEntry entry;
-            if ((entry = (ListEntry) this.chatHistory.elementAt(j)).entityIndex == memberId && entry.entityType == memberRole)
+            if ((entry = (ListEntry) this.partyMembers.elementAt(j)).entityIndex == memberId && entry.entityType == memberRole)
             {
                 return true;
             }
@@ -838,11 +838,11 @@ public final class GameScreen extends Screen {
 
     private static boolean isGuildMember(int id, String name)
     {
-        if (activeCard == null) return false;
-        int length = activeCard.slots.length;
+        if (myGuild == null) return false;
+        int length = myGuild.slots.length;
         for (int i = 0; i < length; i++)
         {
-            TreeNode node = activeCard.slots[i];
+            TreeNode node = myGuild.slots[i];
             if (id == node.id && name.compareTo(node.label) == 0)
             {
                 return true;
@@ -853,12 +853,12 @@ public final class GameScreen extends Screen {
 
     private static boolean matchesGuildEntry(int id, String name, int index)
     {
-        if (activeCard == null) return true;
-        if (index == -1 || index >= activeCard.slots.length)
+        if (myGuild == null) return true;
+        if (index == -1 || index >= myGuild.slots.length)
         {
             return true;
         }
-        if (id == activeCard.slots[index].id && name.compareTo(activeCard.slots[index].label) == 0)
+        if (id == myGuild.slots[index].id && name.compareTo(myGuild.slots[index].label) == 0)
         {
             return true;
         }
@@ -893,11 +893,11 @@ public final class GameScreen extends Screen {
         }
         if (Character.getInstance().pkStatus != 1 && member.pkStatus != 1)
         {
-            if (this.chatHistory.size() == 0 || this.chatHistory.size() > 0 && Character.getInstance().partyRole > 9 && !isPartyMember(member.ownerId, member.partyRole))
+            if (this.partyMembers.size() == 0 || this.partyMembers.size() > 0 && Character.getInstance().partyRole > 9 && !isPartyMember(member.ownerId, member.partyRole))
             {
                 menu.addElement(new Command2("Mời party", 151, member.ownerId));
             }
-            if (this.chatHistory.size() == 0 && member.partyRole > 9)
+            if (this.partyMembers.size() == 0 && member.partyRole > 9)
             {
                 menu.addElement(new Command2("Xin gia nhập Party", 152, member.ownerId));
             }
@@ -920,11 +920,11 @@ public final class GameScreen extends Screen {
 		switch (action) {
 		case 127:
 			Camera.getInstance().sendMemberRequest(
-					this.activeCard.slots[this.selection].id);
+					this.myGuild.slots[this.selection].id);
 			return;
 		case 128:
 			Camera.getInstance().sendRemoveFriend(3,
-					this.activeCard.slots[this.selection].id, -1);
+					this.myGuild.slots[this.selection].id, -1);
 			return;
 		case 129:
 			GameCanvas.showPromptWithButton(
@@ -933,8 +933,8 @@ public final class GameScreen extends Screen {
 			return;
 		case 130:
 			Camera.getInstance().sendPartyAction(7,
-					this.activeCard.slots[this.selection].id,
-					this.activeCard.slots[this.selection].parentId);
+					this.myGuild.slots[this.selection].id,
+					this.myGuild.slots[this.selection].parentId);
 			return;
 		case 131:
 			GameCanvas.loader.show("Nhập số", new Command2(
@@ -944,7 +944,7 @@ public final class GameScreen extends Screen {
 		case 132:
 			Camera.getInstance().sendGuildOp(3,
 					Integer.parseInt(GameCanvas.loader.input.getText()));
-			this.rightCommand = this.btnBack;
+			this.rightCommand = this.cmdClosePanel;
 			this.centerCommand = null;
 			this.leftCommand = clanMenuCommands[1];
 			return;
@@ -956,7 +956,7 @@ public final class GameScreen extends Screen {
 		case 134:
 			Camera.getInstance().sendGuildOp(10,
 					Integer.parseInt(GameCanvas.loader.input.getText()));
-			this.rightCommand = this.btnBack;
+			this.rightCommand = this.cmdClosePanel;
 			this.centerCommand = null;
 			this.leftCommand = clanMenuCommands[1];
 			return;
@@ -983,10 +983,10 @@ public final class GameScreen extends Screen {
 			GameScreen singleton = GameScreen
 					.getInstance();
 			Vector optionList = new Vector();
-			optionList.addElement(singleton.columns[0]);
-			optionList.addElement(singleton.columns[1]);
-			optionList.addElement(singleton.columns[2]);
-			optionList.addElement(singleton.columns[3]);
+			optionList.addElement(singleton.characterTabCommands[0]);
+			optionList.addElement(singleton.characterTabCommands[1]);
+			optionList.addElement(singleton.characterTabCommands[2]);
+			optionList.addElement(singleton.characterTabCommands[3]);
 			GameCanvas.transition.showMenu(optionList, 0);
 			return;
 		case 140:
@@ -998,18 +998,18 @@ public final class GameScreen extends Screen {
 		case 141:
 			Command2 kickCommand = new Command2("Kích", 142, -1);
 			Vector memberItems = new Vector();
-			for (byte memberIndex = 0; memberIndex < this.chatHistory.size(); memberIndex++) {
-				ListEntry member = (ListEntry) this.chatHistory
+			for (byte memberIndex = 0; memberIndex < this.partyMembers.size(); memberIndex++) {
+				ListEntry member = (ListEntry) this.partyMembers
 						.elementAt(memberIndex);
 				memberItems.addElement(new ItemCard(
 						member.name));
 			}
 			ListPanel.open("D.sách Party", null,
 					(Character.getInstance().partyRole >= 10 ? kickCommand : null),
-					this.btnBack, memberItems);
+					this.cmdClosePanel, memberItems);
 			return;
 		case 142:
-			ListEntry kickTarget = (ListEntry) this.chatHistory
+			ListEntry kickTarget = (ListEntry) this.partyMembers
 					.elementAt(ListPanel.selected);
 			GameCanvas.showPromptWithButton("Bạn có chắc muốn kick "
 					+ kickTarget.name + " ra khỏi Party",
@@ -1017,7 +1017,7 @@ public final class GameScreen extends Screen {
 							0, 143, -1));
 			return;
 		case 143:
-			ListEntry kickedMember = (ListEntry) this.chatHistory
+			ListEntry kickedMember = (ListEntry) this.partyMembers
 					.elementAt(ListPanel.selected);
 			Camera.getInstance().sendKickEntry(1, kickedMember.entityIndex,
 					kickedMember.entityType);
@@ -1066,31 +1066,31 @@ public final class GameScreen extends Screen {
 			}
 			if (this.mapIndex == -1) {
 				GameCanvas.showPromptRight("Địa điểm không xác định",
-						this.btnBack);
+						this.cmdClosePanel);
 			} else {
 				// Shift the map so the current location's marker stays on screen
-				if (this.gridValues[this.mapIndex][0] < 16) {
-					this.mapOffsetX = -this.gridValues[this.mapIndex][0]
+				if (this.mapNodes[this.mapIndex][0] < 16) {
+					this.mapOffsetX = -this.mapNodes[this.mapIndex][0]
 							+ 16;
 				}
-				if (this.gridValues[this.mapIndex][0] > Screen.screenWidth
+				if (this.mapNodes[this.mapIndex][0] > Screen.screenWidth
 						- 16) {
 					this.mapOffsetX = Screen.screenWidth - 16
 							- this.mapPixelWidth;
 				}
-				if (this.gridValues[this.mapIndex][1] < 16) {
-					this.mapOffsetY = -this.gridValues[this.mapIndex][1]
+				if (this.mapNodes[this.mapIndex][1] < 16) {
+					this.mapOffsetY = -this.mapNodes[this.mapIndex][1]
 							+ 16;
 				}
-				if (this.gridValues[this.mapIndex][1]
+				if (this.mapNodes[this.mapIndex][1]
 						+ this.mapPixelHeight > Screen.screenHeight - 21) {
 					this.mapOffsetY = Screen.screenHeight
 							- 21 - this.mapPixelHeight;
 				}
 				this.cursorX = this.mapOffsetX
-						+ this.gridValues[this.mapIndex][0] + 8;
+						+ this.mapNodes[this.mapIndex][0] + 8;
 				this.cursorY = this.mapOffsetY
-						+ this.gridValues[this.mapIndex][1];
+						+ this.mapNodes[this.mapIndex][1];
 			}
 			setMode(3, 0);
 			this.leftCommand = null;
@@ -1147,8 +1147,8 @@ public final class GameScreen extends Screen {
 				return;
 			}
 			openChatPanel(3);
-			addTradeMessage(null, chatTarget.ownerId, chatTarget.name);
-			bottomBar.setText("");
+			addPrivateMessage(null, chatTarget.ownerId, chatTarget.name);
+			chatInput.setText("");
 			return;
 		case 155:
 			Camera.getInstance().sendRemoveFriend(3, param, -1);
@@ -1172,7 +1172,7 @@ public final class GameScreen extends Screen {
 				hintLines = Font2
 						.splitLines(
 								"Để chuyển qua lại giữa bạn chat nhấn đồng thời phím * và phím trái/phải",
-								width - TileMap.viewTilesW);
+								width - TileMap.minimapWidth);
 				hintIndex = 0;
 				cursorIndex = 1;
 			}
@@ -1185,15 +1185,15 @@ public final class GameScreen extends Screen {
 			setMode(14, 0);
 			this.leftCommand = null;
 			this.centerCommand = null;
-			if (cardList == null || cardList.size() == 0) {
+			if (topUpOptions == null || topUpOptions.size() == 0) {
 				Camera.getInstance().sendRequest(-46);
 				return;
 			} else {
 				ScrollList
 						.getInstance()
-						.setCount(cardList.size(), 30,
+						.setCount(topUpOptions.size(), 30,
 								panelHeight - 40, false);
-				this.centerCommand = this.buttonBoost;
+				this.centerCommand = this.cmdTopUp;
 				return;
 			}
 		case 163:
@@ -1202,7 +1202,7 @@ public final class GameScreen extends Screen {
 					|| Character.getInstance().inventory.length == 0) {
 				Camera.getInstance().sendItemRequest(0, -1, -1);
 			}
-			if (this.itemSlots == null) {
+			if (this.cashShopItems == null) {
 				Camera.getInstance().sendItemRequest(7, -1, 0);
 			}
 			setMode(13, 0);
@@ -1212,7 +1212,7 @@ public final class GameScreen extends Screen {
 		case 164:
 			setMode(4, 0);
 			if (this.friendLists[0].size() > 0) {
-				this.centerCommand = this.buttonAlly;
+				this.centerCommand = this.cmdPrivateChat;
 				this.leftCommand = this.cmdPlayerMenu;
 				ScrollList.getInstance().setItems(
 						this.friendLists[0],
@@ -1230,21 +1230,21 @@ public final class GameScreen extends Screen {
 		case 166:
 			setMode(9, 0);
 			this.selection = 0;
-			this.paused = false;
+			this.hasUnreadMail = false;
 			this.showBanner = false;
 			this.leftCommand = null;
-			this.rightCommand = this.btnBack;
+			this.rightCommand = this.cmdClosePanel;
 			if (this.inboxLists[0].size() > 0) {
 				this.tabIndex = 0;
 				Camera.getInstance().sendMapChange(2, -1);
 				this.leftCommand = null;
 				this.centerCommand = null;
-				this.rightCommand = this.btnBack;
+				this.rightCommand = this.cmdClosePanel;
 			} else if (this.inboxLists[1].size() > 0) {
 				this.tabIndex = 1;
 				this.rightCommand = this.cmdDisagree;
 				this.centerCommand = this.cmdAgree;
-				this.leftCommand = this.btnBack;
+				this.leftCommand = this.cmdClosePanel;
 			}
 			ScrollList.getInstance().setItems(this.inboxLists[0], 40,
 					panelHeight - 40 - 10);
@@ -1326,13 +1326,13 @@ public final class GameScreen extends Screen {
 		case 174:
 			this.showingDetail = false;
 			this.leftCommand = this.cmdDetail;
-			this.rightCommand = this.btnBack;
+			this.rightCommand = this.cmdClosePanel;
 			GameCanvas.clearInputState();
 			return;
 		case 175:
 			Camera.getInstance().sendQuery(4,
-					inventory[getInstance().selection].slot);
-			if (inventory.length > 1) {
+					learnableSkills[getInstance().selection].slot);
+			if (learnableSkills.length > 1) {
 				getInstance().selection = 0;
 			} else {
 				getInstance().centerCommand = null;
@@ -1397,29 +1397,29 @@ public final class GameScreen extends Screen {
 			Camera.getInstance().setTab(1);
 			return;
 		case 184:
-			this.leftCommand = this.btnBack;
+			this.leftCommand = this.cmdClosePanel;
 			this.screenState = 20;
 			this.centerCommand = new Command2(0, 185, -1);
 			this.exchangeInput.setMode(5);
 			this.exchangeInput.x = this.boxX + 65;
 			this.exchangeInput.y = this.boxY + 37;
 			this.exchangeInput.setText("1");
-			this.inputStage = 1;
+			this.quantity = 1;
 			this.rightCommand = this.exchangeInput.command;
 			this.exchangeInput.focused = true;
 			return;
 		case 185:
-			if (this.inputStage != 0) {
-				Camera.getInstance().sendInputStage(this.inputStage);
+			if (this.quantity != 0) {
+				Camera.getInstance().sendInputStage(this.quantity);
 			}
-			Command2.execute(this.btnBack);
+			Command2.execute(this.cmdClosePanel);
 			return;
 		case 186:
 			if (this.leftCommand.param < 0
-					|| this.leftCommand.param >= this.partyList.size()) {
+					|| this.leftCommand.param >= this.rankingList.size()) {
 				return;
 			}
-			TreeNode player = (TreeNode) this.partyList.elementAt(this.leftCommand.param);
+			TreeNode player = (TreeNode) this.rankingList.elementAt(this.leftCommand.param);
 			Camera.getInstance().sendRemoveFriend(3, player.id,
 					player.parentId);
 			return;
@@ -1440,7 +1440,7 @@ public final class GameScreen extends Screen {
 				Camera.getInstance().sendItemRequest(0, -1, -1);
 				pendingRequests++;
 			}
-			if (GameScreen.getInstance().bagItems == null) {
+			if (GameScreen.getInstance().shopItems == null) {
 				Camera.getInstance().sendItemRequest(8, param, 0);
 				pendingRequests++;
 			}
@@ -1448,7 +1448,7 @@ public final class GameScreen extends Screen {
 				GameCanvas.showNotice(GameResources.waitLabel);
 				return;
 			}
-			getInstance().sendAction(8);
+			getInstance().openShop(8);
 			return;
 		case 191:
 			Camera.getInstance().sendRequest(-60);
@@ -1456,28 +1456,28 @@ public final class GameScreen extends Screen {
 			return;
 		case 192:
 			Camera.getInstance().sendExchange(this.centerCommand.param,
-					slots[this.selection].slot);
-			Command2.execute(this.btnBack);
+					skills[this.selection].slot);
+			Command2.execute(this.cmdClosePanel);
 		}
 	}
 
-	public final void requestSwitch() {
+	public final void openTrade() {
 
 		GameCanvas.clearInputState();
-		this.scores[1] = this.scores[0] = 0;
-		for (int row = 0; row < this.bagSlots.length; row++) {
-			int length = this.bagSlots[row].length;
+		this.tradeGold[1] = this.tradeGold[0] = 0;
+		for (int row = 0; row < this.tradeSlots.length; row++) {
+			int length = this.tradeSlots[row].length;
 			for (byte col = 0; col < length; col++) {
-				ItemCard card = this.bagSlots[row][col];
+				ItemCard card = this.tradeSlots[row][col];
 				card.reset();
 			}
 		}
 		this.leftCommand = null;
 		setMode(6, 0);
-		this.centerCommand = this.buttonDeal;
+		this.centerCommand = this.cmdConfirmTrade;
 		GameCanvas.hideNotice();
-		this.frameLimit = 1;
-		this.capacity = 1;
+		this.myTradeState = 1;
+		this.partnerTradeState = 1;
 	}
 
 	public final void assignSkillSlot(int key) {
@@ -1488,45 +1488,45 @@ public final class GameScreen extends Screen {
 		if (this.tabIndex == 0) {
 			value = this.selection + 50;
 		}
-		lastTab = -1;
-		this.channelSlots[key] = value;
+		pendingQuickSlot = -1;
+		this.quickSlots[key] = value;
 		// A value may only sit in one channel slot
-		int length = this.channelSlots.length;
+		int length = this.quickSlots.length;
 		for (byte other = 0; other < length; other++) {
-			if (other != key && this.channelSlots[other] == value) {
-				this.channelSlots[other] = -1;
+			if (other != key && this.quickSlots[other] == value) {
+				this.quickSlots[other] = -1;
 			}
 		}
 	}
 
 	public final void setMode(int newState, int newTab) {
-		if (TileMap.cameraMode == 2) {
-			TileMap.cameraMode = 1;
+		if (TileMap.minimapMode == 2) {
+			TileMap.minimapMode = 1;
 		}
 		this.screenState = newState;
 		this.tabIndex = newTab;
 		this.selection = 0;
-		this.rightCommand = this.btnBack;
+		this.rightCommand = this.cmdClosePanel;
 		if (newState == 0 && newTab == 1
-				&& getInstance().cooldowns[0] != getInstance().cooldowns[1]) {
-			updateCounters();
+				&& getInstance().potentialPoints[0] != getInstance().potentialPoints[1]) {
+			resetAllocations();
 		}
 	}
 
 	private void openChatPanel(int channel) {
 		setMode(2, channel);
-		this.rightCommand = this.bottomBar.command;
-		this.leftCommand = this.btnBack;
+		this.rightCommand = this.chatInput.command;
+		this.leftCommand = this.cmdClosePanel;
 		this.centerCommand = this.cmdChat;
-		this.bottomBar.setText("");
+		this.chatInput.setText("");
 		this.hasNewMessage = false;
-		this.chatPanels[channel].cost = 0;
+		this.chatTabs[channel].cost = 0;
 		if (channel == 4 && cursorIndex == 0 && hintLines == null) {
 			hintLines = Font2
 					.splitLines(
 							"Mỗi lần chat thế giới bạn sẽ tốn phí 5NKB",
 							Screen.screenWidth
-									- TileMap.viewTilesW);
+									- TileMap.minimapWidth);
 			hintIndex = 0;
 			cursorIndex = 1;
 		}
@@ -1538,14 +1538,14 @@ public final class GameScreen extends Screen {
 		// Private chat lists the messages of the selected conversation
 		if (this.tabIndex == 3) {
 			TreeNode node = null;
-			if (chatPanels[this.tabIndex].children.size() > 0) {
-				node = (TreeNode) chatPanels[this.tabIndex].children
+			if (chatTabs[this.tabIndex].children.size() > 0) {
+				node = (TreeNode) chatTabs[this.tabIndex].children
 						.elementAt(this.selection);
 				messages = node.children;
 			}
 		}
 		ScrollList.getInstance().setItems(
-				(this.tabIndex == 3 ? messages : this.chatPanels[this.tabIndex].children), 14,
+				(this.tabIndex == 3 ? messages : this.chatTabs[this.tabIndex].children), 14,
 				panelHeight - (this.tabIndex == 3 ? 84 : 73));
 	}
 
@@ -1563,10 +1563,10 @@ public final class GameScreen extends Screen {
 
 		centerX = Screen.screenWidth >> 1;
 		centerY = Screen.screenHeight >> 1;
-		Screen.unusedZ = 2 * Screen.screenWidth / 3;
-		Screen.unusedY = 2 * Screen.screenHeight / 3;
-		Screen.unusedX = 3 * Screen.screenHeight / 4;
-		Screen.unusedB = Screen.screenWidth / 6;
+		Screen.viewRangeX = 2 * Screen.screenWidth / 3;
+		Screen.viewRangeY = 2 * Screen.screenHeight / 3;
+		Screen.cameraOffsetY = 3 * Screen.screenHeight / 4;
+		Screen.cameraLeadX = Screen.screenWidth / 6;
 
 		this.tileSpanX = Screen.screenWidth / 32 + 2;
 		this.tileSpanY = Screen.screenHeight / 32 + 2;
@@ -1577,12 +1577,12 @@ public final class GameScreen extends Screen {
 				- Screen.screenWidth;
 		this.maxScrollY = (TileMap.getInstance().heightTiles << 5)
 				- Screen.screenHeight;
-		this.menuState = Character.getInstance().worldX
+		this.cameraTargetX = Character.getInstance().worldX
 				- centerX;
-		this.menuY = Character.getInstance().worldY
-				- Screen.unusedX;
-		this.cameraX = this.menuState;
-		this.cameraY = this.menuY;
+		this.cameraTargetY = Character.getInstance().worldY
+				- Screen.cameraOffsetY;
+		this.cameraX = this.cameraTargetX;
+		this.cameraY = this.cameraTargetY;
 		if (this.cameraX < 0) {
 			this.cameraX = 0;
 		}
@@ -1596,23 +1596,23 @@ public final class GameScreen extends Screen {
 			this.cameraY = this.maxScrollY;
 		}
 		// Range of tiles visible from the camera position
-		this.itemCount = this.cameraX / 32;
-		this.count = this.itemCount + this.tileSpanX;
-		if (this.itemCount < 0) {
-			this.itemCount = 0;
+		this.firstTileX = this.cameraX / 32;
+		this.lastTileX = this.firstTileX + this.tileSpanX;
+		if (this.firstTileX < 0) {
+			this.firstTileX = 0;
 		}
-		if (this.count > TileMap
+		if (this.lastTileX > TileMap
 				.getInstance().widthTiles) {
-			this.count = TileMap.getInstance().widthTiles;
+			this.lastTileX = TileMap.getInstance().widthTiles;
 		}
-		this.activeSlot2 = this.cameraY / 32;
-		this.cursorLimit = this.activeSlot2 + this.tileSpanY;
-		if (this.activeSlot2 < 0) {
-			this.activeSlot2 = 0;
+		this.firstTileY = this.cameraY / 32;
+		this.lastTileY = this.firstTileY + this.tileSpanY;
+		if (this.firstTileY < 0) {
+			this.firstTileY = 0;
 		}
-		if (this.cursorLimit > TileMap
+		if (this.lastTileY > TileMap
 				.getInstance().heightTiles) {
-			this.cursorLimit = TileMap.getInstance().heightTiles;
+			this.lastTileY = TileMap.getInstance().heightTiles;
 		}
 	}
 
@@ -1620,9 +1620,9 @@ public final class GameScreen extends Screen {
 	 * 平滑移动镜头到目标位置，并处理震屏
 	 */
 	public final void updateScroll() {
-		if (cameraX != menuState || cameraY != menuY) {
-			scrollStepX = menuState - cameraX << 2;
-			scrollStepY = menuY - cameraY << 2;
+		if (cameraX != cameraTargetX || cameraY != cameraTargetY) {
+			scrollStepX = cameraTargetX - cameraX << 2;
+			scrollStepY = cameraTargetY - cameraY << 2;
 			// 低4位为小数部分
 			scrollFracX += scrollStepX;
 			cameraX += scrollFracX >> 4;
@@ -1663,21 +1663,21 @@ public final class GameScreen extends Screen {
 			}
 		}
 		// 可见的图块范围（每块32像素）
-		itemCount = cameraX / 32;
-		count = itemCount + tileSpanX;
-		if (itemCount < 0) {
-			itemCount = 0;
+		firstTileX = cameraX / 32;
+		lastTileX = firstTileX + tileSpanX;
+		if (firstTileX < 0) {
+			firstTileX = 0;
 		}
-		if (count > TileMap.getInstance().widthTiles) {
-			count = TileMap.getInstance().widthTiles;
+		if (lastTileX > TileMap.getInstance().widthTiles) {
+			lastTileX = TileMap.getInstance().widthTiles;
 		}
-		activeSlot2 = cameraY / 32;
-		cursorLimit = activeSlot2 + tileSpanY;
-		if (activeSlot2 < 0) {
-			activeSlot2 = 0;
+		firstTileY = cameraY / 32;
+		lastTileY = firstTileY + tileSpanY;
+		if (firstTileY < 0) {
+			firstTileY = 0;
 		}
-		if (cursorLimit > TileMap.getInstance().heightTiles) {
-			cursorLimit = TileMap.getInstance().heightTiles;
+		if (lastTileY > TileMap.getInstance().heightTiles) {
+			lastTileY = TileMap.getInstance().heightTiles;
 		}
 	}
 
@@ -1751,11 +1751,11 @@ public final class GameScreen extends Screen {
 				}
 			}
 			Character.getInstance().update();
-			for (short index = 0; index < actorsA.size(); index++) {
-				((Particle) actorsA.elementAt(index)).update();
+			for (short index = 0; index < particles.size(); index++) {
+				((Particle) particles.elementAt(index)).update();
 			}
-			for (short index = 0; index < actorsB.size(); index++) {
-				((BattleEffect) actorsB.elementAt(index)).update();
+			for (short index = 0; index < battleEffects.size(); index++) {
+				((BattleEffect) battleEffects.elementAt(index)).update();
 			}
 			if (grid != null) {
 				int length = grid.length;
@@ -1773,8 +1773,8 @@ public final class GameScreen extends Screen {
 				}
 			}
 			// 只更新屏幕附近的角色
-			for (short index = 0; index < actors.size(); index++) {
-				Character other = (Character) actors.elementAt(index);
+			for (short index = 0; index < players.size(); index++) {
+				Character other = (Character) players.elementAt(index);
 				int rangeX = Screen.screenWidth + 32;
 				int rangeY = Screen.screenHeight + 32;
 				if (other.worldX > Character.getInstance().worldX - rangeX && other.worldX < Character.getInstance().worldX + rangeX && other.worldY > Character.getInstance().worldY - rangeY && other.worldY < Character.getInstance().worldY + rangeY) {
@@ -1794,19 +1794,19 @@ public final class GameScreen extends Screen {
 				}
 			}
 			TileMap.updateCamera();
-			int length = layers.length;
+			int length = monsters.length;
 			for (int index = 0; index < length; index++) {
-				layers[index].animate();
+				monsters[index].animate();
 			}
-			if ((TileMap.getInstance().widthTiles << 2 >= TileMap.viewTilesW || TileMap.getInstance().heightTiles << 2 >= TileMap.viewTilesH) && System.currentTimeMillis() / 100L > 20L) {
+			if ((TileMap.getInstance().widthTiles << 2 >= TileMap.minimapWidth || TileMap.getInstance().heightTiles << 2 >= TileMap.minimapHeight) && System.currentTimeMillis() / 100L > 20L) {
 				TileMap.smoothCamera();
 			}
 			if (screenState == 2) {
-				bottomBar.update();
-				if (GameCanvas.softKeyMapped && bottomBar.focused) {
+				chatInput.update();
+				if (GameCanvas.softKeyMapped && chatInput.focused) {
 					cellSize = 0;
-					rightCommand = bottomBar.command;
-					leftCommand = btnBack;
+					rightCommand = chatInput.command;
+					leftCommand = cmdClosePanel;
 				}
 			}
 			if (screenState == 8) {
@@ -1816,18 +1816,18 @@ public final class GameScreen extends Screen {
 					sloganField.update();
 				}
 			}
-			if (hasPanel && panelB.focused) {
-				panelB.update();
+			if (popupOpen && quantityInput.focused) {
+				quantityInput.update();
 			}
 			Particle.updateTexts();
 			// 物品栏计时
-			int slotCount = getInstance().slots.length;
+			int slotCount = getInstance().skills.length;
 			for (byte index = 0; index < slotCount; index++) {
-				if (getInstance().slots[index].cooldownStart > 0L && getInstance().slots[index].cooldown != 0) {
-					getInstance().slots[index].cooldownElapsed = (int) (System.currentTimeMillis() - getInstance().slots[index].cooldownStart);
-					if (getInstance().slots[index].cooldownElapsed >= getInstance().slots[index].cooldown * 1000) {
-						getInstance().slots[index].cooldownStart = 0L;
-						getInstance().slots[index].cooldownElapsed = 0;
+				if (getInstance().skills[index].cooldownStart > 0L && getInstance().skills[index].cooldown != 0) {
+					getInstance().skills[index].cooldownElapsed = (int) (System.currentTimeMillis() - getInstance().skills[index].cooldownStart);
+					if (getInstance().skills[index].cooldownElapsed >= getInstance().skills[index].cooldown * 1000) {
+						getInstance().skills[index].cooldownStart = 0L;
+						getInstance().skills[index].cooldownElapsed = 0;
 					}
 				}
 			}
@@ -1845,11 +1845,11 @@ public final class GameScreen extends Screen {
 				}
 			}
 			// 快捷栏就绪后模拟按键
-			if (lastTab != -1 && getInstance().slots[channelSlots[lastTab]].cooldownStart == 0L && Character.getInstance().respawnTimer == 0) {
+			if (pendingQuickSlot != -1 && getInstance().skills[quickSlots[pendingQuickSlot]].cooldownStart == 0L && Character.getInstance().respawnTimer == 0) {
 				if (statusEffect == 2) {
-					lastTab = -1;
+					pendingQuickSlot = -1;
 				} else {
-					GameCanvas.pressedKeys[lastTab + 1] = true;
+					GameCanvas.pressedKeys[pendingQuickSlot + 1] = true;
 					if (canEnter || ListPanel.active || GameCanvas.transition.visible || screenState != -1) {
 						cancelPendingShortcut();
 					}
@@ -1864,15 +1864,15 @@ public final class GameScreen extends Screen {
 	 * 取出物品的值，consume 为 true 时从列表移除
 	 */
 	public final int takeItem(int itemId, boolean consume) {
-		for (byte index = 0; index < activeItems.size(); index++) {
+		for (byte index = 0; index < activeBuffs.size(); index++) {
 			SkillSlot item;
-			if ((item = (SkillSlot) activeItems.elementAt(index)).slot == itemId) {
+			if ((item = (SkillSlot) activeBuffs.elementAt(index)).slot == itemId) {
 				int value = item.slot;
 				if (consume) {
-					activeItems.removeElementAt(index);
+					activeBuffs.removeElementAt(index);
 					BattleEffect.removeEffect(value, Character.getInstance().ownerId);
 					if (itemId == 90 || itemId == 91 || itemId == 92 || itemId == 93 || itemId == 94) {
-						slots[indexOfSlot(itemId)].cooldownStart = 0L;
+						skills[indexOfSlot(itemId)].cooldownStart = 0L;
 					}
 				} else if (item.cooldown == 0) {
 					Camera.getInstance().sendItemUse(item.slot);
@@ -1894,7 +1894,7 @@ public final class GameScreen extends Screen {
 			if (tabIndex < 0) {
 				tabIndex = 3; // 循环到最后一个标签页
 			}
-			Command2.execute(columns[tabIndex]);
+			Command2.execute(characterTabCommands[tabIndex]);
 			centerCommand = null;
 			leftCommand = null;
 			selection = -1;
@@ -1908,7 +1908,7 @@ public final class GameScreen extends Screen {
 			if (tabIndex > 3) {
 				tabIndex = 0; // 循环到第一个标签页
 			}
-			Command2.execute(columns[tabIndex]);
+			Command2.execute(characterTabCommands[tabIndex]);
 			selection = -1;
 			centerCommand = null;
 			leftCommand = null;
@@ -1926,19 +1926,19 @@ public final class GameScreen extends Screen {
 						leftCommand = null;
 						break;
 					case 2:
-						leftCommand = btnThird;
+						leftCommand = cmdShortcut;
 						centerCommand = new Command2(-1, 169, -1);
 						break;
 					case 3:
-						if (entries.size() == 0) {
+						if (quests.size() == 0) {
 							return;
 						}
-						final Message entry = (Message) entries.elementAt(selection);
+						final Message entry = (Message) quests.elementAt(selection);
 						if (entry.value != 2) {
-							leftCommand = buttonSell;
+							leftCommand = cmdDeleteQuest;
 						}
 						if (!entry.wrapped) {
-							centerCommand = buttonTake;
+							centerCommand = cmdSelectQuest;
 						}
 						break;
 				}
@@ -2033,7 +2033,7 @@ public final class GameScreen extends Screen {
                                     }
                                     centerCommand = cmdOk;
                                     leftCommand = cmdIncreaseAgain;
-                                    confirmVisible = false;
+                                    statTooltipVisible = false;
                                 }
                                 if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
@@ -2044,7 +2044,7 @@ public final class GameScreen extends Screen {
                                     } else {
                                         centerCommand = null;
                                         selection = -1;
-                                        confirmVisible = false;
+                                        statTooltipVisible = false;
                                     }
                                 }
                                 if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
@@ -2055,9 +2055,9 @@ public final class GameScreen extends Screen {
                                             selection = 0;
                                         }
                                     } else {
-                                        if (GameScreen.getInstance().cooldowns[0] > 0) {
+                                        if (GameScreen.getInstance().potentialPoints[0] > 0) {
                                             GameScreen.getInstance().allocations[selection - 5][0]++;
-                                            GameScreen.getInstance().cooldowns[0]--;
+                                            GameScreen.getInstance().potentialPoints[0]--;
 
                                             applyStatBonus(selection - 5, 1);
                                         }
@@ -2073,7 +2073,7 @@ public final class GameScreen extends Screen {
                                     } else {
                                         if (GameScreen.getInstance().allocations[selection - 5][0] > GameScreen.getInstance().allocations[selection - 5][1]) {
                                             GameScreen.getInstance().allocations[selection - 5][0]--;
-                                            GameScreen.getInstance().cooldowns[0]++;
+                                            GameScreen.getInstance().potentialPoints[0]++;
 
                                             applyStatBonus(selection - 5, -1);
                                         }
@@ -2084,11 +2084,11 @@ public final class GameScreen extends Screen {
                             break;
                         case 2:
                             if (GameCanvas.pointerReleased) {
-                                int length = slots.length;
+                                int length = skills.length;
                                 for (int i = 0; i < length; i++) {
-                                    if (GameCanvas.isPointerHeldIn(slots[i].posX, slots[i].posY, 24, 24)) {
+                                    if (GameCanvas.isPointerHeldIn(skills[i].posX, skills[i].posY, 24, 24)) {
                                         selection = i;
-                                        leftCommand = btnThird;
+                                        leftCommand = cmdShortcut;
                                         centerCommand = new Command2(0, 169, -1);
                                         break;
                                     }
@@ -2099,7 +2099,7 @@ public final class GameScreen extends Screen {
                                 handleMenuKeys();
                                 SkillSlot.emptyMark = -1;
                             } else {
-                                byte rank = (byte) getInstance().slots[selection].rank;
+                                byte rank = (byte) getInstance().skills[selection].rank;
                                 if (rank == 3) {
                                     rank = 2;
                                 }
@@ -2178,10 +2178,10 @@ public final class GameScreen extends Screen {
 
                             if (GameCanvas.pointerReleased) {
                                 int listTop = panelY + 7 + 28;
-                                int size = entries.size();
+                                int size = quests.size();
 
                                 for (int i = 0; i < size; i++) {
-                                    Message message = ((Message) entries.elementAt(i));
+                                    Message message = ((Message) quests.elementAt(i));
                                     int rowTop = listTop - 8;
 
                                     if (message.wrapped) {
@@ -2207,14 +2207,14 @@ public final class GameScreen extends Screen {
 
                             if (selection == -1) {
                                 handleMenuKeys();
-                            } else if (entries.size() == 0) {
+                            } else if (quests.size() == 0) {
                                 selection = -1;
                             } else {
                                 if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                                     changed = true;
                                     selection++;
-                                    if (selection >= entries.size()) {
+                                    if (selection >= quests.size()) {
                                         selection = 0;
                                     }
 
@@ -2230,11 +2230,11 @@ public final class GameScreen extends Screen {
                                     leftCommand = null;
                                     centerCommand = null;
                                     if (selection != -1) {
-                                        if (((Message) entries.elementAt(selection)).value != 2) {
-                                            leftCommand = buttonSell;
+                                        if (((Message) quests.elementAt(selection)).value != 2) {
+                                            leftCommand = cmdDeleteQuest;
                                         }
-                                        if (!((Message) entries.elementAt(selection)).wrapped) {
-                                            centerCommand = buttonTake;
+                                        if (!((Message) quests.elementAt(selection)).wrapped) {
+                                            centerCommand = cmdSelectQuest;
                                         }
                                     }
                                 }
@@ -2247,63 +2247,63 @@ public final class GameScreen extends Screen {
                 case 2:
                     if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
-                        if (tabIndex == 3 && GameCanvas.heldKeys[GameCanvas.KEY_STAR] && chatPanels[3].children.size() > 0) {
+                        if (tabIndex == 3 && GameCanvas.heldKeys[GameCanvas.KEY_STAR] && chatTabs[3].children.size() > 0) {
                             selection++;
-                            if (selection >= chatPanels[3].children.size()) {
+                            if (selection >= chatTabs[3].children.size()) {
                                 selection = 0;
                             }
-                            ((TreeNode) chatPanels[3].children.elementAt(selection)).cost = 0;
-                            layoutTabs(chatPanels[3].children);
+                            ((TreeNode) chatTabs[3].children.elementAt(selection)).cost = 0;
+                            layoutTabs(chatTabs[3].children);
                         } else {
                             tabIndex++;
                             if (tabIndex >= GameResources.chatChannels.length) {
                                 tabIndex = 0;
                             }
                             if (tabIndex == 3 && !GameCanvas.hasPointerEvents && cursorIndex == 0 && hintLines == null) {
-                                hintLines = Font2.splitLines("\u0110\u1ec3 chuy\u1ec3n qua l\u1ea1i gi\u1eefa b\u1ea1n chat nh\u1ea5n \u0111\u1ed3ng th\u1eddi ph\u00edm * v\u00e0 ph\u00edm tr\u00e1i/ph\u1ea3i", screenWidth - TileMap.viewTilesW);
+                                hintLines = Font2.splitLines("\u0110\u1ec3 chuy\u1ec3n qua l\u1ea1i gi\u1eefa b\u1ea1n chat nh\u1ea5n \u0111\u1ed3ng th\u1eddi ph\u00edm * v\u00e0 ph\u00edm tr\u00e1i/ph\u1ea3i", screenWidth - TileMap.minimapWidth);
                                 hintIndex = 0;
                                 cursorIndex = 1;
                             } else if (tabIndex == 4 && cursorIndex == 0 && hintLines == null) {
-                                hintLines = Font2.splitLines("M\u1ed7i l\u1ea7n chat th\u1ebf gi\u1edbi b\u1ea1n s\u1ebd t\u1ed1n ph\u00ed 5NKB", screenWidth - TileMap.viewTilesW);
+                                hintLines = Font2.splitLines("M\u1ed7i l\u1ea7n chat th\u1ebf gi\u1edbi b\u1ea1n s\u1ebd t\u1ed1n ph\u00ed 5NKB", screenWidth - TileMap.minimapWidth);
                                 hintIndex = 0;
                                 cursorIndex = 1;
                             } else {
                                 hintLines = null;
                                 cursorIndex = 0;
                             }
-                            if (chatPanels[tabIndex].cost == 1) {
-                                chatPanels[tabIndex].cost = 0;
+                            if (chatTabs[tabIndex].cost == 1) {
+                                chatTabs[tabIndex].cost = 0;
                             }
                             refreshChatScroll();
                         }
                     } else if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
-                        if (tabIndex == 3 && GameCanvas.heldKeys[GameCanvas.KEY_STAR] && chatPanels[3].children.size() > 0) {
+                        if (tabIndex == 3 && GameCanvas.heldKeys[GameCanvas.KEY_STAR] && chatTabs[3].children.size() > 0) {
                             selection--;
                             if (selection < 0) {
-                                selection = chatPanels[3].children.size() - 1;
+                                selection = chatTabs[3].children.size() - 1;
                             }
-                            ((TreeNode) chatPanels[3].children.elementAt(selection)).cost = 0;
-                            layoutTabs(chatPanels[3].children);
+                            ((TreeNode) chatTabs[3].children.elementAt(selection)).cost = 0;
+                            layoutTabs(chatTabs[3].children);
                         } else {
                             tabIndex--;
                             if (tabIndex < 0) {
                                 tabIndex = GameResources.chatChannels.length - 1;
                             }
                             if (tabIndex == 3 && !GameCanvas.hasPointerEvents && cursorIndex == 0 && hintLines == null) {
-                                hintLines = Font2.splitLines("\u0110\u1ec3 chuy\u1ec3n qua l\u1ea1i gi\u1eefa b\u1ea1n chat nh\u1ea5n \u0111\u1ed3ng th\u1eddi ph\u00edm * v\u00e0 ph\u00edm tr\u00e1i/ph\u1ea3i", screenWidth - TileMap.viewTilesW);
+                                hintLines = Font2.splitLines("\u0110\u1ec3 chuy\u1ec3n qua l\u1ea1i gi\u1eefa b\u1ea1n chat nh\u1ea5n \u0111\u1ed3ng th\u1eddi ph\u00edm * v\u00e0 ph\u00edm tr\u00e1i/ph\u1ea3i", screenWidth - TileMap.minimapWidth);
                                 hintIndex = 0;
                                 cursorIndex = 1;
                             } else if (tabIndex == 4 && cursorIndex == 0 && hintLines == null) {
-                                hintLines = Font2.splitLines("M\u1ed7i l\u1ea7n chat th\u1ebf gi\u1edbi b\u1ea1n s\u1ebd t\u1ed1n ph\u00ed 5NKB", screenWidth - TileMap.viewTilesW);
+                                hintLines = Font2.splitLines("M\u1ed7i l\u1ea7n chat th\u1ebf gi\u1edbi b\u1ea1n s\u1ebd t\u1ed1n ph\u00ed 5NKB", screenWidth - TileMap.minimapWidth);
                                 hintIndex = 1;
                                 cursorIndex = 1;
                             } else {
                                 hintLines = null;
                                 cursorIndex = 0;
                             }
-                            if (chatPanels[tabIndex].cost == 1) {
-                                chatPanels[tabIndex].cost = 0;
+                            if (chatTabs[tabIndex].cost == 1) {
+                                chatTabs[tabIndex].cost = 0;
                             }
                             refreshChatScroll();
                         }
@@ -2334,15 +2334,15 @@ public final class GameScreen extends Screen {
                             if (GameCanvas.isPointerHeldIn(panelX + 2 + (i * 41), panelY + 20 + 1, 41, 15)) {
                                 cellSize = -1;
                                 tabIndex = i;
-                                bottomBar.focused = false;
-                                rightCommand = btnBack;
+                                chatInput.focused = false;
+                                rightCommand = cmdClosePanel;
                                 refreshChatScroll();
                             }
                         }
                         if (tabIndex == 3) {
                             int xOffset = 0;
                             for (int i = rangeStart; i < rangeEnd; i++) {
-                                TreeNode node = (TreeNode) chatPanels[tabIndex].children.elementAt(i);
+                                TreeNode node = (TreeNode) chatTabs[tabIndex].children.elementAt(i);
 
                                 if (GameCanvas.isPointerHeldIn(
                                         panelX + 1 + xOffset,
@@ -2350,8 +2350,8 @@ public final class GameScreen extends Screen {
                                         node.type - 1,
                                         16)) {
                                     selection = i;
-                                    ((TreeNode) chatPanels[3].children.elementAt(selection)).cost = 0;
-                                    layoutTabs(chatPanels[3].children);
+                                    ((TreeNode) chatTabs[3].children.elementAt(selection)).cost = 0;
+                                    layoutTabs(chatTabs[3].children);
                                     break;
                                 }
                                 xOffset += node.type;
@@ -2379,14 +2379,14 @@ public final class GameScreen extends Screen {
                         }
                     }
 
-                    focusIndex = -1;
+                    focusedNode = -1;
 
                     if (GameCanvas.pointerReleased) {
-                        int length = gridValues.length;
+                        int length = mapNodes.length;
 
                         for (int i = 0; i < length; i++) {
-                            int pointX = mapOffsetX + gridValues[i][0] + 8;
-                            int pointY = mapOffsetY + gridValues[i][1];
+                            int pointX = mapOffsetX + mapNodes[i][0] + 8;
+                            int pointY = mapOffsetY + mapNodes[i][1];
 
                             if (GameCanvas.isPointerHeldIn(pointX - 10, pointY - 10, 20, 20)) {
                                 cursorX = pointX;
@@ -2396,22 +2396,22 @@ public final class GameScreen extends Screen {
                         }
                     }
 
-                    int length = gridValues.length;
+                    int length = mapNodes.length;
 
                     for (int i = 0; i < length; i++) {
-                        int pointX = mapOffsetX + gridValues[i][0] + 8;
-                        int pointY = mapOffsetY + gridValues[i][1];
+                        int pointX = mapOffsetX + mapNodes[i][0] + 8;
+                        int pointY = mapOffsetY + mapNodes[i][1];
 
                         if (cursorX >= pointX - 10 && cursorX <= pointX + 10
                                 && cursorY >= pointY - 10 && cursorY <= pointY + 10) {
-                            focusIndex = i;
+                            focusedNode = i;
                             break;
                         }
                     }
 
                     centerCommand = null;
 
-                    if (focusIndex != -1) {
+                    if (focusedNode != -1) {
                         centerCommand = cmdSwitch;
                     }
                     break;
@@ -2486,7 +2486,7 @@ public final class GameScreen extends Screen {
                         if (tabIndex == 0) {
                             leftCommand = cmdPlayerMenu;
                         }
-                        centerCommand = buttonAlly;
+                        centerCommand = cmdPrivateChat;
                     }
                     break;
                 case 5:
@@ -2556,7 +2556,7 @@ public final class GameScreen extends Screen {
 
                                     switch (tabIndex) {
                                         case 0:
-                                            if (activeCard != null) {
+                                            if (myGuild != null) {
                                                 leftCommand = clanMenuCommands[currentValue];
 
                                                 if (currentValue == 0) {
@@ -2567,7 +2567,7 @@ public final class GameScreen extends Screen {
                                                         centerCommand = null;
                                                         leftCommand = null;
                                                     } else {
-                                                        centerCommand = buttonAlly;
+                                                        centerCommand = cmdPrivateChat;
                                                     }
                                                 } else {
                                                     centerCommand = null;
@@ -2576,8 +2576,8 @@ public final class GameScreen extends Screen {
                                             break;
                                         case 1:
                                         case 2:
-                                            if (itemEntries.size() > 0) {
-                                                if (activeCard == null || activeCard.guildId != ((GuildData) itemEntries.firstElement()).guildId) {
+                                            if (guildList.size() > 0) {
+                                                if (myGuild == null || myGuild.guildId != ((GuildData) guildList.firstElement()).guildId) {
                                                     centerCommand = cmdJoinClan;
                                                 }
                                                 leftCommand = cmdDetail;
@@ -2596,7 +2596,7 @@ public final class GameScreen extends Screen {
                                         if (currentValue < 0) {
                                             currentValue = tabIndex + 1;
                                         }
-                                        if (tabIndex == 0 && activeCard != null) {
+                                        if (tabIndex == 0 && myGuild != null) {
                                             leftCommand = clanMenuCommands[currentValue];
 
                                             if (currentValue == 0) {
@@ -2607,7 +2607,7 @@ public final class GameScreen extends Screen {
                                                     centerCommand = null;
                                                     leftCommand = null;
                                                 } else {
-                                                    centerCommand = buttonAlly;
+                                                    centerCommand = cmdPrivateChat;
                                                 }
                                             } else {
                                                 centerCommand = null;
@@ -2622,7 +2622,7 @@ public final class GameScreen extends Screen {
                                         if (currentValue > tabIndex + 1) {
                                             currentValue = 0;
                                         }
-                                        if (tabIndex == 0 && activeCard != null) {
+                                        if (tabIndex == 0 && myGuild != null) {
                                             leftCommand = clanMenuCommands[currentValue];
 
                                             if (currentValue == 0) {
@@ -2633,7 +2633,7 @@ public final class GameScreen extends Screen {
                                                     centerCommand = null;
                                                     leftCommand = null;
                                                 } else {
-                                                    centerCommand = buttonAlly;
+                                                    centerCommand = cmdPrivateChat;
                                                 }
                                             } else {
                                                 centerCommand = null;
@@ -2646,12 +2646,12 @@ public final class GameScreen extends Screen {
                                         case 0:
                                             if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                                                if (activeCard != null) {
+                                                if (myGuild != null) {
                                                     leftCommand = clanMenuCommands[currentValue];
 
                                                     if (currentValue == 0) {
                                                         selection++;
-                                                        if (selection >= activeCard.slots.length) {
+                                                        if (selection >= myGuild.slots.length) {
                                                             selection = 0;
                                                         }
 
@@ -2662,7 +2662,7 @@ public final class GameScreen extends Screen {
                                                             centerCommand = null;
                                                             leftCommand = null;
                                                         } else {
-                                                            centerCommand = buttonAlly;
+                                                            centerCommand = cmdPrivateChat;
                                                         }
                                                     } else {
                                                         centerCommand = null;
@@ -2680,7 +2680,7 @@ public final class GameScreen extends Screen {
                                                     cellSize = 0;
                                                     leftCommand = null;
                                                     centerCommand = null;
-                                                } else if (activeCard != null) {
+                                                } else if (myGuild != null) {
                                                     leftCommand = clanMenuCommands[currentValue];
 
                                                     if (currentValue == 0) {
@@ -2691,7 +2691,7 @@ public final class GameScreen extends Screen {
                                                             centerCommand = null;
                                                             leftCommand = null;
                                                         } else {
-                                                            centerCommand = buttonAlly;
+                                                            centerCommand = cmdPrivateChat;
                                                         }
                                                     } else {
                                                         centerCommand = null;
@@ -2704,11 +2704,11 @@ public final class GameScreen extends Screen {
                                             if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                                                 selection++;
-                                                if (selection >= itemEntries.size()) {
+                                                if (selection >= guildList.size()) {
                                                     selection = 0;
                                                 }
 
-                                                if (activeCard == null || activeCard.guildId != ((GuildData) itemEntries.elementAt(selection)).guildId) {
+                                                if (myGuild == null || myGuild.guildId != ((GuildData) guildList.elementAt(selection)).guildId) {
                                                     centerCommand = cmdJoinClan;
                                                 } else {
                                                     centerCommand = null;
@@ -2716,7 +2716,7 @@ public final class GameScreen extends Screen {
                                             } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                                                 selection--;
-                                                if (activeCard == null || selection != -1 && activeCard.guildId != ((GuildData) itemEntries.elementAt(selection)).guildId) {
+                                                if (myGuild == null || selection != -1 && myGuild.guildId != ((GuildData) guildList.elementAt(selection)).guildId) {
                                                     centerCommand = cmdJoinClan;
                                                 } else {
                                                     centerCommand = null;
@@ -2734,11 +2734,11 @@ public final class GameScreen extends Screen {
                                             if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                                                 selection++;
-                                                if (selection >= itemEntries.size()) {
+                                                if (selection >= guildList.size()) {
                                                     selection = 0;
                                                 }
 
-                                                if (activeCard != null && activeCard.guildId == ((GuildData) itemEntries.elementAt(selection)).guildId) {
+                                                if (myGuild != null && myGuild.guildId == ((GuildData) guildList.elementAt(selection)).guildId) {
                                                     centerCommand = null;
                                                 } else {
                                                     centerCommand = cmdJoinClan;
@@ -2747,7 +2747,7 @@ public final class GameScreen extends Screen {
                                             } else if (GameCanvas.pressedKeys[GameCanvas.KEY_UP]) {
                                                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                                                 selection--;
-                                                if (activeCard == null || selection != -1 && activeCard.guildId != ((GuildData) itemEntries.elementAt(selection)).guildId) {
+                                                if (myGuild == null || selection != -1 && myGuild.guildId != ((GuildData) guildList.elementAt(selection)).guildId) {
                                                     centerCommand = cmdJoinClan;
                                                 }
 
@@ -2787,7 +2787,7 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 6:
-                    if (frameLimit > 0) {
+                    if (myTradeState > 0) {
                         leftCommand = null;
                         switch (cellSize) {
                             case -1:
@@ -2876,16 +2876,16 @@ public final class GameScreen extends Screen {
                                     }
                                 }
 
-                                if (frameLimit != 2 && bagSlots != null && bagSlots[0][selection].itemId != -1) {
+                                if (myTradeState != 2 && tradeSlots != null && tradeSlots[0][selection].itemId != -1) {
                                     leftCommand = cmdCancel;
                                 }
 
                                 if (cellSize == 0 && selection == 16) {
                                     centerCommand = new Command2("Nh\u1eadp ti\u1ec1n", 8, -1);
-                                } else if (frameLimit == 2) {
+                                } else if (myTradeState == 2) {
                                     centerCommand = buttonCancelDeal;
                                 } else {
-                                    centerCommand = buttonDeal;
+                                    centerCommand = cmdConfirmTrade;
                                 }
                                 break;
                             case 1:
@@ -2899,7 +2899,7 @@ public final class GameScreen extends Screen {
                                     GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
                                     selection--;
                                     if (selection < 0) {
-                                        selection = bagSlots[0].length - 1;
+                                        selection = tradeSlots[0].length - 1;
 
                                         cellSize = 0;
                                     }
@@ -2924,8 +2924,8 @@ public final class GameScreen extends Screen {
                                     }
                                 }
 
-                                if (frameLimit != 2 && Character.getInstance().inventory != null && Character.getInstance().inventory[selection].itemId != -1) {
-                                    leftCommand = buttonChoose;
+                                if (myTradeState != 2 && Character.getInstance().inventory != null && Character.getInstance().inventory[selection].itemId != -1) {
+                                    leftCommand = cmdOfferItem;
                                 }
                                 break;
                             default:
@@ -2967,18 +2967,18 @@ public final class GameScreen extends Screen {
                                 selection = 0;
                                 if (tabIndex != 0) {
                                     if (inboxLists[tabIndex].size() > 0) {
-                                        leftCommand = btnBack;
+                                        leftCommand = cmdClosePanel;
                                         rightCommand = cmdDisagree;
                                         centerCommand = cmdAgree;
                                     } else {
                                         leftCommand = null;
                                         centerCommand = null;
-                                        rightCommand = btnBack;
+                                        rightCommand = cmdClosePanel;
                                     }
                                 } else {
                                     leftCommand = null;
                                     centerCommand = null;
-                                    rightCommand = btnBack;
+                                    rightCommand = cmdClosePanel;
                                 }
                                 break;
                             }
@@ -3015,13 +3015,13 @@ public final class GameScreen extends Screen {
                         tabIndex = tabIndex == 0 ? 1 : 0;
                         selection = 0;
                         if (tabIndex != 0 && inboxLists[tabIndex].size() > 0) {
-                            leftCommand = btnBack;
+                            leftCommand = cmdClosePanel;
                             rightCommand = cmdDisagree;
                             centerCommand = cmdAgree;
                         } else {
                             leftCommand = null;
                             centerCommand = null;
-                            rightCommand = btnBack;
+                            rightCommand = cmdClosePanel;
                         }
                         ScrollList.getInstance().setItems(inboxLists[tabIndex], 40, panelHeight - 50);
                     }
@@ -3087,7 +3087,7 @@ public final class GameScreen extends Screen {
                     if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                         GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                         selection++;
-                        if (selection >= iconBuffers[0].length) {
+                        if (selection >= settings[0].length) {
                             selection = 0;
                         }
                     }
@@ -3096,7 +3096,7 @@ public final class GameScreen extends Screen {
                         GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                         selection--;
                         if (selection < 0) {
-                            selection = iconBuffers[0].length - 1;
+                            selection = settings[0].length - 1;
                         }
                     }
 
@@ -3104,15 +3104,15 @@ public final class GameScreen extends Screen {
                         GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
                         GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
 
-                        iconBuffers[0][selection] = iconBuffers[0][selection] == 0 ? (byte) 1 : (byte) 0;
+                        settings[0][selection] = settings[0][selection] == 0 ? (byte) 1 : (byte) 0;
                     }
                     break;
                 case 12:
                     handleEquipPanelKeys();
                     break;
                 case 13:
-                    if (itemSlots != null) {
-                        if (hasPanel) {
+                    if (cashShopItems != null) {
+                        if (popupOpen) {
                             handleQuantityPopup();
                             break;
                         }
@@ -3139,10 +3139,10 @@ public final class GameScreen extends Screen {
                                 selection = -1;
                             }
 
-                            int length = itemSlots.length;
+                            int length = cashShopItems.length;
 
                             for (int i = 0; i < length; i++) {
-                                if (GameCanvas.isPointerHeldIn(itemSlots[i].posX, itemSlots[i].posY, 24, 24)) {
+                                if (GameCanvas.isPointerHeldIn(cashShopItems[i].posX, cashShopItems[i].posY, 24, 24)) {
                                     hovering = true;
                                     cellSize = 0;
                                     selection = i;
@@ -3165,11 +3165,11 @@ public final class GameScreen extends Screen {
                             if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                                 GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
                                 tabIndex++;
-                                if (tabIndex >= formatVersion) {
+                                if (tabIndex >= pageCount) {
                                     tabIndex = 0;
                                 }
 
-                                if (formatVersion > 1) {
+                                if (pageCount > 1) {
                                     GameCanvas.showNotice(GameResources.waitLabel);
                                     Camera.getInstance().sendItemRequest(7, -1, tabIndex);
                                 }
@@ -3178,10 +3178,10 @@ public final class GameScreen extends Screen {
                                 GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
                                 tabIndex--;
                                 if (tabIndex < 0) {
-                                    tabIndex = formatVersion - 1;
+                                    tabIndex = pageCount - 1;
                                 }
 
-                                if (formatVersion > 1) {
+                                if (pageCount > 1) {
                                     GameCanvas.showNotice(GameResources.waitLabel);
                                     Camera.getInstance().sendItemRequest(7, -1, tabIndex);
                                 }
@@ -3234,62 +3234,62 @@ public final class GameScreen extends Screen {
                                     if (Character.getInstance().inventory[selection].kind == 8 && Character.getInstance().inventory[selection].repairCost == 0) {
                                         leftCommand = cmdItemOptions;
                                     } else {
-                                        leftCommand = buttonDelete;
+                                        leftCommand = cmdDrop;
                                     }
-                                } else if (cellSize == 0 && itemSlots[selection].itemId != -1) {
-                                    centerCommand = buttonUse;
+                                } else if (cellSize == 0 && cashShopItems[selection].itemId != -1) {
+                                    centerCommand = cmdBuy;
                                 }
                             }
                         }
                     }
                     break;
                 case 14:
-                    if (cardList != null && cardList.size() != 0) {
-                        if (hasPanel) {
+                    if (topUpOptions != null && topUpOptions.size() != 0) {
+                        if (popupOpen) {
                             if (GameCanvas.pressedKeys[GameCanvas.KEY_UP] ||
                                     GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
-                                if (cardBackButton.focused) {
-                                    cardBackButton.focused = false;
-                                    cardCloseButton.focused = true;
-                                    rightCommand = cardCloseButton.command;
+                                if (cardSerialInput.focused) {
+                                    cardSerialInput.focused = false;
+                                    cardCodeInput.focused = true;
+                                    rightCommand = cardCodeInput.command;
                                 } else {
-                                    cardBackButton.focused = true;
-                                    cardCloseButton.focused = false;
-                                    rightCommand = cardBackButton.command;
+                                    cardSerialInput.focused = true;
+                                    cardCodeInput.focused = false;
+                                    rightCommand = cardSerialInput.command;
                                 }
                             }
 
                             if (GameCanvas.pointerReleased) {
                                 if (GameCanvas.isPointerHeldIn(
-                                        cardBackButton.x,
-                                        cardBackButton.y - (cardBackButton.height >> 1),
-                                        cardBackButton.width,
-                                        cardBackButton.height)) {
-                                    cardBackButton.focused = true;
-                                    cardCloseButton.focused = false;
-                                    rightCommand = cardBackButton.command;
+                                        cardSerialInput.x,
+                                        cardSerialInput.y - (cardSerialInput.height >> 1),
+                                        cardSerialInput.width,
+                                        cardSerialInput.height)) {
+                                    cardSerialInput.focused = true;
+                                    cardCodeInput.focused = false;
+                                    rightCommand = cardSerialInput.command;
                                 } else if (GameCanvas.isPointerHeldIn(
-                                        cardCloseButton.x,
-                                        cardCloseButton.y - (cardCloseButton.height >> 1),
-                                        cardCloseButton.width,
-                                        cardCloseButton.height)) {
-                                    cardCloseButton.focused = true;
-                                    cardBackButton.focused = false;
-                                    rightCommand = cardCloseButton.command;
+                                        cardCodeInput.x,
+                                        cardCodeInput.y - (cardCodeInput.height >> 1),
+                                        cardCodeInput.width,
+                                        cardCodeInput.height)) {
+                                    cardCodeInput.focused = true;
+                                    cardSerialInput.focused = false;
+                                    rightCommand = cardCodeInput.command;
                                 }
                             }
 
-                            if (cardBackButton.focused) {
-                                cardBackButton.update();
-                            } else if (cardCloseButton.focused) {
-                                cardCloseButton.update();
+                            if (cardSerialInput.focused) {
+                                cardSerialInput.update();
+                            } else if (cardCodeInput.focused) {
+                                cardCodeInput.update();
                             }
 
                         } else {
                             if (GameCanvas.pointerReleased) {
-                                for (byte i = 0; i < cardList.size(); i++) {
+                                for (byte i = 0; i < topUpOptions.size(); i++) {
                                     if (GameCanvas.isPointerHeldIn(panelX + 1, panelY + 31 + (i * 30), panelWidth - 2, 25)) {
                                         if (i != selection) {
                                             selection = i;
@@ -3306,7 +3306,7 @@ public final class GameScreen extends Screen {
                                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                                 selection--;
                                 if (selection < 0) {
-                                    selection = cardList.size() - 1;
+                                    selection = topUpOptions.size() - 1;
                                 }
                                 ScrollList.getInstance().scrollTo(selection);
                             }
@@ -3314,7 +3314,7 @@ public final class GameScreen extends Screen {
                             if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                                 selection++;
-                                if (selection >= cardList.size()) {
+                                if (selection >= topUpOptions.size()) {
                                     selection = 0;
                                 }
                                 ScrollList.getInstance().scrollTo(selection);
@@ -3323,19 +3323,19 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 15:
-                    if (inventory != null && inventory.length != 0) {
+                    if (learnableSkills != null && learnableSkills.length != 0) {
                         if (GameCanvas.pointerReleased) {
-                            int length = inventory.length;
+                            int length = learnableSkills.length;
 
                             for (int i = 0; i < length; i++) {
-                                if (GameCanvas.isPointerHeldIn(inventory[i].posX, inventory[i].posY, 24, 24)) {
+                                if (GameCanvas.isPointerHeldIn(learnableSkills[i].posX, learnableSkills[i].posY, 24, 24)) {
                                     selection = i;
                                     break;
                                 }
                             }
                         }
 
-                        byte rank = (byte) inventory[selection].rank;
+                        byte rank = (byte) learnableSkills[selection].rank;
                         if (rank == 3) {
                             rank = 2;
                         }
@@ -3399,51 +3399,51 @@ public final class GameScreen extends Screen {
                 case 17:
                     if (GameCanvas.pressedKeys[7]) {
                         GameCanvas.pressedKeys[7] = false;
-                        TileMap.cameraMode = 1;
+                        TileMap.minimapMode = 1;
                         if (!GameCanvas.hasPointerEvents) {
-                            leftCommand = backButton;
+                            leftCommand = cmdMainMenu;
                         }
                         screenState = -1;
-                        TileMap.scrollX = Character.getInstance().worldX >> 3;
-                        TileMap.scrollY = Character.getInstance().worldY >> 3;
+                        TileMap.minimapScrollX = Character.getInstance().worldX >> 3;
+                        TileMap.minimapScrollY = Character.getInstance().worldY >> 3;
                     }
                     if (GameCanvas.heldKeys[GameCanvas.KEY_UP]) {
-                        if (TileMap.getInstance().focusY > TileMap.scrollY + 5) {
-                            TileMap.getInstance().focusY -= 5;
+                        if (TileMap.getInstance().minimapCursorY > TileMap.minimapScrollY + 5) {
+                            TileMap.getInstance().minimapCursorY -= 5;
                         } else {
-                            if (TileMap.scrollY > 0) {
-                                TileMap.cameraY -= 5;
-                                TileMap.getInstance().focusY -= 5;
+                            if (TileMap.minimapScrollY > 0) {
+                                TileMap.minimapTargetY -= 5;
+                                TileMap.getInstance().minimapCursorY -= 5;
                             }
                         }
                     }
                     if (GameCanvas.heldKeys[GameCanvas.KEY_DOWN]) {
-                        if (TileMap.getInstance().focusY < TileMap.scrollY + TileMap.mapImage.getHeight() - 5) {
-                            TileMap.getInstance().focusY += 5;
+                        if (TileMap.getInstance().minimapCursorY < TileMap.minimapScrollY + TileMap.minimapImage.getHeight() - 5) {
+                            TileMap.getInstance().minimapCursorY += 5;
                         } else {
-                            if (TileMap.scrollY < (TileMap.getInstance().heightTiles << 2) - screenHeight) {
-                                TileMap.cameraY += 5;
-                                TileMap.getInstance().focusY += 5;
+                            if (TileMap.minimapScrollY < (TileMap.getInstance().heightTiles << 2) - screenHeight) {
+                                TileMap.minimapTargetY += 5;
+                                TileMap.getInstance().minimapCursorY += 5;
                             }
                         }
                     }
                     if (GameCanvas.heldKeys[GameCanvas.KEY_LEFT]) {
-                        if (TileMap.getInstance().focusX > TileMap.scrollX + 5) {
-                            TileMap.getInstance().focusX -= 5;
+                        if (TileMap.getInstance().minimapCursorX > TileMap.minimapScrollX + 5) {
+                            TileMap.getInstance().minimapCursorX -= 5;
                         } else {
-                            if (TileMap.scrollX > 0) {
-                                TileMap.getInstance().focusX -= 5;
-                                TileMap.cameraX -= 5;
+                            if (TileMap.minimapScrollX > 0) {
+                                TileMap.getInstance().minimapCursorX -= 5;
+                                TileMap.minimapTargetX -= 5;
                             }
                         }
                     }
                     if (GameCanvas.heldKeys[GameCanvas.KEY_RIGHT]) {
-                        if (TileMap.getInstance().focusX < TileMap.scrollX + screenWidth - 5) {
-                            TileMap.getInstance().focusX += 5;
+                        if (TileMap.getInstance().minimapCursorX < TileMap.minimapScrollX + screenWidth - 5) {
+                            TileMap.getInstance().minimapCursorX += 5;
                         } else {
-                            if (TileMap.scrollX < (TileMap.getInstance().widthTiles << 2) - screenWidth) {
-                                TileMap.cameraX += 5;
-                                TileMap.getInstance().focusX += 5;
+                            if (TileMap.minimapScrollX < (TileMap.getInstance().widthTiles << 2) - screenWidth) {
+                                TileMap.minimapTargetX += 5;
+                                TileMap.getInstance().minimapCursorX += 5;
                             }
                         }
                     }
@@ -3457,7 +3457,7 @@ public final class GameScreen extends Screen {
                 case 20:
                     exchangeInput.update();
                     if (exchangeInput.getText().trim().length() == 0) {
-                        inputStage = 0;
+                        quantity = 0;
                     }
                     break;
                 case 21:
@@ -3465,9 +3465,9 @@ public final class GameScreen extends Screen {
                     break;
                 case 22: {
                     if (GameCanvas.pointerReleased) {
-                        int length = slots.length;
+                        int length = skills.length;
                         for (int i = 0; i < length; i++) {
-                            if (GameCanvas.isPointerHeldIn(slots[i].posX, slots[i].posY, 24, 24)) {
+                            if (GameCanvas.isPointerHeldIn(skills[i].posX, skills[i].posY, 24, 24)) {
                                 selection = i;
                                 leftCommand = new Command2("Chi ti\u1ebft", 169, -1);
                                 centerCommand = new Command2("Ch\u1ecdn", 192, -1);
@@ -3475,7 +3475,7 @@ public final class GameScreen extends Screen {
                             }
                         }
                     }
-                    byte rank = (byte) getInstance().slots[selection].rank;
+                    byte rank = (byte) getInstance().skills[selection].rank;
                     if (rank == 3) {
                         rank = 2;
                     }
@@ -3545,7 +3545,7 @@ public final class GameScreen extends Screen {
                     break;
                 }
                 case 100: {
-                    if (hasPanel) {
+                    if (popupOpen) {
                         handleQuantityPopup();
                         break;
                     }
@@ -3572,10 +3572,10 @@ public final class GameScreen extends Screen {
                             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = true;
                         }
 
-                        int length = bagItems.length;
+                        int length = shopItems.length;
 
                         for (int i = 0; i < length; i++) {
-                            if (GameCanvas.isPointerHeldIn(bagItems[i].posX, bagItems[i].posY, 24, 24)) {
+                            if (GameCanvas.isPointerHeldIn(shopItems[i].posX, shopItems[i].posY, 24, 24)) {
                                 hovering = true;
                                 cellSize = 0;
                                 if (selection != i) {
@@ -3603,11 +3603,11 @@ public final class GameScreen extends Screen {
                         if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
                             tabIndex++;
-                            if (tabIndex >= formatVersion) {
+                            if (tabIndex >= pageCount) {
                                 tabIndex = 0;
                             }
 
-                            if (formatVersion > 1) {
+                            if (pageCount > 1) {
                                 GameCanvas.showNotice(GameResources.waitLabel);
                                 Camera.getInstance().sendItemRequest(
                                         currentValue + 2,
@@ -3619,10 +3619,10 @@ public final class GameScreen extends Screen {
                             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
                             tabIndex--;
                             if (tabIndex < 0) {
-                                tabIndex = formatVersion - 1;
+                                tabIndex = pageCount - 1;
                             }
 
-                            if (formatVersion > 1) {
+                            if (pageCount > 1) {
                                 GameCanvas.showNotice(GameResources.waitLabel);
                                 Camera.getInstance().sendItemRequest(
                                         currentValue + 2,
@@ -3672,7 +3672,7 @@ public final class GameScreen extends Screen {
                         if (selection != -1) {
                             if (cellSize == 1 && Character.getInstance().inventory[selection].itemId != -1) {
                                 if (currentValue == 4) {
-                                    centerCommand = cmdClose;
+                                    centerCommand = cmdDeposit;
                                 } else {
                                     centerCommand = cmdSell;
                                 }
@@ -3681,18 +3681,18 @@ public final class GameScreen extends Screen {
                                         Character.getInstance().inventory[selection].repairCost == 0) {
                                     leftCommand = cmdItemOptions;
                                 } else {
-                                    leftCommand = buttonDelete;
+                                    leftCommand = cmdDrop;
                                 }
-                            } else if (cellSize == 0 && bagItems[selection].itemId != -1) {
+                            } else if (cellSize == 0 && shopItems[selection].itemId != -1) {
                                 if (currentValue == 4) {
                                     leftCommand = cmdDropStored;
-                                    centerCommand = buttonTransfer;
+                                    centerCommand = cmdWithdraw;
                                 } else {
-                                    if (bagItems[selection].prices[0] == 0 &&
-                                            bagItems[selection].prices[1] == 0) {
+                                    if (shopItems[selection].prices[0] == 0 &&
+                                            shopItems[selection].prices[1] == 0) {
                                         centerCommand = cmdExchange;
                                     } else {
-                                        centerCommand = buttonUse;
+                                        centerCommand = cmdBuy;
                                     }
                                 }
                             }
@@ -3704,7 +3704,7 @@ public final class GameScreen extends Screen {
 
                         if (cellSize == 1 && Character.getInstance().inventory[selection].itemId != -1) {
                             if (currentValue == 4) {
-                                centerCommand = cmdClose;
+                                centerCommand = cmdDeposit;
                             } else {
                                 centerCommand = cmdSell;
                             }
@@ -3713,14 +3713,14 @@ public final class GameScreen extends Screen {
                                     Character.getInstance().inventory[selection].repairCost == 0) {
                                 leftCommand = cmdItemOptions;
                             } else {
-                                leftCommand = buttonDelete;
+                                leftCommand = cmdDrop;
                             }
-                        } else if (cellSize == 0 && bagItems[selection].itemId != -1) {
+                        } else if (cellSize == 0 && shopItems[selection].itemId != -1) {
                             if (currentValue == 4) {
                                 leftCommand = cmdDropStored;
-                                centerCommand = buttonTransfer;
+                                centerCommand = cmdWithdraw;
                             } else {
-                                centerCommand = buttonUse;
+                                centerCommand = cmdBuy;
                             }
                         }
                     }
@@ -3737,7 +3737,7 @@ public final class GameScreen extends Screen {
                 dpadLeftButton.update();
                 dpadRightButton.update();
                 chatButton.update();
-                questPanel.update();
+                menuButton.update();
                 softRightButton.update();
                 int length = actionButtons.length;
                 for (int i = 0; i < length; i++) {
@@ -3751,8 +3751,8 @@ public final class GameScreen extends Screen {
 
     public final void onKeyAction(int keyCode) {
         if (this.screenState == 2) {
-            if (this.bottomBar.focused) {
-                this.bottomBar.handleKey(keyCode);
+            if (this.chatInput.focused) {
+                this.chatInput.handleKey(keyCode);
             }
         } else if (this.screenState == 8) {
             if (this.clanNameField.focused) {
@@ -3761,34 +3761,34 @@ public final class GameScreen extends Screen {
                 this.sloganField.handleKey(keyCode);
             }
         }
-        if (this.hasPanel && this.panelB.focused) {
-            this.panelB.handleKey(keyCode);
-            if (this.panelB.getText().trim().length() != 0) {
+        if (this.popupOpen && this.quantityInput.focused) {
+            this.quantityInput.handleKey(keyCode);
+            if (this.quantityInput.getText().trim().length() != 0) {
                 try {
-                    this.inputStage = Integer.parseInt(this.panelB.getText().trim());
+                    this.quantity = Integer.parseInt(this.quantityInput.getText().trim());
                 } catch (Exception e) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
-                    this.panelB.setText("1");
-                    this.inputStage = 1;
+                    this.quantityInput.setText("1");
+                    this.quantity = 1;
                 }
             }
         }
-        if (this.screenState == 0xe && this.hasPanel) {
-            if (this.cardBackButton.focused) {
-                this.cardBackButton.handleKey(keyCode);
-            } else if (this.cardCloseButton.focused) {
-                this.cardCloseButton.handleKey(keyCode);
+        if (this.screenState == 0xe && this.popupOpen) {
+            if (this.cardSerialInput.focused) {
+                this.cardSerialInput.handleKey(keyCode);
+            } else if (this.cardCodeInput.focused) {
+                this.cardCodeInput.handleKey(keyCode);
             }
         }
         if (this.screenState == 0x14) {
             this.exchangeInput.handleKey(keyCode);
             if (this.exchangeInput.getText().trim().length() != 0) {
                 try {
-                    this.inputStage = Integer.parseInt(this.exchangeInput.getText().trim());
+                    this.quantity = Integer.parseInt(this.exchangeInput.getText().trim());
                 } catch (Exception e) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     this.exchangeInput.setText("1");
-                    this.inputStage = 1;
+                    this.quantity = 1;
                 }
             }
         }
@@ -3803,7 +3803,7 @@ public final class GameScreen extends Screen {
                     this.tabIndex = tab;
                     GameCanvas.showNotice(GameResources.waitLabel);
                     Camera.getInstance().setTab(this.tabIndex);
-                    this.partyList = null;
+                    this.rankingList = null;
                 }
             }
         }
@@ -3813,17 +3813,17 @@ public final class GameScreen extends Screen {
             this.tabIndex = this.tabIndex == 0 ? 1 : 0;
             GameCanvas.showNotice(GameResources.waitLabel);
             Camera.getInstance().setTab(this.tabIndex);
-            this.partyList = null;
+            this.rankingList = null;
         }
         this.leftCommand = null;
         this.centerCommand = null;
-        if (this.partyList == null) {
+        if (this.rankingList == null) {
             return;
         }
-        if (this.partyList.size() > 0) {
+        if (this.rankingList.size() > 0) {
             if (GameCanvas.pointerReleased) {
                 byte rowHeight = ScrollList.defaultHeight;
-                int count = this.partyList.size();
+                int count = this.rankingList.size();
                 for (int i = 0; i < count; i++) {
                     if (GameCanvas.isPointerHeldIn(panelX + 1, (panelY + 40 + (rowHeight >> 1) + (i * rowHeight)) - (((rowHeight - 2) >> 1)), panelWidth - 3, rowHeight - 2)) {
                         this.selection = i;
@@ -3835,30 +3835,30 @@ public final class GameScreen extends Screen {
                 GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
                 this.selection--;
                 if (this.selection < 0) {
-                    this.selection = this.partyList.size() - 1;
+                    this.selection = this.rankingList.size() - 1;
                 }
                 ScrollList.getInstance().scrollTo(this.selection);
             } else if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                 this.selection++;
-                if (this.selection >= this.partyList.size()) {
+                if (this.selection >= this.rankingList.size()) {
                     this.selection = 0;
                 }
                 ScrollList.getInstance().scrollTo(this.selection);
             }
-            if (((TreeNode) this.partyList.elementAt(this.selection)).id == Character.getInstance().ownerId) {
+            if (((TreeNode) this.rankingList.elementAt(this.selection)).id == Character.getInstance().ownerId) {
                 return;
             }
             this.leftCommand = new Command2("Kết giao", 186, this.selection);
-            this.centerCommand = this.buttonAlly;
+            this.centerCommand = this.cmdPrivateChat;
         }
     }
 
     private void resetTabState() {
         switch (this.tabIndex) {
             case 0:
-                if (this.currentValue == 0 && activeCard != null) {
-                    ScrollList.getInstance().setCount(activeCard.slots.length, 18, panelHeight - 60, false);
+                if (this.currentValue == 0 && myGuild != null) {
+                    ScrollList.getInstance().setCount(myGuild.slots.length, 18, panelHeight - 60, false);
                     return;
                 } else {
                     ScrollList.getInstance().reset();
@@ -3868,11 +3868,11 @@ public final class GameScreen extends Screen {
                 ScrollList.getInstance().reset();
                 return;
             case 2:
-                ScrollList.getInstance().setItems(actors, 53, panelHeight - 45);
+                ScrollList.getInstance().setItems(players, 53, panelHeight - 45);
                 return;
             case 3:
-                if (activeCard != null) {
-                    ScrollList.getInstance().setItems(activeCard.members, 15, panelHeight - 45);
+                if (myGuild != null) {
+                    ScrollList.getInstance().setItems(myGuild.members, 15, panelHeight - 45);
                     return;
                 }
                 return;
@@ -3906,27 +3906,27 @@ public final class GameScreen extends Screen {
         if (this.popupSelection == 0) {
             if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
-                if (this.currencyType == 0 && this.bagItems[this.selection].prices[1] > 0) {
+                if (this.currencyType == 0 && this.shopItems[this.selection].prices[1] > 0) {
                     this.currencyType = 1;
-                } else if (this.currencyType == 1 && this.bagItems[this.selection].prices[0] > 0) {
+                } else if (this.currencyType == 1 && this.shopItems[this.selection].prices[0] > 0) {
                     this.currencyType = 0;
                 }
             }
             if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
-                if (this.currencyType == 0 && this.bagItems[this.selection].prices[1] > 0) {
+                if (this.currencyType == 0 && this.shopItems[this.selection].prices[1] > 0) {
                     this.currencyType = 1;
-                } else if (this.currencyType == 1 && this.bagItems[this.selection].prices[0] > 0) {
+                } else if (this.currencyType == 1 && this.shopItems[this.selection].prices[0] > 0) {
                     this.currencyType = 0;
                 }
             }
             if (GameCanvas.pressedKeys[GameCanvas.KEY_DOWN]) {
                 GameCanvas.pressedKeys[GameCanvas.KEY_DOWN] = false;
                 this.popupSelection = 1;
-                this.panelB.focused = true;
-                this.panelB.setText(new StringBuffer(String.valueOf(this.inputStage)).toString());
-                this.rightCommand = this.panelB.command;
-                this.leftCommand = this.btnSecond;
+                this.quantityInput.focused = true;
+                this.quantityInput.setText(new StringBuffer(String.valueOf(this.quantity)).toString());
+                this.rightCommand = this.quantityInput.command;
+                this.leftCommand = this.cmdCancelQuantity;
                 return;
             }
             return;
@@ -3935,30 +3935,30 @@ public final class GameScreen extends Screen {
             GameCanvas.pressedKeys[GameCanvas.KEY_UP] = false;
             if (this.screenState != 0xd) {
                 this.popupSelection = 0;
-                this.panelB.focused = false;
-                this.rightCommand = this.btnSecond;
+                this.quantityInput.focused = false;
+                this.rightCommand = this.cmdCancelQuantity;
                 this.leftCommand = null;
             }
         }
         if (GameCanvas.pressedKeys[GameCanvas.KEY_LEFT]) {
             GameCanvas.pressedKeys[GameCanvas.KEY_LEFT] = false;
-            if (this.inputStage > 1) {
-                this.inputStage--;
+            if (this.quantity > 1) {
+                this.quantity--;
             }
-            this.panelB.setText(new StringBuffer(String.valueOf(this.inputStage)).toString());
+            this.quantityInput.setText(new StringBuffer(String.valueOf(this.quantity)).toString());
         }
         if (GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT]) {
             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
             ItemCard item = null;
             if (this.screenState == 0xd) {
-                item = this.itemSlots[this.selection];
+                item = this.cashShopItems[this.selection];
             } else {
-                item = this.bagItems[this.selection];
+                item = this.shopItems[this.selection];
             }
-            if (item.kind == 8 && this.inputStage < 120) {
-                this.inputStage++;
+            if (item.kind == 8 && this.quantity < 120) {
+                this.quantity++;
             }
-            this.panelB.setText(new StringBuffer(String.valueOf(this.inputStage)).toString());
+            this.quantityInput.setText(new StringBuffer(String.valueOf(this.quantity)).toString());
         }
     }
 
@@ -4026,14 +4026,14 @@ public final class GameScreen extends Screen {
                     this.centerCommand = null;
                     if (this.cellSize == 1 && Character.getInstance().inventory[this.selection].itemId != -1) {
                         if (Character.getInstance().inventory[this.selection].kind != 8 || Character.getInstance().inventory[this.selection].repairCost != 0) {
-                            this.leftCommand = this.buttonDelete;
+                            this.leftCommand = this.cmdDrop;
                             break;
                         } else {
                             this.leftCommand = this.cmdItemOptions;
                             break;
                         }
-                    } else if (this.cellSize == 0 && this.itemSlots[this.selection].itemId != -1) {
-                        this.centerCommand = this.buttonUse;
+                    } else if (this.cellSize == 0 && this.cashShopItems[this.selection].itemId != -1) {
+                        this.centerCommand = this.cmdBuy;
                         break;
                     }
                     break;
@@ -4169,23 +4169,23 @@ public final class GameScreen extends Screen {
                 if (Character.getInstance().inventory[this.selection].kind == 8 && Character.getInstance().inventory[this.selection].repairCost == 0) {
                     this.leftCommand = this.cmdItemOptions;
                 } else {
-                    this.leftCommand = this.buttonDelete;
+                    this.leftCommand = this.cmdDrop;
                 }
                 if (Character.getInstance().inventory[this.selection].repairCost == -1 && Character.getInstance().inventory[this.selection].kind == 8) {
                     this.centerCommand = null;
                 } else {
-                    this.centerCommand = this.buttonRepair;
+                    this.centerCommand = this.cmdUse;
                 }
             }
         }
     }
 
-    public final void sendAction(int shopType) {
+    public final void openShop(int shopType) {
         GameCanvas.clearInputState();
-        this.rightCommand = this.btnBack;
+        this.rightCommand = this.cmdClosePanel;
         this.centerCommand = null;
         this.leftCommand = null;
-        this.hasPanel = false;
+        this.popupOpen = false;
         if (shopType != 8) {
             this.currentValue = shopType - 2;
         } else {
@@ -4201,20 +4201,20 @@ public final class GameScreen extends Screen {
 
     private void useSelectedSlot(boolean attackKey) {
         // Slot values of 50 and above refer to inventory items rather than skills.
-        if (this.chatChannel != -1 && this.channelSlots[this.chatChannel] >= 50) {
-            GameCanvas.pressedKeys[this.chatChannel + 1] = false;
-            if (Character.getInstance().inventory[this.channelSlots[this.chatChannel] - 50].itemId == -1 || Character.getInstance().inventory[this.channelSlots[this.chatChannel] - 50].bonus != 0) {
+        if (this.selectedQuickSlot != -1 && this.quickSlots[this.selectedQuickSlot] >= 50) {
+            GameCanvas.pressedKeys[this.selectedQuickSlot + 1] = false;
+            if (Character.getInstance().inventory[this.quickSlots[this.selectedQuickSlot] - 50].itemId == -1 || Character.getInstance().inventory[this.quickSlots[this.selectedQuickSlot] - 50].bonus != 0) {
                 return;
             }
-            if (Character.getInstance().inventory[this.channelSlots[this.chatChannel] - 50].itemId == 139 || Character.getInstance().inventory[this.channelSlots[this.chatChannel] - 50].itemId == 140) {
+            if (Character.getInstance().inventory[this.quickSlots[this.selectedQuickSlot] - 50].itemId == 139 || Character.getInstance().inventory[this.quickSlots[this.selectedQuickSlot] - 50].itemId == 140) {
                 getInstance().setMode(22, 0);
-                if (getInstance().slots.length > 0) {
+                if (getInstance().skills.length > 0) {
                     getInstance().leftCommand = new Command2("Chi tiết", 169, -1);
-                    getInstance().centerCommand = new Command2("Chọn", 192, this.channelSlots[this.chatChannel] - 50);
+                    getInstance().centerCommand = new Command2("Chọn", 192, this.quickSlots[this.selectedQuickSlot] - 50);
                 }
             } else {
-                Character.getInstance().inventory[this.channelSlots[this.chatChannel] - 50].bonus = System.currentTimeMillis();
-                Camera.getInstance().useItem(this.channelSlots[this.chatChannel] - 50, -1);
+                Character.getInstance().inventory[this.quickSlots[this.selectedQuickSlot] - 50].bonus = System.currentTimeMillis();
+                Camera.getInstance().useItem(this.quickSlots[this.selectedQuickSlot] - 50, -1);
             }
         } else if (Character.getInstance().stateStartTime <= 0) {
             Character.getInstance().skillId = -1;
@@ -4224,7 +4224,7 @@ public final class GameScreen extends Screen {
                 selected = (ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex);
             }
             boolean canAct = false;
-            if (selected != null && selected.entityType == 0 && actors.size() > 0 && (player = (Character) actors.elementAt(actors.indexOf(selected))) == null) {
+            if (selected != null && selected.entityType == 0 && players.size() > 0 && (player = (Character) players.elementAt(players.indexOf(selected))) == null) {
                 return;
             }
             if (selected != null) {
@@ -4249,13 +4249,13 @@ public final class GameScreen extends Screen {
                                     slotIndex = (byte) (slotIndex + 1);
                                 }
                             }
-                            if (!canAct && this.slots[this.channelSlots[this.chatChannel]].rank < 2) {
+                            if (!canAct && this.skills[this.quickSlots[this.selectedQuickSlot]].rank < 2) {
                                 return;
                             }
                         } catch (Exception e) {
                         }
-                    } else if ((Character.getInstance().pkStatus == 1 || Character.getInstance().pkStatus == 4) && ((player.pkStatus == 0 && activeSlot != player.ownerId) || (Character.getInstance().equipment[7].imageId == player.nameSprite && player.pkStatus == 1))) {
-                        if (player.pkStatus == 0 && activeSlot != player.ownerId && attackKey) {
+                    } else if ((Character.getInstance().pkStatus == 1 || Character.getInstance().pkStatus == 4) && ((player.pkStatus == 0 && huntTargetId != player.ownerId) || (Character.getInstance().equipment[7].imageId == player.nameSprite && player.pkStatus == 1))) {
+                        if (player.pkStatus == 0 && huntTargetId != player.ownerId && attackKey) {
                             showPlayerMenu();
                         }
                         return;
@@ -4265,60 +4265,60 @@ public final class GameScreen extends Screen {
                     return;
                 }
             }
-            if (mapLoaded) {
-                lastTab = -1;
+            if (weaponBroken) {
+                pendingQuickSlot = -1;
                 GameCanvas.showPrompt(new StringBuffer("Độ bền của ").append(Character.getInstance().equipment[4].name).append(" đã hết. Bạn hãy đi sửa vũ khí hoặc mua vũ khí mới tại Thiết điếm.").toString());
                 return;
             }
-            if (this.chatChannel != -1 && this.chatChannel < this.channelSlots.length && this.channelSlots[this.chatChannel] != -1 && this.channelSlots[this.chatChannel] < getInstance().slots.length && getInstance().slots[this.channelSlots[this.chatChannel]].slot != -1 && (slots[this.channelSlots[this.chatChannel]].cooldownStart <= 0 || slots[this.channelSlots[this.chatChannel]].cooldown <= 0)) {
-                if (Character.getInstance().mp < slots[this.channelSlots[this.chatChannel]].mpCost) {
+            if (this.selectedQuickSlot != -1 && this.selectedQuickSlot < this.quickSlots.length && this.quickSlots[this.selectedQuickSlot] != -1 && this.quickSlots[this.selectedQuickSlot] < getInstance().skills.length && getInstance().skills[this.quickSlots[this.selectedQuickSlot]].slot != -1 && (skills[this.quickSlots[this.selectedQuickSlot]].cooldownStart <= 0 || skills[this.quickSlots[this.selectedQuickSlot]].cooldown <= 0)) {
+                if (Character.getInstance().mp < skills[this.quickSlots[this.selectedQuickSlot]].mpCost) {
                     Particle.spawn("Không đủ MP", 270582, -1, Character.getInstance().worldX - 15, Character.getInstance().worldY - Character.getInstance().bodyHeight, 0, -2);
-                    lastTab = -1;
+                    pendingQuickSlot = -1;
                     return;
-                } else if (slots[this.channelSlots[this.chatChannel]].rank >= 2) {
-                    if (slots[this.channelSlots[this.chatChannel]].rank != 3 || selected == null || selected.entityType != 0) {
-                        if (takeItem(slots[this.channelSlots[this.chatChannel]].slot, false) != -1) {
+                } else if (skills[this.quickSlots[this.selectedQuickSlot]].rank >= 2) {
+                    if (skills[this.quickSlots[this.selectedQuickSlot]].rank != 3 || selected == null || selected.entityType != 0) {
+                        if (takeItem(skills[this.quickSlots[this.selectedQuickSlot]].slot, false) != -1) {
                             return;
                         }
                         Character.getInstance().targetId = -1000;
-                        Character.getInstance().skillId = slots[this.channelSlots[this.chatChannel]].slot;
-                        Character.getInstance().actionType = slots[this.channelSlots[this.chatChannel]].rank;
+                        Character.getInstance().skillId = skills[this.quickSlots[this.selectedQuickSlot]].slot;
+                        Character.getInstance().actionType = skills[this.quickSlots[this.selectedQuickSlot]].rank;
                         Character.getInstance().state = 10;
                         Character.getInstance().attackStep = 0;
                         Character.getInstance().frameTick = 0;
-                        if (slots[this.channelSlots[this.chatChannel]].rank == 2) {
+                        if (skills[this.quickSlots[this.selectedQuickSlot]].rank == 2) {
                             Character.getInstance().attackStep = 21;
                             return;
                         }
                         return;
                     }
                     Character.getInstance().targetId = player.ownerId;
-                    Character.getInstance().skillId = slots[this.channelSlots[this.chatChannel]].slot;
+                    Character.getInstance().skillId = skills[this.quickSlots[this.selectedQuickSlot]].slot;
                     Character.getInstance().state = 10;
                     Character.getInstance().attackStep = 0;
                     Character.getInstance().frameTick = 0;
-                    Character.getInstance().actionType = slots[this.channelSlots[this.chatChannel]].rank;
-                    Camera.getInstance().sendSkill(slots[this.channelSlots[this.chatChannel]].slot, Character.getInstance().targetId);
+                    Character.getInstance().actionType = skills[this.quickSlots[this.selectedQuickSlot]].rank;
+                    Camera.getInstance().sendSkill(skills[this.quickSlots[this.selectedQuickSlot]].slot, Character.getInstance().targetId);
                 } else if (selected == null || selected.entityType != 2 || attackKey) {
                     if (statusEffect != 1 && statusEffect != 2 && selected != null) {
                         if (selected.entityType != 0 || player.state != 6) {
-                            if (selected.entityType != 1 || layers[selected.entityIndex].state != 6) {
+                            if (selected.entityType != 1 || monsters[selected.entityIndex].state != 6) {
                                 Character.getInstance().targetId = selected.entityType == 0 ? player.ownerId : -selected.entityIndex;
                                 if (Character.getInstance().targetId <= 0) {
-                                    canAct = Util.abs(Character.getInstance().worldX - layers[selected.entityIndex].worldX) <= getInstance().slots[this.channelSlots[this.chatChannel]].range;
+                                    canAct = Util.abs(Character.getInstance().worldX - monsters[selected.entityIndex].worldX) <= getInstance().skills[this.quickSlots[this.selectedQuickSlot]].range;
                                 } else {
-                                    canAct = Util.abs(Character.getInstance().worldX - player.worldX) <= getInstance().slots[this.channelSlots[this.chatChannel]].range;
+                                    canAct = Util.abs(Character.getInstance().worldX - player.worldX) <= getInstance().skills[this.quickSlots[this.selectedQuickSlot]].range;
                                 }
-                                Character.getInstance().skillId = getInstance().slots[this.channelSlots[this.chatChannel]].slot;
+                                Character.getInstance().skillId = getInstance().skills[this.quickSlots[this.selectedQuickSlot]].slot;
                                 if (!canAct) {
                                     Character.getInstance().state = 8;
                                     Character.getInstance().frameTick = 0;
                                     Character.getInstance().velocityX = Character.getInstance().walkSpeed;
-                                    if (selected.entityType != 1 || getInstance().slots[this.channelSlots[this.chatChannel]].rank != 1) {
-                                        lastTab = -1;
+                                    if (selected.entityType != 1 || getInstance().skills[this.quickSlots[this.selectedQuickSlot]].rank != 1) {
+                                        pendingQuickSlot = -1;
                                         return;
                                     } else {
-                                        lastTab = this.chatChannel;
+                                        pendingQuickSlot = this.selectedQuickSlot;
                                         return;
                                     }
                                 } else {
@@ -4333,23 +4333,23 @@ public final class GameScreen extends Screen {
     }
 
     public final void castSelectedSkill() {
-        if (ListEntry.targetIndex == -1 || ListEntry.targetIndex >= ListEntry.entries.size() || this.chatChannel < 0 || this.chatChannel >= this.channelSlots.length || this.channelSlots[this.chatChannel] == -1 || this.channelSlots[this.chatChannel] >= slots.length) {
+        if (ListEntry.targetIndex == -1 || ListEntry.targetIndex >= ListEntry.entries.size() || this.selectedQuickSlot < 0 || this.selectedQuickSlot >= this.quickSlots.length || this.quickSlots[this.selectedQuickSlot] == -1 || this.quickSlots[this.selectedQuickSlot] >= skills.length) {
             Character.getInstance().state = 0;
             return;
         }
         ListEntry target = (ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex);
-        Camera.getInstance().sendSkill(getInstance().slots[this.channelSlots[this.chatChannel]].slot, Character.getInstance().targetId);
-        Character.getInstance().setAnimGroup(getInstance().slots[this.channelSlots[this.chatChannel]].quantity);
-        Character.getInstance().actionType = getInstance().slots[this.channelSlots[this.chatChannel]].rank;
+        Camera.getInstance().sendSkill(getInstance().skills[this.quickSlots[this.selectedQuickSlot]].slot, Character.getInstance().targetId);
+        Character.getInstance().setAnimGroup(getInstance().skills[this.quickSlots[this.selectedQuickSlot]].quantity);
+        Character.getInstance().actionType = getInstance().skills[this.quickSlots[this.selectedQuickSlot]].rank;
         Character.getInstance().facing = -1;
         if (target.worldX > Character.getInstance().worldX) {
             Character.getInstance().facing = 1;
         }
         Character.getInstance().state = 5;
-        if (target.entityType != 1 || getInstance().slots[this.channelSlots[this.chatChannel]].rank != 1) {
-            lastTab = -1;
+        if (target.entityType != 1 || getInstance().skills[this.quickSlots[this.selectedQuickSlot]].rank != 1) {
+            pendingQuickSlot = -1;
         } else {
-            lastTab = this.chatChannel;
+            pendingQuickSlot = this.selectedQuickSlot;
         }
         Character.getInstance().frameTick = 0;
         Character.getInstance().attackStep = 0;
@@ -4367,18 +4367,18 @@ public final class GameScreen extends Screen {
             if (Character.getInstance().state == 0) {
                 if (GameCanvas.pressedKeys[7]) {
                     GameCanvas.pressedKeys[7] = false;
-                    if (TileMap.cameraMode == 1) {
-                        TileMap.cameraMode = 2;
+                    if (TileMap.minimapMode == 1) {
+                        TileMap.minimapMode = 2;
                         screenState = 17;
                         rightCommand = null;
                         centerCommand = null;
                         leftCommand = null;
-                        TileMap.scrollX = Character.getInstance().worldX >> 3;
-                        if ((TileMap.scrollY = Character.getInstance().worldY >> 3) < Screen.screenHeight) {
-                            TileMap.scrollY = 0;
+                        TileMap.minimapScrollX = Character.getInstance().worldX >> 3;
+                        if ((TileMap.minimapScrollY = Character.getInstance().worldY >> 3) < Screen.screenHeight) {
+                            TileMap.minimapScrollY = 0;
                         }
                     } else {
-                        TileMap.cameraMode = 1;
+                        TileMap.minimapMode = 1;
                     }
                 } else if (GameCanvas.pressedKeys[0]) {
                     GameCanvas.pressedKeys[0] = false;
@@ -4434,32 +4434,32 @@ public final class GameScreen extends Screen {
                     }
                 } else if (GameCanvas.pressedKeys[1]) {
                     GameCanvas.clearInputState();
-                    chatChannel = 0;
+                    selectedQuickSlot = 0;
                     useSelectedSlot(false);
                     setResting(false);
                 } else if (GameCanvas.pressedKeys[2]) {
                     GameCanvas.clearInputState();
-                    chatChannel = 1;
+                    selectedQuickSlot = 1;
                     useSelectedSlot(false);
                     setResting(false);
                 } else if (GameCanvas.pressedKeys[3]) {
-                    chatChannel = 2;
+                    selectedQuickSlot = 2;
                     useSelectedSlot(false);
                     setResting(false);
                     GameCanvas.clearInputState();
                 } else if (GameCanvas.pressedKeys[4]) {
                     GameCanvas.clearInputState();
-                    chatChannel = 3;
+                    selectedQuickSlot = 3;
                     useSelectedSlot(false);
                     setResting(false);
                 } else if (GameCanvas.pressedKeys[5]) {
                     GameCanvas.clearInputState();
-                    chatChannel = 4;
+                    selectedQuickSlot = 4;
                     useSelectedSlot(false);
                     setResting(false);
                 } else if (GameCanvas.pressedKeys[6]) {
                     GameCanvas.clearInputState();
-                    chatChannel = 5;
+                    selectedQuickSlot = 5;
                     setResting(false);
                     if (GameCanvas.hasPointerEvents) {
                         // Tile flags of 2000000 and above mark a warp point.
@@ -4479,9 +4479,9 @@ public final class GameScreen extends Screen {
                     }
                     ListEntry target = (ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex);
                     if (nearbyTargets.size() != 0
-                            && target.worldX <= Character.getInstance().worldX + Screen.centerX + Screen.unusedB * Character.getInstance().facing
-                            && target.worldX >= Character.getInstance().worldX - Screen.centerX + Screen.unusedB * Character.getInstance().facing
-                            && target.worldY >= Character.getInstance().worldY - Screen.unusedX
+                            && target.worldX <= Character.getInstance().worldX + Screen.centerX + Screen.cameraLeadX * Character.getInstance().facing
+                            && target.worldX >= Character.getInstance().worldX - Screen.centerX + Screen.cameraLeadX * Character.getInstance().facing
+                            && target.worldY >= Character.getInstance().worldY - Screen.cameraOffsetY
                             && target.worldY < Character.getInstance().worldY + 32) {
                         selectTarget(1);
                     } else {
@@ -4498,7 +4498,7 @@ public final class GameScreen extends Screen {
                         setResting(false);
                     }
                 } else if (GameCanvas.pressedKeys[GameCanvas.KEY_FIRE]) {
-                    chatChannel = -1;
+                    selectedQuickSlot = -1;
                     GameCanvas.pressedKeys[GameCanvas.KEY_FIRE] = false;
                     setResting(false);
                     if (TileMap.getTileFlags(Character.getInstance().worldX, Character.getInstance().worldY + 1) >= 2000000) {
@@ -4639,7 +4639,7 @@ public final class GameScreen extends Screen {
         this.resting = resting;
         Camera.getInstance().refresh();
         if (this.resting) {
-            actorsB.addElement(new BattleEffect(60, Character.getInstance().worldX, Character.getInstance().worldY,
+            battleEffects.addElement(new BattleEffect(60, Character.getInstance().worldX, Character.getInstance().worldY,
                     -Character.getInstance().ownerId));
             return;
         }
@@ -4664,13 +4664,13 @@ public final class GameScreen extends Screen {
             for (byte i = 0; i < length; i++) {
                 TileMap.getInstance().npcs[i].draw(graphics);
             }
-            int mobCount = layers.length;
+            int mobCount = monsters.length;
             for (int i = 0; i < mobCount; i++) {
-                Monster mob = layers[i];
-                if (mob.state != 6 && mob.worldX <= Character.getInstance().worldX + Screen.unusedZ
-                        && mob.worldX >= Character.getInstance().worldX - Screen.unusedZ
-                        && mob.worldY <= Character.getInstance().worldY + Screen.unusedY
-                        && mob.worldY >= Character.getInstance().worldY - Screen.unusedY) {
+                Monster mob = monsters[i];
+                if (mob.state != 6 && mob.worldX <= Character.getInstance().worldX + Screen.viewRangeX
+                        && mob.worldX >= Character.getInstance().worldX - Screen.viewRangeX
+                        && mob.worldY <= Character.getInstance().worldY + Screen.viewRangeY
+                        && mob.worldY >= Character.getInstance().worldY - Screen.viewRangeY) {
                     int transform = mob.direction == 1 ? 0 : 2;
                     int anchor = mob.direction == 1 ? 36 : 40;
                     int width = mob.images[mob.drawFrame].getWidth();
@@ -4683,12 +4683,12 @@ public final class GameScreen extends Screen {
                     }
                 }
             }
-            for (short i = 0; i < actors.size(); i++) {
+            for (short i = 0; i < players.size(); i++) {
                 Character player;
-                if ((player = (Character) actors.elementAt(i)).worldX >= Character.getInstance().worldX - Screen.screenWidth
+                if ((player = (Character) players.elementAt(i)).worldX >= Character.getInstance().worldX - Screen.screenWidth
                         && player.worldX <= Character.getInstance().worldX + Screen.screenWidth
-                        && player.worldY >= Character.getInstance().worldY - Screen.unusedY
-                        && player.worldY <= Character.getInstance().worldY + Screen.unusedY) {
+                        && player.worldY >= Character.getInstance().worldY - Screen.viewRangeY
+                        && player.worldY <= Character.getInstance().worldY + Screen.viewRangeY) {
                     player.render(graphics);
                 }
             }
@@ -4698,11 +4698,11 @@ public final class GameScreen extends Screen {
                     ((Drop) Drop.instances.elementAt(i)).draw(graphics);
                 }
             }
-            for (short i = 0; i < actorsA.size(); i++) {
-                ((Particle) actorsA.elementAt(i)).draw(graphics);
+            for (short i = 0; i < particles.size(); i++) {
+                ((Particle) particles.elementAt(i)).draw(graphics);
             }
-            for (short i = 0; i < actorsB.size(); i++) {
-                ((BattleEffect) actorsB.elementAt(i)).draw(graphics);
+            for (short i = 0; i < battleEffects.size(); i++) {
+                ((BattleEffect) battleEffects.elementAt(i)).draw(graphics);
             }
             TileMap.drawOverlay(graphics);
             Particle.renderTexts(graphics);
@@ -4726,9 +4726,9 @@ public final class GameScreen extends Screen {
                     graphics.drawRegion(GameResources.avatarInfoImage, 48, 0, 5, 31, 0, 56 + i * 5 + left, top + 15, 0);
                 }
                 graphics.drawRegion(GameResources.avatarInfoImage, 53, 0, 25, 31, 0, 56 + hudBarSegments * 5 + left, top + 15, 0);
-                if (counterValue > 0) {
+                if (pkPoints > 0) {
                     graphics.drawImage(GameResources.damageImage, 82 + hudBarSegments * 5 + left, top + 25, 6);
-                    Font2.drawText(graphics, new StringBuffer(String.valueOf(counterValue)).toString(),
+                    Font2.drawText(graphics, new StringBuffer(String.valueOf(pkPoints)).toString(),
                             96 + hudBarSegments * 5 + left, top + 25, 14948342, 6);
                 }
                 if (Character.helmetSprite != -1) {
@@ -4743,31 +4743,31 @@ public final class GameScreen extends Screen {
                             26 + Character.extraSprites[Character.getInstance().classId][1] + left,
                             40 + Character.extraSprites[Character.getInstance().classId][2] + top, 0, 0);
                 }
-                for (byte i = 0; i < activeItems.size(); i++) {
+                for (byte i = 0; i < activeBuffs.size(); i++) {
                     graphics.drawImage(GameResources.skillSlot1Image, 46 + i * 17 + left, top + 34, 0);
-                    ImageBank.drawSprite(graphics, ((SkillSlot) activeItems.elementAt(i)).iconId, 48 + i * 17 + left, top + 36, 0, 0);
+                    ImageBank.drawSprite(graphics, ((SkillSlot) activeBuffs.elementAt(i)).iconId, 48 + i * 17 + left, top + 36, 0, 0);
                 }
                 if (Character.getInstance().nameSprite != -1) {
-                    graphics.drawImage(GameResources.skillSlot1Image, 48 + activeItems.size() * 17 + left, top + 36, 0);
+                    graphics.drawImage(GameResources.skillSlot1Image, 48 + activeBuffs.size() * 17 + left, top + 36, 0);
                     ImageBank.drawSprite(graphics, Character.getInstance().nameSprite,
-                            50 + activeItems.size() * 17 + left, top + 38, 0, 0);
+                            50 + activeBuffs.size() * 17 + left, top + 38, 0, 0);
                 }
                 if (hasNewMessage) {
                     GameResources.statusSprite.drawFrame(0,
-                            Screen.screenWidth - TileMap.viewTilesW - 5 + left - (paused ? 15 : 0),
+                            Screen.screenWidth - TileMap.minimapWidth - 5 + left - (hasUnreadMail ? 15 : 0),
                             top + 2, 0, 24, graphics);
                 }
-                if (paused) {
-                    GameResources.statusSprite.drawFrame(1, Screen.screenWidth - TileMap.viewTilesW - 5 + left, top + 2, 0, 24,
+                if (hasUnreadMail) {
+                    GameResources.statusSprite.drawFrame(1, Screen.screenWidth - TileMap.minimapWidth - 5 + left, top + 2, 0, 24,
                             graphics);
                 }
                 // Alert icons blink with the frame counter.
-                if (cooldowns[0] > 0 && GameCanvas.frameCounter % 16 >= 7) {
-                    GameResources.functionIconSpriteAlt.drawFrame(18, Screen.screenWidth - TileMap.viewTilesW - 5 + left, top + 18, 0, 24,
+                if (potentialPoints[0] > 0 && GameCanvas.frameCounter % 16 >= 7) {
+                    GameResources.functionIconSpriteAlt.drawFrame(18, Screen.screenWidth - TileMap.minimapWidth - 5 + left, top + 18, 0, 24,
                             graphics);
                 }
                 if (showBanner && GameCanvas.frameCounter % 10 >= 4) {
-                    GameResources.functionIconSpriteAlt.drawFrame(17, Screen.screenWidth - TileMap.viewTilesW - 5 + left, top + 34, 0, 24,
+                    GameResources.functionIconSpriteAlt.drawFrame(17, Screen.screenWidth - TileMap.minimapWidth - 5 + left, top + 34, 0, 24,
                             graphics);
                 }
                 if (hintLines != null && cursorIndex != 0 && hintIndex >= 0 && hintIndex < hintLines.length) {
@@ -4778,10 +4778,10 @@ public final class GameScreen extends Screen {
                     int textX = Screen.screenWidth - cursorIndex + left;
                     Font2.drawSmallText(graphics, hintLines[hintIndex], cursorIndex < 0 ? left : textX, top + 7, 0, 6);
                 }
-                if (chatHistory != null && chatHistory.size() != 0) {
-                    for (byte i = 0; i < chatHistory.size(); i++) {
+                if (partyMembers != null && partyMembers.size() != 0) {
+                    for (byte i = 0; i < partyMembers.size(); i++) {
                         Character member;
-                        if ((member = findCharacter(((ListEntry) chatHistory.elementAt(i)).entityIndex)) != null) {
+                        if ((member = findCharacter(((ListEntry) partyMembers.elementAt(i)).entityIndex)) != null) {
                             if (Character.helmetSprite != -1) {
                                 ImageBank.drawSprite(graphics, Character.helmetSprite, left + 3, 53 + i * 18 + top, 0, 0);
                             }
@@ -4807,12 +4807,12 @@ public final class GameScreen extends Screen {
                     TileMap.getInstance().npcs[i].bubble.draw(graphics);
                 }
             }
-            for (short i = 0; i < actors.size(); i++) {
+            for (short i = 0; i < players.size(); i++) {
                 Character player;
-                if ((player = (Character) actors.elementAt(i)).worldX >= Character.getInstance().worldX - Screen.screenWidth
+                if ((player = (Character) players.elementAt(i)).worldX >= Character.getInstance().worldX - Screen.screenWidth
                         && player.worldX <= Character.getInstance().worldX + Screen.screenWidth
-                        && player.worldY >= Character.getInstance().worldY - Screen.unusedY
-                        && player.worldY <= Character.getInstance().worldY + Screen.unusedY && player.chatBubble != null) {
+                        && player.worldY >= Character.getInstance().worldY - Screen.viewRangeY
+                        && player.worldY <= Character.getInstance().worldY + Screen.viewRangeY && player.chatBubble != null) {
                     player.chatBubble.draw(graphics);
                 }
             }
@@ -4855,10 +4855,10 @@ public final class GameScreen extends Screen {
         }
         int warpIndex = warpId - 2000000;
         Vector destinations = new Vector<>();
-        int length = TileMap.getInstance().zones[warpIndex].data.length;
+        int length = TileMap.getInstance().warps[warpIndex].destinations.length;
         for (byte i = 0; i < length; i++) {
             ItemCard item;
-            (item = new ItemCard()).itemId = TileMap.getInstance().zones[warpIndex].data[i];
+            (item = new ItemCard()).itemId = TileMap.getInstance().warps[warpIndex].destinations[i];
             item.name = TileMap.getMapName(item.itemId);
             destinations.addElement(item);
         }
@@ -4871,18 +4871,18 @@ public final class GameScreen extends Screen {
         GameCanvas.background.drawTiledBackground(g, panelX, panelY, panelWidth, panelHeight);
         GameCanvas.background.drawFramedBox(g, panelX, panelY + 33, panelWidth, listHeight - 36);
 
-        if (this.bagItems != null && this.bagItems != null && this.bagItems.length > 0) {
+        if (this.shopItems != null && this.shopItems != null && this.shopItems.length > 0) {
             int i = 0;
 
-            for (int length = this.bagItems.length; i < length; ++i) {
-                if (i < this.bagItems.length) {
-                    this.bagItems[i].drawSlot(g, this.cellSize == 0 ? this.selection : -1, false);
+            for (int length = this.shopItems.length; i < length; ++i) {
+                if (i < this.shopItems.length) {
+                    this.shopItems[i].drawSlot(g, this.cellSize == 0 ? this.selection : -1, false);
                 }
             }
         }
 
         GameCanvas.background.drawTitleBar(g, GameResources.shopNames[this.currentValue], panelX + (panelWidth >> 1), panelY + 2, this.selection == -1 ? 1 : -1);
-        if (this.formatVersion > 1) {
+        if (this.pageCount > 1) {
             g.drawImage(GameResources.arrowImage, panelX + (panelWidth >> 1) - 50 + (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 10, 10);
             g.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, panelX + (panelWidth >> 1) + 50 - (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 10, 6);
         }
@@ -4890,7 +4890,7 @@ public final class GameScreen extends Screen {
         Character.getInstance().drawInventoryPanel(g, panelX, panelY, panelWidth, panelHeight, 20);
         if (this.cellSize == 0) {
             try {
-                this.bagItems[this.selection].drawTooltip(g, true);
+                this.shopItems[this.selection].drawTooltip(g, true);
             } catch (Exception ignored) {
             }
         }
@@ -4904,23 +4904,23 @@ public final class GameScreen extends Screen {
         GameCanvas.background.drawTiledBackground(g, panelX, panelY, panelWidth, panelHeight);
         GameCanvas.background.drawFramedBox(g, panelX, panelY + 33, panelWidth, listHeight - 36);
         GameCanvas.background.drawTitleBar(g, "Ngũ Trân Các", panelX + (panelWidth >> 1), panelY + 2, this.selection == -1 ? 1 : -1);
-        if (this.formatVersion > 1) {
+        if (this.pageCount > 1) {
             g.drawImage(GameResources.arrowImage, panelX + (panelWidth >> 1) - 55 + (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 10, 10);
             g.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, panelX + (panelWidth >> 1) + 55 - (GameCanvas.frameCounter % 10 > 4 ? 2 : 0), panelY + 10, 6);
         }
 
-        if (this.itemSlots != null && this.itemSlots.length > 0) {
+        if (this.cashShopItems != null && this.cashShopItems.length > 0) {
             int i = 0;
 
-            for (int k = this.itemSlots.length; i < k; ++i) {
-                if (i < this.itemSlots.length) {
-                    this.itemSlots[i].drawSlot(g, this.cellSize == 0 ? this.selection : -1, false);
+            for (int k = this.cashShopItems.length; i < k; ++i) {
+                if (i < this.cashShopItems.length) {
+                    this.cashShopItems[i].drawSlot(g, this.cellSize == 0 ? this.selection : -1, false);
                 }
             }
 
             Character.getInstance().drawInventoryPanel(g, panelX, panelY, panelWidth, panelHeight, 20);
             if (this.cellSize == 0 && this.selection >= 0) {
-                this.itemSlots[this.selection].drawTooltip(g, true);
+                this.cashShopItems[this.selection].drawTooltip(g, true);
             }
         }
 
@@ -4932,29 +4932,29 @@ public final class GameScreen extends Screen {
         GameCanvas.background.drawTiledBackground(g, panelX, panelY, panelWidth, panelHeight);
         GameCanvas.background.drawTitleBar(g, "Nạp tiền", panelX + (panelWidth >> 1), panelY + 2, this.selection == -1 ? 1 : -1);
         GameCanvas.background.drawFramedBox(g, panelX, panelY + 20, panelWidth, panelHeight - 20);
-        if (cardList == null || cardList.size() == 0) {
+        if (topUpOptions == null || topUpOptions.size() == 0) {
             return;
         }
         g.setClip(panelX, panelY + 25, panelWidth, panelHeight - 30);
         g.translate(0, -ScrollList.getInstance().scrollPos);
-        int size = cardList.size();
+        int size = topUpOptions.size();
 
         for (byte i = 0; i < size; ++i) {
             if (i == this.selection) {
                 GameCanvas.background.fillPanel(g, panelX + 1, panelY + 31 + i * 30, panelWidth - 2, 25);
             }
 
-            Font2.drawSmallText(g, ((ChatBubble) cardList.elementAt(i)).lines[0], panelX + 5, panelY + 37 + i * 30, 0, 0);
+            Font2.drawSmallText(g, ((ChatBubble) topUpOptions.elementAt(i)).lines[0], panelX + 5, panelY + 37 + i * 30, 0, 0);
         }
 
-        if (this.hasPanel) {
+        if (this.popupOpen) {
             int y = Screen.centerY - 50;
             GameCanvas.background.drawTabBar(g, Screen.centerX - 85, y, 170, 100);
-            Font2.drawText(g, ((ChatBubble) cardList.elementAt(this.selection)).lines[0], Screen.centerX, y + 10, 0, 17);
-            Font2.drawSmallText(g, "Seri", Screen.centerX - 80, this.cardBackButton.y, 0, 6);
-            Font2.drawSmallText(g, "Mã thẻ", Screen.centerX - 80, this.cardCloseButton.y, 0, 6);
-            this.cardBackButton.render(g);
-            this.cardCloseButton.render(g);
+            Font2.drawText(g, ((ChatBubble) topUpOptions.elementAt(this.selection)).lines[0], Screen.centerX, y + 10, 0, 17);
+            Font2.drawSmallText(g, "Seri", Screen.centerX - 80, this.cardSerialInput.y, 0, 6);
+            Font2.drawSmallText(g, "Mã thẻ", Screen.centerX - 80, this.cardCodeInput.y, 0, 6);
+            this.cardSerialInput.render(g);
+            this.cardCodeInput.render(g);
         }
     }
 
@@ -5000,7 +5000,7 @@ public final class GameScreen extends Screen {
         Font2.drawText(g, "Cài đặt", centerX, y + 12, 0, 3);
 
         // Draw settings rows
-        int rowCount = iconBuffers[0].length;
+        int rowCount = settings[0].length;
 
         for (byte row = 0; row < rowCount; ++row) {
             // Row label
@@ -5017,7 +5017,7 @@ public final class GameScreen extends Screen {
             }
 
             // Option text centered in box
-            Font2.drawSmallText(g, GameResources.settingOptions[row][iconBuffers[0][row]], x + 135, y + 33 + row * 22, 0, 3);
+            Font2.drawSmallText(g, GameResources.settingOptions[row][settings[0][row]], x + 135, y + 33 + row * 22, 0, 3);
         }
 
     }
@@ -5025,7 +5025,7 @@ public final class GameScreen extends Screen {
     // Draws the trade panel
     private void paintTrade(Graphics g) {
         // Nothing to draw while no trade is open
-        if (this.frameLimit == 0) {
+        if (this.myTradeState == 0) {
             return;
         }
         int h = panelHeight - 10 - 51;
@@ -5037,43 +5037,43 @@ public final class GameScreen extends Screen {
         g.drawRect(panelX + 1, panelY + 33, panelWidth / 2 - 2, h - 10);
         // Slots of both sides; the last slot of each side holds the money
         for (byte side = 0; side < 2; side++) {
-            int last = this.bagSlots[side].length - 1;
+            int last = this.tradeSlots[side].length - 1;
             for (int k = 0; k < last; k++) {
-                this.bagSlots[side][k].drawSlot(g, -this.cellSize == side ? this.selection : -1, false);
+                this.tradeSlots[side][k].drawSlot(g, -this.cellSize == side ? this.selection : -1, false);
             }
 
             g.setColor(PanelPainter.frameColor);
-            g.fillRect(this.bagSlots[side][last].posX, this.bagSlots[side][last].posY,
+            g.fillRect(this.tradeSlots[side][last].posX, this.tradeSlots[side][last].posY,
                     99, 20);
         }
 
         if (this.selection != 16 || this.cellSize == 1) {
         } else {
             GameCanvas.background.drawRoundedFrame(g,
-                    this.bagSlots[-this.cellSize][this.selection].posX - 1,
-                    this.bagSlots[-this.cellSize][this.selection].posY - 1,
+                    this.tradeSlots[-this.cellSize][this.selection].posX - 1,
+                    this.tradeSlots[-this.cellSize][this.selection].posY - 1,
                     100, 21);
         }
 
         // Money amounts
-        Font2.drawText(g, new StringBuffer(String.valueOf(this.scores[0])).toString(),
-                (this.bagSlots[0][16]).posX + 50, (this.bagSlots[0][16]).posY + 10,
+        Font2.drawText(g, new StringBuffer(String.valueOf(this.tradeGold[0])).toString(),
+                (this.tradeSlots[0][16]).posX + 50, (this.tradeSlots[0][16]).posY + 10,
                 14408732, 3);
-        Font2.drawText(g, new StringBuffer(String.valueOf(this.scores[1])).toString(),
-                (this.bagSlots[1][16]).posX + 50, (this.bagSlots[1][16]).posY + 10,
+        Font2.drawText(g, new StringBuffer(String.valueOf(this.tradeGold[1])).toString(),
+                (this.tradeSlots[1][16]).posX + 50, (this.tradeSlots[1][16]).posY + 10,
                 14408732, 3);
         GameCanvas.background.drawTitleBar(g, "Giao dịch", panelX + (panelWidth >> 1), panelY + 2, -1);
-        Font2.drawSmallText(g, ((this.frameLimit == 2) ? "Xong" : "Chưa xong"), panelX + 48, (this.bagSlots[1][16]).posY + 27, 0, 3);
-        Font2.drawSmallText(g, ((this.capacity == 2) ? "Xong" : "Chưa xong"), panelX + panelWidth - 48, (this.bagSlots[1][16]).posY + 27, 0, 3);
+        Font2.drawSmallText(g, ((this.myTradeState == 2) ? "Xong" : "Chưa xong"), panelX + 48, (this.tradeSlots[1][16]).posY + 27, 0, 3);
+        Font2.drawSmallText(g, ((this.partnerTradeState == 2) ? "Xong" : "Chưa xong"), panelX + panelWidth - 48, (this.tradeSlots[1][16]).posY + 27, 0, 3);
         Character.getInstance().drawInventoryPanel(g, panelX, panelY, panelWidth, panelHeight, 19);
         if (this.selection != -1) {
 
-            if (this.cellSize == 0 && (this.bagSlots[0][this.selection]).itemId != -1) {
-                this.bagSlots[0][this.selection].drawTooltip(g, false);
+            if (this.cellSize == 0 && (this.tradeSlots[0][this.selection]).itemId != -1) {
+                this.tradeSlots[0][this.selection].drawTooltip(g, false);
             }
 
-            if (this.cellSize == -1 && (this.bagSlots[1][this.selection]).itemId != -1) {
-                this.bagSlots[1][this.selection].drawTooltip(g, false);
+            if (this.cellSize == -1 && (this.tradeSlots[1][this.selection]).itemId != -1) {
+                this.tradeSlots[1][this.selection].drawTooltip(g, false);
             }
         }
 
@@ -5081,7 +5081,7 @@ public final class GameScreen extends Screen {
 
     // Quantity and price popup
     private void paintPricePopup(Graphics g) {
-        if (!this.hasPanel) {
+        if (!this.popupOpen) {
             return;
         }
         GameCanvas.background.drawTabBar(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight);
@@ -5089,14 +5089,14 @@ public final class GameScreen extends Screen {
         Font2.drawSmallText(g, "Số lượng: ", this.boxX + 10, this.boxY + 27, 0, 0);
         int price;
         if (this.screenState == 13) {
-            price = this.itemSlots[this.selection].prices[this.currencyType] * this.inputStage;
+            price = this.cashShopItems[this.selection].prices[this.currencyType] * this.quantity;
         } else {
-            price = this.bagItems[this.selection].prices[this.currencyType] * this.inputStage;
+            price = this.shopItems[this.selection].prices[this.currencyType] * this.quantity;
         }
 
         Font2.drawSmallText(g, "Giá: ", this.boxX + 10, this.boxY + 45, 0, 0);
         Font2.drawSmallText(g, (new StringBuffer()).append(price).toString(), this.boxX + 95, this.boxY + 45, 0, 5);
-        this.panelB.render(g);
+        this.quantityInput.render(g);
     }
 
     private void paintSkillTree(Graphics g, int x, int y, int width, int height) {
@@ -5113,24 +5113,24 @@ public final class GameScreen extends Screen {
             GameResources.functionIconSpriteAlt.drawFrame(22 + Character.getInstance().classId, x + (width >> 1) - 7, y + 25, 0, 0, g);
         }
 
-        if (getInstance().slots == null) {
+        if (getInstance().skills == null) {
             return;
         }
 
-        int len = this.slots.length;
+        int len = this.skills.length;
 
         //Paint skill slots
         for (byte i = 0; i < len; ++i) {
             g.setColor(0);
-            g.fillRect(getInstance().slots[i].posX, getInstance().slots[i].posY, 17, 13);
-            getInstance().slots[i].drawSlot(g);
+            g.fillRect(getInstance().skills[i].posX, getInstance().skills[i].posY, 17, 13);
+            getInstance().skills[i].drawSlot(g);
         }
 
-        len = this.channelSlots.length;
+        len = this.quickSlots.length;
         // Shortcut numbers under the assigned slots
         for (byte key = 0; key < len; ++key) {
-            if (this.channelSlots[key] != -1 && this.channelSlots[key] < this.slots.length) {
-                Font2.drawSmallText(g, (new StringBuffer(String.valueOf(key + 1))).toString(), getInstance().slots[this.channelSlots[key]].posX - 2, (getInstance().slots[this.channelSlots[key]]).posY + 12,
+            if (this.quickSlots[key] != -1 && this.quickSlots[key] < this.skills.length) {
+                Font2.drawSmallText(g, (new StringBuffer(String.valueOf(key + 1))).toString(), getInstance().skills[this.quickSlots[key]].posX - 2, (getInstance().skills[this.quickSlots[key]]).posY + 12,
                         0, 10);
             }
         }
@@ -5139,13 +5139,13 @@ public final class GameScreen extends Screen {
 
         // Selected slot highlight
         if (this.selection != -1) {
-            GameCanvas.background.drawRoundedFrame(g, getInstance().slots[this.selection].posX,
-                    getInstance().slots[this.selection].posY, 24, 24);
+            GameCanvas.background.drawRoundedFrame(g, getInstance().skills[this.selection].posX,
+                    getInstance().skills[this.selection].posY, 24, 24);
         }
 
         // Tooltip of the marked slot
         if (SkillSlot.emptyMark != -1) {
-            getInstance().slots[SkillSlot.emptyMark].drawTooltip(g);
+            getInstance().skills[SkillSlot.emptyMark].drawTooltip(g);
         }
 
     }
@@ -5158,8 +5158,8 @@ public final class GameScreen extends Screen {
         g.translate(0, -ScrollList.getInstance().scrollPos);
         y += 50;
 
-        for (int i = 0; i < entries.size(); i++) {
-            Message it = (Message) entries.elementAt(i);
+        for (int i = 0; i < quests.size(); i++) {
+            Message it = (Message) quests.elementAt(i);
 
             // Checkbox square
             g.setColor(it.wrapped ? 622371 : PanelPainter.borderColor);
@@ -5213,7 +5213,7 @@ public final class GameScreen extends Screen {
 
             g.setColor(14408732);
 
-            if (this.chatPanels[i].cost == 1) {
+            if (this.chatTabs[i].cost == 1) {
                 g.fillRect(panelX + 2 + i * 41, panelY + 21, 41, 15);
             }
 
@@ -5236,7 +5236,7 @@ public final class GameScreen extends Screen {
 
         // Bottom bar
         g.drawRect(panelX + 1, panelY + panelHeight - 20, panelWidth - 3, 18);
-        this.bottomBar.render(g);
+        this.chatInput.render(g);
 
         switch (this.tabIndex) {
             case 0:
@@ -5247,9 +5247,9 @@ public final class GameScreen extends Screen {
                 int textY = panelY + 45;
                 g.setClip(textX, textY, panelWidth - 20, panelHeight - 73);
                 g.translate(0, -ScrollList.getInstance().scrollPos);
-                if (this.chatPanels[this.tabIndex].children.size() > 0) {
-                    for (int i = 0; i < this.chatPanels[this.tabIndex].children.size(); i++) {
-                        Font2.drawSmallText(g, this.chatPanels[this.tabIndex].children.elementAt(i).toString(), textX, textY + i * 14, 0, 0);
+                if (this.chatTabs[this.tabIndex].children.size() > 0) {
+                    for (int i = 0; i < this.chatTabs[this.tabIndex].children.size(); i++) {
+                        Font2.drawSmallText(g, this.chatTabs[this.tabIndex].children.elementAt(i).toString(), textX, textY + i * 14, 0, 0);
                     }
                 }
                 return;
@@ -5260,7 +5260,7 @@ public final class GameScreen extends Screen {
                 g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 
                 // Border around the sub-tab headers
-                if (this.chatPanels[this.tabIndex].children.size() > 0) {
+                if (this.chatTabs[this.tabIndex].children.size() > 0) {
                     g.setColor(PanelPainter.borderColor);
                     g.drawRect(panelX + 1, panelY + 38, panelWidth - 3, 16);
                 }
@@ -5269,7 +5269,7 @@ public final class GameScreen extends Screen {
 
                 // Sub-tab headers
                 for (int i = this.rangeStart; i < this.rangeEnd; ++i) {
-                    TreeNode node = (TreeNode) this.chatPanels[this.tabIndex].children.elementAt(i);
+                    TreeNode node = (TreeNode) this.chatTabs[this.tabIndex].children.elementAt(i);
 
                     if (i != this.selection) {
                         g.setColor(node.cost == 1 ? 14408732 : 13812886);
@@ -5286,8 +5286,8 @@ public final class GameScreen extends Screen {
                 g.setClip(textX, textY, panelWidth - 20, panelHeight - 84);
                 g.translate(0, -ScrollList.getInstance().scrollPos);
                 // Lines of the selected sub-tab
-                if (this.selection < this.chatPanels[this.tabIndex].children.size()) {
-                    TreeNode node = (TreeNode) this.chatPanels[this.tabIndex].children.elementAt(this.selection);
+                if (this.selection < this.chatTabs[this.tabIndex].children.size()) {
+                    TreeNode node = (TreeNode) this.chatTabs[this.tabIndex].children.elementAt(this.selection);
                     for (int i = 0; i < node.children.size(); i++) {
                         Font2.drawSmallText(g, node.children.elementAt(i).toString(), textX, textY + i * 14, 0, 0);
                     }
@@ -5356,7 +5356,7 @@ public final class GameScreen extends Screen {
                 dpadRightButton.draw(graphics);
                 graphics.drawImage(GameResources.keyDirectionImage, dpadRightButton.x, dpadRightButton.y, 3);
                 chatButton.draw(graphics);
-                questPanel.draw(graphics);
+                menuButton.draw(graphics);
                 graphics.drawRegion(GameResources.keyDirectionImage, 0, 0, width, height, 2, softRightButton.x, softRightButton.y, 3);
                 graphics.drawImage(GameResources.keyDirectionImage, softRightButton.x, softRightButton.y, 3);
                 softRightButton.draw(graphics);
@@ -5365,22 +5365,22 @@ public final class GameScreen extends Screen {
                 {
                     actionButtons[i].draw(graphics);
 
-                    if (channelSlots[i] != -1)
+                    if (quickSlots[i] != -1)
                     {
                         // values below 50 are skill slots, the rest are inventory slots offset by 50
-                        if (channelSlots[i] < 50)
+                        if (quickSlots[i] < 50)
                         {
-                            if (channelSlots[i] < getInstance().slots.length && getInstance().slots[channelSlots[i]].slot != -1)
+                            if (quickSlots[i] < getInstance().skills.length && getInstance().skills[quickSlots[i]].slot != -1)
                             {
-                                ImageBank.drawSprite(graphics, getInstance().slots[channelSlots[i]].iconId, actionButtons[i].x, actionButtons[i].y, 0, 3);
+                                ImageBank.drawSprite(graphics, getInstance().skills[quickSlots[i]].iconId, actionButtons[i].x, actionButtons[i].y, 0, 3);
 
-                                if (getInstance().slots[channelSlots[i]].cooldownStart > 0L)
+                                if (getInstance().skills[quickSlots[i]].cooldownStart > 0L)
                                 {
                                     int fill = 12;
 
-                                    if (getInstance().slots[channelSlots[i]].cooldown > 0)
+                                    if (getInstance().skills[quickSlots[i]].cooldown > 0)
                                     {
-                                        fill = 12 - (12 * getInstance().slots[channelSlots[i]].cooldownElapsed) / (getInstance().slots[channelSlots[i]].cooldown * 1000);
+                                        fill = 12 - (12 * getInstance().skills[quickSlots[i]].cooldownElapsed) / (getInstance().skills[quickSlots[i]].cooldown * 1000);
                                     }
 
                                     for (byte dot = 0; dot < fill; ++dot)
@@ -5391,23 +5391,23 @@ public final class GameScreen extends Screen {
                             }
                             else
                             {
-                                channelSlots[i] = -1;
+                                quickSlots[i] = -1;
                             }
                         }
                         else if (Character.getInstance().inventory != null)
                         {
-                            if (channelSlots[i] - 50 < Character.getInstance().inventory.length && Character.getInstance().inventory[channelSlots[i] - 50].itemId != -1)
+                            if (quickSlots[i] - 50 < Character.getInstance().inventory.length && Character.getInstance().inventory[quickSlots[i] - 50].itemId != -1)
                             {
-                                ImageBank.drawSprite(graphics, Character.getInstance().inventory[channelSlots[i] - 50].imageId, actionButtons[i].x, actionButtons[i].y, 0, 3);
+                                ImageBank.drawSprite(graphics, Character.getInstance().inventory[quickSlots[i] - 50].imageId, actionButtons[i].x, actionButtons[i].y, 0, 3);
 
-                                if (Character.getInstance().inventory[channelSlots[i] - 50].amount > 1)
+                                if (Character.getInstance().inventory[quickSlots[i] - 50].amount > 1)
                                 {
-                                    Font2.drawOutlinedText(graphics, (new StringBuffer()).append(Character.getInstance().inventory[channelSlots[i] - 50].amount).toString(), actionButtons[i].x + 10, actionButtons[i].y + 10, 16119814, 0, 40);
+                                    Font2.drawOutlinedText(graphics, (new StringBuffer()).append(Character.getInstance().inventory[quickSlots[i] - 50].amount).toString(), actionButtons[i].x + 10, actionButtons[i].y + 10, 16119814, 0, 40);
                                 }
 
-                                if (Character.getInstance().inventory[channelSlots[i] - 50].bonus > 0L && Character.getInstance().inventory[channelSlots[i] - 50].duration > 0)
+                                if (Character.getInstance().inventory[quickSlots[i] - 50].bonus > 0L && Character.getInstance().inventory[quickSlots[i] - 50].duration > 0)
                                 {
-                                    int fill = 12 - (12 * Character.getInstance().inventory[channelSlots[i] - 50].socket) / (Character.getInstance().inventory[channelSlots[i] - 50].duration * 1000);
+                                    int fill = 12 - (12 * Character.getInstance().inventory[quickSlots[i] - 50].socket) / (Character.getInstance().inventory[quickSlots[i] - 50].duration * 1000);
 
                                     for (byte dot = 0; dot < fill; ++dot)
                                     {
@@ -5417,7 +5417,7 @@ public final class GameScreen extends Screen {
                             }
                             else
                             {
-                                channelSlots[i] = -1;
+                                quickSlots[i] = -1;
                             }
                         }
                     }
@@ -5434,21 +5434,21 @@ public final class GameScreen extends Screen {
                     GameResources.skillSlotSprite.drawFrame(0, Screen.centerX - 51 + (index * 17), Screen.screenHeight - 3 - PanelPainter.bottomInset, 0, 36, graphics);
                     Font2.numberFont.drawString(graphics, (new StringBuffer()).append(index + 1).toString(), Screen.centerX - 51 + (index * 17) + 6, Screen.screenHeight + 2 - GameResources.skillSlotSprite.frameHeight - PanelPainter.bottomInset, 3);
 
-                    if (channelSlots[index] != -1)
+                    if (quickSlots[index] != -1)
                     {
-                        if (channelSlots[index] < 50)
+                        if (quickSlots[index] < 50)
                         {
-                            if (channelSlots[index] < getInstance().slots.length && getInstance().slots[channelSlots[index]].slot != -1)
+                            if (quickSlots[index] < getInstance().skills.length && getInstance().skills[quickSlots[index]].slot != -1)
                             {
-                                ImageBank.drawSprite(graphics, getInstance().slots[channelSlots[index]].iconId, Screen.centerX - 49 + (index * 17), Screen.screenHeight - 6 - PanelPainter.bottomInset, 0, 36);
+                                ImageBank.drawSprite(graphics, getInstance().skills[quickSlots[index]].iconId, Screen.centerX - 49 + (index * 17), Screen.screenHeight - 6 - PanelPainter.bottomInset, 0, 36);
 
-                                if (getInstance().slots[channelSlots[index]].cooldownStart > 0L)
+                                if (getInstance().skills[quickSlots[index]].cooldownStart > 0L)
                                 {
                                     int fill = 12;
 
-                                    if (getInstance().slots[channelSlots[index]].cooldown > 0)
+                                    if (getInstance().skills[quickSlots[index]].cooldown > 0)
                                     {
-                                        fill = 12 - (12 * getInstance().slots[channelSlots[index]].cooldownElapsed) / (getInstance().slots[channelSlots[index]].cooldown * 1000);
+                                        fill = 12 - (12 * getInstance().skills[quickSlots[index]].cooldownElapsed) / (getInstance().skills[quickSlots[index]].cooldown * 1000);
                                     }
 
                                     for (byte dot = 0; dot < fill; ++dot)
@@ -5459,23 +5459,23 @@ public final class GameScreen extends Screen {
                             }
                             else
                             {
-                                channelSlots[index] = -1;
+                                quickSlots[index] = -1;
                             }
                         }
                         else if (Character.getInstance().inventory != null)
                         {
-                            if (channelSlots[index] - 50 < Character.getInstance().inventory.length && Character.getInstance().inventory[channelSlots[index] - 50].itemId != -1)
+                            if (quickSlots[index] - 50 < Character.getInstance().inventory.length && Character.getInstance().inventory[quickSlots[index] - 50].itemId != -1)
                             {
-                                ImageBank.drawSprite(graphics, Character.getInstance().inventory[channelSlots[index] - 50].imageId, Screen.centerX - 49 + (index * 17), Screen.screenHeight - 6 - PanelPainter.bottomInset, 0, 36);
+                                ImageBank.drawSprite(graphics, Character.getInstance().inventory[quickSlots[index] - 50].imageId, Screen.centerX - 49 + (index * 17), Screen.screenHeight - 6 - PanelPainter.bottomInset, 0, 36);
 
-                                if (Character.getInstance().inventory[channelSlots[index] - 50].amount > 1)
+                                if (Character.getInstance().inventory[quickSlots[index] - 50].amount > 1)
                                 {
-                                    Font2.drawOutlinedText(graphics, (new StringBuffer()).append(Character.getInstance().inventory[channelSlots[index] - 50].amount).toString(), Screen.centerX - 49 + (index * 17) + 13, Screen.screenHeight - 6 - PanelPainter.bottomInset, 16119814, 0, 40);
+                                    Font2.drawOutlinedText(graphics, (new StringBuffer()).append(Character.getInstance().inventory[quickSlots[index] - 50].amount).toString(), Screen.centerX - 49 + (index * 17) + 13, Screen.screenHeight - 6 - PanelPainter.bottomInset, 16119814, 0, 40);
                                 }
 
-                                if (Character.getInstance().inventory[channelSlots[index] - 50].bonus > 0L && Character.getInstance().inventory[channelSlots[index] - 50].duration > 0)
+                                if (Character.getInstance().inventory[quickSlots[index] - 50].bonus > 0L && Character.getInstance().inventory[quickSlots[index] - 50].duration > 0)
                                 {
-                                    int fill = 12 - (12 * Character.getInstance().inventory[channelSlots[index] - 50].socket) / (Character.getInstance().inventory[channelSlots[index] - 50].duration * 1000);
+                                    int fill = 12 - (12 * Character.getInstance().inventory[quickSlots[index] - 50].socket) / (Character.getInstance().inventory[quickSlots[index] - 50].duration * 1000);
 
                                     for (byte dot = 0; dot < fill; ++dot)
                                     {
@@ -5485,7 +5485,7 @@ public final class GameScreen extends Screen {
                             }
                             else
                             {
-                                channelSlots[index] = -1;
+                                quickSlots[index] = -1;
                             }
                         }
                     }
@@ -5527,7 +5527,7 @@ public final class GameScreen extends Screen {
     {
         if (GameCanvas.currentScreen == instance && !GameCanvas.transition.visible)
         {
-            if (lastTab != -1 && Character.targetIndex != -1)
+            if (pendingQuickSlot != -1 && Character.targetIndex != -1)
             {
                 return;
             }
@@ -5579,9 +5579,9 @@ public final class GameScreen extends Screen {
                         }
                     }
                     // only actors within the view ahead of the player and 32 pixels up or down
-                    if (entry.worldX > (Character.getInstance().worldX - Screen.centerX) + (Screen.unusedB * Character.getInstance().facing) && entry.worldX < (Character.getInstance().worldX + Screen.centerX) + (Screen.unusedB * Character.getInstance().facing) && entry.worldY <= Character.getInstance().worldY + 32 && entry.worldY >= Character.getInstance().worldY - 32)
+                    if (entry.worldX > (Character.getInstance().worldX - Screen.centerX) + (Screen.cameraLeadX * Character.getInstance().facing) && entry.worldX < (Character.getInstance().worldX + Screen.centerX) + (Screen.cameraLeadX * Character.getInstance().facing) && entry.worldY <= Character.getInstance().worldY + 32 && entry.worldY >= Character.getInstance().worldY - 32)
                     {
-                        if (entry.entityType != 1 || layers[entry.entityIndex].state != 6)
+                        if (entry.entityType != 1 || monsters[entry.entityIndex].state != 6)
                         {// skip monsters in state 6
                             int distance = (Util.abs(entry.worldX - Character.getInstance().worldX) + Util.abs(entry.worldY - Character.getInstance().worldY)) >> 1;
 
@@ -5645,7 +5645,7 @@ public final class GameScreen extends Screen {
 
     private void drawMapGrid(Graphics graphics)
     {
-        if (mapIndex >= gridValues.length)
+        if (mapIndex >= mapNodes.length)
         {
             return;
         }
@@ -5665,20 +5665,20 @@ public final class GameScreen extends Screen {
         }
 
         graphics.setColor(14569794);
-        graphics.drawLine(mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1], mapOffsetX + gridValues[3][0], mapOffsetY + gridValues[3][1]);
-        graphics.drawLine(mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1], mapOffsetX + gridValues[4][0], mapOffsetY + gridValues[4][1]);
-        graphics.drawLine(mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1], mapOffsetX + gridValues[5][0], mapOffsetY + gridValues[5][1]);
-        graphics.drawLine(mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1], mapOffsetX + gridValues[6][0], mapOffsetY + gridValues[6][1]);
-        graphics.drawLine(mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1], mapOffsetX + gridValues[7][0], mapOffsetY + gridValues[7][1]);
-        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[3][0], mapOffsetY + gridValues[3][1]);
-        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[4][0], mapOffsetY + gridValues[4][1]);
-        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[5][0], mapOffsetY + gridValues[5][1]);
-        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[6][0], mapOffsetY + gridValues[6][1]);
-        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[7][0], mapOffsetY + gridValues[7][1]);
-        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1]);
-        graphics.drawLine(mapOffsetX + gridValues[1][0], mapOffsetY + gridValues[1][1], mapOffsetX + gridValues[0][0], mapOffsetY + gridValues[0][1]);
-        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[8][0], mapOffsetY + gridValues[8][1]);
-        graphics.drawLine(mapOffsetX + gridValues[2][0], mapOffsetY + gridValues[2][1], mapOffsetX + gridValues[9][0], mapOffsetY + gridValues[9][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[0][0], mapOffsetY + mapNodes[0][1], mapOffsetX + mapNodes[3][0], mapOffsetY + mapNodes[3][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[0][0], mapOffsetY + mapNodes[0][1], mapOffsetX + mapNodes[4][0], mapOffsetY + mapNodes[4][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[0][0], mapOffsetY + mapNodes[0][1], mapOffsetX + mapNodes[5][0], mapOffsetY + mapNodes[5][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[0][0], mapOffsetY + mapNodes[0][1], mapOffsetX + mapNodes[6][0], mapOffsetY + mapNodes[6][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[0][0], mapOffsetY + mapNodes[0][1], mapOffsetX + mapNodes[7][0], mapOffsetY + mapNodes[7][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[2][0], mapOffsetY + mapNodes[2][1], mapOffsetX + mapNodes[3][0], mapOffsetY + mapNodes[3][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[2][0], mapOffsetY + mapNodes[2][1], mapOffsetX + mapNodes[4][0], mapOffsetY + mapNodes[4][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[2][0], mapOffsetY + mapNodes[2][1], mapOffsetX + mapNodes[5][0], mapOffsetY + mapNodes[5][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[2][0], mapOffsetY + mapNodes[2][1], mapOffsetX + mapNodes[6][0], mapOffsetY + mapNodes[6][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[2][0], mapOffsetY + mapNodes[2][1], mapOffsetX + mapNodes[7][0], mapOffsetY + mapNodes[7][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[2][0], mapOffsetY + mapNodes[2][1], mapOffsetX + mapNodes[0][0], mapOffsetY + mapNodes[0][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[1][0], mapOffsetY + mapNodes[1][1], mapOffsetX + mapNodes[0][0], mapOffsetY + mapNodes[0][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[2][0], mapOffsetY + mapNodes[2][1], mapOffsetX + mapNodes[8][0], mapOffsetY + mapNodes[8][1]);
+        graphics.drawLine(mapOffsetX + mapNodes[2][0], mapOffsetY + mapNodes[2][1], mapOffsetX + mapNodes[9][0], mapOffsetY + mapNodes[9][1]);
 
         if (TileMap.mapId == -1)
         {
@@ -5687,24 +5687,24 @@ public final class GameScreen extends Screen {
 
         if (Character.helmetSprite != -1)
         {
-            ImageBank.drawSprite(graphics, Character.helmetSprite, mapOffsetX - 5 + gridValues[mapIndex][0], mapOffsetY - 20 + gridValues[mapIndex][1], 0, 0);
+            ImageBank.drawSprite(graphics, Character.helmetSprite, mapOffsetX - 5 + mapNodes[mapIndex][0], mapOffsetY - 20 + mapNodes[mapIndex][1], 0, 0);
         }
 
         if (Character.weaponSprites[Character.getInstance().gender] != -1)
         {
-            ImageBank.drawSprite(graphics, Character.weaponSprites[Character.getInstance().gender], (mapOffsetX - 5) + gridValues[mapIndex][0] + Character.weaponOffsetX, (mapOffsetY - 20) + gridValues[mapIndex][1] + 14 + Character.weaponOffsetY, 0, 0);
+            ImageBank.drawSprite(graphics, Character.weaponSprites[Character.getInstance().gender], (mapOffsetX - 5) + mapNodes[mapIndex][0] + Character.weaponOffsetX, (mapOffsetY - 20) + mapNodes[mapIndex][1] + 14 + Character.weaponOffsetY, 0, 0);
         }
 
         if (Character.getInstance().classId != -1)
         {
-            ImageBank.drawSprite(graphics, Character.extraSprites[Character.getInstance().classId][0], (mapOffsetX - 5) + gridValues[mapIndex][0] + Character.extraSprites[Character.getInstance().classId][1], (mapOffsetY - 20) + gridValues[mapIndex][1] + 14 + Character.extraSprites[Character.getInstance().classId][2], 0, 0);
+            ImageBank.drawSprite(graphics, Character.extraSprites[Character.getInstance().classId][0], (mapOffsetX - 5) + mapNodes[mapIndex][0] + Character.extraSprites[Character.getInstance().classId][1], (mapOffsetY - 20) + mapNodes[mapIndex][1] + 14 + Character.extraSprites[Character.getInstance().classId][2], 0, 0);
         }
 
         graphics.drawImage(GameResources.selectImage, cursorX, cursorY, 33);
 
-        if (focusIndex != -1)
+        if (focusedNode != -1)
         {
-            PanelPainter.drawShadowedText(graphics, labelTexts[gridValues[focusIndex][2]], mapOffsetX + gridValues[focusIndex][0] + 8, cursorY + 2, 17, 0, 16777215);
+            PanelPainter.drawShadowedText(graphics, mapNodeNames[mapNodes[focusedNode][2]], mapOffsetX + mapNodes[focusedNode][0] + 8, cursorY + 2, 17, 0, 16777215);
         }
     }
 
@@ -5713,20 +5713,20 @@ public final class GameScreen extends Screen {
         switch (stat)
         {
             case 0:
-                Character.getInstance().attack += amount * getInstance().columnWidths[0];
+                Character.getInstance().attack += amount * getInstance().statGains[0];
                 break;
             case 1:
-                Character.getInstance().defence += amount * getInstance().columnWidths[2];
+                Character.getInstance().defence += amount * getInstance().statGains[2];
                 break;
             case 2:
-                Character.getInstance().maxMp += amount * getInstance().columnWidths[1];
+                Character.getInstance().maxMp += amount * getInstance().statGains[1];
                 break;
             case 3:
-                Character.getInstance().maxHp += amount * getInstance().columnWidths[3];
+                Character.getInstance().maxHp += amount * getInstance().statGains[3];
                 break;
             case 4:
-                Character.getInstance().accuracy += amount * getInstance().columnWidths[4];
-                Character.getInstance().dodge += amount * getInstance().columnWidths[5];
+                Character.getInstance().accuracy += amount * getInstance().statGains[4];
+                Character.getInstance().dodge += amount * getInstance().statGains[5];
         }
     }
 
@@ -5734,15 +5734,15 @@ public final class GameScreen extends Screen {
     {
         try
         {
-            // [byte formatVersion], then records until the stream ends; each record
+            // [byte pageCount], then records until the stream ends; each record
             // starts with a type byte that selects its field layout, and carries an
             // extra UTF and short when its category is not -1.
-            formatVersion = stream.readByte();
-            itemSlots = new ItemCard[40];
+            pageCount = stream.readByte();
+            cashShopItems = new ItemCard[40];
 
-            for (short index = 0; index < itemSlots.length; ++index)
+            for (short index = 0; index < cashShopItems.length; ++index)
             {
-                itemSlots[index] = new ItemCard();
+                cashShopItems[index] = new ItemCard();
             }
 
             int slot = 0;
@@ -5758,40 +5758,40 @@ public final class GameScreen extends Screen {
                     case 3:
                     case 5:
                     case 7:
-                        itemSlots[slot++].setGearData(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte) 0);
+                        cashShopItems[slot++].setGearData(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte) 0);
                         break;
                     case 4:
-                        itemSlots[slot++].initExtended(stream.readShort(), stream.readUTF(), (byte) 0, stream.readShort(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte());
+                        cashShopItems[slot++].initExtended(stream.readShort(), stream.readUTF(), (byte) 0, stream.readShort(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte());
                         break;
                     case 6:
-                        itemSlots[slot++].initSimple(stream.readShort(), stream.readUTF(), stream.readByte(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), (byte) 0);
+                        cashShopItems[slot++].initSimple(stream.readShort(), stream.readUTF(), stream.readByte(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), (byte) 0);
                         break;
                     case 8:
-                        itemSlots[slot++].initBasic(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), (byte) 1, stream.readByte());
+                        cashShopItems[slot++].initBasic(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), (byte) 1, stream.readByte());
                         break;
                     default:
                         break;
                 }
 
-                if (itemSlots[slot - 1].category != -1)
+                if (cashShopItems[slot - 1].category != -1)
                 {
-                    itemSlots[slot - 1].setExtra(stream.readUTF(), stream.readShort());
+                    cashShopItems[slot - 1].setExtra(stream.readUTF(), stream.readShort());
                 }
             }
 
-            if (itemSlots != null)
+            if (cashShopItems != null)
             {
                 int cell = 0;
 
                 // place the slots on a grid of 5 rows by 8 columns, 25 pixels apart
                 for (byte row = 0; row < 5; ++row)
                 {
-                    for (byte col = 0; col < 8 && cell != itemSlots.length; ++col)
+                    for (byte col = 0; col < 8 && cell != cashShopItems.length; ++col)
                     {
-                        itemSlots[cell].posX = panelX + 6 + col * 25;
-                        itemSlots[cell].posY = panelY + 41 + row * 25;
-                        itemSlots[cell].buildLines();
-                        itemSlots[cell].iconId = cell++;
+                        cashShopItems[cell].posX = panelX + 6 + col * 25;
+                        cashShopItems[cell].posY = panelY + 41 + row * 25;
+                        cashShopItems[cell].buildLines();
+                        cashShopItems[cell].iconId = cell++;
 
                         if (cell % 40 == 0)
                         {
@@ -5814,25 +5814,25 @@ public final class GameScreen extends Screen {
     {
         try
         {
-            // [byte formatVersion], then records until the stream ends; each record
+            // [byte pageCount], then records until the stream ends; each record
             // carries an extra UTF and short when its category is not -1.
-            formatVersion = stream.readByte();
-            bagItems = new ItemCard[40];
+            pageCount = stream.readByte();
+            shopItems = new ItemCard[40];
 
-            for (short index = 0; index < bagItems.length; ++index)
+            for (short index = 0; index < shopItems.length; ++index)
             {
-                bagItems[index] = new ItemCard();
+                shopItems[index] = new ItemCard();
             }
 
             int slot = 0;
 
             while (stream.available() > 0)
             {
-                bagItems[slot++].initSimple(stream.readShort(), stream.readUTF(), stream.readByte(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), (byte) 0);
+                shopItems[slot++].initSimple(stream.readShort(), stream.readUTF(), stream.readByte(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), (byte) 0);
 
-                if (bagItems[slot - 1].category != -1)
+                if (shopItems[slot - 1].category != -1)
                 {
-                    bagItems[slot - 1].setExtra(stream.readUTF(), stream.readShort());
+                    shopItems[slot - 1].setExtra(stream.readUTF(), stream.readShort());
                 }
             }
 
@@ -5849,23 +5849,23 @@ public final class GameScreen extends Screen {
     {
         try
         {
-            formatVersion = stream.readByte();
-            bagItems = new ItemCard[40];
+            pageCount = stream.readByte();
+            shopItems = new ItemCard[40];
 
-            for (short index = 0; index < bagItems.length; ++index)
+            for (short index = 0; index < shopItems.length; ++index)
             {
-                bagItems[index] = new ItemCard();
+                shopItems[index] = new ItemCard();
             }
 
             int slot = 0;
 
             while (stream.available() > 0)
             {
-                bagItems[slot++].initBasic(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), (byte) 1, stream.readByte());
+                shopItems[slot++].initBasic(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), (byte) 1, stream.readByte());
 
-                if (bagItems[slot - 1].category != -1)
+                if (shopItems[slot - 1].category != -1)
                 {
-                    bagItems[slot - 1].setExtra(stream.readUTF(), stream.readShort());
+                    shopItems[slot - 1].setExtra(stream.readUTF(), stream.readShort());
                 }
             }
 
@@ -5883,24 +5883,24 @@ public final class GameScreen extends Screen {
         try
         {
             // weapons
-            formatVersion = stream.readByte();
-            bagItems = new ItemCard[40];
+            pageCount = stream.readByte();
+            shopItems = new ItemCard[40];
 
-            for (short index = 0; index < bagItems.length; ++index)
+            for (short index = 0; index < shopItems.length; ++index)
             {
-                bagItems[index] = new ItemCard();
+                shopItems[index] = new ItemCard();
             }
 
             int slot = 0;
 
             while (stream.available() > 0)
             {
-                bagItems[slot++].initExtended(stream.readShort(), stream.readUTF(), (byte) 0, stream.readShort(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte());
-                bagItems[slot - 1].durability[0] = bagItems[slot - 1].durability[1];
+                shopItems[slot++].initExtended(stream.readShort(), stream.readUTF(), (byte) 0, stream.readShort(), stream.readShort(), stream.readShort(), (short) 0, stream.readShort(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte());
+                shopItems[slot - 1].durability[0] = shopItems[slot - 1].durability[1];
 
-                if (bagItems[slot - 1].category != -1)
+                if (shopItems[slot - 1].category != -1)
                 {
-                    bagItems[slot - 1].setExtra(stream.readUTF(), stream.readShort());
+                    shopItems[slot - 1].setExtra(stream.readUTF(), stream.readShort());
                 }
             }
 
@@ -5975,8 +5975,8 @@ public final class GameScreen extends Screen {
                                 graphics.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(), GameResources.arrowImage.getHeight(), 2, ((panelX + 14) + ((selection - 5) * sliderSpacing)) + 20 + 2, panelTop + sliderTop + 24 - 5 + 12, 6);
                             }
                         }
-                        GameCanvas.background.drawTitleBar(graphics, new StringBuffer(String.valueOf(cooldowns[0])).toString(), panelX + (panelWidth >> 1), panelTop + panelHeight - 15, 2334210);
-                        if (confirmVisible) {
+                        GameCanvas.background.drawTitleBar(graphics, new StringBuffer(String.valueOf(potentialPoints[0])).toString(), panelX + (panelWidth >> 1), panelTop + panelHeight - 15, 2334210);
+                        if (statTooltipVisible) {
                             int tipWidth = Font2.smallFont.getStringWidth(GameResources.statDescriptions[selection][0]) + 10;
                             int tipHeight = (GameResources.statDescriptions[selection].length * 15) + 35;
                             int tipY = panelTop + sliderTop - tipHeight;
@@ -6020,7 +6020,7 @@ public final class GameScreen extends Screen {
             case 7:
                 GameCanvas.background.drawTabBar(graphics, panelX, panelY, panelWidth, panelHeight);
                 GameCanvas.background.drawTitleBar(graphics, GameResources.characterTabs[tabIndex], panelX + (panelWidth >> 1), panelY + 5, selection == -1 ? 1 : -1);
-                chatBuffer.drawEquipPanel(graphics, panelX, panelY, panelWidth, panelHeight);
+                viewedPlayer.drawEquipPanel(graphics, panelX, panelY, panelWidth, panelHeight);
                 return;
             case 8:
                 GameCanvas.background.drawFramedBox(graphics, Screen.centerX - 80, Screen.centerY - 50, 160, 80);
@@ -6103,7 +6103,7 @@ public final class GameScreen extends Screen {
                 Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(Character.getInstance().currencies[1])).toString(), Screen.centerX, boxY + 15, 0, 3);
                 Font2.drawSmallText(graphics, "Số lượng: ", boxX + 10, boxY + 30, 0, 0);
                 Font2.drawSmallText(graphics, "Vàng: ", boxX + 10, boxY + 55, 0, 0);
-                Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(inputStage * 25)).toString(), boxX + 95, boxY + 55, 0, 5);
+                Font2.drawSmallText(graphics, new StringBuffer(String.valueOf(quantity * 25)).toString(), boxX + 95, boxY + 55, 0, 5);
                 exchangeInput.render(graphics);
                 return;
             case 21:
@@ -6125,7 +6125,7 @@ public final class GameScreen extends Screen {
     public final void openStudyMenu() {
         setMode(15, 0);
         leftCommand = null;
-        rightCommand = btnBack;
+        rightCommand = cmdClosePanel;
         centerCommand = new Command2("Học", 175, -1);
     }
 
@@ -6143,20 +6143,20 @@ public final class GameScreen extends Screen {
         if (Character.getInstance().classId != 5) {
             GameResources.functionIconSpriteAlt.drawFrame(22 + Character.getInstance().classId, (panelX + (panelWidth >> 1)) - 7, panelY + 31, 0, 0, graphics);
         }
-        if (inventory == null || inventory.length == 0) {
+        if (learnableSkills == null || learnableSkills.length == 0) {
             return;
         }
-        int length = inventory.length;
+        int length = learnableSkills.length;
         byte slot = 0;
         while (slot < length) {
-            if (inventory[slot] != null) {
-                inventory[slot].drawSlot(graphics);
+            if (learnableSkills[slot] != null) {
+                learnableSkills[slot].drawSlot(graphics);
             }
             slot = (byte) (slot + 1);
         }
-        if (selection != -1 && inventory[selection] != null) {
-            GameCanvas.background.drawRoundedFrame(graphics, inventory[selection].posX, inventory[selection].posY, 24, 24);
-            inventory[selection].drawTooltip(graphics);
+        if (selection != -1 && learnableSkills[selection] != null) {
+            GameCanvas.background.drawRoundedFrame(graphics, learnableSkills[selection].posX, learnableSkills[selection].posY, 24, 24);
+            learnableSkills[selection].drawTooltip(graphics);
         }
     }
 
@@ -6174,90 +6174,90 @@ public final class GameScreen extends Screen {
         clanNameField.focused = true;
         screenState = 8;
         rightCommand = clanNameField.command;
-        leftCommand = btnBack;
+        leftCommand = cmdClosePanel;
         centerCommand = new Command2(0, 176, -1);
     }
 
     // Lays out slots in three rank columns, remaps channel slots to the new order, then regroups the slots by rank
-    public static void arrangeUnits() {
-        if (getInstance().slots == null) {
+    public static void arrangeSkills() {
+        if (getInstance().skills == null) {
             return;
         }
         byte[] slotCounts = new byte[3];
-        int length = getInstance().slots.length;
+        int length = getInstance().skills.length;
         for (int i = 0; i < length; i++) {
-            getInstance().slots[i].weight = slotCounts[getInstance().slots[i].rank == 3 ? 2 : getInstance().slots[i].rank]++;
-            getInstance().slots[i].posX = panelX + 15 + ((getInstance().slots[i].rank == 3 ? 2 : getInstance().slots[i].rank) * 78) + 1;
-            getInstance().slots[i].posY = panelY + 48 + (getInstance().slots[i].weight * 27);
-            getInstance().slots[i].layout();
+            getInstance().skills[i].weight = slotCounts[getInstance().skills[i].rank == 3 ? 2 : getInstance().skills[i].rank]++;
+            getInstance().skills[i].posX = panelX + 15 + ((getInstance().skills[i].rank == 3 ? 2 : getInstance().skills[i].rank) * 78) + 1;
+            getInstance().skills[i].posY = panelY + 48 + (getInstance().skills[i].weight * 27);
+            getInstance().skills[i].layout();
         }
         byte group = 0;
         while (group < 3) {
             SkillSlot.buffer[group] = slotCounts[group];
             group = (byte) (group + 1);
         }
-        for (int key = 0; key < getInstance().channelSlots.length; key++) {
-            if (getInstance().channelSlots[key] >= 0 && getInstance().channelSlots[key] < getInstance().slots.length) {
-                int rank = getInstance().slots[getInstance().channelSlots[key]].rank;
+        for (int key = 0; key < getInstance().quickSlots.length; key++) {
+            if (getInstance().quickSlots[key] >= 0 && getInstance().quickSlots[key] < getInstance().skills.length) {
+                int rank = getInstance().skills[getInstance().quickSlots[key]].rank;
                 switch (rank == 3 ? 2 : rank) {
                     case 0:
-                        getInstance().channelSlots[key] = getInstance().slots[getInstance().channelSlots[key]].weight;
+                        getInstance().quickSlots[key] = getInstance().skills[getInstance().quickSlots[key]].weight;
                         break;
                     case 1:
-                        getInstance().channelSlots[key] = getInstance().slots[getInstance().channelSlots[key]].weight + SkillSlot.buffer[0];
+                        getInstance().quickSlots[key] = getInstance().skills[getInstance().quickSlots[key]].weight + SkillSlot.buffer[0];
                         break;
                     case 2:
-                        getInstance().channelSlots[key] = (getInstance().slots[getInstance().channelSlots[key]].weight + SkillSlot.buffer[0]) + SkillSlot.buffer[1];
+                        getInstance().quickSlots[key] = (getInstance().skills[getInstance().quickSlots[key]].weight + SkillSlot.buffer[0]) + SkillSlot.buffer[1];
                         break;
                 }
-                Camera.getInstance().setSlot(key, getInstance().channelSlots[key]);
+                Camera.getInstance().setSlot(key, getInstance().quickSlots[key]);
             }
         }
         SkillSlot[] sorted = new SkillSlot[length];
         int counter = 0;
         for (int i = 0; i < length; i++) {
-            if (getInstance().slots[i].rank <= 0) {
-                sorted[counter] = getInstance().slots[i].copy();
-                sorted[counter].posX = getInstance().slots[i].posX;
-                sorted[counter].posY = getInstance().slots[i].posY;
+            if (getInstance().skills[i].rank <= 0) {
+                sorted[counter] = getInstance().skills[i].copy();
+                sorted[counter].posX = getInstance().skills[i].posX;
+                sorted[counter].posY = getInstance().skills[i].posY;
                 counter++;
             }
         }
         for (int i = 0; i < length; i++) {
-            if (getInstance().slots[i].rank == 1) {
-                sorted[counter] = getInstance().slots[i].copy();
-                sorted[counter].posX = getInstance().slots[i].posX;
-                sorted[counter].posY = getInstance().slots[i].posY;
+            if (getInstance().skills[i].rank == 1) {
+                sorted[counter] = getInstance().skills[i].copy();
+                sorted[counter].posX = getInstance().skills[i].posX;
+                sorted[counter].posY = getInstance().skills[i].posY;
                 counter++;
             }
         }
         for (int i = 0; i < length; i++) {
-            if (getInstance().slots[i].rank >= 2) {
-                sorted[counter] = getInstance().slots[i].copy();
-                sorted[counter].posX = getInstance().slots[i].posX;
-                sorted[counter].posY = getInstance().slots[i].posY;
+            if (getInstance().skills[i].rank >= 2) {
+                sorted[counter] = getInstance().skills[i].copy();
+                sorted[counter].posX = getInstance().skills[i].posX;
+                sorted[counter].posY = getInstance().skills[i].posY;
                 counter++;
             }
         }
         for (int i = 0; i < length; i++) {
-            getInstance().slots[i] = sorted[i].copy();
-            getInstance().slots[i].posX = sorted[i].posX;
-            getInstance().slots[i].posY = sorted[i].posY;
-            getInstance().slots[i].layout();
+            getInstance().skills[i] = sorted[i].copy();
+            getInstance().skills[i].posX = sorted[i].posX;
+            getInstance().skills[i].posY = sorted[i].posY;
+            getInstance().skills[i].layout();
         }
     }
 
-    public static void sortSkills() {
-        if (inventory == null) {
+    public static void arrangeLearnableSkills() {
+        if (learnableSkills == null) {
             return;
         }
         byte[] slotCounts = new byte[3];
-        int length = inventory.length;
+        int length = learnableSkills.length;
         for (int i = 0; i < length; i++) {
-            inventory[i].weight = slotCounts[inventory[i].rank == 3 ? 2 : inventory[i].rank]++;
-            inventory[i].posX = panelX + 15 + ((inventory[i].rank == 3 ? 2 : inventory[i].rank) * 78) + 1;
-            inventory[i].posY = panelY + 48 + (inventory[i].weight * 27);
-            inventory[i].layout();
+            learnableSkills[i].weight = slotCounts[learnableSkills[i].rank == 3 ? 2 : learnableSkills[i].rank]++;
+            learnableSkills[i].posX = panelX + 15 + ((learnableSkills[i].rank == 3 ? 2 : learnableSkills[i].rank) * 78) + 1;
+            learnableSkills[i].posY = panelY + 48 + (learnableSkills[i].weight * 27);
+            learnableSkills[i].layout();
         }
         byte group = 0;
         while (group < 3) {
@@ -6294,22 +6294,22 @@ public final class GameScreen extends Screen {
         if (id == Character.getInstance().ownerId) {
             return Character.getInstance();
         }
-        for (int index = 0; index < actors.size(); index++) {
-            if (((Character) actors.elementAt(index)).ownerId == id) {
-                return (Character)actors.elementAt(index);
+        for (int index = 0; index < players.size(); index++) {
+            if (((Character) players.elementAt(index)).ownerId == id) {
+                return (Character)players.elementAt(index);
             }
         }
         return null;
     }
 
     public static int indexOfSlot(int slotId) {
-        if (getInstance().slots == null) {
+        if (getInstance().skills == null) {
             return -1;
         }
         int length = 0;
-        if ((length = getInstance().slots.length) != 0 && slotId >= 0) {
+        if ((length = getInstance().skills.length) != 0 && slotId >= 0) {
             for (byte index = 0; index < length; ++index) {
-                if (slotId == getInstance().slots[index].slot) {
+                if (slotId == getInstance().skills[index].slot) {
                     return index;
                 }
             }
@@ -6318,73 +6318,73 @@ public final class GameScreen extends Screen {
         return -1;
     }
 
-    public static void initLayer(int index) {
-        layers[index].state = 6;
-        layers[index].direction = index % 2 == 0 ? 1 : -1;
+    public static void resetMonster(int index) {
+        monsters[index].state = 6;
+        monsters[index].direction = index % 2 == 0 ? 1 : -1;
         // tile coordinates to pixels (32 px per tile)
-        layers[index].worldX = layers[index].tileX << 5;
-        layers[index].worldY = layers[index].tileY + 1 << 5;
-        layers[index].hp = layers[index].templateId;
+        monsters[index].worldX = monsters[index].tileX << 5;
+        monsters[index].worldY = monsters[index].tileY + 1 << 5;
+        monsters[index].hp = monsters[index].templateId;
         int templateCount = MessageHandler.getInstance().monsterTemplates.length;
         for (int i = 0; i < templateCount; i++) {
-            if (MessageHandler.getInstance().monsterTemplates[i].templateId != layers[index].templateId) {
+            if (MessageHandler.getInstance().monsterTemplates[i].templateId != monsters[index].templateId) {
                 continue;
             }
-            layers[index].speed = MessageHandler.getInstance().monsterTemplates[i].speed;
+            monsters[index].speed = MessageHandler.getInstance().monsterTemplates[i].speed;
             return;
         }
     }
 
-    public static void loadLayer(int index, int templateId) {
+    public static void loadMonster(int index, int templateId) {
         int templateCount = MessageHandler.getInstance().monsterTemplates.length;
         for (int i = 0; i < templateCount; i++) {
             if (MessageHandler.getInstance().monsterTemplates[i].templateId != templateId) {
                 continue;
             }
-            layers[index].worldX = layers[index].tileX << 5;
-            layers[index].worldY = layers[index].tileY + 1 << 5;
-            layers[index].images = new Image[MessageHandler.getInstance().monsterTemplates[i].images.length];
-            int imageCount = layers[index].images.length;
+            monsters[index].worldX = monsters[index].tileX << 5;
+            monsters[index].worldY = monsters[index].tileY + 1 << 5;
+            monsters[index].images = new Image[MessageHandler.getInstance().monsterTemplates[i].images.length];
+            int imageCount = monsters[index].images.length;
             for (int p = 0; p < imageCount; ++p) {
-                layers[index].images[p] = Image.createImage(MessageHandler.getInstance().monsterTemplates[i].images[p]);
+                monsters[index].images[p] = Image.createImage(MessageHandler.getInstance().monsterTemplates[i].images[p]);
             }
-            layers[index].bodyWidth = layers[index].images[0].getWidth();
-            layers[index].bodyHeight = layers[index].images[0].getHeight();
-            layers[index].entityType = 1;
-            layers[index].entityIndex = index;
-            ListEntry.entries.addElement(layers[index]);
-            layers[index].state = 0;
-            layers[index].stateTimer = Util.randomInt(0, 20);
-            layers[index].direction = index % 2 == 0 ? 1 : -1;
-            layers[index].pauseTimer = MessageHandler.getInstance().monsterTemplates[i].pauseTimer;
-            layers[index].name = MessageHandler.getInstance().monsterTemplates[i].name;
-            layers[index].templateId = MessageHandler.getInstance().monsterTemplates[i].templateId;
-            layers[index].hp = MessageHandler.getInstance().monsterTemplates[i].templateId;
-            layers[index].speed = MessageHandler.getInstance().monsterTemplates[i].speed;
-            layers[index].minX = MessageHandler.getInstance().monsterTemplates[i].minX;
-            layers[index].level = MessageHandler.getInstance().monsterTemplates[i].level;
-            layers[index].defense = MessageHandler.getInstance().monsterTemplates[i].defense;
-            layers[index].portraitX = MessageHandler.getInstance().monsterTemplates[i].portraitX;
-            layers[index].portraitY = MessageHandler.getInstance().monsterTemplates[i].portraitY;
-            layers[index].width = MessageHandler.getInstance().monsterTemplates[i].width;
-            layers[index].minX = layers[index].worldX - (layers[index].width << 5);
-            layers[index].maxX = layers[index].worldX + (layers[index].width << 5);
-            layers[index].walkFrames = new int[MessageHandler.getInstance().monsterTemplates[i].walkFrames.length];
-            int walkFrameCount = layers[index].walkFrames.length;
+            monsters[index].bodyWidth = monsters[index].images[0].getWidth();
+            monsters[index].bodyHeight = monsters[index].images[0].getHeight();
+            monsters[index].entityType = 1;
+            monsters[index].entityIndex = index;
+            ListEntry.entries.addElement(monsters[index]);
+            monsters[index].state = 0;
+            monsters[index].stateTimer = Util.randomInt(0, 20);
+            monsters[index].direction = index % 2 == 0 ? 1 : -1;
+            monsters[index].pauseTimer = MessageHandler.getInstance().monsterTemplates[i].pauseTimer;
+            monsters[index].name = MessageHandler.getInstance().monsterTemplates[i].name;
+            monsters[index].templateId = MessageHandler.getInstance().monsterTemplates[i].templateId;
+            monsters[index].hp = MessageHandler.getInstance().monsterTemplates[i].templateId;
+            monsters[index].speed = MessageHandler.getInstance().monsterTemplates[i].speed;
+            monsters[index].minX = MessageHandler.getInstance().monsterTemplates[i].minX;
+            monsters[index].level = MessageHandler.getInstance().monsterTemplates[i].level;
+            monsters[index].defense = MessageHandler.getInstance().monsterTemplates[i].defense;
+            monsters[index].portraitX = MessageHandler.getInstance().monsterTemplates[i].portraitX;
+            monsters[index].portraitY = MessageHandler.getInstance().monsterTemplates[i].portraitY;
+            monsters[index].width = MessageHandler.getInstance().monsterTemplates[i].width;
+            monsters[index].minX = monsters[index].worldX - (monsters[index].width << 5);
+            monsters[index].maxX = monsters[index].worldX + (monsters[index].width << 5);
+            monsters[index].walkFrames = new int[MessageHandler.getInstance().monsterTemplates[i].walkFrames.length];
+            int walkFrameCount = monsters[index].walkFrames.length;
             for (int p = 0; p < walkFrameCount; ++p) {
-                layers[index].walkFrames[p] = MessageHandler.getInstance().monsterTemplates[i].walkFrames[p];
+                monsters[index].walkFrames[p] = MessageHandler.getInstance().monsterTemplates[i].walkFrames[p];
             }
-            layers[index].deathFrames = new int[MessageHandler.getInstance().monsterTemplates[i].deathFrames.length];
-            int deathFrameCount = layers[index].deathFrames.length;
+            monsters[index].deathFrames = new int[MessageHandler.getInstance().monsterTemplates[i].deathFrames.length];
+            int deathFrameCount = monsters[index].deathFrames.length;
             for (int p = 0; p < deathFrameCount; ++p) {
-                layers[index].deathFrames[p] = MessageHandler.getInstance().monsterTemplates[i].deathFrames[p];
+                monsters[index].deathFrames[p] = MessageHandler.getInstance().monsterTemplates[i].deathFrames[p];
             }
             return;
         }
     }
 
     public static boolean isWithinView(int x, int y) {
-        if (x >= Character.getInstance().worldX - Screen.screenWidth && x <= Character.getInstance().worldX + Screen.screenWidth && y >= Character.getInstance().worldY - Screen.unusedY && y <= Character.getInstance().worldY + Screen.unusedY) {
+        if (x >= Character.getInstance().worldX - Screen.screenWidth && x <= Character.getInstance().worldX + Screen.screenWidth && y >= Character.getInstance().worldY - Screen.viewRangeY && y <= Character.getInstance().worldY + Screen.viewRangeY) {
             return true;
         }
         return false;
@@ -6394,16 +6394,16 @@ public final class GameScreen extends Screen {
   {
     try
     {
-      this.formatVersion = stream.readByte();
-      this.bagItems = new ItemCard[40];
-      for (short s = 0; s < this.bagItems.length; s = (short)(s + 1))
-        this.bagItems[s] = new ItemCard();
+      this.pageCount = stream.readByte();
+      this.shopItems = new ItemCard[40];
+      for (short s = 0; s < this.shopItems.length; s = (short)(s + 1))
+        this.shopItems[s] = new ItemCard();
       for (int i = 0; stream.available() > 0; i++)
       {
-        this.bagItems[i].setGearData(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short)0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte)0);
-        this.bagItems[i].durability[0] = this.bagItems[i].durability[1];
-        if (this.bagItems[i].category != -1)
-          this.bagItems[i].setExtra(stream.readUTF(), stream.readShort());
+        this.shopItems[i].setGearData(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), (short)0, stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), (byte)0);
+        this.shopItems[i].durability[0] = this.shopItems[i].durability[1];
+        if (this.shopItems[i].category != -1)
+          this.shopItems[i].setExtra(stream.readUTF(), stream.readShort());
       }
       layoutBagItems();
       stream.close();
@@ -6415,15 +6415,15 @@ public final class GameScreen extends Screen {
     }
   }
 
-  public final void loadInventory(DataInputStream stream)
+  public final void loadStorage(DataInputStream stream)
   {
     try
     {
       this.tabIndex = stream.readByte();
-      this.formatVersion = stream.readByte();
-      this.bagItems = new ItemCard[40];
-      for (short s = 0; s < this.bagItems.length; s = (short)(s + 1))
-        this.bagItems[s] = new ItemCard();
+      this.pageCount = stream.readByte();
+      this.shopItems = new ItemCard[40];
+      for (short s = 0; s < this.shopItems.length; s = (short)(s + 1))
+        this.shopItems[s] = new ItemCard();
       int i = 0;
       while (stream.available() > 0)
       {
@@ -6442,22 +6442,22 @@ public final class GameScreen extends Screen {
         case 3:
         case 5:
         case 7:
-          this.bagItems[i].setGearData(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readByte());
-          this.bagItems[(i++)].repairCost = stream.readByte();
+          this.shopItems[i].setGearData(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte(), stream.readShort(), stream.readByte());
+          this.shopItems[(i++)].repairCost = stream.readByte();
           break;
         case 8:
-          this.bagItems[(i++)].initBasic(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte());
+          this.shopItems[(i++)].initBasic(stream.readShort(), stream.readUTF(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte());
           break;
         case 6:
-          this.bagItems[(i++)].initSimple(stream.readShort(), stream.readUTF(), stream.readByte(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte());
+          this.shopItems[(i++)].initSimple(stream.readShort(), stream.readUTF(), stream.readByte(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte());
           break;
         case 4:
-          this.bagItems[i].initExtended(stream.readShort(), stream.readUTF(), stream.readByte(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte());
-          this.bagItems[(i++)].repairCost = stream.readByte();
+          this.shopItems[i].initExtended(stream.readShort(), stream.readUTF(), stream.readByte(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readByte(), stream.readInt(), stream.readInt(), stream.readByte(), stream.readByte(), stream.readByte());
+          this.shopItems[(i++)].repairCost = stream.readByte();
           break;
         }
-        if (this.bagItems[i - 1].category != -1)
-          this.bagItems[i - 1].setExtra(stream.readUTF(), stream.readShort());
+        if (this.shopItems[i - 1].category != -1)
+          this.shopItems[i - 1].setExtra(stream.readUTF(), stream.readShort());
       }
       layoutBagItems();
       stream.close();
@@ -6530,14 +6530,14 @@ public final class GameScreen extends Screen {
     graphics.setColor(PanelPainter.borderColor);
     graphics.drawRect(panelX + 1, panelY + 37, panelWidth - 3, panelHeight - 39);
     graphics.setClip(panelX + 5, panelY + 42, panelWidth - 10, panelHeight - 45);
-    if (this.partyList == null)
+    if (this.rankingList == null)
       return;
     graphics.translate(0, -ScrollList.getInstance().scrollPos);
     byte rowHeight = ScrollList.defaultHeight;
-    int rowCount = this.partyList.size();
+    int rowCount = this.rankingList.size();
     for (int row = 0; row < rowCount; row++)
     {
-      TreeNode node = (TreeNode)this.partyList.elementAt(row);
+      TreeNode node = (TreeNode)this.rankingList.elementAt(row);
       if (this.selection == row)
         GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 40 + (rowHeight >> 1) + row * rowHeight - (rowHeight - 2 >> 1), panelWidth - 3, rowHeight - 2);
       GameResources.statusSprite.drawFrame(node.cost, panelX + 10, panelY + 40 + (rowHeight >> 1) + row * rowHeight, 0, 6, graphics);
@@ -6557,14 +6557,14 @@ public final class GameScreen extends Screen {
     graphics.setColor(PanelPainter.borderColor);
     graphics.drawRect(panelX + 1, panelY + 37, panelWidth - 3, panelHeight - 39);
     graphics.setClip(panelX + 5, panelY + 42, panelWidth - 10, panelHeight - 45);
-    if (this.partyList == null)
+    if (this.rankingList == null)
       return;
     graphics.translate(0, -ScrollList.getInstance().scrollPos);
     byte rowHeight = ScrollList.defaultHeight;
-    int rowCount = this.partyList.size();
+    int rowCount = this.rankingList.size();
     for (int j = 0; j < rowCount; j++)
     {
-      TreeNode node = (TreeNode)this.partyList.elementAt(j);
+      TreeNode node = (TreeNode)this.rankingList.elementAt(j);
       if (this.selection == j)
         GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 40 + (rowHeight >> 1) + j * rowHeight - (rowHeight - 2 >> 1), panelWidth - 3, rowHeight - 2);
       GameResources.statusSprite.drawFrame(node.cost, panelX + 10, panelY + 40 + (rowHeight >> 1) + j * rowHeight, 0, 6, graphics);
@@ -6574,19 +6574,19 @@ public final class GameScreen extends Screen {
     }
   }
 
-  public final void openMemberInfo(String leaderName, String description)
+  public final void showClanDetail(String leaderName, String description)
   {
     this.showingDetail = true;
     this.leftCommand = null;
     this.centerCommand = this.cmdJoinClan;
     this.rightCommand = new Command2(2, 174, -1);
     if (this.tabIndex == 2)
-      this.detailMember = ((GuildData)itemEntries.elementAt(this.selection));
+      this.detailGuild = ((GuildData)guildList.elementAt(this.selection));
     else
-      this.detailMember = ((GuildData)itemEntries.elementAt(memberIndexByGroup[this.currentValue][this.selection]));
-    this.detailMember.slots[0] = new TreeNode();
-    this.detailMember.slots[0].label = leaderName;
-    this.detailMember.descriptionLines = Font2.splitLines(description, panelWidth - 20);
+      this.detailGuild = ((GuildData)guildList.elementAt(memberIndexByGroup[this.currentValue][this.selection]));
+    this.detailGuild.slots[0] = new TreeNode();
+    this.detailGuild.slots[0].label = leaderName;
+    this.detailGuild.descriptionLines = Font2.splitLines(description, panelWidth - 20);
   }
 
   private void paintGuild(Graphics graphics)
@@ -6633,34 +6633,34 @@ public final class GameScreen extends Screen {
       }
       graphics.setClip(panelX + 5, panelY + 55, panelWidth - 10, panelHeight - 60);
       graphics.translate(0, -ScrollList.getInstance().scrollPos);
-      if (activeCard != null)
+      if (myGuild != null)
         if (this.currentValue == 0)
         {
-          total = activeCard.slots.length;
+          total = myGuild.slots.length;
           for (n = 0; n < total; n++)
           {
             if ((this.cellSize == 1) && (this.selection == n))
               GameCanvas.background.fillPanel(graphics, panelX + 1, panelY + 58 + 9 + n * 18 - 8, panelWidth - 3, 16);
-            GameResources.statusSprite.drawFrame(activeCard.slots[n].cost, panelX + 10, panelY + 58 + 9 + n * 18, 0, 6, graphics);
-            Font2.drawSmallText(graphics, activeCard.slots[n].label, panelX + 22, panelY + 58 + 9 + n * 18, 0, 6);
+            GameResources.statusSprite.drawFrame(myGuild.slots[n].cost, panelX + 10, panelY + 58 + 9 + n * 18, 0, 6, graphics);
+            Font2.drawSmallText(graphics, myGuild.slots[n].label, panelX + 22, panelY + 58 + 9 + n * 18, 0, 6);
             if (this.tabIndex != 1)
-              Font2.drawSmallText(graphics, GameResources.guildRoles[activeCard.slots[n].level], panelX + panelWidth - 10, panelY + 58 + 9 + n * 18, 0, 10);
+              Font2.drawSmallText(graphics, GameResources.guildRoles[myGuild.slots[n].level], panelX + panelWidth - 10, panelY + 58 + 9 + n * 18, 0, 10);
           }
         }
         else
         {
-          Font2.drawSmallText(graphics, new StringBuffer().append("Điểm đoàn: ").append(activeCard.points).toString(), panelX + 10, panelY + 60, 0, 0);
-          Font2.drawSmallText(graphics, new StringBuffer().append("Cấp độ danh vọng: ").append(activeCard.minLevel).toString(), panelX + 10, panelY + 60 + 15, 0, 0);
-          Font2.drawSmallText(graphics, new StringBuffer().append("Số thành viên: ").append(activeCard.capacity).toString(), panelX + 10, panelY + 60 + 30, 0, 0);
-          Font2.drawSmallText(graphics, new StringBuffer().append("Đoàn chủ: ").append(activeCard.slots[0].label).toString(), panelX + 10, panelY + 60 + 45, 0, 0);
-          Font2.drawSmallText(graphics, new StringBuffer().append("Ngân khố: ").append(activeCard.ranking).append(" vàng").toString(), panelX + 10, panelY + 60 + 60, 0, 0);
-          total = activeCard.descriptionLines.length;
+          Font2.drawSmallText(graphics, new StringBuffer().append("Điểm đoàn: ").append(myGuild.points).toString(), panelX + 10, panelY + 60, 0, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("Cấp độ danh vọng: ").append(myGuild.minLevel).toString(), panelX + 10, panelY + 60 + 15, 0, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("Số thành viên: ").append(myGuild.capacity).toString(), panelX + 10, panelY + 60 + 30, 0, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("Đoàn chủ: ").append(myGuild.slots[0].label).toString(), panelX + 10, panelY + 60 + 45, 0, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("Ngân khố: ").append(myGuild.ranking).append(" vàng").toString(), panelX + 10, panelY + 60 + 60, 0, 0);
+          total = myGuild.descriptionLines.length;
           for (n = 0; n < total; n++)
-            Font2.drawSmallText(graphics, activeCard.descriptionLines[n], panelX + 10, panelY + 140 + n * 15, 0, 0);
-          total = activeCard.infoLines.length;
+            Font2.drawSmallText(graphics, myGuild.descriptionLines[n], panelX + 10, panelY + 140 + n * 15, 0, 0);
+          total = myGuild.infoLines.length;
           for (n = 0; n < total; n++)
-            Font2.drawSmallText(graphics, activeCard.infoLines[n], panelX + 10, panelY + 170 + n * 11, PanelPainter.borderColor, 0);
-          Font2.drawSmallText(graphics, new StringBuffer().append("1 điểm Đoàn=").append(activeCard.goldPerPoint).append(" vàng").toString(), panelX + 10, panelY + 192, PanelPainter.borderColor, 0);
+            Font2.drawSmallText(graphics, myGuild.infoLines[n], panelX + 10, panelY + 170 + n * 11, PanelPainter.borderColor, 0);
+          Font2.drawSmallText(graphics, new StringBuffer().append("1 điểm Đoàn=").append(myGuild.goldPerPoint).append(" vàng").toString(), panelX + 10, panelY + 192, PanelPainter.borderColor, 0);
         }
       break;
     case 1:
@@ -6683,7 +6683,7 @@ public final class GameScreen extends Screen {
         total = memberIndexByGroup[this.currentValue].length;
         for (n = 0; n < total; n++)
         {
-          GuildData guild = (GuildData)itemEntries.elementAt(memberIndexByGroup[this.currentValue][n]);
+          GuildData guild = (GuildData)guildList.elementAt(memberIndexByGroup[this.currentValue][n]);
           if ((this.cellSize == 1) && (n == this.selection))
             GameCanvas.background.fillPanel(graphics, panelX, panelY + 59 + n * 53, panelWidth, 53);
           Font2.drawText(graphics, guild.name, panelX + 10, panelY + 66 + n * 53, 0, 0);
@@ -6697,10 +6697,10 @@ public final class GameScreen extends Screen {
     case 2:
       graphics.setClip(panelX + 5, panelY + 40, panelWidth - 10, panelHeight - 45);
       graphics.translate(0, -ScrollList.getInstance().scrollPos);
-      i = itemEntries.size();
+      i = guildList.size();
       for (j = 0; j < i; j++)
       {
-        GuildData guild = (GuildData)itemEntries.elementAt(j);
+        GuildData guild = (GuildData)guildList.elementAt(j);
         if ((this.cellSize == 1) && (j == this.selection))
           GameCanvas.background.fillPanel(graphics, panelX, panelY + 43 + j * 53, panelWidth, 53);
         Font2.drawText(graphics, guild.name, panelX + 10, panelY + 50 + j * 53, 0, 0);
@@ -6711,13 +6711,13 @@ public final class GameScreen extends Screen {
       }
       break;
     case 3:
-      if (activeCard != null)
+      if (myGuild != null)
       {
         graphics.setClip(panelX + 5, panelY + 40, panelWidth - 10, panelHeight - 45);
         graphics.translate(0, -ScrollList.getInstance().scrollPos);
-        i = activeCard.members.size();
+        i = myGuild.members.size();
         for (j = 0; j < i; j++)
-          Font2.drawSmallText(graphics, activeCard.members.elementAt(j).toString(), panelX + 10, panelY + 40 + j * 15, 0, 0);
+          Font2.drawSmallText(graphics, myGuild.members.elementAt(j).toString(), panelX + 10, panelY + 40 + j * 15, 0, 0);
       }
       break;
     }
@@ -6725,19 +6725,19 @@ public final class GameScreen extends Screen {
     {
       graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
       GameCanvas.background.drawFramedBox(graphics, panelX, Screen.centerY - 69, panelWidth, 174);
-      Font2.drawSmallText(graphics, new StringBuffer().append("Điểm đoàn: ").append(this.detailMember.points).toString(), panelX + 10, panelY + 60, 0, 0);
-      Font2.drawSmallText(graphics, new StringBuffer().append("Cấp độ danh vọng: ").append(this.detailMember.minLevel).toString(), panelX + 10, panelY + 60 + 15, 0, 0);
-      Font2.drawSmallText(graphics, new StringBuffer().append("Số thành viên: ").append(this.detailMember.capacity).toString(), panelX + 10, panelY + 60 + 30, 0, 0);
-      Font2.drawSmallText(graphics, new StringBuffer().append("Đoàn chủ: ").append(this.detailMember.slots[0].label).toString(), panelX + 10, panelY + 60 + 45, 0, 0);
-      Font2.drawSmallText(graphics, new StringBuffer().append("Ngân khố: ").append(this.detailMember.ranking).append(" vàng").toString(), panelX + 10, panelY + 60 + 60, 0, 0);
-      j = this.detailMember.descriptionLines.length;
+      Font2.drawSmallText(graphics, new StringBuffer().append("Điểm đoàn: ").append(this.detailGuild.points).toString(), panelX + 10, panelY + 60, 0, 0);
+      Font2.drawSmallText(graphics, new StringBuffer().append("Cấp độ danh vọng: ").append(this.detailGuild.minLevel).toString(), panelX + 10, panelY + 60 + 15, 0, 0);
+      Font2.drawSmallText(graphics, new StringBuffer().append("Số thành viên: ").append(this.detailGuild.capacity).toString(), panelX + 10, panelY + 60 + 30, 0, 0);
+      Font2.drawSmallText(graphics, new StringBuffer().append("Đoàn chủ: ").append(this.detailGuild.slots[0].label).toString(), panelX + 10, panelY + 60 + 45, 0, 0);
+      Font2.drawSmallText(graphics, new StringBuffer().append("Ngân khố: ").append(this.detailGuild.ranking).append(" vàng").toString(), panelX + 10, panelY + 60 + 60, 0, 0);
+      j = this.detailGuild.descriptionLines.length;
       for (k = 0; k < j; k++)
-        Font2.drawSmallText(graphics, this.detailMember.descriptionLines[k], panelX + 10, panelY + 145 + k * 15, 0, 0);
+        Font2.drawSmallText(graphics, this.detailGuild.descriptionLines[k], panelX + 10, panelY + 145 + k * 15, 0, 0);
     }
   }
 
     private void cancelPendingShortcut() {
         GameCanvas.clearInputState();
-        lastTab = -1;
+        pendingQuickSlot = -1;
     }
 }

@@ -193,7 +193,7 @@ public final class LoginScreen extends Screen {
 		Camera.getInstance().reset();
 		TileMap.mapId = 100;
 		GameScreen.dialogs = null;
-		Command2.execute(GameScreen.getInstance().btnBack);
+		Command2.execute(GameScreen.getInstance().cmdClosePanel);
 		getInstance().selectedIndex = 0;
 		getInstance().nameField.focused = true;
 		getInstance().passwordField.focused = false;
@@ -204,8 +204,8 @@ public final class LoginScreen extends Screen {
 		final GameScreen gameScreen = GameScreen.getInstance();
 		final GameScreen current = GameScreen.getInstance();
 		final GameScreen active = GameScreen.getInstance();
-		active.menuY = 0;
-		current.menuState = 0;
+		active.cameraTargetY = 0;
+		current.cameraTargetX = 0;
 		gameScreen.cameraY = 0;
 		gameScreen.cameraX = 0;
 		getInstance().mode = 0;
@@ -655,7 +655,7 @@ public final class LoginScreen extends Screen {
 						break;
 					}
 				} else {
-					GameCanvas.background.drawFlag(graphics, this.passwordField.x + (this.passwordField.width >> 1),
+					GameCanvas.background.drawCheckMark(graphics, this.passwordField.x + (this.passwordField.width >> 1),
 							this.passwordField.y + 25, this.rememberChecked);
 					if (this.selectedIndex == 2) {
 						graphics.drawImage(GameResources.selectImage,

@@ -13,7 +13,7 @@ public final class MessageDialog extends CommandBar {
                     || GameScreen.getInstance().screenState == 16) {
                 GameCanvas.transition.visible = false;
                 ListPanel.active = false;
-                Command2.execute(GameScreen.getInstance().btnBack);
+                Command2.execute(GameScreen.getInstance().cmdClosePanel);
                 GameScreen.getInstance().canEnter = false;
             }
         }

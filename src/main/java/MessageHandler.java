@@ -25,14 +25,14 @@ public final class MessageHandler {
 		try {
 			switch (m.type) {
 			case -58:
-				GameScreen.mapLoaded = true;
+				GameScreen.weaponBroken = true;
 				break;
 			case -56: {
 				GameCanvas.hideNotice();
 				byte listType = m.getInput().readByte();
-				GameScreen.getInstance().partyList = new Vector();
+				GameScreen.getInstance().rankingList = new Vector();
 				while (m.getInput().available() > 0) {
-					GameScreen.getInstance().partyList.addElement(new TreeNode(
+					GameScreen.getInstance().rankingList.addElement(new TreeNode(
 							m.getInput().readInt(), m.getInput().readByte(), m
 									.getInput().readUTF(), m.getInput()
 									.readBoolean() ? 0 : 1,
@@ -42,11 +42,11 @@ public final class MessageHandler {
 				GameScreen.getInstance().setMode(19, 0);
 				GameScreen.getInstance().tabIndex = listType;
 				GameScreen.getInstance().leftCommand = null;
-				if (GameScreen.getInstance().partyList.size() == 0)
+				if (GameScreen.getInstance().rankingList.size() == 0)
 					break;
 				GameScreen.getInstance().centerCommand = GameScreen
-						.getInstance().buttonAlly;
-				ScrollList.getInstance().setItems(GameScreen.getInstance().partyList,
+						.getInstance().cmdPrivateChat;
+				ScrollList.getInstance().setItems(GameScreen.getInstance().rankingList,
 						ScrollList.defaultHeight,
 						GameScreen.panelHeight - 60);
 				break;
@@ -153,7 +153,7 @@ public final class MessageHandler {
 			}
 			break;
 			case -50:
-				GameScreen.hintLines = Font2.splitLines(m.getInput().readUTF(), Screen.screenWidth - TileMap.viewTilesW);
+				GameScreen.hintLines = Font2.splitLines(m.getInput().readUTF(), Screen.screenWidth - TileMap.minimapWidth);
 				GameScreen.hintIndex = 0;
 				GameScreen.cursorIndex = 1;
 				break;
@@ -164,17 +164,17 @@ public final class MessageHandler {
 				Character.getInstance().maxMp = m.getInput().readShort();
 				break;
 			case -46:
-				GameScreen.cardList = new Vector();
+				GameScreen.topUpOptions = new Vector();
 				while (m.getInput().available() > 0) {
-					GameScreen.cardList.addElement(new ChatBubble(
+					GameScreen.topUpOptions.addElement(new ChatBubble(
 							m.getInput().readUTF(), m.getInput().readUTF(), m
 							.getInput().readUTF()));
 				}
 
-				if (GameScreen.cardList.size() > 0) {
-					ScrollList.getInstance().setCount(GameScreen.cardList
+				if (GameScreen.topUpOptions.size() > 0) {
+					ScrollList.getInstance().setCount(GameScreen.topUpOptions
 							.size(), 25, GameScreen.panelHeight - 30, false);
-					GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonBoost;
+					GameScreen.getInstance().centerCommand = GameScreen.getInstance().cmdTopUp;
 				}
 				break;
 
@@ -184,7 +184,7 @@ public final class MessageHandler {
 				break;
 
 			case -44:
-				GameCanvas.showPromptWithButton("Chuyển đến " + GameScreen.getInstance().labelTexts[GameScreen.getInstance().gridValues[GameScreen.getInstance().focusIndex][2]]
+				GameCanvas.showPromptWithButton("Chuyển đến " + GameScreen.getInstance().mapNodeNames[GameScreen.getInstance().mapNodes[GameScreen.getInstance().focusedNode][2]]
 						+ " bạn sẽ tốn " + m.getInput().readInt() + " vàng. Bạn có đồng ý không", new Command2(0, 16, -1));
 				break;
 
@@ -207,8 +207,8 @@ public final class MessageHandler {
 			case -41:
 				if (m.getInput().readByte() == 0) {
 					GameCanvas.hideNotice();
-					for (int i = 0; i < GameScreen.iconBuffers[0].length - 2; i++)
-						GameScreen.iconBuffers[0][i] = GameScreen.iconBuffers[1][i] = m.getInput().readByte();
+					for (int i = 0; i < GameScreen.settings[0].length - 2; i++)
+						GameScreen.settings[0][i] = GameScreen.settings[1][i] = m.getInput().readByte();
 
 					GameScreen.getInstance().setMode(11, 0);
 					GameScreen.getInstance().leftCommand = null;
@@ -279,21 +279,21 @@ public final class MessageHandler {
 			case -35:
 				switch (m.getInput().readByte()) {
 				case 2:
-					GameScreen.entries.removeAllElements();
+					GameScreen.quests.removeAllElements();
 					while (m.getInput().available() > 0) {
 						if (m.getInput().readBoolean()) {
-							GameScreen.entries.addElement(new Message(m.getInput().readShort(), m.getInput().readUTF(),
+							GameScreen.quests.addElement(new Message(m.getInput().readShort(), m.getInput().readUTF(),
 									m.getInput().readByte(), m.getInput().readByte(), m.getInput().readUTF()));
 							continue;
 						}
-						GameScreen.entries.addElement(new Message(m.getInput().readShort(), m.getInput().readUTF(), m.getInput().readByte()));
+						GameScreen.quests.addElement(new Message(m.getInput().readShort(), m.getInput().readUTF(), m.getInput().readByte()));
 					}
 					GameCanvas.hideNotice();
 					GameScreen.getInstance().setMode(0, 3);
 					GameScreen.getInstance().leftCommand = null;
 					GameScreen.getInstance().centerCommand = null;
 					GameScreen.getInstance().selection = -1;
-					ScrollList.getInstance().setItems(GameScreen.entries, 25, GameScreen.panelHeight - 52);
+					ScrollList.getInstance().setItems(GameScreen.quests, 25, GameScreen.panelHeight - 52);
 					break;
 				case 3:
 					GameScreen.getInstance();
@@ -341,7 +341,7 @@ public final class MessageHandler {
 				case 13: // end dialog
 					GameScreen.dialogs.removeAllElements();
 					GameScreen.dialogs = null;
-					Command2.perform(GameScreen.getInstance().btnBack.action,
+					Command2.perform(GameScreen.getInstance().cmdClosePanel.action,
 							-1);
 					break;
 				default:
@@ -385,7 +385,7 @@ public final class MessageHandler {
 					}
 					if (GameScreen.getInstance().screenState != 9) {
 						if (mailKind != 4 && mailKind != 5) {
-							GameScreen.getInstance().paused = true;
+							GameScreen.getInstance().hasUnreadMail = true;
 							break;
 						}
 						GameScreen.getInstance().showBanner = true;
@@ -400,36 +400,36 @@ public final class MessageHandler {
 			case -32: // guilds
 				switch (m.getInput().readByte()) {
 				case 0:
-					GameScreen.activeCard = new GuildData(m.getInput().readShort(), m.getInput().readUTF(), m
+					GameScreen.myGuild = new GuildData(m.getInput().readShort(), m.getInput().readUTF(), m
 							.getInput().readShort(), m.getInput().readShort(), m
 							.getInput().readInt(), m.getInput().readInt(), m
 							.getInput().readUTF(), m.getInput().readShort(), m
 							.getInput().readShort());
-					for (int i = 0; i < GameScreen.activeCard.slots.length; i++)
+					for (int i = 0; i < GameScreen.myGuild.slots.length; i++)
 						if (Character.getInstance().guildRole == 0) {
-							GameScreen.activeCard.slots[i] = new TreeNode(
+							GameScreen.myGuild.slots[i] = new TreeNode(
 									m.getInput().readInt(), m.getInput().readUTF(),
 									m.getInput().readByte(), m.getInput()
 									.readByte());
 						} else {
-							GameScreen.activeCard.slots[i] = new TreeNode(
+							GameScreen.myGuild.slots[i] = new TreeNode(
 									m.getInput().readInt(), m.getInput().readByte(),
 									m.getInput().readUTF(), m.getInput()
 									.readByte(), m.getInput().readByte());
 						}
-					GameScreen.activeCard.members.removeAllElements();
+					GameScreen.myGuild.members.removeAllElements();
 
 					while (m.getInput().available() > 0) {
-						GameScreen.activeCard.members.addElement(m.getInput().readUTF());
+						GameScreen.myGuild.members.addElement(m.getInput().readUTF());
 					}
 
 					ScrollList.getInstance().setCount(
-							GameScreen.activeCard.slots.length, 18, GameScreen.panelHeight - 60,
+							GameScreen.myGuild.slots.length, 18, GameScreen.panelHeight - 60,
 							false);
 					break;
 				case 1:
 					GameCanvas.showPrompt("Bạn đã thành lập đoàn thành công");
-					Command2.perform(GameScreen.getInstance().btnBack.action,
+					Command2.perform(GameScreen.getInstance().cmdClosePanel.action,
 							-1);
 					Character.getInstance().guildRole = 2;
 					break;
@@ -455,36 +455,36 @@ public final class MessageHandler {
 				}
 				case 5:
 					Character.getInstance().guildRole = 0;
-					GameScreen.activeCard = null;
+					GameScreen.myGuild = null;
 					break;
 				case 6:
 					break;
 				case 7: { // expel a member
 					int memberId = m.getInput().readInt();
 					byte memberGroup = m.getInput().readByte();
-					TreeNode[] remaining = new TreeNode[GameScreen.activeCard.slots.length - 1];
+					TreeNode[] remaining = new TreeNode[GameScreen.myGuild.slots.length - 1];
 					int keptCount = 0;
-					for (int i = 0; i < GameScreen.activeCard.slots.length; i++) {
-						if (memberId != GameScreen.activeCard.slots[i].id
-								|| memberGroup != GameScreen.activeCard.slots[i].parentId) {
+					for (int i = 0; i < GameScreen.myGuild.slots.length; i++) {
+						if (memberId != GameScreen.myGuild.slots[i].id
+								|| memberGroup != GameScreen.myGuild.slots[i].parentId) {
 							remaining[keptCount++] = new TreeNode(
-									GameScreen.activeCard.slots[i].id,
-									GameScreen.activeCard.slots[i].parentId,
-									GameScreen.activeCard.slots[i].label,
-									GameScreen.activeCard.slots[i].cost,
-									GameScreen.activeCard.slots[i].level);
+									GameScreen.myGuild.slots[i].id,
+									GameScreen.myGuild.slots[i].parentId,
+									GameScreen.myGuild.slots[i].label,
+									GameScreen.myGuild.slots[i].cost,
+									GameScreen.myGuild.slots[i].level);
 						}
 					}
-					GameScreen.activeCard.capacity = remaining.length;
-					GameScreen.activeCard.slots = new TreeNode[remaining.length];
+					GameScreen.myGuild.capacity = remaining.length;
+					GameScreen.myGuild.slots = new TreeNode[remaining.length];
 					for (int i = 0; i < remaining.length; i++) {
-						GameScreen.activeCard.slots[i] = new TreeNode(
+						GameScreen.myGuild.slots[i] = new TreeNode(
 								remaining[i].id, remaining[i].parentId, remaining[i].label,
 								remaining[i].cost, remaining[i].level);
 					}
-					for (int i = 0; i < GameScreen.itemEntries.size(); i++)
-						if (GameScreen.activeCard.guildId == ((GuildData) GameScreen.itemEntries.elementAt(i)).guildId) {
-							((GuildData) GameScreen.itemEntries.elementAt(i)).capacity--;
+					for (int i = 0; i < GameScreen.guildList.size(); i++)
+						if (GameScreen.myGuild.guildId == ((GuildData) GameScreen.guildList.elementAt(i)).guildId) {
+							((GuildData) GameScreen.guildList.elementAt(i)).capacity--;
 							break;
 						}
 
@@ -492,9 +492,9 @@ public final class MessageHandler {
 					break;
 				}
 				case 8:
-					GameScreen.itemEntries.removeAllElements();
+					GameScreen.guildList.removeAllElements();
 					while (m.getInput().available() > 0) {
-						GameScreen.itemEntries.addElement(new GuildData(
+						GameScreen.guildList.addElement(new GuildData(
 								m.getInput().readShort(), m.getInput()
 								.readUTF(), m.getInput().readShort(), m
 								.getInput().readShort(), m.getInput()
@@ -515,7 +515,7 @@ public final class MessageHandler {
 				}
 
 				case 11:
-					GameScreen.getInstance().openMemberInfo(m.getInput().readUTF(),
+					GameScreen.getInstance().showClanDetail(m.getInput().readUTF(),
 							m.getInput().readUTF());
 					break;
 				default:
@@ -586,22 +586,22 @@ public final class MessageHandler {
 					byte team = m.getInput().readByte();
 					if (kickedId == Character.getInstance().ownerId) {
 						if (team == Character.getInstance().partyRole) {
-							GameScreen.getInstance().chatHistory.removeAllElements();
+							GameScreen.getInstance().partyMembers.removeAllElements();
 							GameScreen.getInstance();
 							GameScreen.clearNotice();
 							GameCanvas.showPrompt("Bạn đã bị kick khỏi Party");
 						}
 						break;
 					}
-					for (byte i = 0; i < GameScreen.getInstance().chatHistory.size(); i++) {
-						ListEntry member = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(i);
+					for (byte i = 0; i < GameScreen.getInstance().partyMembers.size(); i++) {
+						ListEntry member = (ListEntry) GameScreen.getInstance().partyMembers.elementAt(i);
 						if (member.entityIndex == kickedId && member.entityType == team) {
-							GameScreen.getInstance().chatHistory.removeElementAt(i);
+							GameScreen.getInstance().partyMembers.removeElementAt(i);
 							GameCanvas.showPrompt(member.name + " đã bị kick khỏi Party");
 							break;
 						}
 					}
-					if (GameScreen.getInstance().chatHistory.size() == 0) {
+					if (GameScreen.getInstance().partyMembers.size() == 0) {
 						if (ListPanel.active) ListPanel.active = false;
 						if (Character.getInstance().partyRole > 9) {
 							Character.getInstance().partyRole -= 10;
@@ -615,7 +615,7 @@ public final class MessageHandler {
 				case 3: { // a member left the party
 					int memberId = m.getInput().readInt();
 					if (memberId == Character.getInstance().ownerId) {
-						GameScreen.getInstance().chatHistory.removeAllElements();
+						GameScreen.getInstance().partyMembers.removeAllElements();
 						GameCanvas.showPrompt("Bạn đã rời khỏi Party");
 						if (Character.getInstance().partyRole >= 10) {
 							Character.getInstance().partyRole -= 10;
@@ -626,19 +626,19 @@ public final class MessageHandler {
 						break;
 					}
 					ListEntry member = null;
-					for (int i = 0; i < GameScreen.getInstance().chatHistory.size()
-							&& (member = (ListEntry) GameScreen.getInstance().chatHistory.elementAt(i)).entityIndex != memberId; i++) {
+					for (int i = 0; i < GameScreen.getInstance().partyMembers.size()
+							&& (member = (ListEntry) GameScreen.getInstance().partyMembers.elementAt(i)).entityIndex != memberId; i++) {
 						// stops at the leaving member
 					}
 					if (member != null && member.entityIndex == memberId) {
 						if (member.entityType > 9) {
-							GameScreen.getInstance().chatHistory.removeAllElements();
+							GameScreen.getInstance().partyMembers.removeAllElements();
 							GameScreen.getInstance();
 							GameScreen.clearNotice();
 							break;
 						}
-						GameScreen.getInstance().chatHistory.removeElement(member);
-						if (GameScreen.getInstance().chatHistory.size() == 0) {
+						GameScreen.getInstance().partyMembers.removeElement(member);
+						if (GameScreen.getInstance().partyMembers.size() == 0) {
 							if (Character.getInstance().partyRole >= 10) {
 								Character.getInstance().partyRole -= 10;
 								break;
@@ -665,7 +665,7 @@ public final class MessageHandler {
 							entry.worldX = member.gender;
 							entry.worldY = member.hairSprite;
 						}
-						GameScreen.getInstance().chatHistory.addElement(entry);
+						GameScreen.getInstance().partyMembers.addElement(entry);
 					}
 					break;
 				case 6: {
@@ -713,14 +713,14 @@ public final class MessageHandler {
 					String msg = m.getInput().readUTF();
 					GameScreen.getInstance().addChatMessage(channel, msg);
 					if (channel == 4) {
-						GameScreen.hintLines = Font2.splitLines(msg, Screen.screenWidth - TileMap.viewTilesW);
+						GameScreen.hintLines = Font2.splitLines(msg, Screen.screenWidth - TileMap.minimapWidth);
 						GameScreen.cursorIndex = 0;
 						GameScreen.hintIndex = 1;
 					}
 					break;
 				}
 				case 3:
-					GameScreen.getInstance().addTradeMessage(m.getInput().readUTF(), m
+					GameScreen.getInstance().addPrivateMessage(m.getInput().readUTF(), m
 							.getInput().readInt(), m.getInput().readUTF());
 					break;
 				default:
@@ -729,14 +729,14 @@ public final class MessageHandler {
 				break;
 			}
 			case -28:
-				GameScreen.getInstance().chatBuffer.armorSprite = m.getInput().readByte();
-				GameScreen.getInstance().chatBuffer.bodySprite = m.getInput().readByte();
-				GameScreen.getInstance().chatBuffer.hairSprite = m.getInput().readByte();
-				GameScreen.getInstance().chatBuffer.overlaySprite = m.getInput().readByte();
-				GameScreen.getInstance().chatBuffer.currencies[0] = m.getInput().readInt();
-				GameScreen.getInstance().chatBuffer.currencies[1] = m.getInput().readInt();
-				GameScreen.getInstance().chatBuffer.loadEquipment(m.getInput());
-				GameScreen.getInstance().chatBuffer.loadInventory(m.getInput());
+				GameScreen.getInstance().viewedPlayer.armorSprite = m.getInput().readByte();
+				GameScreen.getInstance().viewedPlayer.bodySprite = m.getInput().readByte();
+				GameScreen.getInstance().viewedPlayer.hairSprite = m.getInput().readByte();
+				GameScreen.getInstance().viewedPlayer.overlaySprite = m.getInput().readByte();
+				GameScreen.getInstance().viewedPlayer.currencies[0] = m.getInput().readInt();
+				GameScreen.getInstance().viewedPlayer.currencies[1] = m.getInput().readInt();
+				GameScreen.getInstance().viewedPlayer.loadEquipment(m.getInput());
+				GameScreen.getInstance().viewedPlayer.loadInventory(m.getInput());
 				GameScreen.getInstance().leftCommand = null;
 				GameScreen.getInstance().centerCommand = null;
 				GameScreen.getInstance().setMode(7, 0);
@@ -755,7 +755,7 @@ public final class MessageHandler {
 						}
 						boolean accepted = m.getInput().readBoolean();
 						if (accepted) {
-							GameScreen.getInstance().requestSwitch();
+							GameScreen.getInstance().openTrade();
 							break;
 						}
 
@@ -774,20 +774,20 @@ public final class MessageHandler {
 
 				case 1: {
 					byte slot = m.getInput().readByte();
-					if (slot < GameScreen.getInstance().bagSlots[0].length) { // own offer
+					if (slot < GameScreen.getInstance().tradeSlots[0].length) { // own offer
 						byte invIndex = m.getInput().readByte(); // index in own inventory
 						byte offeredAmount = m.getInput().readByte(); // amount offered
 
-						GameScreen.getInstance().bagSlots[0][slot].copyFrom(Character.getInstance().inventory[invIndex]);
+						GameScreen.getInstance().tradeSlots[0][slot].copyFrom(Character.getInstance().inventory[invIndex]);
 						if (Character.getInstance().inventory[invIndex].kind == 8
 								&& offeredAmount >= 1) {
-							GameScreen.getInstance().bagSlots[0][slot].amount = offeredAmount;
+							GameScreen.getInstance().tradeSlots[0][slot].amount = offeredAmount;
 							if (Character.getInstance().inventory[invIndex].amount == offeredAmount)
 								Character.getInstance().inventory[invIndex].reset();
 							else
 								Character.getInstance().inventory[invIndex].amount -= offeredAmount;
 						}
-						GameScreen.getInstance().bagSlots[0][slot].buildLines();
+						GameScreen.getInstance().tradeSlots[0][slot].buildLines();
 						if (Character.getInstance().inventory[invIndex].kind != 8) {
 							Character.getInstance().inventory[invIndex].reset();
 						}
@@ -795,7 +795,7 @@ public final class MessageHandler {
 					}
 					// other party's offer
 					byte amount = m.getInput().readByte();
-					int otherIndex = slot - GameScreen.getInstance().bagSlots[0].length;
+					int otherIndex = slot - GameScreen.getInstance().tradeSlots[0].length;
 					switch (m.getInput().readByte()) {
 					case 0:
 					case 1:
@@ -803,7 +803,7 @@ public final class MessageHandler {
 					case 3:
 					case 5:
 					case 7:
-						GameScreen.getInstance().bagSlots[1][otherIndex]
+						GameScreen.getInstance().tradeSlots[1][otherIndex]
 								.setGearData(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readShort(), m.getInput().readByte(),
@@ -819,11 +819,11 @@ public final class MessageHandler {
 										.readByte(), m.getInput()
 										.readShort(),
 										m.getInput().readByte());
-						GameScreen.getInstance().bagSlots[1][otherIndex].repairCost = m
+						GameScreen.getInstance().tradeSlots[1][otherIndex].repairCost = m
 								.getInput().readByte();
 						break;
 					case 4:
-						GameScreen.getInstance().bagSlots[1][otherIndex]
+						GameScreen.getInstance().tradeSlots[1][otherIndex]
 								.initExtended(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readByte(), m.getInput()
@@ -837,11 +837,11 @@ public final class MessageHandler {
 										.getInput().readInt(), m.getInput()
 										.readByte(), m.getInput().readByte(),
 										m.getInput().readByte());
-						GameScreen.getInstance().bagSlots[1][otherIndex].repairCost = m
+						GameScreen.getInstance().tradeSlots[1][otherIndex].repairCost = m
 								.getInput().readByte();
 						break;
 					case 6:
-						GameScreen.getInstance().bagSlots[1][otherIndex]
+						GameScreen.getInstance().tradeSlots[1][otherIndex]
 								.initSimple(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readByte(), m.getInput()
@@ -851,7 +851,7 @@ public final class MessageHandler {
 										.readByte());
 						break;
 					case 8:
-						GameScreen.getInstance().bagSlots[1][otherIndex]
+						GameScreen.getInstance().tradeSlots[1][otherIndex]
 								.initBasic(m.getInput().readShort(), m
 										.getInput().readUTF(), m.getInput()
 										.readShort(), m.getInput()
@@ -859,60 +859,60 @@ public final class MessageHandler {
 										.readShort(), m.getInput().readInt(), m
 										.getInput().readInt(), m.getInput()
 										.readByte(), m.getInput().readByte());
-						GameScreen.getInstance().bagSlots[1][otherIndex].amount = amount;
+						GameScreen.getInstance().tradeSlots[1][otherIndex].amount = amount;
 						break;
 					default:
 						break;
 					}
-					if (GameScreen.getInstance().bagSlots[1][otherIndex].category != -1)
-						GameScreen.getInstance().bagSlots[1][otherIndex].setExtra(m
+					if (GameScreen.getInstance().tradeSlots[1][otherIndex].category != -1)
+						GameScreen.getInstance().tradeSlots[1][otherIndex].setExtra(m
 								.getInput().readUTF(), m
 								.getInput().readShort());
-					GameScreen.getInstance().bagSlots[1][otherIndex].buildLines();
+					GameScreen.getInstance().tradeSlots[1][otherIndex].buildLines();
 					break;
 				}
 				case 2: { // take an offered item back
 					byte slot = m.getInput().readByte();
-					if (slot < GameScreen.getInstance().bagSlots[0].length) {
+					if (slot < GameScreen.getInstance().tradeSlots[0].length) {
 						byte invIndex = m.getInput().readByte();
 						int amount = 0;
 						if (Character.getInstance().inventory[invIndex].itemId != -1)
 							amount = Character.getInstance().inventory[invIndex].amount;
 
 						Character.getInstance().inventory[invIndex]
-								.copyFrom(GameScreen.getInstance().bagSlots[0][slot]);
+								.copyFrom(GameScreen.getInstance().tradeSlots[0][slot]);
 						Character.getInstance().inventory[invIndex].amount += amount;
-						GameScreen.getInstance().bagSlots[0][slot].reset();
+						GameScreen.getInstance().tradeSlots[0][slot].reset();
 						break;
 					}
-					GameScreen.getInstance().bagSlots[1][slot - GameScreen.getInstance().bagSlots[0].length].reset();
+					GameScreen.getInstance().tradeSlots[1][slot - GameScreen.getInstance().tradeSlots[0].length].reset();
 					break;
 				}
 				case 3:
 					if (m.getInput().readBoolean()) {
 						GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonCancelDeal;
-						GameScreen.getInstance().frameLimit = 2;
+						GameScreen.getInstance().myTradeState = 2;
 						break;
 					}
-					GameScreen.getInstance().capacity = 2;
+					GameScreen.getInstance().partnerTradeState = 2;
 					break;
 				case 4: // other party cancelled
 					GameCanvas.showPrompt(m.getInput().readUTF()
 							+ " đã hủy bỏ giao dịch với bạn.");
-					Command2.perform(GameScreen.getInstance().btnBack.action, -1);
+					Command2.perform(GameScreen.getInstance().cmdClosePanel.action, -1);
 					break;
 				case 5:
 					if (m.getInput().readBoolean()) {
-						GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonDeal;
-						GameScreen.getInstance().frameLimit = 1;
+						GameScreen.getInstance().centerCommand = GameScreen.getInstance().cmdConfirmTrade;
+						GameScreen.getInstance().myTradeState = 1;
 						break;
 					}
-					GameScreen.getInstance().capacity = 1;
+					GameScreen.getInstance().partnerTradeState = 1;
 					break;
 				case 6:
 					GameCanvas.showPrompt("Giao dịch thành công");
-					Character.getInstance().currencies[0] += GameScreen.getInstance().scores[1];
-					Command2.perform(GameScreen.getInstance().btnBack.action,
+					Character.getInstance().currencies[0] += GameScreen.getInstance().tradeGold[1];
+					Command2.perform(GameScreen.getInstance().cmdClosePanel.action,
 							-1);
 					break;
 				case 7: // confirm trade
@@ -921,7 +921,7 @@ public final class MessageHandler {
 							new Command2("Hủy bỏ", 7, -1));
 					break;
 				case 8:
-					GameScreen.getInstance().scores[1] = m.getInput().readInt();
+					GameScreen.getInstance().tradeGold[1] = m.getInput().readInt();
 					break;
 				default:
 					break;
@@ -971,7 +971,7 @@ public final class MessageHandler {
 					int opponentId = m.getInput().readInt();
 					if (opponentId > 0) {
 						Character.getInstance().pkStatus = 1;
-						GameScreen.activeSlot = opponentId;
+						GameScreen.huntTargetId = opponentId;
 						break;
 					}
 					for (byte i = 0; i < Character.getInstance().opponentIds.length; i++)
@@ -984,7 +984,7 @@ public final class MessageHandler {
 				case 3: {
 					int opponentId = m.getInput().readInt();
 					if (opponentId > 0) {
-						GameScreen.activeSlot = -1;
+						GameScreen.huntTargetId = -1;
 						break;
 					}
 					for (byte i = 0; i < Character.getInstance().opponentIds.length; i++) {
@@ -1034,7 +1034,7 @@ public final class MessageHandler {
 								|| Character.getInstance().equipment[i].kind == 2
 								|| Character.getInstance().equipment[i].kind == 4)
 							Character.getInstance().equipment[i].durability[0] = Character.getInstance().equipment[i].durability[1];
-					GameScreen.mapLoaded = false;
+					GameScreen.weaponBroken = false;
 				} else {
 					byte container = m.getInput().readByte();
 					byte itemIndex = m.getInput().readByte();
@@ -1043,7 +1043,7 @@ public final class MessageHandler {
 					} else {
 						Character.getInstance().equipment[itemIndex].durability[0] = Character.getInstance().equipment[itemIndex].durability[1];
 						if (itemIndex == 4)
-							GameScreen.mapLoaded = false;
+							GameScreen.weaponBroken = false;
 					}
 				}
 				GameCanvas.showPrompt("Bạn đã sửa đồ thành công");
@@ -1052,20 +1052,20 @@ public final class MessageHandler {
 			case -22: // skills
 				switch (m.getInput().readByte()) {
 				case 0: {
-					if (GameScreen.getInstance().slots == null)
+					if (GameScreen.getInstance().skills == null)
 						break;
-					int count = GameScreen.getInstance().slots.length;
+					int count = GameScreen.getInstance().skills.length;
 					for (int i = 0; i < count; i++) {
-						GameScreen.getInstance().slots[i].charge = m.getInput()
+						GameScreen.getInstance().skills[i].charge = m.getInput()
 								.readInt();
 					}
 					break;
 				}
 				case 1:
-					if (GameScreen.getInstance().slots != null) {
-						SkillSlot[] skills = new SkillSlot[GameScreen.getInstance().slots.length + 1];
-						for (byte i = 0; i < GameScreen.getInstance().slots.length; i++)
-							skills[i] = GameScreen.getInstance().slots[i];
+					if (GameScreen.getInstance().skills != null) {
+						SkillSlot[] skills = new SkillSlot[GameScreen.getInstance().skills.length + 1];
+						for (byte i = 0; i < GameScreen.getInstance().skills.length; i++)
+							skills[i] = GameScreen.getInstance().skills[i];
 						skills[skills.length - 1] = new SkillSlot(m.getInput().readUnsignedByte(), m
 								.getInput().readUTF(), m.getInput()
 								.readByte(), m.getInput().readByte(), m
@@ -1082,11 +1082,11 @@ public final class MessageHandler {
 									.getInput().readShort());
 						else
 							skills[skills.length - 1].setDescription(null, -1);
-						GameScreen.getInstance().slots = new SkillSlot[skills.length];
+						GameScreen.getInstance().skills = new SkillSlot[skills.length];
 						for (byte i = 0; i < skills.length; i++) {
-							GameScreen.getInstance().slots[i] = skills[i];
+							GameScreen.getInstance().skills[i] = skills[i];
 						}
-						GameScreen.arrangeUnits();
+						GameScreen.arrangeSkills();
 						if (m.getInput().available() > 0) {
 							Character.getInstance().busy = m.getInput().readBoolean();
 						}
@@ -1094,11 +1094,11 @@ public final class MessageHandler {
 					break;
 				case 2: {
 					byte slotIndex = m.getInput().readByte();
-					GameScreen.getInstance().slots[slotIndex].cooldown = m.getInput()
+					GameScreen.getInstance().skills[slotIndex].cooldown = m.getInput()
 							.readInt();
-					GameScreen.getInstance().slots[slotIndex].charge = 0;
-					GameScreen.getInstance().slots[slotIndex].quantity++;
-					GameScreen.getInstance().slots[slotIndex].damage = m.getInput()
+					GameScreen.getInstance().skills[slotIndex].charge = 0;
+					GameScreen.getInstance().skills[slotIndex].quantity++;
+					GameScreen.getInstance().skills[slotIndex].damage = m.getInput()
 							.readShort();
 					break;
 				}
@@ -1106,9 +1106,9 @@ public final class MessageHandler {
 					byte count = m.getInput().readByte();
 					if (count == 0)
 						break;
-					GameScreen.inventory = new SkillSlot[count];
-					for (int k = 0; k < GameScreen.inventory.length; k++) {
-						GameScreen.inventory[k] = new SkillSlot(
+					GameScreen.learnableSkills = new SkillSlot[count];
+					for (int k = 0; k < GameScreen.learnableSkills.length; k++) {
+						GameScreen.learnableSkills[k] = new SkillSlot(
 								m.getInput().readUnsignedByte(), m.getInput()
 								.readUTF(), m.getInput().readByte(), m
 								.getInput().readByte(), m.getInput()
@@ -1118,34 +1118,34 @@ public final class MessageHandler {
 								.readShort(), m.getInput().readByte(), m
 								.getInput().readByte(), m.getInput()
 								.readByte());
-						if (GameScreen.inventory[k].tier != -1)
-							GameScreen.inventory[k].setDescription(m
+						if (GameScreen.learnableSkills[k].tier != -1)
+							GameScreen.learnableSkills[k].setDescription(m
 									.getInput().readUTF(), m
 									.getInput().readShort());
 						else
-							GameScreen.inventory[k].setDescription(null,
+							GameScreen.learnableSkills[k].setDescription(null,
 									-1);
 					}
-					GameScreen.sortSkills();
-					if (GameScreen.inventory != null
-							&& GameScreen.inventory.length > 0)
+					GameScreen.arrangeLearnableSkills();
+					if (GameScreen.learnableSkills != null
+							&& GameScreen.learnableSkills.length > 0)
 						GameScreen.getInstance().openStudyMenu();
 					break;
 				}
 				case 4: {
 					int slot = m.getInput().readUnsignedByte();
-					SkillSlot[] remaining = new SkillSlot[GameScreen.inventory.length - 1];
+					SkillSlot[] remaining = new SkillSlot[GameScreen.learnableSkills.length - 1];
 					int keptCount = 0;
-					for (int i = 0; i < GameScreen.inventory.length; i++) {
-						if (slot != GameScreen.inventory[i].slot) {
-							remaining[keptCount++] = GameScreen.inventory[i].copy();
+					for (int i = 0; i < GameScreen.learnableSkills.length; i++) {
+						if (slot != GameScreen.learnableSkills[i].slot) {
+							remaining[keptCount++] = GameScreen.learnableSkills[i].copy();
 						}
 					}
-					GameScreen.inventory = new SkillSlot[remaining.length];
+					GameScreen.learnableSkills = new SkillSlot[remaining.length];
 					for (int i = 0; i < remaining.length; i++) {
-						GameScreen.inventory[i] = remaining[i].copy();
+						GameScreen.learnableSkills[i] = remaining[i].copy();
 					}
-					GameScreen.sortSkills();
+					GameScreen.arrangeLearnableSkills();
 					break;
 				}
 				default:
@@ -1214,7 +1214,7 @@ public final class MessageHandler {
 						Character.getInstance().inventory[invIndex].copyFrom(previous);
 						Character.getInstance().inventory[invIndex].buildLines();
 						if (GameScreen.getInstance().selection == invIndex && GameScreen.getInstance().cellSize == 1)
-							GameScreen.getInstance().centerCommand = GameScreen.getInstance().buttonRepair;
+							GameScreen.getInstance().centerCommand = GameScreen.getInstance().cmdUse;
 					}
 					switch (Character.getInstance().equipment[equipSlot].kind) {
 					case 0:
@@ -1232,8 +1232,8 @@ public final class MessageHandler {
 					case 4:
 						GameScreen.getInstance();
 						Character.getInstance().overlaySprite = Character.getInstance().equipment[equipSlot].index;
-						if (GameScreen.mapLoaded && Character.getInstance().equipment[equipSlot].durability[0] > 0)
-							GameScreen.mapLoaded = false;
+						if (GameScreen.weaponBroken && Character.getInstance().equipment[equipSlot].durability[0] > 0)
+							GameScreen.weaponBroken = false;
 						break;
 					case 6:
 						Character.getInstance().setMount(Character.getInstance().equipment[equipSlot].itemId);
@@ -1292,7 +1292,7 @@ public final class MessageHandler {
 					while (m.getInput().available() > 0) {
 						byte invIndex = m.getInput().readByte();
 						Character.getInstance().inventory[invIndex].copyFrom(
-								GameScreen.getInstance().bagItems[shopIndex]);
+								GameScreen.getInstance().shopItems[shopIndex]);
 						if (Character.getInstance().inventory[invIndex].kind == 8)
 							Character.getInstance().inventory[invIndex].amount = m.getInput().readByte();
 						Character.getInstance().inventory[invIndex].buildLines();
@@ -1304,7 +1304,7 @@ public final class MessageHandler {
 					while (m.getInput().available() > 0) {
 						byte invIndex = m.getInput().readByte();
 						Character.getInstance().inventory[invIndex].copyFrom(
-								GameScreen.getInstance().itemSlots[shopIndex]);
+								GameScreen.getInstance().cashShopItems[shopIndex]);
 						if (Character.getInstance().inventory[invIndex].kind == 8)
 							Character.getInstance().inventory[invIndex].amount = m.getInput().readByte();
 						Character.getInstance().inventory[invIndex].buildLines();
@@ -1324,34 +1324,34 @@ public final class MessageHandler {
 						int previousAmount = Character.getInstance().inventory[toIndex].amount;
 
 						Character.getInstance().inventory[toIndex]
-								.copyFrom(GameScreen.getInstance().bagItems[bagIndex]);
+								.copyFrom(GameScreen.getInstance().shopItems[bagIndex]);
 						Character.getInstance().inventory[toIndex].buildLines();
 						if (amount != 0) {
-							GameScreen.getInstance().bagItems[bagIndex].amount -= amount;
+							GameScreen.getInstance().shopItems[bagIndex].amount -= amount;
 							Character.getInstance().inventory[toIndex].amount = amount + previousAmount;
-							if (GameScreen.getInstance().bagItems[bagIndex].amount == 0)
-								GameScreen.getInstance().bagItems[bagIndex].reset();
+							if (GameScreen.getInstance().shopItems[bagIndex].amount == 0)
+								GameScreen.getInstance().shopItems[bagIndex].reset();
 						} else
-							GameScreen.getInstance().bagItems[bagIndex].reset();
+							GameScreen.getInstance().shopItems[bagIndex].reset();
 						Character.getInstance().inventory[toIndex].hidden = false;
-						GameScreen.getInstance().bagItems[bagIndex].hidden = false;
+						GameScreen.getInstance().shopItems[bagIndex].hidden = false;
 						break;
 					}
 					int bagIndex = toIndex - GameScreen.getInstance().tabIndex * 40;
-					int previousAmount = GameScreen.getInstance().bagItems[bagIndex].amount;
+					int previousAmount = GameScreen.getInstance().shopItems[bagIndex].amount;
 
-					GameScreen.getInstance().bagItems[bagIndex].copyFrom(Character.getInstance().inventory[fromIndex]);
-					GameScreen.getInstance().bagItems[bagIndex].buildLines();
+					GameScreen.getInstance().shopItems[bagIndex].copyFrom(Character.getInstance().inventory[fromIndex]);
+					GameScreen.getInstance().shopItems[bagIndex].buildLines();
 					if (amount != 0) {
 						Character.getInstance().inventory[fromIndex].amount -= amount;
-						GameScreen.getInstance().bagItems[bagIndex].amount = amount + previousAmount;
+						GameScreen.getInstance().shopItems[bagIndex].amount = amount + previousAmount;
 						if (Character.getInstance().inventory[fromIndex].amount == 0)
 							Character.getInstance().inventory[fromIndex].reset();
 					} else
 						Character.getInstance().inventory[fromIndex].reset();
 					Drop.resetAll();
 					Character.getInstance().inventory[fromIndex].hidden = false;
-					GameScreen.getInstance().bagItems[bagIndex].hidden = false;
+					GameScreen.getInstance().shopItems[bagIndex].hidden = false;
 					break;
 				}
 				default:
@@ -1366,13 +1366,13 @@ public final class MessageHandler {
 				byte container = m.getInput().readByte();
 
 				if (container == 6) {
-					if (GameScreen.getInstance().bagItems[slot].kind == 8) {
-						GameScreen.getInstance().bagItems[slot].amount = m
+					if (GameScreen.getInstance().shopItems[slot].kind == 8) {
+						GameScreen.getInstance().shopItems[slot].amount = m
 								.getInput().readByte();
-						if (GameScreen.getInstance().bagItems[slot].amount == 0)
-							GameScreen.getInstance().bagItems[slot].reset();
+						if (GameScreen.getInstance().shopItems[slot].amount == 0)
+							GameScreen.getInstance().shopItems[slot].reset();
 					} else
-						GameScreen.getInstance().bagItems[slot].reset();
+						GameScreen.getInstance().shopItems[slot].reset();
 				} else if (container == 1) {
 					if (Character.getInstance().equipment[slot].kind == 6) {
 						Character.getInstance().setMount(-1);
@@ -1392,10 +1392,10 @@ public final class MessageHandler {
 						if (Character.getInstance().inventory[slot].amount == 0) {
 							Character.getInstance().inventory[slot].reset();
 							// clear the quick slot that pointed at this item
-							int count = GameScreen.getInstance().channelSlots.length;
+							int count = GameScreen.getInstance().quickSlots.length;
 							for (int i = 0; i < count; i++) {
-								if (GameScreen.getInstance().channelSlots[i] == slot + 50) {
-									GameScreen.getInstance().channelSlots[i] = -1;
+								if (GameScreen.getInstance().quickSlots[i] == slot + 50) {
+									GameScreen.getInstance().quickSlots[i] = -1;
 									Camera.getInstance().setSlot(i, -1);
 									break;
 								}
@@ -1494,7 +1494,7 @@ public final class MessageHandler {
 						case 5:
 						case 6:
 						case 7:
-							GameScreen.getInstance().bagItems[slot]
+							GameScreen.getInstance().shopItems[slot]
 									.setGearData(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
@@ -1512,11 +1512,11 @@ public final class MessageHandler {
 											m.getInput().readByte(),
 											m.getInput().readShort(),
 											m.getInput().readByte());
-							GameScreen.getInstance().bagItems[slot].repairCost = m
+							GameScreen.getInstance().shopItems[slot].repairCost = m
 									.getInput().readByte();
 							break;
 						case 4:
-							GameScreen.getInstance().bagItems[slot]
+							GameScreen.getInstance().shopItems[slot]
 									.initExtended(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readByte(),
@@ -1532,11 +1532,11 @@ public final class MessageHandler {
 											m.getInput().readByte(),
 											m.getInput().readByte(),
 											m.getInput().readByte());
-							GameScreen.getInstance().bagItems[slot].repairCost = m
+							GameScreen.getInstance().shopItems[slot].repairCost = m
 									.getInput().readByte();
 							break;
 						case 8:
-							GameScreen.getInstance().bagItems[slot]
+							GameScreen.getInstance().shopItems[slot]
 									.initBasic(m.getInput().readShort(),
 											m.getInput().readUTF(),
 											m.getInput().readShort(),
@@ -1550,12 +1550,12 @@ public final class MessageHandler {
 						default:
 							break;
 						}
-						if (GameScreen.getInstance().bagItems[slot].category != -1) {
-							GameScreen.getInstance().bagItems[slot].setExtra(m
+						if (GameScreen.getInstance().shopItems[slot].category != -1) {
+							GameScreen.getInstance().shopItems[slot].setExtra(m
 									.getInput().readUTF(), m
 									.getInput().readShort());
 						}
-						GameScreen.getInstance().bagItems[slot].buildLines();
+						GameScreen.getInstance().shopItems[slot].buildLines();
 					} else if (container == 1) {
 						switch (itemType) {
 						case 0:
@@ -1663,22 +1663,22 @@ public final class MessageHandler {
 				case 2:
 				case 4:
 					GameScreen.getInstance().onLoadItemItem(m.getInput());
-					GameScreen.getInstance().sendAction(listType);
+					GameScreen.getInstance().openShop(listType);
 					GameCanvas.hideNotice();
 					break;
 				case 3:
 					GameScreen.getInstance().onLoadItemVuKhi(m.getInput());
-					GameScreen.getInstance().sendAction(listType);
+					GameScreen.getInstance().openShop(listType);
 					GameCanvas.hideNotice();
 					break;
 				case 5:
 					GameScreen.getInstance().loadEquipment(m.getInput());
-					GameScreen.getInstance().sendAction(listType);
+					GameScreen.getInstance().openShop(listType);
 					GameCanvas.hideNotice();
 					break;
 				case 6:
-					GameScreen.getInstance().loadInventory(m.getInput());
-					GameScreen.getInstance().sendAction(listType);
+					GameScreen.getInstance().loadStorage(m.getInput());
+					GameScreen.getInstance().openShop(listType);
 					GameCanvas.hideNotice();
 					break;
 				case 7:
@@ -1687,7 +1687,7 @@ public final class MessageHandler {
 					break;
 				case 8:
 					GameScreen.getInstance().onLoadItemPet(m.getInput());
-					GameScreen.getInstance().sendAction(listType);
+					GameScreen.getInstance().openShop(listType);
 					GameCanvas.hideNotice();
 					break;
 				default:
@@ -1697,8 +1697,8 @@ public final class MessageHandler {
 			}
 
 			case -14: // quick slots
-				for (byte i = 0; i < GameScreen.getInstance().channelSlots.length; i++)
-					GameScreen.getInstance().channelSlots[i] = m.getInput().readByte();
+				for (byte i = 0; i < GameScreen.getInstance().quickSlots.length; i++)
+					GameScreen.getInstance().quickSlots[i] = m.getInput().readByte();
 				break;
 			case -13: {
 				int id = m.getInput().readInt();
@@ -1707,7 +1707,7 @@ public final class MessageHandler {
 					break;
 				character.busy = m.getInput().readBoolean();
 				if (character.busy) {
-					GameScreen.actorsB.addElement(new BattleEffect(60,
+					GameScreen.battleEffects.addElement(new BattleEffect(60,
 							character.worldX, character.worldY, -id));
 				} else
 					BattleEffect.removeEffect(60,
@@ -1726,57 +1726,57 @@ public final class MessageHandler {
 			case -9: { // monster update
 				byte subType = m.getInput().readByte();
 				int mobIndex = m.getInput().readUnsignedByte(); // monster index
-				if (mobIndex >= 0 && mobIndex < GameScreen.layers.length) {
+				if (mobIndex >= 0 && mobIndex < GameScreen.monsters.length) {
 					int inView = 1;
-					if (GameScreen.layers[mobIndex].worldX < Character
+					if (GameScreen.monsters[mobIndex].worldX < Character
 							.getInstance().worldX - Screen.screenWidth
-							|| GameScreen.layers[mobIndex].worldX > Character
+							|| GameScreen.monsters[mobIndex].worldX > Character
 									.getInstance().worldX + Screen.screenWidth
-							|| GameScreen.layers[mobIndex].worldY < Character
+							|| GameScreen.monsters[mobIndex].worldY < Character
 									.getInstance().worldY - Screen.screenHeight
-							|| GameScreen.layers[mobIndex].worldY > Character
+							|| GameScreen.monsters[mobIndex].worldY > Character
 									.getInstance().worldY
 									+ Screen.screenHeight) {
 						inView = 0; // out of range
 					}
 					switch (subType) {
 					case 2:
-						GameScreen.layers[mobIndex].state = 1;
-						GameScreen.layers[mobIndex].direction = (mobIndex % 2 == 0) ? 1
+						GameScreen.monsters[mobIndex].state = 1;
+						GameScreen.monsters[mobIndex].direction = (mobIndex % 2 == 0) ? 1
 								: -1;
-						GameScreen.layers[mobIndex].frame = 0;
-						GameScreen.layers[mobIndex].targetId = -1;
+						GameScreen.monsters[mobIndex].frame = 0;
+						GameScreen.monsters[mobIndex].targetId = -1;
 						break;
 					case 3:
-						GameScreen.layers[mobIndex].targetId = m.getInput().readInt();
-						if (GameScreen.layers[mobIndex].state != 4)
-							GameScreen.layers[mobIndex].state = 7;
-						GameScreen.layers[mobIndex].frame = 0;
+						GameScreen.monsters[mobIndex].targetId = m.getInput().readInt();
+						if (GameScreen.monsters[mobIndex].state != 4)
+							GameScreen.monsters[mobIndex].state = 7;
+						GameScreen.monsters[mobIndex].frame = 0;
 						break;
 
 					case 4: {
 						short newHp = m.getInput().readShort();
-						int damage = GameScreen.layers[mobIndex].hp - newHp;
+						int damage = GameScreen.monsters[mobIndex].hp - newHp;
 						if (inView != 0) {
 							if (damage == 0)
 								Particle.spawn("miss",
 										PanelPainter.lightColors[0], PanelPainter.lightColors[1],
-										GameScreen.layers[mobIndex].worldX, GameScreen.layers[mobIndex].worldY - GameScreen.layers[mobIndex].bodyHeight, 0, -2);
+										GameScreen.monsters[mobIndex].worldX, GameScreen.monsters[mobIndex].worldY - GameScreen.monsters[mobIndex].bodyHeight, 0, -2);
 							else
 								Particle.spawn("-" + damage,
 										PanelPainter.tintColors[0], PanelPainter.tintColors[1],
-										GameScreen.layers[mobIndex].worldX, GameScreen.layers[mobIndex].worldY - GameScreen.layers[mobIndex].bodyHeight, 0, -2);
+										GameScreen.monsters[mobIndex].worldX, GameScreen.monsters[mobIndex].worldY - GameScreen.monsters[mobIndex].bodyHeight, 0, -2);
 						}
-						GameScreen.layers[mobIndex].hp = newHp;
+						GameScreen.monsters[mobIndex].hp = newHp;
 						if (mobIndex != -Character.getInstance().targetId) {
-							GameScreen.layers[mobIndex].state = 4;
-							if (GameScreen.layers[mobIndex].bloodX != 0)
-								GameScreen.layers[mobIndex].worldX = GameScreen.layers[mobIndex].bloodX;
+							GameScreen.monsters[mobIndex].state = 4;
+							if (GameScreen.monsters[mobIndex].bloodX != 0)
+								GameScreen.monsters[mobIndex].worldX = GameScreen.monsters[mobIndex].bloodX;
 						}
-						GameScreen.layers[mobIndex].frame = 0;
+						GameScreen.monsters[mobIndex].frame = 0;
 						if (m.getInput().available() > 0) {
-							GameScreen.layers[mobIndex].headIcon = m.getInput().readShort();
-							GameScreen.layers[mobIndex].headIconTimer = 400;
+							GameScreen.monsters[mobIndex].headIcon = m.getInput().readShort();
+							GameScreen.monsters[mobIndex].headIconTimer = 400;
 						}
 					}
 					break;
@@ -1784,14 +1784,14 @@ public final class MessageHandler {
 					case 5: // died
 						if (-Character.getInstance().targetId == mobIndex)
 							GameScreen.statusEffect = -1;
-						GameScreen.layers[mobIndex].headIcon = -1;
+						GameScreen.monsters[mobIndex].headIcon = -1;
 						if (inView != 0)
-							GameScreen.actorsA.addElement(new Particle(GameScreen.layers[mobIndex].worldX, GameScreen.layers[mobIndex].worldY, 1, 0));
-						GameScreen.initLayer(mobIndex);
+							GameScreen.particles.addElement(new Particle(GameScreen.monsters[mobIndex].worldX, GameScreen.monsters[mobIndex].worldY, 1, 0));
+						GameScreen.resetMonster(mobIndex);
 						while (m.getInput().available() > 0) {
 							Drop.instances
 									.addElement(new Drop(m.getInput().readShort(), m.getInput().readShort(),
-											GameScreen.layers[mobIndex].worldY,
+											GameScreen.monsters[mobIndex].worldY,
 											mobIndex, m.getInput().readShort()));
 							if (((Drop) Drop.instances.lastElement()).spriteId != -1)
 								((Drop) Drop.instances.lastElement()).name = m.getInput().readUTF();
@@ -1811,11 +1811,11 @@ public final class MessageHandler {
 				GameScreen.getInstance().closed = false;
 				if (GameCanvas.currentScreen instanceof GameScreen) {
 					Drop.instances.removeAllElements();
-					GameScreen.actorsA.removeAllElements();
-					GameScreen.actorsB.removeAllElements();
+					GameScreen.particles.removeAllElements();
+					GameScreen.battleEffects.removeAllElements();
 					ListEntry.targetIndex = -1;
 					Particle.showFocus = false;
-					Command2.perform(GameScreen.getInstance().btnBack.action, -1);
+					Command2.perform(GameScreen.getInstance().cmdClosePanel.action, -1);
 				}
 				ListEntry.entries.removeAllElements();
 				characters = null;
@@ -1827,10 +1827,10 @@ public final class MessageHandler {
 					Character.getInstance().partyRole -= 10;
 				Character.getInstance().state = 3;
 				Character.getInstance().visible = true;
-				if (GameScreen.actors == null)
-					GameScreen.actors = new Vector();
+				if (GameScreen.players == null)
+					GameScreen.players = new Vector();
 				else
-					GameScreen.actors.removeAllElements();
+					GameScreen.players.removeAllElements();
 
 				if (ListEntry.entries == null) {
 					ListEntry.entries = new Vector();
@@ -1892,7 +1892,7 @@ public final class MessageHandler {
 							break;
 						ListEntry.targetIndex = -1;
 						ListEntry.entries.removeElement(character);
-						GameScreen.actors.removeElement(character);
+						GameScreen.players.removeElement(character);
 						GameScreen.selectTarget(0);
 						break;
 					}
@@ -1904,7 +1904,7 @@ public final class MessageHandler {
 						Character.getInstance().state = 6;
 						BattleEffect.removeEffect(Character.getInstance().classId + 45, Character.getInstance().ownerId);
 						BattleEffect.removeEffect(Character.getInstance().classId + 50, Character.getInstance().ownerId);
-						Command2.perform(GameScreen.getInstance().btnBack.action, -1);
+						Command2.perform(GameScreen.getInstance().cmdClosePanel.action, -1);
 						if (GameScreen.getInstance().resting) {
 							GameScreen.getInstance().setResting(false);
 						}
@@ -2015,7 +2015,7 @@ public final class MessageHandler {
 						GameCanvas.clearInputState();
 						break;
 					case 8: {
-						GameScreen.debugMode = m.getInput().readBoolean();
+						GameScreen.heavyHit = m.getInput().readBoolean();
 						int skillIndex = GameScreen.indexOfSlot(m.getInput().readUnsignedByte());
 						if (skillIndex == -1)
 							break;
@@ -2026,9 +2026,9 @@ public final class MessageHandler {
 									Character.getInstance().worldX + Character.getInstance().facing * 5,
 									Character.getInstance().worldY - Character.getInstance().bodyHeight, 1, -1);
 						}
-						GameScreen.getInstance().slots[skillIndex].cooldownStart = System.currentTimeMillis();
-						Character.getInstance().mp -= GameScreen.getInstance().slots[skillIndex].mpCost;
-						Particle.spawn("-" + GameScreen.getInstance().slots[skillIndex].mpCost, 270582, 16777215,
+						GameScreen.getInstance().skills[skillIndex].cooldownStart = System.currentTimeMillis();
+						Character.getInstance().mp -= GameScreen.getInstance().skills[skillIndex].mpCost;
+						Particle.spawn("-" + GameScreen.getInstance().skills[skillIndex].mpCost, 270582, 16777215,
 								Character.getInstance().worldX - Character.getInstance().facing * 5,
 								Character.getInstance().worldY - Character.getInstance().bodyHeight, -1, -1);
 						break;
@@ -2045,16 +2045,16 @@ public final class MessageHandler {
 					}
 
 					case 10: // own skill used
-						if (GameScreen.getInstance().chatChannel >= 0
-								&& GameScreen.getInstance().chatChannel < GameScreen.getInstance().channelSlots.length
-								&& GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] != -1
-								&& GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel] < GameScreen.getInstance().slots.length) {
-							GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].cooldownStart =
+						if (GameScreen.getInstance().selectedQuickSlot >= 0
+								&& GameScreen.getInstance().selectedQuickSlot < GameScreen.getInstance().quickSlots.length
+								&& GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot] != -1
+								&& GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot] < GameScreen.getInstance().skills.length) {
+							GameScreen.getInstance().skills[GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot]].cooldownStart =
 									System.currentTimeMillis();
-							Character.getInstance().mp -= GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].mpCost;
+							Character.getInstance().mp -= GameScreen.getInstance().skills[GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot]].mpCost;
 
 							Particle.spawn("-"
-									+ GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].mpCost,
+									+ GameScreen.getInstance().skills[GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot]].mpCost,
 									270582, 16777215, Character.getInstance().worldX
 											- Character.getInstance().facing * 5,
 									Character.getInstance().worldY - Character.getInstance().bodyHeight, -1,
@@ -2074,11 +2074,11 @@ public final class MessageHandler {
 										targetId, -1);
 								break;
 							}
-							if (GameScreen.getInstance().activeItems.size() > 0)
-								((SkillSlot) GameScreen.getInstance().activeItems.lastElement()).cooldownStart = System.currentTimeMillis();
+							if (GameScreen.getInstance().activeBuffs.size() > 0)
+								((SkillSlot) GameScreen.getInstance().activeBuffs.lastElement()).cooldownStart = System.currentTimeMillis();
 
 							Character.getInstance().targetId = -1000;
-							Character.getInstance().skillId = GameScreen.getInstance().slots[GameScreen.getInstance().channelSlots[GameScreen.getInstance().chatChannel]].slot;
+							Character.getInstance().skillId = GameScreen.getInstance().skills[GameScreen.getInstance().quickSlots[GameScreen.getInstance().selectedQuickSlot]].slot;
 						}
 						break;
 					case 11: {
@@ -2255,7 +2255,7 @@ public final class MessageHandler {
 	public static void openMenu(int menuId, int tabIndex, int closeParam) {
 		switch (menuId) {
 		case 0:
-			Command2.perform(GameScreen.getInstance().columns[tabIndex].action, GameScreen.getInstance().columns[tabIndex].param);
+			Command2.perform(GameScreen.getInstance().characterTabCommands[tabIndex].action, GameScreen.getInstance().characterTabCommands[tabIndex].param);
 
 			GameScreen.getInstance().rightCommand = new Command2(2,
 					19, menuId);
@@ -2313,9 +2313,9 @@ public final class MessageHandler {
 		Character.getInstance().pkStatus = m.getInput().readByte();
 		Character.getInstance().setMount(m.getInput().readByte());
 
-		GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
-		for (byte i = 0; i < GameScreen.getInstance().columnWidths.length; i++) {
-			GameScreen.getInstance().columnWidths[i] = m.getInput().readByte();
+		GameScreen.getInstance().potentialPoints[0] = GameScreen.getInstance().potentialPoints[1] = m.getInput().readShort();
+		for (byte i = 0; i < GameScreen.getInstance().statGains.length; i++) {
+			GameScreen.getInstance().statGains[i] = m.getInput().readByte();
 		}
 		byte count = m.getInput().readByte();
 		SkillSlot[] skills = new SkillSlot[count]; // filled before the game loop sees it
@@ -2338,11 +2338,11 @@ public final class MessageHandler {
 				skills[i].setDescription(null, -1);
 			}
 		}
-		GameScreen.getInstance().slots = skills;
-		GameScreen.arrangeUnits();
+		GameScreen.getInstance().skills = skills;
+		GameScreen.arrangeSkills();
 		Character.getInstance().busy = m.getInput().readBoolean();
 
-		if (GameScreen.getInstance().slots.length == 1) {
+		if (GameScreen.getInstance().skills.length == 1) {
 			GameScreen.getInstance().selection = 0;
 			GameScreen.getInstance().tabIndex = 2;
 			GameScreen.getInstance().assignSkillSlot(4);
@@ -2373,7 +2373,7 @@ public final class MessageHandler {
 			character.bodyWidth = 36;
 			character.bodyHeight = 40;
 			character.entityType = 0;
-			character.entityIndex = GameScreen.actors.size();
+			character.entityIndex = GameScreen.players.size();
 
 			ListEntry.entries.addElement(character);
 			character.ownerId = p.getInput().readInt();
@@ -2398,7 +2398,7 @@ public final class MessageHandler {
 			character.facing = 1;
 			character.state = 7;
 			character.moveQueue = new Vector();
-			GameScreen.actors.addElement(character);
+			GameScreen.players.addElement(character);
 		} catch (Exception e) {
 			System.out.println("addNewChar Error");
 		}
@@ -2418,7 +2418,7 @@ public final class MessageHandler {
 				break;
 			}
 			case -13:
-				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
+				GameScreen.getInstance().potentialPoints[0] = GameScreen.getInstance().potentialPoints[1] = m.getInput().readShort();
 				Character.getInstance().hp = Character.getInstance().maxHp = m.getInput().readShort();
 				Character.getInstance().mp = Character.getInstance().maxMp = m.getInput().readShort();
 				break;
@@ -2426,25 +2426,25 @@ public final class MessageHandler {
 				for (byte i = 0; i < GameScreen.getInstance().allocations.length; i++) {
 					GameScreen.getInstance().allocations[i][1] = GameScreen.getInstance().allocations[i][0];
 				}
-				GameScreen.getInstance().cooldowns[1] = GameScreen.getInstance().cooldowns[0];
+				GameScreen.getInstance().potentialPoints[1] = GameScreen.getInstance().potentialPoints[0];
 				break;
 			case -10:
-				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
+				GameScreen.getInstance().potentialPoints[0] = GameScreen.getInstance().potentialPoints[1] = m.getInput().readShort();
 				break;
 			case -9:
 				Character.getInstance().classId = m.getInput().readByte();
 				break;
 			case -8:
 				Character.getInstance().freePoints = m.getInput().readByte();
-				for (byte i = 0; i < GameScreen.getInstance().columnWidths.length; i++) {
-					GameScreen.getInstance().columnWidths[i] = m.getInput().readByte();
+				for (byte i = 0; i < GameScreen.getInstance().statGains.length; i++) {
+					GameScreen.getInstance().statGains[i] = m.getInput().readByte();
 				}
 				break;
 			case -7:
-				if ((GameScreen.counterValue = m.getInput().readByte()) > 10) {
+				if ((GameScreen.pkPoints = m.getInput().readByte()) > 10) {
 					Character.getInstance().pkStatus = 4;
 				}
-				if (GameScreen.counterValue <= 10 && Character.getInstance().pkStatus == 4) {
+				if (GameScreen.pkPoints <= 10 && Character.getInstance().pkStatus == 4) {
 					Character.getInstance().pkStatus = 1;
 				}
 				break;
@@ -2492,7 +2492,7 @@ public final class MessageHandler {
 			case -1: // level up
 				GameCanvas.showPrompt("Chúc mừng bạn đã lên cấp " + (Character.getInstance().level + 1)
 						+ ". Hãy nhấn phím trái để mở menu->Nhân vật->Tiềm năng để cộng điểm tiềm năng");
-				GameScreen.getInstance().cooldowns[0] = GameScreen.getInstance().cooldowns[1] = m.getInput().readShort();
+				GameScreen.getInstance().potentialPoints[0] = GameScreen.getInstance().potentialPoints[1] = m.getInput().readShort();
 				Character.getInstance().maxHp = m.getInput().readShort();
 				Character.getInstance().maxMp = m.getInput().readShort();
 				Character.getInstance().nextExp = m.getInput().readInt();
@@ -2505,15 +2505,15 @@ public final class MessageHandler {
 			case 0: { // hp change
 				int targetId = m.getInput().readInt();
 				if (targetId <= 0) { // monster
-					if (-targetId >= GameScreen.layers.length) break;
+					if (-targetId >= GameScreen.monsters.length) break;
 					short delta = m.getInput().readShort();
-					if (GameScreen.isWithinView(GameScreen.layers[-targetId].worldX,
-							GameScreen.layers[-targetId].worldY))
+					if (GameScreen.isWithinView(GameScreen.monsters[-targetId].worldX,
+							GameScreen.monsters[-targetId].worldY))
 						Particle.spawn(String.valueOf(delta),
-								PanelPainter.tintColors[0], PanelPainter.tintColors[1], GameScreen.layers[-targetId].worldX,
-								GameScreen.layers[-targetId].worldY - GameScreen.layers[-targetId].bodyHeight,
+								PanelPainter.tintColors[0], PanelPainter.tintColors[1], GameScreen.monsters[-targetId].worldX,
+								GameScreen.monsters[-targetId].worldY - GameScreen.monsters[-targetId].bodyHeight,
 								0, -1);
-					GameScreen.layers[-targetId].hp += delta;
+					GameScreen.monsters[-targetId].hp += delta;
 					break;
 				}
 				if (targetId == Character.getInstance().ownerId) {
@@ -2550,7 +2550,7 @@ public final class MessageHandler {
 				int targetId = m.getInput().readInt();
 				if (targetId <= 0) {
 					byte amount = m.getInput().readByte();
-					GameScreen.layers[-targetId].resourceCount += amount;
+					GameScreen.monsters[-targetId].resourceCount += amount;
 					break;
 				}
 				if (targetId == Character.getInstance().ownerId) {
@@ -2570,11 +2570,11 @@ public final class MessageHandler {
 				if (targetId <= 0) {
 					if (value <= 0) {
 						GameScreen.statusEffect = -1;
-						GameScreen.layers[-targetId].stunned = false;
+						GameScreen.monsters[-targetId].stunned = false;
 						break;
 					}
 					GameScreen.statusEffect = 2;
-					GameScreen.layers[-targetId].stunned = true;
+					GameScreen.monsters[-targetId].stunned = true;
 					break;
 				}
 				if (value <= 0) {
@@ -2590,12 +2590,12 @@ public final class MessageHandler {
 				byte value = m.getInput().readByte();
 				if (targetId <= 0) {
 					if (value <= 0) {
-						GameScreen.layers[-targetId].frozen = false;
-						GameScreen.layers[-targetId].stunned = false;
+						GameScreen.monsters[-targetId].frozen = false;
+						GameScreen.monsters[-targetId].stunned = false;
 						break;
 					}
-					GameScreen.layers[-targetId].frozen = true;
-					GameScreen.layers[-targetId].stunned = true;
+					GameScreen.monsters[-targetId].frozen = true;
+					GameScreen.monsters[-targetId].stunned = true;
 					break;
 				}
 				if (Character.getInstance().ownerId == targetId) {
@@ -2644,10 +2644,10 @@ public final class MessageHandler {
 				byte value = m.getInput().readByte();
 				if (targetId <= 0) {
 					if (value <= 0) {
-						GameScreen.layers[-targetId].frozen = false;
+						GameScreen.monsters[-targetId].frozen = false;
 						break;
 					}
-					GameScreen.layers[-targetId].frozen = true;
+					GameScreen.monsters[-targetId].frozen = true;
 					break;
 				}
 				if (Character.getInstance().ownerId == targetId) {

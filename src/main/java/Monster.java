@@ -139,7 +139,7 @@ public final class Monster extends ListEntry
                 break;
 
             case 4:
-                if (GameScreen.iconBuffers[0][7] == 0 && frame == 0)
+                if (GameScreen.settings[0][7] == 0 && frame == 0)
                 {
                     boolean inRange = true;
 
@@ -152,7 +152,7 @@ public final class Monster extends ListEntry
                     {
                         for (byte i = 0; i < 30; i++)
                         {
-                            GameScreen.actorsA.addElement(new Particle(worldX, worldY - (bodyHeight >> 1), 14, 0));
+                            GameScreen.particles.addElement(new Particle(worldX, worldY - (bodyHeight >> 1), 14, 0));
                         }
                     }
 

@@ -147,7 +147,7 @@ public final class Npc
         if (this.bubble != null) {
             this.bubble.update();
         }
-        if ((this.worldX < Character.getInstance().worldX - Screen.unusedZ) || (this.worldX > Character.getInstance().worldX + Screen.unusedZ) || (this.worldY < Character.getInstance().worldY - Screen.unusedY) || (this.worldY > Character.getInstance().worldY + Screen.unusedY)) {
+        if ((this.worldX < Character.getInstance().worldX - Screen.viewRangeX) || (this.worldX > Character.getInstance().worldX + Screen.viewRangeX) || (this.worldY < Character.getInstance().worldY - Screen.viewRangeY) || (this.worldY > Character.getInstance().worldY + Screen.viewRangeY)) {
             return;
         }
         this.animTick += 1;
@@ -163,7 +163,7 @@ public final class Npc
     }
 
     public final void draw(Graphics graphics) {
-        if ((this.worldX < Character.getInstance().worldX - Screen.unusedZ) || (this.worldX > Character.getInstance().worldX + Screen.unusedZ) || (this.worldY < Character.getInstance().worldY - Screen.unusedY) || (this.worldY > Character.getInstance().worldY + Screen.unusedY)) {
+        if ((this.worldX < Character.getInstance().worldX - Screen.viewRangeX) || (this.worldX > Character.getInstance().worldX + Screen.viewRangeX) || (this.worldY < Character.getInstance().worldY - Screen.viewRangeY) || (this.worldY > Character.getInstance().worldY + Screen.viewRangeY)) {
             return;
         }
         ImageBank.drawSprite(graphics, imageIds[this.kind], this.worldX, this.worldY, 0, 33);

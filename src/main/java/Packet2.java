@@ -1,11 +1,11 @@
 public final class Packet2 {
 
-    public byte data[];
-    public short offsetX, offsetY;
+    public byte destinations[];
+    public short tileX, tileY;
     
     public Packet2(TileMap tilemap, byte x, byte y, byte data[]) {
-        this.data = data;
-        this.offsetX = x;
-        this.offsetY = y;
+        this.destinations = data;
+        this.tileX = x;
+        this.tileY = y;
     }
 }

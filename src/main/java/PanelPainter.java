@@ -115,7 +115,7 @@ public final class PanelPainter extends Drawable {
 		if (color == 1)
 			drawRoundedFrame(g, x + 9, y, width - 18, 15);
 	}
-	public final void drawFlag(Graphics g, int x, int y, boolean checked) {
+	public final void drawCheckMark(Graphics g, int x, int y, boolean checked) {
 		if (checked)
 			g.drawImage(GameResources.checkImage, x, y, 3);
 	}

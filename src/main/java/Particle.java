@@ -175,7 +175,7 @@ public final class Particle {
 							break;
 						}
 						x = Util.randomInt(Character.getInstance().worldX - Screen.screenWidth, Character.getInstance().worldX + Screen.screenWidth);
-						y = Util.randomInt(Character.getInstance().worldY - Screen.screenHeight - Screen.unusedY, Character.getInstance().worldY - Screen.screenHeight);
+						y = Util.randomInt(Character.getInstance().worldY - Screen.screenHeight - Screen.viewRangeY, Character.getInstance().worldY - Screen.screenHeight);
 					} else {
 						if (dx == 0 && dy == 0) {
 							if (windDirection < 0) {
@@ -190,9 +190,9 @@ public final class Particle {
 					break;
 			}
 		}
-		if (x < Character.getInstance().worldX - Screen.unusedZ || x > Character.getInstance().worldX + Screen.unusedZ || y < Character.getInstance().worldY - Screen.unusedY || y > Character.getInstance().worldY + Screen.unusedY) {
+		if (x < Character.getInstance().worldX - Screen.viewRangeX || x > Character.getInstance().worldX + Screen.viewRangeX || y < Character.getInstance().worldY - Screen.viewRangeY || y > Character.getInstance().worldY + Screen.viewRangeY) {
 			if (type == 13 || type == 14 || type == 1) {
-				GameScreen.actorsA.removeElement(this);
+				GameScreen.particles.removeElement(this);
 			}
 			return;
 		}
@@ -211,7 +211,7 @@ public final class Particle {
 					frame = -1;
 					time = -1;
 					anim = 0;
-					GameScreen.actorsA.removeElement(this);
+					GameScreen.particles.removeElement(this);
 				}
 				break;
 			case 13:
@@ -221,14 +221,14 @@ public final class Particle {
 				dy += 1;
 				if (TileMap.hasTileFlag(x, y, 8) || y >= Character.getInstance().worldY + (Screen.screenHeight / 3)) {
 					time = -1;
-					GameScreen.actorsA.removeElement(this);
+					GameScreen.particles.removeElement(this);
 				}
 				break;
 		}
 	}
 	
 	public final void draw(Graphics g) {
-		if (x < Character.getInstance().worldX - Screen.unusedZ || x > Character.getInstance().worldX + Screen.unusedZ || y < Character.getInstance().worldY - Screen.unusedX || y > Character.getInstance().worldY + Screen.unusedY || (type < 8 || type > 10) && (frame < 0 || frame >= maxFrame)) return;
+		if (x < Character.getInstance().worldX - Screen.viewRangeX || x > Character.getInstance().worldX + Screen.viewRangeX || y < Character.getInstance().worldY - Screen.cameraOffsetY || y > Character.getInstance().worldY + Screen.viewRangeY || (type < 8 || type > 10) && (frame < 0 || frame >= maxFrame)) return;
 		if (time != -1) {
 			switch (type) {
 				case 9:
@@ -293,8 +293,8 @@ public final class Particle {
 			GameResources.focusSprite.drawFrame(focusFrame, e.worldX, e.worldY - e.bodyHeight - 1, 0, 33, g);
 			int x = Screen.screenWidth - 80;
 			int y = 5;
-			if (TileMap.cameraMode > 0) {
-				y += TileMap.viewTilesH;
+			if (TileMap.minimapMode > 0) {
+				y += TileMap.minimapHeight;
 			}
 			if (GameCanvas.currentScreen != LoginScreen.instance)
 				g.drawImage(GameResources.avatarInfo1Image, x - g.getTranslateX(), y - g.getTranslateY(), 0);
@@ -304,7 +304,7 @@ public final class Particle {
 					int hy = y + (GameResources.avatarInfo1Image.getHeight() >> 1) - 7;
 					Character player = null;
 					try {
-						player = (Character)GameScreen.actors.elementAt(GameScreen.actors.indexOf(e));
+						player = (Character)GameScreen.players.elementAt(GameScreen.players.indexOf(e));
 					} catch (Exception _ex) {return;}
 					if (Character.helmetSprite != -1) {
 						ImageBank.drawSprite(g, Character.helmetSprite, hx - g.getTranslateX(), hy - g.getTranslateY(), 0, 0);
@@ -319,18 +319,18 @@ public final class Particle {
 					Font2.drawSmallText(g, "Cấp: " + player.level, x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX(), y + 15 - g.getTranslateY(), TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					break;
 				case 1:
-					if (e.entityIndex >= GameScreen.layers.length || e.entityIndex < 0) return;
-					g.drawRegion(GameScreen.layers[e.entityIndex].images[0], GameScreen.layers[e.entityIndex].portraitX, GameScreen.layers[e.entityIndex].portraitY, 19, 19, 0, x + (GameResources.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (GameResources.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 3);
+					if (e.entityIndex >= GameScreen.monsters.length || e.entityIndex < 0) return;
+					g.drawRegion(GameScreen.monsters[e.entityIndex].images[0], GameScreen.monsters[e.entityIndex].portraitX, GameScreen.monsters[e.entityIndex].portraitY, 19, 19, 0, x + (GameResources.avatarInfo1Image.getWidth() >> 1) - g.getTranslateX(), y + (GameResources.avatarInfo1Image.getHeight() >> 1) - g.getTranslateY(), 3);
 					int textX = x + GameResources.avatarInfo1Image.getWidth() + 2 - g.getTranslateX();
 					int textY = y - g.getTranslateY();
-					Font2.drawSmallText(g, GameScreen.layers[e.entityIndex].name, textX, textY, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
+					Font2.drawSmallText(g, GameScreen.monsters[e.entityIndex].name, textX, textY, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					g.setColor(0);
 					g.fillRect(textX, textY + 15, 45, 5);
-					g.fillRect(GameScreen.layers[e.entityIndex].worldX - 20, GameScreen.layers[e.entityIndex].worldY - GameScreen.layers[e.entityIndex].bodyHeight - 18, 40, 3);
+					g.fillRect(GameScreen.monsters[e.entityIndex].worldX - 20, GameScreen.monsters[e.entityIndex].worldY - GameScreen.monsters[e.entityIndex].bodyHeight - 18, 40, 3);
 					g.setColor(0xD61D04);
-					g.fillRect(textX + 1, textY + 16, 43 * GameScreen.layers[e.entityIndex].hp/GameScreen.layers[e.entityIndex].templateId, 3);
-					g.fillRect(GameScreen.layers[e.entityIndex].worldX - 20, GameScreen.layers[e.entityIndex].worldY - GameScreen.layers[e.entityIndex].bodyHeight - 18, 40 * GameScreen.layers[e.entityIndex].hp/GameScreen.layers[e.entityIndex].templateId, 3);
-					Font2.drawSmallText(g, "Cấp: " + GameScreen.layers[e.entityIndex].level, textX, textY + 15 + 5, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
+					g.fillRect(textX + 1, textY + 16, 43 * GameScreen.monsters[e.entityIndex].hp/GameScreen.monsters[e.entityIndex].templateId, 3);
+					g.fillRect(GameScreen.monsters[e.entityIndex].worldX - 20, GameScreen.monsters[e.entityIndex].worldY - GameScreen.monsters[e.entityIndex].bodyHeight - 18, 40 * GameScreen.monsters[e.entityIndex].hp/GameScreen.monsters[e.entityIndex].templateId, 3);
+					Font2.drawSmallText(g, "Cấp: " + GameScreen.monsters[e.entityIndex].level, textX, textY + 15 + 5, TileMap.backdropType == 4 ? 0xFFFFFF : 0, 0);
 					break;
 				case 2:
 					if (e.entityIndex >= TileMap.getInstance().npcs.length) return;

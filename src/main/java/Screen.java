@@ -8,11 +8,11 @@ public class Screen {
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int centerX;
-	public static int unusedX;
-	public static int unusedY;
-	public static int unusedZ;
+	public static int cameraOffsetY;
+	public static int viewRangeY;
+	public static int viewRangeX;
 	public static int centerY;
-	public static int unusedB;
+	public static int cameraLeadX;
 	public static int softKeyHeight = 25;
 	
 	public void activate() {

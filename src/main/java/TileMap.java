@@ -12,8 +12,8 @@ public final class TileMap {
     private int torchFrame;
     private int waterFrame;
     private int flowerFrame;
-    public int focusX = -1;
-    public int focusY = -1;
+    public int minimapCursorX = -1;
+    public int minimapCursorY = -1;
     private static int[] torchTiles = new int[] {
         12, 12, 13, 13, 14, 14
     };
@@ -29,7 +29,7 @@ public final class TileMap {
     private static int[] flowerTiles = new int[] {
         87, 88, 104
     };
-    public static Image mapImage;
+    public static Image minimapImage;
     public static Image thuyImage;
     public static Image hoaImage;
     public static Image thoImage;
@@ -39,7 +39,7 @@ public final class TileMap {
     private short[] tileIds;
     private short[] overlayIds;
     private int[] tileFlags;
-    public Packet2[] zones;
+    public Packet2[] warps;
     public Npc[] npcs;
     public static int[] cloudX;
     public static int[] cloudY;
@@ -52,19 +52,19 @@ public final class TileMap {
     private static byte paletteIndex;
     public static byte backdropType = 5;
     private static TileMap instance;
-    public static int cameraY;
-    public static int scrollY;
+    public static int minimapTargetY;
+    public static int minimapScrollY;
     private static int smoothVelY;
     private static int smoothDeltaY;
-    public static int cameraX;
-    public static int scrollX;
+    public static int minimapTargetX;
+    public static int minimapScrollX;
     private static int smoothVelX;
     private static int smoothDeltaX;
-    public static int viewTilesW;
-    public static int viewTilesH;
+    public static int minimapWidth;
+    public static int minimapHeight;
     private static int minimapX;
     private static int minimapY;
-    public static int cameraMode = 1;
+    public static int minimapMode = 1;
 
     public static TileMap getInstance() {
         if(instance == null) {
@@ -86,76 +86,76 @@ public final class TileMap {
     }
 
     public static void updateCamera() {
-        if(cameraMode == 0 || GameScreen.iconBuffers[0][6] == 1) {
+        if(minimapMode == 0 || GameScreen.settings[0][6] == 1) {
             return;
         }
-        if(cameraMode == 1) {
-            cameraX = (Character.getInstance().worldX >> 3);
-            cameraY = (Character.getInstance().worldY >> 3);
-            if(cameraX > (getInstance().widthTiles << 2) - (viewTilesW >> 1)) {
-                cameraX = (getInstance().widthTiles << 2) - viewTilesW;
-            } else if(cameraX < (viewTilesW >> 1) - (viewTilesW / 6) * Character.getInstance().facing) {
-                cameraX = 0;
+        if(minimapMode == 1) {
+            minimapTargetX = (Character.getInstance().worldX >> 3);
+            minimapTargetY = (Character.getInstance().worldY >> 3);
+            if(minimapTargetX > (getInstance().widthTiles << 2) - (minimapWidth >> 1)) {
+                minimapTargetX = (getInstance().widthTiles << 2) - minimapWidth;
+            } else if(minimapTargetX < (minimapWidth >> 1) - (minimapWidth / 6) * Character.getInstance().facing) {
+                minimapTargetX = 0;
             } else {
-                cameraX -= (viewTilesW >> 1) - (viewTilesW / 6) * Character.getInstance().facing;
+                minimapTargetX -= (minimapWidth >> 1) - (minimapWidth / 6) * Character.getInstance().facing;
             }
-            if(cameraY < (viewTilesH / 4) * 3) {
-                cameraY = 0;
+            if(minimapTargetY < (minimapHeight / 4) * 3) {
+                minimapTargetY = 0;
             } else {
-                cameraY -= (viewTilesH / 4) * 3;
+                minimapTargetY -= (minimapHeight / 4) * 3;
             }
-            if(cameraY > (getInstance().heightTiles << 2) - viewTilesH) {
-                cameraY = (getInstance().heightTiles << 2) - viewTilesH;
+            if(minimapTargetY > (getInstance().heightTiles << 2) - minimapHeight) {
+                minimapTargetY = (getInstance().heightTiles << 2) - minimapHeight;
             }
         } else {
             int mapWidth;
             if((mapWidth = getInstance().widthTiles << 2) <= Screen.screenWidth) {
-                cameraX = 0;
-            } else if(cameraX > mapWidth - Screen.screenWidth) {
-                cameraX = (getInstance().widthTiles << 2) - Screen.screenWidth;
-            } else if(cameraX < 0) {
-                cameraX = 0;
+                minimapTargetX = 0;
+            } else if(minimapTargetX > mapWidth - Screen.screenWidth) {
+                minimapTargetX = (getInstance().widthTiles << 2) - Screen.screenWidth;
+            } else if(minimapTargetX < 0) {
+                minimapTargetX = 0;
             }
-            if(cameraY < 0) {
-                cameraY = 0;
+            if(minimapTargetY < 0) {
+                minimapTargetY = 0;
             }
             if(getInstance().heightTiles << 2 <= Screen.screenHeight) {
-                cameraY = 0;
-            } else if(cameraY > (getInstance().heightTiles << 2) - Screen.screenHeight) {
-                cameraY = (getInstance().heightTiles << 2) - Screen.screenHeight;
+                minimapTargetY = 0;
+            } else if(minimapTargetY > (getInstance().heightTiles << 2) - Screen.screenHeight) {
+                minimapTargetY = (getInstance().heightTiles << 2) - Screen.screenHeight;
             }
-            if(getInstance().focusX == -1 && getInstance().focusY == -1) {
-                getInstance().focusX = cameraX + Screen.centerX;
-                getInstance().focusY = cameraY + (mapImage.getHeight() >> 1);
+            if(getInstance().minimapCursorX == -1 && getInstance().minimapCursorY == -1) {
+                getInstance().minimapCursorX = minimapTargetX + Screen.centerX;
+                getInstance().minimapCursorY = minimapTargetY + (minimapImage.getHeight() >> 1);
             }
         }
     }
 
     public static void smoothCamera() {
-        if(cameraMode == 0 || GameScreen.iconBuffers[0][6] == 1) {
+        if(minimapMode == 0 || GameScreen.settings[0][6] == 1) {
             return;
         }
-        switch(cameraMode) {
+        switch(minimapMode) {
         case 1:
-            if(getInstance().widthTiles << 2 < viewTilesW && getInstance().heightTiles << 2 < viewTilesH) {
+            if(getInstance().widthTiles << 2 < minimapWidth && getInstance().heightTiles << 2 < minimapHeight) {
                 break;
             }
-            if(scrollY != cameraY) {
-                smoothDeltaY = cameraY - scrollY << 2;
+            if(minimapScrollY != minimapTargetY) {
+                smoothDeltaY = minimapTargetY - minimapScrollY << 2;
                 smoothVelY += smoothDeltaY;
-                scrollY += smoothVelY >> 4;
+                minimapScrollY += smoothVelY >> 4;
                 smoothVelY &= 15;
             }
-            if(scrollX != cameraX) {
-                smoothDeltaX = cameraX - scrollX << 2;
+            if(minimapScrollX != minimapTargetX) {
+                smoothDeltaX = minimapTargetX - minimapScrollX << 2;
                 smoothVelX += smoothDeltaX;
-                scrollX += smoothVelX >> 4;
+                minimapScrollX += smoothVelX >> 4;
                 smoothVelX &= 15;
             }
             break;
         case 2:
-            scrollY = cameraY;
-            scrollX = cameraX;
+            minimapScrollY = minimapTargetY;
+            minimapScrollX = minimapTargetX;
             break;
         default:
             break;
@@ -286,7 +286,7 @@ public final class TileMap {
         this.overlayIds = null;
         this.tileFlags = null;
         this.objectLayers = null;
-        GameScreen.layers = new Monster[0];
+        GameScreen.monsters = new Monster[0];
         this.npcs = null;
         this.warpSprites = null;
         try {
@@ -420,7 +420,7 @@ public final class TileMap {
                 this.objectLayers[1][index] = ((MapObject)frontObjects.elementAt(index));
             }
             byte warpCount = stream.readByte();
-            this.zones = new Packet2[warpCount];
+            this.warps = new Packet2[warpCount];
             this.warpSprites = new Particle[warpCount];
             for(byte warpIndex = 0; warpIndex < warpCount; ++warpIndex) {
                 byte warpX = stream.readByte();
@@ -430,10 +430,10 @@ public final class TileMap {
                 for(byte index = 0; index < destinationCount; ++index) {
                     destinations[index] = stream.readByte();
                 }
-                this.zones[warpIndex] = new Packet2(this, warpX, warpY, destinations);
-                this.warpSprites[warpIndex] = new Particle((this.zones[warpIndex].offsetX << 5) + 16, (this.zones[warpIndex].offsetY << 5) + 5, 0, 0);
+                this.warps[warpIndex] = new Packet2(this, warpX, warpY, destinations);
+                this.warpSprites[warpIndex] = new Particle((this.warps[warpIndex].tileX << 5) + 16, (this.warps[warpIndex].tileY << 5) + 5, 0, 0);
                 // the warp's tile carries its index offset by 2000000
-                this.tileFlags[this.zones[warpIndex].offsetY * this.widthTiles + this.zones[warpIndex].offsetX] |= warpIndex + 2000000;
+                this.tileFlags[this.warps[warpIndex].tileY * this.widthTiles + this.warps[warpIndex].tileX] |= warpIndex + 2000000;
             }
             int npcCount = stream.read();
             this.npcs = new Npc[npcCount];
@@ -452,22 +452,22 @@ public final class TileMap {
                     monster.templateId = stream.readByte();
                     monsters.addElement(monster);
                 }
-                GameScreen.layers = new Monster[monsters.size()];
+                GameScreen.monsters = new Monster[monsters.size()];
                 for(int index = 0; index < monsters.size(); ++index) {
                     Monster source = (Monster)monsters.elementAt(index);
-                    GameScreen.layers[index] = new Monster();
-                    GameScreen.layers[index].tileX = source.tileX;
-                    GameScreen.layers[index].tileY = source.tileY;
-                    GameScreen.layers[index].templateId = source.templateId;
-                    GameScreen.loadLayer(index, GameScreen.layers[index].templateId);
+                    GameScreen.monsters[index] = new Monster();
+                    GameScreen.monsters[index].tileX = source.tileX;
+                    GameScreen.monsters[index].tileY = source.tileY;
+                    GameScreen.monsters[index].templateId = source.templateId;
+                    GameScreen.loadMonster(index, GameScreen.monsters[index].templateId);
                 }
                 int length = MessageHandler.getInstance().monsterTemplates.length;
                 for(int index = 0; index < length; ++index) {
                     MessageHandler.getInstance().monsterTemplates[index].images = null;
                 }
-                mapImage = null;
+                minimapImage = null;
                 Graphics graphics;
-                (graphics = (mapImage = Image.createImage(this.widthTiles << 2, this.heightTiles << 2)).getGraphics()).setColor(16771483);
+                (graphics = (minimapImage = Image.createImage(this.widthTiles << 2, this.heightTiles << 2)).getGraphics()).setColor(16771483);
                 graphics.fillRect(0, 0, this.widthTiles << 2, this.heightTiles << 2);
                 for(int tileX = 0; tileX < this.widthTiles; ++tileX) {
                     for(int tileY = 0; tileY < this.heightTiles; ++tileY) {
@@ -477,21 +477,21 @@ public final class TileMap {
                         }
                     }
                 }
-                if(mapImage != null) {
-                    if((viewTilesH = Screen.screenHeight / 5) > 100) {
-                        viewTilesH = 100;
+                if(minimapImage != null) {
+                    if((minimapHeight = Screen.screenHeight / 5) > 100) {
+                        minimapHeight = 100;
                     }
                     minimapX = Screen.centerX + 50;
-                    if((viewTilesW = Screen.screenWidth - minimapX - 1) > 100) {
-                        viewTilesW = 100;
+                    if((minimapWidth = Screen.screenWidth - minimapX - 1) > 100) {
+                        minimapWidth = 100;
                     }
-                    if(viewTilesW > mapImage.getWidth()) {
-                        viewTilesW = mapImage.getWidth();
+                    if(minimapWidth > minimapImage.getWidth()) {
+                        minimapWidth = minimapImage.getWidth();
                     }
-                    if(viewTilesH > mapImage.getHeight()) {
-                        viewTilesH = mapImage.getHeight();
+                    if(minimapHeight > minimapImage.getHeight()) {
+                        minimapHeight = minimapImage.getHeight();
                     }
-                    minimapX = Screen.screenWidth - viewTilesW - 2;
+                    minimapX = Screen.screenWidth - minimapWidth - 2;
                     minimapY = 1;
                 }
             }
@@ -502,7 +502,7 @@ public final class TileMap {
     }
 
     public static void updateAnimations() {
-        if(GameScreen.iconBuffers[0][7] == 0) {
+        if(GameScreen.settings[0][7] == 0) {
             getInstance().torchFrame++;
             if(getInstance().torchFrame >= torchTiles.length) {
                 getInstance().torchFrame = 0;
@@ -533,12 +533,12 @@ public final class TileMap {
     }
 
     public static void drawTiles(Graphics graphics) {
-        if(GameScreen.iconBuffers[0][7] == 0 && GameScreen.listItems != null) {
+        if(GameScreen.settings[0][7] == 0 && GameScreen.listItems != null) {
             for(byte index = 0; index < GameScreen.listItems.length; ++index) {
                 GameScreen.listItems[index].draw(graphics);
             }
         }
-        if(GameScreen.iconBuffers[0][7] == 0 && getInstance().objectLayers != null && getInstance().objectLayers[0] != null) {
+        if(GameScreen.settings[0][7] == 0 && getInstance().objectLayers != null && getInstance().objectLayers[0] != null) {
             for(int index = 0; index < getInstance().objectLayers[0].length; ++index) {
                 getInstance().objectLayers[0][index].draw(graphics);
             }
@@ -548,8 +548,8 @@ public final class TileMap {
             if((sheet = ImageBank.images.length - 3) < 0) {
                 return;
             }
-            for(int column = GameScreen.getInstance().itemCount; column < GameScreen.getInstance().count; ++column) {
-                for(int row = GameScreen.getInstance().activeSlot2; row < GameScreen.getInstance().cursorLimit; ++row) {
+            for(int column = GameScreen.getInstance().firstTileX; column < GameScreen.getInstance().lastTileX; ++column) {
+                for(int row = GameScreen.getInstance().firstTileY; row < GameScreen.getInstance().lastTileY; ++row) {
                     short tileId = -1;
                     if(row * getInstance().widthTiles + column < getInstance().tileIds.length) {
                         tileId = getInstance().tileIds[row * getInstance().widthTiles + column];
@@ -571,10 +571,10 @@ public final class TileMap {
     public static void drawOverlay(Graphics graphics) {
         int sheet;
         if(getInstance().overlayIds != null && ImageBank.images != null && (sheet = ImageBank.images.length - 2) >= 0) {
-            int row = GameScreen.getInstance().activeSlot2;
+            int row = GameScreen.getInstance().firstTileY;
             short overlayId = -1;
-            for(; row < GameScreen.getInstance().cursorLimit; ++row) {
-                for(int column = GameScreen.getInstance().itemCount; column < GameScreen.getInstance().count; ++column) {
+            for(; row < GameScreen.getInstance().lastTileY; ++row) {
+                for(int column = GameScreen.getInstance().firstTileX; column < GameScreen.getInstance().lastTileX; ++column) {
                     if(row * getInstance().widthTiles + column < getInstance().overlayIds.length) {
                         overlayId = getInstance().overlayIds[row * getInstance().widthTiles + column];
                     }
@@ -591,7 +591,7 @@ public final class TileMap {
                 }
             }
         }
-        if(GameScreen.iconBuffers[0][7] == 0 && getInstance().objectLayers != null && getInstance().objectLayers[1] != null) {
+        if(GameScreen.settings[0][7] == 0 && getInstance().objectLayers != null && getInstance().objectLayers[1] != null) {
             for(int index = 0; index < getInstance().objectLayers[1].length; ++index) {
                 getInstance().objectLayers[1][index].draw(graphics);
             }
@@ -612,40 +612,40 @@ public final class TileMap {
     }
 
     public static void drawMinimap(Graphics graphics) {
-        if(mapImage == null || GameScreen.iconBuffers[0][6] == 1) {
+        if(minimapImage == null || GameScreen.settings[0][6] == 1) {
             return;
         }
-        if(ConfigScreen.countdown != 0 || cameraMode == 0) {
+        if(ConfigScreen.countdown != 0 || minimapMode == 0) {
             return;
         }
         Util.resetClip(graphics);
-        if(cameraMode == 1) {
+        if(minimapMode == 1) {
             graphics.translate(minimapX + 1, minimapY + 1);
         }
         int playerX = Character.getInstance().worldX >> 3;
         int playerY = Character.getInstance().worldY >> 3;
         graphics.setColor(9003072);
-        graphics.drawRect(-1, -1, viewTilesW + 1, viewTilesH + 1);
-        if(cameraMode == 1) {
-            graphics.setClip(0, 0, viewTilesW, viewTilesH);
+        graphics.drawRect(-1, -1, minimapWidth + 1, minimapHeight + 1);
+        if(minimapMode == 1) {
+            graphics.setClip(0, 0, minimapWidth, minimapHeight);
         }
-        graphics.translate(-scrollX, -scrollY);
-        graphics.drawImage(mapImage, 0, 0, 0);
-        for(byte warpIndex = 0; warpIndex < getInstance().zones.length; ++warpIndex) {
-            int markerX = getInstance().zones[warpIndex].offsetX << 2;
-            int markerY = (getInstance().zones[warpIndex].offsetY << 2) - 4;
-            if(cameraMode == 1) {
-                if(markerX > scrollX + viewTilesW) {
-                    markerX = scrollX + viewTilesW - 4;
+        graphics.translate(-minimapScrollX, -minimapScrollY);
+        graphics.drawImage(minimapImage, 0, 0, 0);
+        for(byte warpIndex = 0; warpIndex < getInstance().warps.length; ++warpIndex) {
+            int markerX = getInstance().warps[warpIndex].tileX << 2;
+            int markerY = (getInstance().warps[warpIndex].tileY << 2) - 4;
+            if(minimapMode == 1) {
+                if(markerX > minimapScrollX + minimapWidth) {
+                    markerX = minimapScrollX + minimapWidth - 4;
                 }
-                if(markerX < scrollX) {
-                    markerX = scrollX;
+                if(markerX < minimapScrollX) {
+                    markerX = minimapScrollX;
                 }
-                if(markerY > scrollY + viewTilesH) {
-                    markerY = scrollY + viewTilesH - 4;
+                if(markerY > minimapScrollY + minimapHeight) {
+                    markerY = minimapScrollY + minimapHeight - 4;
                 }
-                if(markerY < scrollY) {
-                    markerY = scrollY;
+                if(markerY < minimapScrollY) {
+                    markerY = minimapScrollY;
                 }
             }
             graphics.setColor(636429);
@@ -653,13 +653,13 @@ public final class TileMap {
             graphics.setColor(523227);
             graphics.drawRect(markerX, markerY, 4, 4);
         }
-        if(cameraMode == 2) {
+        if(minimapMode == 2) {
             int color = 0;
-            for(int index = 0; index < GameScreen.layers.length; ++index) {
-                int markerX = GameScreen.layers[index].tileX << 5 >> 3;
-                int markerY = GameScreen.layers[index].tileY << 5 >> 3;
+            for(int index = 0; index < GameScreen.monsters.length; ++index) {
+                int markerX = GameScreen.monsters[index].tileX << 5 >> 3;
+                int markerY = GameScreen.monsters[index].tileY << 5 >> 3;
                 for(byte templateIndex = 0; templateIndex < MessageHandler.getInstance().monsterTemplates.length; ++templateIndex) {
-                    if(GameScreen.layers[index].templateId == MessageHandler.getInstance().monsterTemplates[templateIndex].templateId) {
+                    if(GameScreen.monsters[index].templateId == MessageHandler.getInstance().monsterTemplates[templateIndex].templateId) {
                         switch(templateIndex) {
                         case 0:
                             color = 9662683;
@@ -688,18 +688,18 @@ public final class TileMap {
                 graphics.setColor(getInstance().npcs[index].icon >= 2 && getInstance().npcs[index].icon != 5 && getInstance().npcs[index].icon != 4?15601920:16580385);
                 int markerX = getInstance().npcs[index].worldX >> 3;
                 int markerY = getInstance().npcs[index].worldY - 32 >> 3;
-                if(cameraMode == 1) {
-                    if(markerX > scrollX + viewTilesW) {
-                        markerX = scrollX + viewTilesW - 4;
+                if(minimapMode == 1) {
+                    if(markerX > minimapScrollX + minimapWidth) {
+                        markerX = minimapScrollX + minimapWidth - 4;
                     }
-                    if(markerX < scrollX) {
-                        markerX = scrollX;
+                    if(markerX < minimapScrollX) {
+                        markerX = minimapScrollX;
                     }
-                    if(markerY > scrollY + viewTilesH) {
-                        markerY = scrollY + viewTilesH - 4;
+                    if(markerY > minimapScrollY + minimapHeight) {
+                        markerY = minimapScrollY + minimapHeight - 4;
                     }
-                    if(markerY < scrollY) {
-                        markerY = scrollY;
+                    if(markerY < minimapScrollY) {
+                        markerY = minimapScrollY;
                     }
                 }
                 graphics.fillRect(markerX, markerY, 4, 4);
@@ -717,19 +717,19 @@ public final class TileMap {
                 GameResources.questSprite.drawFrame(getInstance().npcs[index].icon, (getInstance().npcs[index].worldX >> 3) + 2, getInstance().npcs[index].worldY - 32 >> 3, 0, 33, graphics);
             }
         }
-        if(cameraMode == 1 || cameraMode == 2 && GameCanvas.frameCounter % 8 > 3) {
+        if(minimapMode == 1 || minimapMode == 2 && GameCanvas.frameCounter % 8 > 3) {
             graphics.setColor(255);
             graphics.fillRect(playerX, playerY - 5, 5, 5);
             graphics.setColor(16777215);
             graphics.drawRect(playerX, playerY - 5, 5, 5);
         }
-        if(cameraMode == 2) {
-            graphics.drawImage(GameResources.selectImage, getInstance().focusX, getInstance().focusY, 36);
+        if(minimapMode == 2) {
+            graphics.drawImage(GameResources.selectImage, getInstance().minimapCursorX, getInstance().minimapCursorY, 36);
             int npcIndex = 0;
             while(npcIndex < getInstance().npcs.length) {
                 int labelX = getInstance().npcs[npcIndex].worldX >> 3;
                 int labelY = getInstance().npcs[npcIndex].worldY - 32 >> 3;
-                if(getInstance().focusX < labelX - 5 || getInstance().focusX > labelX + 10 || getInstance().focusY < labelY - 5 || getInstance().focusY > labelY + 10) {
+                if(getInstance().minimapCursorX < labelX - 5 || getInstance().minimapCursorX > labelX + 10 || getInstance().minimapCursorY < labelY - 5 || getInstance().minimapCursorY > labelY + 10) {
                     ++npcIndex;
                 } else {
                     String label;
@@ -765,27 +765,27 @@ public final class TileMap {
                         break;
                     }
                     int halfWidth = Font2.defaultFont.getStringWidth(label) >> 1;
-                    if(labelX - halfWidth <= scrollX) {
-                        labelX = scrollX + halfWidth;
-                    } else if(labelX + halfWidth >= scrollX + Screen.screenWidth) {
-                        labelX = scrollX + Screen.screenWidth - halfWidth;
+                    if(labelX - halfWidth <= minimapScrollX) {
+                        labelX = minimapScrollX + halfWidth;
+                    } else if(labelX + halfWidth >= minimapScrollX + Screen.screenWidth) {
+                        labelX = minimapScrollX + Screen.screenWidth - halfWidth;
                     }
                     PanelPainter.drawShadowedText(graphics, label, labelX, labelY + 5, 17, 2428920, 16777215);
                     break;
                 }
             }
-            for(int index = 0; index < GameScreen.layers.length; ++index) {
-                int markerX = GameScreen.layers[index].tileX << 5 >> 3;
-                int markerY = GameScreen.layers[index].tileY << 5 >> 3;
-                if(getInstance().focusX >= markerX - 5 && getInstance().focusX <= markerX + 10 && getInstance().focusY >= markerY - 5 && getInstance().focusY <= markerY + 10) {
-                    String label = new StringBuffer(String.valueOf(GameScreen.layers[index].name)).append(" (lv:").append(GameScreen.layers[index].level).append(")").toString();
+            for(int index = 0; index < GameScreen.monsters.length; ++index) {
+                int markerX = GameScreen.monsters[index].tileX << 5 >> 3;
+                int markerY = GameScreen.monsters[index].tileY << 5 >> 3;
+                if(getInstance().minimapCursorX >= markerX - 5 && getInstance().minimapCursorX <= markerX + 10 && getInstance().minimapCursorY >= markerY - 5 && getInstance().minimapCursorY <= markerY + 10) {
+                    String label = new StringBuffer(String.valueOf(GameScreen.monsters[index].name)).append(" (lv:").append(GameScreen.monsters[index].level).append(")").toString();
                     graphics.setColor(16777215);
                     int boxWidth = Font2.smallFont.getStringWidth(label) + 4;
                     int anchor = 17;
-                    if(markerX - (Font2.defaultFont.getStringWidth(label) >> 1) <= scrollX) {
+                    if(markerX - (Font2.defaultFont.getStringWidth(label) >> 1) <= minimapScrollX) {
                         anchor = 20;
                         graphics.fillRect(markerX, markerY + 5, boxWidth, Font2.smallFont.getLineHeight());
-                    } else if(markerX + (Font2.defaultFont.getStringWidth(label) >> 1) >= scrollX + Screen.screenWidth) {
+                    } else if(markerX + (Font2.defaultFont.getStringWidth(label) >> 1) >= minimapScrollX + Screen.screenWidth) {
                         anchor = 24;
                         graphics.fillRect(markerX - boxWidth, markerY + 5, boxWidth, Font2.smallFont.getLineHeight());
                     } else {
@@ -817,11 +817,11 @@ public final class TileMap {
         }
     }
 
-    public static final int snapToTileX(int pixelX) {
+    public static final int snapToTileY(int pixelX) {
         return pixelX / 32 << 5;
     }
 
-    public static final int snapToTileY(int pixelY) {
+    public static final int snapToTileX(int pixelY) {
         return pixelY / 32 << 5;
     }
 
@@ -840,7 +840,7 @@ public final class TileMap {
     }
 
     public static void drawBackground(Graphics graphics) {
-        if(GameScreen.iconBuffers[0][7] == 1) {
+        if(GameScreen.settings[0][7] == 1) {
             return;
         }
         GameCanvas.background.clearBackground(graphics, paletteIndex);

@@ -220,7 +220,7 @@ public final class ClientRun {
     /** Opens the game's main menu: the menu button on a touch screen, else the left soft key. */
     public static void openMainMenu() throws Exception {
         if ((Boolean) get("GameCanvas", "hasPointerEvents")) {
-            Object b = get("GameScreen", "questPanel");
+            Object b = get("GameScreen", "menuButton");
             tap((Integer) get(b, "left") + (Integer) get(b, "width") / 2, (Integer) get(b, "top") + (Integer) get(b, "height") / 2);
         } else {
             key(LEFT_SOFT);
@@ -285,7 +285,7 @@ public final class ClientRun {
         }
         throw new IllegalStateException("not back on the login form: " + screenName() + " state "
                 + get("GameScreen", "screenState") + " canEnter " + get("GameScreen", "canEnter") + " paused "
-                + get("GameScreen", "paused") + " statusEffect " + get("GameScreen", "statusEffect") + " menu " + get(get("GameCanvas", "transition"), "visible") + " list "
+                + get("GameScreen", "hasUnreadMail") + " statusEffect " + get("GameScreen", "statusEffect") + " menu " + get(get("GameCanvas", "transition"), "visible") + " list "
                 + get("ListPanel", "active") + " overlay " + get("GameCanvas", "overlay"));
     }
 
@@ -472,9 +472,9 @@ public final class ClientRun {
         return c == null ? null : (String) get(c, "label");
     }
 
-    /** The panel's Back: the soft key that holds GameScreen.btnBack; the panel closes. */
+    /** The panel's Back: the soft key that holds GameScreen.cmdClosePanel; the panel closes. */
     public static void pressBack() throws Exception {
-        Object back = get(gameScreen(), "btnBack");
+        Object back = get(gameScreen(), "cmdClosePanel");
         key(get(gameScreen(), "leftCommand") == back ? LEFT_SOFT : get(gameScreen(), "centerCommand") == back ? FIRE
                 : RIGHT_SOFT);
         assertTrue(waitFor(() -> gameScreenInt("screenState") == -1, 2000));

@@ -93,7 +93,7 @@ public class ItemJobsTest {
         String me = ClientRun.playNewCharacter("it", "kho");
         npcMenu(ONG_GIU, "Giao dịch");                      // -15/6: page 0 of 1, empty
         assertEquals(100, ClientRun.gameScreenInt("screenState"));
-        assertEquals(1, ClientRun.gameScreenInt("formatVersion"));
+        assertEquals(1, ClientRun.gameScreenInt("pageCount"));
         ClientRun.key(ClientRun.DOWN, 5);                   // bag slot 0: "Chuyển" into storage
         assertEquals("Chuyển", ClientRun.commandLabel("centerCommand"));
         ClientRun.key(ClientRun.FIRE);
@@ -126,7 +126,7 @@ public class ItemJobsTest {
         ClientRun.mainMenu("Ngũ Trân Các", "Mua đồ");       // -15/7 -> state 13
         waitNoNotice();
         assertEquals(13, ClientRun.gameScreenInt("screenState"));
-        ClientRun.waitFor(() -> ClientRun.get(ClientRun.gameScreen(), "itemSlots") != null, 3000);
+        ClientRun.waitFor(() -> ClientRun.get(ClientRun.gameScreen(), "cashShopItems") != null, 3000);
         ClientRun.key(ClientRun.RIGHT);
         ClientRun.key(ClientRun.LEFT);                      // item 0: Bình máu thần, 2 Ngũ Kỳ Bối
         assertEquals("Mua", ClientRun.commandLabel("centerCommand"));
@@ -194,7 +194,7 @@ public class ItemJobsTest {
         String me = ClientRun.playNewCharacter("it", "doi");
         ClientRun.playerMenu("Giao dịch");                  // -26/0 -> the bot accepts, offers, is done
         assertTrue(ClientRun.waitFor(() -> ClientRun.gameScreenInt("screenState") == 6
-                && ClientRun.gameScreenInt("capacity") == 2, 3000));
+                && ClientRun.gameScreenInt("partnerTradeState") == 2, 3000));
         assertEquals("Nhẫn đồng", str(tradeSlot(1, 0), "name"));
         assertEquals(100, scores()[1]);
         ClientRun.key(ClientRun.DOWN, 4);                   // the money cell
@@ -214,7 +214,7 @@ public class ItemJobsTest {
         assertEquals("Giao dịch", ClientRun.commandLabel("centerCommand"));
         ClientRun.key(ClientRun.FIRE);                      // -26/3 -> -26/3, -26/7
         assertTrue(ClientRun.waitForDialog("Kiểm tra vật phẩm và xác nhận giao dịch"));
-        assertEquals(2, ClientRun.gameScreenInt("frameLimit"));
+        assertEquals(2, ClientRun.gameScreenInt("myTradeState"));
         ClientRun.key(ClientRun.LEFT_SOFT);                 // "Đồng ý": -26/7 -> -26/6, -11/-2, -15/0
         assertTrue(ClientRun.waitForDialog("Giao dịch thành công"));
         ClientRun.key(ClientRun.FIRE);
@@ -454,16 +454,16 @@ public class ItemJobsTest {
     }
 
     static int[] scores() throws Exception {
-        return (int[]) ClientRun.get(ClientRun.gameScreen(), "scores");
+        return (int[]) ClientRun.get(ClientRun.gameScreen(), "tradeGold");
     }
 
-    /** A storage cell of the page shown (GameScreen.bagItems). */
+    /** A storage cell of the page shown (GameScreen.shopItems). */
     static Object shelf(int i) throws Exception {
-        return ((Object[]) ClientRun.get(ClientRun.gameScreen(), "bagItems"))[i];
+        return ((Object[]) ClientRun.get(ClientRun.gameScreen(), "shopItems"))[i];
     }
 
     static Object tradeSlot(int side, int i) throws Exception {
-        return ((Object[][]) ClientRun.get(ClientRun.gameScreen(), "bagSlots"))[side][i];
+        return ((Object[][]) ClientRun.get(ClientRun.gameScreen(), "tradeSlots"))[side][i];
     }
 
     static int num(Object o, String field) throws Exception {

@@ -43,7 +43,7 @@ public class LoginJobsTest {
     @Test
     public void job1ChooseGraphicsThenLoginScreen() throws Exception {
         ClientRun.toLoginForm();
-        byte[][] config = (byte[][]) ClientRun.get("GameScreen", "iconBuffers");
+        byte[][] config = (byte[][]) ClientRun.get("GameScreen", "settings");
         byte before = config[0][7];
         ClientRun.set("ConfigScreen", "countdown", 0); // as the boot shows it (MessageHandler.resetGame, GameCanvas())
         ClientRun.set("GameCanvas", "currentScreen", ClientRun.instance("ConfigScreen"));

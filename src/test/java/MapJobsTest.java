@@ -53,10 +53,10 @@ public class MapJobsTest {
                 && ClientRun.characterInt("state") == 0, 3000));
         ClientRun.key('7');
         assertEquals(17, ClientRun.gameScreenInt("screenState"));
-        assertEquals(2, ClientRun.get("TileMap", "cameraMode"));
+        assertEquals(2, ClientRun.get("TileMap", "minimapMode"));
         ClientRun.key('7');
         assertEquals(-1, ClientRun.gameScreenInt("screenState"));
-        assertEquals(1, ClientRun.get("TileMap", "cameraMode"));
+        assertEquals(1, ClientRun.get("TileMap", "minimapMode"));
         ClientRun.walkTo(MONSTER_X - 30);
         // -9/3, -7/3
         assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("hp") < ClientRun.characterInt("maxHp"), 4000));
@@ -212,7 +212,7 @@ public class MapJobsTest {
         assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("pkStatus") == 0, 3000));
         ClientRun.playerMenu("Đồ sát");                                                       // -24/2
         assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("pkStatus") == 1
-                && (Integer) ClientRun.get("GameScreen", "activeSlot") == World.BOT_ID, 3000));
+                && (Integer) ClientRun.get("GameScreen", "huntTargetId") == World.BOT_ID, 3000));
         Object bot = ClientRun.call("GameScreen", "findCharacter", World.BOT_ID);
         int botHp = (Integer) ClientRun.get(bot, "hp");
         for (int i = 0; i < 10 && ClientRun.dialogText() == null; i++) {
@@ -240,10 +240,10 @@ public class MapJobsTest {
             ClientRun.mainMenu("Chiến đấu");
             assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("pkStatus") == 1, 3000));
             ClientRun.playerMenu("Đồ sát");                                                   // -24/2
-            assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get("GameScreen", "activeSlot") == World.BOT_ID
+            assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get("GameScreen", "huntTargetId") == World.BOT_ID
                     && c.jobs.killTarget == World.BOT_ID, 3000));
             ClientRun.mainMenu("Yên bình");                                                   // -24/3, -24/0
-            assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get("GameScreen", "activeSlot") == -1
+            assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get("GameScreen", "huntTargetId") == -1
                     && ClientRun.characterInt("pkStatus") == 0, 3000));
         }
     }
@@ -264,7 +264,7 @@ public class MapJobsTest {
         ClientRun.key(ClientRun.DOWN);
         ClientRun.key(ClientRun.DOWN);                                                        // the first stat's slider
         ClientRun.key(ClientRun.RIGHT);
-        assertEquals(4, ((int[]) ClientRun.get(ClientRun.gameScreen(), "cooldowns"))[0]);
+        assertEquals(4, ((int[]) ClientRun.get(ClientRun.gameScreen(), "potentialPoints"))[0]);
         ClientRun.key(ClientRun.FIRE);                                                        // 107 -> -11/-11
         assertTrue(ClientRun.waitFor(() -> c.jobs.points == 4 && c.jobs.stats[0] == 1, 3000));
         ClientRun.mainMenu("Nhân vật", "Chiêu thức");                                         // -22/0
@@ -274,7 +274,7 @@ public class MapJobsTest {
         ClientRun.key(ClientRun.LEFT_SOFT);
         ClientRun.menu("Phím số 1");                                                          // -14
         assertTrue(ClientRun.waitFor(() -> c.jobs.quickSlots[0] == 0 && c.jobs.quickSlots[4] == -1, 3000));
-        assertEquals(0, ((int[]) ClientRun.get(ClientRun.gameScreen(), "channelSlots"))[0]);
+        assertEquals(0, ((int[]) ClientRun.get(ClientRun.gameScreen(), "quickSlots"))[0]);
         ClientRun.pressBack();
         ClientRun.walkTo(TEACHER_X + 20);
         ClientRun.focusNpc(TEACHER);
@@ -282,7 +282,7 @@ public class MapJobsTest {
         ClientRun.menu("Học võ");                                                             // -22/3
         assertTrue(ClientRun.waitFor(() -> ClientRun.gameScreenInt("screenState") == 15, 3000));
         StringBuilder texts = new StringBuilder();                                            // too wide, no comma
-        for (Object k : (Object[]) ClientRun.get("GameScreen", "inventory")) {
+        for (Object k : (Object[]) ClientRun.get("GameScreen", "learnableSkills")) {
             texts.append(String.join("|", (String[]) ClientRun.get(k, "lines"))).append('\n');
         }
         assertTrue(texts.toString(), texts.toString().contains("Chém liên tiếp ba nhát thật nhanh vào kẻ địch đứng trước mặt|\n"));
@@ -509,11 +509,11 @@ public class MapJobsTest {
         Thread.sleep(300);
     }
 
-    /** Taps the world map's node (GameScreen.gridValues index), as a finger would. */
+    /** Taps the world map's node (GameScreen.mapNodes index), as a finger would. */
     static void tapWorldMap(int node) throws Exception {
-        int[] p = ((int[][]) ClientRun.get(ClientRun.gameScreen(), "gridValues"))[node];
+        int[] p = ((int[][]) ClientRun.get(ClientRun.gameScreen(), "mapNodes"))[node];
         ClientRun.tap(ClientRun.gameScreenInt("mapOffsetX") + p[0] + 8, ClientRun.gameScreenInt("mapOffsetY") + p[1]);
-        assertTrue(ClientRun.waitFor(() -> ClientRun.gameScreenInt("focusIndex") == node, 2000));
+        assertTrue(ClientRun.waitFor(() -> ClientRun.gameScreenInt("focusedNode") == node, 2000));
     }
 
     static int npc(int template, String field) throws Exception {
@@ -527,11 +527,11 @@ public class MapJobsTest {
     }
 
     static Vector<?> quests() throws Exception {
-        return (Vector<?>) ClientRun.get("GameScreen", "entries");
+        return (Vector<?>) ClientRun.get("GameScreen", "quests");
     }
 
     static Object[] slots() throws Exception {
-        return (Object[]) ClientRun.get(ClientRun.gameScreen(), "slots");
+        return (Object[]) ClientRun.get(ClientRun.gameScreen(), "skills");
     }
 
     static String listLabel(int i) throws Exception {

@@ -28,14 +28,14 @@ public class OtherJobsTest {
         ClientRun.mainMenu("Nạp Tiền");
         assertTrue("top-up list", ClientRun.waitFor(new ClientRun.Condition() {
             public boolean holds() throws Exception {
-                Vector<?> list = (Vector<?>) ClientRun.get("GameScreen", "cardList");
+                Vector<?> list = (Vector<?>) ClientRun.get("GameScreen", "topUpOptions");
                 return list != null && list.size() == 4;
             }
         }, 5000));
     }
 
     private static boolean formOpen() throws Exception {
-        return (Boolean) ClientRun.get("GameScreen", "hasPanel");
+        return (Boolean) ClientRun.get("GameScreen", "popupOpen");
     }
 
     // Job 26: the options come from the server; a scratch card is sent and answered unpaid, nothing is credited.
@@ -104,7 +104,7 @@ public class OtherJobsTest {
             }
         }, 3000));
         assertArrayEquals(new byte[] {0, 1, 0, 0, 0, 0}, ClientRun.serverChar("caidat").settings);
-        byte[] local = ((byte[][]) ClientRun.get("GameScreen", "iconBuffers"))[0];
+        byte[] local = ((byte[][]) ClientRun.get("GameScreen", "settings"))[0];
         assertArrayEquals(new byte[] {local[6], local[7]}, (byte[]) ClientRun.call("Util", "readRecord", "caidat"));
         assertEquals(-1, ClientRun.get("GameScreen", "screenState"));
         ClientRun.mainMenu("Khác", "Hướng dẫn");

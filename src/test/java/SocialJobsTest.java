@@ -141,7 +141,7 @@ public class SocialJobsTest {
         ClientRun.key(ClientRun.LEFT_SOFT);
         ClientRun.menu("Giải tán đoàn");
         ClientRun.key(ClientRun.LEFT_SOFT);
-        assertTrue("-32/5", ClientRun.waitFor(() -> ClientRun.get("GameScreen", "activeCard") == null, 3000));
+        assertTrue("-32/5", ClientRun.waitFor(() -> ClientRun.get("GameScreen", "myGuild") == null, 3000));
         assertEquals(0, ClientRun.characterInt("guildRole"));
         ClientRun.pressBack();
     }
@@ -153,11 +153,11 @@ public class SocialJobsTest {
         ClientRun.key(ClientRun.RIGHT);
         ClientRun.key(ClientRun.RIGHT);                // "Bảng đoàn": every guild
         assertEquals(2, ClientRun.gameScreenInt("tabIndex"));
-        assertTrue(ClientRun.waitFor(() -> ((Vector<?>) ClientRun.get("GameScreen", "itemEntries")).size() > 0, 3000));
+        assertTrue(ClientRun.waitFor(() -> ((Vector<?>) ClientRun.get("GameScreen", "guildList")).size() > 0, 3000));
         ClientRun.key(ClientRun.DOWN);
         ClientRun.key(ClientRun.LEFT_SOFT);           // "Chi tiết" -> -32/11
         assertTrue(ClientRun.waitFor(() -> (Boolean) ClientRun.get(ClientRun.gameScreen(), "showingDetail"), 3000));
-        Object shown = ClientRun.get(ClientRun.gameScreen(), "detailMember");
+        Object shown = ClientRun.get(ClientRun.gameScreen(), "detailGuild");
         assertEquals("Thăng Long", ClientRun.get(shown, "name"));
         assertEquals("Lý Bí", ClientRun.get(((Object[]) ClientRun.get(shown, "slots"))[0], "label"));
         ClientRun.key(ClientRun.FIRE);                 // "Gia nhập"
@@ -165,7 +165,7 @@ public class SocialJobsTest {
         ClientRun.key(ClientRun.LEFT_SOFT);
         assertTrue(ClientRun.waitForDialog("Bạn đã gia nhập đoàn Thăng Long"));
         ClientRun.key(ClientRun.FIRE);
-        assertEquals("Thăng Long", ClientRun.get(ClientRun.get("GameScreen", "activeCard"), "name"));
+        assertEquals("Thăng Long", ClientRun.get(ClientRun.get("GameScreen", "myGuild"), "name"));
         assertEquals(0, ClientRun.characterInt("guildRole")); // a member ("Đoàn viên")
     }
 
@@ -176,7 +176,7 @@ public class SocialJobsTest {
         ClientRun.playNewCharacter("xh", "xem");
         ClientRun.playerMenu("Xem thông tin");
         assertTrue("-28 opens the info panel", ClientRun.waitFor(() -> ClientRun.gameScreenInt("screenState") == 7, 3000));
-        Object other = ClientRun.get(ClientRun.gameScreen(), "chatBuffer");
+        Object other = ClientRun.get(ClientRun.gameScreen(), "viewedPlayer");
         server.PlayerChar bot = ClientRun.server.world.bot();
         assertEquals(bot.gold, ((int[]) ClientRun.get(other, "currencies"))[0]);
         assertEquals(bot.equipment[4].name, ClientRun.get(((Object[]) ClientRun.get(other, "equipment"))[4], "name"));
@@ -297,12 +297,12 @@ public class SocialJobsTest {
     }
 
     static int guildInt(String field) throws Exception {
-        return (Integer) ClientRun.get(ClientRun.get("GameScreen", "activeCard"), field);
+        return (Integer) ClientRun.get(ClientRun.get("GameScreen", "myGuild"), field);
     }
 
     static java.util.List<String> guildMembers() throws Exception {
         java.util.List<String> names = new java.util.ArrayList<String>();
-        Object card = ClientRun.get("GameScreen", "activeCard");
+        Object card = ClientRun.get("GameScreen", "myGuild");
         if (card != null) {
             for (Object slot : (Object[]) ClientRun.get(card, "slots")) {
                 names.add((String) ClientRun.get(slot, "label"));
@@ -311,10 +311,10 @@ public class SocialJobsTest {
         return names;
     }
 
-    /** The party as the client keeps it (GameScreen.chatHistory: one ListEntry a member). */
+    /** The party as the client keeps it (GameScreen.partyMembers: one ListEntry a member). */
     static Vector<String> partyNames() throws Exception {
         Vector<String> names = new Vector<String>();
-        for (Object e : (Vector<?>) ClientRun.get(ClientRun.gameScreen(), "chatHistory")) {
+        for (Object e : (Vector<?>) ClientRun.get(ClientRun.gameScreen(), "partyMembers")) {
             names.add((String) ClientRun.get(e, "name"));
         }
         return names;
@@ -322,7 +322,7 @@ public class SocialJobsTest {
 
     static Vector<String> rankNames() throws Exception {
         Vector<String> names = new Vector<String>();
-        Vector<?> list = (Vector<?>) ClientRun.get(ClientRun.gameScreen(), "partyList");
+        Vector<?> list = (Vector<?>) ClientRun.get(ClientRun.gameScreen(), "rankingList");
         if (list != null) {
             for (Object node : list) {
                 names.add((String) ClientRun.get(node, "label"));
@@ -331,15 +331,15 @@ public class SocialJobsTest {
         return names;
     }
 
-    /** The lines of a chat channel (GameScreen.chatPanels[channel]), joined back as one string per message. */
+    /** The lines of a chat channel (GameScreen.chatTabs[channel]), joined back as one string per message. */
     static String lines(int channel) throws Exception {
-        Object panel = ((Object[]) ClientRun.get(ClientRun.gameScreen(), "chatPanels"))[channel];
+        Object panel = ((Object[]) ClientRun.get(ClientRun.gameScreen(), "chatTabs"))[channel];
         return String.join(" ", strings((Vector<?>) ClientRun.get(panel, "children")));
     }
 
     /** The private conversation with a player (chatPanels[3]: one node a player). */
     static String conversation(String name) throws Exception {
-        Object panel = ((Object[]) ClientRun.get(ClientRun.gameScreen(), "chatPanels"))[3];
+        Object panel = ((Object[]) ClientRun.get(ClientRun.gameScreen(), "chatTabs"))[3];
         for (Object node : (Vector<?>) ClientRun.get(panel, "children")) {
             if (name.equals(ClientRun.get(node, "label"))) {
                 return String.join(" ", strings((Vector<?>) ClientRun.get(node, "children")));
