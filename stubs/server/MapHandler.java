@@ -3,7 +3,7 @@ package server;
 import java.io.IOException;
 
 /**
- * Standing on the map: choose a zone (-10 sendKick) -> own sheet, items and the map; position updates
+ * Standing on the map: choose a zone (-10 selectZone) -> own sheet, items and the map; position updates
  * (-7/12, shown to the others); the own bag and equipment lists (-15/0, -15/1).
  */
 public final class MapHandler implements Handler {

@@ -20,8 +20,8 @@ public final class Camera {
 
     // ---- connection, account, character ----
 
-    public final void reset() {
-        NetClient.getInstance().close2();
+    public final void disconnect() {
+        NetClient.getInstance().disconnect();
     }
 
     public final void selectServer(int slot) {
@@ -92,7 +92,7 @@ public final class Camera {
         }
     }
 
-    public final void sendKick(int zoneId) {
+    public final void selectZone(int zoneId) {
         try {
             Packet p = new Packet(-10);
             p.getOutput().writeByte(zoneId);
@@ -155,7 +155,7 @@ public final class Camera {
         }
     }
 
-    public final void refresh() {
+    public final void toggleResting() {
         send(new Packet(-13));
     }
 
@@ -173,7 +173,7 @@ public final class Camera {
         }
     }
 
-    public final void setSlot(int key, int value) {
+    public final void sendQuickSlot(int key, int value) {
         try {
             Packet p = new Packet(-14);
             DataOutputStream out = p.getOutput();
@@ -278,7 +278,7 @@ public final class Camera {
         }
     }
 
-    public final void sendQuantity(int invIndex, int qty) {
+    public final void sellItem(int invIndex, int qty) {
         try {
             Packet p = new Packet(-18);
             DataOutputStream out = p.getOutput();
@@ -303,7 +303,7 @@ public final class Camera {
         }
     }
 
-    public final void sendSlotQuantity(int from, int index, int qty) {
+    public final void moveStorageItem(int from, int index, int qty) {
         try {
             Packet p = new Packet(-18);
             DataOutputStream out = p.getOutput();
@@ -362,7 +362,7 @@ public final class Camera {
         send(new Packet(-49));
     }
 
-    public final void tradeItem(int npcTemplate, int container, int index, boolean all, boolean quote) {
+    public final void requestRepair(int npcTemplate, int container, int index, boolean all, boolean quote) {
         try {
             Packet p = new Packet(-23);
             DataOutputStream out = p.getOutput();
@@ -389,7 +389,7 @@ public final class Camera {
 
     // ---- character sheet, skills, quests, NPCs ----
 
-    public final void sendClose() {
+    public final void requestPotential() {
         send(new Packet(-54));
     }
 
@@ -432,7 +432,7 @@ public final class Camera {
         }
     }
 
-    public final void sendRemoveMessage(int sub, int questId) {
+    public final void sendQuestAction(int sub, int questId) {
         try {
             Packet p = new Packet(-35);
             DataOutputStream out = p.getOutput();
@@ -456,7 +456,7 @@ public final class Camera {
         }
     }
 
-    public final void sendTrade(byte id, boolean yes) {
+    public final void answerQuestion(byte id, boolean yes) {
         try {
             Packet p = new Packet(-39);
             DataOutputStream out = p.getOutput();
@@ -468,7 +468,7 @@ public final class Camera {
         }
     }
 
-    public final void sendSelect(int id) {
+    public final void confirmPrompt(int id) {
         try {
             Packet p = new Packet(-19);
             p.getOutput().writeByte(id);
@@ -490,7 +490,7 @@ public final class Camera {
         }
     }
 
-    public final void sendChat(int id, String text) {
+    public final void sendInputText(int id, String text) {
         try {
             Packet p = new Packet(-36);
             DataOutputStream out = p.getOutput();
@@ -553,7 +553,7 @@ public final class Camera {
         }
     }
 
-    public final void sendItemOp(int cmd, int sub, int id, boolean accept) {
+    public final void answerInvite(int cmd, int sub, int id, boolean accept) {
         try {
             Packet p = new Packet(cmd);
             DataOutputStream out = p.getOutput();
@@ -566,7 +566,7 @@ public final class Camera {
         }
     }
 
-    public final void sendCount(int invIndex, int qty) {
+    public final void offerTradeItem(int invIndex, int qty) {
         try {
             Packet p = new Packet(-26);
             DataOutputStream out = p.getOutput();
@@ -579,7 +579,7 @@ public final class Camera {
         }
     }
 
-    public final void sendDiscard(int slot) {
+    public final void withdrawTradeItem(int slot) {
         try {
             Packet p = new Packet(-26);
             DataOutputStream out = p.getOutput();
@@ -591,7 +591,7 @@ public final class Camera {
         }
     }
 
-    public final void sendAction(int sub) {
+    public final void sendTradeAction(int sub) {
         try {
             Packet p = new Packet(-26);
             p.getOutput().writeByte(sub);
@@ -601,12 +601,12 @@ public final class Camera {
         }
     }
 
-    public final void sendRepairAll() {
-        sendAction(3);
+    public final void confirmTrade() {
+        sendTradeAction(3);
     }
 
-    public final void sendRefresh() {
-        sendAction(5);
+    public final void cancelTrade() {
+        sendTradeAction(5);
     }
 
     public final void sendMoney(int gold) {
@@ -682,7 +682,7 @@ public final class Camera {
         }
     }
 
-    public final void sendMemberRequest(int playerId) {
+    public final void viewPlayerInfo(int playerId) {
         try {
             Packet p = new Packet(-28);
             p.getOutput().writeInt(playerId);
@@ -729,7 +729,7 @@ public final class Camera {
         }
     }
 
-    public final void sendCredentials(String name, String text) {
+    public final void createGuild(String name, String text) {
         try {
             Packet p = new Packet(-32);
             DataOutputStream out = p.getOutput();
@@ -754,7 +754,7 @@ public final class Camera {
         }
     }
 
-    public final void setTab(int listType) {
+    public final void requestRanking(int listType) {
         try {
             Packet p = new Packet(-56);
             p.getOutput().writeByte(listType);

@@ -78,7 +78,7 @@ public final class Command2 {
                 break;
             }
             case 1: {
-                Camera.getInstance().sendSelect(arg);
+                Camera.getInstance().confirmPrompt(arg);
                 return;
             }
             case 2: {
@@ -92,14 +92,14 @@ public final class Command2 {
             }
             case 4: {
                 int traderId = arg;
-                Camera.getInstance().sendItemOp(-26, 0, traderId, true);
+                Camera.getInstance().answerInvite(-26, 0, traderId, true);
                 GameScreen.getInstance().openTrade();
                 GameCanvas.hideNotice();
                 return;
             }
             case 5: {
                 int traderId = arg;
-                Camera.getInstance().sendItemOp(-26, 0, traderId, false);
+                Camera.getInstance().answerInvite(-26, 0, traderId, false);
                 if (Character.getInstance().state != 6) {
                     GameCanvas.hideNotice();
                     return;
@@ -107,7 +107,7 @@ public final class Command2 {
                 break;
             }
             case 6: {
-                Camera.getInstance().sendAction(7);
+                Camera.getInstance().sendTradeAction(7);
                 SkillSlot.emptyMark = -1;
                 GameScreen.getInstance().currentValue = -1;
                 GameScreen.getInstance().tabIndex = 0;
@@ -128,19 +128,19 @@ public final class Command2 {
                 return;
             }
             case 8: {
-                GameCanvas.loader.show("Nhập số tiền giao dịch", new Command2("OK", 9, -1), 1);
-                GameCanvas.loader.input.setMode(7);
-                GameCanvas.overlay = GameCanvas.loader;
+                GameCanvas.inputPrompt.show("Nhập số tiền giao dịch", new Command2("OK", 9, -1), 1);
+                GameCanvas.inputPrompt.input.setMode(7);
+                GameCanvas.overlay = GameCanvas.inputPrompt;
                 return;
             }
             case 9: {
-                if (GameCanvas.loader.input.getText().trim().length() == 0) {
+                if (GameCanvas.inputPrompt.input.getText().trim().length() == 0) {
                     GameCanvas.showPromptRight("Bạn chưa nhập số tiền cần giao dịch", new Command2("OK", 8, -1));
                     return;
                 }
                 int value = 0;
                 try {
-                    value = Integer.parseInt(GameCanvas.loader.input.getText().trim());
+                    value = Integer.parseInt(GameCanvas.inputPrompt.input.getText().trim());
                 } catch (Exception ex) {
                     GameCanvas.showPromptRight("Bạn nhập sai định dạng", new Command2("OK", 8, -1));
                     return;
@@ -156,14 +156,14 @@ public final class Command2 {
             }
             case 10: {
                 int inviterId = arg;
-                Camera.getInstance().sendItemOp(-32, 4, inviterId, true);
+                Camera.getInstance().answerInvite(-32, 4, inviterId, true);
                 GameCanvas.clearInputState();
                 GameCanvas.hideNotice();
                 return;
             }
             case 11: {
                 int inviterId = arg;
-                Camera.getInstance().sendItemOp(-32, 4, inviterId, false);
+                Camera.getInstance().answerInvite(-32, 4, inviterId, false);
                 GameCanvas.hideNotice();
                 return;
             }
@@ -172,12 +172,12 @@ public final class Command2 {
                 return;
             }
             case 13: {
-                Camera.getInstance().sendTrade((byte) arg, true);
+                Camera.getInstance().answerQuestion((byte) arg, true);
                 GameCanvas.hideNotice();
                 return;
             }
             case 14: {
-                Camera.getInstance().sendTrade((byte) arg, false);
+                Camera.getInstance().answerQuestion((byte) arg, false);
                 GameCanvas.hideNotice();
                 return;
             }
@@ -358,14 +358,14 @@ public final class Command2 {
                 return;
             }
             case 34: {
-                Camera.getInstance().sendTrade((byte) arg, true);
+                Camera.getInstance().answerQuestion((byte) arg, true);
                 GameScreen.getInstance().leftCommand = null;
                 GameScreen.getInstance().rightCommand = null;
                 perform(36, -1);
                 return;
             }
             case 35: {
-                Camera.getInstance().sendTrade((byte) arg, false);
+                Camera.getInstance().answerQuestion((byte) arg, false);
                 ChatBubble.show(Character.getInstance().ownerId, "Tại hạ đang bận lắm...");
                 GameScreen.dialogs = null;
                 Character.getInstance().chatBubble.timer = 10;
@@ -442,12 +442,12 @@ public final class Command2 {
                 return;
             }
             case 46: {
-                if (LoginScreen.getInstance().settingsPanel.getText().length() == 0) {
+                if (LoginScreen.getInstance().characterNameField.getText().length() == 0) {
                     GameCanvas.showPrompt("Vui lòng nhập đầy đủ thông tin");
                     return;
                 }
                 GameCanvas.showNotice(GameResources.waitLabel);
-                Camera.getInstance().sendAccount(1, LoginScreen.getInstance().settingsPanel.getText(), LoginScreen.gender, LoginScreen.avatarIds[LoginScreen.gender], LoginScreen.classIds[LoginScreen.classIndex]);
+                Camera.getInstance().sendAccount(1, LoginScreen.getInstance().characterNameField.getText(), LoginScreen.gender, LoginScreen.avatarIds[LoginScreen.gender], LoginScreen.classIds[LoginScreen.classIndex]);
                 return;
             }
             case 47: {
@@ -507,8 +507,8 @@ public final class Command2 {
                 LoginScreen.getInstance().passwordField.setMode(2);
                 LoginScreen.getInstance().nameField.setText(Util.readString("nkl_onac"));
                 LoginScreen.getInstance().passwordField.setText(Util.readString("nkl_onpass"));
-                LoginScreen.getInstance().isSignUpMode = false;
-                LoginScreen.getInstance().isRegistered = false;
+                LoginScreen.getInstance().isChangePasswordMode = false;
+                LoginScreen.getInstance().isRegisterMode = false;
                 LoginScreen.getInstance().isForgotMode = false;
                 LoginScreen.getInstance().confirmField.focused = false;
                 LoginScreen.getInstance().passwordField.focused = false;
@@ -519,9 +519,9 @@ public final class Command2 {
             }
             case 56: {
                 LoginScreen.getInstance().passwordField.setText("");
-                LoginScreen.getInstance().isRegistered = true;
+                LoginScreen.getInstance().isRegisterMode = true;
                 LoginScreen.getInstance().isForgotMode = false;
-                LoginScreen.getInstance().isSignUpMode = false;
+                LoginScreen.getInstance().isChangePasswordMode = false;
                 LoginScreen.getInstance().confirmField.focused = false;
                 LoginScreen.getInstance().passwordField.focused = false;
                 LoginScreen.getInstance().nameField.focused = true;
@@ -530,7 +530,7 @@ public final class Command2 {
                 return;
             }
             case 57: {
-                LoginScreen.getInstance().isRegistered = false;
+                LoginScreen.getInstance().isRegisterMode = false;
                 LoginScreen.getInstance().isForgotMode = true;
                 LoginScreen.getInstance().passwordField.focused = true;
                 LoginScreen.getInstance().selectedIndex = 1;
@@ -542,9 +542,9 @@ public final class Command2 {
                 return;
             }
             case 58: {
-                LoginScreen.getInstance().isRegistered = false;
+                LoginScreen.getInstance().isRegisterMode = false;
                 LoginScreen.getInstance().isForgotMode = false;
-                LoginScreen.getInstance().isSignUpMode = true;
+                LoginScreen.getInstance().isChangePasswordMode = true;
                 LoginScreen.getInstance().passwordField.focused = false;
                 LoginScreen.getInstance().nameField.focused = false;
                 LoginScreen.getInstance().confirmField.focused = true;
@@ -587,8 +587,8 @@ public final class Command2 {
             }
             case 63: {
                 GameCanvas.showNotice(GameResources.waitLabel);
-                Camera.getInstance().sendKick(((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).itemId);
-                GameCanvas.unusedCounter = ((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).itemId;
+                Camera.getInstance().selectZone(((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).itemId);
+                GameCanvas.zoneId = ((ItemCard) ListPanel.items.elementAt(ListPanel.selected)).itemId;
                 if (Character.getInstance().inventory == null || Character.getInstance().inventory.length == 0) {
                     Camera.getInstance().sendItemRequest(0, -1, -1);
                     return;
@@ -601,7 +601,7 @@ public final class Command2 {
                 return;
             }
             case 65: {
-                Camera.getInstance().sendChat(arg, GameCanvas.loader.input.getText());
+                Camera.getInstance().sendInputText(arg, GameCanvas.inputPrompt.input.getText());
                 GameCanvas.clearInputState();
                 GameCanvas.hideNotice();
                 return;
@@ -618,7 +618,7 @@ public final class Command2 {
             case 68: {
                 if (GameScreen.getInstance().screenState == 6 && GameScreen.getInstance().myTradeState > 0) {
                     GameScreen.getInstance().myTradeState = 0;
-                    Camera.getInstance().sendAction(4);
+                    Camera.getInstance().sendTradeAction(4);
                 }
                 if (GameScreen.getInstance().screenState == 0) {
                     if (GameScreen.getInstance().tabIndex == 1) {
@@ -732,23 +732,23 @@ public final class Command2 {
             }
             case 73: {
                 if (Character.getInstance().inventory[GameScreen.getInstance().selection].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().selection].amount > 1) {
-                    GameCanvas.loader.input.setMode(3);
-                    GameCanvas.loader.show("Nhập số lượng", new Command2(0, 74, -1), 1);
-                    GameCanvas.overlay = GameCanvas.loader;
+                    GameCanvas.inputPrompt.input.setMode(3);
+                    GameCanvas.inputPrompt.show("Nhập số lượng", new Command2(0, 74, -1), 1);
+                    GameCanvas.overlay = GameCanvas.inputPrompt;
                     return;
                 }
-                Camera.getInstance().sendQuantity(GameScreen.getInstance().selection, 1);
+                Camera.getInstance().sellItem(GameScreen.getInstance().selection, 1);
                 GameCanvas.hideNotice();
                 return;
             }
             case 74: {
-                if (GameCanvas.loader.input.getText().trim().compareTo("") == 0) {
+                if (GameCanvas.inputPrompt.input.getText().trim().compareTo("") == 0) {
                     GameCanvas.showPrompt("Bạn chưa nhập số");
                     return;
                 }
                 int amount = 0;
                 try {
-                    amount = Integer.parseInt(GameCanvas.loader.input.getText().trim());
+                    amount = Integer.parseInt(GameCanvas.inputPrompt.input.getText().trim());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
@@ -757,13 +757,13 @@ public final class Command2 {
                     GameCanvas.showPrompt("Số lượng bán lớn hơn số lượng vật phẩm hiện có");
                     return;
                 }
-                Camera.getInstance().sendQuantity(GameScreen.getInstance().selection, amount);
+                Camera.getInstance().sellItem(GameScreen.getInstance().selection, amount);
                 GameCanvas.hideNotice();
                 return;
             }
             case 75: {
                 try {
-                    Camera.getInstance().sendQuantity(GameScreen.getInstance().selection, Integer.parseInt(GameCanvas.loader.input.getText()));
+                    Camera.getInstance().sellItem(GameScreen.getInstance().selection, Integer.parseInt(GameCanvas.inputPrompt.input.getText()));
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
@@ -772,7 +772,7 @@ public final class Command2 {
                 return;
             }
             case 76: {
-                Camera.getInstance().sendQuantity(GameScreen.getInstance().selection, 1);
+                Camera.getInstance().sellItem(GameScreen.getInstance().selection, 1);
                 GameCanvas.hideNotice();
                 return;
             }
@@ -792,25 +792,25 @@ public final class Command2 {
             }
             case 80: {
                 if (GameScreen.getInstance().shopItems[GameScreen.getInstance().selection].kind == 8 && GameScreen.getInstance().shopItems[GameScreen.getInstance().selection].amount > 1) {
-                    GameCanvas.loader.input.setText("1");
-                    GameCanvas.loader.input.maxLength = 1;
-                    GameCanvas.loader.show("Nhập số lượng", new Command2(0, 81, -1), 1);
-                    GameCanvas.overlay = GameCanvas.loader;
+                    GameCanvas.inputPrompt.input.setText("1");
+                    GameCanvas.inputPrompt.input.maxLength = 1;
+                    GameCanvas.inputPrompt.show("Nhập số lượng", new Command2(0, 81, -1), 1);
+                    GameCanvas.overlay = GameCanvas.inputPrompt;
                     return;
                 }
                 GameScreen.getInstance().shopItems[GameScreen.getInstance().selection].hidden = true;
-                Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().selection + GameScreen.getInstance().tabIndex * 40, 1);
+                Camera.getInstance().moveStorageItem(6, GameScreen.getInstance().selection + GameScreen.getInstance().tabIndex * 40, 1);
                 GameCanvas.showNotice(GameResources.waitLabel);
                 return;
             }
             case 81: {
-                if (GameCanvas.loader.input.getText().trim().length() == 0) {
+                if (GameCanvas.inputPrompt.input.getText().trim().length() == 0) {
                     GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().cmdWithdraw);
                     return;
                 }
                 int amount = 0;
                 try {
-                    amount = Integer.parseInt(GameCanvas.loader.input.getText());
+                    amount = Integer.parseInt(GameCanvas.inputPrompt.input.getText());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
@@ -820,31 +820,31 @@ public final class Command2 {
                     return;
                 }
                 GameScreen.getInstance().shopItems[GameScreen.getInstance().selection].hidden = true;
-                Camera.getInstance().sendSlotQuantity(6, GameScreen.getInstance().selection + GameScreen.getInstance().tabIndex * 40, amount);
+                Camera.getInstance().moveStorageItem(6, GameScreen.getInstance().selection + GameScreen.getInstance().tabIndex * 40, amount);
                 GameCanvas.showNotice(GameResources.waitLabel);
                 return;
             }
             case 82: {
                 if (Character.getInstance().inventory[GameScreen.getInstance().selection].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().selection].amount > 1) {
-                    GameCanvas.loader.input.setText("1");
-                    GameCanvas.loader.input.maxLength = 1;
-                    GameCanvas.loader.show("Nhập số lượng", new Command2(0, 83, -1), 1);
-                    GameCanvas.overlay = GameCanvas.loader;
+                    GameCanvas.inputPrompt.input.setText("1");
+                    GameCanvas.inputPrompt.input.maxLength = 1;
+                    GameCanvas.inputPrompt.show("Nhập số lượng", new Command2(0, 83, -1), 1);
+                    GameCanvas.overlay = GameCanvas.inputPrompt;
                     return;
                 }
                 Character.getInstance().inventory[GameScreen.getInstance().selection].hidden = true;
-                Camera.getInstance().sendSlotQuantity(0, GameScreen.getInstance().selection, 1);
+                Camera.getInstance().moveStorageItem(0, GameScreen.getInstance().selection, 1);
                 GameCanvas.showNotice(GameResources.waitLabel);
                 return;
             }
             case 83: {
-                if (GameCanvas.loader.input.getText().trim().length() == 0) {
+                if (GameCanvas.inputPrompt.input.getText().trim().length() == 0) {
                     GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().cmdDeposit);
                     return;
                 }
                 int amount = 0;
                 try {
-                    amount = Integer.parseInt(GameCanvas.loader.input.getText());
+                    amount = Integer.parseInt(GameCanvas.inputPrompt.input.getText());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
@@ -854,7 +854,7 @@ public final class Command2 {
                     return;
                 }
                 Character.getInstance().inventory[GameScreen.getInstance().selection].hidden = true;
-                Camera.getInstance().sendSlotQuantity(0, GameScreen.getInstance().selection, amount);
+                Camera.getInstance().moveStorageItem(0, GameScreen.getInstance().selection, amount);
                 GameCanvas.showNotice(GameResources.waitLabel);
                 return;
             }
@@ -889,23 +889,23 @@ public final class Command2 {
                     return;
                 }
                 if (Character.getInstance().inventory[GameScreen.getInstance().selection].kind == 8 && Character.getInstance().inventory[GameScreen.getInstance().selection].amount > 1) {
-                    GameCanvas.loader.input.setText("1");
-                    GameCanvas.loader.input.maxLength = 1;
-                    GameCanvas.loader.show("Nhập số lượng", new Command2(0, 88, -1), 1);
-                    GameCanvas.overlay = GameCanvas.loader;
+                    GameCanvas.inputPrompt.input.setText("1");
+                    GameCanvas.inputPrompt.input.maxLength = 1;
+                    GameCanvas.inputPrompt.show("Nhập số lượng", new Command2(0, 88, -1), 1);
+                    GameCanvas.overlay = GameCanvas.inputPrompt;
                     return;
                 }
-                Camera.getInstance().sendCount(GameScreen.getInstance().selection, 1);
+                Camera.getInstance().offerTradeItem(GameScreen.getInstance().selection, 1);
                 return;
             }
             case 88: {
-                if (GameCanvas.loader.input.getText().trim().length() == 0) {
+                if (GameCanvas.inputPrompt.input.getText().trim().length() == 0) {
                     GameCanvas.showPromptRight("Bạn chưa nhập số lượng", GameScreen.getInstance().cmdOfferItem);
                     return;
                 }
                 int amount = 0;
                 try {
-                    amount = Integer.parseInt(GameCanvas.loader.input.getText());
+                    amount = Integer.parseInt(GameCanvas.inputPrompt.input.getText());
                 } catch (Exception ex) {
                     GameCanvas.showPrompt("Bạn phải nhập số");
                     return;
@@ -914,20 +914,20 @@ public final class Command2 {
                     GameCanvas.showPromptRight("Số lượng nhập lớn hơn số lượng vật phẩm hiện có", GameScreen.getInstance().cmdOfferItem);
                     return;
                 }
-                Camera.getInstance().sendCount(GameScreen.getInstance().selection, amount);
+                Camera.getInstance().offerTradeItem(GameScreen.getInstance().selection, amount);
                 GameCanvas.hideNotice();
                 return;
             }
             case 89: {
-                Camera.getInstance().sendDiscard(GameScreen.getInstance().selection);
+                Camera.getInstance().withdrawTradeItem(GameScreen.getInstance().selection);
                 return;
             }
             case 90: {
-                Camera.getInstance().sendRepairAll();
+                Camera.getInstance().confirmTrade();
                 return;
             }
             case 91: {
-                Camera.getInstance().sendRefresh();
+                Camera.getInstance().cancelTrade();
                 return;
             }
             case 92: {
@@ -957,7 +957,7 @@ public final class Command2 {
                 menu.addElement(new Command2("Chi tiết", 95, -1));
                 menu.addElement(GameScreen.getInstance().cmdChallenge);
                 menu.addElement(new Command2("Xóa", 96, -1));
-                GameCanvas.transition.showMenu(menu, 0);
+                GameCanvas.menu.showMenu(menu, 0);
                 return;
             }
             case 95: {
@@ -1059,14 +1059,14 @@ public final class Command2 {
             }
             case 112: {
                 GameCanvas.showNotice(GameResources.waitLabel);
-                Camera.getInstance().sendClose();
+                Camera.getInstance().requestPotential();
                 return;
             }
             case 113: {
                 final Vector<Command2> menu = new Vector<Command2>();
                 menu.addElement(GameScreen.getInstance().cmdShortcut);
                 menu.addElement(GameScreen.getInstance().cmdDrop);
-                GameCanvas.transition.showMenu(menu, 0);
+                GameCanvas.menu.showMenu(menu, 0);
                 return;
             }
             case 114: {
@@ -1078,13 +1078,13 @@ public final class Command2 {
                 menu.addElement(new Command2("Phím số 4", 115, 3));
                 menu.addElement(new Command2("Phím số 5", 115, 4));
                 menu.addElement(new Command2("Phím số 6", 115, 5));
-                GameCanvas.transition.showMenu(menu, 0);
+                GameCanvas.menu.showMenu(menu, 0);
                 return;
             }
             case 115: {
                 final int key = arg;
                 GameScreen.getInstance().assignSkillSlot(key);
-                Camera.getInstance().setSlot(key, (GameScreen.getInstance().tabIndex == 0) ? (GameScreen.getInstance().selection + 50) : GameScreen.getInstance().selection);
+                Camera.getInstance().sendQuickSlot(key, (GameScreen.getInstance().tabIndex == 0) ? (GameScreen.getInstance().selection + 50) : GameScreen.getInstance().selection);
                 return;
             }
             case 116: {
@@ -1156,7 +1156,7 @@ public final class Command2 {
             case 125: {
                 GameCanvas.hideNotice();
                 if (GameScreen.getInstance().selection >= 0 && GameScreen.getInstance().selection < GameScreen.quests.size()) {
-                    Camera.getInstance().sendRemoveMessage(5, ((Message) GameScreen.quests.elementAt(GameScreen.getInstance().selection)).questId);
+                    Camera.getInstance().sendQuestAction(5, ((Message) GameScreen.quests.elementAt(GameScreen.getInstance().selection)).questId);
                     GameScreen.getInstance().centerCommand = null;
                     GameScreen.getInstance().leftCommand = null;
                     if (GameScreen.quests.size() - 1 > 0) {

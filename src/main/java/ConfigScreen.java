@@ -5,7 +5,7 @@ public final class ConfigScreen
 {
   public static int countdown = 100;
   private static ConfigScreen instance;
-  public Character[] panels;
+  public Character[] sceneCharacters;
   private Button leftButton;
   private Button rightButton;
   
@@ -27,41 +27,41 @@ public final class ConfigScreen
   
   public ConfigScreen()
   {
-    this.panels = new Character[3];
+    this.sceneCharacters = new Character[3];
     
-    this.panels[0] = new Character();
-    this.panels[0].worldX = 32;
-    this.panels[0].worldY = 128;
-    this.panels[0].facing = 1;
-    this.panels[0].hairSprite = 26;
-    this.panels[0].bodySprite = 26;
-    this.panels[0].overlaySprite = 1;
-    this.panels[0].armorSprite = 10;
+    this.sceneCharacters[0] = new Character();
+    this.sceneCharacters[0].worldX = 32;
+    this.sceneCharacters[0].worldY = 128;
+    this.sceneCharacters[0].facing = 1;
+    this.sceneCharacters[0].hairSprite = 26;
+    this.sceneCharacters[0].bodySprite = 26;
+    this.sceneCharacters[0].overlaySprite = 1;
+    this.sceneCharacters[0].armorSprite = 10;
     
-    this.panels[1] = new Character();
-    this.panels[1].worldX = ((screenWidth > 240 ? 8 : 6) << 5);
-    this.panels[1].worldY = 96;
-    this.panels[1].facing = -1;
-    this.panels[1].hairSprite = 0;
-    this.panels[1].bodySprite = 0;
-    this.panels[1].overlaySprite = 18;
-    this.panels[1].armorSprite = 34;
+    this.sceneCharacters[1] = new Character();
+    this.sceneCharacters[1].worldX = ((screenWidth > 240 ? 8 : 6) << 5);
+    this.sceneCharacters[1].worldY = 96;
+    this.sceneCharacters[1].facing = -1;
+    this.sceneCharacters[1].hairSprite = 0;
+    this.sceneCharacters[1].bodySprite = 0;
+    this.sceneCharacters[1].overlaySprite = 18;
+    this.sceneCharacters[1].armorSprite = 34;
     
-    this.panels[2] = new Character();
-    this.panels[2].worldX = 416;
-    this.panels[2].worldY = 192;
-    this.panels[2].facing = -1;
-    this.panels[2].hairSprite = 15;
-    this.panels[2].bodySprite = 15;
-    this.panels[2].overlaySprite = 69;
-    this.panels[2].armorSprite = 29;
+    this.sceneCharacters[2] = new Character();
+    this.sceneCharacters[2].worldX = 416;
+    this.sceneCharacters[2].worldY = 192;
+    this.sceneCharacters[2].facing = -1;
+    this.sceneCharacters[2].hairSprite = 15;
+    this.sceneCharacters[2].bodySprite = 15;
+    this.sceneCharacters[2].overlaySprite = 69;
+    this.sceneCharacters[2].armorSprite = 29;
   }
   
   public final void tick()
   {
     TileMap.updateAnimations();
-    for (int i = 0; i < this.panels.length; i++) {
-      this.panels[i].update();
+    for (int i = 0; i < this.sceneCharacters.length; i++) {
+      this.sceneCharacters[i].update();
     }
   }
   
@@ -96,8 +96,8 @@ public final class ConfigScreen
     GameCanvas.background.clearBackground(graphics, (byte)0);
     TileMap.drawBackground(graphics);
     TileMap.drawTiles(graphics);
-    for (byte panelIndex = 0; panelIndex < this.panels.length; panelIndex = (byte)(panelIndex + 1)) {
-      this.panels[panelIndex].render(graphics);
+    for (byte panelIndex = 0; panelIndex < this.sceneCharacters.length; panelIndex = (byte)(panelIndex + 1)) {
+      this.sceneCharacters[panelIndex].render(graphics);
     }
     TileMap.drawOverlay(graphics);
     int barWidth = (screenWidth - 30) / 10 * 10;

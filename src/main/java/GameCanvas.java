@@ -28,9 +28,9 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
     public static Drawable background;
     private static MessageDialog noticeDialog = new MessageDialog();
     public static CommandBar overlay;
-    public static Prompt loader;
-    public static ListMenu transition = new ListMenu();
-    public static int unusedCounter;
+    public static Prompt inputPrompt;
+    public static ListMenu menu = new ListMenu();
+    public static int zoneId;
     public static boolean pointerDown;
     public static boolean pointerReleased;
     private static int pointerX;
@@ -53,7 +53,7 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 		Screen.screenHeight=this.getHeight();
 		Screen.centerX=Screen.screenWidth>>1;
 		Screen.centerY=Screen.screenHeight>>1;
-		GameCanvas.loader=new Prompt();
+		GameCanvas.inputPrompt=new Prompt();
 		GameCanvas.instance=this;
 		GameResources.loadImages();
 		GameScreen.initLayout();
@@ -66,7 +66,7 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 		MessageHandler.resetGame();
 	}
 
-	public final void start2()
+	public final void startGameLoop()
 	{
 		new Thread(this).start();
 	}
@@ -83,8 +83,8 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 			GameCanvas.overlay.paint(graphics);
 			return;
 		}
-		if (GameCanvas.transition.visible) {
-			GameCanvas.transition.paint(graphics);
+		if (GameCanvas.menu.visible) {
+			GameCanvas.menu.paint(graphics);
 		}
 	}
 
@@ -125,7 +125,7 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 			GameCanvas.overlay.onEvent(keyCode);
 		}
 		else {
-			if (!GameCanvas.transition.visible) {
+			if (!GameCanvas.menu.visible) {
 				GameCanvas.currentScreen.onKeyAction(keyCode);
 			}
 		}
@@ -371,9 +371,9 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 				if (GameCanvas.overlay!=null) {
 					GameCanvas.overlay.update();
 				}
-				else if (GameCanvas.transition.visible) {
-					GameCanvas.transition.update();
-					GameCanvas.transition.animateScroll();
+				else if (GameCanvas.menu.visible) {
+					GameCanvas.menu.update();
+					GameCanvas.menu.animateScroll();
 				}
 				else if (ListPanel.active) {
 					ListPanel.handleInput();
@@ -421,15 +421,15 @@ public final class GameCanvas extends KeyMap implements Runnable, CommandListene
 
 	public static void showNotice(String text) {
 		hideNotice();
-		GameCanvas.noticeDialog.highlighted=true;
+		GameCanvas.noticeDialog.showSpinner=true;
 		GameCanvas.noticeDialog.open(text, null, null, null);
 		GameCanvas.overlay=GameCanvas.noticeDialog;
 	}
 
 	public static void hideNotice() {
-		GameCanvas.noticeDialog.highlighted = false;
+		GameCanvas.noticeDialog.showSpinner = false;
 		GameCanvas.overlay = null;
-		GameCanvas.loader.input.maxLength = 100;
+		GameCanvas.inputPrompt.input.maxLength = 100;
 	}
 
 	public static void showPrompt(String text) {

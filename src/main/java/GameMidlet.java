@@ -33,7 +33,7 @@ public class GameMidlet extends MIDlet {
 		if (GameCanvas.instance == null) {
 			GameCanvas canvas = new GameCanvas();
 			Display.getDisplay(this).setCurrent(canvas);
-			canvas.start2();
+			canvas.startGameLoop();
 		}
 	}
 

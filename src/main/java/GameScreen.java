@@ -401,14 +401,14 @@ public final class GameScreen extends Screen {
 
     public final void requestRepair(boolean direct, boolean confirm) {
         if (direct) {
-            Camera.getInstance().tradeItem(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId, -1, -1, direct, confirm);
+            Camera.getInstance().requestRepair(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId, -1, -1, direct, confirm);
             return;
         }
-        Camera.getInstance().tradeItem(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId, cellSize == 0 ? 1 : 0, selection, direct, confirm);
+        Camera.getInstance().requestRepair(TileMap.getInstance().npcs[((ListEntry) ListEntry.entries.elementAt(ListEntry.targetIndex)).entityIndex].templateId, cellSize == 0 ? 1 : 0, selection, direct, confirm);
     }
 
     public final void openQuest() {
-        Camera.getInstance().sendRemoveMessage(3, ((Message) quests.elementAt(selection)).questId);
+        Camera.getInstance().sendQuestAction(3, ((Message) quests.elementAt(selection)).questId);
         if (((Message) quests.elementAt(selection)).value != 2) {
             leftCommand = cmdDeleteQuest;
         } else {
@@ -464,7 +464,7 @@ public final class GameScreen extends Screen {
         if (Character.getInstance().guildRole != 0) {
             menu.addElement(new Command2("Tr\u1ee5c xu\u1ea5t", 129, -1));
         }
-        GameCanvas.transition.showMenu(menu, 0);
+        GameCanvas.menu.showMenu(menu, 0);
     }
 
     public static void showClanMenu() {
@@ -473,11 +473,11 @@ public final class GameScreen extends Screen {
         menu.addElement(new Command2("\u0110\u00f3ng g\u00f3p \u0111i\u1ec3m", 133, -1));
         menu.addElement(new Command2(Character.getInstance().guildRole == 2 ? "Gi\u1ea3i t\u00e1n \u0111o\u00e0n" : "R\u1eddi \u0111o\u00e0n", 135,
                 -1));
-        GameCanvas.transition.showMenu(menu, 0);
+        GameCanvas.menu.showMenu(menu, 0);
     }
 
     public final void viewPlayerInfo() {
-        Camera.getInstance().sendMemberRequest(((TreeNode) friendLists[0].elementAt(selection)).id);
+        Camera.getInstance().viewPlayerInfo(((TreeNode) friendLists[0].elementAt(selection)).id);
     }
 
     public final void startPrivateChat() {
@@ -659,7 +659,7 @@ public final class GameScreen extends Screen {
         grid = null;
         listItems = null;
         ListPanel.active = false;
-        GameCanvas.transition.visible = false;
+        GameCanvas.menu.visible = false;
         particles.removeAllElements();
         battleEffects.removeAllElements();
         Character.getInstance().moveQueue.removeAllElements();
@@ -820,7 +820,7 @@ public final class GameScreen extends Screen {
             menu.addElement(new Command2("Khác", 148, -1));
         }
         menu.addElement(new Command2("Thoát", 149, -1));
-        GameCanvas.transition.showMenu(menu, 0);
+        GameCanvas.menu.showMenu(menu, 0);
     }
 
     private boolean isPartyMember(int memberId, int memberRole)
@@ -913,13 +913,13 @@ public final class GameScreen extends Screen {
             menu.addElement(new Command2("Kết giao", 155, member.ownerId));
         }
         menu.addElement(new Command2("Xem thông tin", 156, member.ownerId));
-        GameCanvas.transition.showMenu(menu, 2);
+        GameCanvas.menu.showMenu(menu, 2);
     }
 
 	public final void executeAction(int action, int param) {
 		switch (action) {
 		case 127:
-			Camera.getInstance().sendMemberRequest(
+			Camera.getInstance().viewPlayerInfo(
 					this.myGuild.slots[this.selection].id);
 			return;
 		case 128:
@@ -937,25 +937,25 @@ public final class GameScreen extends Screen {
 					this.myGuild.slots[this.selection].parentId);
 			return;
 		case 131:
-			GameCanvas.loader.show("Nhập số", new Command2(
+			GameCanvas.inputPrompt.show("Nhập số", new Command2(
 					0, 132, -1), 1);
-			GameCanvas.overlay = GameCanvas.loader;
+			GameCanvas.overlay = GameCanvas.inputPrompt;
 			return;
 		case 132:
 			Camera.getInstance().sendGuildOp(3,
-					Integer.parseInt(GameCanvas.loader.input.getText()));
+					Integer.parseInt(GameCanvas.inputPrompt.input.getText()));
 			this.rightCommand = this.cmdClosePanel;
 			this.centerCommand = null;
 			this.leftCommand = clanMenuCommands[1];
 			return;
 		case 133:
-			GameCanvas.loader.show("Nhập số", new Command2(
+			GameCanvas.inputPrompt.show("Nhập số", new Command2(
 					0, 134, -1), 1);
-			GameCanvas.overlay = GameCanvas.loader;
+			GameCanvas.overlay = GameCanvas.inputPrompt;
 			return;
 		case 134:
 			Camera.getInstance().sendGuildOp(10,
-					Integer.parseInt(GameCanvas.loader.input.getText()));
+					Integer.parseInt(GameCanvas.inputPrompt.input.getText()));
 			this.rightCommand = this.cmdClosePanel;
 			this.centerCommand = null;
 			this.leftCommand = clanMenuCommands[1];
@@ -987,13 +987,13 @@ public final class GameScreen extends Screen {
 			optionList.addElement(singleton.characterTabCommands[1]);
 			optionList.addElement(singleton.characterTabCommands[2]);
 			optionList.addElement(singleton.characterTabCommands[3]);
-			GameCanvas.transition.showMenu(optionList, 0);
+			GameCanvas.menu.showMenu(optionList, 0);
 			return;
 		case 140:
 			Vector partyOptions = new Vector();
 			partyOptions.addElement(new Command2("D.sách Party", 141, -1));
 			partyOptions.addElement(new Command2("Rời Party", 144, -1));
-			GameCanvas.transition.showMenu(partyOptions, 0);
+			GameCanvas.menu.showMenu(partyOptions, 0);
 			return;
 		case 141:
 			Command2 kickCommand = new Command2("Kích", 142, -1);
@@ -1038,7 +1038,7 @@ public final class GameScreen extends Screen {
 					.addElement(new Command2("Truyền âm", 160, -1));
 			chatOptions
 					.addElement(new Command2("Thế giới", 161, -1));
-			GameCanvas.transition.showMenu(chatOptions, 0);
+			GameCanvas.menu.showMenu(chatOptions, 0);
 			return;
 		case 146:
 			switch (TileMap.mapId) {
@@ -1101,7 +1101,7 @@ public final class GameScreen extends Screen {
 					.addElement(new Command2("Đổi Ngũ Kỳ Bối", 184, -1));
 			shopOptions
 					.addElement(new Command2("Mua đồ", 163, -1));
-			GameCanvas.transition.showMenu(shopOptions, 0);
+			GameCanvas.menu.showMenu(shopOptions, 0);
 			return;
 		case 148:
 			Vector menuOptions = new Vector();
@@ -1115,7 +1115,7 @@ public final class GameScreen extends Screen {
 					"Cài đặt", 167, -1));
 			menuOptions
 					.addElement(new Command2("Hướng dẫn", 168, -1));
-			GameCanvas.transition.showMenu(menuOptions, 0);
+			GameCanvas.menu.showMenu(menuOptions, 0);
 			return;
 		case 149:
 			GameCanvas.showPromptWithButton(
@@ -1154,7 +1154,7 @@ public final class GameScreen extends Screen {
 			Camera.getInstance().sendRemoveFriend(3, param, -1);
 			return;
 		case 156:
-			Camera.getInstance().sendMemberRequest(param);
+			Camera.getInstance().viewPlayerInfo(param);
 			return;
 		case 157:
 			openChatPanel(0);
@@ -1284,24 +1284,24 @@ public final class GameScreen extends Screen {
 			}
 			return;
 		case 170:
-			if (GameCanvas.loader.input.getText().trim().length() == 0) {
+			if (GameCanvas.inputPrompt.input.getText().trim().length() == 0) {
 				return;
 			}
 			getInstance().addChatMessage(
 					0,
 					String.valueOf(Character.getInstance().name)
 							+ ": "
-							+ GameCanvas.loader.input.getText());
+							+ GameCanvas.inputPrompt.input.getText());
 			Camera.getInstance().sendChatTo(
 					0,
 					-1,
 					String.valueOf(Character.getInstance().name)
 							+ ": "
-							+ GameCanvas.loader.input
+							+ GameCanvas.inputPrompt.input
 									.getText());
 			ChatBubble.show(Character.getInstance().ownerId,
-					GameCanvas.loader.input.getText());
-			GameCanvas.loader.input.setText("");
+					GameCanvas.inputPrompt.input.getText());
+			GameCanvas.inputPrompt.input.setText("");
 			return;
 		case 171:
 			GameCanvas.hideNotice();
@@ -1343,7 +1343,7 @@ public final class GameScreen extends Screen {
 				GameCanvas.showPrompt("Xin vui lòng nhập đủ thông tin");
 				return;
 			}
-			Camera.getInstance().sendCredentials(clanNameField.getText(),
+			Camera.getInstance().createGuild(clanNameField.getText(),
 					sloganField.getText());
 			return;
 		case 177:
@@ -1390,11 +1390,11 @@ public final class GameScreen extends Screen {
 			return;
 		case 182:
 			GameCanvas.showNotice(GameResources.waitLabel);
-			Camera.getInstance().setTab(0);
+			Camera.getInstance().requestRanking(0);
 			return;
 		case 183:
 			GameCanvas.showNotice(GameResources.waitLabel);
-			Camera.getInstance().setTab(1);
+			Camera.getInstance().requestRanking(1);
 			return;
 		case 184:
 			this.leftCommand = this.cmdClosePanel;
@@ -1713,7 +1713,7 @@ public final class GameScreen extends Screen {
 			if (message != null) {
 				if (messageOffset > 0) {
 					int available = Screen.screenWidth - 10
-							- Font2.smallFont.getStringWidth(new StringBuffer(String.valueOf(TileMap.getInstance().mapName)).append(": kv").append(GameCanvas.unusedCounter).toString());
+							- Font2.smallFont.getStringWidth(new StringBuffer(String.valueOf(TileMap.getInstance().mapName)).append(": kv").append(GameCanvas.zoneId).toString());
 					int overflow = Font2.smallFont.getStringWidth(message) <= available ? 0 : 1;
 					if ((messageOffset += overflow != 0 ? 3 : 6) >= (overflow != 0 ? message.length() * 5 + Screen.screenWidth : available)) {
 						messageOffset = overflow != 0 ? 0 : -50;
@@ -1850,7 +1850,7 @@ public final class GameScreen extends Screen {
 					pendingQuickSlot = -1;
 				} else {
 					GameCanvas.pressedKeys[pendingQuickSlot + 1] = true;
-					if (canEnter || ListPanel.active || GameCanvas.transition.visible || screenState != -1) {
+					if (canEnter || ListPanel.active || GameCanvas.menu.visible || screenState != -1) {
 						cancelPendingShortcut();
 					}
 				}
@@ -1951,7 +1951,7 @@ public final class GameScreen extends Screen {
         if (canEnter || ListPanel.active) {
             return;
         }
-        if (GameCanvas.transition.visible || closed) {
+        if (GameCanvas.menu.visible || closed) {
             return;
         }
 
@@ -3802,7 +3802,7 @@ public final class GameScreen extends Screen {
                 if (GameCanvas.isPointerHeldIn(panelX + 2 + (tab * tabWidth), panelY + 19, tabWidth, 15) && this.tabIndex != tab) {
                     this.tabIndex = tab;
                     GameCanvas.showNotice(GameResources.waitLabel);
-                    Camera.getInstance().setTab(this.tabIndex);
+                    Camera.getInstance().requestRanking(this.tabIndex);
                     this.rankingList = null;
                 }
             }
@@ -3812,7 +3812,7 @@ public final class GameScreen extends Screen {
             GameCanvas.pressedKeys[GameCanvas.KEY_RIGHT] = false;
             this.tabIndex = this.tabIndex == 0 ? 1 : 0;
             GameCanvas.showNotice(GameResources.waitLabel);
-            Camera.getInstance().setTab(this.tabIndex);
+            Camera.getInstance().requestRanking(this.tabIndex);
             this.rankingList = null;
         }
         this.leftCommand = null;
@@ -4383,12 +4383,12 @@ public final class GameScreen extends Screen {
                 } else if (GameCanvas.pressedKeys[0]) {
                     GameCanvas.pressedKeys[0] = false;
                     if (screenState != 16) {
-                        GameCanvas.loader.show(null, new Command2(0, 170, -1), 3);
-                        GameCanvas.loader.leftButton = new Command2(2, 171, -1);
+                        GameCanvas.inputPrompt.show(null, new Command2(0, 170, -1), 3);
+                        GameCanvas.inputPrompt.leftButton = new Command2(2, 171, -1);
                         Action.isEditing = true;
-                        GameCanvas.overlay = GameCanvas.loader;
+                        GameCanvas.overlay = GameCanvas.inputPrompt;
                         screenState = 16;
-                        GameCanvas.loader.input.y = 40;
+                        GameCanvas.inputPrompt.input.y = 40;
                     }
                 } else if (GameCanvas.pressedKeys[9]) {
                     GameCanvas.pressedKeys[9] = false;
@@ -4637,7 +4637,7 @@ public final class GameScreen extends Screen {
             return;
         }
         this.resting = resting;
-        Camera.getInstance().refresh();
+        Camera.getInstance().toggleResting();
         if (this.resting) {
             battleEffects.addElement(new BattleEffect(60, Character.getInstance().worldX, Character.getInstance().worldY,
                     -Character.getInstance().ownerId));
@@ -5337,7 +5337,7 @@ public final class GameScreen extends Screen {
 
     private void drawHud(Graphics graphics)
     {
-        if (!GameCanvas.transition.visible && GameCanvas.overlay == null)
+        if (!GameCanvas.menu.visible && GameCanvas.overlay == null)
         {
             graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 
@@ -5504,11 +5504,11 @@ public final class GameScreen extends Screen {
             graphics.fillRect(0, Screen.screenHeight - PanelPainter.bottomInset, Screen.screenWidth, PanelPainter.bottomInset + 5);
             graphics.setColor(PanelPainter.frameColor);
             graphics.fillRect(0, Screen.screenHeight - PanelPainter.bottomInset, Screen.screenWidth, 1);
-            Font2.drawText(graphics, (new StringBuffer()).append(TileMap.getInstance().mapName).append(": kv").append(GameCanvas.unusedCounter).toString(), 5, Screen.screenHeight - (PanelPainter.bottomInset >> 1), 0, 6);
+            Font2.drawText(graphics, (new StringBuffer()).append(TileMap.getInstance().mapName).append(": kv").append(GameCanvas.zoneId).toString(), 5, Screen.screenHeight - (PanelPainter.bottomInset >> 1), 0, 6);
 
             if (message != null)
             {
-                final int textStart = 10 + Font2.defaultFont.getStringWidth((new StringBuffer()).append(TileMap.getInstance().mapName).append(": kv").append(GameCanvas.unusedCounter).toString());
+                final int textStart = 10 + Font2.defaultFont.getStringWidth((new StringBuffer()).append(TileMap.getInstance().mapName).append(": kv").append(GameCanvas.zoneId).toString());
                 graphics.setClip(textStart, Screen.screenHeight - PanelPainter.bottomInset, Screen.screenWidth - textStart, PanelPainter.bottomInset);
 
                 if (messageOffset > 0)
@@ -5525,7 +5525,7 @@ public final class GameScreen extends Screen {
 
     public static void selectTarget(int mode)
     {
-        if (GameCanvas.currentScreen == instance && !GameCanvas.transition.visible)
+        if (GameCanvas.currentScreen == instance && !GameCanvas.menu.visible)
         {
             if (pendingQuickSlot != -1 && Character.targetIndex != -1)
             {
@@ -6210,7 +6210,7 @@ public final class GameScreen extends Screen {
                         getInstance().quickSlots[key] = (getInstance().skills[getInstance().quickSlots[key]].weight + SkillSlot.buffer[0]) + SkillSlot.buffer[1];
                         break;
                 }
-                Camera.getInstance().setSlot(key, getInstance().quickSlots[key]);
+                Camera.getInstance().sendQuickSlot(key, getInstance().quickSlots[key]);
             }
         }
         SkillSlot[] sorted = new SkillSlot[length];

@@ -21,7 +21,7 @@ public final class ImageBank
 			}
 			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/data/dataImg"));
 			int nullCount = 0;
-			final short count = Util.readShort2(dis);
+			final short count = Util.readShortLE(dis);
 			ImageBank.spriteTable = new int[count][5];
 			for (int i = 0; i < count; i++) {
 				ImageBank.spriteTable[i][0] = dis.readUnsignedByte();

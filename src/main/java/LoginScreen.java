@@ -11,22 +11,22 @@ public final class LoginScreen extends Screen {
 	public Action nameField;
 	public Action passwordField;
 	public Action confirmField;
-	public Action settingsPanel;
+	public Action characterNameField;
 	public int selectedIndex;
 	private int creationRow;
 	public boolean rememberChecked;
-	public boolean isRegistered;
+	public boolean isRegisterMode;
 	public boolean isForgotMode;
-	public boolean isSignUpMode;
+	public boolean isChangePasswordMode;
 	private Command2 loginCommand;
 	private Command2 rememberCommand;
 	private Command2 registerCommand;
 	private Command2 forgotCommand;
 	private Command2 changePasswordCommand;
 	private Command2 okCommand;
-	public Command2 loginMenuItem;
-	public Command2 changeMenuItem;
-	public Command2 serverMenuItem;
+	public Command2 deleteCharacterCommand;
+	public Command2 restoreCharacterCommand;
+	public Command2 playCharacterCommand;
 	private Command2 cancelCommand;
 	private Command2 newCharacterCommand;
 	private Command2 backToSlotsCommand;
@@ -62,21 +62,21 @@ public final class LoginScreen extends Screen {
 		super();
 		this.mode = 0;
 		this.rememberChecked = false;
-		this.isRegistered = false;
+		this.isRegisterMode = false;
 		this.isForgotMode = false;
-		this.isSignUpMode = false;
+		this.isChangePasswordMode = false;
 		this.character = new Character();
 		this.startX = Screen.centerX - 101;
 		this.startY = Screen.centerY;
 		this.servers = new Vector();
 		ListEntry.targetIndex = 0;
-		(this.settingsPanel = new Action()).focused = true;
-		this.settingsPanel.setMode(3);
-		this.settingsPanel.width = 50;
-		this.settingsPanel.height = 20;
-		this.settingsPanel.x = Screen.centerX + 15;
-		this.settingsPanel.y = Screen.centerY - 47;
-		this.settingsPanel.setMaxLength(15);
+		(this.characterNameField = new Action()).focused = true;
+		this.characterNameField.setMode(3);
+		this.characterNameField.width = 50;
+		this.characterNameField.height = 20;
+		this.characterNameField.x = Screen.centerX + 15;
+		this.characterNameField.y = Screen.centerY - 47;
+		this.characterNameField.setMaxLength(15);
 		(this.nameField = new Action()).focused = true;
 		this.nameField.setMode(3);
 		this.nameField.width = 100;
@@ -107,10 +107,10 @@ public final class LoginScreen extends Screen {
 		this.centerCommand = this.loginCommand;
 		this.rightCommand = this.nameField.command;
 		this.leftCommand = new Command2(3, 43, -1);
-		this.loginMenuItem = new Command2(1, 44, -1);
+		this.deleteCharacterCommand = new Command2(1, 44, -1);
 		this.okCommand = new Command2(GameResources.okText, 46, -1);
-		this.changeMenuItem = new Command2(GameResources.restoreText, 47, -1);
-		this.serverMenuItem = new Command2(0, 48, -1);
+		this.restoreCharacterCommand = new Command2(GameResources.restoreText, 47, -1);
+		this.playCharacterCommand = new Command2(0, 48, -1);
 		this.newCharacterCommand = new Command2(GameResources.createNewText, 49, -1);
 		this.cancelCommand = new Command2(2, 50, -1);
 		this.backToSlotsCommand = new Command2(2, 51, -1);
@@ -145,7 +145,7 @@ public final class LoginScreen extends Screen {
 		getInstance().passwordField.setMode(2);
 		getInstance().passwordField.setText(this.confirmField.getText());
 		this.confirmField.setText("");
-		getInstance().isSignUpMode = false;
+		getInstance().isChangePasswordMode = false;
 	}
 
 	public final void showCharacterCreation() {
@@ -158,7 +158,7 @@ public final class LoginScreen extends Screen {
 		this.applyAppearance();
 		this.character.facing = 1;
 		this.creationRow = 0;
-		this.rightCommand = this.settingsPanel.command;
+		this.rightCommand = this.characterNameField.command;
 		this.leftCommand = this.cancelCommand;
 		this.centerCommand = this.okCommand;
 	}
@@ -190,7 +190,7 @@ public final class LoginScreen extends Screen {
 		StoryDialog.getInstance().pageIndex = 0;
 		Particle.showFocus = false;
 		ListEntry.targetIndex = -1;
-		Camera.getInstance().reset();
+		Camera.getInstance().disconnect();
 		TileMap.mapId = 100;
 		GameScreen.dialogs = null;
 		Command2.execute(GameScreen.getInstance().cmdClosePanel);
@@ -264,22 +264,22 @@ public final class LoginScreen extends Screen {
 
 	public final void showMenu() {
 		final Vector<Command2> list = new Vector<Command2>();
-		if (this.isRegistered || this.isForgotMode || this.isSignUpMode) {
+		if (this.isRegisterMode || this.isForgotMode || this.isChangePasswordMode) {
 			list.addElement(new Command2(GameResources.loginTexts[0], 55, -1));
 		}
-		if (!this.isRegistered) {
+		if (!this.isRegisterMode) {
 			list.addElement(new Command2(GameResources.registerText, 56, -1));
 		}
 		if (!this.isForgotMode) {
 			list.addElement(new Command2(GameResources.forgotPasswordText, 57, -1));
 		}
-		if (!this.isSignUpMode) {
+		if (!this.isChangePasswordMode) {
 			list.addElement(new Command2(GameResources.changePasswordText, 58, -1));
 		}
 		list.addElement(new Command2("C\u1eadp nh\u1eadt", 59, -1));
 		list.addElement(new Command2("Di\u1ec5n \u0111\u00e0n", 60, -1));
 		list.addElement(new Command2(GameResources.exitText, 61, -1));
-		GameCanvas.transition.showMenu(list, 0);
+		GameCanvas.menu.showMenu(list, 0);
 	}
 
 	public final void recoverPassword(final String userName) {
@@ -304,22 +304,22 @@ public final class LoginScreen extends Screen {
 				this.nameField.update();
 			}
 			this.passwordField.update();
-			if (this.isRegistered || this.isSignUpMode) {
+			if (this.isRegisterMode || this.isChangePasswordMode) {
 				this.confirmField.update();
 			}
 			if (this.isForgotMode) {
 				this.centerCommand = this.forgotCommand;
-			} else if (this.isSignUpMode) {
+			} else if (this.isChangePasswordMode) {
 				this.centerCommand = this.changePasswordCommand;
-			} else if (this.isRegistered) {
+			} else if (this.isRegisterMode) {
 				this.centerCommand = this.registerCommand;
 			} else if (this.selectedIndex == 2) {
 				this.centerCommand = this.rememberCommand;
 			} else {
 				this.centerCommand = this.loginCommand;
 			}
-			for (int i = 0; i < ConfigScreen.getInstance().panels.length; ++i) {
-				ConfigScreen.getInstance().panels[i].update();
+			for (int i = 0; i < ConfigScreen.getInstance().sceneCharacters.length; ++i) {
+				ConfigScreen.getInstance().sceneCharacters[i].update();
 			}
 			GameScreen.getInstance().tick();
 			break;
@@ -345,7 +345,7 @@ public final class LoginScreen extends Screen {
 						: (ConfigScreen.countdown / 3)];
 			}
 			if (this.creationRow == 0) {
-				this.settingsPanel.update();
+				this.characterNameField.update();
 			}
 			break;
 		}
@@ -364,7 +364,7 @@ public final class LoginScreen extends Screen {
 				this.passwordField.handleKey(key);
 				break;
 			}
-			if (this.confirmField.focused && (this.isSignUpMode || this.isRegistered)) {
+			if (this.confirmField.focused && (this.isChangePasswordMode || this.isRegisterMode)) {
 				this.confirmField.handleKey(key);
 				break;
 			}
@@ -373,7 +373,7 @@ public final class LoginScreen extends Screen {
 
 		case 3: {
 			if (this.creationRow == 0) {
-				this.settingsPanel.handleKey(key);
+				this.characterNameField.handleKey(key);
 				break;
 			}
 			break;
@@ -408,7 +408,7 @@ public final class LoginScreen extends Screen {
 					} else {
 						this.nameField.focused = false;
 						this.passwordField.focused = false;
-						if (this.isRegistered || this.isSignUpMode) {
+						if (this.isRegisterMode || this.isChangePasswordMode) {
 							this.confirmField.focused = true;
 							this.rightCommand = this.confirmField.command;
 						}
@@ -430,7 +430,7 @@ public final class LoginScreen extends Screen {
 						this.confirmField.focused = false;
 						this.rightCommand = this.passwordField.command;
 					}
-					if (this.isRegistered || this.isSignUpMode) {
+					if (this.isRegisterMode || this.isChangePasswordMode) {
 						if (GameCanvas.isPointerHeldIn(this.confirmField.x, this.confirmField.y, this.confirmField.width,
 								this.confirmField.height)) {
 							this.selectedIndex = 2;
@@ -441,7 +441,7 @@ public final class LoginScreen extends Screen {
 						}
 					}
 					// Tap on the "remember" checkbox below the password field.
-					if (!this.isRegistered && !this.isSignUpMode && GameCanvas.isPointerHeldIn(this.passwordField.x + (this.passwordField.width >> 1) - 10,
+					if (!this.isRegisterMode && !this.isChangePasswordMode && GameCanvas.isPointerHeldIn(this.passwordField.x + (this.passwordField.width >> 1) - 10,
 							this.passwordField.y + 25 - 10, 20, 20)) {
 						this.rememberChecked = !this.rememberChecked;
 					}
@@ -489,7 +489,7 @@ public final class LoginScreen extends Screen {
 					this.creationRow = 3;
 				}
 				if (this.creationRow == 0) {
-					this.rightCommand = this.settingsPanel.command;
+					this.rightCommand = this.characterNameField.command;
 					this.leftCommand = this.backToSlotsCommand;
 				} else {
 					this.rightCommand = this.backToSlotsCommand;
@@ -502,7 +502,7 @@ public final class LoginScreen extends Screen {
 					this.creationRow = 0;
 				}
 				if (this.creationRow == 0) {
-					this.rightCommand = this.settingsPanel.command;
+					this.rightCommand = this.characterNameField.command;
 					this.leftCommand = this.backToSlotsCommand;
 				} else {
 					this.rightCommand = this.backToSlotsCommand;
@@ -558,7 +558,7 @@ public final class LoginScreen extends Screen {
 				for (byte row = 0; row < 4; ++row) {
 					if (GameCanvas.isPointerHeldIn(Screen.centerX + 10, rowTop + row * 34, 60, 40)) {
 						this.creationRow = row;
-						this.rightCommand = row == 0 ? this.settingsPanel.command : this.backToSlotsCommand;
+						this.rightCommand = row == 0 ? this.characterNameField.command : this.backToSlotsCommand;
 						this.leftCommand = row == 0 ? this.backToSlotsCommand : null;
 						break;
 					}
@@ -623,8 +623,8 @@ public final class LoginScreen extends Screen {
 		switch (this.mode) {
 		case 0: {
 			TileMap.drawTiles(graphics);
-			for (byte i = 0; i < ConfigScreen.getInstance().panels.length; ++i) {
-				ConfigScreen.getInstance().panels[i].render(graphics);
+			for (byte i = 0; i < ConfigScreen.getInstance().sceneCharacters.length; ++i) {
+				ConfigScreen.getInstance().sceneCharacters[i].render(graphics);
 			}
 			TileMap.drawOverlay(graphics);
 			GameCanvas.background.drawTabBar(graphics, Screen.centerX - 85, Screen.screenHeight / 3, 170, 120);
@@ -633,7 +633,7 @@ public final class LoginScreen extends Screen {
 				this.nameField.render(graphics);
 			}
 			this.passwordField.render(graphics);
-			if (this.isRegistered || this.isSignUpMode) {
+			if (this.isRegisterMode || this.isChangePasswordMode) {
 				this.confirmField.render(graphics);
 			}
 			graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
@@ -642,14 +642,14 @@ public final class LoginScreen extends Screen {
 			if (!this.isForgotMode) {
 				Font2.drawText(graphics, "M\u1eadt kh\u1ea9u", this.passwordField.x - 3,
 						this.passwordField.y, 0, 10);
-				if (this.isRegistered || this.isSignUpMode) {
+				if (this.isRegisterMode || this.isChangePasswordMode) {
 					Font2.drawText(graphics, "M\u1eadt kh\u1ea9u", this.passwordField.x - 3,
 							this.confirmField.y, 0, 10);
-					if (this.isSignUpMode) {
+					if (this.isChangePasswordMode) {
 						Font2.drawText(graphics, "m\u1edbi", this.passwordField.x - 30,
 								this.confirmField.y + 8, 0, 17);
 					}
-					if (!this.isSignUpMode) {
+					if (!this.isChangePasswordMode) {
 						Font2.drawText(graphics, "\u0110\u0103ng k\u00fd", Screen.centerX, Screen.screenHeight / 3 + 105, 0,
 								3);
 						break;
@@ -740,7 +740,7 @@ public final class LoginScreen extends Screen {
 		ImageBank.drawSprite(graphics, Character.extraSprites[this.character.classId][0], labelX, labelY + 68 + 15, 0, 17);
 		ImageBank.drawSprite(graphics,
 				StageData.bundles[this.character.overlaySprite].spriteIds[0], labelX, labelY + 102 + 15, 0, 17);
-		this.settingsPanel.render(graphics);
+		this.characterNameField.render(graphics);
 	}
 
 	public final void selectSlot(final int slot) {
@@ -756,12 +756,12 @@ public final class LoginScreen extends Screen {
 		}
 		final Character ch;
 		if ((ch = (Character) MessageHandler.characters.elementAt(slot)).pendingDelete) {
-			this.centerCommand = this.changeMenuItem;
+			this.centerCommand = this.restoreCharacterCommand;
 			this.leftCommand = null;
 			return;
 		}
-		this.leftCommand = this.loginMenuItem;
-		this.centerCommand = this.serverMenuItem;
+		this.leftCommand = this.deleteCharacterCommand;
+		this.centerCommand = this.playCharacterCommand;
 	}
 
 	public final void showRegions(final Vector regions) {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MessageDialog extends CommandBar {
     private boolean dismissed = false;
     private int height;
-    public boolean highlighted = false;
+    public boolean showSpinner = false;
     private String[] lines;
     private int top;
 
@@ -11,7 +11,7 @@ public final class MessageDialog extends CommandBar {
         if (GameCanvas.currentScreen == GameScreen.getInstance()) {
             if (GameScreen.getInstance().screenState == -1
                     || GameScreen.getInstance().screenState == 16) {
-                GameCanvas.transition.visible = false;
+                GameCanvas.menu.visible = false;
                 ListPanel.active = false;
                 Command2.execute(GameScreen.getInstance().cmdClosePanel);
                 GameScreen.getInstance().canEnter = false;
@@ -45,7 +45,7 @@ public final class MessageDialog extends CommandBar {
         int y = top
                 + (height >> 1)
                 - (lines.length * Font2.smallFont.getLineHeight() >> 1)
-                - (highlighted ? 15 : 0);
+                - (showSpinner ? 15 : 0);
         int lineY = y;
         for (int i = 0; i < lines.length; i++) {
             Font2.drawSmallText(g, lines[i],
@@ -54,7 +54,7 @@ public final class MessageDialog extends CommandBar {
             lineY += Font2.smallFont.getLineHeight();
         }
 
-        if (this.highlighted) {
+        if (this.showSpinner) {
             GameResources.loadingSprite.drawFrame(GameCanvas.frameCounter % 8,
                     Screen.centerX, y + 20, 0, 17, g);
         }

@@ -271,9 +271,9 @@ public final class MessageHandler {
 				byte inputId = m.getInput().readByte();
 				String text = m.getInput().readUTF();
 				byte paramFlags = m.getInput().readByte();
-				GameCanvas.loader.show(text, new Command2(
+				GameCanvas.inputPrompt.show(text, new Command2(
 						0, 65, inputId), paramFlags);
-				GameCanvas.overlay = GameCanvas.loader;
+				GameCanvas.overlay = GameCanvas.inputPrompt;
 				break;
 			}
 			case -35:
@@ -750,7 +750,7 @@ public final class MessageHandler {
 						break;
 					if (m.getInput().available() > 0) {
 						if (Character.getInstance().state == 6) {
-							Camera.getInstance().sendAction(4);
+							Camera.getInstance().sendTradeAction(4);
 							break;
 						}
 						boolean accepted = m.getInput().readBoolean();
@@ -1396,7 +1396,7 @@ public final class MessageHandler {
 							for (int i = 0; i < count; i++) {
 								if (GameScreen.getInstance().quickSlots[i] == slot + 50) {
 									GameScreen.getInstance().quickSlots[i] = -1;
-									Camera.getInstance().setSlot(i, -1);
+									Camera.getInstance().sendQuickSlot(i, -1);
 									break;
 								}
 							}
@@ -2166,15 +2166,15 @@ public final class MessageHandler {
 				case 2: { // character is active
 					byte slot = m.getInput().readByte();
 					((Character) MessageHandler.characters.elementAt(slot)).pendingDelete = true;
-					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().changeMenuItem;
+					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().restoreCharacterCommand;
 					break;
 				}
 
 				case 3: { // character is inactive
 					byte slot = m.getInput().readByte();
 					((Character) MessageHandler.characters.elementAt(slot)).pendingDelete = false;
-					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().serverMenuItem;
-					LoginScreen.getInstance().leftCommand = LoginScreen.getInstance().loginMenuItem;
+					LoginScreen.getInstance().centerCommand = LoginScreen.getInstance().playCharacterCommand;
+					LoginScreen.getInstance().leftCommand = LoginScreen.getInstance().deleteCharacterCommand;
 					break;
 				}
 				case 4:
@@ -2346,7 +2346,7 @@ public final class MessageHandler {
 			GameScreen.getInstance().selection = 0;
 			GameScreen.getInstance().tabIndex = 2;
 			GameScreen.getInstance().assignSkillSlot(4);
-			Camera.getInstance().setSlot(4, 0);
+			Camera.getInstance().sendQuickSlot(4, 0);
 		}
 	}
 

@@ -87,7 +87,7 @@ public final class NetClient {
         return result;
     }
 
-    public final void close2() {
+    public final void disconnect() {
         this.resetState();
     }
 
@@ -150,7 +150,7 @@ public final class NetClient {
         netClient.resetState();
     }
 
-    static byte encryptFrom(final NetClient netClient, final byte value) {
+    static byte decrypt(final NetClient netClient, final byte value) {
         final byte result = (byte)((netClient.key[netClient.receiveKeyIndex++] & 0xFF) ^ (value & 0xFF));
         if (netClient.receiveKeyIndex >= netClient.key.length) {
             netClient.receiveKeyIndex %= netClient.key.length;

@@ -209,8 +209,8 @@ public final class Npc
             imageIds = new int[n];
             frameData = new int[n][3];
             for (byte i = 0; i < n; i = (byte) (i + 1)) {
-                imageIds[i] = Util.readShort2(dataInputStream);
-                frameData[i][0] = Util.readShort2(dataInputStream);
+                imageIds[i] = Util.readShortLE(dataInputStream);
+                frameData[i][0] = Util.readShortLE(dataInputStream);
                 frameData[i][1] = dataInputStream.readByte();
                 frameData[i][2] = dataInputStream.readByte();
             }
@@ -233,7 +233,7 @@ public final class Npc
                 options.addElement(new Command2("Giao dịch", 25, this.templateId));
                 options.addElement(new Command2("Sửa đồ", 26, -1));
                 options.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(options, 2);
+                GameCanvas.menu.showMenu(options, 2);
                 break;
             case 1:
                 options = new Vector();
@@ -241,21 +241,21 @@ public final class Npc
                 options.addElement(new Command2("Giao dịch", 27, this.templateId));
                 options.addElement(new Command2("Sửa đồ", 28, -1));
                 options.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(options, 2);
+                GameCanvas.menu.showMenu(options, 2);
                 break;
             case 2:
                 options = new Vector();
                 addTaskOptions(options, this.icon);
                 options.addElement(new Command2("Giao dịch", 29, this.templateId));
                 options.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(options, 2);
+                GameCanvas.menu.showMenu(options, 2);
                 break;
             case 3:
                 options = new Vector();
                 addTaskOptions(options, this.icon);
                 options.addElement(new Command2("Giao dịch", 30, this.templateId));
                 options.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(options, 2);
+                GameCanvas.menu.showMenu(options, 2);
                 break;
             case 4:
                 options = new Vector();
@@ -263,28 +263,28 @@ public final class Npc
                 options.addElement(new Command2("Giao dịch", 31, this.templateId));
                 options.addElement(new Command2("Mở rộng kho", 191, this.templateId));
                 options.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(options, 2);
+                GameCanvas.menu.showMenu(options, 2);
                 break;
             case 5:
                 options = new Vector();
                 addTaskOptions(options, this.icon);
                 options.addElement(new Command2("Đăng ký thành lập Đoàn", 32, -1));
                 options.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(options, 2);
+                GameCanvas.menu.showMenu(options, 2);
                 break;
             case 6:
                 options = new Vector();
                 addTaskOptions(options, this.icon);
                 options.addElement(new Command2("Cường hóa", 177, -1));
                 options.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(options, 2);
+                GameCanvas.menu.showMenu(options, 2);
                 break;
             case 7:
                 options = new Vector();
                 addTaskOptions(options, this.icon);
                 options.addElement(new Command2("Học võ", 33, this.templateId));
                 options.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(options, 2);
+                GameCanvas.menu.showMenu(options, 2);
                 break;
             case 8:
                 if (GameScreen.dialogs != null) {
@@ -297,14 +297,14 @@ public final class Npc
                         options = new Vector();
                         addTaskOptions(options, this.icon);
                         options.addElement(new Command2(this.action == 15 ? "Chức năng" : "Trò chuyện", 181, this.templateId));
-                        GameCanvas.transition.showMenu(options, 2);
+                        GameCanvas.menu.showMenu(options, 2);
                         break;
                     case 1:
                     case 3:
                         options = new Vector();
                         addTaskOptions(options, this.icon);
                         options.addElement(new Command2(this.action == 15 ? "Chức năng" : "Trò chuyện", 181, this.templateId));
-                        GameCanvas.transition.showMenu(options, 2);
+                        GameCanvas.menu.showMenu(options, 2);
                         break;
                 }
                 break;
@@ -314,7 +314,7 @@ public final class Npc
                 options.addElement(new Command2("Giao dịch", 190, this.templateId));
                 options.addElement(new Command2("Lai thú", 179, this.templateId));
                 options.addElement(new Command2("Trò chuyện", 181, this.templateId));
-                GameCanvas.transition.showMenu(options, 2);
+                GameCanvas.menu.showMenu(options, 2);
         }
     }
 }

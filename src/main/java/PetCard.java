@@ -29,13 +29,13 @@ public final class PetCard extends ItemCard {
         petFrames[pet] = new int[count][9];
         entry = 0;
         while (entry < count) {
-          petFrames[pet][entry][0] = Util.readShort2(in);
+          petFrames[pet][entry][0] = Util.readShortLE(in);
           petFrames[pet][entry][1] = in.readByte();
           petFrames[pet][entry][2] = in.readByte();
-          petFrames[pet][entry][3] = Util.readShort2(in);
+          petFrames[pet][entry][3] = Util.readShortLE(in);
           petFrames[pet][entry][4] = in.readByte();
           petFrames[pet][entry][5] = in.readByte();
-          petFrames[pet][entry][6] = Util.readShort2(in);
+          petFrames[pet][entry][6] = Util.readShortLE(in);
           petFrames[pet][entry][7] = in.readByte();
           petFrames[pet][entry][8] = in.readByte();
           ++entry;

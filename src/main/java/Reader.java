@@ -14,13 +14,13 @@ final class Reader implements Runnable {
 				byte type = this.client.input.readByte();
 
 				if (this.client.encrypted)
-					type = NetClient.encryptFrom(this.client, type);
+					type = NetClient.decrypt(this.client, type);
 
 				int len;
 				if (this.client.encrypted) {
 					byte high = this.client.input.readByte(), low = this.client.input.readByte();
-					high = NetClient.encryptFrom(this.client, high);
-					low = NetClient.encryptFrom(this.client, low);
+					high = NetClient.decrypt(this.client, high);
+					low = NetClient.decrypt(this.client, low);
 					len = (high & 0xFF) << 8 | (low & 0xFF);
 				} else {
 					len = this.client.input.readUnsignedShort();
@@ -41,7 +41,7 @@ final class Reader implements Runnable {
 
 				if (this.client.encrypted)
 					for (int i = 0, n = buffer.length ; i < n ; i++)
-						buffer[i] = NetClient.encryptFrom(this.client, buffer[i]);
+						buffer[i] = NetClient.decrypt(this.client, buffer[i]);
 
 				final Packet msg = new Packet(type, buffer);
 				System.out.println("read " + type);

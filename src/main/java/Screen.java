@@ -30,7 +30,7 @@ public class Screen {
 	public void paintScreen(Graphics g) {
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.setClip(0, 0, screenWidth, screenHeight);
-		if ((!ListPanel.active && !GameCanvas.transition.visible) && GameCanvas.overlay == null) {
+		if ((!ListPanel.active && !GameCanvas.menu.visible) && GameCanvas.overlay == null) {
 			GameCanvas.background.drawSoftKeys(g, leftCommand, centerCommand, rightCommand, ((GameCanvas.currentScreen == GameScreen.getInstance()) && (GameScreen.getInstance().screenState == -1)));
 		}
 	}

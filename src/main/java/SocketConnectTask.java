@@ -52,7 +52,7 @@ final class SocketConnectTask implements Runnable
         {
             if (this.owner.listener != null)
             {
-                this.owner.close2();
+                this.owner.disconnect();
                 this.owner.listener.onConnectFailed();
             }
         }

@@ -40,7 +40,7 @@ public final class StageData
 
                 for (byte j = 0; j < 13; j++)
                 {
-                    typeTemplates[i].spriteIds[j] = Util.readShort2(stream);
+                    typeTemplates[i].spriteIds[j] = Util.readShortLE(stream);
                 }
             }
 
@@ -56,7 +56,7 @@ public final class StageData
 
                 for (byte j = 0; j < 13; j++)
                 {
-                    layouts[i].spriteIds[j] = Util.readShort2(stream);
+                    layouts[i].spriteIds[j] = Util.readShortLE(stream);
                     layouts[i].offsetsX[j] = stream.readByte();
                     layouts[i].offsetsY[j] = stream.readByte();
                 }
@@ -76,16 +76,16 @@ public final class StageData
                     }
                     else
                     {
-                        bundles[i].spriteIds[j] = Util.readShort2(stream);
+                        bundles[i].spriteIds[j] = Util.readShortLE(stream);
                         bundles[i].offsetsX[j] = stream.readByte();
                         bundles[i].offsetsY[j] = stream.readByte();
                     }
                 }
             }
 
-            Character.helmetSprite = Util.readShort2(stream);
-            Character.weaponSprites[1] = Util.readShort2(stream);
-            Character.weaponSprites[0] = Util.readShort2(stream);
+            Character.helmetSprite = Util.readShortLE(stream);
+            Character.weaponSprites[1] = Util.readShortLE(stream);
+            Character.weaponSprites[0] = Util.readShortLE(stream);
 
             for (byte i = 0; i < 13; i++)
             {
@@ -98,7 +98,7 @@ public final class StageData
             for (byte i = 0; i < Character.extraSprites.length; i++)
             {
                 Character.extraSprites[i] = new int[3];
-                Character.extraSprites[i][0] = Util.readShort2(stream);
+                Character.extraSprites[i][0] = Util.readShortLE(stream);
                 Character.extraSprites[i][1] = stream.readByte();
                 Character.extraSprites[i][2] = stream.readByte();
             }

@@ -43,7 +43,7 @@ public final class Util
         return image;
     }
 
-    public static short readShort2(DataInputStream stream)
+    public static short readShortLE(DataInputStream stream)
     {
         try
         {

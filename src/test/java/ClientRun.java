@@ -196,9 +196,9 @@ public final class ClientRun {
         return dialogText();
     }
 
-    /** Chooses the item with this label in the open pop-up menu (GameCanvas.transition): Down until it is selected, FIRE. */
+    /** Chooses the item with this label in the open pop-up menu (GameCanvas.menu): Down until it is selected, FIRE. */
     public static void menu(String label) throws Exception {
-        final Object menu = get("GameCanvas", "transition");
+        final Object menu = get("GameCanvas", "menu");
         waitFor(new Condition() {
             public boolean holds() throws Exception {
                 return (Boolean) get(menu, "visible");
@@ -246,7 +246,7 @@ public final class ClientRun {
             String screen = screenName();
             if (get("GameCanvas", "overlay") != null) {
                 set("GameCanvas", "overlay", null);
-            } else if ((Boolean) get(get("GameCanvas", "transition"), "visible") || (Boolean) get("ListPanel", "active")) {
+            } else if ((Boolean) get(get("GameCanvas", "menu"), "visible") || (Boolean) get("ListPanel", "active")) {
                 key(RIGHT_SOFT);
             } else if (screen.equals("ConfigScreen")) {
                 key(FIRE);
@@ -259,7 +259,7 @@ public final class ClientRun {
                     openMainMenu();
                     if (waitFor(new Condition() {
                         public boolean holds() throws Exception {
-                            return (Boolean) get(get("GameCanvas", "transition"), "visible");
+                            return (Boolean) get(get("GameCanvas", "menu"), "visible");
                         }
                     }, 1000)) {
                         menu("Tho\u00e1t");
@@ -269,8 +269,8 @@ public final class ClientRun {
             } else if (!screen.equals("LoginScreen")) {
                 call("LoginScreen", "logout");
             } else if (loginMode() == 0) {
-                if (!(Boolean) get("LoginScreen", "isRegistered") && !(Boolean) get("LoginScreen", "isForgotMode")
-                        && !(Boolean) get("LoginScreen", "isSignUpMode")) {
+                if (!(Boolean) get("LoginScreen", "isRegisterMode") && !(Boolean) get("LoginScreen", "isForgotMode")
+                        && !(Boolean) get("LoginScreen", "isChangePasswordMode")) {
                     return;
                 }
                 key(LEFT_SOFT);
@@ -285,7 +285,7 @@ public final class ClientRun {
         }
         throw new IllegalStateException("not back on the login form: " + screenName() + " state "
                 + get("GameScreen", "screenState") + " canEnter " + get("GameScreen", "canEnter") + " paused "
-                + get("GameScreen", "hasUnreadMail") + " statusEffect " + get("GameScreen", "statusEffect") + " menu " + get(get("GameCanvas", "transition"), "visible") + " list "
+                + get("GameScreen", "hasUnreadMail") + " statusEffect " + get("GameScreen", "statusEffect") + " menu " + get(get("GameCanvas", "menu"), "visible") + " list "
                 + get("ListPanel", "active") + " overlay " + get("GameCanvas", "overlay"));
     }
 
@@ -366,7 +366,7 @@ public final class ClientRun {
                 return loginMode() == 3;
             }
         }, 5000);
-        retype("settingsPanel", charName);
+        retype("characterNameField", charName);
         key(FIRE);
         waitFor(new Condition() {
             public boolean holds() throws Exception {

@@ -201,7 +201,7 @@ public class LoginJobsTest {
         });
         assertEquals(1, ClientRun.get("TileMap", "mapId"));
         assertEquals("Lam", ClientRun.get("Character", "name"));
-        assertEquals(1, ClientRun.get("GameCanvas", "unusedCounter")); // the zone, shown on the HUD
+        assertEquals(1, ClientRun.get("GameCanvas", "zoneId")); // the zone, shown on the HUD
     }
 
     @Test
@@ -293,7 +293,7 @@ public class LoginJobsTest {
         assertNull(ClientRun.createChar("Taken"));
         assertEquals("Vui l\u00f2ng nh\u1eadp \u0111\u1ea7y \u0111\u1ee7 th\u00f4ng tin", ClientRun.createChar(""));
         closeDialog();
-        ClientRun.retype("settingsPanel", "taken");
+        ClientRun.retype("characterNameField", "taken");
         ClientRun.key(FIRE);
         assertEquals("T\u00ean nh\u00e2n v\u1eadt 'taken' \u0111\u00e3 c\u00f3 ng\u01b0\u1eddi s\u1eed d\u1ee5ng", ClientRun.awaitDialog(5000));
         closeDialog();

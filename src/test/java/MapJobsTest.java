@@ -493,7 +493,7 @@ public class MapJobsTest {
         ClientRun.focusNpc(CHIEF);
         ClientRun.key(ClientRun.FIRE);
         assertTrue(ClientRun.waitFor(() -> ClientRun.get("GameScreen", "dialogs") != null
-                || (Boolean) ClientRun.get(ClientRun.get("GameCanvas", "transition"), "visible"), 3000));
+                || (Boolean) ClientRun.get(ClientRun.get("GameCanvas", "menu"), "visible"), 3000));
         if (ClientRun.get("GameScreen", "dialogs") != null) {
             pageThroughDialog();
         }

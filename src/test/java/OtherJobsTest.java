@@ -117,7 +117,7 @@ public class OtherJobsTest {
     private static void talk(int option) throws Exception {
         ClientRun.walkTo(400);
         ClientRun.focusNpc(2);                              // the innkeeper
-        final Object menu = ClientRun.get("GameCanvas", "transition");
+        final Object menu = ClientRun.get("GameCanvas", "menu");
         for (int i = 0; i < 3 && !(Boolean) ClientRun.get(menu, "visible"); i++) {
             ClientRun.key(ClientRun.FIRE);                  // the NPC's menu (again if the character was busy)
             ClientRun.waitFor(new ClientRun.Condition() {
@@ -144,7 +144,7 @@ public class OtherJobsTest {
     public void innkeeperOpensTheServersDialogs() throws Exception {
         ClientRun.enterGame("quantro", "secret", "khachtro");
         talk(1);                                            // "Xưng danh": -36
-        assertEquals(ClientRun.get("GameCanvas", "loader"), ClientRun.get("GameCanvas", "overlay"));
+        assertEquals(ClientRun.get("GameCanvas", "inputPrompt"), ClientRun.get("GameCanvas", "overlay"));
         ClientRun.typeText("Lan");
         ClientRun.key(ClientRun.FIRE);
         assertTrue(ClientRun.awaitDialog(5000).contains("ghi nhớ tên Lan"));
