@@ -175,7 +175,7 @@ public final class Item {
         it.imageId = World.WEAPON_IMAGE_ID;
         it.bonus = 5;
         it.value1 = 50;
-        it.durability = 60;       // worn: something to repair (ItemJobs, -23)
+        it.durability = 60;       // worn: something to repair (ItemHandler, -23)
         return it;
     }
 }

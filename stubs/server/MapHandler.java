@@ -49,11 +49,11 @@ public final class MapHandler implements Handler {
         s.send(Replies.ownSheet(c), "level=" + c.level + " gold=" + c.gold);
         s.send(Replies.inventory(c), "items=" + c.inventory.size());
         s.send(Replies.equipment(c), "");
-        WorldJobs.enterMap(s);
-        WorldJobs.arrived(s);
+        PlayHandler.enterMap(s);
+        PlayHandler.arrived(s);
     }
 
-    // -7 [12] short x, short y -> stored; no reply to the sender, the others see the walk (WorldJobs.moved)
+    // -7 [12] short x, short y -> stored; no reply to the sender, the others see the walk (PlayHandler.moved)
     private void position(Session s, Frame f) throws IOException {
         int x = f.in().readShort();
         int y = f.in().readShort();
@@ -64,7 +64,7 @@ public final class MapHandler implements Handler {
                 s.player.x = x;
                 s.player.y = y;
             }
-            WorldJobs.moved(s, dx, dy);
+            PlayHandler.moved(s, dx, dy);
         }
     }
 

@@ -104,7 +104,7 @@ public final class MonsterTemplates {
     /** The template ids of the map file's monster list ({byte x, byte y, byte templateId}* at its end), in order of
      *  first use; DEFAULT_IDS when the file is missing or cannot be read to its end. */
     static List<Integer> readMapMonsters(int mapId) {
-        WorldJobs.MapData map = WorldJobs.readMap(mapId);
+        PlayHandler.MapData map = PlayHandler.readMap(mapId);
         if (!map.complete) {
             return defaults();
         }

@@ -26,7 +26,7 @@ public final class PlayerChar {
     public int maxMp;
     public int exp;
     public int gold = World.START_GOLD;
-    public int nkb = 20;          // Ngũ Kỳ Bối: a new character gets 20 (premium shop, exchange: ItemJobs)
+    public int nkb = 20;          // Ngũ Kỳ Bối: a new character gets 20 (premium shop, exchange: ItemHandler)
 
     /** The settings flags of -41 ("Cài đặt"): invitations of each kind, 0 = "Có" (accepted), 1 = "Không". */
     public static final int DUEL = 0, PARTY = 1, TRADE = 2, GUILD = 3, FRIEND = 4, WHISPER = 5;
@@ -36,8 +36,8 @@ public final class PlayerChar {
         return settings[kind] == 0;
     }
 
-    /** What WorldJobs keeps of the character: skills, quick slots, potential points, PK status, resting, quest progress. */
-    public final WorldJobs.JobState jobs = new WorldJobs.JobState();
+    /** What PlayHandler keeps of the character: skills, quick slots, potential points, PK status, resting, quest progress. */
+    public final PlayHandler.PlayState state = new PlayHandler.PlayState();
 
     public int mapId = World.START_MAP;
     public int x = World.SPAWN_X;
@@ -48,7 +48,7 @@ public final class PlayerChar {
     public final List<Item> inventory = new ArrayList<Item>();
     /** Worn items by equipment slot (0..13); null = empty. Slot 4 is the weapon. */
     public final Item[] equipment = new Item[EQUIP_SLOTS];
-    /** Storage "Kho" (ItemJobs): 40 slots a page, by position (null = empty); storagePages pages are open. */
+    /** Storage "Kho" (ItemHandler): 40 slots a page, by position (null = empty); storagePages pages are open. */
     public final Item[] storage = new Item[120];
     public int storagePages = 1;
 

@@ -142,13 +142,13 @@ public final class Replies {
         out.writeInt(c.gold);          // currencies[0]
         out.writeInt(c.nkb);           // currencies[1]
         out.writeByte(c.guildRole);    // kind (guild role)
-        out.writeByte(c.jobs.pk);      // status (PK)
+        out.writeByte(c.state.pk);      // status (PK)
         out.writeByte(-1);             // mount: none
-        out.writeShort(c.jobs.points); // potential points
+        out.writeShort(c.state.points); // potential points
         for (int i = 0; i < 6; i++) {  // GameScreen.statGains (int[6]): stat gain per potential point
             out.writeByte(1);
         }
-        WorldJobs.writeSkills(out, c); // byte n, n skill records
+        PlayHandler.writeSkills(out, c); // byte n, n skill records
         out.writeBoolean(true);        // "busy": may rest (key 8; GameScreen.setResting)
         return f;
     }
@@ -224,11 +224,11 @@ public final class Replies {
         out.writeByte(0);              // pickupLimit
         out.writeShort(-1);            // nameSprite (title/mask): none
         out.writeByte(o.guildRole);    // kind (guild role)
-        out.writeByte(o.jobs.pk);      // status (PK)
+        out.writeByte(o.state.pk);      // status (PK)
         out.writeByte(-1);             // mount: none
     }
 
-    // ---- the server's dialogs (the answers come back to OtherJobs, see OtherJobs.ask) ----
+    // ---- the server's dialogs (the answers come back to DialogHandler, see DialogHandler.ask) ----
 
     /** -19: byte id, UTF text (a prompt; its OK sends -19 id back). */
     public static Frame prompt(int id, String text) throws IOException {

@@ -72,7 +72,7 @@ public final class Session implements Runnable {
             close();
             if (player != null) {
                 try {
-                    WorldJobs.left(this);
+                    PlayHandler.left(this);
                 } catch (IOException e) {
                     // the frame is built in memory
                 }

@@ -36,13 +36,13 @@ public final class StubServer {
     private int nextSessionId = 1;
 
     public StubServer() {
-        // One handler class per area of the game; OtherJobs comes after WorldJobs (it takes over -35/10).
+        // One handler class per area of the game; DialogHandler comes after PlayHandler (it takes over -35/10).
         new LoginHandler().register(this);
         new MapHandler().register(this);
-        new WorldJobs().register(this);
-        new ItemJobs().register(this);
-        new SocialJobs().register(this);
-        new OtherJobs().register(this);
+        new PlayHandler().register(this);
+        new ItemHandler().register(this);
+        new SocialHandler().register(this);
+        new DialogHandler().register(this);
     }
 
     /** Binds 127.0.0.1:port (0 = any free port) and starts accepting; returns once listening. */

@@ -162,7 +162,7 @@ public final class World {
 
     // ---- the bot: the stand-in's own player, on map 1 in every zone (PK target; trade/party/chat may use it too) ----
     public static final int BOT_ID = 1000000;
-    private final PlayerChar bot = WorldJobs.makeBot(new Account(BOT_ID, "bot", ""));
+    private final PlayerChar bot = PlayHandler.makeBot(new Account(BOT_ID, "bot", ""));
 
     /** The server-side player character that stands on map 1 and is seen in every zone (-8 others list). */
     public PlayerChar bot() {

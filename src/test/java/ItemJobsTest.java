@@ -12,7 +12,7 @@ import server.World;
 
 /**
  * Jobs 11-16 and 22 through the client's own screens and keys against the stand-in server
- * (stubs/server/ItemJobs.java). Each test plays a new character: 1000 gold, 20 Ngũ Kỳ Bối, 5 "Bình máu nhỏ" in bag
+ * (stubs/server/ItemHandler.java). Each test plays a new character: 1000 gold, 20 Ngũ Kỳ Bối, 5 "Bình máu nhỏ" in bag
  * slot 0 and a worn wooden weapon (durability 60/100) in equipment slot 4. NPCs stand on map 1 at x = tile * 32 + 16.
  */
 public class ItemJobsTest {

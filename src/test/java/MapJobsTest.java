@@ -20,11 +20,11 @@ import server.PlayerChar;
 import server.Replies;
 import server.Session;
 import server.World;
-import server.WorldJobs;
+import server.PlayHandler;
 
 /**
  * Jobs 5-10 through the client's own screens and keys against the stand-in server
- * (stubs/server/WorldJobs.java). Each test plays a new character on map 1 "Làng Tây" (spawn x 100): the bot
+ * (stubs/server/PlayHandler.java). Each test plays a new character on map 1 "Làng Tây" (spawn x 100): the bot
  * "Lãng Khách" stands at x 208, Võ sư Hùng (NPC 7) at 816, Trưởng Làng (NPC 9) at 1104, the Bù nhìn (monster 0,
  * one HP) at 1248 and the warp to Văn Lang / Làng Đông at 1360. The character knows one skill, "Chém" (5 MP), on key 5.
  */
@@ -75,8 +75,8 @@ public class MapJobsTest {
         PlayerChar me = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "seen"));
         World w = ClientRun.server.world;
         PlayerChar other = w.createChar(w.register("mjguest" + me.name, "secret"), "k" + me.name, 1, 0, 0);
-        other.jobs.pk = 1;                                                      // hunts me: its "Chém" goes off
-        other.jobs.killTarget = me.id();
+        other.state.pk = 1;                                                      // hunts me: its "Chém" goes off
+        other.state.killTarget = me.id();
         Frame far = Frame.reply(-7, 12), back = Frame.reply(-7, 12), strike = Frame.reply(-7, 10);
         far.out().writeShort(other.x + 200);                                    // still near me: GameScreen updates it
         far.out().writeShort(other.y);
@@ -138,7 +138,7 @@ public class MapJobsTest {
     @Test
     public void job7QuestTakeLogDeleteReturn() throws Exception {
         PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "quest"));
-        c.jobs.storySeen = true;
+        c.state.storySeen = true;
         talkToChief();
         assertEquals(0, npc(CHIEF, "icon"));                                                  // "!" : take
         ClientRun.key(ClientRun.FIRE);
@@ -197,7 +197,7 @@ public class MapJobsTest {
         assertTrue(ClientRun.waitFor(() -> ClientRun.screenName().equals("GameScreen") && ClientRun.inGame(), 5000));
         assertTrue(Math.abs(ClientRun.characterInt("worldX") - x) <= 5);
         assertEquals(1, map());
-        assertTrue(c.jobs.storySeen);
+        assertTrue(c.state.storySeen);
     }
 
     /** Job 9: "Chiến đấu"/"Yên bình" switch the PK status (-24); "Đồ sát" on the bot lets "Chém" hit it (-7/8, -7/4);
@@ -227,7 +227,7 @@ public class MapJobsTest {
         assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("hp") == ClientRun.characterInt("maxHp")
                 && ClientRun.characterInt("hp") > 0, 3000));
         assertNull(ClientRun.get("GameCanvas", "overlay"));
-        assertFalse(c.jobs.dead);
+        assertFalse(c.state.dead);
     }
 
     /** Job 9: "Yên bình" ends a hunt (-24/3), so after "Chiến đấu" the bot's menu offers "Đồ sát" again. */
@@ -241,7 +241,7 @@ public class MapJobsTest {
             assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("pkStatus") == 1, 3000));
             ClientRun.playerMenu("Đồ sát");                                                   // -24/2
             assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get("GameScreen", "huntTargetId") == World.BOT_ID
-                    && c.jobs.killTarget == World.BOT_ID, 3000));
+                    && c.state.killTarget == World.BOT_ID, 3000));
             ClientRun.mainMenu("Yên bình");                                                   // -24/3, -24/0
             assertTrue(ClientRun.waitFor(() -> (Integer) ClientRun.get("GameScreen", "huntTargetId") == -1
                     && ClientRun.characterInt("pkStatus") == 0, 3000));
@@ -254,7 +254,7 @@ public class MapJobsTest {
     public void job10PointsKeysLearnBook() throws Exception {
         PlayerChar c = ClientRun.serverChar(ClientRun.playNewCharacter("mj", "skill"));
         synchronized (ClientRun.server.world) {
-            c.jobs.points = 5;
+            c.state.points = 5;
             c.inventory.add(book());
         }
         resend(c);
@@ -266,14 +266,14 @@ public class MapJobsTest {
         ClientRun.key(ClientRun.RIGHT);
         assertEquals(4, ((int[]) ClientRun.get(ClientRun.gameScreen(), "potentialPoints"))[0]);
         ClientRun.key(ClientRun.FIRE);                                                        // 107 -> -11/-11
-        assertTrue(ClientRun.waitFor(() -> c.jobs.points == 4 && c.jobs.stats[0] == 1, 3000));
+        assertTrue(ClientRun.waitFor(() -> c.state.points == 4 && c.state.stats[0] == 1, 3000));
         ClientRun.mainMenu("Nhân vật", "Chiêu thức");                                         // -22/0
         assertEquals(2, ClientRun.gameScreenInt("tabIndex"));
         ClientRun.key(ClientRun.DOWN);
         assertEquals("Phím tắt", ClientRun.commandLabel("leftCommand"));
         ClientRun.key(ClientRun.LEFT_SOFT);
         ClientRun.menu("Phím số 1");                                                          // -14
-        assertTrue(ClientRun.waitFor(() -> c.jobs.quickSlots[0] == 0 && c.jobs.quickSlots[4] == -1, 3000));
+        assertTrue(ClientRun.waitFor(() -> c.state.quickSlots[0] == 0 && c.state.quickSlots[4] == -1, 3000));
         assertEquals(0, ((int[]) ClientRun.get(ClientRun.gameScreen(), "quickSlots"))[0]);
         ClientRun.pressBack();
         ClientRun.walkTo(TEACHER_X + 20);
@@ -344,8 +344,8 @@ public class MapJobsTest {
         ClientRun.call(canvas, "keyReleased", (int) '5');
         Frame bar = new Frame(-14);
         synchronized (ClientRun.server.world) {
-            c.jobs.quickSlots[4] = 1;
-            bar.out().write(c.jobs.quickSlots);
+            c.state.quickSlots[4] = 1;
+            bar.out().write(c.state.quickSlots);
         }
         ClientRun.sessionOf(c).send(bar, "test");
         assertTrue(ClientRun.waitFor(() -> ClientRun.characterInt("state") == 0, 2000));
@@ -411,7 +411,7 @@ public class MapJobsTest {
             c.level = 5;
             c.maxHp = c.hp = 180;
             c.maxMp = c.mp = 90;
-            c.equipment[7] = server.WorldJobs.mask();
+            c.equipment[7] = server.PlayHandler.mask();
         }
         resend(c);
     }
@@ -469,7 +469,7 @@ public class MapJobsTest {
     }
 
     static server.Item book() {
-        return WorldJobs.book();
+        return PlayHandler.book();
     }
 
     /** Focuses the Bù nhìn and strikes with key 5 until it dies (-9/5 and its gold drop). */

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Walking, maps, NPCs and quests, cut-scenes, combat, points and skills.
  *
- * State: each character's {@link JobState} (PlayerChar.jobs); the monsters of each map and zone (read from the
+ * State: each character's {@link PlayState} (PlayerChar.state); the monsters of each map and zone (read from the
  * client's own map file /data/&lt;mapId&gt;: spawn tile and template id; the template id is also the monster's
  * maximum HP, as the client reads it); the drops on the ground; the bot (World.bot()). A timer (one daemon thread)
  * lets monsters next to a player strike, respawns monsters, revives the bot and restores a resting player's HP/MP.
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * -14 quick-slot key        -> -14 (the whole bar)         -24 PK mode / "Đồ sát" -> -24, -11/-7
  * </pre>
  */
-public final class WorldJobs implements Handler {
+public final class PlayHandler implements Handler {
     // ---- the quest of Trưởng Làng (NPC template 9 on map 1) ----
     static final int QUEST_NPC = 9;
     static final int QUEST_ID = 1;
@@ -48,7 +48,7 @@ public final class WorldJobs implements Handler {
     static final int QUEST_KILLS = 1;
     static final int QUEST_GOLD = 500;
     static final int QUEST_EXP = 1000;
-    /** Stages of JobState.quest. */
+    /** Stages of PlayState.quest. */
     static final int Q_NONE = 0, Q_OFFERED = 1, Q_TAKEN = 2, Q_DONE = 3, Q_RETURNED = 4;
     static final String[] STORY = {
         "Trưởng Làng: Mấy hôm nay con Bù nhìn ở cuối làng bỗng sống dậy, phá nát ruộng vườn của dân làng.",
@@ -79,8 +79,8 @@ public final class WorldJobs implements Handler {
 
     // ==================================================================== per-character state
 
-    /** What this class keeps of a character (PlayerChar.jobs). */
-    public static final class JobState {
+    /** What this class keeps of a character (PlayerChar.state). */
+    public static final class PlayState {
         public final List<Skill> skills = new ArrayList<Skill>();
         /** The quick-slot bar (-14): key 0-5 -> skill index, inventory index + 50, or -1. Key 5 holds skill 0. */
         public final byte[] quickSlots = {-1, -1, -1, -1, 0, -1};
@@ -101,7 +101,7 @@ public final class WorldJobs implements Handler {
         /** The NPC whose dialog (-35/10) is open, until the client ends it (-35 13). */
         public int dialogNpc = -1;
 
-        public JobState() {
+        public PlayState() {
             skills.add(new Skill(0, "Chém", 0, 10, 5, 1, 10, 1, 60, 0));
         }
 
@@ -178,9 +178,9 @@ public final class WorldJobs implements Handler {
      *  ubyte mpCost, int charge, int maxCharge, ubyte cooldown, short icon, short tier (-1: no text), byte rarity,
      *  byte reqLevel, byte range, then UTF description, short duration unless the tier is -1. Called by Replies.ownSheet. */
     public static void writeSkills(DataOutputStream out, PlayerChar c) throws IOException {
-        synchronized (c.jobs) {
-            out.writeByte(c.jobs.skills.size());
-            for (Skill skill : c.jobs.skills) {
+        synchronized (c.state) {
+            out.writeByte(c.state.skills.size());
+            for (Skill skill : c.state.skills) {
                 writeSkill(out, skill, true);
             }
         }
@@ -276,8 +276,8 @@ public final class WorldJobs implements Handler {
     private StubServer server;
     private ScheduledExecutorService timer;
     /** The instance of each server (afterEnterMap is called from other handlers). */
-    private static final Map<StubServer, WorldJobs> INSTANCES =
-            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<StubServer, WorldJobs>());
+    private static final Map<StubServer, PlayHandler> INSTANCES =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<StubServer, PlayHandler>());
 
     void register(StubServer server) {
         this.server = server;
@@ -361,7 +361,7 @@ public final class WorldJobs implements Handler {
                     return;
                 case -54:
                     s.in(f, "potential points");
-                    s.send(sheet(s.player), "points=" + s.player.jobs.points);
+                    s.send(sheet(s.player), "points=" + s.player.state.points);
                     return;
                 case -55:
                     storyRead(s, f);
@@ -380,7 +380,7 @@ public final class WorldJobs implements Handler {
     // -13 (empty): rest on/off (the client sends it for both) -> -13 int id, bool resting to the others on the map;
     // while resting the timer sends -11/0 and -11/16 (GameScreen stops resting by itself at full HP and MP)
     private void rest(Session s, Frame f) throws IOException {
-        JobState state = s.player.jobs;
+        PlayState state = s.player.state;
         state.resting = !state.resting && !state.dead;
         s.in(f, "rest " + (state.resting ? "on" : "off"));
         Frame r = new Frame(-13);
@@ -481,7 +481,7 @@ public final class WorldJobs implements Handler {
                     "refused: level " + c.level);
             return false;
         }
-        if ((to == 0 || to == 2) && c.jobs.pk != 0) {
+        if ((to == 0 || to == 2) && c.state.pk != 0) {
             s.send(Replies.text("Bạn chỉ có thể chuyển sang map này khi ở trạng thái 'yên bình'"), "refused: pk");
             return false;
         }
@@ -495,7 +495,7 @@ public final class WorldJobs implements Handler {
         c.mapId = to;
         c.x = x;
         c.y = y;
-        c.jobs.resting = false;
+        c.state.resting = false;
         enterMap(s);
         arrived(s);
     }
@@ -552,7 +552,7 @@ public final class WorldJobs implements Handler {
         s.send(Replies.inventory(c), "");
         s.send(Replies.equipment(c), "");
         s.send(bar(c), "");
-        WorldJobs w = INSTANCES.get(s.server);
+        PlayHandler w = INSTANCES.get(s.server);
         if (w != null) {
             for (Mob m : w.mobsOf(c.mapId, c.zone)) {
                 if (!m.alive()) {
@@ -562,7 +562,7 @@ public final class WorldJobs implements Handler {
                 }
             }
         }
-        int icon = questIcon(c.jobs);
+        int icon = questIcon(c.state);
         if (c.mapId == 1 && icon != -1) {
             s.send(npcIcon(QUEST_NPC, icon), "quest icon " + icon);
         }
@@ -573,7 +573,7 @@ public final class WorldJobs implements Handler {
     private void npc(Session s, Frame f) throws IOException {
         DataInputStream in = f.in();
         PlayerChar c = s.player;
-        JobState state = c.jobs;
+        PlayState state = c.state;
         switch (f.sub) {
             case 10: {                                          // talk: byte npcTemplate
                 int npc = in.readByte();
@@ -692,13 +692,13 @@ public final class WorldJobs implements Handler {
     }
 
     private static String[] chiefLines(PlayerChar c) {
-        switch (c.jobs.quest) {
+        switch (c.state.quest) {
             case Q_NONE:
             case Q_OFFERED:
                 return new String[] {"Chào " + c.name + "! Ta là Trưởng Làng Tây.",
                         "Làng ta đang gặp chuyện chẳng lành. Nếu ngươi muốn giúp, hãy nhận nhiệm vụ của ta."};
             case Q_TAKEN:
-                return new String[] {"Bù nhìn vẫn còn ở cuối làng (" + c.jobs.questKills + "/" + QUEST_KILLS
+                return new String[] {"Bù nhìn vẫn còn ở cuối làng (" + c.state.questKills + "/" + QUEST_KILLS
                         + "). Ta trông cậy cả vào ngươi."};
             case Q_DONE:
                 return new String[] {"Ngươi đã diệt được Bù nhìn rồi sao? Hãy trả nhiệm vụ để nhận thưởng."};
@@ -712,7 +712,7 @@ public final class WorldJobs implements Handler {
                 : "Chào khách quan!";
     }
 
-    static int questIcon(JobState state) {
+    static int questIcon(PlayState state) {
         switch (state.quest) {
             case Q_OFFERED:
                 return 0;
@@ -723,7 +723,7 @@ public final class WorldJobs implements Handler {
         }
     }
 
-    static boolean hasQuest(JobState state) {
+    static boolean hasQuest(PlayState state) {
         return state.quest == Q_TAKEN || state.quest == Q_DONE;
     }
 
@@ -746,7 +746,7 @@ public final class WorldJobs implements Handler {
     }
 
     /** -35/2: {bool false, short id, UTF name, byte type}* (type 2 could not be deleted). */
-    static Frame questList(JobState state) throws IOException {
+    static Frame questList(PlayState state) throws IOException {
         Frame r = Frame.reply(-35, 2);
         if (hasQuest(state)) {
             r.out().writeBoolean(false);
@@ -795,7 +795,7 @@ public final class WorldJobs implements Handler {
         int skillId = f.in().readUnsignedByte();
         int target = f.in().readInt();
         PlayerChar c = s.player;
-        JobState state = c.jobs;
+        PlayState state = c.state;
         s.in(f, "skill " + skillId + " on " + target + " (mp " + c.mp + ")");
         if (state.dead) {
             return;
@@ -826,9 +826,9 @@ public final class WorldJobs implements Handler {
         if (victim == null || victim.mapId != c.mapId || victim.hp <= 0) {
             return;
         }
-        if (state.pk == 0 || (victim.jobs.pk == 0 && state.killTarget != target)) {
+        if (state.pk == 0 || (victim.state.pk == 0 && state.killTarget != target)) {
             s.send(Replies.text("Không thể tấn công người ở trạng thái yên bình"), "refused: pk " + state.pk + "/"
-                    + victim.jobs.pk);
+                    + victim.state.pk);
             return;
         }
         c.mp -= skill.mpCost;
@@ -885,11 +885,11 @@ public final class WorldJobs implements Handler {
         r.out().writeShort(d.x);
         r.out().writeShort(-1);
         sendHere(s, r, "monster " + m.index + " died, drop " + id + " (" + d.gold + " gold)");
-        if (m.template == QUEST_MONSTER && c.jobs.quest == Q_TAKEN && c.mapId == 1) {
-            c.jobs.questKills++;
-            if (c.jobs.questKills >= QUEST_KILLS) {
-                c.jobs.quest = Q_DONE;
-                s.send(npcIcon(QUEST_NPC, questIcon(c.jobs)), "quest done: return icon");
+        if (m.template == QUEST_MONSTER && c.state.quest == Q_TAKEN && c.mapId == 1) {
+            c.state.questKills++;
+            if (c.state.questKills >= QUEST_KILLS) {
+                c.state.quest = Q_DONE;
+                s.send(npcIcon(QUEST_NPC, questIcon(c.state)), "quest done: return icon");
             }
         }
         gainExp(s, 100 * m.template);
@@ -898,7 +898,7 @@ public final class WorldJobs implements Handler {
     /** The monster turns on the player (-9/3) and strikes (-7/3). */
     private void monsterStrikes(Session s, Mob m) throws IOException {
         PlayerChar c = s.player;
-        if (c.jobs.dead) {
+        if (c.state.dead) {
             return;
         }
         Frame r = Frame.reply(-9, 3);
@@ -918,8 +918,8 @@ public final class WorldJobs implements Handler {
         Frame hpFrame = hpOf(c);
         sendNear(s, hpFrame, c.name + " hp=" + c.hp);
         if (c.hp == 0) {
-            c.jobs.dead = true;
-            c.jobs.resting = false;
+            c.state.dead = true;
+            c.state.resting = false;
             s.send(Frame.reply(-7, 2), c.name + " died");
             Frame deathFrame = died(c);
             sendNear(s, deathFrame, c.name + " died");
@@ -930,8 +930,8 @@ public final class WorldJobs implements Handler {
         PlayerChar c = s.player;
         if (victimSession != null) {
             hurt(victimSession, damage);
-            if (victim.jobs.dead) {
-                SocialJobs.killedBy(victim, c);                  // the victim's "Sát nhân" list (-31/4)
+            if (victim.state.dead) {
+                SocialHandler.killedBy(victim, c);                  // the victim's "Sát nhân" list (-31/4)
             }
             return;
         }
@@ -940,25 +940,25 @@ public final class WorldJobs implements Handler {
         sendHere(s, hpOf(victim), victim.name + " hp=" + victim.hp);
         if (victim.hp > 0) {
             hurt(s, Math.max(1, c.maxHp * BOT_STRIKE_PERCENT / 100));   // it strikes back
-            if (c.jobs.dead) {
-                SocialJobs.killedBy(c, victim);
+            if (c.state.dead) {
+                SocialHandler.killedBy(c, victim);
             }
             return;
         }
         sendHere(s, died(victim), victim.name + " died");
         botReviveAt = System.currentTimeMillis() + BOT_REVIVE_MS;
-        if (c.jobs.killTarget == victim.id()) {
+        if (c.state.killTarget == victim.id()) {
             endHunt(s);
         }
-        c.jobs.pkPoints++;
-        s.send(pkPoints(c), "pk points=" + c.jobs.pkPoints);
+        c.state.pkPoints++;
+        s.send(pkPoints(c), "pk points=" + c.state.pkPoints);
     }
 
     /** -24/3 int id: the hunt is over (the target died, or "Yên bình"); the client forgets its target. */
     static void endHunt(Session s) throws IOException {
         Frame end = Frame.reply(-24, 3);
-        end.out().writeInt(s.player.jobs.killTarget);
-        s.player.jobs.killTarget = 0;
+        end.out().writeInt(s.player.state.killTarget);
+        s.player.state.killTarget = 0;
         s.send(end, "hunt over");
     }
 
@@ -990,7 +990,7 @@ public final class WorldJobs implements Handler {
     /** -11/-7 byte: the character's PK points. */
     static Frame pkPoints(PlayerChar c) throws IOException {
         Frame r = Frame.reply(-11, -7);
-        r.out().writeByte(c.jobs.pkPoints);
+        r.out().writeByte(c.state.pkPoints);
         return r;
     }
 
@@ -1000,7 +1000,7 @@ public final class WorldJobs implements Handler {
         int choice = f.in().readByte();
         PlayerChar c = s.player;
         s.in(f, "revive kind=" + kind + " choice=" + choice);
-        if (!c.jobs.dead) {
+        if (!c.state.dead) {
             return;
         }
         if (choice == -1 && kind == 2) {
@@ -1014,7 +1014,7 @@ public final class WorldJobs implements Handler {
         } else {
             c.exp -= c.exp * 2 / 100;
         }
-        c.jobs.dead = false;
+        c.state.dead = false;
         c.hp = c.maxHp;
         c.mp = c.maxMp;
         Frame r = Frame.reply(-7, 7);
@@ -1033,7 +1033,7 @@ public final class WorldJobs implements Handler {
     private void pkMode(Session s, Frame f) throws IOException {
         int id = f.in().readInt();
         PlayerChar c = s.player;
-        JobState state = c.jobs;
+        PlayState state = c.state;
         s.in(f, "pk sub=" + f.sub + " id=" + id);
         if (f.sub != 0) {
             String why = c.equipment[7] == null ? "Bạn cần đeo mặt nạ"
@@ -1047,7 +1047,7 @@ public final class WorldJobs implements Handler {
         if (f.sub == 2) {
             Session victimSession = nearWithId(s, id);
             PlayerChar victim = playerWithId(s, victimSession, id);
-            if (victim == null || victim.mapId != c.mapId || victim.level < PK_LEVEL || victim.jobs.pk != 0) {
+            if (victim == null || victim.mapId != c.mapId || victim.level < PK_LEVEL || victim.state.pk != 0) {
                 s.send(Replies.text("Không thể đồ sát người này"), "refused: victim");
                 return;
             }
@@ -1078,7 +1078,7 @@ public final class WorldJobs implements Handler {
     /** -54: 5 x short (points in each stat), then short attack, defence, accuracy, dodge, maxMana, manaPoints
      *  (the sheet's other values), short maxHp, short maxMp. */
     static Frame sheet(PlayerChar c) throws IOException {
-        JobState state = c.jobs;
+        PlayState state = c.state;
         Frame r = new Frame(-54);
         for (int i = 0; i < 5; i++) {
             r.out().writeShort(state.stats[i]);
@@ -1103,7 +1103,7 @@ public final class WorldJobs implements Handler {
             sum += add[i];
         }
         PlayerChar c = s.player;
-        JobState state = c.jobs;
+        PlayState state = c.state;
         s.in(f, "allocate " + java.util.Arrays.toString(add) + " of " + state.points);
         for (int added : add) {
             if (added < 0) {
@@ -1125,7 +1125,7 @@ public final class WorldJobs implements Handler {
 
     private void skills(Session s, Frame f) throws IOException {
         PlayerChar c = s.player;
-        JobState state = c.jobs;
+        PlayState state = c.state;
         DataInputStream in = f.in();
         switch (f.sub) {
             case 0: {                                           // skills tab: byte -1 -> int charge per skill
@@ -1194,7 +1194,7 @@ public final class WorldJobs implements Handler {
                 int index = in.readByte();
                 int id = in.readUnsignedByte();
                 s.in(f, "skill book " + index + " on skill " + id);
-                Item it = ItemJobs.bagItem(c, index);
+                Item it = ItemHandler.bagItem(c, index);
                 int at = state.indexOf(id);
                 if (it == null || (it.itemId != BOOK_1 && it.itemId != BOOK_2)) {
                     s.send(Replies.text("Đây không phải bí kíp"), "refused: not a book");
@@ -1229,7 +1229,7 @@ public final class WorldJobs implements Handler {
     private void quickSlot(Session s, Frame f) throws IOException {
         int key = f.in().readByte();
         int value = f.in().readByte();
-        byte[] bar = s.player.jobs.quickSlots;
+        byte[] bar = s.player.state.quickSlots;
         s.in(f, "quick slot " + key + " = " + value);
         if (key < 0 || key >= bar.length) {
             return;
@@ -1245,7 +1245,7 @@ public final class WorldJobs implements Handler {
 
     static Frame bar(PlayerChar c) throws IOException {
         Frame r = new Frame(-14);
-        r.out().write(c.jobs.quickSlots);
+        r.out().write(c.state.quickSlots);
         return r;
     }
 
@@ -1260,13 +1260,13 @@ public final class WorldJobs implements Handler {
             c.exp -= c.nextExp();
             c.level++;
             levels++;
-            c.jobs.points += 5;
+            c.state.points += 5;
             c.maxHp += 20;
             c.maxMp += 10;
             c.hp = c.maxHp;
             c.mp = c.maxMp;
             Frame r = Frame.reply(-11, -1);
-            r.out().writeShort(c.jobs.points);
+            r.out().writeShort(c.state.points);
             r.out().writeShort(c.maxHp);
             r.out().writeShort(c.maxMp);
             r.out().writeInt(c.nextExp());
@@ -1363,7 +1363,7 @@ public final class WorldJobs implements Handler {
         MapData d = new MapData();
         InputStream raw = null;
         try {
-            raw = WorldJobs.class.getResourceAsStream("/data/" + mapId);
+            raw = PlayHandler.class.getResourceAsStream("/data/" + mapId);
             if (raw == null) {
                 File file = new File(System.getProperty("stub.resources", "src/main/resources"), "data/" + mapId);
                 if (!file.isFile()) {
@@ -1466,10 +1466,10 @@ public final class WorldJobs implements Handler {
             for (int mapId : World.MAPS) {
                 for (Session s : world.sessionsOn(mapId)) {
                     PlayerChar c = s.player;
-                    if (c.jobs.dead) {
+                    if (c.state.dead) {
                         continue;
                     }
-                    if (c.jobs.resting) {                                // -11/0 and -11/16: int id, short gain
+                    if (c.state.resting) {                                // -11/0 and -11/16: int id, short gain
                         int hp = Math.min(c.maxHp - c.hp, Math.max(1, c.maxHp / 10));
                         int mp = Math.min(c.maxMp - c.mp, Math.max(1, c.maxMp / 10));
                         if (hp > 0) {

@@ -16,7 +16,7 @@ import java.util.Map;
  * slot numbers. Storage is by position (PlayerChar.storage, 40 slots a page). Prices: gold in value0, Ngũ Kỳ Bối in
  * value1 (the client's ItemCard.prices[currency]).
  */
-public final class ItemJobs implements Handler {
+public final class ItemHandler implements Handler {
     // list types of -15 (Camera.sendItemRequest) and the NPC templates that open them (resources.md)
     static final int LIST_POTIONS = 2, LIST_WEAPONS = 3, LIST_FOOD = 4, LIST_CLOTHES = 5, LIST_STORAGE = 6,
             LIST_PREMIUM = 7, LIST_MOUNTS = 8;
@@ -32,7 +32,7 @@ public final class ItemJobs implements Handler {
     /** The storage page each session looks at (-15/6 page): "Vứt bỏ" in storage sends the index on that page. */
     private final Map<Session, Integer> storagePage = new IdentityHashMap<Session, Integer>();
 
-    ItemJobs() {
+    ItemHandler() {
         List<Item> potions = new ArrayList<Item>();
         potions.add(stack(World.POTION_ITEM_ID, "Bình máu nhỏ", World.POTION_IMAGE_ID, 10, 0));
         potions.add(stack(2, "Bình mana nhỏ", 12, 10, 0));
@@ -750,7 +750,7 @@ public final class ItemJobs implements Handler {
     /** One side of a trade: a session, or the bot (session null). */
     static final class Side {
         final Session session;
-        final PlayerChar c;
+        final PlayerChar player;
         final int[][] offers = new int[TRADE_SLOTS][];  // {invIndex, qty}; null = free
         final Item[] botWares = new Item[TRADE_SLOTS];  // the bot's offer (copies, not taken from a bag)
         int gold;
@@ -760,7 +760,7 @@ public final class ItemJobs implements Handler {
 
         Side(Session session, PlayerChar c) {
             this.session = session;
-            this.c = c;
+            this.player = c;
         }
 
         boolean bot() {
@@ -918,7 +918,7 @@ public final class ItemJobs implements Handler {
         if (me == null) {
             return;
         }
-        Item it = bagItem(me.c, index);
+        Item it = bagItem(me.player, index);
         qty = checkedQty(s, it, qty, me.offered(index));
         if (qty < 0) {
             return;
@@ -945,7 +945,7 @@ public final class ItemJobs implements Handler {
         s.send(r, "offers " + qty + " x " + it.name + " in slot " + slot);
         Item shown = copy(it);
         shown.amount = qty;
-        toOther(me, theirOffer(slot, qty, shown), me.c.name + " offers " + it.name);
+        toOther(me, theirOffer(slot, qty, shown), me.player.name + " offers " + it.name);
         unlockOther(me);
     }
 
@@ -962,7 +962,7 @@ public final class ItemJobs implements Handler {
         s.send(r, "takes back slot " + slot);
         Frame forOther = Frame.reply(-26, 2);
         forOther.out().writeByte(TRADE_SLOTS + 1 + slot);
-        toOther(me, forOther, me.c.name + " takes back slot " + slot);
+        toOther(me, forOther, me.player.name + " takes back slot " + slot);
         unlockOther(me);
     }
 
@@ -971,14 +971,14 @@ public final class ItemJobs implements Handler {
         if (me == null) {
             return;
         }
-        if (gold < 0 || gold > me.c.gold) {
+        if (gold < 0 || gold > me.player.gold) {
             s.send(Replies.text("Số tiền bạn nhập lớn hơn số tiền hiện có"), "refused: gold " + gold);
             return;
         }
         me.gold = gold;
         Frame r = Frame.reply(-26, 8);
         r.out().writeInt(gold);
-        toOther(me, r, me.c.name + " offers " + gold + " gold");
+        toOther(me, r, me.player.name + " offers " + gold + " gold");
         unlockOther(me);
     }
 
@@ -991,7 +991,7 @@ public final class ItemJobs implements Handler {
         me.locked = done;
         me.confirmed = false;
         s.send(lockFrame(done, true), done ? "done" : "not done");
-        toOther(me, lockFrame(done, false), me.c.name + (done ? " is done" : " is not done"));
+        toOther(me, lockFrame(done, false), me.player.name + (done ? " is done" : " is not done"));
         if (done && me.other.locked) {
             s.send(Frame.reply(-26, 7), "both done: confirm?");
             toOther(me, Frame.reply(-26, 7), "both done: confirm?");
@@ -1019,16 +1019,16 @@ public final class ItemJobs implements Handler {
             end(me);
             sendTo(me, Replies.text(why), "trade failed: " + why);
             sendTo(other, Replies.text(why), "trade failed: " + why);
-            cancelled(me, other.c.name);
-            cancelled(other, me.c.name);
+            cancelled(me, other.player.name);
+            cancelled(other, me.player.name);
             return;
         }
         List<Item> given = take(me);
         List<Item> received = take(other);
         give(me, received);
         give(other, given);
-        me.c.gold += other.gold - me.gold;
-        other.c.gold += me.gold - other.gold;
+        me.player.gold += other.gold - me.gold;
+        other.player.gold += me.gold - other.gold;
         end(me);
         finished(me);
         finished(other);
@@ -1036,21 +1036,21 @@ public final class ItemJobs implements Handler {
 
     /** Why the giver cannot hand over its offer or the taker cannot take it, or null. */
     private static String check(Side giver, Side taker) {
-        if (giver.gold > giver.c.gold) {
-            return giver.c.name + " không đủ tiền";
+        if (giver.gold > giver.player.gold) {
+            return giver.player.name + " không đủ tiền";
         }
         int incoming = 0;
         for (int i = 0; i < TRADE_SLOTS; i++) {
             if (giver.offers[i] != null) {
                 incoming++;
-                if (!giver.bot() && (bagItem(giver.c, giver.offers[i][0]) == null || giver.offered(giver.offers[i][0])
-                        > giver.c.inventory.get(giver.offers[i][0]).amount)) {
+                if (!giver.bot() && (bagItem(giver.player, giver.offers[i][0]) == null || giver.offered(giver.offers[i][0])
+                        > giver.player.inventory.get(giver.offers[i][0]).amount)) {
                     return "Vật phẩm giao dịch không còn";
                 }
             }
         }
-        if (!taker.bot() && taker.c.inventory.size() + incoming > PlayerChar.BAG_SLOTS) {
-            return "Hành trang của " + taker.c.name + " không đủ chỗ";
+        if (!taker.bot() && taker.player.inventory.size() + incoming > PlayerChar.BAG_SLOTS) {
+            return "Hành trang của " + taker.player.name + " không đủ chỗ";
         }
         return null;
     }
@@ -1068,7 +1068,7 @@ public final class ItemJobs implements Handler {
                 goods.add(giver.botWares[i]);
                 continue;
             }
-            Item it = giver.c.inventory.get(offer[0]);
+            Item it = giver.player.inventory.get(offer[0]);
             Item part = copy(it);
             part.amount = it.type == 8 ? offer[1] : it.amount;
             it.amount -= part.amount;
@@ -1078,18 +1078,18 @@ public final class ItemJobs implements Handler {
             goods.add(part);
         }
         for (Item it : emptied) {
-            giver.c.inventory.remove(it);
+            giver.player.inventory.remove(it);
         }
         return goods;
     }
 
     private static void give(Side taker, List<Item> goods) {
         for (Item it : goods) {
-            int bagSlot = stackFor(taker.c, it, it.amount);
+            int bagSlot = stackFor(taker.player, it, it.amount);
             if (bagSlot >= 0) {
-                taker.c.inventory.get(bagSlot).amount += it.amount;
-            } else if (taker.c.inventory.size() < PlayerChar.BAG_SLOTS) {
-                taker.c.inventory.add(it);
+                taker.player.inventory.get(bagSlot).amount += it.amount;
+            } else if (taker.player.inventory.size() < PlayerChar.BAG_SLOTS) {
+                taker.player.inventory.add(it);
             }
         }
     }
@@ -1098,11 +1098,11 @@ public final class ItemJobs implements Handler {
         if (side.bot()) {
             return;
         }
-        side.session.send(Frame.reply(-26, 6), "trade done with " + side.other.c.name);
+        side.session.send(Frame.reply(-26, 6), "trade done with " + side.other.player.name);
         if (side.gold != 0) {
             side.session.send(Replies.gold(-side.gold), "gave " + side.gold + " gold");   // -26/6 adds what the other side gave
         }
-        side.session.send(Replies.inventory(side.c), "bag after the trade");
+        side.session.send(Replies.inventory(side.player), "bag after the trade");
     }
 
     // -26 [4]: cancel -> the other side gets -26/4 UTF name (its panel closes); the bag is sent again to both
@@ -1111,9 +1111,9 @@ public final class ItemJobs implements Handler {
             return;
         }
         end(me);
-        cancelled(me.other, me.c.name);
+        cancelled(me.other, me.player.name);
         if (!me.bot()) {
-            me.session.send(Replies.inventory(me.c), note + ": bag back");
+            me.session.send(Replies.inventory(me.player), note + ": bag back");
         }
     }
 
@@ -1124,7 +1124,7 @@ public final class ItemJobs implements Handler {
         Frame r = Frame.reply(-26, 4);
         r.out().writeUTF(byName);
         side.session.send(r, byName + " cancelled");
-        side.session.send(Replies.inventory(side.c), "bag back");
+        side.session.send(Replies.inventory(side.player), "bag back");
     }
 
     private void end(Side me) {
@@ -1143,7 +1143,7 @@ public final class ItemJobs implements Handler {
             other.locked = false;
             other.confirmed = false;
             other.session.send(lockFrame(false, true), "not done: the offer changed");
-            me.session.send(lockFrame(false, false), other.c.name + " is not done");
+            me.session.send(lockFrame(false, false), other.player.name + " is not done");
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.Map;
  * The second player is the bot (World.bot(), on map 1). It answers as a player would: it talks back on the area,
  * party and guild channels and in private chat (and, the first time a stranger whispers to it, it asks by mail to be
  * friends), it accepts party and friend invitations and joins a guild it is invited to (leaving its old one).
- * Between two real players an invitation is a question to the other: party by a -39 dialog (OtherJobs.ask), a
+ * Between two real players an invitation is a question to the other: party by a -39 dialog (DialogHandler.ask), a
  * friend request by mail (-33/4, answered with -31 [4]), a guild by -32/4 (answered with -32 [4] id, bool).
  * Each player's settings (-41, PlayerChar.accepts) may refuse party, guild, friend invitations and whispers.
  *
@@ -38,7 +38,7 @@ import java.util.Map;
  * -56 byte list                            -> -56 top 10: 0 "Cao thủ" (level), 1 "Đại gia" (gold)
  * </pre>
  */
-public final class SocialJobs implements Handler {
+public final class SocialHandler implements Handler {
     static final int WORLD_CHAT_NKB = 5;
     static final int PARTY_MAX = 5;
     static final int GUILD_PRICE = 500;          // gold to found a guild
@@ -46,7 +46,7 @@ public final class SocialJobs implements Handler {
     static final int GOLD_PER_POINT = 100;       // "1 điểm Đoàn = N vàng": the price of a donated guild point
     static final int GUILD_HOURLY_GOLD = 10;     // shown as "Cứ mỗi giờ Đoàn sẽ bị trừ N vàng"
     static final int TOP = 10;
-    /** Dialog ids (OtherJobs.ask) of this area. */
+    /** Dialog ids (DialogHandler.ask) of this area. */
     static final int ASK_PARTY_INVITE = 11, ASK_PARTY_JOIN = 12;
 
     static final class Party {
@@ -90,7 +90,7 @@ public final class SocialJobs implements Handler {
     private final Map<PlayerChar, Guild> invitations = new IdentityHashMap<PlayerChar, Guild>();
     private int nextGuildId = 1;
 
-    SocialJobs() {
+    SocialHandler() {
         // One guild stands from the start, so "Bảng đoàn" lists one to view and join; its founder is never online.
         Account elder = new Account(900, "thanglong", "");
         PlayerChar founder = new PlayerChar(elder, "Lý Bí", 1, 0, 0);
@@ -394,10 +394,10 @@ public final class SocialJobs implements Handler {
                     Session target = sessionOf(s, other);
                     String question = f.sub == 0 ? me.name + " mời bạn vào Party. Bạn có đồng ý không?"
                             : me.name + " xin gia nhập Party của bạn. Bạn có đồng ý không?";
-                    OtherJobs.ask(target, Replies.question(f.sub == 0 ? ASK_PARTY_INVITE : ASK_PARTY_JOIN, question,
-                            false), new OtherJobs.Answer() {
+                    DialogHandler.ask(target, Replies.question(f.sub == 0 ? ASK_PARTY_INVITE : ASK_PARTY_JOIN, question,
+                            false), new DialogHandler.Answer() {
                         public void answered(Session answerer, int dialogId, int yes, String text) throws IOException {
-                            synchronized (SocialJobs.this) {
+                            synchronized (SocialHandler.this) {
                                 if (yes == 0) {
                                     asker.send(Replies.text(other.name + " đã từ chối"), "party: refused");
                                 } else if (parties.get(joiner) == null) {

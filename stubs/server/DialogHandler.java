@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
  * Dialogs: {@link #ask} sends a dialog and keeps a callback for its answer; the answers of all areas arrive here.
  * Here the server's dialogs are opened by talking ("Trò chuyện") to NPC template 2, "Chủ Quán" ({@link #talk}).
  */
-public final class OtherJobs implements Handler {
+public final class DialogHandler implements Handler {
 
     /** What a dialog's answer carries: value = the index (-37), 1/0 (-39), k3 (-38), 0 (-19, -36); text (-36, -37). */
     public interface Answer {
@@ -40,7 +40,7 @@ public final class OtherJobs implements Handler {
     /** The NPC whose talk opens the server's dialogs ("Chủ Quán"; its item shop is another area's). */
     public static final int DIALOG_NPC = 2;
     /** Dialog ids used here (other areas: use ids from 10 on). */
-    static final int MENU = 1, STORY = 2, NAME = 3, NEWS = 4, GUIDE_K3 = 5;
+    static final int MENU = 1, STORY = 2, NAME = 3, NEWS = 4, GUIDE = 5;
     /** The RMS record that -45 writes: the name the guest gave the innkeeper. */
     public static final String GUEST_RECORD = "chuquan";
     static final String[] MENU_OPTIONS = {"Nghe chuyện", "Xưng danh", "Tin tức", "Chỉ dẫn", "Trang chủ"};
@@ -60,7 +60,7 @@ public final class OtherJobs implements Handler {
     }
 
     /**
-     * -35/10 (talk to an NPC) is WorldJobs' (registered before this class). The innkeeper's talk is answered here and
+     * -35/10 (talk to an NPC) is PlayHandler's (registered before this class). The innkeeper's talk is answered here and
      * every other talk goes on to the handler registered before, unread.
      */
     private static void takeTalk(StubServer server) {
@@ -68,7 +68,7 @@ public final class OtherJobs implements Handler {
         server.register(-35, 10, new Handler() {
             public void handle(Session s, Frame f) throws IOException {
                 if (f.length() > 1 && f.bytes()[1] == DIALOG_NPC) { // [sub 10][npc]
-                    s.in(f, "talk to npc " + f.in().readByte() + " (the innkeeper: OtherJobs)");
+                    s.in(f, "talk to npc " + f.in().readByte() + " (the innkeeper: DialogHandler)");
                     talk(s, DIALOG_NPC);
                 } else if (before != null) {
                     before.handle(s, f);
@@ -192,7 +192,7 @@ public final class OtherJobs implements Handler {
         }
     }
 
-    /** NPC talk (-35/10, WorldJobs calls it first): the innkeeper's menu of dialogs. False for any other NPC. */
+    /** NPC talk (-35/10, PlayHandler calls it first): the innkeeper's menu of dialogs. False for any other NPC. */
     public static boolean talk(Session s, int npcTemplate) throws IOException {
         if (npcTemplate != DIALOG_NPC) {
             return false;
@@ -241,7 +241,7 @@ public final class OtherJobs implements Handler {
                         });
                 return;
             case 3:
-                ask(s, Replies.tutorial(0, 0, GUIDE_K3, "Chủ Quán chỉ khách quan cách xem hành trang."), new Answer() {
+                ask(s, Replies.tutorial(0, 0, GUIDE, "Chủ Quán chỉ khách quan cách xem hành trang."), new Answer() {
                     public void answered(Session s, int id, int value, String text) throws IOException {
                         s.send(Replies.text("Chủ Quán: Khách quan đã biết xem hành trang."), "guide done");
                     }
